@@ -1,0 +1,47 @@
+package com.pelvenix.android.tv.services;
+
+import unnamed.AppLink;
+import unnamed.ApiServices;
+import unnamed.AuthInfo;
+import unnamed.Observable2;
+import unnamed.RxUtils;
+import unnamed.Subscriber;
+
+/**
+ * Picks an entry from the authentication tree, loads its page, and hands the result to
+ * CoverPageSubscriber.
+ */
+final class AuthenticateSubscriber extends Subscriber {
+    final TvChannelsService service;
+
+    AuthenticateSubscriber(TvChannelsService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onNext(Object o) {
+        AppLink appLink = null;
+        AuthInfo authInfo = (AuthInfo) o;
+        // There is no break, so the last entry matching the name (ignoring case) wins. appLink
+        // stays null if none matches, and no page is loaded.
+        for (int i = 0; i < authInfo.countArborescence(); i++) {
+            appLink = authInfo.arborescence.get(i).displayName.equalsIgnoreCase("A La Demande") ? authInfo.arborescence.get(i).appLink : appLink;
+        }
+        if (appLink != null) {
+            Observable2 observable2 = ApiServices.getCanalService(service).getPageStrates(appLink.urlPage);
+            service.previewSubscription = Observable2.subscribe(new CoverPageSubscriber(service), observable2);
+        }
+    }
+
+    @Override
+    public final void onCompleted() {
+        // Both completion and error release the subscription the service holds.
+        RxUtils.unsubscribeQuietly(service.channelsSubscription);
+    }
+
+    @Override
+    public final void onError(Throwable throwable) {
+        RxUtils.unsubscribeQuietly(service.channelsSubscription);
+        throwable.getMessage();
+    }
+}

@@ -1,0 +1,56 @@
+package com.pelvenix.android.tv.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import unnamed.SpanUtils;
+
+/**
+ * logoView and titleView are public for callers to fill, and every constructor assigns them
+ * through init.
+ */
+public class TvLandingHeaderView extends FrameLayout {
+
+    public ImageView logoView;
+    public TextView titleView;
+
+    public TvLandingHeaderView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public TvLandingHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public TvLandingHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public TvLandingHeaderView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
+    }
+
+    private void init(Context context) {
+        LayoutInflater.from(context).inflate(2130968834, this);
+        logoView = (ImageView) findViewById(2131886986);
+        titleView = (TextView) findViewById(2131886987);
+        titleView.setTypeface(SpanUtils.typefaceMedium);
+        // Fills the parent in both directions when added without explicit params.
+        setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+        ));
+    }
+}

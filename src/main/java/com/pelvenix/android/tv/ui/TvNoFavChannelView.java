@@ -1,0 +1,59 @@
+package com.pelvenix.android.tv.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+/**
+ * Empty-state view with an image and a button.
+ */
+public class TvNoFavChannelView extends FrameLayout {
+  private TvButtonView button;
+  private ImageView imageView;
+
+  public TvNoFavChannelView(Context context) {
+    super(context);
+    this.init(context);
+  }
+
+  public TvNoFavChannelView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    this.init(context);
+  }
+
+  public TvNoFavChannelView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    this.init(context);
+  }
+
+  public void setClickListenerButton(View.OnClickListener listener) {
+    // The button is null if the inflated layout lacks its id.
+    if(this.button != null) {
+      this.button.setOnClickListener(listener);
+    }
+
+  }
+
+  /**
+   * false uses GONE, which removes the image from layout, not just from view.
+   */
+  public void setVisibilityImage(boolean visibility) {
+    if(!visibility) {
+      this.imageView.setVisibility(GONE);
+    } else {
+      this.imageView.setVisibility(VISIBLE);
+    }
+
+  }
+
+  private void init(Context context) {
+    LayoutInflater.from(context).inflate(2130968836, this);
+    // -1 is MATCH_PARENT in both directions.
+    this.setLayoutParams(new LayoutParams(-1, -1));
+    this.imageView = (ImageView)this.findViewById(2131886990);
+    this.button = (TvButtonView)this.findViewById(2131886991);
+  }
+}

@@ -1,0 +1,28 @@
+package fr.evrenex.cansso.sdkandroid.webview.actions;
+
+import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
+
+public class AccessControl extends WebViewActivity
+{
+	/**
+	 * Finishes with result 2068 on the subscriberAccessControlOk link, but only if the base class
+	 * did not handle the URL.
+	 */
+	@Override
+	public boolean overrideUrl (String pUrl)
+	{
+		boolean handled = super.overrideUrl(pUrl);
+
+		if (!handled)
+		{
+			if (SdkUtils.isPassLink("subscriberAccessControlOk", pUrl))
+			{
+				handled = true;
+				setResult(2068);
+				finish();
+			}
+		}
+
+		return handled;
+	}
+}

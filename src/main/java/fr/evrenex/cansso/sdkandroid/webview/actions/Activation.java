@@ -1,0 +1,40 @@
+package fr.evrenex.cansso.sdkandroid.webview.actions;
+
+import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
+
+public class Activation extends WebViewActivity
+{
+	/**
+	 * Maps the rights links to 2129 (ok), 2130 (error) and 2128 (refused). The base class gets the
+	 * first chance at each URL.
+	 */
+	@Override
+	public boolean overrideUrl (String pUrl)
+	{
+		boolean handled = super.overrideUrl(pUrl);
+
+		if (!handled)
+		{
+			if (SdkUtils.isPassLink("rightsOk", pUrl))
+			{
+				handled = true;
+				setResult(2129);
+				finish();
+			}
+			else if (SdkUtils.isPassLink("rightsError", pUrl))
+			{
+				handled = true;
+				setResult(2130);
+				finish();
+			}
+			else if (SdkUtils.isPassLink("refuseActivation", pUrl))
+			{
+				handled = true;
+				setResult(2128);
+				finish();
+			}
+		}
+
+		return handled;
+	}
+}

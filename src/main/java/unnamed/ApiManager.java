@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.pelvenix.android.canal.R;
+import com.pelvenix.android.external.CplusJni;
+
+import java.net.Proxy;
+
+public class ApiManager {
+
+    /**
+     * Volatile so that a thread reading a non-null instance outside the lock also sees its fields
+     * fully constructed.
+     */
+    static volatile ApiManager instance = null;
+
+    public static final class ContextHolder {
+
+        final Context appContext;
+
+        /**
+         * Keeps the application context of the given context.
+         *
+         * @param context to use, must not be {@code null}
+         */
+        public ContextHolder(Context context) {
+            // Throwing before the instance is assigned leaves the singleton unset, so a later call
+            // with a valid context can still create it.
+            if (context == null) {
+                throw new IllegalArgumentException("Context must not be null.");
+            }
+
+            // Only the application context is kept, so the singleton never holds on to a
+            // short-lived activity.
+            appContext = context.getApplicationContext();
+        }
+    }
+    public final DownloadController client;
+
+    private ApiManager(Context context, byte unused) {
+        this(context);
+    }
+
+    /**
+     * Double-checked locking: the outer check skips the lock once created, and the inner one stops
+     * two threads from both constructing. The context matters only on the first call; later calls
+     * return the existing instance whatever is passed.
+     */
+    public static ApiManager getInstance(Context context){
+
+
+        if (instance == null)
+            synchronized (ApiManager.class){
+                if (instance == null){
+
+                    final ContextHolder holder = new ContextHolder(context);
+
+                    instance = new ApiManager(holder.appContext, (byte) 0);
+                }
+        }
+        return instance;
+    }
+
+    private ApiManager(Context context){
+        client = new DownloadController(context.getApplicationContext(),
+                "streamhub",
+                context.getString(R.string.android_external_config_apigee),
+                context.getString(2131362160),
+                getDeviceType(context.getResources()),
+                context.getResources().getBoolean(R.bool.is_google_tv)
+                        ? context.getString(2131362105)
+                        : context.getString(2131362106),
+                CplusJni.createSslSocketFactory());
+        client.enabled = true;
+        DownloadController.setSecret(context.getString(R.string.android_external_config_apigee_secret));
+        DownloadLog.needLog = false;
+        DownloadService.prepareDefaults();
+        DownloadService.prepareQueue();
+        DownloadService.prepareHandler();
+        DownloadSettings.Builder settingsBuilder = new DownloadSettings.Builder();
+        UrlConnection.Options connectionOptions = new UrlConnection.Options();
+        connectionOptions.connectTimeout = 15000;
+        connectionOptions.readTimeout = 15000;
+        // NO_PROXY makes connections direct, ignoring any system proxy.
+        connectionOptions.proxy = Proxy.NO_PROXY;
+        settingsBuilder.connectionFactory = new UrlConnection.Factory(connectionOptions);
+        DownloadService.init(context, settingsBuilder);
+
+    }
+
+    public static String getDeviceType(Resources resources) {
+        return resources.getBoolean(R.bool.is_google_tv) ? "tv" : "mobile";
+    }
+    /**
+     * Returns "pc" only on a Google TV build with index 1. Every other combination gives "mobile",
+     * never the "tv" of getDeviceType.
+     */
+    public static String getDeviceTypeIndexed(Resources resources, int index) {
+        if (resources.getBoolean(R.bool.is_google_tv)) {
+            if (index == 1) {
+                return "pc";
+            } else {
+                return "mobile";
+            }
+        } else {
+            return "mobile";
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v4.R;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Card without image callbacks, bound through its public fields. Any of these views is null when
+ * the layout lacks it.
+ */
+public final class CardViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * Runs after super(view), so itemView is already set.
+     */
+    public final Context context = itemView.getContext();
+
+    public final TextView captionView;
+    public final TextView subtitleView;
+    public final View quicktimeView;
+    public final ImageView image;
+    public final ProgressBar progressBar;
+    public final TextView titleView;
+    public final View statusBadge;
+
+    public CardViewHolder(View view) {
+        super(view);
+        this.image = (ImageView)view.findViewById(2131886745);
+        this.titleView = (TextView)view.findViewById(R.id.title);
+        if(this.titleView != null) {
+            this.titleView.setTypeface(SpanUtils.typefaceRegular);
+            // The title gets one line and the caption up to two, the reverse of the image card
+            // holders.
+            this.titleView.setMaxLines(1);
+        }
+
+        this.subtitleView = (TextView)view.findViewById(2131886588);
+        if(this.subtitleView != null) {
+            this.subtitleView.setTypeface(SpanUtils.typefaceItalic);
+            this.subtitleView.setMaxLines(1);
+        }
+
+        this.captionView = (TextView)view.findViewById(2131886589);
+        if(this.captionView != null) {
+            this.captionView.setTypeface(SpanUtils.typefaceItalic);
+            this.captionView.setMaxLines(2);
+        }
+
+        this.progressBar = (ProgressBar)view.findViewById(2131886746);
+        this.statusBadge = view.findViewById(2131886641);
+        this.quicktimeView = view.findViewById(2131886747);
+    }
+
+}

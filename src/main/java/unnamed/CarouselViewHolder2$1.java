@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Image callback for one holder and item. Success and failure are handled alike: available items
+ * fade their title in, and others remove it.
+ */
+public final class CarouselViewHolder2$1 implements ImageLoadCallback {
+    final CarouselViewHolder2 val$holder;
+    final ContentItem val$item;
+
+    public CarouselViewHolder2$1(final CarouselViewHolder2 holder, final ContentItem item) {
+        super();
+        this.val$holder = holder;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onLoaded() {
+        if (val$holder.titleView != null) {
+            if (val$item.isAvailable()) {
+                ScrollHelper.animateIn(val$holder.titleView, 150, 0);
+            } else {
+                val$holder.titleView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public final void onFailed() {
+        if (val$holder.titleView != null) {
+            if (val$item.isAvailable()) {
+                ScrollHelper.animateIn(val$holder.titleView, 150, 0);
+            } else {
+                val$holder.titleView.setVisibility(View.GONE);
+            }
+        }
+    }
+}

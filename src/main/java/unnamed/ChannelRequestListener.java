@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ChannelRequestListener {
+    void onStarted(int code);
+    void onSucceeded(int code);
+    void onFailed(int code);
+
+}

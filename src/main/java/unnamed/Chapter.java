@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One chapter entry of a media item, filled only through parseList.
+ */
+public final class Chapter {
+    @JsonKey(name = "default")
+    public boolean isDefault;
+    @JsonKey(name = "label")
+    public String label;
+    @JsonKey(name = "duration")
+    public int duration;
+    @JsonKey(name = "time")
+    public int time;
+
+    /**
+     * Appends one Chapter per object element to arrayList without clearing it. A null list does
+     * nothing. Non-object elements are skipped. Missing keys give false, "" and 0.
+     */
+    public static void parseList(ArrayList<Chapter> arrayList, JSONArray jSONArray) {
+        if (arrayList != null) {
+            try {
+                int length = jSONArray.length();
+                for (int i = 0; i < length; i++) {
+                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
+                    if (optJSONObject != null) {
+                        Chapter chapter = new Chapter();
+                        try {
+                            chapter.isDefault = optJSONObject.optBoolean("default");
+                            chapter.label = optJSONObject.optString("label");
+                            chapter.duration = optJSONObject.optInt("duration");
+                            chapter.time = optJSONObject.optInt("time");
+                        } catch (Exception e) {
+                        }
+                        // Added even if reading its fields threw partway.
+                        arrayList.add(chapter);
+                    }
+                }
+            } catch (Exception e2) {
+            }
+        }
+    }
+}

@@ -1,0 +1,612 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelvenix.android.canal.MainActivity;
+import com.pelvenix.android.canal.R;
+import com.pelvenix.android.canal.activities.ContactDetailsActivity;
+import com.facebook.login.widget.ProfilePictureView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.ui.SquareTextView;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReadWriteLock;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Map of contacts grouped into clusters, with a filter list in the right-hand drawer; the map
+ * callback is registered only after contact data has arrived, so whenever map is set, zoneContacts
+ * is non-null.
+ */
+public final class ContactsMapFragment extends IndexedFragment
+        implements Toolbar.OnMenuItemClickListener, View.OnClickListener, cfv,
+        crl.b<ContactsMapFragment.ContactClusterItem>,
+        crl.c<ContactsMapFragment.ContactClusterItem>,
+        crl.e,
+        FilterSelectionListener {
+    private cft map;
+    cfz mapFragment;
+    private Button mapTypeButton;
+    View loadingView;
+    private DrawerLayout drawerLayout;
+
+    private crl<ContactClusterItem> clusterManager;
+
+    private LocationFilterFragment  filterFragment;
+    private CameraPosition cameraPosition;
+    FilterData zoneContacts;
+    private Map<String, String> filters;
+    private FilterDataListener zoneListener;
+
+    els contactsSubscription;
+
+    private static final int CLUSTER_ITEM_PADDING = 3;
+
+    public static final class ContactClusterItem implements crk {
+        final LatLng position;
+        public final String name;
+        public final long contactId;
+
+        final boolean highlighted;
+
+        ContactClusterItem(LatLng position, String name, long contactId, boolean highlighted) {
+            this.position = position;
+            this.name = name;
+            this.contactId = contactId;
+            this.highlighted = highlighted;
+        }
+
+        @Override
+        public LatLng a() {
+            return position;
+        }
+    }
+
+    static final class ContactClusterRenderer extends crr {
+        private final float density;
+
+        private final cry clusterIconGenerator;
+
+        private ShapeDrawable dotDrawable;
+
+        private Context context;
+
+        @Override
+        protected void a(crk clusterItem, chm markerOptions) {
+            ContactClusterItem contact = (ContactClusterItem) clusterItem;
+            // Highlighted contacts get a different icon; the marker title is the contact name,
+            // which focusContact later matches against.
+            markerOptions.b = chk.a(contact.highlighted
+                    ? 2130838034 : 2130837814);
+            markerOptions.a_3 = contact.name;
+        }
+
+        @Override
+        protected void a(crj cluster, chm markerOptions) {
+            markerOptions.b = chk.a(clusterIconGenerator.a(Integer.toString(cluster.c())));
+        }
+
+        @Override
+        protected boolean a(crj cluster) {
+            // A cluster reporting exactly 1 gets false; the threshold is strict.
+            return cluster.c() > 1;
+        }
+
+        ContactClusterRenderer(Context context, cft map, crl<ContactClusterItem> clusterManager) {
+            super(context, map, clusterManager);
+            this.context = context;
+
+            this.density = context.getResources().getDisplayMetrics().density;
+            this.clusterIconGenerator = new cry(context);
+            SquareTextView squareTextView = new SquareTextView(context);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            squareTextView.setLayoutParams(layoutParams);
+            squareTextView.setId(R.id.text);
+            // Padding scales with screen density, e.g. density 2.0 gives 24 px on each side.
+            int twelveDpi = (int) (12 * density);
+            squareTextView.setPadding(twelveDpi, twelveDpi, twelveDpi, twelveDpi);
+            this.clusterIconGenerator.a(squareTextView);
+            this.clusterIconGenerator.a(R.style.amu_Bubble);
+            this.dotDrawable = new ShapeDrawable(new OvalShape());
+            this.dotDrawable.getPaint().setColor(this.context.getResources().getColor(android.R.color.black));
+            ShapeDrawable whiteDot = new ShapeDrawable(new OvalShape());
+            whiteDot.getPaint().setColor(this.context.getResources().getColor(android.R.color.white));
+
+            // Layer order matters: the white dot is drawn first and the black dot on top, inset by
+            // CLUSTER_ITEM_PADDING dp, so a white ring shows around it; at density 3.0 the inset
+            // is 9 px.
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{whiteDot, dotDrawable});
+            int dpi3 = (int) (CLUSTER_ITEM_PADDING * density);
+            layerDrawable.setLayerInset(1, dpi3, dpi3, dpi3, dpi3);
+
+            this.clusterIconGenerator.a(layerDrawable);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View ret = inflater.inflate(R.layout.fragment_contacts_map, container, false);
+
+        // Cleared so a position from an earlier view is not reapplied; only saved state may
+        // restore it.
+        cameraPosition = null;
+
+
+        if (isCastEnabled) {
+            Toolbar toolbar = (Toolbar) ret.findViewById(R.id.toolbar);
+            // The filter menu is added in portrait, or in any orientation when screenSizeClass is
+            // 1.
+            if (!ScreenUtils.isLandscape(getContext()) || ScreenUtils.screenSizeClass == 1) {
+                toolbar.inflateMenu(R.menu.menu_filter_options);
+            }
+            toolbar.setTitle(Fonts.spanLabel(item.title));
+            toolbar.setNavigationIcon(R.drawable.ic_menu_white);
+            toolbar.setOnMenuItemClickListener(this);
+
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).setupToolbar(toolbar, null);
+            }
+        }
+        // Restore position from saved state if possible
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("mapCameraPosition")) {
+                cameraPosition = savedInstanceState.getParcelable("mapCameraPosition");
+            }
+        }
+        // Starts empty and is replaced wholesale by onHeaders.
+        filters = new HashMap<>();
+
+        mapFragment = cfz.a();
+        filterFragment = new LocationFilterFragment();
+        filterFragment.filterListener = this;
+        // The filter fragment both receives filter choices and is told when contact data is
+        // loaded.
+        zoneListener = filterFragment;
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.map_root, mapFragment);
+        transaction.add(R.id.right_drawer, filterFragment);
+        transaction.commit();
+
+        loadingView = ret.findViewById(R.id.loadingView);
+        mapTypeButton = (Button) ret.findViewById(R.id.maptype_button);
+        mapTypeButton.setText(R.string.satellite);
+
+        drawerLayout = (DrawerLayout) ret.findViewById(R.id.drawer_layout);
+
+        final ZoneConfig zoneConfig = DeviceUtils.getGeoZone(getContext());
+        // A request is made only when the zone has at least one country code; otherwise the map
+        // callback is never registered and the markers are never built.
+        if (zoneConfig != null && zoneConfig.countryCodes != null && zoneConfig.countryCodes.size() > 0) {
+            // Placeholders are filled from the zone, e.g. zoneId 5 and first country code "FR"
+            // turn "{idZone}/{isoCountryCode}" into "5/FR"; only the first country code is used.
+            String url = item.content.contactsUrl
+                    .replace("{idZone}", String.valueOf(zoneConfig.zoneId))
+                    .replace("{isoCountryCode}", zoneConfig.countryCodes.get(0));
+            ell contactsObservable = ApiClient2.getCosService(getContext()).getContacts(url);
+            contactsObservable = contactsObservable.b(Schedulers.newThread());
+            contactsObservable = contactsObservable.a(elv.a());
+
+            contactsSubscription = ell.a(new elr() {
+                @Override
+                public void onCompleted() {
+                    // The subscription is released on both completion and error, but the loading
+                    // view is hidden only on completion.
+                    RxUtils.unsubscribeQuietly(contactsSubscription);
+                    loadingView.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    RxUtils.unsubscribeQuietly(contactsSubscription);
+
+                    String LOGTAG = ProfilePictureView.a;
+                    e.getMessage();
+                    ApiError.showErrorDialog(getActivity(), e);
+                }
+
+                @Override
+                public void onNext(Object o) {
+                    // A null item is ignored and does not trigger map setup.
+                    FilterData data = (FilterData) o;
+                    if (data != null) {
+                        zoneContacts = data;
+                        cfz fragment = mapFragment;
+                        // Must run on the main thread; when mapState.a is already set the callback
+                        // runs at once, otherwise this fragment is queued in mapState.d.
+                        bkb.b("getMapAsync must be called on the main thread.");
+                        cfz.b mapState = fragment.a;
+                        if (mapState.a != null) {
+                            mapState.a.a(ContactsMapFragment.this);
+                        } else {
+                            mapState.d.add(ContactsMapFragment.this);
+                        }
+                    }
+                }
+            }, contactsObservable);
+        }
+        Analytics2.trackWithSource(getContext(), (TrackingItem) null, this.getTrackingSource());
+
+        return ret;
+    }
+
+    @Override
+    public void a(cft googleMap) {
+        map = googleMap;
+
+        // Set a listener for maptype button click
+        mapTypeButton.setOnClickListener(this);
+
+        clusterManager = new crl<>(getActivity(), map);
+        crl<ContactClusterItem> manager = this.clusterManager;
+        ContactClusterRenderer renderer = new ContactClusterRenderer(getActivity(), map, clusterManager);
+        // The old renderer's listeners are nulled and it is torn down before the new one is
+        // installed, and the manager's stored listeners are then passed to the new renderer.
+        manager.f.a((crl.b) null);
+        manager.f.a((crl.d) null);
+        manager.c.a();
+        manager.b.a();
+        manager.f.b();
+        manager.f = renderer;
+        manager.f.a();
+        manager.f.a(manager.j);
+        manager.f.a(manager.h);
+        manager.f.a(manager.g);
+        manager.f.a(manager.i);
+        manager.a();
+
+        try {
+            // clusterManager was assigned above, so the null branches are not taken here.
+            if (clusterManager == null) {
+                map.a.a((cgk) null);
+            } else {
+                map.a.a(new cii(clusterManager));
+            }
+        } catch (RemoteException e1) {
+            // RemoteException is rethrown unchecked as chn.
+            throw new chn(e1);
+        }
+        try {
+            if (clusterManager == null) {
+                map.a.a((chh) null);
+            } else {
+                map.a.a(new cik(clusterManager));
+            }
+        } catch (RemoteException e1) {
+            throw new chn(e1);
+        }
+        try {
+            if (clusterManager == null) {
+                map.a.a((cgo) null);
+            } else {
+                map.a.a(new cih(clusterManager));
+            }
+        } catch (RemoteException e1) {
+            throw new chn(e1);
+        }
+
+        // Each listener is set on the manager and again on its renderer, because the renderer was
+        // handed the manager's earlier values.
+        clusterManager.i = this;
+        clusterManager.f.a((crl.e) this);
+
+        clusterManager.h = this;
+        clusterManager.f.a((crl.c) this);
+
+        this.clusterManager.j = this;
+        this.clusterManager.f.a((crl.b) this);
+
+        // Markers are built and the camera fitted to them first; a restored camera position then
+        // takes precedence.
+        this.refreshMarkers();
+
+        clusterManager.a();
+
+
+        if (cameraPosition != null) {
+            cfr update = cfs.a(cameraPosition);
+            try {
+                map.a.a(update.a);
+            } catch (RemoteException e1) {
+                throw new chn(e1);
+            }
+        }
+        // The filter list receives the data only after the map is ready.
+        if (zoneListener != null) {
+            zoneListener.onFilterDataLoaded(zoneContacts);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mapTypeButton) {
+            // Switch from satellite back to the normal map type,
+            // and from any other map type to satellite
+            int newMapType;
+            if (map.b() == 2) {
+                newMapType = 1;
+            } else {
+                newMapType = 2;
+            }
+            try {
+                map.a.a(newMapType);
+            } catch (RemoteException e1) {
+                throw new chn(e1);
+            }
+            // The label names the type the next tap will switch to.
+            mapTypeButton.setText(map.b() == 2
+                    ? getString(R.string.map)
+                    : getString(R.string.satellite));
+        }
+    }
+
+    @Override
+    public boolean a(crj<ContactClusterItem> cluster) {
+        this.b(cluster);
+        return true;
+    }
+
+    @Override
+    public void b(crj<ContactClusterItem> cluster) {
+        // The camera is fitted to every item in the cluster; LatLngBounds.Builder.build() throws
+        // IllegalStateException when no point was included, so an empty cluster cannot be handled.
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        Collection<ContactClusterItem> records = cluster.b();
+        Iterator<ContactClusterItem> itr = records.iterator();
+        while (itr.hasNext()) {
+            ContactClusterItem contact = itr.next();
+            builder.include(contact.position);
+        }
+        this.map.a(cfs.a(builder.build(),
+                (int) getResources().getDimension(R.dimen.map_contact_padding)));
+    }
+
+    /**
+     * Rebuilds all items from zoneContacts under the current filters. It is a no-op until the map
+     * is ready; once it is, zoneContacts is set. The manager's write lock is taken separately for
+     * the clear and for each add.
+     */
+    private void refreshMarkers() {
+        if (this.map != null) {
+            cft googleMap = this.map;
+            try {
+                googleMap.a.b();
+                crl<ContactClusterItem> clusterManager = this.clusterManager;
+                ReadWriteLock lock = clusterManager.e;
+                Lock wLock = lock.writeLock();
+                wLock.lock();
+
+                try {
+                    clusterManager.d.a();
+                } finally {
+                    wLock.unlock();
+                }
+                LatLngBounds.Builder builder = LatLngBounds.builder();
+                Iterator itr = this.zoneContacts.items.iterator();
+                int contactValidCount = 0;
+                while (itr.hasNext()) {
+                    InfoItem station = (InfoItem) itr.next();
+                    if (!station.isFilteredOut(filters)) {
+                        contactValidCount++;
+                        final LatLng stationPos = new LatLng(station.latitude, station.longitude);
+                        builder.include(stationPos);
+                        crl<ContactClusterItem> itemManager =
+                                this.clusterManager;
+                        // storeId becomes contactId; the click lookup by id depends on this.
+                        ContactClusterItem item =
+                                new ContactClusterItem(stationPos, station.storeName, station.storeId, station.highlighted);
+
+                        ReadWriteLock itemLock = itemManager.e;
+                        Lock itemWriteLock = itemLock.writeLock();
+                        itemWriteLock.lock();
+
+                        try {
+                            itemManager.d.a(item);
+                        } finally {
+                            itemWriteLock.unlock();
+                        }
+                    }
+                }
+                ContactInfoWindowAdapter contactInfoWindowAdapter =
+                        new ContactInfoWindowAdapter(this.getActivity().getLayoutInflater());
+                googleMap.a.a(new cij(contactInfoWindowAdapter));
+                // Skipped when every contact is filtered out, since building empty bounds would
+                // throw.
+                if (contactValidCount > 0) {
+                    // Fit the camera to the displayed contacts
+                    cfr update = cfs.a(builder.build(),
+                            (int) getResources().getDimension(R.dimen.map_contact_padding));
+                    map.a(update);
+                }
+            } catch (RemoteException e1) {
+                throw new chn(e1);
+            }
+        }
+    }
+
+    @Override
+    public void onAppIndexUpdated() {
+    }
+
+
+    static final class ContactInfoWindowAdapter
+            implements cft.b {
+        private LayoutInflater inflater;
+
+        ContactInfoWindowAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        @Override
+        public View b(chl marker) {
+            return null;
+        }
+
+        @Override
+        public View a(chl marker) {
+            // Inflated with no parent.
+            View view = this.inflater.inflate(R.layout.contact_item, null);
+            TextView textView = (TextView) view.findViewById(R.id.text_contact_name);
+            textView.setText(marker.c());
+            return view;
+        }
+    }
+
+
+    /**
+     * screenSizeClass 1 opens a full activity; any other class shows a dialog fragment.
+     */
+    private void showContactDetails(InfoItem point) {
+        int screenSizeClass = ScreenUtils.screenSizeClass;
+        if(screenSizeClass == 1) {
+            Intent intent = ContactDetailsActivity.newIntent(getActivity(), point);
+            startActivity(intent);
+        } else {
+            MiniContactDetailsFragment.newInstance(point).show(getFragmentManager(), "miniContactDetailsFragment");
+        }
+    }
+
+    /**
+     * Linear search by id; with duplicate storeIds the first match wins, and an unknown id does
+     * nothing.
+     */
+    @Override
+    public void a(crk clusterItem) {
+        ContactClusterItem contact = (ContactClusterItem) clusterItem;
+        InfoItem targetItem = null;
+        boolean itemFound = false;
+        for (int i = 0; !itemFound && i < zoneContacts.items.size(); ++i) {
+            InfoItem station = zoneContacts.items.get(i);
+            if (station.storeId == contact.contactId) {
+                itemFound = true;
+                targetItem = station;
+            }
+        }
+        if (itemFound) {
+            this.showContactDetails(targetItem);
+
+        }
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.menu_filter_options:
+                if (drawerLayout != null) {
+                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
+                    } else {
+                        drawerLayout.openDrawer(Gravity.RIGHT);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // Reports every menu item as handled, including ones not matched above.
+        return true;
+    }
+
+    @Override
+    public String getPart1() {
+        // Null when the item or its content is missing.
+        return (item != null && item.content != null) ? item.content.name : null;
+    }
+
+    @Override
+    public String getPart2() {
+        return null;
+    }
+
+    @Override
+    public String getPart3() {
+        return null;
+    }
+
+    @Override
+    public String getPart4() {
+        return null;
+    }
+
+    @Override
+    public int getPartCount() {
+        return PartCount.SINGLE.value;
+    }
+
+    /**
+     * The new filters replace the old ones, the filter list is reset and redrawn, and markers are
+     * rebuilt; before the map is ready, the filters are only stored.
+     */
+    @Override
+    public void onHeaders(HashMap<String, String> filters) {
+        LocationFilterFragment s = filterFragment;
+        s.filterStates = filters;
+        s.geoCountryMatched = false;
+        s.refreshList();
+        this.filters = filters;
+        refreshMarkers();
+
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
+        }
+    }
+
+    @Override
+    public void focusContact(final InfoItem contact) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
+        }
+        cfr cameraUpdate = cfs.a(new LatLng(contact.latitude, contact.longitude));
+        try {
+            map.a.a(cameraUpdate.a, new cft.f(new cft.a() {
+                @Override
+                public void a() {
+                    // Matching is by name, not id, so among contacts sharing a name the first
+                    // marker found is used.
+                    for (chl marker : Collections.unmodifiableCollection(clusterManager.c.a)) {
+                        if (marker.c() != null && marker.c().equals(contact.storeName)) {
+                            marker.d();
+                            break;
+                        }
+                    }
+                    for (chl marker : Collections.unmodifiableCollection(clusterManager.b.a)) {
+                        if (marker.c() != null && marker.c().equals(contact.storeName)) {
+                            marker.d();
+                            break;
+                        }
+                    }
+                    if (ScreenUtils.screenSizeClass != 1) {
+                        showContactDetails(contact);
+                    }
+                }
+            }));
+        } catch (RemoteException e1) {
+            throw new chn(e1);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class Diffusion {
+
+    @JsonField(value = "channelName")
+    public String channelName;
+
+    @JsonField(value = "diffusionDateUTC")
+    public long diffusionDateUtc;
+
+    @JsonField(value = "diffusionDate")
+    public String diffusionDate;
+
+    @JsonField(value = "URLLogo")
+    public String logoUrl;
+
+    /**
+     * Only appends and never clears, so callers clear first. A null list or array adds nothing.
+     * Entries that are not objects are skipped. An entry that fails part way is still added with
+     * the fields read so far.
+     */
+    public static void parseDiffusions(@NonNull final List<Diffusion> objects, @NonNull final JSONArray json) {
+
+        if (objects != null) {
+            try {
+                final int size = (json != null) ? json.length() : 0;
+                for (int index = 0; index < size; index++) {
+                    final JSONObject object = json.optJSONObject(index);
+                    if (object != null) {
+                        final Diffusion obj = new Diffusion();
+                        try {
+                            obj.logoUrl = object.optString("URLLogo");
+                            obj.diffusionDate = object.optString("diffusionDate");
+                            // optLong gives 0 when the key is missing or not numeric.
+                            obj.diffusionDateUtc = object.optLong("diffusionDateUTC");
+                            obj.channelName = object.optString("channelName");
+                        } catch (final Exception e) {
+                        }
+                        objects.add(obj);
+                    }
+                }
+            } catch (final Exception e) {
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+import org.json.JSONObject;
+
+public final class DisplayConfig {
+
+    /**
+     * display template
+     */
+    @JsonField(value = "displayTemplate")
+    public String displayTemplate;
+
+    /**
+     * display name
+     */
+    @JsonField(value = "displayName")
+    public String displayName;
+
+    /**
+     * display logo
+     */
+    @JsonField(value = "displayLogo")
+    public String displayLogo;
+
+    /**
+     * pull to refresh activation
+     */
+    @JsonField(value = "pullToRefresh")
+    public boolean pullToRefresh;
+
+    /**
+     * URL vitrine
+     */
+    @JsonField(value = "URLVitrine")
+    public String urlVitrine;
+
+    @JsonField(value = "path")
+    public String path;
+
+    @JsonField(value = "query")
+    public String query;
+
+    @JsonField(value = "BOName")
+    public String boName;
+
+    /**
+     * optString gives "" and optBoolean gives false for absent keys, so every field is
+     * overwritten, and missing keys become empty rather than keeping old values. Any exception is
+     * swallowed, and fields assigned before it keep their new values.
+     */
+    public static void populateFromJson(@NonNull final DisplayConfig obj,
+                                        @NonNull final JSONObject json) {
+
+        try {
+
+            obj.displayTemplate = json.optString("displayTemplate");
+            obj.displayName = json.optString("displayName");
+            obj.pullToRefresh = json.optBoolean("pullToRefresh");
+            obj.displayLogo = json.optString("displayLogo");
+            obj.urlVitrine = json.optString("URLVitrine");
+            obj.path = json.optString("path");
+            obj.query = json.optString("query");
+            obj.boName = json.optString("BOName");
+
+        } catch (final Exception e) {
+        }
+
+    }
+
+}

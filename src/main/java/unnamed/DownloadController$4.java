@@ -1,0 +1,150 @@
+package unnamed;
+
+/**
+ * Listener for the single progressive download task.
+ */
+final class DownloadController$4 extends dcz {
+
+	private final DownloadController controller;
+
+	DownloadController$4(DownloadController controller) {
+		super();
+		this.controller = controller;
+	}
+
+	@Override
+	protected final void a(dcr downloadTask) {
+
+	}
+
+	@Override
+	protected final void b(dcr downloadTask) {
+
+	}
+
+	@Override
+	protected final void a(dcr downloadTask, int i, int i1) {
+		// Example: 512 of 2048 gives 0.25, which is 25 percent. The value is written only when the
+		// percent has changed and the ticker is due.
+		final float f = (float) i / i1;
+		int localInt = (int) (100.0F * f);
+		if (localInt != controller.lastPercent && controller.progressDue) {
+			controller.progressDue = false;
+			controller.lastPercent = localInt;
+			final int requestId = StreamDatabase.nextRequestId();
+			controller.store.addItemListener(new StreamDatabase.ItemListener() {
+
+				@Override
+				public final void onItemUpdated(DownloadItem downloadItem, int i4) {
+					if (i4 == requestId) {
+						if (downloadItem != null) {
+							downloadItem.progress = f;
+							controller.notifyProgress(downloadItem, controller.lastPercent);
+							if (controller.listener != null) {
+								controller.listener.onProgress(downloadItem, controller.lastPercent);
+							}
+							controller.status = 2;
+						}
+						controller.store.removeItemListener(this);
+					}
+				}
+
+				@Override
+				public final void onItemRemoved(DownloadItem localDownloadItem, int arg2) {
+
+				}
+
+			});
+			controller.store.setDownloadProgress(controller.currentId, f, false, requestId);
+		}
+	}
+
+	@Override
+	protected final void c(dcr downloadTask) {
+
+	}
+
+	@Override
+	protected final void d(dcr downloadTask) {
+		// Stores progress 1.0 first, then finishes the item and moves to the next one, even when
+		// the store returns no item.
+		final int requestId = StreamDatabase.nextRequestId();
+		controller.store.addItemListener(new StreamDatabase.ItemListener() {
+
+			@Override
+			public final void onItemUpdated(DownloadItem downloadItem, int i) {
+				if (i == requestId) {
+					if (downloadItem != null) {
+						downloadItem.progress = 1.0F;
+					}
+					controller.finishItem(downloadItem);
+					controller.requestNextItem();
+					controller.store.removeItemListener(this);
+				}
+			}
+
+			@Override
+			public final void onItemRemoved(DownloadItem localDownloadItem, int arg2) {
+
+			}
+
+		});
+		controller.store.setDownloadProgress(controller.currentId, 1.0F, true, requestId);
+	}
+
+	@Override
+	protected final void b(dcr downloadTask, int i, int i1) {
+		// A pause stores the partial progress without waiting for the ticker, then stops the item.
+		float f = (float) i / i1;
+		controller.lastPercent = (int) (100.0F * f);
+		final int requestId = StreamDatabase.nextRequestId();
+		controller.store.addItemListener(new StreamDatabase.ItemListener() {
+
+			@Override
+			public final void onItemUpdated(DownloadItem localDownloadItem, int i3) {
+				if (i3 == requestId) {
+					controller.stopItem(localDownloadItem);
+					controller.store.removeItemListener(this);
+				}
+			}
+
+			@Override
+			public final void onItemRemoved(DownloadItem localDownloadItem, int arg2) {
+
+			}
+
+		});
+		controller.store.setDownloadProgress(controller.currentId, f, false, requestId);
+	}
+
+	@Override
+	protected final void a(dcr downloadTask, final Throwable error) {
+		// An error fails the item with the text from describeError.
+		final int requestId = StreamDatabase.nextRequestId();
+		controller.store.addItemListener(new StreamDatabase.ItemListener() {
+
+			@Override
+			public final void onItemUpdated(DownloadItem downloadItem, int i) {
+				if (i == requestId) {
+					controller.releaseCurrent();
+					String str = controller.describeError(error);
+					controller.failDownload(downloadItem, str);
+					controller.store.removeItemListener(this);
+				}
+			}
+
+			@Override
+			public final void onItemRemoved(DownloadItem localDownloadItem, int arg2) {
+
+			}
+
+		});
+		controller.store.requestItemUpdate(controller.currentId, requestId);
+	}
+
+	@Override
+	protected final void e(dcr downloadTask) {
+
+	}
+
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+public final class DurationLabelHolder extends RecyclerView.ViewHolder
+{
+  public final Resources resources;
+  public final Resources.Theme theme;
+
+  public DurationLabelHolder(View view)
+  {
+    super(view);
+
+    Context context = view.getContext();
+    this.resources = context.getResources();
+    this.theme = context.getTheme();
+  }
+
+  /**
+   * Returns whole minutes watched. Progress is squared when both license fields are set or the
+   * provider is hapi or atg. Example: 90 min at progress 0.5 gives 45 linear and 22 squared.
+   */
+  public final String formatDuration(DownloadItem item)
+  {
+    int minutes = item.durationMs / 60000;
+
+    int progress =
+            (TextUtils.isEmpty(item.licenseToken) || TextUtils.isEmpty(item.licenseUrl)) && !item.provider.equalsIgnoreCase("hapi") && !item.provider.equalsIgnoreCase("atg") ?
+                    (int) (item.progress * 100.0F) :
+                    (int) (item.progress * item.progress * 100.0F);
+
+    int diff = progress * minutes / 100;
+
+    // Zero gives an empty string, and exactly 1 uses the singular resource.
+    if(diff <= 0)
+    {
+      return "";
+    }
+    else if(diff <= 1)
+    {
+      return diff + " " + this.resources.getString(2131362310);
+    }
+    else
+    {
+      return diff + " " + this.resources.getString(2131362311);
+    }
+  }
+}

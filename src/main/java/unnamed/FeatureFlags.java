@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Fixed switches held as boxed Boolean, so every read unboxes them. MixedContentAdapter reads
+ * flagTwenty: when it is true, every live-card image URL is resized, not just the ones
+ * ImageUrlResizer flags.
+ */
+public final class FeatureFlags {
+    public static final Boolean flagOne = false;
+    public static final Boolean flagTwo = false;
+    public static final Boolean flagThree = true;
+    public static final Boolean flagFour = true;
+    public static final Boolean flagFive = false;
+    public static final Boolean flagSix = false;
+    public static final Boolean flagSeven = false;
+    public static final Boolean flagEight = false;
+    public static final Boolean flagNine = false;
+    public static final Boolean flagTen = true;
+    public static final Boolean flagEleven = false;
+    public static final Boolean flagTwelve = false;
+    public static final Boolean flagThirteen = false;
+    public static final Boolean flagFourteen = false;
+    public static final Boolean flagFifteen = false;
+    public static final Boolean flagSixteen = false;
+    public static final Boolean flagSeventeen = false;
+    public static final Boolean flagEighteen = false;
+    public static final Boolean flagNineteen = false;
+    public static final Boolean flagTwenty = true;
+    public static final Boolean flagTwentyOne = true;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PlaybackPositionContainer {
+
+    @cpz(a = "showPlaybackPosition")
+    public dzv<EpisodeReference> playbackPositions;
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * One supported track of the first renderer of type 2, with its indices for later selection.
+ */
+public final class QualityOption {
+
+    public Format format;
+    public int    groupIndex;
+    public int    trackIndex;
+    public int    position;
+
+    /**
+     * Trouve l'index du premier renderer de type 2 dans MappedTrackInfo / TrackSelectorResult.
+     * Retourne -1 si introuvable.
+     */
+    public static int findRendererIndex(MappedTrackInfo mappedTrackInfo, TrackSelectorResult trackSelectorResult) {
+        // A null rendererGroups also gives -1, because the loop count drops to 0.
+        if (mappedTrackInfo == null || trackSelectorResult == null) return -1;
+
+        int rendererIndex = -1;
+        RendererGroups rendererGroups = trackSelectorResult.rendererGroups;
+        int rendererCount = rendererGroups != null ? rendererGroups.rendererCount : 0;
+        for (int i = 0; i < rendererCount; i++) {
+            if (mappedTrackInfo.getRendererType(i) == 2) {
+                rendererIndex = i;
+                break;
+            }
+        }
+        return rendererIndex;
+    }
+
+    /**
+     * Retourne la liste des QualityOption disponibles, triée par durationMs croissante.
+     *
+     * @param mappedTrackInfo infos de mapping
+     * @param selectorResult  résultat du sélecteur de tracks
+     * @param maxDurationMs   valeur maximale de durationMs (0 ou moins = pas de filtre)
+     * @return liste de qualités supportées (vide si renderer non trouvé)
+     */
+    public static ArrayList<QualityOption> listQualities(MappedTrackInfo mappedTrackInfo,
+                                                         TrackSelectorResult selectorResult,
+                                                         int maxDurationMs) {
+        ArrayList<QualityOption> qualityRefs = new ArrayList<>();
+        // Any exception ends the scan and returns what was gathered; the sort below still runs on
+        // it. A null selectorResult yields an empty list.
+        try {
+            RendererGroups rendererGroups = selectorResult.rendererGroups;
+            int rendererIndex = findRendererIndex(mappedTrackInfo, selectorResult);
+            if (rendererIndex == -1) return qualityRefs;
+
+            TrackGroupArray trackGroups = rendererGroups.groups[rendererIndex];
+            int groupSize = trackGroups.length;
+            if (groupSize > 0) {
+                int position = 0;
+                for (int groupIndex = 0; groupIndex < groupSize; groupIndex++) {
+                    TrackGroup trackGroup = trackGroups.tracks[groupIndex];
+                    int trackSize = trackGroup.length;
+                    for (int trackIndex = 0; trackIndex < trackSize; trackIndex++) {
+                        Format format = trackGroup.formats[trackIndex];
+
+                        // 4 : piste prise en charge
+                        if (rendererGroups.getFormatSupport(rendererIndex, groupIndex, trackIndex) != 4) continue;
+                        // The filter applies only when maxDurationMs > 0, and equal values are
+                        // kept: with a limit of 5000, 5000 is kept and 5001 is skipped.
+                        if (format.durationMs > maxDurationMs && maxDurationMs > 0) continue;
+
+                        QualityOption quality = new QualityOption();
+                        quality.format = format;
+                        quality.groupIndex = groupIndex;
+                        quality.trackIndex = trackIndex;
+                        // Assigned in scan order before sorting, so after the sort position need
+                        // not match the list index.
+                        quality.position = position++;
+                        qualityRefs.add(quality);
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+        Collections.sort(qualityRefs, new Comparator<QualityOption>() {
+            @Override
+            public int compare(QualityOption lhs, QualityOption rhs) {
+                // Explicit comparisons avoid the overflow that subtracting two large durations
+                // could cause. Collections.sort is stable, so equal durations keep their scan
+                // order.
+                return lhs.format.durationMs > rhs.format.durationMs ? 1 :
+                       (lhs.format.durationMs < rhs.format.durationMs ? -1 : 0);
+            }
+        });
+
+        return qualityRefs;
+    }
+}

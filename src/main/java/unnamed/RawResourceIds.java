@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class RawResourceIds {
+    public static final class Raw {
+        public static final int r7rcu;
+
+        static {
+            r7rcu = 2131296279;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.facebook.login.widget.ProfilePictureView;
+
+import android.text.TextUtils;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Stores the detail, then either binds at once or first chains the call center request, whose
+ * observer does the binding.
+ */
+final class ShopDetailObserver extends Subscriber {
+	final ShopDetailFragment fragment;
+
+	ShopDetailObserver(ShopDetailFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onNext(Object obj) {
+		BoutiqueResponse response = (BoutiqueResponse) obj;
+		// With an incomplete response nothing is stored or bound, and the views stay as inflated.
+		if (response != null && response.result != null && response.result.boutique != null) {
+			fragment.detail = response.result.boutique;
+
+			// Load the call center contacts before binding, when the shop has one
+			if (!TextUtils.isEmpty(fragment.detail.callCenterId)) {
+				Observable<ContactDirectory> callCenterObservable = CosServiceProvider
+						.getCosService(fragment.getContext())
+						.getCallCenter(fragment.detail.callCenterId)
+						.subscribeOn(Schedulers.newThread())
+						.observeOn(AndroidSchedulers.mainThread());
+				fragment.callCenterSubscription = callCenterObservable.subscribe(new CallCenterObserver(fragment));
+			} else {
+				fragment.bindViews();
+			}
+		}
+	}
+
+	@Override
+	public final void onCompleted() {
+		// Releases the stored subscription so the fragment no longer holds it.
+		RxUtils.unsubscribeQuietly(fragment.shopDetailSubscription);
+	}
+
+	@Override
+	public final void onError(Throwable e) {
+		RxUtils.unsubscribeQuietly(fragment.shopDetailSubscription);
+		String tag = ProfilePictureView.TAG;
+		e.getMessage();
+		ErrorInfo.showErrorDialog(fragment.getActivity(), e);
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The slide list starts empty rather than null before any JSON is read.
+ */
+public final class SlideList extends Page {
+    @JsonKey("slides") public List<Slide> slides = new ArrayList<>();
+}

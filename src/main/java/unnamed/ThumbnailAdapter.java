@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelvenix.android.canal.application.App;
+
+import java.util.ArrayList;
+
+/**
+ * Single view type that only loads the image of each ContentItem.
+ */
+public final class ThumbnailAdapter extends RecyclerView.Adapter {
+    private final ThumbnailListener listener;
+
+    public final ArrayList<ContentItem> items = new ArrayList<>();
+
+    public ThumbnailAdapter(final ThumbnailListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+        View view = inflater.inflate(2130968783, parent, false);
+        ThumbnailHolder holder = new ThumbnailHolder(view);
+
+        holder.itemView.setTag(holder);
+        holder.itemView.setOnClickListener(clickListener);
+
+        return holder;
+    }
+
+    @Override
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        try {
+            ContentItem ch = items.get(position);
+            ThumbnailHolder h = (ThumbnailHolder) holder;
+
+            // A null entry skips binding entirely.
+            if (ch != null) {
+                String imgURL = ch.getImageUrl(h.image.getContext(), false);
+                // The target size is 160x121 divided by App.densityRatio. For example, a ratio of
+                // 0.5 requests 320x242.
+                ImageLoader.with(h.itemView.getContext()).load(imgURL).override((int) (160.0F / App.densityRatio), (int) (121.0F / App.densityRatio)).centerCrop().into(h.image, null);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * An out-of-range position or a missing listener ends the click silently.
+     */
+    private final View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                ThumbnailHolder holder = (ThumbnailHolder) v.getTag();
+                int pos = holder.getAdapterPosition();
+                ContentItem content = items.get(pos);
+                if (listener != null) listener.onItemClick(content);
+
+            } catch (Exception ignored) {
+            }
+        }
+    };
+
+    public interface ThumbnailListener {
+        void onItemClick(ContentItem content);
+    }
+}

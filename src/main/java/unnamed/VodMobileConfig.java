@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Each field is tied to the JSON key named in its JsonField value.
+ */
+public final class VodMobileConfig {
+
+    /**
+     * vod does not have access to mobile
+     */
+    @JsonField(value = "vodMobileRightError")
+    public String vodMobileRightError;
+
+}
