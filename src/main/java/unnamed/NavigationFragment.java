@@ -24,9 +24,9 @@ public abstract class NavigationFragment extends Fragment {
 
     private DrawerReceiver drawerReceiver;
 
-    public abstract void onDrawerOpened();
+    protected abstract void onDrawerOpened();
 
-    public abstract void onDrawerClosed();
+    protected abstract void onDrawerClosed();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

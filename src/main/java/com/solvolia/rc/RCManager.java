@@ -145,12 +145,12 @@ public abstract class RCManager {
     /**
      * Do attach implementation.
      */
-    public abstract void doAttachImp();
+    protected abstract void doAttachImp();
 
     /**
      * Do detach implementation.
      */
-    public abstract void doDetachImp();
+    protected abstract void doDetachImp();
 
     /**
      * Checks that the attached device has a UUID.
@@ -499,44 +499,44 @@ public abstract class RCManager {
      *
      * @param listener a class that implements <code>RCManagerListener</code> interface.
      */
-    public abstract void addListenerImpl(final RCManagerListener listener);
+    protected abstract void addListenerImpl(final RCManagerListener listener);
 
     /**
      * Actually remove a listener.
      *
      * @param listener a class that implements <code>RCManagerListener</code> interface.
      */
-    public abstract void removeListenerImpl(final RCManagerListener listener);
+    protected abstract void removeListenerImpl(final RCManagerListener listener);
 
     /**
      * @see #disconnect
      */
-    public abstract void disconnectImpl();
+    protected abstract void disconnectImpl();
 
     /**
      * @see #getReacheableSTBs
      */
-    public abstract RCStb[] insightRegisteredSTBsImpl() throws RCException;
+    protected abstract RCStb[] insightRegisteredSTBsImpl() throws RCException;
 
     /**
      * @see #searchForSTBs
      */
-    public abstract void searchForSTBsImpl();
+    protected abstract void searchForSTBsImpl();
 
     /**
      * @see #getAllSTBs
      */
-    public abstract RCStb[] allSTBsImpl() throws RCException;
+    protected abstract RCStb[] allSTBsImpl() throws RCException;
 
     /**
      * @see #isPairedSTB(String)
      */
-    public abstract boolean isPairedSTBImpl(String stbUUID) throws RCException;
+    protected abstract boolean isPairedSTBImpl(String stbUUID) throws RCException;
 
     /**
      * @see #getConnectedSTB()
      */
-    public abstract RCStb getConnectedSTBImpl() throws RCException;
+    protected abstract RCStb getConnectedSTBImpl() throws RCException;
 
     /**
      * Unpairs the UUID from the STB
@@ -545,62 +545,62 @@ public abstract class RCManager {
      *
      * @throws RCException exception occurred duration the initialization/configuration
      */
-    public abstract RCReturnCode unpairImpl() throws RCException;
+    protected abstract RCReturnCode unpairImpl() throws RCException;
 
     /**
      * @see #pair
      */
-    public abstract RCReturnCode pairImpl(String pin) throws RCException;
+    protected abstract RCReturnCode pairImpl(String pin) throws RCException;
 
     /**
      * @see #pairTo
      */
-    public abstract RCReturnCode pairToImpl(RCStb stb, String pin) throws RCException;
+    protected abstract RCReturnCode pairToImpl(RCStb stb, String pin) throws RCException;
 
     /**
      * @see #requestPairingForSTB
      */
-    public abstract RCReturnCode requestPairingForSTBImpl(RCStb stbToPairWith) throws RCException;
+    protected abstract RCReturnCode requestPairingForSTBImpl(RCStb stbToPairWith) throws RCException;
 
     /**
      * @see #isPaired
      */
-    public abstract boolean isRegisteredImpl() throws RCException;
+    protected abstract boolean isRegisteredImpl() throws RCException;
 
     /**
      * @see #getChannels
      */
-    public abstract RCChannel[] getChannelsImpl() throws RCException;
+    protected abstract RCChannel[] getChannelsImpl() throws RCException;
 
     /**
      * @see #getRCChannelLists
      */
-    public abstract RCChannelList[] getRCChannelListsImpl();
+    protected abstract RCChannelList[] getRCChannelListsImpl();
 
     /**
      * @see #getSelectedChannelListEntry
      */
-    public abstract RCChannelListEntry getSelectedChannelListEntryImpl() throws RCException;
+    protected abstract RCChannelListEntry getSelectedChannelListEntryImpl() throws RCException;
 
     /**
      * @see #switchTo
      */
-    public abstract RCReturnCode switchToImpl(RCStb newDestStb) throws RCException;
+    protected abstract RCReturnCode switchToImpl(RCStb newDestStb) throws RCException;
 
     /**
      * @see #selectChannelListEntry
      */
-    public abstract RCReturnCode selectChannelListEntryImpl(RCChannelListEntry listEntry) throws RCException;
+    protected abstract RCReturnCode selectChannelListEntryImpl(RCChannelListEntry listEntry) throws RCException;
 
     /**
      * @see #sendKeyCode
      */
-    public abstract RCReturnCode sendKeyCodeImpl(int keyCode) throws RCException;
+    protected abstract RCReturnCode sendKeyCodeImpl(int keyCode) throws RCException;
 
     /**
      * @see #sendKeyNumber
      */
-    public abstract RCReturnCode sendKeyNumberImpl(int number) throws RCException;
+    protected abstract RCReturnCode sendKeyNumberImpl(int number) throws RCException;
 
     /**
      * Defines the specific actions for setting the connected STB to the the passed one
@@ -609,7 +609,7 @@ public abstract class RCManager {
      *
      * @throws RCException occurred
      */
-    public abstract void setConnectedSTBImp(RCStb stb) throws RCException;
+    protected abstract void setConnectedSTBImp(RCStb stb) throws RCException;
 
     /**
      * Returns the channel for the passed locator
@@ -641,7 +641,7 @@ public abstract class RCManager {
     /**
      * Actually post Event
      */
-    public abstract void postEventImpl(RCManagerEvent event);
+    protected abstract void postEventImpl(RCManagerEvent event);
 
     /**
      * Reports events to the registered listeners.

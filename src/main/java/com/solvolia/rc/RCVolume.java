@@ -113,9 +113,9 @@ public abstract class RCVolume {
     	removeListenerImpl(listener);
     }
 
-    public abstract void addListenerImpl(RCVolumeListener listener);
+    protected abstract void addListenerImpl(RCVolumeListener listener);
 
-    public abstract void removeListenerImpl(RCVolumeListener listener);
+    protected abstract void removeListenerImpl(RCVolumeListener listener);
 
     /**
      * Post a state change event
@@ -127,7 +127,7 @@ public abstract class RCVolume {
     	this.postEventImpl(event);
     }
     
-    public abstract void postEventImpl(RCVolumeEvent event);
+    protected abstract void postEventImpl(RCVolumeEvent event);
     
 	/**
 	 * Gets current volume level

@@ -21,7 +21,7 @@ public abstract class BaseActivity extends RemoteActivity {
     private RestartReceiver mRestartReceiver;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Register 'restart' broadcast receiver
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends RemoteActivity {
      * Paired with endTracking in onPause, so tracking covers only the resumed period.
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // Track activity
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends RemoteActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         // End tracking
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends RemoteActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         // Unregister 'restart' broadcast receiver

@@ -50,7 +50,7 @@ public class RemoteActivity extends AppCompatActivity {
     };
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         instrumentation = new Instrumentation();
@@ -130,7 +130,7 @@ public class RemoteActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         // Unregister remote control receiver
@@ -141,7 +141,7 @@ public class RemoteActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // Used to check if this activity is resumed
@@ -149,7 +149,7 @@ public class RemoteActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         // Used to check if this activity is paused
