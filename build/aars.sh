@@ -13,7 +13,7 @@ unpack() { # folder of .aar files, class folder
     dir=$T/aar/$(basename "$aar" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && { unzip -qo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }
+      [ -e "$jar" ] && { unzip -qqo "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
     done
     if [ "$2" = "$T/classes" ]; then
       [ -d "$dir/res" ] && S_ARGS+=(-S "$dir/res")
