@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
 import java.lang.reflect.Type;
 
 /**
@@ -9,7 +16,7 @@ public final class AccessRightsDeserializer implements JsonDeserializer {
     private Gson parser = new Gson();
 
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         ChannelInfo2 channelInfo = parser.fromJson(json, ChannelInfo2.class);
 
         JsonObject accessRights = null;

@@ -31,6 +31,8 @@ import com.pelvenix.android.canal.views.custom.SettingsInfoView;
 import com.pelvenix.android.canal.views.custom.SettingsItemView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
@@ -124,9 +126,9 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
                     // instead. The title and the image are always set to opposite visibilities.
                     if (pageInfo.onClick != null && !TextUtils.isEmpty(pageInfo.onClick.displayLogo) && !pageInfo.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                         // Load the company logo
-                        ImageLoader.with(getContext())
+                        Picasso.with(getContext())
                                 .load(pageInfo.onClick.displayLogo)
-                                .into(logoImage, new ImageLoadCallback() {
+                                .into(logoImage, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         logoTitle.setVisibility(View.GONE);

@@ -3,6 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
@@ -17,10 +20,10 @@ abstract class Action2<T> {
     final int targetWidth;
     final int targetHeight;
     final String key;
-    final dhg request;
+    final Request request;
     boolean cancelled;
     final Drawable errorDrawable;
-    final dhd dispatcher;
+    final Picasso dispatcher;
     final WeakReference<T> target;
     boolean loaded;
 
@@ -37,12 +40,12 @@ abstract class Action2<T> {
         }
     }
 
-    Action2(dhd imageLoader, T target, dhg request, int targetWidth, int targetHeight, int errorResId, Drawable errorDrawable, String key, Object tag, boolean skipCache) {
+    Action2(Picasso imageLoader, T target, Request request, int targetWidth, int targetHeight, int errorResId, Drawable errorDrawable, String key, Object tag, boolean skipCache) {
         this.dispatcher = imageLoader;
         this.request = request;
-        // Registered with imageLoader.k so collection of the target is observable; a null target
+        // Registered with imageLoader.referenceQueue so collection of the target is observable; a null target
         // gets no reference.
-        this.target = target == null ? null : new ActionReference<T>(this, target, imageLoader.k);
+        this.target = target == null ? null : new ActionReference<T>(this, target, imageLoader.referenceQueue);
         this.targetWidth = targetWidth;
         this.targetHeight = targetHeight;
         this.skipCache = skipCache;
@@ -53,7 +56,7 @@ abstract class Action2<T> {
         this.tag = tag == null ? this : tag;
     }
 
-    abstract void complete(Bitmap bitmap, dhd.d loadSource);
+    abstract void complete(Bitmap bitmap, Picasso.LoadedFrom loadSource);
 
     abstract void error();
 

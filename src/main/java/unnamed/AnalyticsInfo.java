@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.json.JSONObject;
 
 /**
@@ -11,7 +13,7 @@ public final class AnalyticsInfo {
     /**
      * Paramètres analytiques omniture
      */
-    @ApiField(value = "omniture")
+    @SerializedName("omniture")
     public OfferData omniture;
 
 

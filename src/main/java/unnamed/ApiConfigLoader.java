@@ -9,13 +9,17 @@ import com.pelvenix.android.canal.retrofit.services.CanalService;
 
 import java.io.IOException;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class ApiConfigLoader {
 
     private static final String tag = ApiConfigLoader.class.getSimpleName();
     /**
-     * Shared instance updated in place through copyFrom. getState always returns it, even while it
+     * Shared instance updated in place through updateFrom. getState always returns it, even while it
      * is still empty.
      */
     public static final ProfileConfig state = new ProfileConfig();
@@ -32,7 +36,7 @@ public class ApiConfigLoader {
      */
     public static void loadConfiguration(final Activity activity, final String device, final ConfigCallback configCallback) {
         final ProfileConfig savedConfiguration = AppPreferences.getConfiguration(activity);
-        if (state.copyFrom(savedConfiguration)) {
+        if (state.updateFrom(savedConfiguration)) {
             applyConfiguration(activity, configCallback, true);
             fetchConfiguration(activity, device, configCallback, false);
         } else {
@@ -46,7 +50,7 @@ public class ApiConfigLoader {
     public static ProfileConfig getState(Context context) {
         if (state.hapiConfig == null) {
             final ProfileConfig profileConfig = AppPreferences.getConfiguration(context);
-            state.copyFrom(profileConfig);
+            state.updateFrom(profileConfig);
         }
         return state;
     }
@@ -69,15 +73,15 @@ public class ApiConfigLoader {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        subscription = Observable.subscribe(new Subscriber<ProfileConfig>() {
+        subscription = configObservable.subscribe(new Subscriber<ProfileConfig>() {
 
             @Override
             public void onNext(final ProfileConfig configuration) {
-                state.copyFrom(configuration);
-                // Persisted before the AppsFlyer key is read; state.appsFlyer must be non-null
+                state.updateFrom(configuration);
+                // Persisted before the AppsFlyer key is read; state.globalSettings must be non-null
                 // after the copy.
                 AppPreferences.setConfiguration(activity, state);
-                AppPreferences.setAppsFlyerDevKey(activity, state.appsFlyer.devKey);
+                AppPreferences.setAppsFlyerDevKey(activity, state.globalSettings.appsFlyerDevKey);
                 applyConfiguration(activity, configCallback, doCheck);
             }
 
@@ -92,13 +96,13 @@ public class ApiConfigLoader {
                 // message, anything else the invalid-config one.
                 if (savedConfiguration == null) {
                     if (e instanceof IOException) {
-                        ToastHelper.show(activity, activity.getString(R.string.dialog_message_connexion), Toast.LENGTH_LONG);
+                        ToastHelper2.showTextToast(activity, activity.getString(R.string.dialog_message_connexion), Toast.LENGTH_LONG);
                     } else {
-                        ToastHelper.show(activity, activity.getString(R.string.dialog_message_invalid_config), Toast.LENGTH_LONG);
+                        ToastHelper2.showTextToast(activity, activity.getString(R.string.dialog_message_invalid_config), Toast.LENGTH_LONG);
                     }
                     activity.finish();
                 } else {
-                    state.copyFrom(savedConfiguration);
+                    state.updateFrom(savedConfiguration);
                     applyConfiguration(activity, configCallback, doCheck);
                 }
             }
@@ -107,7 +111,7 @@ public class ApiConfigLoader {
             public void onCompleted() {
                 RxUtils.unsubscribeQuietly(subscription);
             }
-        }, configObservable);
+        });
     }
 
     private static void applyConfiguration(final Activity activity, final ConfigCallback configCallback, final boolean doCheck) {

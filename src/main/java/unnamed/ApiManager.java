@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.pelvenix.android.canal.R;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.pelvenix.android.external.CplusJni;
 
 import java.net.Proxy;
@@ -75,18 +79,15 @@ public class ApiManager {
                 CplusJni.createSslSocketFactory());
         client.enabled = true;
         DownloadController.setSecret(context.getString(R.string.android_external_config_apigee_secret));
-        DownloadLog.needLog = false;
-        DownloadService.prepareDefaults();
-        DownloadService.prepareQueue();
-        DownloadService.prepareHandler();
-        DownloadSettings.Builder settingsBuilder = new DownloadSettings.Builder();
-        UrlConnection.Options connectionOptions = new UrlConnection.Options();
-        connectionOptions.connectTimeout = 15000;
-        connectionOptions.readTimeout = 15000;
+        FileDownloadLog.NEED_LOG = false;
+        DownloadMgrInitialParams.InitCustomMaker settingsBuilder = new DownloadMgrInitialParams.InitCustomMaker();
+        FileDownloadUrlConnection.Configuration connectionOptions = new FileDownloadUrlConnection.Configuration();
+        connectionOptions.connectTimeout(15000);
+        connectionOptions.readTimeout(15000);
         // NO_PROXY makes connections direct, ignoring any system proxy.
-        connectionOptions.proxy = Proxy.NO_PROXY;
-        settingsBuilder.connectionFactory = new UrlConnection.Factory(connectionOptions);
-        DownloadService.init(context, settingsBuilder);
+        connectionOptions.proxy(Proxy.NO_PROXY);
+        settingsBuilder.connectionCreator(new FileDownloadUrlConnection.Creator(connectionOptions));
+        FileDownloader.init(context, settingsBuilder);
 
     }
 

@@ -20,6 +20,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -59,7 +61,7 @@ public final class ApiServices {
     public static CanalService getCanalService(final Context context) {
 
         if (cachedCanalService == null) {
-            eey.a client = createHttpClientBuilder(context, false);
+            OkHttpClient.Builder client = createHttpClientBuilder(context, false);
             Retrofit retrofit = createRetrofit(context, client,
                     context.getString(R.string.canal2ApiHost) + "/");
             cachedCanalService = retrofit.create(CanalService.class);
@@ -78,7 +80,7 @@ public final class ApiServices {
 
         if (cachedStaticService == null) {
 
-            eey.a client = createHttpClientBuilder(context, false);
+            OkHttpClient.Builder client = createHttpClientBuilder(context, false);
             Retrofit retrofit = createRetrofit(context, client,
                     context.getString(R.string.staticApiHost) + "/");
             cachedStaticService = retrofit.create(StaticService.class);
@@ -88,9 +90,9 @@ public final class ApiServices {
     }
 
     @NonNull
-    public static Retrofit createRetrofit(final Context context, final eey.a client, final String host) {
+    public static Retrofit createRetrofit(final Context context, final OkHttpClient.Builder client, final String host) {
         final Retrofit.Builder builder = new Retrofit.Builder()
-                .client(client.a())
+                .client(client.build())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
         if (ApiServices.gsonConverterFactory == null) {
@@ -103,17 +105,17 @@ public final class ApiServices {
     }
 
     @NonNull
-    public static eey.a createHttpClientBuilder(final Context context, final boolean withTimeout) {
-        eey.a client = new eey.a();
+    public static OkHttpClient.Builder createHttpClientBuilder(final Context context, final boolean withTimeout) {
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
 
         // logs
-        ehl httpLoggingInterceptor = new ehl();
-        httpLoggingInterceptor.a(ehl.a.a);
-        client.a(httpLoggingInterceptor);
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        client.addInterceptor(httpLoggingInterceptor);
 
         if (withTimeout) {
-            client.x = ((eey.a) null).a("timeout", TimeUnit.MILLISECONDS);
-            client.y = ((eey.a) null).a("timeout", TimeUnit.MILLISECONDS);
+            client.connectTimeout(15000, TimeUnit.MILLISECONDS);
+            client.readTimeout(15000, TimeUnit.MILLISECONDS);
         }
 
         if ("PREPROD".equalsIgnoreCase(context.getString(R.string.apiStage))) {
@@ -145,14 +147,13 @@ public final class ApiServices {
                 if (trustManager == null) {
                     throw new NullPointerException("trustManager == null");
                 }
-                client.m = sslSocketFactory;
-                client.n = ehe.b().a(trustManager);
-                client.o = new HostnameVerifier() {
+                client.sslSocketFactory(sslSocketFactory, trustManager);
+                client.hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(final String hostname, final SSLSession session) {
                         return true;
                     }
-                };
+                });
             } catch (Exception e) {
                 e.getMessage();
             }

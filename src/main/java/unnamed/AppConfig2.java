@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,33 +12,33 @@ import java.util.List;
  * Application configuration, split by feature
  */
 public class AppConfig2 {
-    @JsonField(a = "deviceBlackListWithoutPersistanceLicence")
+    @SerializedName("deviceBlackListWithoutPersistanceLicence")
     public StringList       deviceBlacklist;
-    @JsonField(a = "apiRater")
+    @SerializedName("apiRater")
     public RatingConfig     apiRater;
-    @JsonField(a = "chromecast")
+    @SerializedName("chromecast")
     public CastConfig       chromecast;
-    @JsonField(a = "download")
+    @SerializedName("download")
     public LocalContentConfig    download;
-    @JsonField(a = "account")
+    @SerializedName("account")
     public IabConfig        account;
-    @JsonField(a = "liveTV")
+    @SerializedName("liveTV")
     public VodMobileConfig  liveTv;
-    @JsonField(a = "ad")
+    @SerializedName("ad")
     public FreewheelConfig adSettings;
-    @JsonField(a = "omniture")
+    @SerializedName("omniture")
     public OmnitureConfig   omniture;
-    @JsonField(a = "googleAnalytics")
+    @SerializedName("googleAnalytics")
     public GoogleAnalyticsConfig googleAnalytics;
-    @JsonField(a = "player")
+    @SerializedName("player")
     public AppConfig3      player;
-    @JsonField(a = "remoteControl")
+    @SerializedName("remoteControl")
     public PairingImages    remoteControl;
-    @JsonField(a = "push")
+    @SerializedName("push")
     public AwsConfig        push;
-    @JsonField(a = "globalSettings")
+    @SerializedName("globalSettings")
     public AppsFlyerConfig     globalSettings;
-    @JsonField(a = "p@ss")
+    @SerializedName("p@ss")
     public TermsConfig    credentials;
 
     /**

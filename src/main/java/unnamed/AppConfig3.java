@@ -2,58 +2,60 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Several fields differ in spelling from their JSON keys, for example eckAtg and "eckATG". Keep
  * the annotation values exact.
  */
 public class AppConfig3 {
 
-    @JsonField(value = "URLSwitchPlus")
+    @SerializedName("URLSwitchPlus")
     public String urlSwitchPlus;
 
-    @JsonField(value = "CSADuration")
+    @SerializedName("CSADuration")
     public int csaDuration;
 
-    @JsonField(value = "appId")
+    @SerializedName("appId")
     public String appId;
 
-    @JsonField(value = "deviceId")
+    @SerializedName("deviceId")
     public String deviceId;
 
-    @JsonField(value = "operatorHAPI")
+    @SerializedName("operatorHAPI")
     public String operatorHapi;
 
-    @JsonField(value = "eckATG")
+    @SerializedName("eckATG")
     public String eckAtg;
 
-    @JsonField(value = "playerPingInterval")
+    @SerializedName("playerPingInterval")
     public int playerPingInterval;
 
-    @JsonField(value = "playerPingVoDAppId")
+    @SerializedName("playerPingVoDAppId")
     public int playerPingVodAppId;
 
-    @JsonField(value = "playerPingLiveAppId")
+    @SerializedName("playerPingLiveAppId")
     public int playerPingLiveAppId;
 
-    @JsonField(value = "playerPingScriptAndroid_Phone")
+    @SerializedName("playerPingScriptAndroid_Phone")
     public String playerPingScriptAndroidPhone;
 
-    @JsonField(value = "playerPingScriptAndroid_Tab")
+    @SerializedName("playerPingScriptAndroid_Tab")
     public String playerPingScriptAndroidTab;
 
     /**
      * Player ping initial ping offset.
      */
-    @JsonField(value = "playerPingInitialPingOffset")
+    @SerializedName("playerPingInitialPingOffset")
     public int playerPingInitialPingOffset;
 
     /**
      * Player ping initial ping random duration.
      */
-    @JsonField(value = "playerPingInitialPingRandomDuration")
+    @SerializedName("playerPingInitialPingRandomDuration")
     public int playerPingInitialPingRandomDuration;
 
-    @JsonField(value = "chunksSecureLiveCount")
+    @SerializedName("chunksSecureLiveCount")
     public int chunksSecureLiveCount;
 
     /**

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Modèle pour les paramètres de lancement de l'application
  */
@@ -27,19 +29,19 @@ public class AppLaunchInfo implements Parcelable {
     /**
      * Premier lancement de l'application, paramètre appFirstLaunch
      */
-    @ApiField(value = "appFirstLaunch")
+    @SerializedName("appFirstLaunch")
     public Boolean firstLaunch;
 
     /**
      * Mise à jour de l'application, paramètre appUpdate
      */
-    @ApiField(value = "appUpdate")
+    @SerializedName("appUpdate")
     public String update;
 
     /**
      * Prochain démarrage de l'application, paramètre appNextStartup
      */
-    @ApiField(value = "appNextStartup")
+    @SerializedName("appNextStartup")
     public Boolean nextStartup;
 
     public AppLaunchInfo() {

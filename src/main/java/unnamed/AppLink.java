@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -25,43 +27,43 @@ public class AppLink implements Parcelable {
             return new AppLink[size];
         }
     };
-    @JsonKey(name = "displayName")
+    @SerializedName("displayName")
     public String displayName;
-    @JsonKey(name = "displayTemplate")
+    @SerializedName("displayTemplate")
     public String displayTemplate;
-    @JsonKey(name = "templateMode")
+    @SerializedName("templateMode")
     public String templateMode;
-    @JsonKey(name = "BOName")
+    @SerializedName("BOName")
     public String backOfficeName;
-    @JsonKey(name = "URLPage")
+    @SerializedName("URLPage")
     public String urlPage;
-    @JsonKey(name = "urlToken")
+    @SerializedName("urlToken")
     public String urlToken;
-    @JsonKey(name = "displayLogo")
+    @SerializedName("displayLogo")
     public String displayLogo;
-    @JsonKey(name = "appId")
+    @SerializedName("appId")
     public String appId;
-    @JsonKey(name = "appIdAndroid")
+    @SerializedName("appIdAndroid")
     public String appIdAndroid;
-    @JsonKey(name = "availableModes")
+    @SerializedName("availableModes")
     public String[] availableModes;
-    @JsonKey(name = "leaveAppOnClick")
+    @SerializedName("leaveAppOnClick")
     public boolean leaveAppOnClick;
-    @JsonKey(name = "displayWebControls")
+    @SerializedName("displayWebControls")
     public boolean displayWebControls;
-    @JsonKey(name = "URLMedias")
+    @SerializedName("URLMedias")
     public String urlMedias;
-    @JsonKey(name = "URLWebsite")
+    @SerializedName("URLWebsite")
     public String urlWebsite;
-    @JsonKey(name = "URLVitrine")
+    @SerializedName("URLVitrine")
     public String urlVitrine;
-    @JsonKey(name = "path")
+    @SerializedName("path")
     public String path;
-    @JsonKey(name = "EpgId")
+    @SerializedName("EpgId")
     public int epgId;
-    @JsonKey(name = "idDiffusion")
+    @SerializedName("idDiffusion")
     public String idDiffusion;
-    @JsonKey(name = "URLChannelMetadata")
+    @SerializedName("URLChannelMetadata")
     public String urlChannelMetadata;
 
     /**

@@ -7,6 +7,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
 import java.util.Arrays;
@@ -75,7 +79,7 @@ public final class AppPreferences {
         String jsonZoneConfig = PreferenceManager.getDefaultSharedPreferences(context).getString("PREF_GEOZONE_JSON", null);
         // Returns null when no config was stored. Passing null to setGeoZone removes the key,
         // which also gives null here.
-        return jsonZoneConfig != null ? new JsonMapper().fromJson(jsonZoneConfig, ZoneConfig.class) : null;
+        return jsonZoneConfig != null ? new Gson().fromJson(jsonZoneConfig, ZoneConfig.class) : null;
     }
 
     /**
@@ -96,7 +100,7 @@ public final class AppPreferences {
         if (zoneConfig == null) {
             sharedPreferences.edit().putString("PREF_GEOZONE_JSON", null).apply();
         } else {
-            final String jsonZoneConfig = new JsonMapper().toJson(zoneConfig);
+            final String jsonZoneConfig = new Gson().toJson(zoneConfig);
             sharedPreferences.edit().putString("PREF_GEOZONE_JSON", jsonZoneConfig).apply();
         }
         // The URL is rewritten from the resource on every call, including when the config is
@@ -107,15 +111,15 @@ public final class AppPreferences {
     /**
      * Set the start object
      */
-    public static void setStart(final Context context, final AppConfig4 startItem) {
+    public static void setStart(final Context context, final StartConfig startItem) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        final String jsonStart = new JsonMapper().toJson(startItem);
+        final String jsonStart = new Gson().toJson(startItem);
         sharedPreferences.edit().putString("start", jsonStart).apply();
     }
 
     public static void setConfiguration(final Context context, final ProfileConfig configuration) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        final String jsonConfiguration = new JsonMapper().toJson(configuration);
+        final String jsonConfiguration = new Gson().toJson(configuration);
         sharedPreferences.edit().putString("configuration", jsonConfiguration).apply();
     }
 
@@ -543,7 +547,7 @@ public final class AppPreferences {
      * @param authentication User's information after authentication request
      */
     public static void setAuthentication(Context context, @Nullable AuthInfo authentication) {
-        final JsonMapper mapper = new JsonMapper();
+        final Gson mapper = new Gson();
         // jsonAuth stays null for a null authentication, and writing null removes the key.
         // getAuthentication then returns null.
         String jsonAuth = null;
@@ -565,7 +569,7 @@ public final class AppPreferences {
         // A missing or empty value skips parsing and returns null.
         if (!TextUtils.isEmpty(jsonAuth)) {
             try {
-                final JsonMapper mapper = new JsonMapper();
+                final Gson mapper = new Gson();
                 authentication = mapper.fromJson(jsonAuth, AuthInfo.class);
             } catch (AuthException ignored) {
             }
@@ -577,27 +581,27 @@ public final class AppPreferences {
      * Get the start object, or the first one if a list was stored
      */
     @Nullable
-    public static AppConfig4 getStart(Context context) {
+    public static StartConfig getStart(Context context) {
         final String jsonStart = PreferenceManager.getDefaultSharedPreferences(context).getString("start", null);
-        AppConfig4 startItem;
+        StartConfig startItem;
         if (TextUtils.isEmpty(jsonStart)) {
             startItem = null;
         } else {
-            final JsonMapperBuilder builder = new JsonMapperBuilder();
+            final GsonBuilder builder = new GsonBuilder();
             // The static field is assigned before the mapper is built. It takes the application
             // context's resources, not the caller's, because the static reference outlives this
             // call.
-            ResourceAwareAdapter.resources = context.getApplicationContext().getResources();
-            builder.registerTypeAdapter(ResourceAwareValue.class, new ResourceAwareAdapter());
-            final JsonMapper mapper = builder.build();
+            TextResourcesDeserializer.resources = context.getApplicationContext().getResources();
+            builder.registerTypeAdapter(StartItem.class, new TextResourcesDeserializer());
+            final Gson mapper = builder.create();
             // A value starting with "[" is treated as a JSON array, and only its first element is
             // kept. An empty or null list gives null. Any other text, including an array with
             // leading whitespace, is parsed as a single object.
             if (jsonStart.startsWith("[")) {
-                List list = (List) mapper.fromJsonOfType(jsonStart, new TypeHolder<List<AppConfig4>>() {}.type);
-                startItem = list != null && !list.isEmpty() ? (AppConfig4) list.get(0) : null;
+                List list = (List) mapper.fromJson(jsonStart, new TypeToken<List<StartConfig>>() {}.getType());
+                startItem = list != null && !list.isEmpty() ? (StartConfig) list.get(0) : null;
             } else {
-                startItem = mapper.fromJson(jsonStart, AppConfig4.class);
+                startItem = mapper.fromJson(jsonStart, StartConfig.class);
             }
         }
         return startItem;
@@ -610,7 +614,7 @@ public final class AppPreferences {
     public static ProfileConfig getConfiguration(Context context) {
         final String jsonConfiguration = PreferenceManager.getDefaultSharedPreferences(context).getString("configuration", null);
         // A missing or empty value returns null without invoking the mapper.
-        return !TextUtils.isEmpty(jsonConfiguration) ? new JsonMapper().fromJson(jsonConfiguration, ProfileConfig.class) : null;
+        return !TextUtils.isEmpty(jsonConfiguration) ? new Gson().fromJson(jsonConfiguration, ProfileConfig.class) : null;
     }
 
     /**

@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the dev key and region code, read under the listed keys.
  */
 public final class AppsFlyerConfig {
-    @JsonKey(name = "appsFlyerDevKey")
+    @SerializedName("appsFlyerDevKey")
     public String appsFlyerDevKey;
 
-    @JsonKey(name = "regionCode")
+    @SerializedName("regionCode")
     public String regionCode;
 }

@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.json.JSONObject;
 
 public class AspectRatio {
@@ -18,10 +20,10 @@ public class AspectRatio {
         this.imageRatio = imageRatio;
     }
 
-    @JsonField(value = "imageRatio")
+    @SerializedName("imageRatio")
     public String imageRatio;
 
-    @JsonField(value = "titleDisplayMode")
+    @SerializedName("titleDisplayMode")
     public String titleDisplayMode = "";
 
     /**

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.IOException;
 
-final class AssetRequestHandler extends dhi {
+final class AssetRequestHandler extends RequestHandler {
     // Length of the "file:///android_asset/" prefix.
     private static final int ASSET_PREFIX_LENGTH = 22;
     private AssetManager assets;
@@ -18,13 +22,13 @@ final class AssetRequestHandler extends dhi {
     }
 
     @Override
-    public final boolean a(dhg request) {
-        Uri uri = request.d;
+    public final boolean canHandleRequest(Request request) {
+        Uri uri = request.uri;
         return "file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0));
     }
 
     @Override
-    public final dhi.a b(dhg request) throws IOException {
+    public final RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
         // Double-checked lazy fetch of the AssetManager under assetsLock.
         if (this.assets == null) {
             synchronized (this.assetsLock) {
@@ -33,6 +37,6 @@ final class AssetRequestHandler extends dhi {
                 }
             }
         }
-        return new dhi.a(this.assets.open(request.d.toString().substring(ASSET_PREFIX_LENGTH)), dhd.d.DISK);
+        return new RequestHandler.Result(this.assets.open(request.uri.toString().substring(ASSET_PREFIX_LENGTH)), Picasso.LoadedFrom.DISK);
     }
 }

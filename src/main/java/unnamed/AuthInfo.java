@@ -3,6 +3,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -23,14 +26,14 @@ public class AuthInfo implements Parcelable {
     /**
      * Array of start-up notifications (nullable)
      */
-    @JsonField(a = "startupNotifications")
+    @SerializedName("startupNotifications")
     public List<StartupNotification> startupNotifications;
 
-    @JsonField(a = "token")
+    @SerializedName("token")
     public String             token;
-    @JsonField(a = "arborescence")
+    @SerializedName("arborescence")
     public List<ContentItem>  arborescence;
-    @JsonField(a = "settings")
+    @SerializedName("settings")
     private StartupSettings   settings;
 
     public AuthInfo() {
@@ -84,7 +87,7 @@ public class AuthInfo implements Parcelable {
         // The exception message holds the whole object serialized to JSON, including notifications
         // and arborescence.
         if (token == null)
-            throw new AuthException("Authenticate object does not have token: " + new JsonSerializer().toJson(this));
+            throw new AuthException("Authenticate object does not have token: " + new Gson().toJson(this));
     }
 
     @Override

@@ -1,26 +1,28 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Each field is tied to the JSON key named in its JsonField value.
+ * Each field is tied to the JSON key named in its SerializedName value.
  */
 public final class AwsConfig {
 
     /**
      * AWS account arn.
      */
-    @JsonField(value = "AWSAccountArn")
+    @SerializedName("AWSAccountArn")
     public String awsAccountArn;
 
     /**
      * AWS pool id.
      */
-    @JsonField(value = "AWSPoolId")
+    @SerializedName("AWSPoolId")
     public String awsPoolId;
 
     /**
      * AWS app id.
      */
-    @JsonField(value = "AWSAppId")
+    @SerializedName("AWSAppId")
     public String awsAppId;
 
 }

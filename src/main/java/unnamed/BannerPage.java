@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,25 +14,25 @@ import org.json.JSONObject;
  * Banner page with images, text and a button, filled by populateFromJson.
  */
 public final class BannerPage extends Page {
-    @JsonKey(name = "URLImageRegular")
+    @SerializedName("URLImageRegular")
     public String imageUrlRegular;
-    @JsonKey(name = "URLImageCompact")
+    @SerializedName("URLImageCompact")
     public String imageUrlCompact;
-    @JsonKey(name = "title")
+    @SerializedName("title")
     public String title;
-    @JsonKey(name = "text")
+    @SerializedName("text")
     public String text;
-    @JsonKey(name = "copyrights")
+    @SerializedName("copyrights")
     public String copyrights;
-    @JsonKey(name = "button")
+    @SerializedName("button")
     public ButtonModel button;
-    @JsonKey(name = "screenshots")
+    @SerializedName("screenshots")
     public Screenshots screenshots;
     /**
      * Has no JSON key annotation; it is filled only from the "images" array in populateFromJson.
      */
     public ArrayList<Image> images;
-    @JsonKey(name = "URLImage")
+    @SerializedName("URLImage")
     public String imageUrl;
 
     /**

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,62 +10,62 @@ import java.util.List;
  */
 public final class BoutiqueResponse {
 
-    @Exposed
-    @JsonField(value = "detail")
+    @Expose
+    @SerializedName("detail")
     public BoutiqueDetail detail;
 
     public static final class BoutiqueDetail {
 
-        @Exposed
-        @JsonField(value = "informations")
+        @Expose
+        @SerializedName("informations")
         public BoutiqueInformation informations;
 
     }
 
     public static final class BoutiqueInformation {
 
-        @Exposed
-        @JsonField(value = "address1")
+        @Expose
+        @SerializedName("address1")
         public String address1;
 
-        @Exposed
-        @JsonField(value = "address2")
+        @Expose
+        @SerializedName("address2")
         public String address2;
 
-        @Exposed
-        @JsonField(value = "zipcode")
+        @Expose
+        @SerializedName("zipcode")
         public String zipcode;
 
-        @Exposed
-        @JsonField(value = "region")
+        @Expose
+        @SerializedName("region")
         public String region;
 
-        @Exposed
-        @JsonField(value = "city")
+        @Expose
+        @SerializedName("city")
         public String city;
 
-        @Exposed
-        @JsonField(value = "type")
+        @Expose
+        @SerializedName("type")
         public String type;
 
-        @Exposed
-        @JsonField(value = "name")
+        @Expose
+        @SerializedName("name")
         public String name;
 
-        @Exposed
-        @JsonField(value = "opening_hours")
+        @Expose
+        @SerializedName("opening_hours")
         public String openingHours;
 
-        @Exposed
-        @JsonField(value = "sharingURL")
+        @Expose
+        @SerializedName("sharingURL")
         public String sharingUrl;
 
-        @Exposed
-        @JsonField(value = "imagesUrls")
+        @Expose
+        @SerializedName("imagesUrls")
         public List<String> imagesUrls;
 
-        @Exposed
-        @JsonField(value = "urlCallCenter")
+        @Expose
+        @SerializedName("urlCallCenter")
         public String urlCallCenter;
 
         /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Actions description of the content item.
  */
@@ -7,22 +9,22 @@ public final class ButtonConfig {
     /**
      * Button title for the 'read' action.
      */
-    @JsonKey("readButtonTitle")
+    @SerializedName("readButtonTitle")
     public String readButtonTitle;
     /**
      * Button title for the 'validate' action.
      */
-    @JsonKey("validationButtonTitle")
+    @SerializedName("validationButtonTitle")
     public String validationButtonTitle;
     /**
      * Button title for the 'reject' action.
      */
-    @JsonKey("rejectionButtonTitle")
+    @SerializedName("rejectionButtonTitle")
     public String rejectionButtonTitle;
 
     /**
      * Callback link related to the actions.
      */
-    @JsonKey("onClick")
+    @SerializedName("onClick")
     public AppLink onClick;
 }

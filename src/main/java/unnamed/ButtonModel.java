@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -21,13 +23,13 @@ public class ButtonModel implements Parcelable {
             return new ButtonModel[size];
         }
     };
-    @JsonField(a = "buttonType")
+    @SerializedName("buttonType")
     public String          buttonType;
-    @JsonField(a = "displayName")
+    @SerializedName("displayName")
     public String          displayName;
-    @JsonField(a = "title")
+    @SerializedName("title")
     public String          title;
-    @JsonField(a = "onClick")
+    @SerializedName("onClick")
     public ClickAction     onClick;
 
     /**

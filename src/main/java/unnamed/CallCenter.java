@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 //Call Center
@@ -7,7 +10,7 @@ public final class CallCenter {
     /**
      * List of telephones
      */
-    @Exported
-    @JsonField(a = "telephones")
+    @Expose
+    @SerializedName("telephones")
     public List<ContactInfo> telephones;
 }

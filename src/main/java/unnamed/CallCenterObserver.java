@@ -2,6 +2,8 @@ package unnamed;
 
 import com.facebook.login.widget.ProfilePictureView;
 
+import rx.Subscriber;
+
 final class CallCenterObserver extends Subscriber {
 	final ShopDetailFragment fragment;
 

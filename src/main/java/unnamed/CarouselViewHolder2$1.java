@@ -2,11 +2,13 @@ package unnamed;
 
 import android.view.View;
 
+import com.squareup.picasso.Callback;
+
 /**
  * Image callback for one holder and item. Success and failure are handled alike: available items
  * fade their title in, and others remove it.
  */
-public final class CarouselViewHolder2$1 implements ImageLoadCallback {
+public final class CarouselViewHolder2$1 implements Callback {
     final CarouselViewHolder2 val$holder;
     final ContentItem val$item;
 
@@ -17,7 +19,7 @@ public final class CarouselViewHolder2$1 implements ImageLoadCallback {
     }
 
     @Override
-    public final void onLoaded() {
+    public final void onSuccess() {
         if (val$holder.titleView != null) {
             if (val$item.isAvailable()) {
                 ScrollHelper.animateIn(val$holder.titleView, 150, 0);
@@ -28,7 +30,7 @@ public final class CarouselViewHolder2$1 implements ImageLoadCallback {
     }
 
     @Override
-    public final void onFailed() {
+    public final void onError() {
         if (val$holder.titleView != null) {
             if (val$item.isAvailable()) {
                 ScrollHelper.animateIn(val$holder.titleView, 150, 0);

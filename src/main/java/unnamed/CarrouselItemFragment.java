@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.application.App;
 import com.pelvenix.android.canal.views.custom.ViewPagerCarrousel;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * This Fragment represents individual carrousel slides.
@@ -275,9 +278,9 @@ public final class CarrouselItemFragment extends Fragment
                 // 121 / 2 = 60.5 truncates to 60.
                 final int height = (int)(121 / App.imageScale);
 
-                final ImageRequest request = ImageLoader.with(context).load(channelUrl).resize(width, height).prepare();
-                request.animate = true;
-                request.into(logoImage, new ImageLoadCallback()
+                final RequestCreator request = Picasso.with(context).load(channelUrl).resize(width, height).noPlaceholder();
+                request.noFade();
+                request.into(logoImage, new Callback()
                 {
                     @Override
                     public void onSuccess()
@@ -315,11 +318,11 @@ public final class CarrouselItemFragment extends Fragment
                     // The image is decoded into a square of 1280 / imageScale. At scale 2 that is
                     // 640×640, which centerCrop fills.
                     final int size = (int) (1280 / App.imageScale);
-                    final ImageRequest request = ImageLoader.with(context).load(url).resize(size, size).prepare().centerCrop();
-                    request.animate = true;
+                    final RequestCreator request = Picasso.with(context).load(url).resize(size, size).noPlaceholder().centerCrop();
+                    request.noFade();
 
                     //animate background in
-                    request.into(backgroundImage, new ImageLoadCallback()
+                    request.into(backgroundImage, new Callback()
                     {
                         @Override
                         public void onSuccess()

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class CastConfig {
     /**
      * The JSON key keeps the V3 suffix that the field name drops.
      */
-    @JsonKey(name = "receiverAppIdV3")
+    @SerializedName("receiverAppIdV3")
     public String receiverAppId;
 }

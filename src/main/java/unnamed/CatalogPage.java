@@ -2,6 +2,8 @@ package unnamed;
 
 import android.support.annotation.Nullable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,11 +14,11 @@ import org.json.JSONObject;
  * Catalog page, filled by merging JSON into an existing instance.
  */
 public class CatalogPage extends Page {
-    @JsonKey(name = "filtersAndSorts")
+    @SerializedName("filtersAndSorts")
     public List<WidgetConfig> filtersAndSorts = new ArrayList<>();
-    @JsonKey(name = "features")
+    @SerializedName("features")
     public List<ContentItem> features = new ArrayList<>();
-    @JsonKey(name = "channels")
+    @SerializedName("channels")
     public List<Channel3> channels = new ArrayList<>();
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,20 +9,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Channel3 {
-    @JsonField(a = "LogoUrl")
+    @SerializedName("LogoUrl")
     public String              logoUrl;
-    @JsonField(a = "URLChannelSchedule")
+    @SerializedName("URLChannelSchedule")
     public String              scheduleUrl;
-    @JsonField(a = "Name")
+    @SerializedName("Name")
     public String              name;
-    @JsonField(a = "EpgId")
+    @SerializedName("EpgId")
     public int                 epgId;
     /**
      * Contents of this channel
      */
-    @JsonField(a = "contents")
+    @SerializedName("contents")
     public List<ContentItem>   contents;
-    @JsonField(a = "DVR")
+    @SerializedName("DVR")
     public boolean             dvr;
 
     public static void parseChannels(final List<Channel3> channels, final JSONArray input) {

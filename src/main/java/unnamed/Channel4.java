@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -12,12 +14,12 @@ public final class Channel4 {
     /**
      * Program guide item ID.
      */
-    @JsonKey("EpgId")
+    @SerializedName("EpgId")
     public String epgId;
     /**
      * Image asset URL.
      */
-    @JsonKey("URLImage")
+    @SerializedName("URLImage")
     public String urlImage;
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter
 				if (ImageUrlResizer.needsResize(url))
 					url = ImageUrlResizer.resizeImageUrl(url, h.context, "160x121", true);
 				// Load channel logo
-				ImageLoader.with(h.context).load(url)
+				Picasso.with(h.context).load(url)
 						.resize((int)(160.0F / App.imageScale), (int)(121.0F / App.imageScale))
 						.centerCrop()
 						.into(h.image, null);

@@ -1,12 +1,16 @@
 package unnamed;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
+
 public final class ChannelDiscovery {
     private final String logTag = "LOG_R7MDNS";
     private final String serviceType = "_cplusremote._tcp.local.";
     public boolean running;
     public Thread discoveryThread;
-    JmDnsInstance jmdns = null;
-    ebf serviceListener;
+    JmDNS jmdns = null;
+    ServiceListener serviceListener;
     DiscoveryCallback callback;
 
     public interface DiscoveryCallback
@@ -19,18 +23,18 @@ public final class ChannelDiscovery {
     {
         this.jmdns = null;
         this.running = false;
-        this.serviceListener = new ebf() {
+        this.serviceListener = new ServiceListener() {
             @Override
-            public final void a(ebd serviceEvent) {
+            public final void serviceAdded(ServiceEvent serviceEvent) {
             }
 
             @Override
-            public final void b(ebd serviceEvent) {
+            public final void serviceRemoved(ServiceEvent serviceEvent) {
                 DiscoveredService discoveredService = new DiscoveredService();
-                discoveredService.name = serviceEvent.c();
-                discoveredService.host = serviceEvent.d().f().toString().replace("/", "");
-                discoveredService.port = serviceEvent.d().i();
-                byte[] data = serviceEvent.d().l();
+                discoveredService.name = serviceEvent.getName();
+                discoveredService.host = serviceEvent.getInfo().getInet4Address().toString().replace("/", "");
+                discoveredService.port = serviceEvent.getInfo().getPort();
+                byte[] data = serviceEvent.getInfo().getTextBytes();
                 // TXT record: length-prefixed entries, the uuid is read from them
                 if (data.length > 0) {
                     int i = 0;
@@ -44,12 +48,12 @@ public final class ChannelDiscovery {
             }
 
             @Override
-            public final void c(ebd serviceEvent) {
+            public final void serviceResolved(ServiceEvent serviceEvent) {
                 DiscoveredService discoveredService = new DiscoveredService();
-                discoveredService.host = serviceEvent.d().f().toString().replace("/", "");
-                discoveredService.name = serviceEvent.c();
-                discoveredService.port = serviceEvent.d().i();
-                byte[] data = serviceEvent.d().l();
+                discoveredService.host = serviceEvent.getInfo().getInet4Address().toString().replace("/", "");
+                discoveredService.name = serviceEvent.getName();
+                discoveredService.port = serviceEvent.getInfo().getPort();
+                byte[] data = serviceEvent.getInfo().getTextBytes();
                 if (data.length > 0) {
                     int i = 0;
                     while (i < data.length) {

@@ -6,6 +6,8 @@ import android.net.wifi.WifiManager;
 
 import java.net.InetAddress;
 
+import javax.jmdns.JmDNS;
+
 public final class ChannelDiscoveryStarter implements Runnable
 {
     final Context context;
@@ -23,7 +25,7 @@ public final class ChannelDiscoveryStarter implements Runnable
             final int intIP = connectionInfo.getIpAddress();
             // The Wi-Fi address is little-endian
             final byte[] byteAddress = { (byte)(intIP & 0xFF), (byte)(intIP >> 8 & 0xFF), (byte)(intIP >> 16 & 0xFF), (byte)(intIP >> 24 & 0xFF) };
-            this.discovery.jmdns = JmDnsInstance.create(InetAddress.getByAddress(byteAddress));
+            this.discovery.jmdns = JmDNS.create(InetAddress.getByAddress(byteAddress));
             this.discovery.running = true;
             this.discovery.jmdns.addServiceListener("_cplusremote._tcp.local.", this.discovery.serviceListener);
 

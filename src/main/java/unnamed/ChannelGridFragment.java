@@ -18,6 +18,10 @@ import com.pelvenix.android.tv.widgets.TvLinearRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -41,8 +45,8 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
 
     boolean loading = false;
 
-    private els rubriquesSubscription;
-    els contentSubscription;
+    private Subscription rubriquesSubscription;
+    Subscription contentSubscription;
 
     private Handler handler =  new Handler();
     /**
@@ -288,10 +292,10 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
      * instead of headers.
      */
     protected void loadRubriques() {
-        ell rxRubriques = ApiServices.getCanalService(getActivity()).getPageRubriques(clickItem.urlPage)
-            .b(Schedulers.newThread())
-            .a(elv.a());
-        rubriquesSubscription = ell.a(new elr() {
+        Observable rxRubriques = ApiServices.getCanalService(getActivity()).getPageRubriques(clickItem.urlPage)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread());
+        rubriquesSubscription = rxRubriques.subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 SearchFilters rubs = (SearchFilters) o;
@@ -319,7 +323,7 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
                 RxUtils.unsubscribeQuietly(rubriquesSubscription);
                 showMessage(R.string.message_empty, true);
             }
-        }, rxRubriques);
+        });
     }
 
     /**
@@ -330,10 +334,10 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
     protected void loadContents(Rubrique item) {
         RxUtils.unsubscribeQuietly(contentSubscription);
         loading = false;
-        ell page = ApiServices.getCanalService(getContext()).getContents(item.url)
-            .b(Schedulers.newThread())
-            .a(elv.a());
-        contentSubscription = ell.a(new elr() {
+        Observable page = ApiServices.getCanalService(getContext()).getContents(item.url)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread());
+        contentSubscription = page.subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 ListPage listPage = (ListPage) o;
@@ -367,7 +371,7 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
                 adapter.setItems(new ArrayList<ContentItem>(), false);
                 showMessage(R.string.message_error, true);
             }
-        }, page);
+        });
     }
 
     /**
@@ -376,10 +380,10 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
      */
     protected void loadNextContents() {
         RxUtils.unsubscribeQuietly(contentSubscription);
-        ell rxContent = ApiServices.getCanalService(getActivity()).getContents(contents.getPagingToken())
-                .b(Schedulers.newThread())
-                .a(elv.a());
-        contentSubscription = ell.a(new elr() {
+        Observable rxContent = ApiServices.getCanalService(getActivity()).getContents(contents.getPagingToken())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        contentSubscription = rxContent.subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 ListPage listPage = (ListPage) o;
@@ -404,7 +408,7 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
                 // requested.
                 adapter.appendItems(new ArrayList<ContentItem>(), false);
             }
-        }, rxContent);
+        });
     }
 
     /**

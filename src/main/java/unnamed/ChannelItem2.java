@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -27,38 +29,38 @@ public class ChannelItem2 implements Parcelable, Comparable
 		}
 	};
 
-	@JsonName(value = "Nb")
+	@SerializedName("Nb")
 	public int number;
-	@JsonName(value = "EpgId")
+	@SerializedName("EpgId")
 	public int epgId;
-	@JsonName(value = "Name")
+	@SerializedName("Name")
 	public String name;
-	@JsonName(value = "LineUp")
+	@SerializedName("LineUp")
 	public String lineUp;
-	@JsonName(value = "LogoUrl")
+	@SerializedName("LogoUrl")
 	public String logoUrl;
-	@JsonName(value = "Them")
+	@SerializedName("Them")
 	public String theme;
-	@JsonName(value = "NoEncrypt")
+	@SerializedName("NoEncrypt")
 	public boolean noEncrypt;
-	@JsonName(value = "ThImgUrl")
+	@SerializedName("ThImgUrl")
 	public String thImgUrl;
-	@JsonName(value = "ThOrder")
+	@SerializedName("ThOrder")
 	public int thOrder;
-	@JsonName(value = "AuthentOnly")
+	@SerializedName("AuthentOnly")
 	public boolean authentOnly;
-	@JsonName(value = "SubscribedOnly")
+	@SerializedName("SubscribedOnly")
 	public boolean subscribedOnly;
-	@JsonName(value = "StreamType")
+	@SerializedName("StreamType")
 	public String streamType;
-	@JsonName(value = "StreamTokenType")
+	@SerializedName("StreamTokenType")
 	public String streamTokenType;
-	@JsonName(value = "WSXUrl")
+	@SerializedName("WSXUrl")
 	public String wsxUrl;
 
-	@JsonName(value = "DVR")
+	@SerializedName("DVR")
 	public boolean dvr;
-	@JsonName(value = "IsCastable")
+	@SerializedName("IsCastable")
 	public boolean castable;
 
 	/**

@@ -19,8 +19,8 @@ public class ChannelListRef {
 	}
 	
 	/**
-	 * The input goes through XmlUtils.wrapXml and is read with root as the element name. Returns
-	 * null on error, otherwise one ref per element.
+	 * The input goes through XmlUtils.wrapXml and is read with CLI as the element name, one CLI
+	 * element per channel list. Returns null on error, otherwise one ref per element.
 	 */
 	synchronized static ChannelListRef[] parseChannelListRefs(String channelsXML) {
 		
@@ -32,7 +32,7 @@ public class ChannelListRef {
 		
 		List<HashMap> list = null;
 		try {
-			list = XmlUtils.parseElements(XmlUtils.wrapXml(channelsXML), "root", elements);
+			list = XmlUtils.parseElements(XmlUtils.wrapXml(channelsXML), "CLI", elements);
 		} catch ( XmlPullParserException e )
 		{
 			if ( Logger.isErrorEnabled() )

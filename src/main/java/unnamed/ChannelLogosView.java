@@ -7,6 +7,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import java.util.List;
 
 /**
@@ -63,8 +66,8 @@ public final class ChannelLogosView extends FrameLayout {
     private void addLogo(String chLogo, LinearLayout topRow) {
         ImageView imageView = new ImageView(this.getContext());
         topRow.addView(imageView, this.itemParams);
-        ImageRequest request = ImageLoader.with(this.getContext()).load(chLogo);
-        request.circular = true;
-        request.build().into(imageView, null);
+        RequestCreator request = Picasso.with(this.getContext()).load(chLogo);
+        request.noFade();
+        request.fit().into(imageView, null);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -9,13 +11,13 @@ import org.json.JSONObject;
  * One chapter entry of a media item, filled only through parseList.
  */
 public final class Chapter {
-    @JsonKey(name = "default")
+    @SerializedName("default")
     public boolean isDefault;
-    @JsonKey(name = "label")
+    @SerializedName("label")
     public String label;
-    @JsonKey(name = "duration")
+    @SerializedName("duration")
     public int duration;
-    @JsonKey(name = "time")
+    @SerializedName("time")
     public int time;
 
     /**

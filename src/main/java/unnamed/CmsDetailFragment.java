@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvenix.android.canal.MainActivity;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -159,17 +161,17 @@ public final class CmsDetailFragment extends IndexedFragment {
                             logoView.setVisibility(View.GONE);
                         }
                         else {
-                            ImageLoader.with(appContext)
+                            Picasso.with(appContext)
                                     .load(item.onClick.displayLogo)
-                                    .into(logoView, new ImageLoadCallback() {
+                                    .into(logoView, new Callback() {
                                         @Override
-                                        public void onLoaded() {
+                                        public void onSuccess() {
                                             titleText.setVisibility(View.GONE);
                                             logoView.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
-                                        public void onFailed() {
+                                        public void onError() {
                                             titleText.setText(item.displayName);
                                             titleText.setVisibility(View.VISIBLE);
                                             logoView.setVisibility(View.GONE);

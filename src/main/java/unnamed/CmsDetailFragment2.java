@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
@@ -93,9 +95,9 @@ public final class CmsDetailFragment2 extends IndexedFragment {
                         // Image URLs naming logo-eureka-02.2600.png are not loaded; the text title
                         // is shown instead, as when the URL is empty.
                         if(item.onClick != null && !TextUtils.isEmpty(item.onClick.imageUrl) && !item.onClick.imageUrl.contains("logo-eureka-02.2600.png")) {
-                            ImageLoader.with(appContext).load(item.onClick.imageUrl).into(
+                            Picasso.with(appContext).load(item.onClick.imageUrl).into(
                                     view1,
-                                    new ImageLoadCallback() {
+                                    new Callback() {
                                         @Override
                                         public final
                                         void onSuccess() {

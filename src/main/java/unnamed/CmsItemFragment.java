@@ -25,6 +25,8 @@ import android.widget.Toast;
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -262,9 +264,9 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                 // failed image does not stop the other one or undo
                                                                 // the saved entry.
                                                                 try {
-                                                                    Bitmap bitmap = ImageLoader.with(appContext)
+                                                                    Bitmap bitmap = Picasso.with(appContext)
                                                                             .load(contentItem.imageUrl)
-                                                                            .getBitmap();
+                                                                            .get();
                                                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                                     bitmap.compress(Bitmap.CompressFormat.WEBP, 100, stream);
                                                                     ApiManager.getInstance(appContext).client.database.setBitmap34(contentItem.contentId, stream.toByteArray());
@@ -273,10 +275,10 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                 try {
                                                                     // 640 by 360 is a 16:9 frame. The first copy above
                                                                     // keeps the loaded size.
-                                                                    Bitmap bitmap = ImageLoader.with(appContext)
+                                                                    Bitmap bitmap = Picasso.with(appContext)
                                                                             .load(contentItem.imageUrl)
                                                                             .resize(640, 360)
-                                                                            .getBitmap();
+                                                                            .get();
                                                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                                     bitmap.compress(Bitmap.CompressFormat.WEBP, 100, stream);
                                                                     ApiManager.getInstance(appContext).client.database.setBitmap169(contentItem.contentId, stream.toByteArray());
@@ -442,7 +444,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                 titleView.setVisibility(View.VISIBLE);
                                 logoView.setVisibility(View.GONE);
                             } else {
-                                ImageLoader.with(appContext).load(item.onClick.logoUrl).into(logoView, new ImageLoadCallback() {
+                                Picasso.with(appContext).load(item.onClick.logoUrl).into(logoView, new Callback() {
                                     @Override
                                     public final void onSuccess() {
                                         titleView.setVisibility(View.GONE);

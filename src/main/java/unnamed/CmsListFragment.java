@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.MainActivity;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -167,9 +169,9 @@ public final class CmsListFragment extends IndexedFragment {
                             // A logo URL containing this file name is handled like a missing logo:
                             // the text title is shown instead.
                             if (item.action != null && !TextUtils.isEmpty(item.action.logoUrl) && !item.action.logoUrl.contains("logo-eureka-02.2600.png")) {
-                                ImageLoader.with(appContext)
+                                Picasso.with(appContext)
                                         .load(item.action.logoUrl)
-                                        .into(logo, new ImageLoadCallback() {
+                                        .into(logo, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 title.setVisibility(View.GONE);

@@ -17,9 +17,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 import retrofit2.adapter.rxjava.HttpException;
+
+import rx.Observable;
+import rx.Subscriber;
 
 public class ConsoLoader {
     private static final String tag = ConsoLoader.class.getSimpleName();
@@ -53,19 +61,19 @@ public class ConsoLoader {
                 + Math.abs(new Random().nextInt()) + "-" + category);
         headers.put("XX-API-VERSION", "2.1");
         headers.put("XX-FOLLOW-LINKS", "medias");
-        final efc requestBody = efc.create(eew.a("application/json"),
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 jsonVideo);
         // The service is created lazily and shared
         if (ApiServices.hapiService == null) {
             // The first caller's context decides the client and base URL; later calls reuse the
             // shared service.
-            final eey.a clientBuilder = ApiServices.newClientBuilder(context, false);
-            clientBuilder.w = false;
+            final OkHttpClient.Builder clientBuilder = ApiServices.newClientBuilder(context, false);
+            clientBuilder.retryOnConnectionFailure(false);
             ApiServices.hapiService = ApiServices.newRetrofit(context, clientBuilder,
                     context.getString(2131361985) + "/").create(HapiService.class);
         }
-        ell obs = ApiServices.hapiService.getConso(initPlayURL, headers, requestBody);
-        ell.a(new elr() {
+        Observable obs = ApiServices.hapiService.getConso(initPlayURL, headers, requestBody);
+        obs.subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 RxUtils.unsubscribeQuietly(this);
@@ -95,7 +103,7 @@ public class ConsoLoader {
             public void onNext(final Object response) {
                 // If the body cannot be read, the string stays null and parseConsoResponse leaves
                 // videoItem untouched.
-                final efe responseBody = (efe) response;
+                final ResponseBody responseBody = (ResponseBody) response;
                 if (responseBody != null) {
                     String responseString = null;
                     try {
@@ -105,7 +113,7 @@ public class ConsoLoader {
                     parseConsoResponse(responseString, videoItem);
                 }
             }
-        }, obs);
+        });
     }
 
     /**

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 //Contact Directory
@@ -7,7 +10,7 @@ public final class ContactDirectory {
     /**
      * List of all call centers
      */
-    @Exported
-    @JsonField(a = "callCenters")
+    @Expose
+    @SerializedName("callCenters")
     public List<CallCenter> callCenters;
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Modèle pour des coordonnées de contact
  */
@@ -8,14 +11,14 @@ public final class ContactInfo {
     /**
      * Nom
      */
-    @Exported
-    @ApiField(value = "name")
+    @Expose
+    @SerializedName("name")
     public String name;
 
     /**
      * Numéro de téléphone
      */
-    @Exported
-    @ApiField(value = "tel")
+    @Expose
+    @SerializedName("tel")
     public String tel;
 }

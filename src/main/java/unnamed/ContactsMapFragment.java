@@ -23,6 +23,7 @@ import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.activities.ContactDetailsActivity;
 import com.facebook.login.widget.ProfilePictureView;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -36,6 +37,10 @@ import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -63,7 +68,7 @@ public final class ContactsMapFragment extends IndexedFragment
     private Map<String, String> filters;
     private FilterDataListener zoneListener;
 
-    els contactsSubscription;
+    Subscription contactsSubscription;
 
     private static final int CLUSTER_ITEM_PADDING = 3;
 
@@ -208,11 +213,11 @@ public final class ContactsMapFragment extends IndexedFragment
             String url = item.content.contactsUrl
                     .replace("{idZone}", String.valueOf(zoneConfig.zoneId))
                     .replace("{isoCountryCode}", zoneConfig.countryCodes.get(0));
-            ell contactsObservable = ApiClient2.getCosService(getContext()).getContacts(url);
-            contactsObservable = contactsObservable.b(Schedulers.newThread());
-            contactsObservable = contactsObservable.a(elv.a());
+            Observable contactsObservable = ApiClient2.getCosService(getContext()).getContacts(url);
+            contactsObservable = contactsObservable.subscribeOn(Schedulers.newThread());
+            contactsObservable = contactsObservable.observeOn(AndroidSchedulers.mainThread());
 
-            contactsSubscription = ell.a(new elr() {
+            contactsSubscription = contactsObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     // The subscription is released on both completion and error, but the loading
@@ -225,7 +230,7 @@ public final class ContactsMapFragment extends IndexedFragment
                 public void onError(Throwable e) {
                     RxUtils.unsubscribeQuietly(contactsSubscription);
 
-                    String LOGTAG = ProfilePictureView.a;
+                    String LOGTAG = ProfilePictureView.TAG;
                     e.getMessage();
                     ApiError.showErrorDialog(getActivity(), e);
                 }
@@ -239,7 +244,7 @@ public final class ContactsMapFragment extends IndexedFragment
                         cfz fragment = mapFragment;
                         // Must run on the main thread; when mapState.a is already set the callback
                         // runs at once, otherwise this fragment is queued in mapState.d.
-                        bkb.b("getMapAsync must be called on the main thread.");
+                        Preconditions.checkMainThread("getMapAsync must be called on the main thread.");
                         cfz.b mapState = fragment.a;
                         if (mapState.a != null) {
                             mapState.a.a(ContactsMapFragment.this);
@@ -248,7 +253,7 @@ public final class ContactsMapFragment extends IndexedFragment
                         }
                     }
                 }
-            }, contactsObservable);
+            });
         }
         Analytics2.trackWithSource(getContext(), (TrackingItem) null, this.getTrackingSource());
 

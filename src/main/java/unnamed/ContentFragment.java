@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Bundle;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class ContentFragment extends LandingPageFragment implements PagedListAdapter.LoadMoreListener {
@@ -38,12 +41,12 @@ public class ContentFragment extends LandingPageFragment implements PagedListAda
             // released before it is overwritten.
             RxUtils.unsubscribeQuietly(subscription);
 
-            ell pageObservable = ApiServices.getService(getActivity())
+            Observable pageObservable = ApiServices.getService(getActivity())
                     .getContents(content.getPagingToken())
-                    .b(Schedulers.newThread())
-                    .a(elv.a());
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread());
 
-            subscription = ell.a(new ContentSubscriber(this), pageObservable);
+            subscription = pageObservable.subscribe(new ContentSubscriber(this));
         }
     }
 
@@ -63,11 +66,11 @@ public class ContentFragment extends LandingPageFragment implements PagedListAda
         // The first page comes from the link's urlPage. Later pages use the paging token.
         String segment = clickItem.urlPage;
 
-        ell pageObservable = ApiServices.getService(getActivity()).getContents(segment)
-                .b(Schedulers.newThread())
-                .a(elv.a());
+        Observable pageObservable = ApiServices.getService(getActivity()).getContents(segment)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        subscription = ell.a(new elr() {
+        subscription = pageObservable.subscribe(new Subscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -90,7 +93,7 @@ public class ContentFragment extends LandingPageFragment implements PagedListAda
             public void onCompleted() {
                 RxUtils.unsubscribeQuietly(subscription);
             }
-        }, pageObservable);
+        });
 
 
     }

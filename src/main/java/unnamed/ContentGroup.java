@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * Plain holder for a label and its content items; no parsing here.
  */
 public final class ContentGroup {
-    @JsonKey(name = "label")
+    @SerializedName("label")
     public String label;
-    @JsonKey(name = "contents")
+    @SerializedName("contents")
     public List<ContentItem> contents;
 }

@@ -8,6 +8,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,113 +28,113 @@ public class ContentItem implements Parcelable {
      */
     private transient Boolean cachedAvailable;
 
-    @JsonKey(name = "title")
+    @SerializedName("title")
     public String title;
 
-    @JsonKey(name = "subtitle")
+    @SerializedName("subtitle")
     public String subtitle;
 
-    @JsonKey(name = "summary")
+    @SerializedName("summary")
     public String summary;
 
-    @JsonKey(name = "labelImage")
+    @SerializedName("labelImage")
     public String labelImage;
 
-    @JsonKey(name = "displayName")
+    @SerializedName("displayName")
     public String displayName;
 
-    @JsonKey(name = "contentID")
+    @SerializedName("contentID")
     public String contentId;
 
-    @JsonKey(name = "mvsContentID")
+    @SerializedName("mvsContentID")
     public String mvsContentId;
 
-    @JsonKey(name = "onClick")
+    @SerializedName("onClick")
     public AppLink onClick;
 
     /**
      * This default only lasts until readFromJson runs, which overwrites it with "" when the key is
      * absent.
      */
-    @JsonKey(name = "type")
+    @SerializedName("type")
     public String type = "default";
 
-    @JsonKey(name = "availableInD2GOnDevice")
+    @SerializedName("availableInD2GOnDevice")
     public boolean availableInD2GOnDevice;
 
-    @JsonKey(name = "children")
+    @SerializedName("children")
     public List<ContentItem> children;
 
-    @JsonKey(name = "picto")
+    @SerializedName("picto")
     public String pictogram;
 
-    @JsonKey(name = "idDiffusion")
+    @SerializedName("idDiffusion")
     public String idDiffusion;
 
-    @JsonKey(name = "URLImage")
+    @SerializedName("URLImage")
     public String imageUrl;
 
-    @JsonKey(name = "URLImageLandscape")
+    @SerializedName("URLImageLandscape")
     public String landscapeImageUrl;
 
-    @JsonKey(name = "URLImagePortrait")
+    @SerializedName("URLImagePortrait")
     public String portraitImageUrl;
 
-    @JsonKey(name = "URLImageRegular")
+    @SerializedName("URLImageRegular")
     public String regularImageUrl;
 
-    @JsonKey(name = "URLImageCompact")
+    @SerializedName("URLImageCompact")
     public String compactImageUrl;
 
-    @JsonKey(name = "URLLogoChannel")
+    @SerializedName("URLLogoChannel")
     public String channelLogoUrl;
 
-    @JsonKey(name = "availableOffline")
+    @SerializedName("availableOffline")
     public boolean availableOffline;
 
-    @JsonKey(name = "episodeName")
+    @SerializedName("episodeName")
     public String episodeName;
 
-    @JsonKey(name = "episodeNumber")
+    @SerializedName("episodeNumber")
     public int episodeNumber;
 
-    @JsonKey(name = "seasonNumber")
+    @SerializedName("seasonNumber")
     public int seasonNumber;
 
-    @JsonKey(name = "userProgress")
+    @SerializedName("userProgress")
     public float userProgress;
 
-    @JsonKey(name = "startTime")
+    @SerializedName("startTime")
     public int startTime;
 
-    @JsonKey(name = "endTime")
+    @SerializedName("endTime")
     public int endTime;
 
-    @JsonKey(name = "startPage")
+    @SerializedName("startPage")
     public boolean startPage;
 
-    @JsonKey(name = "disabled")
+    @SerializedName("disabled")
     public boolean disabled;
 
-    @JsonKey(name = "CSA")
+    @SerializedName("CSA")
     public int csa;
 
-    @JsonKey(name = "URLLogo")
+    @SerializedName("URLLogo")
     public String logoUrl;
 
-    @JsonKey(name = "EpgId")
+    @SerializedName("EpgId")
     public String epgId;
 
-    @JsonKey(name = "day")
+    @SerializedName("day")
     public String day;
 
-    @JsonKey(name = "channelName")
+    @SerializedName("channelName")
     public String channelName;
 
-    @JsonKey(name = "thirdTitle")
+    @SerializedName("thirdTitle")
     public String thirdTitle;
 
-    @JsonKey(name = "imageSpecificities")
+    @SerializedName("imageSpecificities")
     public String imageSpecificities;
 
 

@@ -3,48 +3,59 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-@SuppressWarnings("unused")
-public class ContentItem3 extends dzy implements Parcelable, PersoAccessor {
+import com.google.gson.annotations.SerializedName;
 
-    @cpz(a = "userProgress")
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+
+@SuppressWarnings("unused")
+public class ContentItem3 extends RealmObject implements Parcelable, PersoAccessor {
+
+    @SerializedName("userProgress")
     public int userProgress;
 
-    @cpz(a = "playbackPosition")
+    @SerializedName("playbackPosition")
     public long playbackPosition;
 
-    @cpz(a = "episodes")
-    public dzv<ContentItem3> episodes;
+    @SerializedName("episodes")
+    public RealmList<ContentItem3> episodes;
 
-    @cpz(a = "selectedEpisode")
+    @SerializedName("selectedEpisode")
     public EpisodeReference selectedEpisode;
 
-    @cpz(a = "userRating")
+    @SerializedName("userRating")
     public String userRating;
 
-    @cpz(a = "contentID")
+    @SerializedName("contentID")
     private String contentId;
 
-    @cpz(a = "isInPlaylist")
+    @SerializedName("isInPlaylist")
     public boolean inPlaylist;
 
-    @cpz(a = "isInHistory")
+    @SerializedName("isInHistory")
     public boolean inHistory;
 
-    @cpz(a = "episodeNumber")
+    @SerializedName("episodeNumber")
     public int episodeNumber;
 
     public ContentItem3() {
-        this.setEpisodes(new dzv<ContentItem3>());
+        // A proxy takes its realm and row before the setter below reaches it (what Realm's
+        // bytecode transformer adds to a model's constructor).
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        this.setEpisodes(new RealmList<ContentItem3>());
     }
 
     protected ContentItem3(final Parcel in) {
-        this.setEpisodes(new dzv<ContentItem3>());
+        this.setEpisodes(new RealmList<ContentItem3>());
         this.setIsInPlaylist(in.readByte() != 0);
         this.setUserRating(in.readString());
         this.setIsInHistory(in.readByte() != 0);
         this.setUserProgress(in.readInt());
         this.setPlaybackPosition(in.readLong());
-        this.setEpisodes(new dzv<ContentItem3>());
+        this.setEpisodes(new RealmList<ContentItem3>());
         in.readList(this.getEpisodes(), ContentItem3.class.getClassLoader());
         this.setSelectedEpisode((EpisodeReference) in.readParcelable(EpisodeReference.class.getClassLoader()));
         this.setContentID(in.readString());
@@ -99,7 +110,7 @@ public class ContentItem3 extends dzy implements Parcelable, PersoAccessor {
         this.playbackPosition = playbackPosition;
     }
 
-    public void setEpisodes(dzv<ContentItem3> episodes) {
+    public void setEpisodes(RealmList<ContentItem3> episodes) {
         this.episodes = episodes;
     }
 
@@ -149,7 +160,7 @@ public class ContentItem3 extends dzy implements Parcelable, PersoAccessor {
     }
 
     @Override
-    public dzv<ContentItem3> getEpisodes() {
+    public RealmList<ContentItem3> getEpisodes() {
         return this.episodes;
     }
 

@@ -29,6 +29,8 @@ import android.widget.Toast;
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -625,7 +627,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                         // second resized to 640x360, a 16:9 frame. Both are WEBP
                                         // at quality 100, and a failure of either is ignored on
                                         // its own.
-                                        Bitmap bitmap34 = ImageLoader.getInstance(appContext).load(item.imageUrl).get();
+                                        Bitmap bitmap34 = Picasso.with(appContext).load(item.imageUrl).get();
                                         ByteArrayOutputStream stream34 = new ByteArrayOutputStream();
                                         bitmap34.compress(Bitmap.CompressFormat.WEBP, 100, stream34);
 
@@ -634,7 +636,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                     }
 
                                     try {
-                                        Bitmap bitmap169 = ImageLoader.getInstance(appContext).load(item.imageUrl).resize(640, 360).get();
+                                        Bitmap bitmap169 = Picasso.with(appContext).load(item.imageUrl).resize(640, 360).get();
                                         ByteArrayOutputStream stream169 = new ByteArrayOutputStream();
                                         bitmap169.compress(Bitmap.CompressFormat.WEBP, 100, stream169);
 
@@ -788,8 +790,8 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                             if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo)
                                     && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")
                                     ) {
-                                ImageLoader.getInstance(appContext)
-                                        .load(item.onClick.displayLogo).into(logoView, new ImageLoadCallback() {
+                                Picasso.with(appContext)
+                                        .load(item.onClick.displayLogo).into(logoView, new Callback() {
                                     @Override
                                     public final void onSuccess() {
                                         titleView.setVisibility(View.GONE);

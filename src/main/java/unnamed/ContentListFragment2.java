@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -115,9 +117,9 @@ public final class ContentListFragment2 extends IndexedFragment {
                         if (item.page != null
                                 && !TextUtils.isEmpty(item.page.logoUrl)
                                 && !item.page.logoUrl.contains("logo-eureka-02.2600.png")) {
-                            ImageLoader.with(appContext)
+                            Picasso.with(appContext)
                                     .load(item.page.logoUrl)
-                                    .into(logo, new ImageLoadCallback() {
+                                    .into(logo, new Callback() {
                                         @Override
                                         public void onSuccess() {
                                             title.setVisibility(View.GONE);

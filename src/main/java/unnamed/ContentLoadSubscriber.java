@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import rx.Subscriber;
+
 /**
  * Takes one page for a row: copies its paging state onto the row's section and appends its items.
  * Completion or error clears the row's loading flag.
  */
-final class ContentLoadSubscriber extends elr {
+final class ContentLoadSubscriber extends Subscriber {
     final ContentRowView3 row;
 
     ContentLoadSubscriber(ContentRowView3 row) {

@@ -12,7 +12,7 @@ import com.pelvenix.android.tv.widgets.TvLinearRecyclerView;
 import java.util.ArrayList;
 
 import rx.Observable;
-import unnamed.Subscriber;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

@@ -12,6 +12,9 @@ import com.pelvenix.android.tv.widgets.TvLinearRecyclerView;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -25,7 +28,7 @@ public final class ContentRowView3 extends FrameLayout implements TvLinearRecycl
     private ContentListener listener;
     private int rowIndex;
     private int focusedPosition;
-    els loadSubscription;
+    Subscription loadSubscription;
     boolean loading;
     ProgramPagerAdapter adapter;
     private OnFocusChangeListener focusChangeListener;
@@ -104,8 +107,8 @@ public final class ContentRowView3 extends FrameLayout implements TvLinearRecycl
             // Any earlier subscription is dropped before the new one starts.
             RxUtils.unsubscribeQuietly(this.loadSubscription);
             // Loads the next page on a background thread.
-            ell request = ApiServices.getApiService(this.getContext()).getContents(this.content.getPagingInfo()).b(Schedulers.newThread()).a(elv.a());
-            this.loadSubscription = ell.a(new ContentLoadSubscriber(this), request);
+            Observable request = ApiServices.getApiService(this.getContext()).getContents(this.content.getPagingInfo()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+            this.loadSubscription = request.subscribe(new ContentLoadSubscriber(this));
         }
 
     }

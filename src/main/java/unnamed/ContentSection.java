@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,22 +21,22 @@ public class ContentSection {
      * 9. Any other or empty type leaves it at 0.
      */
     public transient int displayType;
-    @ApiField(value = "title")
+    @SerializedName("title")
     public String title;
     /**
      * -1 holds only until parsing, because optInt stores 0 when the key is absent.
      */
-    @ApiField(value = "nbResults")
+    @SerializedName("nbResults")
     public int nbResults = -1;
-    @ApiField(value = "type")
+    @SerializedName("type")
     public String type;
-    @ApiField(value = "contents")
+    @SerializedName("contents")
     public List<ContentItem> contents = new ArrayList();
-    @ApiField(value = "button")
+    @SerializedName("button")
     public ButtonModel button;
-    @ApiField(value = "displayParameters")
+    @SerializedName("displayParameters")
     public AspectRatio displayParameters;
-    @ApiField(value = "paging")
+    @SerializedName("paging")
     public Pagination paging;
 
     /**

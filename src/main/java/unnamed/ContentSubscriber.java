@@ -1,9 +1,11 @@
 package unnamed;
 
+import rx.Subscriber;
+
 /**
  * Appends a further page and stores it so the next onLoadMore continues from its token.
  */
-final class ContentSubscriber extends elr {
+final class ContentSubscriber extends Subscriber {
 
     final ContentFragment fragment;
 

@@ -2,6 +2,12 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
 import java.lang.reflect.Type;
 
 /**
@@ -13,7 +19,7 @@ public class ContentTypeDeserializer implements JsonDeserializer {
     private Gson parser = new Gson();
 
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         ContentSection section = parser.fromJson(json, ContentSection.class);
 
         // Matching ignores case. An unrecognized non-empty type leaves sectionType as Gson parsed

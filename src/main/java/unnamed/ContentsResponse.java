@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -11,7 +13,7 @@ public final class ContentsResponse {
     /**
      * La liste des médias
      */
-    @ApiField(value = "contents")
+    @SerializedName("contents")
     public List<ContentItem> contents;
 
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.pelvenix.android.canal.retrofit.services.CosService;
 
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -13,13 +16,13 @@ public final class CosServiceProvider {
 
     public static CosService getCosService(final Context context) {
         if (cosService == null) {
-            ehl httpLoggingInterceptor = new ehl();
-            httpLoggingInterceptor.a(ehl.a.a);
-            eey.a builder = new eey.a();
-            builder.a(httpLoggingInterceptor);
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(httpLoggingInterceptor);
 
             cosService = new Retrofit.Builder()
-                    .client(builder.a())
+                    .client(builder.build())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(context.getString(R.string.canal2ApiHost) + "/")

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * ISO country code description.
  */
@@ -7,8 +10,8 @@ public final class CountryInfo {
     /**
      * ISO country code.
      */
-    @Exported
-    @JsonKey("country_code")
+    @Expose
+    @SerializedName("country_code")
     public String countryCode;
 
     /**

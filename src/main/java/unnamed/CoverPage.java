@@ -2,6 +2,8 @@ package unnamed;
 
 import android.support.annotation.Nullable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,8 +11,8 @@ import java.util.List;
  * Cover and strate sections; both lists start empty rather than null.
  */
 public final class CoverPage extends Page {
-    @JsonKey("covers") public List<ContentSection> covers = new ArrayList<>();
-    @JsonKey("strates") public List<ContentSection> strates = new ArrayList<>();
+    @SerializedName("covers") public List<ContentSection> covers = new ArrayList<>();
+    @SerializedName("strates") public List<ContentSection> strates = new ArrayList<>();
 
     /**
      * Provide the image URL of the first content of the first cover, or null if missing

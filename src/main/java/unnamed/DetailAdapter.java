@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
 import com.pelvenix.android.canal.views.custom.DetailPageHeaderView;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -808,12 +809,12 @@ public class DetailAdapter extends RecyclerView.Adapter {
                                 link = ImageUrlHelper.resizeImageUrl(link, holder3.context,
                                         "160x121", true);
                             }
-                            dhd.a(holder3.context)
-                                    .a(link)
-                                    .a((int) (160.0F / App.pixelDensity),
+                            Picasso.with(holder3.context)
+                                    .load(link)
+                                    .resize((int) (160.0F / App.pixelDensity),
                                             (int) (121.0F / App.pixelDensity))
-                                    .c()
-                                    .a(holder3.imageView, null);
+                                    .centerCrop()
+                                    .into(holder3.imageView, null);
                         }
                         if (!TextUtils.isEmpty(episode.title)) {
                             holder3.titleView.setText(episode.title);

@@ -24,6 +24,9 @@ import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.application.App;
 import com.pelvenix.android.canal.views.plaid.widget.InkPageIndicator;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -118,7 +121,7 @@ public final class DetailFragment extends IndexedFragment {
                         // A logo URL containing this file name is treated like a missing logo, and
                         // the plain item name is shown instead.
                         if (item.info != null && !TextUtils.isEmpty(item.info.logoUrl) && !item.info.logoUrl.contains("logo-eureka-02.2600.png")) {
-                            ImageLoader.with(appContext).load(item.info.logoUrl).into(logoImage, new ImageLoadCallback() {
+                            Picasso.with(appContext).load(item.info.logoUrl).into(logoImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     titleText.setVisibility(View.GONE);
@@ -363,14 +366,14 @@ public final class DetailFragment extends IndexedFragment {
                                         // onlyScaleDown keeps images smaller than the cap at their
                                         // own size. centerCrop fills the bounds by cutting the
                                         // overflow.
-                                        ImageRequest imageRequest = ImageLoader.with(appContext).load(url)
+                                        RequestCreator imageRequest = Picasso.with(appContext).load(url)
                                                 .resize(maxWidth, maxHeight)
                                                 .centerCrop()
                                                 .onlyScaleDown();
                                         // The image fades in through ScrollHelper in onSuccess
                                         // instead.
-                                        imageRequest.noFade = true;
-                                        imageRequest.into(imageView, new ImageLoadCallback() {
+                                        imageRequest.noFade();
+                                        imageRequest.into(imageView, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 // On success, each view is revealed only if it has
@@ -570,11 +573,11 @@ public final class DetailFragment extends IndexedFragment {
         // image is reloaded at the same cap as in onCreateView, without URL resizing and without a
         // callback.
         if (!TextUtils.isEmpty(selectImageUrl(newConfig))) {
-            ImageRequest imageRequest = ImageLoader.with(appContext).load(selectImageUrl(newConfig))
+            RequestCreator imageRequest = Picasso.with(appContext).load(selectImageUrl(newConfig))
                     .resize((int) (1460.0F / App.scaleFactor), (int) (1460.0F / App.scaleFactor))
                     .centerCrop()
                     .onlyScaleDown();
-            imageRequest.noFade = true;
+            imageRequest.noFade();
             imageRequest.into(imageView, null);
         }
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
 import com.pelvenix.android.canal.perso.PersoService;
 
 import java.util.ArrayList;
@@ -16,13 +17,13 @@ import org.json.JSONObject;
  * Detail page of a program, show or season, filled by merging JSON.
  */
 public final class DetailPage extends Page {
-    @JsonKey(name = "detail")
+    @SerializedName("detail")
     public ProgramDetail detail;
-    @JsonKey(name = "episodes")
+    @SerializedName("episodes")
     public LabelledSection episodes;
-    @JsonKey(name = "parentShow")
+    @SerializedName("parentShow")
     public SeriesDetail parentShow;
-    @JsonKey(name = "perso")
+    @SerializedName("perso")
     public ArrayList<PersoConfig> perso;
 
     public DetailPage() {

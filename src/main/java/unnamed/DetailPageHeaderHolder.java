@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.application.App;
 import com.pelvenix.android.canal.views.custom.DetailPageHeaderView;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -298,7 +299,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
 
                     if (!TextUtils.isEmpty(img))
                     {
-                        ImageLoader.with(headerView.getContext()).load(img).resize(mw, mh).into(headerView.coverImage, null);
+                        Picasso.with(headerView.getContext()).load(img).resize(mw, mh).into(headerView.coverImage, null);
                     }
                 }
             }
@@ -314,7 +315,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
 
                 if (!TextUtils.isEmpty(logo))
                 {
-                    ImageLoader.with(headerView.getContext()).load(logo).resize(mw, mh).centerInside().into(headerView.logoImage, null);
+                    Picasso.with(headerView.getContext()).load(logo).resize(mw, mh).centerInside().into(headerView.logoImage, null);
                 }
                 else
                 {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -7,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class DetailResponse {
-    @JsonKey("currentPage") public DisplayConfig currentPage;
-    @JsonKey("detail") public ProgramDetail detail;
+    @SerializedName("currentPage") public DisplayConfig currentPage;
+    @SerializedName("detail") public ProgramDetail detail;
 
     /**
      * Any exception is swallowed, leaving the parts read so far.

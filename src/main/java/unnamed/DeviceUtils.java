@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -82,8 +84,8 @@ public final class DeviceUtils {
         String powerDrm = "Widevine missing";
         MediaDrm mediadrm;
         try {
-            // Any failure to open the scheme in and.e is reported as Widevine missing.
-            mediadrm = new MediaDrm(and.e);
+            // Any failure to open the scheme in C.WIDEVINE_UUID is reported as Widevine missing.
+            mediadrm = new MediaDrm(C.WIDEVINE_UUID);
         } catch (Exception ignored) {
             return powerDrm;
         }
@@ -114,7 +116,7 @@ public final class DeviceUtils {
         try {
             // Only the absence of the scheme counts as unsupported; other exceptions from the
             // constructor propagate.
-            MediaDrm mediadrm = new MediaDrm(and.e);
+            MediaDrm mediadrm = new MediaDrm(C.WIDEVINE_UUID);
             isWidevine = true;
         } catch (UnsupportedSchemeException ignored) {
         }
@@ -125,7 +127,7 @@ public final class DeviceUtils {
     public final static boolean isPlayReadySupported() {
         boolean isPlayready = false;
         try {
-            MediaDrm mediadrm = new MediaDrm(and.f);
+            MediaDrm mediadrm = new MediaDrm(C.PLAYREADY_UUID);
             isPlayready = true;
         } catch (UnsupportedSchemeException ignored) {
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.support.annotation.NonNull;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -9,16 +11,16 @@ import org.json.JSONObject;
 
 public final class Diffusion {
 
-    @JsonField(value = "channelName")
+    @SerializedName("channelName")
     public String channelName;
 
-    @JsonField(value = "diffusionDateUTC")
+    @SerializedName("diffusionDateUTC")
     public long diffusionDateUtc;
 
-    @JsonField(value = "diffusionDate")
+    @SerializedName("diffusionDate")
     public String diffusionDate;
 
-    @JsonField(value = "URLLogo")
+    @SerializedName("URLLogo")
     public String logoUrl;
 
     /**

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.support.annotation.NonNull;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.json.JSONObject;
 
 public final class DisplayConfig {
@@ -9,40 +11,40 @@ public final class DisplayConfig {
     /**
      * display template
      */
-    @JsonField(value = "displayTemplate")
+    @SerializedName("displayTemplate")
     public String displayTemplate;
 
     /**
      * display name
      */
-    @JsonField(value = "displayName")
+    @SerializedName("displayName")
     public String displayName;
 
     /**
      * display logo
      */
-    @JsonField(value = "displayLogo")
+    @SerializedName("displayLogo")
     public String displayLogo;
 
     /**
      * pull to refresh activation
      */
-    @JsonField(value = "pullToRefresh")
+    @SerializedName("pullToRefresh")
     public boolean pullToRefresh;
 
     /**
      * URL vitrine
      */
-    @JsonField(value = "URLVitrine")
+    @SerializedName("URLVitrine")
     public String urlVitrine;
 
-    @JsonField(value = "path")
+    @SerializedName("path")
     public String path;
 
-    @JsonField(value = "query")
+    @SerializedName("query")
     public String query;
 
-    @JsonField(value = "BOName")
+    @SerializedName("BOName")
     public String boName;
 
     /**

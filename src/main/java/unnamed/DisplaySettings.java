@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.json.JSONObject;
 
 /**
@@ -7,34 +9,34 @@ import org.json.JSONObject;
  * rename them together.
  */
 public final class DisplaySettings {
-    @JsonKey("displayType") public String displayType;
-    @JsonKey("displayOnlyCurrentPrograms") public boolean displayOnlyCurrentPrograms;
-    @JsonKey("displayAllChannels") public boolean displayAllChannels;
-    @JsonKey("displayedPrograms") public String displayedPrograms;
-    @JsonKey("URLCardboardVendor") public String cardboardVendorUrl;
-    @JsonKey("nameCardboardVendor") public String cardboardVendorName;
-    @JsonKey("URLVideo") public String videoUrl;
-    @JsonKey("displayLinkForCarboardVendor") public boolean displayLinkForCardboardVendor;
-    @JsonKey("videoTitle") public String videoTitle;
-    @JsonKey("URLBaseLogo") public String baseLogoUrl;
-    @JsonKey("epgIDPackSport") public String epgIdPackSport;
-    @JsonKey("epgIDPackCanal") public String epgIdPackCanal;
-    @JsonKey("epgIDPackCineSerie") public String epgIdPackCineSerie;
-    @JsonKey("epgIDServiceSport") public String epgIdServiceSport;
-    @JsonKey("epgIDServiceCinema") public String epgIdServiceCinema;
-    @JsonKey("epgIDServiceCplus")  public String epgIdServiceCplus;
-    @JsonKey("epgIDEssentielFamille") public String epgIdEssentielFamille;
-    @JsonKey("epgIDEssentiel") public String epgIdEssentiel;
-    @JsonKey("presentationTitle") public String presentationTitle;
-    @JsonKey("presentationSubtitle") public String presentationSubtitle;
-    @JsonKey("promotionOnGoing") public boolean promotionOnGoing;
-    @JsonKey("promotionTitle") public String promotionTitle;
-    @JsonKey("promotionSubtitle") public String promotionSubtitle;
-    @JsonKey("URLModalities") public String modalitiesUrl;
-    @JsonKey("URLLegalTerms") public String legalTermsUrl;
-    @JsonKey("appId") public String appId;
+    @SerializedName("displayType") public String displayType;
+    @SerializedName("displayOnlyCurrentPrograms") public boolean displayOnlyCurrentPrograms;
+    @SerializedName("displayAllChannels") public boolean displayAllChannels;
+    @SerializedName("displayedPrograms") public String displayedPrograms;
+    @SerializedName("URLCardboardVendor") public String cardboardVendorUrl;
+    @SerializedName("nameCardboardVendor") public String cardboardVendorName;
+    @SerializedName("URLVideo") public String videoUrl;
+    @SerializedName("displayLinkForCarboardVendor") public boolean displayLinkForCardboardVendor;
+    @SerializedName("videoTitle") public String videoTitle;
+    @SerializedName("URLBaseLogo") public String baseLogoUrl;
+    @SerializedName("epgIDPackSport") public String epgIdPackSport;
+    @SerializedName("epgIDPackCanal") public String epgIdPackCanal;
+    @SerializedName("epgIDPackCineSerie") public String epgIdPackCineSerie;
+    @SerializedName("epgIDServiceSport") public String epgIdServiceSport;
+    @SerializedName("epgIDServiceCinema") public String epgIdServiceCinema;
+    @SerializedName("epgIDServiceCplus")  public String epgIdServiceCplus;
+    @SerializedName("epgIDEssentielFamille") public String epgIdEssentielFamille;
+    @SerializedName("epgIDEssentiel") public String epgIdEssentiel;
+    @SerializedName("presentationTitle") public String presentationTitle;
+    @SerializedName("presentationSubtitle") public String presentationSubtitle;
+    @SerializedName("promotionOnGoing") public boolean promotionOnGoing;
+    @SerializedName("promotionTitle") public String promotionTitle;
+    @SerializedName("promotionSubtitle") public String promotionSubtitle;
+    @SerializedName("URLModalities") public String modalitiesUrl;
+    @SerializedName("URLLegalTerms") public String legalTermsUrl;
+    @SerializedName("appId") public String appId;
 
-    @JsonKey("displayOnlyFavoriteChannels") public boolean displayOnlyFavoriteChannels;
+    @SerializedName("displayOnlyFavoriteChannels") public boolean displayOnlyFavoriteChannels;
 
     /**
      * Every field is overwritten. Absent keys give "" for strings and false for booleans, so

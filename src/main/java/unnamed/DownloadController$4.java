@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+
 /**
  * Listener for the single progressive download task.
  */
-final class DownloadController$4 extends dcz {
+final class DownloadController$4 extends FileDownloadListener {
 
 	private final DownloadController controller;
 
@@ -13,17 +16,17 @@ final class DownloadController$4 extends dcz {
 	}
 
 	@Override
-	protected final void a(dcr downloadTask) {
+	protected final void pending(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes) {
 
 	}
 
 	@Override
-	protected final void b(dcr downloadTask) {
+	protected final void started(BaseDownloadTask downloadTask) {
 
 	}
 
 	@Override
-	protected final void a(dcr downloadTask, int i, int i1) {
+	protected final void progress(BaseDownloadTask downloadTask, int i, int i1) {
 		// Example: 512 of 2048 gives 0.25, which is 25 percent. The value is written only when the
 		// percent has changed and the ticker is due.
 		final float f = (float) i / i1;
@@ -60,12 +63,12 @@ final class DownloadController$4 extends dcz {
 	}
 
 	@Override
-	protected final void c(dcr downloadTask) {
+	protected final void blockComplete(BaseDownloadTask downloadTask) {
 
 	}
 
 	@Override
-	protected final void d(dcr downloadTask) {
+	protected final void completed(BaseDownloadTask downloadTask) {
 		// Stores progress 1.0 first, then finishes the item and moves to the next one, even when
 		// the store returns no item.
 		final int requestId = StreamDatabase.nextRequestId();
@@ -93,7 +96,7 @@ final class DownloadController$4 extends dcz {
 	}
 
 	@Override
-	protected final void b(dcr downloadTask, int i, int i1) {
+	protected final void paused(BaseDownloadTask downloadTask, int i, int i1) {
 		// A pause stores the partial progress without waiting for the ticker, then stops the item.
 		float f = (float) i / i1;
 		controller.lastPercent = (int) (100.0F * f);
@@ -118,7 +121,7 @@ final class DownloadController$4 extends dcz {
 	}
 
 	@Override
-	protected final void a(dcr downloadTask, final Throwable error) {
+	protected final void error(BaseDownloadTask downloadTask, final Throwable error) {
 		// An error fails the item with the text from describeError.
 		final int requestId = StreamDatabase.nextRequestId();
 		controller.store.addItemListener(new StreamDatabase.ItemListener() {
@@ -143,7 +146,7 @@ final class DownloadController$4 extends dcz {
 	}
 
 	@Override
-	protected final void e(dcr downloadTask) {
+	protected final void warn(BaseDownloadTask downloadTask) {
 
 	}
 

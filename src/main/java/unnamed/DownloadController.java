@@ -13,6 +13,20 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.iheartradio.m3u8.Encoding;
+import com.iheartradio.m3u8.Format;
+import com.iheartradio.m3u8.ParseException;
+import com.iheartradio.m3u8.PlaylistException;
+import com.iheartradio.m3u8.PlaylistParser;
+import com.iheartradio.m3u8.data.Playlist;
+import com.iheartradio.m3u8.data.PlaylistData;
+import com.iheartradio.m3u8.data.TrackData;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.DownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloader;
+
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.PassSdkConfig;
 import fr.evrenex.cansso.sdkandroid.ws.PassApiClient;
@@ -75,9 +89,9 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     public PassSdkConfig passConfig;
     public PlaybackListener listener;
     public boolean busy;
-    dcr downloadTask;
+    BaseDownloadTask downloadTask;
     anz player;
-    private dcz taskListener;
+    private FileDownloadListener taskListener;
     public int connectionType;
     private final String userAgent;
     private int completedTasks;
@@ -99,7 +113,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     final ayh bandwidthMeter;
     private Runnable progressTicker;
     private final ErrorListener errorListener;
-    private ArrayList<dcr> tasks;
+    private ArrayList<BaseDownloadTask> tasks;
     /**
      * Same two-retry rule as retryCount, used by onSourceError.
      */
@@ -281,7 +295,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     }
 
     // Picks the first variant reaching the target bandwidth of the item's bitrate profile
-    static cxq selectVariant(List variants, DownloadItem item) throws cww, cxc, IOException {
+    static PlaylistData selectVariant(List variants, DownloadItem item) throws ParseException, PlaylistException, IOException {
         // Profile 0 aims at 1,500,000, profile 2 at 300,000, and any other value at 750,000.
         long target;
         switch (item.bitrateProfile) {
@@ -297,12 +311,12 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
         }
         // Falls back to the first entry when no variant reaches the target. An empty list throws,
         // so callers check the size first.
-        cxq selected = (cxq) variants.get(0);
+        PlaylistData selected = (PlaylistData) variants.get(0);
         for (int i = 1; i < variants.size(); i++) {
             // Once the selected bandwidth reaches the target, it is never replaced. Example: with
             // target 750,000 and bandwidths 400,000, 800,000 and 2,000,000, the result is 800,000.
-            if (target <= ((cxq) variants.get(i)).b.a && target > selected.b.a) {
-                selected = (cxq) variants.get(i);
+            if (target <= ((PlaylistData) variants.get(i)).getStreamInfo().getBandwidth() && target > selected.getStreamInfo().getBandwidth()) {
+                selected = (PlaylistData) variants.get(i);
             }
         }
         return selected;
@@ -369,14 +383,13 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
      */
     private void startHlsDownload(DownloadItem item, PlaylistSelection selection) {
         taskListener = createTaskListener();
-        ddd queue = new ddd(taskListener);
-        queue.d();
-        queue.c();
-        queue.b();
+        FileDownloadQueueSet queue = new FileDownloadQueueSet(taskListener);
+        queue.disableCallbackProgressTimes();
+        queue.ignoreEachTaskInternalProgress();
+        queue.setAutoRetryTimes(1);
         tasks.clear();
         String path = Uri.parse(item.url).getPath();
-        ddi.a();
-        dcr manifestTask = ddi.a(item.url).a(item.basePath + File.separator + path).a((Object) path);
+        BaseDownloadTask manifestTask = FileDownloader.getImpl().create(item.url).setPath(item.basePath + File.separator + path).setTag((Object) path);
         tasks.add(manifestTask);
         String variantPath = Uri.parse(selection.url).getPath();
         String variantTarget = localPath(item.basePath, variantPath);
@@ -385,21 +398,19 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             failItem(item, context.getString(R.string.d2g_manifestNotFound));
             return;
         }
-        ddi.a();
-        dcr variantTask = ddi.a(selection.url).a(variantTarget);
+        BaseDownloadTask variantTask = FileDownloader.getImpl().create(selection.url).setPath(variantTarget);
         // Kept for onTaskCompleted, which rewrites both playlists once every task is done.
         manifestUrl = selection.url;
-        localManifestPath = variantTask.i();
+        localManifestPath = variantTask.getPath();
         tasks.add(variantTask);
         int count = 1;
-        for (cxw track : selection.tracks) {
-            String trackPath = Uri.parse(track.a).getPath();
+        for (TrackData track : selection.tracks) {
+            String trackPath = Uri.parse(track.getUri()).getPath();
             String trackTarget = localPath(item.basePath, trackPath);
             if (trackTarget == null) {
                 continue;
             }
-            ddi.a();
-            tasks.add(ddi.a(track.a).a(trackTarget));
+            tasks.add(FileDownloader.getImpl().create(track.getUri()).setPath(trackTarget));
             count++;
             if (startIndex <= 0) {
                 startIndex = count;
@@ -407,8 +418,8 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
         }
         // Percentages in onTaskCompleted are based on this count.
         totalTasks = tasks.size();
-        queue.a(tasks);
-        queue.a();
+        queue.downloadTogether(tasks);
+        queue.start();
     }
 
     // Joins a path taken from a manifest to the base folder, or returns null if it leads outside of it
@@ -466,26 +477,23 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             }
         }
         taskListener = createTaskListener();
-        ddd queue = new ddd(taskListener);
-        queue.d();
-        queue.c();
-        queue.b();
+        FileDownloadQueueSet queue = new FileDownloadQueueSet(taskListener);
+        queue.disableCallbackProgressTimes();
+        queue.ignoreEachTaskInternalProgress();
+        queue.setAutoRetryTimes(1);
         tasks.clear();
         String path = Uri.parse(item.url).getPath();
-        ddi.a();
-        dcr manifestTask = ddi.a(item.url).a(item.basePath + File.separator + path).a((Object) path);
+        BaseDownloadTask manifestTask = FileDownloader.getImpl().create(item.url).setPath(item.basePath + File.separator + path).setTag((Object) path);
         tasks.add(manifestTask);
         // The subtitle files sit next to the manifest with its extension swapped. The task
         // listener tolerates their download errors.
         String smiUrl = item.url.replace(".mpd", ".smi").replace(".mpd", ".smi");
         String smiPath = Uri.parse(smiUrl).getPath();
-        ddi.a();
-        dcr smiTask = ddi.a(smiUrl).a(item.basePath + File.separator + smiPath).a((Object) smiPath);
+        BaseDownloadTask smiTask = FileDownloader.getImpl().create(smiUrl).setPath(item.basePath + File.separator + smiPath).setTag((Object) smiPath);
         tasks.add(smiTask);
         String vttUrl = item.url.replace(".mpd", ".vtt").replace(".mpd", ".vtt");
         String vttPath = Uri.parse(vttUrl).getPath();
-        ddi.a();
-        dcr vttTask = ddi.a(vttUrl).a(item.basePath + File.separator + vttPath).a((Object) vttPath);
+        BaseDownloadTask vttTask = FileDownloader.getImpl().create(vttUrl).setPath(item.basePath + File.separator + vttPath).setTag((Object) vttPath);
         tasks.add(vttTask);
         String idKey = null;
         try {
@@ -501,8 +509,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             assetUrl = AssetUrlBuilder.build(item.url);
         }
         String assetPath = Uri.parse(assetUrl).getPath();
-        ddi.a();
-        dcr assetTask = ddi.a(assetUrl).a(item.basePath + File.separator + assetPath).a((Object) assetPath);
+        BaseDownloadTask assetTask = FileDownloader.getImpl().create(assetUrl).setPath(item.basePath + File.separator + assetPath).setTag((Object) assetPath);
         tasks.add(assetTask);
         // Counts the four fixed tasks above.
         int count = 4;
@@ -560,8 +567,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                 if (trackTarget == null) {
                     continue;
                 }
-                ddi.a();
-                dcr task = ddi.a(uri.toString()).a(trackTarget).a((Object) trackPath);
+                BaseDownloadTask task = FileDownloader.getImpl().create(uri.toString()).setPath(trackTarget).setTag((Object) trackPath);
                 tasks.add(task);
                 count++;
                 if (startIndex <= 0) {
@@ -577,16 +583,15 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                     if (trackTarget == null) {
                         continue;
                     }
-                    ddi.a();
-                    dcr task = ddi.a(uri.toString()).a(trackTarget).a((Object) trackPath);
+                    BaseDownloadTask task = FileDownloader.getImpl().create(uri.toString()).setPath(trackTarget).setTag((Object) trackPath);
                     tasks.add(task);
                     count++;
                 }
             }
         }
         totalTasks = tasks.size();
-        queue.a(tasks);
-        queue.a();
+        queue.downloadTogether(tasks);
+        queue.start();
     }
 
     /**
@@ -607,24 +612,21 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
      */
     private void startSmoothDownload(DownloadItem item, ama.b[] elements) {
         taskListener = createTaskListener();
-        ddd queue = new ddd(taskListener);
-        queue.d();
-        queue.c();
-        queue.b();
+        FileDownloadQueueSet queue = new FileDownloadQueueSet(taskListener);
+        queue.disableCallbackProgressTimes();
+        queue.ignoreEachTaskInternalProgress();
+        queue.setAutoRetryTimes(1);
         tasks.clear();
         String path = Uri.parse(item.url).getPath();
-        ddi.a();
-        dcr manifestTask = ddi.a(item.url).a(item.basePath + File.separator + path).a((Object) path);
+        BaseDownloadTask manifestTask = FileDownloader.getImpl().create(item.url).setPath(item.basePath + File.separator + path).setTag((Object) path);
         tasks.add(manifestTask);
         String smiUrl = item.url.replace(".ism/manifest", ".smi").replace(".ism/Manifest", ".smi");
         String smiPath = Uri.parse(smiUrl).getPath();
-        ddi.a();
-        dcr smiTask = ddi.a(smiUrl).a(item.basePath + File.separator + smiPath).a((Object) smiPath);
+        BaseDownloadTask smiTask = FileDownloader.getImpl().create(smiUrl).setPath(item.basePath + File.separator + smiPath).setTag((Object) smiPath);
         tasks.add(smiTask);
         String vttUrl = item.url.replace(".ism/manifest", ".vtt").replace(".ism/Manifest", ".vtt");
         String vttPath = Uri.parse(vttUrl).getPath();
-        ddi.a();
-        dcr vttTask = ddi.a(vttUrl).a(item.basePath + File.separator + vttPath).a((Object) vttPath);
+        BaseDownloadTask vttTask = FileDownloader.getImpl().create(vttUrl).setPath(item.basePath + File.separator + vttPath).setTag((Object) vttPath);
         tasks.add(vttTask);
         String idKey = null;
         try {
@@ -638,8 +640,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             assetUrl = AssetUrlBuilder.build(item.url);
         }
         String assetPath = Uri.parse(assetUrl).getPath();
-        ddi.a();
-        dcr assetTask = ddi.a(assetUrl).a(item.basePath + File.separator + assetPath).a((Object) assetPath);
+        BaseDownloadTask assetTask = FileDownloader.getImpl().create(assetUrl).setPath(item.basePath + File.separator + assetPath).setTag((Object) assetPath);
         tasks.add(assetTask);
         int count = 4;
         // Audio streams first
@@ -683,8 +684,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                     if (chunkTarget == null) {
                         continue;
                     }
-                    ddi.a();
-                    dcr task = ddi.a(uri.toString()).a(chunkTarget).a((Object) chunkPath);
+                    BaseDownloadTask task = FileDownloader.getImpl().create(uri.toString()).setPath(chunkTarget).setTag((Object) chunkPath);
                     tasks.add(task);
                     count++;
                     if (startIndex <= 0) {
@@ -701,8 +701,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                         if (chunkTarget == null) {
                             continue;
                         }
-                        ddi.a();
-                        dcr task = ddi.a(uri.toString()).a(chunkTarget).a((Object) chunkPath);
+                        BaseDownloadTask task = FileDownloader.getImpl().create(uri.toString()).setPath(chunkTarget).setTag((Object) chunkPath);
                         tasks.add(task);
                         count++;
                     }
@@ -710,15 +709,15 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             }
         }
         totalTasks = tasks.size();
-        queue.a(tasks);
-        queue.a();
+        queue.downloadTogether(tasks);
+        queue.start();
     }
 
     /**
      * Runs on the worker thread for every finished or failed task of the queue. Example: 7 of 40
      * tasks gives 17 percent.
      */
-    private void onTaskCompleted(dcr task) {
+    private void onTaskCompleted(BaseDownloadTask task) {
         boolean finished = false;
         status = 2;
         completedTasks++;
@@ -727,9 +726,9 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             if (lastPercent != percent) {
                 lastPercent = percent;
             }
-            // taskFlag comes from task.u(). It limits progress writes and decides whether the next
+            // taskFlag comes from task.isReusedOldFile(). It limits progress writes and decides whether the next
             // item is requested.
-            boolean taskFlag = task.u();
+            boolean taskFlag = task.isReusedOldFile();
             // Progress counts as reported once 30 tasks past startIndex are done, or at 100
             // percent.
             boolean reported = completedTasks >= startIndex + 30 || percent >= 100;
@@ -870,16 +869,15 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
         }
     }
 
-    private static void cancelTask(dct task) {
+    private static void cancelTask(DownloadTask task) {
         if (task != null) {
-            task.d();
+            task.pause();
         }
     }
 
-    private static void removeTaskListener(dcz taskListener) {
+    private static void removeTaskListener(FileDownloadListener taskListener) {
         if (taskListener != null) {
-            ddi.a();
-            ddi.a(taskListener);
+            FileDownloader.getImpl().pause(taskListener);
         }
     }
 
@@ -915,7 +913,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     /**
      * Moves completion onto the worker thread so that completion counting runs in order there.
      */
-    private void postTaskCompleted(dcr task) {
+    private void postTaskCompleted(BaseDownloadTask task) {
         Message message = new Message();
         message.what = 3;
         message.obj = task;
@@ -953,14 +951,13 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
         if (!TextUtils.isEmpty(decodedPath)) {
             // Cancels any previous task before downloadTask is replaced.
             releaseCurrent();
-            ddi.a();
             // If setSecret was never called, string concatenation puts the text "null" into the
             // query.
-            downloadTask = ddi.a("http://" + host + decodedPath + "?secret=" + secret).a(item.basePath + File.separator + path)
-                    .a((Object) path).b(2000).b(true).c(3);
-            downloadTask.a(new DownloadController$4(this));
+            downloadTask = FileDownloader.getImpl().create("http://" + host + decodedPath + "?secret=" + secret).setPath(item.basePath + File.separator + path)
+                    .setTag((Object) path).setCallbackProgressMinInterval(2000).setSyncCallback(true).setAutoRetryTimes(3);
+            downloadTask.setListener(new DownloadController$4(this));
             busy = true;
-            downloadTask.c();
+            downloadTask.start();
         } else {
             notifyCancelled();
             status = 6;
@@ -978,9 +975,9 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     /**
      * A blocking network read; it is only called from AsyncTask.doInBackground.
      */
-    private static cxp parsePlaylist(String url) throws cww, cxc, IOException {
+    private static Playlist parsePlaylist(String url) throws ParseException, PlaylistException, IOException {
         InputStream stream = new URL(url).openStream();
-        return new cxe(stream, cwm.EXT_M3U, cwj.UTF_8).b();
+        return new PlaylistParser(stream, Format.EXT_M3U, Encoding.UTF_8).parse();
     }
 
     private void completeAndContinue(DownloadItem item) {
@@ -1211,26 +1208,26 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
 
                                             private PlaylistSelection loadPlaylist() {
                                                 try {
-                                                    cxp master = parsePlaylist(item.url);
-                                                    if (master != null && master.a != null && master.a.a != null
-                                                            && master.a.a.size() > 0) {
-                                                        cxq variant = selectVariant(master.a.a, item);
-                                                        cxp media = parsePlaylist(variant.a);
-                                                        if (media != null && media.b != null && media.b.a != null) {
-                                                            Iterator<cxw> iterator = media.b.a.iterator();
+                                                    Playlist master = parsePlaylist(item.url);
+                                                    if (master != null && master.getMasterPlaylist() != null && master.getMasterPlaylist().getPlaylists() != null
+                                                            && master.getMasterPlaylist().getPlaylists().size() > 0) {
+                                                        PlaylistData variant = selectVariant(master.getMasterPlaylist().getPlaylists(), item);
+                                                        Playlist media = parsePlaylist(variant.getUri());
+                                                        if (media != null && media.getMediaPlaylist() != null && media.getMediaPlaylist().getTracks() != null) {
+                                                            Iterator<TrackData> iterator = media.getMediaPlaylist().getTracks().iterator();
                                                             int duration = 0;
                                                             while (iterator.hasNext()) {
-                                                                cxw track = iterator.next();
+                                                                TrackData track = iterator.next();
                                                                 // Adds each segment's value times 1000 and truncates
                                                                 // the running total to int at every step. Example:
                                                                 // 6.0 and 4.5 give 10500.
-                                                                duration = (int) ((track.b != null ? track.b.a * 1000.0F : 0.0F)
+                                                                duration = (int) ((track.getTrackInfo() != null ? track.getTrackInfo().duration * 1000.0F : 0.0F)
                                                                         + duration);
                                                             }
-                                                            return new PlaylistSelection(variant.a, media.b.a, duration);
+                                                            return new PlaylistSelection(variant.getUri(), media.getMediaPlaylist().getTracks(), duration);
                                                         }
                                                     }
-                                                } catch (IOException | cxc | cww ignored) {
+                                                } catch (IOException | PlaylistException | ParseException ignored) {
                                                 }
                                                 return null;
                                             }
@@ -1394,35 +1391,35 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
         this.store.requestItemUpdate(currentId, requestId);
     }
 
-    private dcz createTaskListener() {
+    private FileDownloadListener createTaskListener() {
         // Each queue gets its own listener, and callbacks for tasks owned by an older listener are
         // ignored.
-        return new dcz() {
+        return new FileDownloadListener() {
             @Override
-            protected final void a(dcr task) {
-                if (task.m() != taskListener) {}
+            protected final void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                if (task.getListener() != taskListener) {}
             }
 
             @Override
-            protected final void b(dcr task) {
-                if (task.m() != taskListener) {}
+            protected final void started(BaseDownloadTask task) {
+                if (task.getListener() != taskListener) {}
             }
 
             @Override
-            protected final void a(dcr task, int soFar, int total) {
-                if (task.m() != taskListener) {}
+            protected final void progress(BaseDownloadTask task, int soFar, int total) {
+                if (task.getListener() != taskListener) {}
             }
 
             @Override
-            protected final void c(dcr task) {
-                if (task.m() == taskListener) {
+            protected final void blockComplete(BaseDownloadTask task) {
+                if (task.getListener() == taskListener) {
                     mainHandler.removeCallbacks(licenseTimeout);
                 }
             }
 
             @Override
-            protected final void d(dcr task) {
-                if (task.m() == taskListener) {
+            protected final void completed(BaseDownloadTask task) {
+                if (task.getListener() == taskListener) {
                     // The network rule is checked after every finished task, not only at start.
                     if (DeviceUtils.getNetworkType(context) == 1 && connectionType == 0) {
                         releaseCurrent();
@@ -1435,16 +1432,16 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             }
 
             @Override
-            protected final void b(dcr task, int soFar, int total) {
-                if (task.m() != taskListener) {}
+            protected final void paused(BaseDownloadTask task, int soFar, int total) {
+                if (task.getListener() != taskListener) {}
             }
 
             @Override
-            protected final void a(dcr task, final Throwable error) {
-                if (task.m() == taskListener) {
+            protected final void error(BaseDownloadTask task, final Throwable error) {
+                if (task.getListener() == taskListener) {
                     // Failed tasks still count toward completion, so the percentage can reach 100.
                     postTaskCompleted(task);
-                    String url = task.f();
+                    String url = task.getUrl();
                     // Subtitles and thumbnails are optional
                     if (TextUtils.isEmpty(url) || !url.contains(".vtt") && !url.contains(".smi") && !url.contains(".bif")) {
                         // Any other failed file fails the whole item.
@@ -1469,13 +1466,13 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             }
 
             @Override
-            protected final void e(dcr task) {
-                if (task.m() != taskListener) {}
+            protected final void warn(BaseDownloadTask task) {
+                if (task.getListener() != taskListener) {}
             }
 
             @Override
-            protected final void f(dcr task) {
-                if (task.m() != taskListener) {}
+            protected final void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                if (task.getListener() != taskListener) {}
             }
         };
     }
@@ -1885,7 +1882,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                         }
                     case 3:
                         {
-                            dct task = (dct) message.obj;
+                            DownloadTask task = (DownloadTask) message.obj;
                             onTaskCompleted(task);
                             break;
                         }
@@ -1896,10 +1893,10 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                             break;
                         }
                     case 5:
-                        cancelTask((dct) message.obj);
+                        cancelTask((DownloadTask) message.obj);
                         break;
                     case 6:
-                        removeTaskListener((dcz) message.obj);
+                        removeTaskListener((FileDownloadListener) message.obj);
                         break;
                     default:
                         break;

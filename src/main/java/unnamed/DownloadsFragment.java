@@ -25,6 +25,8 @@ import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.activities.DetailPageD2gActivity;
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -603,17 +605,17 @@ public final class DownloadsFragment extends IndexedFragment {
                             // A logo URL containing this file name is not loaded, and the text
                             // title is shown instead.
                             if (item.page != null && !TextUtils.isEmpty(item.page.logoUrl) && !item.page.logoUrl.contains("logo-eureka-02.2600.png")) {
-                                dhd.a(appContext)
-                                        .a(item.page.logoUrl)
-                                        .a(titleImage, new dgm() {
+                                Picasso.with(appContext)
+                                        .load(item.page.logoUrl)
+                                        .into(titleImage, new Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 title.setVisibility(View.GONE);
                                                 titleImage.setVisibility(View.VISIBLE);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
                                                 title.setText(item.title);
                                                 title.setVisibility(View.VISIBLE);
                                                 titleImage.setVisibility(View.GONE);

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Page payload holding the record read from the "EAD" key.
  */
 public final class EadHolder extends Page {
-    @JsonKey("EAD") public RecordResponse ead;
+    @SerializedName("EAD") public RecordResponse ead;
 }

@@ -92,6 +92,10 @@ public final class EditorialService extends Observable implements UpdateListener
 		params.put("language", langCode);
 		params.put("timeSlot", timeSlotParam);
 		ActionResult result = StbUpnpManager.sendAction("GetEventInfo", "urn:nds-com:serviceId:Editorial-Data", params);
+		// A failed action has no outputs: no events, no lastUpdate.
+		if (!result.success) {
+			return new EventInfo(channel, null, -1);
+		}
 		String eventXml = XmlUtils.getOutput(result, "eventInfo");
 		String lastUpdateStr = XmlUtils.getOutput(result, "lastUpdate");
 		// Stays -1 when lastUpdate is missing or not an integer.
@@ -128,6 +132,10 @@ public final class EditorialService extends Observable implements UpdateListener
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("eventid", eventParam);
 		ActionResult result = StbUpnpManager.sendAction("GetEventAttribute", "urn:nds-com:serviceId:Editorial-Data", params);
+		// A failed action has no outputs: the map stays empty.
+		if (!result.success) {
+			return rtn;
+		}
 		String attrValue = XmlUtils.getOutput(result, "attribute");
 		rtn = parseEventAttributes(attrValue);
 		return rtn;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Modèle de constantes pour les paramètres de cryptographie/DRM (Digital Rights Management)
  */
@@ -9,6 +11,6 @@ public final class EncryptionInfo {
     /**
      * Type d'encryption
      */
-    @ApiField(value = "encryption")
+    @SerializedName("encryption")
     public String encryptionType;
 }

@@ -15,6 +15,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Episode item filled from a JSON entry by readFromJson and passed between components as a
@@ -38,169 +39,169 @@ public class Episode2 implements Parcelable
 	 */
 	public transient int index;
 
-	@JsonName(value = "type")
+	@SerializedName("type")
 	public String type;
 
-	@JsonName(value = "contentID")
+	@SerializedName("contentID")
 	public String contentId;
 
-	@JsonName(value = "isInOffer")
+	@SerializedName("isInOffer")
 	public boolean inOffer;
 
-	@JsonName(value = "isInOfferOnDevice")
+	@SerializedName("isInOfferOnDevice")
 	public boolean inOfferOnDevice;
 
-	@JsonName(value = "availableInVoDOnDevice")
+	@SerializedName("availableInVoDOnDevice")
 	public boolean availableInVodOnDevice;
 
-	@JsonName(value = "availableInD2GOnDevice")
+	@SerializedName("availableInD2GOnDevice")
 	public boolean availableInD2gOnDevice;
 
-	@JsonName(value = "availableInLiveOnDevice")
+	@SerializedName("availableInLiveOnDevice")
 	public boolean availableInLiveOnDevice;
 
-	@JsonName(value = "rediffusions")
+	@SerializedName("rediffusions")
 	public boolean rediffusions;
 
-	@JsonName(value = "isRecordable")
+	@SerializedName("isRecordable")
 	public boolean recordable;
 
-	@JsonName(value = "URLChannelMetadata")
+	@SerializedName("URLChannelMetadata")
 	public String channelMetadataUrl;
 
-	@JsonName(value = "URLVitrine")
+	@SerializedName("URLVitrine")
 	public String vitrineUrl;
 
-	@JsonName(value = "URLVitrineLive")
+	@SerializedName("URLVitrineLive")
 	public String vitrineLiveUrl;
 
-	@JsonName(value = "EpgId")
+	@SerializedName("EpgId")
 	public int epgId;
 
-	@JsonName(value = "channelName")
+	@SerializedName("channelName")
 	public String channelName;
 
-	@JsonName(value = "availability")
+	@SerializedName("availability")
 	public String availability;
 
-	@JsonName(value = "genre")
+	@SerializedName("genre")
 	public String genre;
 
-	@JsonName(value = "subGenre")
+	@SerializedName("subGenre")
 	public String subGenre;
 
-	@JsonName(value = "startTime")
+	@SerializedName("startTime")
 	public int startTime;
 
-	@JsonName(value = "endTime")
+	@SerializedName("endTime")
 	public int endTime;
 
-	@JsonName(value = "recordUrl")
+	@SerializedName("recordUrl")
 	public String recordUrl;
 
-	@JsonName(value = "URLImage")
+	@SerializedName("URLImage")
 	public String imageUrl;
 
-	@JsonName(value = "title")
+	@SerializedName("title")
 	public String title;
 
-	@JsonName(value = "parentTitle")
+	@SerializedName("parentTitle")
 	public String parentTitle;
 
-	@JsonName(value = "subtitle")
+	@SerializedName("subtitle")
 	public String subtitle;
 
-	@JsonName(value = "thirdTitle")
+	@SerializedName("thirdTitle")
 	public String thirdTitle;
 
-	@JsonName(value = "editorialTitle")
+	@SerializedName("editorialTitle")
 	public String editorialTitle;
 
-	@JsonName(value = "audioLanguage")
+	@SerializedName("audioLanguage")
 	public String audioLanguage;
 
-	@JsonName(value = "episodeNumber")
+	@SerializedName("episodeNumber")
 	public int episodeNumber;
 
-	@JsonName(value = "idRevision")
+	@SerializedName("idRevision")
 	public String idRevision;
 
-	@JsonName(value = "CSA")
+	@SerializedName("CSA")
 	public int csa;
 
-	@JsonName(value = "HD")
+	@SerializedName("HD")
 	public boolean hd;
 
-	@JsonName(value = "summary")
+	@SerializedName("summary")
 	public String summary;
 
-	@JsonName(value = "summaryMedium")
+	@SerializedName("summaryMedium")
 	public String summaryMedium;
 
-	@JsonName(value = "duration")
+	@SerializedName("duration")
 	public int duration;
 
-	@JsonName(value = "sharingURL")
+	@SerializedName("sharingURL")
 	public String sharingUrl;
 
-	@JsonName(value = "fbkWatchTag")
+	@SerializedName("fbkWatchTag")
 	public String fbkWatchTag;
 
-	@JsonName(value = "URLMedias")
+	@SerializedName("URLMedias")
 	public String mediasUrl;
 
-	@JsonName(value = "isInOfferForD2G")
+	@SerializedName("isInOfferForD2G")
 	public boolean inOfferForD2g;
 
-	@JsonName(value = "productId")
+	@SerializedName("productId")
 	public String productId;
 
-	@JsonName(value = "consumptionPlatform")
+	@SerializedName("consumptionPlatform")
 	public String consumptionPlatform;
 
-	@JsonName(value = "castingHtml")
+	@SerializedName("castingHtml")
 	public String castingHtml;
 
-	@JsonName(value = "casting")
+	@SerializedName("casting")
 	public String casting;
 
-	@JsonName(value = "videoURLs")
+	@SerializedName("videoURLs")
 	public List<VideoItem> videoUrls;
 
-	@JsonName(value = "videoPathPub")
+	@SerializedName("videoPathPub")
 	public String videoPathPub;
 
-	@JsonName(value = "idVideoPub")
+	@SerializedName("idVideoPub")
 	public String idVideoPub;
 
-	@JsonName(value = "channelId")
+	@SerializedName("channelId")
 	public String channelId;
 
-	@JsonName(value = "noPub")
+	@SerializedName("noPub")
 	public boolean noPub;
 
-	@JsonName(value = "reviews")
+	@SerializedName("reviews")
 	public List<Highlight> reviews;
 
-	@JsonName(value = "personnalities")
+	@SerializedName("personnalities")
 	public List<CreditGroup> creditGroups;
 
-	@JsonName(value = "seasonNumber")
+	@SerializedName("seasonNumber")
 	public int seasonNumber;
 
-	@JsonName(value = "URLPage")
+	@SerializedName("URLPage")
 	public String pageUrl;
 
-	@JsonName(value = "availabilityEndDate")
+	@SerializedName("availabilityEndDate")
 	public long availabilityEndDate;
 
-	@JsonName(value = "URLLogoChannel")
+	@SerializedName("URLLogoChannel")
 	public String channelLogoUrl;
 
-	@JsonName(value = "recommendationTags")
+	@SerializedName("recommendationTags")
 	public List<RecommendationTag> recommendationTags;
 
-	@JsonName(value = "VoD")
+	@SerializedName("VoD")
 	public EncryptionInfo encryptionInfo;
 
 	/**

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
 import java.lang.reflect.Type;
 
 /**
@@ -11,7 +19,7 @@ public class EpisodeDeserializer implements JsonDeserializer {
     private Gson parser = new Gson();
 
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         return parseEpisode(json);
     }
 
@@ -26,13 +34,13 @@ public class EpisodeDeserializer implements JsonDeserializer {
         }
 
         try {
-            JsonArray jsonVideoUrls = (JsonArray) json.getAsJsonObject().members.get("videoURLs");
-            if ((jsonVideoUrls != null) && (jsonVideoUrls.elements.size() > 0)) {
+            JsonArray jsonVideoUrls = (JsonArray) json.getAsJsonObject().get("videoURLs");
+            if ((jsonVideoUrls != null) && (jsonVideoUrls.size() > 0)) {
                 // Videos and videoURLs entries are paired by index, and each video gets its
                 // entry's raw JSON text. Any exception is only logged, so videos after the failing
                 // index are left unset.
                 for (int i = 0; i < program.videos.size(); i++) {
-                    program.videos.get(i).jsonVideoUrl = jsonVideoUrls.elements.get(i).getAsJsonObject().toString();
+                    program.videos.get(i).jsonVideoUrl = jsonVideoUrls.get(i).getAsJsonObject().toString();
                 }
             }
         } catch (Exception e) {

@@ -2,17 +2,18 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
 public class EpisodeReference extends dzy implements Parcelable, ShowReference {
 
-    @cpz(a = "showID")
+    @SerializedName("showID")
     public String showId;
 
-    @cpz(a = "seasonID")
+    @SerializedName("seasonID")
     public String seasonId;
 
-    @cpz(a = "episodeID")
+    @SerializedName("episodeID")
     public String episodeId;
 
     public EpisodeReference() {

@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.adapter.rxjava.HttpException;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error information.
@@ -17,17 +18,17 @@ public class ErrorInfo {
     /**
      * Error title.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
     /**
      * Error text.
      */
-    @JsonKey("text")
+    @SerializedName("text")
     public String text;
     /**
      * Error code.
      */
-    @JsonKey("code")
+    @SerializedName("code")
     public String code;
 
     /**

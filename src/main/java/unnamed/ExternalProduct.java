@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * External product reference read from the "externalId" key.
  */
 public final class ExternalProduct {
-    @JsonKey("externalId") public String externalId;
+    @SerializedName("externalId") public String externalId;
 }

@@ -2,11 +2,12 @@ package unnamed;
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import com.google.gson.annotations.SerializedName;
 
 public final class FavoritesBanner extends CatalogPage {
-    @JsonKey("title") public String title;
-    @JsonKey("text") public String text;
-    @JsonKey("button") public ButtonModel button;
+    @SerializedName("title") public String title;
+    @SerializedName("text") public String text;
+    @SerializedName("button") public ButtonModel button;
 
     @Override
     public final boolean isPageOptionSet() {

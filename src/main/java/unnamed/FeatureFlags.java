@@ -27,4 +27,24 @@ public final class FeatureFlags {
     public static final Boolean flagNineteen = false;
     public static final Boolean flagTwenty = true;
     public static final Boolean flagTwentyOne = true;
+
+    public static final Boolean analyticsEnabled = true;
+    public static final Boolean passEnabled = true;
+    public static final Boolean logOutEnabled = true;
+    public static final Boolean zonesEnabled = true;
+    public static final Boolean forceZoneDialog = false;
+    public static final Boolean imageResizeEnabled = true;
+    public static final Boolean forceImageResize = flagTwenty;
+    public static final Boolean resizeAllImages = false;
+    public static final Boolean showBackgroundImages = true;
+    public static final Boolean programDetailsEnabled = true;
+    public static final Boolean hideSeasonReplay = false;
+    public static final Boolean shortDurationFormat = false;
+    public static final Boolean skipLiveTabCheck = false;
+    public static final Boolean alternateTvGuideIcon = false;
+    public static final Boolean launchExternalAppDirectly = false;
+    public static final Boolean portailIdFromConfig = false;
+    public static final Boolean castAvailable = false;
+    public static final Boolean useXmlStreams = false;
+    public static final Boolean pushEnabled = false;
 }

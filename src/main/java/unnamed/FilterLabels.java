@@ -3,22 +3,23 @@ package unnamed;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the opened and closed captions, plus the action and pictogram, for one filter control.
  */
 public class FilterLabels {
 
-    @JsonKey(name = "openedName")
+    @SerializedName("openedName")
     public String openedName;
 
-    @JsonKey(name = "closedName")
+    @SerializedName("closedName")
     public String closedName;
 
-    @JsonKey(name = "filterAction")
+    @SerializedName("filterAction")
     public String filterAction;
 
-    @JsonKey(name = "filterPicto")
+    @SerializedName("filterPicto")
     public String filterPicto;
 
     public FilterLabels() {

@@ -1,18 +1,20 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Each list is tied to the JSON key named in its JsonField value.
+ * Each list is tied to the JSON key named in its SerializedName value.
  */
 public final class FilterResponse {
 
-    @Exposed
-    @JsonField(value = "filtersAndSorts")
+    @Expose
+    @SerializedName("filtersAndSorts")
     public List<WidgetConfig> filtersAndSorts;
 
-    @Exposed
-    @JsonField(value = "boutiques")
+    @Expose
+    @SerializedName("boutiques")
     public List<StoreLocation> boutiques;
 
 }

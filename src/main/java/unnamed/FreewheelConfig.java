@@ -1,15 +1,17 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Field names differ from keys; freewheelServerURL maps to freewheelServerUrl.
  */
 public final class FreewheelConfig {
-    @JsonKey(name = "freewheelActivation")
+    @SerializedName("freewheelActivation")
     public boolean freewheelActivation;
-    @JsonKey(name = "freewheelServerURL")
+    @SerializedName("freewheelServerURL")
     public String freewheelServerUrl;
-    @JsonKey(name = "freewheelErrorMax")
+    @SerializedName("freewheelErrorMax")
     public int freewheelErrorMax;
-    @JsonKey(name = "freewheelAdWaitingDelay")
+    @SerializedName("freewheelAdWaitingDelay")
     public int freewheelAdWaitingDelay;
 }

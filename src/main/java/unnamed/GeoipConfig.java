@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds a single URL, read under the urlGeoip key.
  */
 public final class GeoipConfig {
-    @JsonKey(name = "urlGeoip")
+    @SerializedName("urlGeoip")
     public String geoipUrl;
 }

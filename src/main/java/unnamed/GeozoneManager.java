@@ -13,6 +13,10 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -47,7 +51,7 @@ public class GeozoneManager {
                     .getGeozone(activity.getString(R.string.url_settings))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            subscription = Observable.subscribe(new Subscriber<ZoneSettings>() {
+            subscription = settingsObservable.subscribe(new Subscriber<ZoneSettings>() {
                 @Override
                 public void onNext(final ZoneSettings settings) {
                     try {
@@ -169,7 +173,7 @@ public class GeozoneManager {
                 public void onCompleted() {
                     RxUtils.unsubscribeQuietly(subscription);
                 }
-            }, settingsObservable);
+            });
         }
     }
 

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the activation flag and tracking id, read under the listed keys.
  */
 public final class GoogleAnalyticsConfig {
-    @JsonKey(name = "googleAnalyticsActivation")
+    @SerializedName("googleAnalyticsActivation")
     public boolean googleAnalyticsActivation;
-    @JsonKey(name = "googleAnalyticsTrackingId")
+    @SerializedName("googleAnalyticsTrackingId")
     public String googleAnalyticsTrackingId;
 }

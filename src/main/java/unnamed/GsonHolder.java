@@ -3,39 +3,45 @@ package unnamed;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 /**
- * Static helpers around one shared cph that is built lazily.
+ * Static helpers around one shared Gson that is built lazily.
  */
 public final class GsonHolder
 {
     /**
      * Built on the first getGson call and reused by every call after it.
      */
-    private static cph gson;
+    private static Gson gson;
 
     @Nullable
-    public static String getStringProperty(cpm objects, String content_id)
+    public static String getStringProperty(JsonElement objects, String content_id)
     {
         String result = null;
 
-        // Returns null unless objects is a cpp and both checks on content_id pass.
-        if (objects != null && objects instanceof cpp && objects.g().a(content_id)
-            && objects.g().b(content_id) instanceof cpr)
+        // Returns null unless objects is a JsonObject and both checks on content_id pass.
+        if (objects != null && objects instanceof JsonObject && objects.getAsJsonObject().has(content_id)
+            && objects.getAsJsonObject().get(content_id) instanceof JsonPrimitive)
         {
-            result = objects.g().b(content_id).b();
+            result = objects.getAsJsonObject().get(content_id).getAsString();
         }
 
         return result;
     }
 
-    public static boolean getBooleanProperty(cpm objects, String content_id)
+    public static boolean getBooleanProperty(JsonElement objects, String content_id)
     {
         Boolean result = null;
 
-        if (objects != null && objects instanceof cpp && objects.g().a(content_id)
-            && objects.g().b(content_id) instanceof cpr)
+        if (objects != null && objects instanceof JsonObject && objects.getAsJsonObject().has(content_id)
+            && objects.getAsJsonObject().get(content_id) instanceof JsonPrimitive)
         {
-            result = objects.g().b(content_id).f();
+            result = objects.getAsJsonObject().get(content_id).getAsBoolean();
         }
 
         // Any failed check gives false, so a false result cannot tell a stored false from a
@@ -47,26 +53,26 @@ public final class GsonHolder
      * ctx is read only on the first call. After that the same instance is returned and ctx is
      * ignored.
      */
-    public static cph getGson(Context ctx)
+    public static Gson getGson(Context ctx)
     {
         if (gson == null)
         {
-            cpi gsonBuilder = new cpi();
+            GsonBuilder gsonBuilder = new GsonBuilder();
 
             // Set before the deserializers are registered, and taken from the application context
             // rather than from ctx, which may be an activity.
             TextResourcesDeserializer.resources = ctx.getApplicationContext().getResources();
-            gsonBuilder.a(StartItem.class, new TextResourcesDeserializer());
-            gsonBuilder.a(ContentSection.class, new ContentTypeDeserializer());
-            gsonBuilder.a(FilterLabels.class, new FilterStateDeserializer());
-            gsonBuilder.a(ChannelRights.class, new AccessRightsDeserializer());
-            gsonBuilder.a(Screenshots.class, new ImageUrlsDeserializer());
-            gsonBuilder.a(StringList.class, new TrueKeysDeserializer());
-            gsonBuilder.a(PlatformConfig.class, new PlatformTagDeserializer());
-            gsonBuilder.a(ContentItem.class, new PlaybackItemDeserializer());
-            gsonBuilder.a(Program.class, new EpisodeDeserializer());
+            gsonBuilder.registerTypeAdapter(StartItem.class, new TextResourcesDeserializer());
+            gsonBuilder.registerTypeAdapter(ContentSection.class, new ContentTypeDeserializer());
+            gsonBuilder.registerTypeAdapter(FilterLabels.class, new FilterStateDeserializer());
+            gsonBuilder.registerTypeAdapter(ChannelRights.class, new AccessRightsDeserializer());
+            gsonBuilder.registerTypeAdapter(Screenshots.class, new ImageUrlsDeserializer());
+            gsonBuilder.registerTypeAdapter(StringList.class, new TrueKeysDeserializer());
+            gsonBuilder.registerTypeAdapter(PlatformConfig.class, new PlatformTagDeserializer());
+            gsonBuilder.registerTypeAdapter(ContentItem.class, new PlaybackItemDeserializer());
+            gsonBuilder.registerTypeAdapter(Program.class, new EpisodeDeserializer());
 
-            gson = gsonBuilder.a();
+            gson = gsonBuilder.create();
         }
 
         return gson;

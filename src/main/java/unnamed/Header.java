@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Header details.
  */
@@ -7,9 +9,9 @@ public final class Header {
     /**
      * Maps the JSON key "title"; this is null until something sets it.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonKey("subtitle")
+    @SerializedName("subtitle")
     public String subtitle;
 }

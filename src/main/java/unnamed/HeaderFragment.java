@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.MainActivity;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * App bar header that shows a toolbar plus the item's logo, or its title when there is no usable
@@ -85,9 +87,9 @@ public final class HeaderFragment extends Fragment {
                     // A logo URL containing this file name counts as no logo, and the title text
                     // is shown.
                     if (item.action != null && !TextUtils.isEmpty(item.action.logoUrl) && !item.action.logoUrl.contains("logo-eureka-02.2600.png")) {
-                        ImageLoader.with(getContext())
+                        Picasso.with(getContext())
                                 .load(item.action.logoUrl)
-                                .into(logo, new ImageLoadCallback() {
+                                .into(logo, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         title.setVisibility(View.GONE);

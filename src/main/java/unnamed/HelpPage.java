@@ -1,14 +1,15 @@
 package unnamed;
 
 import java.util.ArrayList;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Help page with titles, an image URL and grouped FAQ entries.
  */
 public final class HelpPage extends Page {
-    @JsonKey("title") public String title;
-    @JsonKey("subtitle")  public String subtitle;
-    @JsonKey("thirdTitle") public String thirdTitle;
-    @JsonKey("URLImage") public String urlImage;
-    @JsonKey("FAQ") public ArrayList<QuestionGroup> faqs;
+    @SerializedName("title") public String title;
+    @SerializedName("subtitle")  public String subtitle;
+    @SerializedName("thirdTitle") public String thirdTitle;
+    @SerializedName("URLImage") public String urlImage;
+    @SerializedName("FAQ") public ArrayList<QuestionGroup> faqs;
 }

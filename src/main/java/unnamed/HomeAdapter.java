@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -396,7 +397,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 								h.imageView.setBackgroundColor(ResourcesCompat.getColor(h.resources, R.color.color_shimmer, h.theme));
 								if (!TextUtils.isEmpty(logoUrl))
 								{
-									ImageLoader.with(h.context).load(logoUrl)
+									Picasso.with(h.context).load(logoUrl)
 											.resize((int)(h.resources.getDimensionPixelSize(R.dimen.promo_image_width) / App.imageScale), (int)(h.getImageSize() / App.imageScale))
 											.centerCrop()
 											.into(h.imageView, new CarouselViewHolder2$1(h, content));

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * The JsonKey name, not the field name, gives the JSON key.
+ * The SerializedName value, not the field name, gives the JSON key.
  */
 public final class IabConfig {
-    @JsonKey(name = "iabModification")
+    @SerializedName("iabModification")
     public String iabModification;
 }

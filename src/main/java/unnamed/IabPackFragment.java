@@ -21,6 +21,9 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
 import fr.evrenex.cansso.sdkandroid.response.JsonApiResponse;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -207,9 +210,9 @@ public final class IabPackFragment extends NavigationFragment implements View.On
         packDetailsContainer.setFocusable(true);
 
         Observable pageObservable = ApiServices.getApiService(getActivity()).getPage(this.item.urlPage)
-                .b(Schedulers.newThread()).a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-        this.pageSubscription = Observable.subscribe(new PageSubscriber(this), pageObservable);
+        this.pageSubscription = pageObservable.subscribe(new PageSubscriber(this));
         // PageSubscriber and BillingCheckTask read offer and inAppBilling through this field.
         billingConnection = BillingServiceConnection.getInstance();
     }

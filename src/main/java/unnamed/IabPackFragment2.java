@@ -31,7 +31,7 @@ import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
 import fr.evrenex.cansso.sdkandroid.response.JsonApiResponse;
 
 import rx.Observable;
-import unnamed.Subscriber;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;

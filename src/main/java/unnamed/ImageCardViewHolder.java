@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.R;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -11,12 +12,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.views.custom.ImageViewRatio;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Same views and image callbacks as ProgramViewHolder2, plus a spinner. Binding is done by the
  * owner through the public fields.
  */
-public final class ImageCardViewHolder extends RecyclerView.ViewHolder implements ImageLoadCallback2 {
+public final class ImageCardViewHolder extends RecyclerView.ViewHolder implements Target {
 
     /**
      * Runs after super(view), so itemView is already set.
@@ -77,12 +80,12 @@ public final class ImageCardViewHolder extends RecyclerView.ViewHolder implement
      * a late animation cannot override that.
      */
     @Override
-    public final void onImageLoaded(Bitmap bitmap, ImageLoader.LoadSource loadSource) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadSource) {
         if(placeholder != null) {
             this.placeholder.setImageBitmap(bitmap);
         }
 
-        if(loadSource == ImageLoader.LoadSource.NETWORK) {
+        if(loadSource == Picasso.LoadedFrom.NETWORK) {
             if(overlay != null) {
                 ScrollHelper.fadeIn(this.placeholder, 150, 0);
                 ScrollHelper.fadeTo(this.overlay, 0.6F, 150);
@@ -104,12 +107,16 @@ public final class ImageCardViewHolder extends RecyclerView.ViewHolder implement
     }
 
     @Override
-    public final void onImageReady() {
+    public final void onBitmapFailed(Drawable errorDrawable) {
         if(overlay != null) {
             ViewCompat.animate(this.overlay).cancel();
             this.overlay.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    @Override
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows a single image from a URL passed through the arguments.
@@ -75,7 +76,7 @@ public final class ImageFragment extends Fragment {
         if (imageView != null && !TextUtils.isEmpty(imageUrl)) {
             // The target box is 1024 / App.density pixels on each side. For example, density 2.0
             // gives 512 x 512 and 3.0 gives 341 x 341.
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(imageUrl)
                     .resize((int) (1024.0F / App.density), (int) (1024.0F / App.density))
                     .centerInside()

@@ -11,6 +11,13 @@ import android.text.TextUtils;
 public class ImageUrlResizer extends UpdateChecker {
 
     /**
+     * True when the URL carries the {resolutionXY} size placeholder.
+     */
+    public static boolean isResizable(final String imageUrl) {
+        return imageUrl != null && imageUrl.contains("{resolutionXY}");
+    }
+
+    /**
      * Method that generate the url of the bitmap
      *
      * @param imageUrl   The base image url
@@ -40,7 +47,7 @@ public class ImageUrlResizer extends UpdateChecker {
                         // below returns the URL with only the placeholder replaced.
                         final int width = Integer.valueOf(resolution.substring(0, resolution.indexOf("x")));
                         final int height = Integer.valueOf(resolution.substring(resolution.indexOf("x") + 1, resolution.length()));
-                        final PictureResizer.ResizeUrlBuilder builder = new PictureResizer.ResizeUrlBuilder();
+                        final RePictur.ResizeUrlBuilder builder = new RePictur.ResizeUrlBuilder();
                         builder.imageUrl = newImageUrl;
                         builder.width = width;
                         builder.height = height;

@@ -3,6 +3,14 @@ package unnamed;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +22,7 @@ public final class ImageUrlsDeserializer implements JsonDeserializer {
     private Gson parser = new Gson();
 
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // Gson's result keeps its other fields, but both URL lists are rebuilt by hand from the
         // raw arrays.
         Screenshots screenshots = parser.fromJson(json, Screenshots.class);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Information for a zone group configuration.
@@ -10,13 +11,13 @@ public class Informations implements Parcelable {
     /**
      * Information title.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     String title;
 
     /**
      * Information text.
      */
-    @JsonKey("text")
+    @SerializedName("text")
     public String text;
 
     /**

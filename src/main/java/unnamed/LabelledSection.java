@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Labelled section description with contained program items.
@@ -9,12 +10,12 @@ public final class LabelledSection {
     /**
      * Section title.
      */
-    @JsonKey("label")
+    @SerializedName("label")
     public String label;
 
     /**
      * List of section program models.
      */
-    @JsonKey("contents")
+    @SerializedName("contents")
     public ArrayList<Program> contents;
 }

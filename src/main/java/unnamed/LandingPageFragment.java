@@ -16,6 +16,13 @@ import com.pelvenix.android.tv.ui.TvLandingHeaderView;
 import com.pelvenix.android.tv.ui.TvProgressBarView;
 import com.pelvenix.android.tv.widgets.TvLinearRecyclerView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class LandingPageFragment extends NavigationFragment implements GridSectionAdapter2.GridListener {
@@ -188,10 +195,10 @@ public class LandingPageFragment extends NavigationFragment implements GridSecti
         String id = clickItem.urlPage;
         Observable<CoverPage> observable = ApiServices.getCanalService(getActivity())
                 .getPageStrates(id)
-                .b(Schedulers.newThread())
-                .a(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        subscription = Observable.a(new Subscriber<CoverPage>() {
+        subscription = observable.subscribe(new Subscriber<CoverPage>() {
             @Override
             public void onCompleted() {
                 // The subscription is released on both completion and error.
@@ -210,7 +217,7 @@ public class LandingPageFragment extends NavigationFragment implements GridSecti
 
                 OmnitureTracker.trackPage(getContext(), coverPage, null);
             }
-        }, observable);
+        });
     }
 
     @Override
@@ -270,9 +277,9 @@ public class LandingPageFragment extends NavigationFragment implements GridSecti
             headerView.logoView.setVisibility(View.GONE);
             headerView.titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         } else {
-            dhh request = dhd.a(headerView.getContext()).a(logoUrl);
-            request.b = true;
-            request.a().a(headerView.logoView, null);
+            RequestCreator request = Picasso.with(headerView.getContext()).load(logoUrl);
+            request.noFade();
+            request.fit().into(headerView.logoView, null);
         }
 
         int paddingTop;

@@ -5,16 +5,17 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * List page, filled by merging JSON into an existing instance.
  */
 public final class ListPage extends Page {
-    @JsonKey(name = "displayParameters")
+    @SerializedName("displayParameters")
     public AspectRatio displayParameters;
-    @JsonKey(name = "filtersAndSorts")
+    @SerializedName("filtersAndSorts")
     public List<WidgetConfig> filtersAndSorts = new ArrayList<>();
-    @JsonKey(name = "contents")
+    @SerializedName("contents")
     public List<ContentItem> contents = new ArrayList<>();
 
     /**

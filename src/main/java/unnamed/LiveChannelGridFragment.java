@@ -17,6 +17,10 @@ import com.pelvenix.android.tv.activities.TvPlayerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -45,7 +49,7 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
     // Set once the start-over hint check has run.
     boolean hintShown;
 
-    private els rubriquesSubscription2;
+    private Subscription rubriquesSubscription2;
     private Handler refreshHandler = new Handler();
     private boolean firstResume = true;
     private int selectedPosition = 0;
@@ -209,10 +213,10 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
     protected final void loadContents(final Rubrique item) {
         RxUtils.unsubscribeQuietly(contentSubscription);
         loading = false;
-        ell rxContent = ApiServices.getCanalService(getActivity()).getPageChannels(item.url + "&get=500")
-                .b(Schedulers.newThread())
-                .a(elv.a());
-        contentSubscription = ell.a(new elr() {
+        Observable rxContent = ApiServices.getCanalService(getActivity()).getPageChannels(item.url + "&get=500")
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        contentSubscription = rxContent.subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CatalogPage epgPage = (CatalogPage) o;
@@ -241,7 +245,7 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
                 forceReload = false;
                 showMessage(R.string.message_empty, true);
             }
-        }, rxContent);
+        });
     }
 
     /**
@@ -416,10 +420,10 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
 
     @Override
     protected final void loadRubriques() {
-        ell rxRubriques = ApiServices.getCanalService(getContext()).getPageRubriques(clickItem.urlPage)
-            .b(Schedulers.newThread())
-            .a(elv.a());
-        rubriquesSubscription2 = ell.a(new elr() {
+        Observable rxRubriques = ApiServices.getCanalService(getContext()).getPageRubriques(clickItem.urlPage)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread());
+        rubriquesSubscription2 = rxRubriques.subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 SearchFilters rubs = (SearchFilters) o;
@@ -445,6 +449,6 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
                 RxUtils.unsubscribeQuietly(rubriquesSubscription2);
                 showMessage(R.string.message_empty, true);
             }
-        }, rxRubriques);
+        });
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -73,7 +74,7 @@ public final class LiveProgramAdapter extends RecyclerView.Adapter {
                 if (ImageUrlResizer.isResizable(imageUrl) || FeatureFlags.forceImageResize.booleanValue()) {
                     imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, thumbnailViewHolder.context, "320x180", false);
                 }
-                ImageLoader.with(thumbnailViewHolder.context).load(imageUrl).resize((int) (320.0f / App.scaleFactor), (int) (180.0f / App.scaleFactor)).centerCrop().into(thumbnailViewHolder.image, null);
+                Picasso.with(thumbnailViewHolder.context).load(imageUrl).resize((int) (320.0f / App.scaleFactor), (int) (180.0f / App.scaleFactor)).centerCrop().into(thumbnailViewHolder.image, null);
                 // The bar is hidden when either time is missing (zero or less), the program has
                 // not started, or it has already ended.
                 if (startDate <= 0 || endDate <= 0 || startDate > currentTime || currentTime >= endDate) {

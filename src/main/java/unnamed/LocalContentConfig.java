@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class LocalContentConfig {
-    @JsonKey(name = "firstPlaybackMessage")
+    @SerializedName("firstPlaybackMessage")
     public String firstPlaybackMessage;
-    @JsonKey(name = "maxLocalContents")
+    @SerializedName("maxLocalContents")
     public int maxLocalContents;
 
     /**

@@ -23,6 +23,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -42,7 +46,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
 
     private View loadingView;
 
-    private els geoSubscription;
+    private Subscription geoSubscription;
     private CountryInfo geoData;
     boolean geoCountryMatched;
     private SelectedFilter selectedFilter;
@@ -146,15 +150,15 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
             }
 
             // Get user location
-            ell geoObservable = CosServiceProvider.
+            Observable geoObservable = CosServiceProvider.
                     getCosService(getContext()).
                     getGeoIp(config_contacts_geo).
-                    b(Schedulers.newThread()).
-                    a(elv.a());
+                    subscribeOn(Schedulers.newThread()).
+                    observeOn(AndroidSchedulers.mainThread());
 
             // Completion rebuilds the list so the country options can pick up the geo match. An
             // error clears geoData, which makes applyGeoMatch skip, and leaves the list unbuilt.
-            geoSubscription = ell.a(new elr() {
+            geoSubscription = geoObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     RxUtils.unsubscribeQuietly(geoSubscription);
@@ -173,7 +177,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                     // ClassCastException.
                     geoData = (CountryInfo) countryInfo;
                 }
-            }, geoObservable);
+            });
         } else {
             refreshList();
         }

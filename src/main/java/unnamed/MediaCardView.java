@@ -25,6 +25,9 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.pelvenix.android.tv.widgets.AutoResizeTextView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -220,13 +223,13 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
         if (TextUtils.isEmpty(thumbUrl)) {
             thumbView.setVisibility(View.GONE);
         } else {
-            ImageRequest request = ImageLoader.with(context).load(thumbUrl);
-            request.centerCrop = true;
-            request.build().into(thumbView, null);
+            RequestCreator request = Picasso.with(context).load(thumbUrl);
+            request.centerCrop();
+            request.fit().into(thumbView, null);
         }
         Program program1 = item.detail.program;
         final String posterUrl = program1.posterUrl;
-        ImageLoader.with(context).load(posterUrl).into(posterView, new ImageLoadCallback() {
+        Picasso.with(context).load(posterUrl).into(posterView, new Callback() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public void onSuccess() {

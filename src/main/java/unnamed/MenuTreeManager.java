@@ -28,10 +28,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.Subscriber;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import unnamed.Func1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**

@@ -1,14 +1,15 @@
 package unnamed;
 
 import org.json.JSONObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Page carrying a message title, text and numeric code.
  */
 public final class MessageInfo extends Page {
-    @JsonKey("title") public String title;
-    @JsonKey("text") public String text;
-    @JsonKey("code") public int code;
+    @SerializedName("title") public String title;
+    @SerializedName("text") public String text;
+    @SerializedName("code") public int code;
 
     /**
      * Any exception is swallowed, leaving the fields read so far.

@@ -8,6 +8,11 @@ import java.util.ArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
 public final class MessageSender {
     String action;
     String params;
@@ -17,7 +22,7 @@ public final class MessageSender {
     int listenerCount = 0;
     public String lastMessage;
     private ArrayList<ChannelRequestListener> listeners;
-    public dfv httpClient;
+    public AsyncHttpClient httpClient;
 
 
     private RemoteCallback actionCallback = new RemoteCallback() {
@@ -63,12 +68,12 @@ public final class MessageSender {
     public MessageSender(Context mContext) {
         this.context = mContext;
         this.listeners = new ArrayList<>();
-        this.httpClient = new dfv();
-        dfv httpClient = this.httpClient;
+        this.httpClient = new AsyncHttpClient();
+        AsyncHttpClient httpClient = this.httpClient;
         PinnedSslSocketFactory socketFactory = createTlsFactory(mContext);
         // Register the client-certificate socket factory for https on port 443
-        this.httpClient.b.d().a().a(new dmu("https", socketFactory, 443));
-        httpClient.a(30000);
+        this.httpClient.getHttpClient().getConnectionManager().getSchemeRegistry().register(new Scheme("https", socketFactory, 443));
+        httpClient.setTimeout(30000);
 
     }
 
@@ -106,10 +111,10 @@ public final class MessageSender {
         this.params = params;
         String payload = "{\"action\" : \"" + action + "\", \"params\" : \"" + params + "\" }";
         try {
-            JsonPayload jsonPayload = new JsonPayload(payload);
-            dfv httpClient = this.httpClient;
+            StringEntity jsonPayload = new StringEntity(payload);
+            AsyncHttpClient httpClient = this.httpClient;
 
-            httpClient.a(this.context, "https://" + localIp + "/message", jsonPayload, "application/json", this.actionCallback);
+            httpClient.post(this.context, "https://" + localIp + "/message", jsonPayload, "application/json", this.actionCallback);
         } catch (Exception e) {
             notifyStarted(1000);
         }
@@ -120,10 +125,10 @@ public final class MessageSender {
         this.zapPending = false;
         String payload = "{\"action\" : \"zap\", \"params\" : {\"channelNumber\" : " + channelNumber + " } }";
         try {
-            JsonPayload jsonPayload = new JsonPayload(payload);
-            dfv httpClient = this.httpClient;
+            StringEntity jsonPayload = new StringEntity(payload);
+            AsyncHttpClient httpClient = this.httpClient;
 
-            httpClient.a(this.context, "https://" + localIp + "/message", jsonPayload, "application/json", this.zapCallback);
+            httpClient.post(this.context, "https://" + localIp + "/message", jsonPayload, "application/json", this.zapCallback);
         } catch (Exception e) {
             notifySucceeded(1000);
         }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -153,7 +155,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(imageUrl)) {
                     // The size is divided by App.c; for example, with App.c at 2 the request is
                     // 80x60 after int truncation.
-                    ImageLoader.with(imageHolder.context).load(imageUrl).resize((int) (160.0f / App.c), (int) (121.0f / App.c)).build().into(imageHolder.image, null);
+                    Picasso.with(imageHolder.context).load(imageUrl).resize((int) (160.0f / App.c), (int) (121.0f / App.c)).centerCrop().into(imageHolder.image, null);
                 } else {
                     imageHolder.image.setImageDrawable(null);
                 }
@@ -243,8 +245,8 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                     // Fills the size template and switches the path from the white variant to the
                     // black one.
                     String logoUrl = contentItem.channelLogoUrl.replace("{resolutionXY}", "160x121").replace("/white/", "/black/");
-                    ImageRequest logoRequest = ImageLoader.with(imageCardHolder.context).load(logoUrl).resize((int) (160.0f / App.c), (int) (121.0f / App.c)).build();
-                    logoRequest.useTarget = true;
+                    RequestCreator logoRequest = Picasso.with(imageCardHolder.context).load(logoUrl).resize((int) (160.0f / App.c), (int) (121.0f / App.c)).centerCrop();
+                    logoRequest.noFade();
                     logoRequest.into(imageCardHolder);
                     // When a logo is loaded, the caption is hidden whatever the check above
                     // decided.
@@ -257,7 +259,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 imageCardHolder.image.setHeightRatio(1.0f / AspectRatio.getAspectRatio(contentItem.extras));
                 String image = contentItem.getImageUrl(imageCardHolder.itemView.getContext(), false);
                 if (!TextUtils.isEmpty(image)) {
-                    ImageLoader.with(imageCardHolder.context).load(image).resize((int) (320.0f / App.c), (int) (320.0f / App.c)).options().build().into(imageCardHolder.image, null);
+                    Picasso.with(imageCardHolder.context).load(image).resize((int) (320.0f / App.c), (int) (320.0f / App.c)).noPlaceholder().centerCrop().into(imageCardHolder.image, null);
                 } else {
                     imageCardHolder.image.setImageBitmap(null);
                 }

@@ -26,6 +26,10 @@ import com.pelvenix.android.tv.widgets.TvLinearRecyclerView;
 
 import java.util.ArrayList;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -56,7 +60,7 @@ public class MultiLiveDialog extends DialogFragment implements ChannelAdapter3.C
     TvButtonView confirmButton;
     TvProgressBarView progressBar;
 
-    els subscription;
+    Subscription subscription;
 
     /**
      * Selected channel ids in pick order. Never more than 4, enforced in onItemSelected.
@@ -130,12 +134,12 @@ public class MultiLiveDialog extends DialogFragment implements ChannelAdapter3.C
             }
 
             // Chargement en arrière-plan, résultat traité sur le thread principal
-            ell observable = ApiServices.getService(getActivity())
+            Observable observable = ApiServices.getService(getActivity())
                     .getMultiLiveSetup(pageUrl + "?get=500")
-                    .b(Schedulers.newThread())
-                    .a(elv.a());
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread());
 
-            subscription = ell.a(new elr() {
+            subscription = observable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     // The subscription is also released in onDestroyView, so releasing twice must
@@ -171,7 +175,7 @@ public class MultiLiveDialog extends DialogFragment implements ChannelAdapter3.C
 
                     OmnitureTracker.trackPage(getActivity(), banner, null);
                 }
-            }, observable);
+            });
 
         } else {
             dismiss();

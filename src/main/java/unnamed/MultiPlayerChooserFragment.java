@@ -29,6 +29,10 @@ import com.pelvenix.android.canal.multiplayers.MultiPlayerActivity;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -52,7 +56,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
     private Button actionButton;
     private RecyclerView recyclerView;
     private PlayerListAdapter adapter;
-    private els subscription;
+    private Subscription subscription;
     private int spanCount;
 
     /**
@@ -377,10 +381,10 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
         if (!TextUtils.isEmpty(id)) {
             // No request is made when the channel has no page link, and the progress bar stays as
             // it is.
-            ell observable = ApiClient.getCanalService(getContext()).getMultiLiveSetup(getEpgId());
-            observable = observable.b(Schedulers.newThread()).a(elv.a());
+            Observable observable = ApiClient.getCanalService(getContext()).getMultiLiveSetup(getEpgId());
+            observable = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-            subscription = ell.a(new elr() {
+            subscription = observable.subscribe(new Subscriber() {
                 @Override
                 public final void onNext(Object o) {
                     final FavoritesBanner response = (FavoritesBanner) o;
@@ -434,7 +438,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
                         showError(R.string.player_selection_on_error);
                     }
                 }
-            }, observable);
+            });
         }
     }
 

@@ -1,59 +1,62 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public final class OfferData {
-    @JsonName(value = "channel")
+    @SerializedName("channel")
     public String channel;
-    @JsonName(value = "prop4")
+    @SerializedName("prop4")
     public String prop4;
-    @JsonName(value = "prop5")
+    @SerializedName("prop5")
     public String prop5;
-    @JsonName(value = "prop6")
+    @SerializedName("prop6")
     public String prop6;
-    @JsonName(value = "prop10")
+    @SerializedName("prop10")
     public String prop10;
-    @JsonName(value = "prop11")
+    @SerializedName("prop11")
     public String prop11;
-    @JsonName(value = "prop12")
+    @SerializedName("prop12")
     public String prop12;
-    @Exported
-    @JsonName(value = "eVar14")
+    @Expose
+    @SerializedName("eVar14")
     public String eVar14;
-    @Exported
-    @JsonName(value = "eVar16")
+    @Expose
+    @SerializedName("eVar16")
     public String eVar16;
-    @Exported
-    @JsonName(value = "eVar17")
+    @Expose
+    @SerializedName("eVar17")
     public String eVar17;
-    @Exported
-    @JsonName(value = "eVar18")
+    @Expose
+    @SerializedName("eVar18")
     public String eVar18;
-    @Exported
-    @JsonName(value = "eVar19")
+    @Expose
+    @SerializedName("eVar19")
     public String eVar19;
-    @Exported
-    @JsonName(value = "eVar30")
+    @Expose
+    @SerializedName("eVar30")
     public String eVar30;
-    @Exported
-    @JsonName(value = "eVar31")
+    @Expose
+    @SerializedName("eVar31")
     public String eVar31;
-    @Exported
-    @JsonName(value = "eVar35")
+    @Expose
+    @SerializedName("eVar35")
     public String eVar35;
-    @Exported
-    @JsonName(value = "eVar37")
+    @Expose
+    @SerializedName("eVar37")
     public String eVar37;
-    @Exported
-    @JsonName(value = "eVar38")
+    @Expose
+    @SerializedName("eVar38")
     public String eVar38;
-    @Exported
-    @JsonName(value = "eVar39")
+    @Expose
+    @SerializedName("eVar39")
     public String eVar39;
-    @JsonName(value = "pageName")
+    @SerializedName("pageName")
     public String pageName;
-    @Exported
-    @JsonName(value = "pageType")
+    @Expose
+    @SerializedName("pageType")
     public String pageType;
-    @Exported
-    @JsonName(value = "events")
+    @Expose
+    @SerializedName("events")
     public String events;
 }

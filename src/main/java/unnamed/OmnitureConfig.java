@@ -1,20 +1,22 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Each field is tied to the JSON key named in its JsonField value.
+ * Each field is tied to the JSON key named in its SerializedName value.
  */
 public final class OmnitureConfig {
 
     /**
      * account
      */
-    @JsonField(value = "omnitureAccount")
+    @SerializedName("omnitureAccount")
     public String omnitureAccount;
 
     /**
      * activation
      */
-    @JsonField(value = "omnitureActivation")
+    @SerializedName("omnitureActivation")
     public boolean omnitureActivation;
 
 }

@@ -31,6 +31,13 @@ public final class OmnitureTracker {
 		trackDiverse(context, title, id);
 	}
 
+	/**
+	 * Sends the page's own Omniture variables (its tracking block); in APP mode only the id.
+	 */
+	public static void trackPage(Context context, Page page, String id) {
+		sendPage(context, page != null && page.tracking != null ? page.tracking.omniture : null, id);
+	}
+
 	public static void trackLiveTvChannel(String channelName) {
 		// channelName must be non-null. An empty name sends nothing.
 		if (!channelName.isEmpty()) {

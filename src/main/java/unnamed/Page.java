@@ -1,15 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.text.TextUtils;
 
 public class Page {
-    @JsonKey(name = "currentPage")
+    @SerializedName("currentPage")
     public DisplayConfig currentPage;
-    @JsonKey(name = "pageParameters")
+    @SerializedName("pageParameters")
     public DisplaySettings pageParameters;
-    @JsonKey(name = "paging")
+    @SerializedName("paging")
     public Pagination paging;
-    @JsonKey(name = "tracking")
+    @SerializedName("tracking")
     public AnalyticsInfo tracking;
 
     public final boolean hasNextPage() {

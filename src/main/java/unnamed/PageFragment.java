@@ -31,6 +31,8 @@ import android.widget.Toast;
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.services.WebsocketIOService;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -161,10 +163,10 @@ public final class PageFragment extends IndexedFragment {
                                 String logoUrl = FeatureFlags.flagTwenty ?
                                         ImageUrlResizer.resizeImageUrl(this.item.action.logoUrl, this.getContext(), "368x62", true) :
                                         this.item.action.logoUrl;
-                                ImageLoader.
+                                Picasso.
                                         with(this.appContext).
                                         load(logoUrl).
-                                        into(logo, new ImageLoadCallback() {
+                                        into(logo, new Callback() {
                                             // The title stays visible until the logo has actually
                                             // loaded, so a failed load leaves the text title
                                             // showing.

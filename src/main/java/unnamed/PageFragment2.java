@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.MainActivity;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
@@ -153,14 +155,14 @@ public final class PageFragment2 extends Fragment {
                             if (this.pageConfig.onClick != null && !TextUtils
                                     .isEmpty(this.pageConfig.onClick.imageUrl) && !this.pageConfig.onClick.imageUrl
                                     .contains("logo-eureka-02.2600.png")) {
-                                ImageLoader.with(this.appContext).load(this.pageConfig.onClick.imageUrl)
-                                        .into(logoView, new ImageLoadCallback() {
-                                            public final void onImageLoaded() {
+                                Picasso.with(this.appContext).load(this.pageConfig.onClick.imageUrl)
+                                        .into(logoView, new Callback() {
+                                            public final void onSuccess() {
                                                 titleView.setVisibility(8);
                                                 logoView.setVisibility(0);
                                             }
 
-                                            public final void onImageFailed() {
+                                            public final void onError() {
                                                 // If the logo fails and onClick.title is empty, the
                                                 // title view keeps whatever text it already had.
                                                 if (PageFragment2.this.pageConfig.onClick != null && !TextUtils

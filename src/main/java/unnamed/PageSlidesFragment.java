@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -25,7 +28,7 @@ public final class PageSlidesFragment extends NavigationFragment {
     /**
      * Released in onDestroy, and also by the subscriber when it completes or fails.
      */
-    els subscription;
+    Subscription subscription;
 
     /**
      * @param isDrawerOpened drawer state at the beginning of the transition
@@ -59,11 +62,11 @@ public final class PageSlidesFragment extends NavigationFragment {
 
         // Each view creation starts a new request, and SlidesSubscriber fills the logo and buttons
         // from its result.
-        ell slidesObservable = ApiServices.getService(getActivity()).getPageSlides(segment)
-                .b(Schedulers.newThread())
-                .a(elv.a());
+        Observable slidesObservable = ApiServices.getService(getActivity()).getPageSlides(segment)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        subscription = ell.a(new SlidesSubscriber(this), slidesObservable);
+        subscription = slidesObservable.subscribe(new SlidesSubscriber(this));
 
         // Kept for animateContent and for the subscriber's margin lookup.
         resources = getResources();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import rx.Subscriber;
+
 /**
  * Receives the pack page, stores its parameters as the shared offer, and then binds billing or
  * shows the unavailable message.

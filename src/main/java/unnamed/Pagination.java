@@ -1,19 +1,20 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
 
 public final class Pagination {
-    @JsonKey("indexStart") public int indexStart;
-    @JsonKey("indexEnd") public int indexEnd;
-    @JsonKey("nbContents") public int nbContents = 0;
-    @JsonKey("nbContent") public int nbContent = 0;
-    @JsonKey("URLPage") public String pageUrl;
+    @SerializedName("indexStart") public int indexStart;
+    @SerializedName("indexEnd") public int indexEnd;
+    @SerializedName("nbContents") public int nbContents = 0;
+    @SerializedName("nbContent") public int nbContent = 0;
+    @SerializedName("URLPage") public String pageUrl;
     // Iteration type : "id" or "index"
-    @JsonKey("iterationType") public String iterationType;
-    @JsonKey("totalAvailableContents") public int totalAvailableContents;
-    @JsonKey("hasNextPage") public boolean hasNextPage;
+    @SerializedName("iterationType") public String iterationType;
+    @SerializedName("totalAvailableContents") public int totalAvailableContents;
+    @SerializedName("hasNextPage") public boolean hasNextPage;
 
     public static void populate(Pagination pagination, JSONObject jsonObject) {
         try {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Each field is tied to the JSON key named in its JsonField value, including the V5 and V6
+ * Each field is tied to the JSON key named in its SerializedName value, including the V5 and V6
  * suffixes.
  */
 public final class PairingImages {
@@ -9,19 +11,19 @@ public final class PairingImages {
     /**
      * image url
      */
-    @JsonField(value = "pairingG5ViewControllerImage")
+    @SerializedName("pairingG5ViewControllerImage")
     public String pairingG5ViewControllerImage;
 
     /**
      * image url
      */
-    @JsonField(value = "pairingFreeboxViewControllerImageV5")
+    @SerializedName("pairingFreeboxViewControllerImageV5")
     public String pairingFreeboxViewControllerImageV5;
 
     /**
      * image url
      */
-    @JsonField(value = "pairingFreeboxViewControllerImageV6")
+    @SerializedName("pairingFreeboxViewControllerImageV6")
     public String pairingFreeboxViewControllerImageV6;
 
 }

@@ -13,7 +13,12 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.pelvenix.android.canal.MainActivity;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
@@ -44,7 +49,7 @@ public class PassAuth {
      * Shared by loginAndRefresh, signOut and the 2000 result. Each new build replaces the previous
      * reference.
      */
-    private static bij googleApiClient;
+    private static GoogleApiClient googleApiClient;
 
     public interface ResultListener {
         void onIntentResult(Intent intent);
@@ -158,9 +163,9 @@ public class PassAuth {
             PassManager.SdkStartResponse response = startSdk(activity);
             if (cb != null) {
                 final Activity activity2 = activity;
-                googleApiClient = new bij.a(activity).a(new bij.b() {
+                googleApiClient = new GoogleApiClient.Builder(activity).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void a(@Nullable Bundle bundle) {
+                    public void onConnected(@Nullable Bundle bundle) {
                         // Credentials are saved on connect only for a refresh and when the OAuth2
                         // flag is off.
                         if (refresh && !AppPreferences.isOauth2Connected(activity2)) {
@@ -169,15 +174,15 @@ public class PassAuth {
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onConnectionSuspended(int i) {
                     }
-                }).a(new bij.c() {
+                }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void onConnectionFailed(@NonNull bhy connectionResult) {
-                        googleApiClient.g();
+                    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+                        googleApiClient.disconnect();
                     }
-                }).a(bbh.d).b();
-                googleApiClient.e();
+                }).addApi(Auth.CREDENTIALS_API).build();
+                googleApiClient.connect();
                 switch (response) {
                     // Falls through so a refreshed identity also gets status 0, onChecked and the
                     // activation check.
@@ -244,16 +249,16 @@ public class PassAuth {
      * Requires a pass id, an email and a connected client. Otherwise it only disconnects a
      * connected client, and cb is not called.
      */
-    public static void saveCredentials(final bij client, final Activity activity, final AuthCallback cb) {
+    public static void saveCredentials(final GoogleApiClient client, final Activity activity, final AuthCallback cb) {
         try {
             final String passId = PassManager.getPassId(activity);
             final String email = PassManager.getEmail(activity);
             String fname = PassManager.getFname(activity);
             String lname = PassManager.getLname(activity);
             String name;
-            if (TextUtils.isEmpty(passId) || TextUtils.isEmpty(email) || client == null || !client.i()) {
-                if (client != null && client.i()) {
-                    client.g();
+            if (TextUtils.isEmpty(passId) || TextUtils.isEmpty(email) || client == null || !client.isConnected()) {
+                if (client != null && client.isConnected()) {
+                    client.disconnect();
                     return;
                 }
                 return;
@@ -265,34 +270,34 @@ public class PassAuth {
             } else {
                 name = fname + " " + lname;
             }
-            Credential.a builder = new Credential.a(email);
-            builder.a = name;
-            builder.b = passId;
-            Credential credential = builder.a();
-            bbh.g.a(client, credential).a(new bin() {
+            Credential.Builder builder = new Credential.Builder(email);
+            builder.setName(name);
+            builder.setPassword(passId);
+            Credential credential = builder.build();
+            Auth.CredentialsApi.save(client, credential).setResultCallback(new ResultCallback() {
                 @Override
-                public void a(@NonNull bim result) {
+                public void onResult(@NonNull Result result) {
                     Status status = (Status) result;
-                    if (status.c()) {
+                    if (status.isSuccess()) {
                         AppPreferences.setSmartLock(activity, true);
                         AppPreferences.setSmartLockEmail(activity, email);
                         if (cb != null) {
                             cb.onSmartLockDone();
                         }
-                    } else if (status.b()) {
+                    } else if (status.hasResolution()) {
                         try {
-                            status.a(activity, 2000);
+                            status.startResolutionForResult(activity, 2000);
                         } catch (IntentSender.SendIntentException e) {
                             if (cb != null) {
                                 cb.onSmartLockDone();
                             }
                         }
-                    } else if (status.f == 16 && cb != null) {
+                    } else if (status.getStatusCode() == 16 && cb != null) {
                         cb.onSmartLockDone();
                     }
                     // Disconnects after every result, including after starting a resolution. This
                     // is why the 2000 handler checks the connection before disconnecting.
-                    client.g();
+                    client.disconnect();
                 }
             });
         } catch (Exception e) {
@@ -308,9 +313,9 @@ public class PassAuth {
      * status reports onFinished(false).
      */
     public static void handleStatusResult(Activity activity, Status status, AuthCallback cb) {
-        if (status.f == 6) {
+        if (status.getStatusCode() == 6) {
             try {
-                status.a(activity, 2001);
+                status.startResolutionForResult(activity, 2001);
                 return;
             } catch (IntentSender.SendIntentException e) {
                 return;
@@ -322,14 +327,14 @@ public class PassAuth {
     }
 
     /**
-     * Acts only on a non-null credential whose b is empty. Otherwise nothing happens and cb is
+     * Acts only on a non-null credential whose account type is empty. Otherwise nothing happens and cb is
      * never called.
      */
-    public static void createTokenFromCredential(final Activity activity, final bij mGoogleApiClient, final AuthCallback cb, Credential credential) {
-        if (credential != null && TextUtils.isEmpty(credential.b)) {
+    public static void createTokenFromCredential(final Activity activity, final GoogleApiClient mGoogleApiClient, final AuthCallback cb, Credential credential) {
+        if (credential != null && TextUtils.isEmpty(credential.getAccountType())) {
             // The stored session is cleared before the token is created.
             clearSession(activity);
-            PassManager.apiCreateToken(activity, credential.a, new PassCallbackInterface.PassCallBackCreateToken() {
+            PassManager.apiCreateToken(activity, credential.getPassword(), new PassCallbackInterface.PassCallBackCreateToken() {
                 @Override
                 public void callback(AuthResponse authResponse) {
                     boolean z = true;
@@ -349,7 +354,7 @@ public class PassAuth {
                             cb.onAuthResponse(authResponse);
                         }
                         // With a null response, no callback runs and the client stays connected.
-                        mGoogleApiClient.g();
+                        mGoogleApiClient.disconnect();
                     }
                 }
             });
@@ -410,22 +415,22 @@ public class PassAuth {
                             name = fname + " " + lname;
                         }
                         // Built with the same fields as in saveCredentials.
-                        Credential.a credentialBuilder = new Credential.a(email);
-                        credentialBuilder.a = name;
-                        credentialBuilder.b = PassManager.getPassId(activity);
-                        Credential credential = credentialBuilder.a();
-                        googleApiClient = new bij.a(activity).a(new bij.b() {
+                        Credential.Builder credentialBuilder = new Credential.Builder(email);
+                        credentialBuilder.setName(name);
+                        credentialBuilder.setPassword(PassManager.getPassId(activity));
+                        Credential credential = credentialBuilder.build();
+                        googleApiClient = new GoogleApiClient.Builder(activity).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                             @Override
-                            public void a(@Nullable Bundle bundle) {
-                                bbh.g.b(googleApiClient, credential).a(new bin() {
+                            public void onConnected(@Nullable Bundle bundle) {
+                                Auth.CredentialsApi.delete(googleApiClient, credential).setResultCallback(new ResultCallback() {
                                     @Override
-                                    public void a(@NonNull bim result) {
-                                        if (((Status) result).c()) {
+                                    public void onResult(@NonNull Result result) {
+                                        if (((Status) result).isSuccess()) {
                                             ToastHelper.show(activity, "Votre compte NOVA " + email + " a \u00e9t\u00e9 supprim\u00e9 de SmartLock", 0);
                                             AppPreferences.setSmartLock(activity, false);
                                             AppPreferences.setSmartLockEmail(activity, "");
                                         }
-                                        googleApiClient.g();
+                                        googleApiClient.disconnect();
                                         try {
                                             // Logout runs after the delete result whether or not
                                             // the delete succeeded.
@@ -438,20 +443,20 @@ public class PassAuth {
                             }
 
                             @Override
-                            public void b(int i) {
+                            public void onConnectionSuspended(int i) {
                                 // If the connection is suspended, the dialog closes without
                                 // logging out.
                                 dialog.dismiss();
                             }
-                        }).a(new bij.c() {
+                        }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
-                            public void onConnectionFailed(@NonNull bhy connectionResult) {
+                            public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                                 // If the connection fails, only a disconnect happens; the dialog
                                 // stays open and no logout runs.
-                                googleApiClient.g();
+                                googleApiClient.disconnect();
                             }
-                        }).a(bbh.d).b();
-                        googleApiClient.e();
+                        }).addApi(Auth.CREDENTIALS_API).build();
+                        googleApiClient.connect();
                     }
                 });
                 builder.create().show();
@@ -548,7 +553,7 @@ public class PassAuth {
      * Request codes match those passed when launching: 1000 for the SDK views, 1011 for
      * login/password registration, 2000 and 2001 for credential resolutions.
      */
-    public static void onActivityResult(final FragmentActivity activity, int requestCode, int resultCode, Intent data, bij mGoogleApiClient, AuthCallback cb) {
+    public static void onActivityResult(final FragmentActivity activity, int requestCode, int resultCode, Intent data, GoogleApiClient mGoogleApiClient, AuthCallback cb) {
         Credential credential;
         switch (requestCode) {
             case 1000:
@@ -634,8 +639,8 @@ public class PassAuth {
                     ToastHelper.show(activity, "Compte sauvegard\u00e9 dans SmartLock", 0);
                     AppPreferences.setSmartLock(activity, true);
                     AppPreferences.setSmartLockEmail(activity, PassManager.getEmail(activity));
-                    if (googleApiClient != null && googleApiClient.i()) {
-                        googleApiClient.g();
+                    if (googleApiClient != null && googleApiClient.isConnected()) {
+                        googleApiClient.disconnect();
                     }
                 }
                 if (cb != null) {

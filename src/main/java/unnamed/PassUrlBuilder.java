@@ -29,14 +29,14 @@ public final class PassUrlBuilder {
      * on.
      */
     public static String buildUrl(Context ctx) {
-        AppConfig4 config = ConfigHolder.getConfig(ctx);
+        StartConfig config = ConfigHolder.getConfig(ctx);
 
         String resultUrl = "";
 
         if (config != null) {
             Resources resources = ctx.getResources();
 
-            resultUrl = config.urlConfig.urlTemplate;
+            resultUrl = config.urls.authenticateUrl;
 
             resultUrl = resultUrl.replace("{device}", resources.getString(2131361930));
             resultUrl = resultUrl.replace("{authenticateVersion}", resources.getString(2131361981));

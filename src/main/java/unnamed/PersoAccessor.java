@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.realm.RealmList;
+
 /**
  * Field accessors for Perso. "episodes" has only a getter here, so through this interface the list
  * is changed in place.
@@ -16,7 +18,7 @@ public interface PersoAccessor {
     public void setUserProgress(int value);
     public long getPlaybackPosition();
     public void setPlaybackPosition(long value);
-    public dzv<ContentItem3> getEpisodes();
+    public RealmList<ContentItem3> getEpisodes();
     public EpisodeReference getSelectedEpisode();
     public void setSelectedEpisode(EpisodeReference value);
     public String getContentID();

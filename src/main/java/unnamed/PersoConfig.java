@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the URL read from the "URLPerso" key.
  */
 public final class PersoConfig {
-   @JsonKey("URLPerso") public String persoUrl;
+   @SerializedName("URLPerso") public String persoUrl;
 }

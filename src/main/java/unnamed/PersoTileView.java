@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.perso.PersoService;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Program tile built with the ratio key "169". The progress bar and content view start transparent
@@ -91,9 +93,9 @@ public class PersoTileView extends SizedTileView {
                 this.imageView.setBackground(null);
             }
 
-            dhh request = dhd.a(this.getContext()).a(program.getImageUrl(this.getContext(), "640x360"));
-            request.b = true;
-            request.a().a(this.imageView, null);
+            RequestCreator request = Picasso.with(this.getContext()).load(program.getImageUrl(this.getContext(), "640x360"));
+            request.noFade();
+            request.fit().into(this.imageView, null);
             // Info height rules: grow to infoHeight when shown and still too short; collapse to 0
             // when hidden, also before the first measure (tile height 0); collapse when shown but
             // the title is GONE.

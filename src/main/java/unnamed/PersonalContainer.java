@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class PersonalContainer {
 
-    @cpz(a = "perso")
+    @SerializedName("perso")
     public ContentItem3 personalData;
 }

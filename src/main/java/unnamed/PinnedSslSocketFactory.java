@@ -17,7 +17,12 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
-public final class PinnedSslSocketFactory extends KeyStoreSocketFactory
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.X509HostnameVerifier;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.util.Args;
+
+public final class PinnedSslSocketFactory extends SSLSocketFactory
 {
     private SSLContext sslContext;
     private String[] protocols;
@@ -33,14 +38,14 @@ public final class PinnedSslSocketFactory extends KeyStoreSocketFactory
         this.sslContext.init(keyManagers, trustManagers, secureRandom);
         this.protocols = this.selectProtocols();
         this.cipherSuites = this.selectCipherSuites();
-        dnk verifier = KeyStoreSocketFactory.DEFAULT_HOSTNAME_VERIFIER;
+        X509HostnameVerifier verifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 
-        Checks.notNull(verifier, "Hostname verifier");
-        hostnameVerifier = verifier;
+        Args.notNull(verifier, "Hostname verifier");
+        setHostnameVerifier(verifier);
     }
 
     @Override
-    public final Socket createLayeredSocket(final Socket socket, final String host, final int port) throws IOException {
+    public final Socket createLayeredSocket(final Socket socket, final String host, final int port, final HttpContext context) throws IOException {
         final SSLSocket sslSocket = (SSLSocket)this.sslContext.getSocketFactory().createSocket(socket, host, port, true);
         sslSocket.setEnabledProtocols(this.protocols);
         sslSocket.setEnabledCipherSuites(this.cipherSuites);

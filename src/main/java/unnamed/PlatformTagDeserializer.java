@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
 import java.lang.reflect.Type;
 
 /**
@@ -9,7 +15,7 @@ public final class PlatformTagDeserializer implements JsonDeserializer {
     private Gson parser = new Gson();
 
     @Override
-    public final Object deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
+    public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         AppConfig3 config = parser.fromJson(json, AppConfig3.class);
         // Overrides any platform value from the JSON. Only a level of exactly 1 forces "pc"; all
         // other fields come from plain Gson parsing.

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class PlaybackPositionContainer {
 
-    @cpz(a = "showPlaybackPosition")
+    @SerializedName("showPlaybackPosition")
     public dzv<EpisodeReference> playbackPositions;
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.crashlytics.android.answers.Analytics;
+import com.crashlytics.android.answers.AnalyticsEvent;
+import com.crashlytics.android.answers.MethodEvent;
+import com.crashlytics.android.answers.RatingEvent;
+import com.crashlytics.android.answers.SearchEvent;
+import com.crashlytics.android.answers.ShareEvent;
+
 /**
  * Every public method returns early when analytics is disabled. sendPlayButton relies on the check
  * inside sendEvent instead.

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.pelvenix.android.canal.application.App;
 import com.pelvenix.android.canal.cast.CastService;
 import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -1088,7 +1089,7 @@ public final class PlayerControls
 
             if (!TextUtils.isEmpty(title))
             {
-                ImageLoader.with(activity)
+                Picasso.with(activity)
                         .load(imageUrl)
                         .resize((int) (160f / App.scaleFactor),
                                 (int) (121f / App.scaleFactor))
@@ -1148,7 +1149,7 @@ public final class PlayerControls
             }
             if (!TextUtils.isEmpty(title))
             {
-                ImageLoader.with(activity)
+                Picasso.with(activity)
                         .load(imageUrl)
                         .resize((int) (160f / App.scaleFactor),
                                 (int) (121f / App.scaleFactor))
@@ -1241,7 +1242,7 @@ public final class PlayerControls
 
             if (!TextUtils.isEmpty(title))
             {
-                ImageLoader.with(activity)
+                Picasso.with(activity)
                         .load(imageUrl)
                         .resize((int) (160f / App.scaleFactor),
                                 (int) (121f / App.scaleFactor))
@@ -1322,7 +1323,7 @@ public final class PlayerControls
 
         if (!TextUtils.isEmpty(imageUrl))
         {
-            ImageLoader.with(activity)
+            Picasso.with(activity)
                     .load(imageUrl)
                     .resize((int) (160f / App.scaleFactor),
                             (int) (90f / App.scaleFactor))

@@ -24,6 +24,10 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -40,7 +44,7 @@ public final class PlayerDetailDialog extends DialogFragment {
     private TextView subtitle;
     private Handler handler;
     private boolean dismissing;
-    els subscription;
+    Subscription subscription;
 
     /**
      * Stores the programme under "argument_program". onCreateView checks for that key to choose
@@ -104,11 +108,11 @@ public final class PlayerDetailDialog extends DialogFragment {
             final String sessionId = PassUrlBuilder.getSessionId(this.getContext());
             final String contentId = String.valueOf(program.contentId);
             final String resizeImageUrl = ImageUrlResizer.resizeImageUrl(this.getContext(), sessionId, contentId);
-            // The request runs on a new thread and its result is delivered through elv.a(), and
+            // The request runs on a new thread and its result is delivered on the main thread, and
             // onNext then updates views.
-            final ell pageDetail = ApiServices.getApiService(this.getContext()).getPageDetail(resizeImageUrl).b(Schedulers.newThread()).a(elv.a());
-            subscription = ell.a(
-                        new elr() {
+            final Observable pageDetail = ApiServices.getApiService(this.getContext()).getPageDetail(resizeImageUrl).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+            subscription = pageDetail.subscribe(
+                        new Subscriber() {
                             @Override
                             public final void onNext(final Object o) {
                                 final DetailPage detailPage = (DetailPage) o;
@@ -130,8 +134,7 @@ public final class PlayerDetailDialog extends DialogFragment {
                                 RxUtils.unsubscribeQuietly(PlayerDetailDialog.this.subscription);
                                 RxUtils.getErrorMessage(t);
                             }
-                        },
-                        pageDetail
+                        }
                     );
         }
         else {

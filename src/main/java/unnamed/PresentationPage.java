@@ -1,13 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
  * Presentation page with title, feature tiles, promotions and subscription offers.
  */
 public final class PresentationPage extends Page {
-    @JsonKey("presentation") public TitleInfo presentation;
-    @JsonKey("featuresDescription") public TileSection featuresDescription;
-    @JsonKey("promotions") public PromotionInfo promotions;
-    @JsonKey("contents") public List<SubscriptionOffer> contents;
+    @SerializedName("presentation") public TitleInfo presentation;
+    @SerializedName("featuresDescription") public TileSection featuresDescription;
+    @SerializedName("promotions") public PromotionInfo promotions;
+    @SerializedName("contents") public List<SubscriptionOffer> contents;
 }

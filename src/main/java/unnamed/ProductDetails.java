@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Product In-App purchase details.
  */
@@ -7,37 +9,37 @@ public final class ProductDetails {
     /**
      * Product ID.
      */
-    @JsonKey("productId")
+    @SerializedName("productId")
     public String productId;
     /**
      * Product description.
      */
-    @JsonKey("description")
+    @SerializedName("description")
     public String description;
     /**
      * Price in decimal currency.
      */
-    @JsonKey("price")
+    @SerializedName("price")
     public String price;
     /**
      * Price amount in micros.
      */
-    @JsonKey("price_amount_micros")
+    @SerializedName("price_amount_micros")
     public int priceAmountMicros;
     /**
      * Price international currency code.
      */
-    @JsonKey("price_currency_code")
+    @SerializedName("price_currency_code")
     public String priceCurrencyCode;
     /**
      * Product title.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
     /**
      * Product type.
      */
-    @JsonKey("type")
+    @SerializedName("type")
     public String type;
 }

@@ -1,11 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ProfileConfig extends AppConfig2 {
-    @JsonKey(name = "contacts")
+    @SerializedName("contacts")
     public GeoipConfig contacts;
 
-    @JsonKey(name = "repictur")
+    @SerializedName("repictur")
     public RepictureConfig repicture;
+
+    @SerializedName("hapi")
+    public HapiConfig hapiConfig;
 
     @Override
     public final boolean updateFrom(ProfileConfig profileConfig) {
@@ -14,6 +19,7 @@ public class ProfileConfig extends AppConfig2 {
         }
         this.contacts = profileConfig.contacts;
         this.repicture = profileConfig.repicture;
+        this.hapiConfig = profileConfig.hapiConfig;
         return true;
     }
 }

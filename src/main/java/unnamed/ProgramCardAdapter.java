@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -114,7 +115,7 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
                 url = ImageUrlHelper.resizeImageUrl(url, h.context, "160x121", true);
             }
 
-            ImageLoader.with(h.context).load(url).override((int) (160.0F / App.densityRatio), (int) (121.0F / App.densityRatio)).centerCrop().into(h.thumbnail, null);
+            Picasso.with(h.context).load(url).resize((int) (160.0F / App.densityRatio), (int) (121.0F / App.densityRatio)).centerCrop().into(h.thumbnail, null);
 
             // Only the first content of the group drives the title, subtitle, progress and
             // background.
@@ -142,7 +143,7 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
 
             h.titleView.setText(content.title);
             h.subtitleView.setText(content.subtitle);
-            ImageLoader.with(h.context).load(content.imageUrl).override((int) (320.0F / App.densityRatio), (int) (180.0F / App.densityRatio)).centerCrop().into(h.backgroundImage, null);
+            Picasso.with(h.context).load(content.imageUrl).resize((int) (320.0F / App.densityRatio), (int) (180.0F / App.densityRatio)).centerCrop().into(h.backgroundImage, null);
 
             // progress stays visible until five minutes after the end
             if (start <= cur && cur < end + 5 * 60 * 1000L) {

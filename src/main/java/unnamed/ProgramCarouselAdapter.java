@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public final class ProgramCarouselAdapter extends RecyclerView.Adapter {
                 Context context = rowHolder.context;
                 String imageUrl = UrlUtils.formatUrl(ImageUrlResizer.resizeImageUrl(currentItem.logoUrl, context, "160x121", true), false);
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    ImageLoader.with(rowHolder.context).load(imageUrl).resize((int) (160.0f / App.scaleFactor), (int) (121.0f / App.scaleFactor)).centerCrop().into(rowHolder.image, null);
+                    Picasso.with(rowHolder.context).load(imageUrl).resize((int) (160.0f / App.scaleFactor), (int) (121.0f / App.scaleFactor)).centerCrop().into(rowHolder.image, null);
                 } else {
                     rowHolder.image.setImageDrawable(null);
                 }

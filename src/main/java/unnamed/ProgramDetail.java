@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -10,19 +11,19 @@ import org.json.JSONObject;
 
 public final class ProgramDetail {
 
-    @JsonField(value = "informations")
+    @SerializedName("informations")
     public Program informations;
 
-    @JsonField(value = "diffusions")
+    @SerializedName("diffusions")
     public List<Diffusion> diffusions;
 
-    @JsonField(value = "otherEpisodes")
+    @SerializedName("otherEpisodes")
     public ContentGroup otherEpisodes;
 
-    @JsonField(value = "seasons")
+    @SerializedName("seasons")
     public ArrayList<ContentItem> seasons;
 
-    @JsonField(value = "parent")
+    @SerializedName("parent")
     public ContentItem parent;
 
     /**

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -114,7 +116,7 @@ public final class ProgramGridFragment extends IndexedFragment {
                         if (item != null) {
                             if (item.link != null && !TextUtils.isEmpty(item.link.logoUrl) &&
                                     !item.link.logoUrl.contains("logo-eureka-02.2600.png")) {
-                                ImageLoader.with(appContext).load(item.link.logoUrl).into(logoView, new ImageLoadCallback() {
+                                Picasso.with(appContext).load(item.link.logoUrl).into(logoView, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         // The text title is hidden only once the logo has actually

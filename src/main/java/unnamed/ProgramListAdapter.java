@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter {
                 String imageUrl = program.buildImageUrl(timeViewHolder.context, "320x180", false);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     timeViewHolder.image.setVisibility(View.VISIBLE);
-                    ImageLoader.with(timeViewHolder.context).load(imageUrl).resize((int) (320.0f / App.scaleFactor), (int) (180.0f / App.scaleFactor)).centerCrop().into(timeViewHolder.image, null);
+                    Picasso.with(timeViewHolder.context).load(imageUrl).resize((int) (320.0f / App.scaleFactor), (int) (180.0f / App.scaleFactor)).centerCrop().into(timeViewHolder.image, null);
                     return;
                 }
                 // Without an image URL, the image view is hidden instead of keeping a recycled

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.pelvenix.android.canal.views.custom.ImageViewRatio;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Tile for a live channel, showing progress through the current programme, the channel logo,
@@ -198,9 +200,9 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
         // otherwise the logo goes in the poster and the secondary image is hidden.
         if(this.programCentric) {
             if(this.secondaryImage != null) {
-                dhh request = dhd.a(this.getContext()).a(logoUrl);
-                request.b = true;
-                request.b().a(this.secondaryImage, null);
+                RequestCreator request = Picasso.with(this.getContext()).load(logoUrl);
+                request.noFade();
+                request.noPlaceholder().into(this.secondaryImage, null);
                 this.secondaryImage.setVisibility(View.VISIBLE);
                 this.channelLogo.setVisibility(View.VISIBLE);
             }
@@ -210,9 +212,9 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
             }
         } else {
             if(this.posterView != null) {
-                dhh request = dhd.a(this.getContext()).a(logoUrl);
-                request.b = true;
-                request.b().a(this.posterView, null);
+                RequestCreator request = Picasso.with(this.getContext()).load(logoUrl);
+                request.noFade();
+                request.noPlaceholder().into(this.posterView, null);
                 this.posterView.setVisibility(View.VISIBLE);
                 this.channelLogo.setVisibility(View.INVISIBLE);
             }
@@ -288,9 +290,9 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
                 }
             }
 
-            dhh request = dhd.a(this.getContext()).a(channel.getImageUrl(this.getContext(), "500x282", true));
-            request.b = true;
-            request.a().a(this.imageView, null);
+            RequestCreator request = Picasso.with(this.getContext()).load(channel.getImageUrl(this.getContext(), "500x282", true));
+            request.noFade();
+            request.fit().into(this.imageView, null);
             // Sets the selected look before any focus change arrives.
             this.imageView.setSelected(this.programCentric || this.multiLive);
             if(this.infoContainer != null) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.AnimatorInflater;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
@@ -17,12 +18,16 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.application.App;
 import com.pelvenix.android.canal.views.custom.ImageViewRatio;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 /**
  * Program card with a main image, a channel logo drawn into the placeholder, titles, and a live
- * progress bar. The logo bitmap arrives through ImageLoadCallback2.
+ * progress bar. The logo bitmap arrives through Target.
  */
-public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements ImageLoadCallback2 {
+public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements Target {
     /**
      * Field initialisers run after super(view), so itemView is already set here.
      */
@@ -148,21 +153,21 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
             String url = item.getImageUrl(itemView.getContext(), false);
             // Cancels loads still aimed at this holder, so a logo meant for a previously bound
             // item is not delivered after recycling.
-            ImageLoader.with(this.context).cancel(this);
+            Picasso.with(this.context).cancelRequest(this);
             if(!TextUtils.isEmpty(url)) {
                 placeholder.setVisibility(View.GONE);
                 // once the main image is done, the channel logo is loaded on top of it
-                ImageLoader.with(this.context).load(url).resize((int)((float)320 / App.scale), (int)((float)320 / App.scale)).centerCrop().build().into(this.image, new ImageLoadCallback() {
+                Picasso.with(this.context).load(url).resize((int)((float)320 / App.scale), (int)((float)320 / App.scale)).centerCrop().into(this.image, new Callback() {
                     @Override
                     public final void onSuccess() {
                         String chLogo;
                         if(!TextUtils.isEmpty(item.channelLogoUrl)) {
                             // Fills the resolution token with 160x121 and swaps the "/white/" path
                             // segment for "/black/". The result is delivered to this holder's
-                            // onImageLoaded.
+                            // onBitmapLoaded.
                             chLogo = UrlUtils.format(item.channelLogoUrl.replace("{resolutionXY}", "160x121").replace("/white/", "/black/"), true);
-                            ImageRequest request = ImageLoader.with(context).load(chLogo).resize((int)((float)160 / App.scale), (int)((float)121 / App.scale)).centerCrop();
-                            request.fitInside = true;
+                            RequestCreator request = Picasso.with(context).load(chLogo).resize((int)((float)160 / App.scale), (int)((float)121 / App.scale)).centerCrop();
+                            request.noFade();
                             request.into(ProgramViewHolder2.this);
                         } else {
                             // With no logo URL, the placeholder is cleared so no logo from an
@@ -178,8 +183,8 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
                         String chLogo;
                         if(!TextUtils.isEmpty(item.channelLogoUrl)) {
                             chLogo = UrlUtils.format(item.channelLogoUrl.replace("{resolutionXY}", "160x121").replace("/white/", "/black/"), true);
-                            ImageRequest request = ImageLoader.with(context).load(chLogo).resize((int)((float)160 / App.scale), (int)((float)121 / App.scale)).centerCrop();
-                            request.fitInside = true;
+                            RequestCreator request = Picasso.with(context).load(chLogo).resize((int)((float)160 / App.scale), (int)((float)121 / App.scale)).centerCrop();
+                            request.noFade();
                             request.into(ProgramViewHolder2.this);
                         } else {
                             placeholder.setImageBitmap(null);
@@ -251,12 +256,12 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
      * cancelled so they cannot override that.
      */
     @Override
-    public final void onImageLoaded(Bitmap bitmap, ImageLoader.LoadSource loadSource) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadSource) {
         if(placeholder != null) {
             this.placeholder.setImageBitmap(bitmap);
         }
 
-        if(loadSource == ImageLoader.LoadSource.NETWORK) {
+        if(loadSource == Picasso.LoadedFrom.NETWORK) {
             if(overlay != null) {
                 ScrollHelper.fadeIn(this.placeholder, 150, 0);
                 ScrollHelper.fadeTo(this.overlay, 0.6F, 150);
@@ -278,12 +283,16 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    public final void onImageReady() {
+    public final void onBitmapFailed(Drawable errorDrawable) {
         if(overlay != null) {
             ViewCompat.animate(this.overlay).cancel();
             this.overlay.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    @Override
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
 }

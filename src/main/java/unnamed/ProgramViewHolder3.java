@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -87,9 +88,9 @@ public final class ProgramViewHolder3 extends RecyclerView.ViewHolder {
           url = ImageUrlResizer.resizeImageUrl(url, context, "320x180", false);
         }
       }
-      ImageLoader.getInstance(context).load(url)
+      Picasso.with(context).load(url)
           .resize((int) (320 / App.imageScaleDivisor), (int) (180 / App.imageScaleDivisor))
-          .noCrossFade().into(imageView, null);
+          .noFade().into(imageView, null);
 
       if (isSelected) {
         selectionView.setVisibility(View.VISIBLE);

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Promotional block with title, text, image URL and a button.
  */
 public final class PromoBlock extends Page {
-    @JsonKey("title") public String title;
-    @JsonKey("button") public ButtonModel button;
-    @JsonKey("text") public String text;
-    @JsonKey("URLImage") public String urlImage;
+    @SerializedName("title") public String title;
+    @SerializedName("button") public ButtonModel button;
+    @SerializedName("text") public String text;
+    @SerializedName("URLImage") public String urlImage;
 }

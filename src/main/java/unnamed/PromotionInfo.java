@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Promotion details.
  */
@@ -7,13 +9,13 @@ public final class PromotionInfo {
     /**
      * Defaults to false until something sets it.
      */
-    @JsonKey("promotionOnGoing")
+    @SerializedName("promotionOnGoing")
     public boolean promotionOnGoing;
 
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonKey("subtitle")
+    @SerializedName("subtitle")
     public String subtitle;
 
 }

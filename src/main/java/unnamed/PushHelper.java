@@ -9,6 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.pelvenix.android.canal.push.RegistrationIntentService;
 
 public class PushHelper {
@@ -16,12 +17,12 @@ public class PushHelper {
     private static final String TAG = PushHelper.class.getSimpleName();
 
     public static void registerForPush(final Activity activity) {
-        final bia googlePlayServices = bia.a();
-        int resultCode = googlePlayServices.a(activity);
+        final GoogleApiAvailability googlePlayServices = GoogleApiAvailability.getInstance();
+        int resultCode = googlePlayServices.isGooglePlayServicesAvailable(activity);
         boolean registerPush = true;
         if (resultCode != 0) {
-            if (googlePlayServices.a(resultCode)) {
-                bia.a(activity, resultCode, 9000, (DialogInterface.OnCancelListener) null).show();
+            if (googlePlayServices.isUserResolvableError(resultCode)) {
+                googlePlayServices.getErrorDialog(activity, resultCode, 9000, (DialogInterface.OnCancelListener) null).show();
             }
             registerPush = false;
         }

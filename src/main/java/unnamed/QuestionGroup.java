@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,13 +14,13 @@ public final class QuestionGroup {
     /**
      * Group title.
      */
-    @JsonKey("groupTitle")
+    @SerializedName("groupTitle")
     public String groupTitle;
 
     /**
      * An array of contained child questions.
      */
-    @JsonKey("questions")
+    @SerializedName("questions")
     public List<ContentItem2> questions;
 
     /**

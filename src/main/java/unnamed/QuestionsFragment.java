@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -97,9 +99,9 @@ public final class QuestionsFragment extends IndexedFragment {
                         // Image URLs naming logo-eureka-02.2600.png are not loaded; the display
                         // name is shown as text instead.
                         if(item.onClick != null && !TextUtils.isEmpty(item.onClick.imageUrl) && !item.onClick.imageUrl.contains("logo-eureka-02.2600.png")) {
-                            ImageLoader.with(appContext).load(item.onClick.imageUrl).into(
+                            Picasso.with(appContext).load(item.onClick.imageUrl).into(
                                     view1,
-                                    new ImageLoadCallback() {
+                                    new Callback() {
                                         @Override
                                         public final
                                         void onSuccess() {
@@ -401,12 +403,12 @@ public final class QuestionsFragment extends IndexedFragment {
                                         // The target size is 800 divided by App.densityRatio on
                                         // each side; a ratio of 2.0 gives 400 by 400, then
                                         // center-cropped.
-                                        ImageLoader.with(appContext).load(url).resize(
+                                        Picasso.with(appContext).load(url).resize(
                                                 (int) (800.0F / App.densityRatio),
                                                 (int) (800.0F / App.densityRatio)
                                         ).centerCrop().onlyScaleDown().into(
                                                 imageView,
-                                                new ImageLoadCallback() {
+                                                new Callback() {
                                                     @Override
                                                     public final
                                                     void onSuccess() {

@@ -1,17 +1,19 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the rating prompt texts and two counts read from JSON.
  */
 public final class RatingConfig {
-    @JsonKey(name = "ratingTitle")
+    @SerializedName("ratingTitle")
     public String ratingTitle;
-    @JsonKey(name = "ratingMessage")
+    @SerializedName("ratingMessage")
     public String ratingMessage;
-    @JsonKey(name = "ratingButton")
+    @SerializedName("ratingButton")
     public String ratingButton;
-    @JsonKey(name = "appLaunchCount")
+    @SerializedName("appLaunchCount")
     public int appLaunchCount;
-    @JsonKey(name = "daysCount")
+    @SerializedName("daysCount")
     public int daysCount;
 }

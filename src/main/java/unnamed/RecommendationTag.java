@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -22,7 +23,7 @@ public class RecommendationTag implements Parcelable
 		}
 	};
 
-	@JsonName(value = "label")
+	@SerializedName("label")
 	public String label;
 
 	/**

@@ -1,20 +1,22 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Filled by RecordResponse, which reuses an existing instance and its button.
  */
 public final class RecordError {
 
-    @JsonField(value = "code")
+    @SerializedName("code")
     public int code;
 
-    @JsonField(value = "errorText")
+    @SerializedName("errorText")
     public String errorText;
 
-    @JsonField(value = "explicationText")
+    @SerializedName("explicationText")
     public String explicationText;
 
-    @JsonField(value = "button")
+    @SerializedName("button")
     public ButtonModel button;
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -9,22 +10,22 @@ import org.json.JSONObject;
 
 public final class RecordResponse {
 
-    @JsonField(value = "recordUrl")
+    @SerializedName("recordUrl")
     public String recordUrl;
 
-    @JsonField(value = "recordInformation")
+    @SerializedName("recordInformation")
     public RecordInformation recordInformation;
 
-    @JsonField(value = "programInformation")
+    @SerializedName("programInformation")
     public ProgramInformation programInformation;
 
-    @JsonField(value = "recordSettings")
+    @SerializedName("recordSettings")
     public RecordSettings recordSettings;
 
-    @JsonField(value = "error")
+    @SerializedName("error")
     public RecordError error;
 
-    @JsonField(value = "suppressions")
+    @SerializedName("suppressions")
     public ContentsResponse suppressions;
 
     /**

@@ -62,7 +62,8 @@ public final class RegistrationService {
 		           Logger.log(1, VolumeService.class, requestPairingAction, String.format("UPNP Action %s is failed", requestPairingAction));
 		        }
 			rcRetParam.returnCode = RCReturnCode.RCReturnCodeFailed;
-		}
+		} else {
 		rcRetParam.returnCode = XmlUtils.toReturnCode(result);
+		}
 	}
 }

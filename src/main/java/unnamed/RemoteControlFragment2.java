@@ -24,6 +24,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 /**
  * Remote control screen that sends each button press, tap or swipe as an HTTP GET built from the
  * stored host and code. Buttons report both short and long presses; the touchpad reports only
@@ -32,7 +34,7 @@ import android.widget.Toast;
 @SuppressWarnings("WeakerAccess")
 public final class RemoteControlFragment2 extends Fragment implements View.OnClickListener, View.OnLongClickListener {
 
-    private RemoteHttpClient client;
+    private AsyncHttpClient client;
     private String remoteUrl;
     private Context context;
 
@@ -65,7 +67,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
         super.onCreate(savedInstanceState);
 
         context = getContext();
-        client = new RemoteHttpClient();
+        client = new AsyncHttpClient();
         // Connect, response and overall timeouts all use the same value of 250.
         client.setTimeout(250);
         client.setConnectTimeout(250);
@@ -451,7 +453,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
 
         // Any request still in flight is cancelled first, so only the latest key press stays
         // pending. Quick repeated presses can drop earlier ones.
-        client.cancelRequests();
+        client.cancelAllRequests(true);
         client.get(context, url, responseCallback);
     }
 
@@ -463,7 +465,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
 
         // The client is nulled after cancelling, and this check keeps a second call from failing.
         if(client != null) {
-            client.cancelRequests();
+            client.cancelAllRequests(true);
             client = null;
         }
     }

@@ -1,19 +1,29 @@
 package unnamed;
 
-public abstract class ResumableDownload extends dfy {
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import java.io.File;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+
+public abstract class ResumableDownload extends FileAsyncHttpResponseHandler {
     private long resumeOffset;
     private boolean resumed;
 
+    public ResumableDownload(File file) {
+        super(file);
+    }
+
     // Requests only the missing bytes when a writable partial file already exists.
-    public final void applyResumeHeader(dkt request) {
-        if (a.exists() && a.canWrite()) {
-            resumeOffset = a.length();
+    public final void applyResumeHeader(HttpUriRequest request) {
+        if (file.exists() && file.canWrite()) {
+            resumeOffset = file.length();
         }
         if (resumeOffset > 0) {
             resumed = true;
             // Open-ended range: with 1024 bytes already on disk this sends bytes=1024-, requesting
             // only the rest.
-            request.b("Range", "bytes=" + resumeOffset + "-");
+            request.setHeader("Range", "bytes=" + resumeOffset + "-");
         }
     }
 }

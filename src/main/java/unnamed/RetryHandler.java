@@ -10,10 +10,15 @@ import java.util.HashSet;
 
 import javax.net.ssl.SSLException;
 
+import cz.msebera.android.httpclient.NoHttpResponseException;
+import cz.msebera.android.httpclient.client.HttpRequestRetryHandler;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
 /**
  * Allow to retry if an IOException has been thrown by the service.
  */
-final class RetryHandler implements dka {
+final class RetryHandler implements HttpRequestRetryHandler {
 
     private static final HashSet<Class<?>> retriableTypes = new HashSet<Class<?>>();
     private static final HashSet<Class<?>> fatalTypes = new HashSet<Class<?>>();
@@ -21,7 +26,7 @@ final class RetryHandler implements dka {
     static {
 
         // This type of exception is retriable
-        retriableTypes.add(diq.class);
+        retriableTypes.add(NoHttpResponseException.class);
         retriableTypes.add(UnknownHostException.class);
         retriableTypes.add(SocketException.class);
 
@@ -39,9 +44,9 @@ final class RetryHandler implements dka {
     }
 
     @Override
-    public final boolean a(IOException exception, int executionCount, duq context) {
+    public final boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
         boolean retry = true;
-        Boolean b = (Boolean) context.a("http.request_sent");
+        Boolean b = (Boolean) context.getAttribute("http.request_sent");
         boolean sent = (b != null && b);
 
         // Counts up to 5 may still retry; from 6 on no further retry is made.
@@ -55,7 +60,7 @@ final class RetryHandler implements dka {
 
         if(retry) {
             // Returning here skips both the delay and the stack trace.
-            if ((dkt) context.a("http.request") == null) {
+            if ((HttpUriRequest) context.getAttribute("http.request") == null) {
                 return false; // no request to retry
             }
         }

@@ -1,9 +1,13 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.HttpException;
+import rx.Subscription;
 
 /**
  * Rx subscription utils
@@ -13,7 +17,7 @@ public final class RxUtils {
     /**
      * Unsubscribe the subscription subscriber if it's non-null and not unsubscribed already
      */
-    public static void unsubscribeQuietly(final els subscription) {
+    public static void unsubscribeQuietly(final Subscription subscription) {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
@@ -30,11 +34,11 @@ public final class RxUtils {
         if (throwable instanceof HttpException) {
             final Response httpResponse = ((HttpException) throwable).response();
             if (httpResponse != null) {
-                final efe errorBody = httpResponse.errorBody();
+                final ResponseBody errorBody = httpResponse.errorBody();
                 if (errorBody != null) {
                     try {
                         final String errorBodyString = errorBody.string();
-                        final ErrorInfo errorInfo = new cph().a(errorBodyString, ErrorInfo.class);
+                        final ErrorInfo errorInfo = new Gson().fromJson(errorBodyString, ErrorInfo.class);
                         if (errorInfo != null) {
                             errorMessage = errorInfo.text;
                         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -12,8 +13,8 @@ import org.json.JSONObject;
  *
  */
 public class SeriesDetail {
-    @JsonKey("informations") public ContentItem informations;
-    @JsonKey("seasons") public ArrayList<ContentItem> seasons;
+    @SerializedName("informations") public ContentItem informations;
+    @SerializedName("seasons") public ArrayList<ContentItem> seasons;
 
     private final String tag = SeriesDetail.class.getSimpleName();
 

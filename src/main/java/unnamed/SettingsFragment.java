@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.views.custom.SettingsInfoView;
 import com.pelvenix.android.canal.views.custom.SettingsItemView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -101,7 +103,7 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
             if (this.pageData.onClick != null
                     && !TextUtils.isEmpty(this.pageData.onClick.displayLogo)
                     && !this.pageData.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
-                ImageLoader.with(getContext()).load(this.pageData.onClick.displayLogo).into(titleImageView, new ImageCallback() {
+                Picasso.with(getContext()).load(this.pageData.onClick.displayLogo).into(titleImageView, new Callback() {
                     @Override
                     public final void onSuccess() {
                         titleTextView.setVisibility(View.GONE);

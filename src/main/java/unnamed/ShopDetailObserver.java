@@ -4,6 +4,9 @@ import com.facebook.login.widget.ProfilePictureView;
 
 import android.text.TextUtils;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**

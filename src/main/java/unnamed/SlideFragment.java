@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.application.App;
-
+import com.squareup.picasso.Picasso;
 /**
  * One page of a slide pager. It shows a background image picked for screen size and orientation,
  * plus one button per entry in the slide.
@@ -178,7 +178,7 @@ public final class SlideFragment extends Fragment {
         if (!TextUtils.isEmpty(imageUrl)) {
             // The target size shrinks as density grows. For example, densityRatio 2 gives 730x730
             // and densityRatio 4 gives 365x365.
-            ImageLoader.with(this.context)
+            Picasso.with(this.context)
                     .load(imageUrl)
                     .resize((int)(1460.0F / App.densityRatio), (int)(1460.0F / App.densityRatio))
                     .centerCrop()

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,5 +8,5 @@ import java.util.List;
  * The slide list starts empty rather than null before any JSON is read.
  */
 public final class SlideList extends Page {
-    @JsonKey("slides") public List<Slide> slides = new ArrayList<>();
+    @SerializedName("slides") public List<Slide> slides = new ArrayList<>();
 }

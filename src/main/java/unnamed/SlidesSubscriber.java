@@ -6,12 +6,16 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.pelvenix.android.tv.ui.TvButtonView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import rx.Subscriber;
 
 /**
  * Fills the fragment's logo and buttons from the first slide, or shows the unavailable message
  * when there is none.
  */
-final class SlidesSubscriber extends elr {
+final class SlidesSubscriber extends Subscriber {
 
     final PageSlidesFragment fragment;
 
@@ -35,9 +39,9 @@ final class SlidesSubscriber extends elr {
                 logoUrl = slide.defaultLogoUrl;
             }
             if (!TextUtils.isEmpty(logoUrl)) {
-                dhh request = dhd.a(fragment.getContext()).a(logoUrl);
-                request.b = true;
-                request.a().a(fragment.logo, null);
+                RequestCreator request = Picasso.with(fragment.getContext()).load(logoUrl);
+                request.noFade();
+                request.fit().into(fragment.logo, null);
             } else {
                 fragment.logo.setImageDrawable(null);
             }

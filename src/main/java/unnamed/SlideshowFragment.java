@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.views.plaid.widget.InkPageIndicator;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,7 +105,7 @@ public final class SlideshowFragment extends IndexedFragment {
                     if (item.details != null && !TextUtils.isEmpty(item.details.logoUrl) && !item.details.logoUrl.contains("logo-eureka-02.2600.png")) {
                         // If the image loads, only the logo shows. If it fails, the text title
                         // replaces it.
-                        ImageLoader.with(appContext).load(item.details.logoUrl).into(logo, new ImageLoadCallback() {
+                        Picasso.with(appContext).load(item.details.logoUrl).into(logo, new Callback() {
                             @Override
                             public void onSuccess() {
                                 title.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -17,7 +18,7 @@ public class StartupSettings implements Parcelable {
         }
     };
 
-    @JsonField(a = "forceBootOnStartPage")
+    @SerializedName("forceBootOnStartPage")
     boolean forceBootOnStartPage;
 
     public StartupSettings() {

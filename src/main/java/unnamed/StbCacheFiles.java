@@ -129,7 +129,8 @@ public final class StbCacheFiles {
 	private static int writeChannel(final RCChannel ch, final ByteBuffer buffer) {
 		final RCChannelImpl c = (RCChannelImpl) ch;
 
-		if ((stringSize(c.getLocator()) + stringSize(c.getName()) + buffer.position()) > buffer.capacity()) {
+		if ((stringSize(c.getLocator()) + stringSize(c.getName()) + stringSize(c.getLogoURI()) + stringSize(c.getHash())
+		    + buffer.position()) > buffer.capacity()) {
 			return -1;
 		}
 
@@ -197,13 +198,13 @@ public final class StbCacheFiles {
 	private static int writeChannelList(final RCChannelList list, final ByteBuffer buffer) {
 		final RCChannelListImpl ch = (RCChannelListImpl) list;
 
-		int required = stringSize(ch.getName()) + stringSize(ch.getChannelListId());
+		int required = stringSize(ch.getName()) + stringSize(ch.getChannelListId()) + stringSize(ch.getHash());
 		final List<RCChannelListEntry> li = ch.getChannelEntries();
 		li.size();
 
 		required += 4; // nb entries
 		for (final Iterator<RCChannelListEntry> it = li.iterator(); it.hasNext();) {
-			required += stringSize(it.next().getChannel().getLocator());
+			required += 4 + stringSize(it.next().getChannel().getLocator()); // number and locator
 		}
 
 		if ((buffer.position() + required) > buffer.capacity()) {
@@ -795,7 +796,7 @@ public final class StbCacheFiles {
 	 */
 	private static String readString(final ByteBuffer b) throws IOException {
 		final int size = readInt(b);
-		if ((b.position() + size) > b.capacity()) {
+		if ((b.position() + size * 2) > b.capacity()) {
 			throw new IOException();
 		}
 		final CharBuffer cb = b.asCharBuffer();

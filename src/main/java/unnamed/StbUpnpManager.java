@@ -2,6 +2,7 @@ package unnamed;
 
 import com.solvolia.rc.RCException;
 import com.solvolia.rc.RCManager;
+import com.solvolia.rc.RCStb;
 import com.solvolia.rc.log.Logger;
 
 import java.util.EventListener;
@@ -145,13 +146,14 @@ public class StbUpnpManager {
     }
 
     /**
-     * If the connected STB's uuid cannot be obtained, sendActionToDevice falls back to the
-     * manager's own uuid.
+     * If the connected STB's uuid cannot be obtained (or no STB is connected), sendActionToDevice
+     * falls back to the manager's own uuid.
      */
     static ActionResult sendAction(String actionName, String serviceId, HashMap<String, String> args) {
         String deviceUuid = null;
         try {
-            deviceUuid = RCManager.getInstance().getConnectedSTB().getUuid();
+            RCStb stb = RCManager.getInstance().getConnectedSTB();
+            deviceUuid = stb != null ? stb.getUuid() : null;
         } catch (RCException e) {
             if (Logger.isDebugEnabled()) {
                 Logger.log(1, StbUpnpManager.class.getName(), "sendAction");

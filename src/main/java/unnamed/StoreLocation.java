@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -14,75 +16,75 @@ public final class StoreLocation implements Parcelable {
     /**
      * Id du Store
      */
-    @Exported
-    @JsonField(a = "id")
+    @Expose
+    @SerializedName("id")
     public long    storeId;
 
     /**
      * Nom du Store
      */
-    @Exported
-    @JsonField(a = "name")
+    @Expose
+    @SerializedName("name")
     public String  storeName;
 
     /**
      * Ville
      */
-    @Exported
-    @JsonField(a = "city")
+    @Expose
+    @SerializedName("city")
     public String  city;
 
     /**
      * Région
      */
-    @Exported
-    @JsonField(a = "region")
+    @Expose
+    @SerializedName("region")
     public String  region;
 
     /**
      * Type
      */
-    @Exported
-    @JsonField(a = "type")
+    @Expose
+    @SerializedName("type")
     public String  type;
 
-    @Exported
-    @JsonField(a = "sysaVexStore")
+    @Expose
+    @SerializedName("sysaVexStore")
     public boolean sysaVexStore;
 
     /**
      * Country
      */
-    @Exported
-    @JsonField(a = "country")
+    @Expose
+    @SerializedName("country")
     public String  country;
 
     /**
      * Latitude
      */
-    @Exported
-    @JsonField(a = "latitude")
+    @Expose
+    @SerializedName("latitude")
     public double  latitude;
 
     /**
      * Longitude
      */
-    @Exported
-    @JsonField(a = "longitude")
+    @Expose
+    @SerializedName("longitude")
     public double  longitude;
 
     /**
      * URL Page detail
      */
-    @Exported
-    @JsonField(a = "URLdetail")
+    @Expose
+    @SerializedName("URLdetail")
     public String  detailUrl;
 
     /**
      * Code ISO du pays
      */
-    @Exported
-    @JsonField(a = "isoCountryCode")
+    @Expose
+    @SerializedName("isoCountryCode")
     public String  isoCountryCode;
 
     /**

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.pelvenix.android.tv.ui.TvButtonView;
 import com.pelvenix.android.tv.ui.TvProgressBarView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import rx.Observable;
-import unnamed.Subscriber;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -104,10 +106,10 @@ public final class StubFragment extends NavigationFragment implements View.OnCli
                 subtitleView.setText(promoBlock.text);
 
                 if (!TextUtils.isEmpty(promoBlock.urlImage)) {
-                    final ImageRequestBuilder requestBuilder = ImageLoader.with(getContext()).load(promoBlock.urlImage);
-                    requestBuilder.cache = true;
+                    final RequestCreator requestBuilder = Picasso.with(getContext()).load(promoBlock.urlImage);
+                    requestBuilder.noFade();
 
-                    ImageRequest imageRequest = requestBuilder.build();
+                    RequestCreator imageRequest = requestBuilder;
                     imageRequest.into(imageView, null);
                 }
 

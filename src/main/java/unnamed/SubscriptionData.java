@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * Summarises the user's subscription groups read from the "data" key.
  */
 public class SubscriptionData {
-    @JsonKey("data") public List<SubscriptionGroup> subscriptions;
+    @SerializedName("data") public List<SubscriptionGroup> subscriptions;
 
     /**
      * True when any group holds a wholesale whose id is GOOGLE; a null list gives false.

@@ -33,6 +33,8 @@ import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.views.custom.IabIncludedView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
@@ -517,15 +519,15 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                             // to the text title.
                             if (pageRequest.onClick != null && !TextUtils.isEmpty(pageRequest.onClick.displayLogo) && !pageRequest.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                                 final String logoPath = pageRequest.onClick.displayLogo;
-                                ImageLoader.with(appContext).load(logoPath).into(view1, new ImageLoadCallback() {
+                                Picasso.with(appContext).load(logoPath).into(view1, new Callback() {
                                     @Override
-                                    public final void onImageLoaded() {
+                                    public final void onSuccess() {
                                         view.setVisibility(View.GONE);
                                         view1.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public final void onImageFailed() {
+                                    public final void onError() {
                                         view.setText(pageRequest.displayName);
                                         view.setVisibility(View.VISIBLE);
                                         view1.setVisibility(View.GONE);

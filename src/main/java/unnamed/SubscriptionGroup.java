@@ -1,13 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
  * Groups the wholesale and canal subscriptions of one entry.
  */
 public final class SubscriptionGroup {
-    @JsonKey("wholesalesSubscriptions") public List<WholesaleSubscription> wholesalesSubscriptions;
-    @JsonKey("canalSubscriptions") public List<WholesaleSubscription> canalSubscriptions;
+    @SerializedName("wholesalesSubscriptions") public List<WholesaleSubscription> wholesalesSubscriptions;
+    @SerializedName("canalSubscriptions") public List<WholesaleSubscription> canalSubscriptions;
 
     /**
      * True when any wholesale id equals GOOGLE ignoring case. Canal subscriptions are not checked,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,54 +14,54 @@ public final class SubscriptionOffer {
     /**
      * Offer type.
      */
-    @JsonKey("type")
+    @SerializedName("type")
     public String type;
     /**
      * Product title.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
     /**
      * Array of product subtitles.
      */
-    @JsonKey("subtitles")
+    @SerializedName("subtitles")
     public List<Subtitle> subtitles;
     /**
      * Array of subscription channels.
      */
-    @JsonKey("channelsList")
+    @SerializedName("channelsList")
     public List<Channel4> channels;
     /**
      * Array of subscription services.
      */
-    @JsonKey("servicesList")
+    @SerializedName("servicesList")
     public List<Channel4> services;
     /**
      * In-App purchase product ID.
      */
-    @JsonKey("inAppProductID")
+    @SerializedName("inAppProductID")
     public String inAppProductId;
     /**
      * Subscription period.
      */
-    @JsonKey("subscriptionDurationLabel")
+    @SerializedName("subscriptionDurationLabel")
     public String subscriptionDurationLabel;
     /**
      * Product description.
      */
-    @JsonKey("description")
+    @SerializedName("description")
     public String description;
 
     /**
      * Button title for the product.
      */
-    @JsonKey("buttonTitle")
+    @SerializedName("buttonTitle")
     public String buttonTitle;
 
     /**
      * Link opened on click.
      */
-    @JsonKey("onClick")
+    @SerializedName("onClick")
     public AppLink onClick;
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
@@ -9,24 +10,24 @@ public final class SubscriptionSummary {
     /**
      * Uses the same JSON keys as SubscriptionOffer, without description, button title or link.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonKey("type")
+    @SerializedName("type")
     public String type;
 
-    @JsonKey("subtitles")
+    @SerializedName("subtitles")
     public List<Subtitle> subtitles;
 
-    @JsonKey("channelsList")
+    @SerializedName("channelsList")
     public List<Channel4> channels;
 
-    @JsonKey("servicesList")
+    @SerializedName("servicesList")
     public List<Channel4> services;
 
-    @JsonKey("inAppProductID")
+    @SerializedName("inAppProductID")
     public String inAppProductId;
 
-    @JsonKey("subscriptionDurationLabel")
+    @SerializedName("subscriptionDurationLabel")
     public String subscriptionDurationLabel;
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -12,12 +13,12 @@ public final class Subtitle {
     /**
      * Display title.
      */
-    @JsonKey("label")
+    @SerializedName("label")
     public String label;
     /**
      * Package color as hexadecimal code.
      */
-    @JsonKey("hexadecimalPackageColorCode")
+    @SerializedName("hexadecimalPackageColorCode")
     public String packageColorHex;
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The Java field name differs from its JSON key "URLTermsOfService".
  */
@@ -8,7 +10,7 @@ public final class TermsConfig {
     /**
      * url terms
      */
-    @JsonField(value = "URLTermsOfService")
+    @SerializedName(value = "URLTermsOfService")
     public String urlTermsOfService;
 
 }

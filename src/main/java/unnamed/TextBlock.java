@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Page made of a title and a body text.
  */
 public final class TextBlock extends Page {
-    @JsonKey("title") public String title;
-    @JsonKey("text") public String text;
+    @SerializedName("title") public String title;
+    @SerializedName("text") public String text;
 }

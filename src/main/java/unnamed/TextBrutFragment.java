@@ -11,7 +11,7 @@ import com.pelvenix.android.canal.views.custom.MarkdownView;
 import com.pelvenix.android.tv.ui.TvProgressBarView;
 
 import rx.Observable;
-import unnamed.Subscriber;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

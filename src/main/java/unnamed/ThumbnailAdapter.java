@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
                 String imgURL = ch.getImageUrl(h.image.getContext(), false);
                 // The target size is 160x121 divided by App.densityRatio. For example, a ratio of
                 // 0.5 requests 320x242.
-                ImageLoader.with(h.itemView.getContext()).load(imgURL).override((int) (160.0F / App.densityRatio), (int) (121.0F / App.densityRatio)).centerCrop().into(h.image, null);
+                Picasso.with(h.itemView.getContext()).load(imgURL).resize((int) (160.0F / App.densityRatio), (int) (121.0F / App.densityRatio)).centerCrop().into(h.image, null);
             }
         } catch (Exception ignored) {
         }

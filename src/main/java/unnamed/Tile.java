@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -12,12 +13,12 @@ public final class Tile {
     /**
      * Tile label.
      */
-    @JsonKey("label")
+    @SerializedName("label")
     public String label;
     /**
      * Tile image asset URL.
      */
-    @JsonKey("URLImage")
+    @SerializedName("URLImage")
     public String urlImage;
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
@@ -9,18 +10,18 @@ public final class TileSection {
     /**
      * List item title.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
     /**
      * Tile description array.
      */
-    @JsonKey("tiles")
+    @SerializedName("tiles")
     public List<Tile> tiles;
 
     /**
      * Button description of the section.
      */
-    @JsonKey("button")
+    @SerializedName("button")
     public ButtonModel button;
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
  * Not a Page: holds tracking info and the time slice groups.
  */
 public final class TimeSliceData  {
-    @JsonKey("tracking") public AnalyticsInfo tracking;
-    @JsonKey("timeSlices") public List<TimeSliceGroup> timeSlices;
+    @SerializedName("tracking") public AnalyticsInfo tracking;
+    @SerializedName("timeSlices") public List<TimeSliceGroup> timeSlices;
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,13 +15,13 @@ public final class TimeSliceGroup {
     /**
      * Tranche horaire
      */
-    @ApiField(value = "timeSlice")
+    @SerializedName(value = "timeSlice")
     public String timeSlice;
 
     /**
      * Contenus
      */
-    @ApiField(value = "contents")
+    @SerializedName(value = "contents")
     public List<ContentItem> contents;
 
 

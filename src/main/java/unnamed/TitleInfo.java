@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Title description.
  */
@@ -7,6 +9,6 @@ public final class TitleInfo {
     /**
      * Maps the JSON key "title"; this is null until something sets it.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 }

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.appsflyer.AppConfig;
+import com.appsflyer.Token;
+import com.appsflyer.TokenManager;
+
 import java.lang.ref.WeakReference;
 
 /**

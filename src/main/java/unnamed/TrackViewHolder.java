@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.application.App;
+import com.squareup.picasso.Picasso;
 import com.pelvenix.android.canal.perso.PersoService;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
             // App.imageScale. With imageScale 2 it becomes 160x90, and the int cast truncates
             // fractions.
             String imageUrl = episode.getImageUrl(context, "320x180");
-            ImageLoader.with(context)
+            Picasso.with(context)
                     .load(imageUrl)
                     .resize((int) (320f / App.imageScale), (int) (180f / App.imageScale))
                     .centerCrop()
@@ -188,7 +189,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
             if (ImageUrlHelper.isResizable(imageUrl)) {
                 imageUrl = data.imageUrl.replace("{resolutionXY}", "320x180");
             }
-            ImageLoader.with(context)
+            Picasso.with(context)
                     .load(imageUrl)
                     .resize((int) (320f / App.imageScale), (int) (180f / App.imageScale))
                     .centerCrop()

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.appsflyer.TrackingManager;
+
 public final class TrackingHelper {
     /**
      * Forwards to TrackingManager with null as the third argument.

@@ -13,6 +13,7 @@ import android.support.media.tv.TvContractCompat;
 import android.support.media.tv.WatchNextProgram;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.pelvenix.android.tv.activities.TvSplashActivity;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +102,7 @@ public final class TvLauncherHelper {
             // prefix.
             String appLinkAsString = dataString.replace("tvlauncher://launcher.example/pagevod/", "");
             if (!TextUtils.isEmpty(appLinkAsString)) {
-                return new JsonSerializer().fromJson(appLinkAsString, AppLink.class);
+                return new Gson().fromJson(appLinkAsString, AppLink.class);
             }
         }
         return null;
@@ -171,7 +172,7 @@ public final class TvLauncherHelper {
         if (item.type.equalsIgnoreCase("vod")) {
             intentUri = Uri.parse("tvlauncher://launcher.example/playvideovod/" + item.contentId);
         } else {
-            intentUri = Uri.parse("tvlauncher://launcher.example/pagevod/" + new JsonSerializer().toJson(item.onClick));
+            intentUri = Uri.parse("tvlauncher://launcher.example/pagevod/" + new Gson().toJson(item.onClick));
         }
 
         String title = item.title;

@@ -21,12 +21,20 @@ import com.pelvenix.android.tv.activities.TvPlayerActivity;
 import com.pelvenix.android.tv.ui.TvPlayerControlsLayout;
 import com.pelvenix.android.tv.ui.TvPlayerControlsView;
 import com.pelvenix.android.tv.ui.TvTimelineControlView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import okhttp3.ResponseBody;
 import retrofit2.Response;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class TvLiveFragment extends TvPlayerFragment {
@@ -36,8 +44,8 @@ public class TvLiveFragment extends TvPlayerFragment {
     ArrayList<ChannelModel.Program> programs = new ArrayList<>();
     boolean remoteKeyPressed = false;
     ChannelModel.Program currentProgram;
-    els programsSubscription;
-    els authSubscription;
+    Subscription programsSubscription;
+    Subscription authSubscription;
     private AppLink initialClickAction;
     private boolean startOver;
     private int currentChannelId;
@@ -152,11 +160,11 @@ public class TvLiveFragment extends TvPlayerFragment {
                     return;
                 }
                 String url = config.urls.programsUrl.replace("{0}", String.valueOf(channelId));
-                ell observable =
+                Observable observable =
                         ApiServices.getCanalService(getContext()).getPrograms(url)
-                                .b(Schedulers.newThread()).a(elv.a());
+                                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
-                programsSubscription = ell.a(new elr() {
+                programsSubscription = observable.subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         // The response is not parsed here. Playback moves to the current time and
@@ -176,7 +184,7 @@ public class TvLiveFragment extends TvPlayerFragment {
                     public void onError(Throwable e) {
                         RxUtils.unsubscribeQuietly(programsSubscription);
                     }
-                }, observable);
+                });
             }
         }
     }
@@ -220,20 +228,20 @@ public class TvLiveFragment extends TvPlayerFragment {
             playProgram(program, liveClickAction);
         } else {
             String token = PassUrlBuilder.buildUrl(getContext());
-            ell observable =
+            Observable observable =
                     ApiServices.getCanalService(getContext()).getAuthenticate(token)
-                            .b(Schedulers.newThread())
-                            .a(elv.a())
-                            .a(new emi() {
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .map(new Func1() {
                                 @Override
-                                public Object a(Object o) {
+                                public Object call(Object o) {
                                     AuthInfo authInfo = (AuthInfo) o;
                                     authInfo.requireToken();
                                     return authInfo;
                                 }
                             });
 
-            authSubscription = ell.a(new elr() {
+            authSubscription = observable.subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     AuthInfo authInfo = (AuthInfo) o;
@@ -267,7 +275,7 @@ public class TvLiveFragment extends TvPlayerFragment {
                     // On a failed authentication, playback is not started from here.
                     RxUtils.unsubscribeQuietly(authSubscription);
                 }
-            }, observable);
+            });
         }
     }
 
@@ -583,18 +591,18 @@ public class TvLiveFragment extends TvPlayerFragment {
                 // in place until the response replaces it.
                 stopProgressUpdates();
                 String url = config.urls.programsUrl.replace("{0}", String.valueOf(channel.channelId));
-                ell observable =
+                Observable observable =
                         ApiServices.getCanalService(getContext()).getPrograms(url)
-                                .b(Schedulers.newThread())
-                                .a(elv.a());
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread());
 
-                programsSubscription = ell.a(new elr() {
+                programsSubscription = observable.subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         Response response = (Response) o;
                         try {
                             // get string content
-                            efe programsJson = (efe) response.body();
+                            ResponseBody programsJson = (ResponseBody) response.body();
                             String jsonString = programsJson.string();
                             // process jsons
                             ChannelModel model = new RecordParser(channel.channelId, jsonString);
@@ -661,7 +669,7 @@ public class TvLiveFragment extends TvPlayerFragment {
                     public void onError(Throwable e) {
                         RxUtils.unsubscribeQuietly(programsSubscription);
                     }
-                }, observable);
+                });
             }
         } else {
             player.seekTo(getContext(), timestamp);
@@ -793,15 +801,15 @@ public class TvLiveFragment extends TvPlayerFragment {
                         String message = csa.resources.getString(2131362627, csa.channelName);
                         csa.messageView.setText(message);
                         if (program.id > 0L) {
-                            dhh request = dhd.a(csa.getContext()).a(
+                            RequestCreator request = Picasso.with(csa.getContext()).load(
                                     csa.resources.getString(R.string.endpoint_poster) + program.id + "/");
-                            request.b = true;
-                            request.a().a(csa.imageView, null);
+                            request.noFade();
+                            request.fit().into(csa.imageView, null);
                         } else {
-                            dhh request = dhd.a(csa.getContext()).a(
+                            RequestCreator request = Picasso.with(csa.getContext()).load(
                                     CacheManager.getInstance(csa.getContext()).cache.getLogoById(program.channelId));
-                            request.b = true;
-                            request.a().a(csa.imageView, null);
+                            request.noFade();
+                            request.fit().into(csa.imageView, null);
                         }
                         if (csa.handler == null) {
                             csa.handler = new Handler();
@@ -828,15 +836,15 @@ public class TvLiveFragment extends TvPlayerFragment {
                     csa.messageView.setText(csa.resources.getString(2131362624));
                     csa.messageView.setAllCaps(true);
                     if (program.id > 0L) {
-                        dhh request = dhd.a(csa.getContext()).a(
+                        RequestCreator request = Picasso.with(csa.getContext()).load(
                                 csa.resources.getString(R.string.endpoint_poster) + program.id + "/");
-                        request.b = true;
-                        request.a().a(csa.imageView, null);
+                        request.noFade();
+                        request.fit().into(csa.imageView, null);
                     } else {
-                        dhh request = dhd.a(csa.getContext()).a(
+                        RequestCreator request = Picasso.with(csa.getContext()).load(
                                 CacheManager.getInstance(csa.getContext()).cache.getLogoById(program.channelId));
-                        request.b = true;
-                        request.a().a(csa.imageView, null);
+                        request.noFade();
+                        request.fit().into(csa.imageView, null);
                     }
                     csaView.setAlpha(1F);
                     csaView.setVisibility(View.VISIBLE);

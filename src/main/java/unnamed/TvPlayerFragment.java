@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,10 +34,17 @@ import com.pelvenix.android.tv.activities.TvPlayerActivity;
 import com.pelvenix.android.tv.ui.TvPlayerControlsLayout;
 import com.pelvenix.android.tv.ui.TvPlayerControlsView;
 import com.pelvenix.android.tv.ui.TvProgressBarView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 public class TvPlayerFragment extends Fragment {
@@ -111,9 +119,9 @@ public class TvPlayerFragment extends Fragment {
      */
     Handler handler = new Handler();
 
-    els subscription;
+    Subscription subscription;
 
-    els cacheSubscription;
+    Subscription cacheSubscription;
 
     /**
      * Playback view and CSA
@@ -807,7 +815,7 @@ public class TvPlayerFragment extends Fragment {
             mediaSession.release();
         }
         if (mediaArtTarget != null) {
-            dhd.a(getContext()).a(mediaArtTarget);
+            Picasso.with(getContext()).cancelRequest(mediaArtTarget);
         }
         logger.release();
         RxUtils.unsubscribeQuietly(StreamPageLoader.subscription);
@@ -914,22 +922,22 @@ public class TvPlayerFragment extends Fragment {
 
     protected void loadMedia() {
         String expandedMediasUrl = StreamPageLoader.expandUrlPlaceholders(getContext(), mediasUrl);
-        ell mediaRequest = ApiServices.getCanalService(getContext())
+        Observable mediaRequest = ApiServices.getCanalService(getContext())
                 .getPageMedia(expandedMediasUrl)
-                .b(Schedulers.newThread())
-                .a(elv.a());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        ell detailRequest = ApiServices.getCanalService(getContext())
+        Observable detailRequest = ApiServices.getCanalService(getContext())
                 .getPageDetail(pageUrl)
-                .b(Schedulers.newThread())
-                .a(elv.a());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // The zip function only stores both responses and the provider. A "pfv" provider turns
         // clearMode on before startPlayback runs.
-        ell zipRequest = mediaRequest
-                .a(detailRequest, new emj() {
+        Observable zipRequest = mediaRequest
+                .zipWith(detailRequest, new Func2() {
                     @Override
-                    public Object a(Object media, Object details) {
+                    public Object call(Object media, Object details) {
                         playbackSession = (DetailResponse) media;
                         mediaInfo = (DetailPage) details;
                         provider = mediaInfo.detail.content.provider;
@@ -943,7 +951,7 @@ public class TvPlayerFragment extends Fragment {
 
         // Any failure of either request shows a toast and finishes the activity. There is no retry
         // dialog on this path.
-        subscription = ell.a(new elr<Object>() {
+        subscription = zipRequest.subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 RxUtils.unsubscribeQuietly(subscription);
@@ -966,18 +974,18 @@ public class TvPlayerFragment extends Fragment {
                 if ("hapi".equalsIgnoreCase(provider) && playbackSession != null) {
                     RxUtils.unsubscribeQuietly(cacheSubscription);
                     final DetailResponse session = playbackSession;
-                    ell consoRequest = ell
-                            .a(new Callable<Object>() {
+                    Observable consoRequest = Observable
+                            .fromCallable(new Callable<Object>() {
                                 @Override
                                 public Object call() throws Exception {
                                     ConsoLoader.requestConsoForItems(drmType, getContext(),
                                             session.detail.content.medias, false, "context_tv_vod");
                                     return null;
                                 }
-                            }).b(Schedulers.newThread())
-                            .a(elv.a());
+                            }).subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread());
 
-                    cacheSubscription = ell.a(new elr<Object>() {
+                    cacheSubscription = consoRequest.subscribe(new Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
                             RxUtils.unsubscribeQuietly(cacheSubscription);
@@ -992,12 +1000,12 @@ public class TvPlayerFragment extends Fragment {
                         public void onNext(Object object) {
                             startPlayback();
                         }
-                    }, consoRequest);
+                    });
                 } else {
                     startPlayback();
                 }
             }
-        }, zipRequest);
+        });
     }
 
     @LayoutRes
@@ -1587,7 +1595,7 @@ public class TvPlayerFragment extends Fragment {
      */
     private MediaSessionCompat mediaSession;
 
-    private dhm mediaArtTarget;
+    private Target mediaArtTarget;
 
     /**
      * Update progress
@@ -1986,22 +1994,26 @@ public class TvPlayerFragment extends Fragment {
             // The builder is shared with the image callbacks. If the image fails, the text
             // metadata is still published, just without art. The target is kept in a field so that
             // onDestroy can hand it back to the loader.
-            mediaArtTarget = new dhm() {
+            mediaArtTarget = new Target() {
                 @Override
-                public void a(Bitmap bitmap, dhd.d loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     metadata.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap);
                     mediaSession.setMetadata(metadata.build());
                 }
 
                 @Override
-                public void a() {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     mediaSession.setMetadata(metadata.build());
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
 
-            dhd.a(getContext())
-                    .a(mediaImage)
-                    .a(mediaArtTarget);
+            Picasso.with(getContext())
+                    .load(mediaImage)
+                    .into(mediaArtTarget);
         } else {
             // With no image, the metadata is published at once.
             mediaSession.setMetadata(metadata.build());

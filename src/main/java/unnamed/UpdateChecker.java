@@ -15,6 +15,11 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -122,7 +127,7 @@ public class UpdateChecker {
                         return remoteConfig;
                     }
                 });
-        subscription = Observable.subscribe(new Subscriber<StartConfig>() {
+        subscription = configObservable.subscribe(new Subscriber<StartConfig>() {
 
             @Override
             public void onNext(final StartConfig remoteConfig) {
@@ -156,7 +161,7 @@ public class UpdateChecker {
             public void onCompleted() {
                 RxUtils.unsubscribeQuietly(subscription);
             }
-        }, configObservable);
+        });
     }
 
     /**

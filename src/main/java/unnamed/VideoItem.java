@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -29,67 +30,67 @@ public class VideoItem {
     /**
      * Affichage de publicité.
      */
-    @ApiField(value = "ad")
+    @SerializedName(value = "ad")
     public AdCreative ad;
 
     /**
      * Mode commercial de la vidéo, paramètre comMode.
      */
-    @ApiField(value = "comMode")
+    @SerializedName(value = "comMode")
     public String comMode;
 
     /**
      * ID d’offre ou d’option, paramètre optionId.
      */
-    @ApiField(value = "optionId")
+    @SerializedName(value = "optionId")
     public String optionId;
 
     /**
      * Identifiant de produit, paramètre productId.
      */
-    @ApiField(value = "productId")
+    @SerializedName(value = "productId")
     public String productId;
 
     /**
      * ID de mediapack, paramètre mediaPackId.
      */
-    @ApiField(value = "mediaPackId")
+    @SerializedName(value = "mediaPackId")
     public String mediaPackId;
 
     /**
      * URL du fichier vidéo, paramètre videoURL.
      */
-    @ApiField(value = "videoURL")
+    @SerializedName(value = "videoURL")
     public String videoURL;
 
     /**
      * Id externe, paramètre externalId.
      */
-    @ApiField(value = "externalId")
+    @SerializedName(value = "externalId")
     public String externalId;
 
     /**
      * Type d'encryption.
      */
-    @ApiField(value = "encryption")
+    @SerializedName(value = "encryption")
     public String encryption;
 
     /**
      * Identifiant de clé, paramètre idKey.
      */
-    @ApiField(value = "idKey")
+    @SerializedName(value = "idKey")
     public String idKey;
 
     /**
      * Identifiant du contenu, paramètre contentId.
      */
-    @ApiField(value = "contentId")
+    @SerializedName(value = "contentId")
     public String contentId;
 
     /**
      * Vidéo déjà commencée.
      */
-    @ApiField(value = "started")
+    @SerializedName(value = "started")
     public boolean started;
 
     /**
@@ -105,7 +106,7 @@ public class VideoItem {
     /**
      * Type DRM, utilisé quand l'encryption est absente
      */
-    @ApiField(value = "drmType")
+    @SerializedName(value = "drmType")
     public String drmType;
 
     public String hapiSessionId;

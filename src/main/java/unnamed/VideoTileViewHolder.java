@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.R;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewCompat;
@@ -16,12 +17,15 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.application.App;
 import com.pelvenix.android.canal.cast.CastService;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Tile for a channel program. The holder is also the target of its own background image loads,
- * through ImageLoadCallback2.
+ * through Picasso's Target.
  */
-public class VideoTileViewHolder extends RecyclerView.ViewHolder implements ImageLoadCallback2 {
+public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Target {
   private final Context context;
   private final Resources resources;
   private final Resources.Theme theme;
@@ -42,7 +46,7 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Imag
     posterImage = (ImageView) itemView.findViewById(R.id.poster_image);
     backgroundImage = (ImageView) itemView.findViewById(R.id.image_background);
     logoImage = (ImageView) itemView.findViewById(R.id.channel_logo);
-    // The logo starts hidden. Only the poster load's onLoadReset callback in bindItem shows it
+    // The logo starts hidden. Only the poster load's onSuccess callback in bindItem shows it
     // again.
     if (logoImage != null) {
       logoImage.setVisibility(View.GONE);
@@ -66,11 +70,11 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Imag
   }
 
   @Override
-  public final void onImageLoaded(final Bitmap bitmap, ImageLoader.LoadSource loadSource) {
+  public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadSource) {
     if (backgroundImage != null) backgroundImage.setImageBitmap(bitmap);
     // Network loads fade the background and badge in. Any other source shows them at once and
     // cancels running fades, so a recycled tile keeps no stale animation.
-    if (loadSource == ImageLoader.LoadSource.NETWORK) {
+    if (loadSource == Picasso.LoadedFrom.NETWORK) {
       if (liveBadge != null) {
         ScrollHelper.animateAlpha(backgroundImage, 150, 50);
         ScrollHelper.animateAlpha(liveBadge, 200, 0);
@@ -90,11 +94,15 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Imag
   }
 
   @Override
-  public final void onLoadReset() {
+  public final void onBitmapFailed(Drawable errorDrawable) {
     if (liveBadge != null) {
       ViewCompat.animate(liveBadge).cancel();
       liveBadge.setVisibility(View.VISIBLE);
     }
+  }
+
+  @Override
+  public final void onPrepareLoad(Drawable placeHolderDrawable) {
   }
 
   public final View getOverlayImage() {
@@ -161,16 +169,16 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Imag
       String imageUrl = item.buildImageUrl(context, "320x180", false);
       // The requested size is 320x180 scaled down by App.imageScaleDivisor; a divisor of 2
       // requests 160x90.
-      ImageLoader.getInstance(context).load(imageUrl).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noCrossFade().into(this);
+      Picasso.with(context).load(imageUrl).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noFade().into(this);
     }
     if (logoImage != null) logoImage.setVisibility(View.GONE);
     String url = CacheManager.getInstance(context).cache.getTitleById(channelId);
     if (ImageUrlResizer.isResizable(url) || FeatureFlags.forceImageResize) {
       url = ImageUrlResizer.resizeImageUrl(url, context, "160x121", true);
     }
-    ImageLoader.getInstance(context).load(url).resize((int) ((160 / App.imageScaleDivisor)), (int) ((121 / App.imageScaleDivisor))).noCrossFade().into(posterImage, new ImageLoadCallback() {
+    Picasso.with(context).load(url).resize((int) ((160 / App.imageScaleDivisor)), (int) ((121 / App.imageScaleDivisor))).noFade().into(posterImage, new Callback() {
       @Override
-      public final void onLoadReset() {
+      public final void onSuccess() {
         // If the poster is still partly transparent, the logo fades in; otherwise it is shown
         // directly.
         if (posterImage.getAlpha() < 1f) ScrollHelper.animateAlpha(logoImage, 0.65f, 150);
@@ -178,20 +186,20 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Imag
       }
 
       @Override
-      public final void onLoadFailed() {
+      public final void onError() {
 
       }
     });
     if (FeatureFlags.showBackgroundImages) {
       if (item.diffusionId > 0 && (!TextUtils.isEmpty(item.getName()))) {
         String imageUrl = context.getString(2131362283) + item.diffusionId + "/";
-        ImageLoader.getInstance(context).load(imageUrl).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noCrossFade().into(this);
+        Picasso.with(context).load(imageUrl).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noFade().into(this);
       } else {
         url = CacheManager.getInstance(context).cache.getLogoById(channelId);
         if (ImageUrlResizer.isResizable(url)) {
           url = ImageUrlResizer.getConfig(context).templates.resizeUrl.replace("{resolutionXY}", "320x180") + "/" + url.replace("http://", "");
         }
-        ImageLoader.getInstance(context).load(url).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noCrossFade().into(this);
+        Picasso.with(context).load(url).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noFade().into(this);
       }
     }
 

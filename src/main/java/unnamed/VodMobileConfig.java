@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Each field is tied to the JSON key named in its JsonField value.
  */
@@ -8,7 +10,7 @@ public final class VodMobileConfig {
     /**
      * vod does not have access to mobile
      */
-    @JsonField(value = "vodMobileRightError")
+    @SerializedName(value = "vodMobileRightError")
     public String vodMobileRightError;
 
 }

@@ -69,8 +69,9 @@ public class VolumeService extends Observable implements UpdateListener {
 	           }
 			rstParam.returnCode = RCReturnCode.RCReturnCodeFailed;
 			}
-	
+		else {
 		rstParam.returnCode = XmlUtils.toReturnCode(result);
+		}
 	}
 	
 	public static void setMute(boolean isMuted, CallResult rstParam) {
@@ -86,8 +87,9 @@ public class VolumeService extends Observable implements UpdateListener {
 	           }
 			rstParam.returnCode = RCReturnCode.RCReturnCodeFailed;
 		}
-	
+		else {
 		rstParam.returnCode = XmlUtils.toReturnCode(result);
+		}
 	}
     public static void unsubscribe() {
     	StbUpnpManager.subscribe("urn:nds-com:serviceId:Volume");

@@ -11,20 +11,24 @@ import com.google.vr.sdk.base.Viewport;
 
 import javax.microedition.khronos.egl.EGLConfig;
 
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.Quaternion;
+import org.rajawali3d.math.vector.Vector3;
+
 public abstract class VrRenderer extends VrActivityBase implements GvrView.StereoRenderer {
 
     private final boolean hasGyroscope;
 
     private double fovPadding;
 
-    protected final eki m_headView = new eki();
-    private final eki m_eyeView = new eki();
-    private final ekk m_rotation = new ekk();
-    private final ekk m_headRotation = new ekk();
+    protected final Matrix4 m_headView = new Matrix4();
+    private final Matrix4 m_eyeView = new Matrix4();
+    private final Quaternion m_rotation = new Quaternion();
+    private final Quaternion m_headRotation = new Quaternion();
     private final float[] m_eyeViewVals = new float[16];
-    private final ekl m_offset = new ekl();
-    private final ekl n_vRotatedForward = new ekl();
-    private final ekl n_v1 = new ekl();
+    private final Vector3 m_offset = new Vector3();
+    private final Vector3 n_vRotatedForward = new Vector3();
+    private final Vector3 n_v1 = new Vector3();
 
     protected VrRenderer(final Context context) {
         super(context);
@@ -35,7 +39,7 @@ public abstract class VrRenderer extends VrActivityBase implements GvrView.Stere
     @Override
     public void onNewFrame(final HeadTransform headTransform) {
         headTransform.getHeadView(m_eyeViewVals, 0);
-        m_headView.a(m_eyeViewVals);
+        m_headView.setAll(m_eyeViewVals);
     }
 
     @Override
@@ -44,13 +48,13 @@ public abstract class VrRenderer extends VrActivityBase implements GvrView.Stere
         final double fov2 = eye.getFov().getBottom() + fovPadding + (eye.getFov().getTop() + fovPadding);
         scene.a().a(fov, fov2);
 
-        m_eyeView.a(eye.getEyeView());
-        m_rotation.a(m_eyeView);
+        m_eyeView.setAll(eye.getEyeView());
+        m_rotation.fromMatrix(m_eyeView);
 
         if (hasGyroscope) {
             scene.a().a(m_rotation);
             scene.a().a(m_offset);
-            scene.a().c().b(m_eyeView.c().b());
+            scene.a().c().b(m_eyeView.getTranslation().inverse());
         }
 
         super.renderFrame();
@@ -77,15 +81,15 @@ public abstract class VrRenderer extends VrActivityBase implements GvrView.Stere
 
     // True when the angle between the gaze direction and the direction to the target is below the given angle
     protected final boolean isWithinFov(final EyeInfo eye, final float angle) {
-        m_headRotation.a(m_headView);
-        m_headRotation.a();
-        n_vRotatedForward.a(0.0, 0.0, 1.0);
-        n_vRotatedForward.a(m_headRotation);
+        m_headRotation.fromMatrix(m_headView);
+        m_headRotation.inverse();
+        n_vRotatedForward.setAll(0.0, 0.0, 1.0);
+        n_vRotatedForward.rotateBy(m_headRotation);
 
-        n_v1.a(m_headView.c());
-        n_v1.c(eye.getPosition());
-        n_v1.a();
+        n_v1.setAll(m_headView.getTranslation());
+        n_v1.subtract(eye.getPosition());
+        n_v1.normalize();
 
-        return Math.toDegrees(Math.acos(n_v1.d(n_vRotatedForward) / (n_v1.c() * n_vRotatedForward.c()))) < angle;
+        return Math.toDegrees(Math.acos(n_v1.dot(n_vRotatedForward) / (n_v1.length() * n_vRotatedForward.length()))) < angle;
     }
 }

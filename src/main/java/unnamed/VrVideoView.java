@@ -30,6 +30,10 @@ import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.view.ISurface;
+
 /**
  * Plays one media URI on 360 spheres. With showInMono set, its controls are drawn in the scene and
  * driven by gaze; otherwise they use a PlayerControls overlay. Live mode swaps the seek buttons,
@@ -206,7 +210,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
             CookieHandler.setDefault(cookieManager);
         }
         this.loadControl = new LoadControl(new Builder(bandwidthMeter));
-        a(elg.a.MULTISAMPLING);
+        a(ISurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
         a(30.0);
         if (this.player == null) {
             this.player = aaj.a(new anf(q, null), this.loadControl);
@@ -460,7 +464,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
         this.loadingGroupPanel.n();
         this.loadingPanel.a(this.loadingGroupPanel);
         this.engine.a(this.loadingPanel);
-        this.loadingAnimator = new Animator(Vector3.Axis.c);
+        this.loadingAnimator = new Animator(Vector3.Axis.Z);
         this.loadingAnimator.c();
         this.loadingAnimator.a(new AccelerateDecelerateInterpolator());
         this.loadingAnimator.a(RepeatMode.INFINITE);
@@ -524,7 +528,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
         } else {
             this.backgroundSphere.i();
         }
-        this.engine.a().a(Vector3.j);
+        this.engine.a().a(Vector3.ZERO);
         if (this.showInMono) {
             setControlsVisible(this.compactMode);
         }
@@ -591,11 +595,11 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
             float angle = (float) Angles.a((float) i);
             float nextAngle = (float) Angles.a(((float) i) + 10.0f);
             Vector3 start = new Vector3();
-            start.a = 0.05000000074505806d * Math.cos((double) angle);
-            start.b = 0.05000000074505806d * Math.sin((double) angle);
+            start.x = 0.05000000074505806d * Math.cos((double) angle);
+            start.y = 0.05000000074505806d * Math.sin((double) angle);
             Vector3 end = new Vector3();
-            end.a = 0.05000000074505806d * Math.cos((double) nextAngle);
-            end.b = 0.05000000074505806d * Math.sin((double) nextAngle);
+            end.x = 0.05000000074505806d * Math.cos((double) nextAngle);
+            end.y = 0.05000000074505806d * Math.sin((double) nextAngle);
             stack.add(start);
             stack.add(end);
         }
@@ -631,8 +635,8 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
             float[] fArr2 = new float[]{x, y, z - 3.0f, 1.0f};
             float[] fArr3 = new float[16];
             Matrix4 matrix4 = new Matrix4();
-            matrix4.a(l);
-            matrix4.b().b(fArr3);
+            matrix4.setAll(l);
+            matrix4.inverse().toFloatArray(fArr3);
             Matrix.multiplyMV(fArr, 0, fArr3, 0, fArr2, 0);
             quad.a(fArr[0], fArr[1], fArr[2]);
             quad.a(this.engine.a().g());
@@ -748,17 +752,17 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                         // gazed, so the wait restarts after any glance away.
                         this.gazeTicks += 8;
                         if (i != 0) {
-                            if (scale.a < 1.7999999523162842d && this.gazeTicks > 1200) {
-                                scale.a += 0.014000000432133675d;
-                                scale.b += 0.014000000432133675d;
-                                scale.c += 0.014000000432133675d;
+                            if (scale.x < 1.7999999523162842d && this.gazeTicks > 1200) {
+                                scale.x += 0.014000000432133675d;
+                                scale.y += 0.014000000432133675d;
+                                scale.z += 0.014000000432133675d;
                             }
                         } else {
                             this.gazeTicks = 0;
-                            if (scale.a > 0.10000000149011612d) {
-                                scale.a -= 0.03999999910593033d;
-                                scale.b -= 0.03999999910593033d;
-                                scale.c -= 0.03999999910593033d;
+                            if (scale.x > 0.10000000149011612d) {
+                                scale.x -= 0.03999999910593033d;
+                                scale.y -= 0.03999999910593033d;
+                                scale.z -= 0.03999999910593033d;
                             }
                         }
                         eik.d(scale);
@@ -766,7 +770,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                         // growth starts on call 151 (8 × 151 = 1208 > 1200). 129 steps of 0.014
                         // then reach about 1.806 on call 279. If several flags are set, the first
                         // in the order play/pause, forward, rewind, quit, inError wins.
-                        if (scale.a > 1.7949999570846558d) {
+                        if (scale.x > 1.7949999570846558d) {
                             if (this.playPauseGazed) {
                                 togglePlayback();
                                 this.vibrator.vibrate(20L);
@@ -789,9 +793,9 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                             // Resetting both counters means a held gaze repeats the action only
                             // after the full wait and growth again, not on every call.
                             this.gazeTicks = 0;
-                            scale.a = 0.0d;
-                            scale.b = 0.0d;
-                            scale.c = 0.0d;
+                            scale.x = 0.0d;
+                            scale.y = 0.0d;
+                            scale.z = 0.0d;
                         }
                     }
                     eik = this.pointerQuad;
@@ -965,26 +969,26 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
         if (quad != null) {
             Vector3 j = quad.j();
             if (condition) {
-                if (j.a < ((double) maxScale)) {
+                if (j.x < ((double) maxScale)) {
                     if (this.compactMode) {
-                        j.a += 0.03999999910593033d;
-                        j.b += 0.03999999910593033d;
-                        j.c += 0.03999999910593033d;
+                        j.x += 0.03999999910593033d;
+                        j.y += 0.03999999910593033d;
+                        j.z += 0.03999999910593033d;
                     } else {
-                        j.a += 0.07999999821186066d;
-                        j.b += 0.07999999821186066d;
-                        j.c += 0.07999999821186066d;
+                        j.x += 0.07999999821186066d;
+                        j.y += 0.07999999821186066d;
+                        j.z += 0.07999999821186066d;
                     }
                 }
-            } else if (j.a > 0.10000000149011612d) {
+            } else if (j.x > 0.10000000149011612d) {
                 if (this.compactMode) {
-                    j.a -= 0.03999999910593033d;
-                    j.b -= 0.03999999910593033d;
-                    j.c -= 0.03999999910593033d;
+                    j.x -= 0.03999999910593033d;
+                    j.y -= 0.03999999910593033d;
+                    j.z -= 0.03999999910593033d;
                 } else {
-                    j.a -= 0.07999999821186066d;
-                    j.b -= 0.07999999821186066d;
-                    j.c -= 0.07999999821186066d;
+                    j.x -= 0.07999999821186066d;
+                    j.y -= 0.07999999821186066d;
+                    j.z -= 0.07999999821186066d;
                 }
             }
             quad.d(j);

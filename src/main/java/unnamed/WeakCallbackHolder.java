@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpRequest;
+
 import java.lang.ref.WeakReference;
 
 public final class WeakCallbackHolder {
-    final WeakReference<dfw> target;
+    final WeakReference<AsyncHttpRequest> target;
 
-    public WeakCallbackHolder(dfw target) {
+    public WeakCallbackHolder(AsyncHttpRequest target) {
         // Held weakly so this holder does not keep the target from being collected.
-        this.target = new WeakReference<dfw>(target);
+        this.target = new WeakReference<AsyncHttpRequest>(target);
     }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpRequest;
+
 final class WeakCallbackRunnable implements Runnable {
     final boolean flag;
-    final dfw callback;
+    final AsyncHttpRequest callback;
     final WeakCallbackHolder holder;
 
-    WeakCallbackRunnable(WeakCallbackHolder holder, dfw callback) {
+    WeakCallbackRunnable(WeakCallbackHolder holder, AsyncHttpRequest callback) {
         this.holder = holder;
         this.callback = callback;
         this.flag = true;
@@ -14,6 +16,6 @@ final class WeakCallbackRunnable implements Runnable {
     @Override
     public final void run() {
         // Uses the strongly held callback; the holder's weak reference is not consulted.
-        callback.b();
+        callback.cancel(flag);
     }
 }

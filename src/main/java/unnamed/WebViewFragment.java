@@ -29,6 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.MainActivity;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -326,7 +328,7 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 					if (item != null) {
 						if (item.config != null && ! TextUtils.isEmpty(item.config.logoUrl)
 								&& ! item.config.logoUrl.contains("logo-eureka-02.2600.png")) {
-							ImageLoader.with(appContext).load(item.config.logoUrl).into(logo, new ImageCallback() {
+							Picasso.with(appContext).load(item.config.logoUrl).into(logo, new Callback() {
 								public void onSuccess() {
 									titleText.setVisibility(View.GONE);
 									logo.setVisibility(View.VISIBLE);

@@ -1,10 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public final class WholesaleSubscription {
-    @JsonKey("wholesaleId") public String wholesaleId;
-    @JsonKey("externalProducts") public List<ExternalProduct> externalProducts;
+    @SerializedName("wholesaleId") public String wholesaleId;
+    @SerializedName("externalProducts") public List<ExternalProduct> externalProducts;
 
     /**
      * The match ignores case; a null wholesaleId gives false.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,29 +14,29 @@ public final class WidgetConfig {
     /**
      * Widget id.
      */
-    @JsonKey("id")
+    @SerializedName("id")
     public String id;
     /**
      * Widget type as string.
      */
-    @JsonKey("type")
+    @SerializedName("type")
     public String type;
     /**
      * Widget name as string.
      */
-    @JsonKey("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * Parameter for filtering on which widgets depend.
      */
-    @JsonKey("filterOn")
+    @SerializedName("filterOn")
     public String filterOn;
 
     /**
      * Additional configuration components.
      */
-    @JsonKey("components")
+    @SerializedName("components")
     public List<FilterLabels> components = new ArrayList<>();
 
     /**

@@ -3,6 +3,7 @@ package unnamed;
 import com.solvolia.rc.RCException;
 import com.solvolia.rc.RCManager;
 import com.solvolia.rc.RCReturnCode;
+import com.solvolia.rc.RCStb;
 import com.solvolia.rc.log.Logger;
 
 import java.io.IOException;
@@ -103,12 +104,13 @@ public final class XmlUtils {
     }
 
     /**
-     * Returns null when the connected STB's uuid cannot be obtained.
+     * Returns null when the connected STB's uuid cannot be obtained or no STB is connected.
      */
     public static String getStbUuid() {
         String uuid = null;
         try {
-            uuid = RCManager.getInstance().getConnectedSTB().getUuid();
+            RCStb stb = RCManager.getInstance().getConnectedSTB();
+            uuid = stb != null ? stb.getUuid() : null;
         } catch (RCException e) {
             if (Logger.isErrorEnabled()) {
                 Logger.log(4, XmlUtils.class.getName(), "Get STB uuid is not succesful", e);

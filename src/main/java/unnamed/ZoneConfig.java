@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,68 +13,68 @@ public class ZoneConfig implements Parcelable {
     /**
      * Zone name.
      */
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
     /**
      * ISO country codes for zone detection.
      */
-    @JsonKey("isoCountryCodes")
+    @SerializedName("isoCountryCodes")
     public List<String> isoCountryCodes;
     /**
      * Time zones for zone detection.
      */
-    @JsonKey("timeZone")
+    @SerializedName("timeZone")
     public List<String> timeZones;
     /**
      * Zone id.
      */
-    @JsonKey("idZone")
+    @SerializedName("idZone")
     public int idZone;
     /**
      * Id of the country group.
      */
-    @JsonKey("countryGroup")
+    @SerializedName("countryGroup")
     public String countryGroup;
     /**
      * Base url.
      */
-    @JsonKey("URLStart")
+    @SerializedName("URLStart")
     public String URLStart;
     /**
      * PASS environment id.
      */
-    @JsonKey("p@ssEnvironment")
+    @SerializedName("p@ssEnvironment")
     public String passEnvironment;
     /**
      * PASS application type.
      */
-    @JsonKey("p@ssApplicationType")
+    @SerializedName("p@ssApplicationType")
     public String passApplicationType;
     /**
      * PASS portal id.
      */
-    @JsonKey("p@ssPortailID")
+    @SerializedName("p@ssPortailID")
     public int passPortailId;
     /**
      * PASS Omniture channel.
      */
-    @JsonKey("p@ssOmnitureChannel")
+    @SerializedName("p@ssOmnitureChannel")
     public String passOmnitureChannel;
     /**
      * Set if this zone is the default one.
      */
-    @JsonKey("defaultZone")
+    @SerializedName("defaultZone")
     public boolean defaultZone;
     /**
      * Set if trusted zone detection feature is allowed.
      */
-    @JsonKey("trustedZoneDetection")
+    @SerializedName("trustedZoneDetection")
     public boolean trustedZoneDetection;
 
     /**
      * Application type name.
      */
-    @JsonKey("applicationType")
+    @SerializedName("applicationType")
     public String applicationType;
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -13,13 +14,13 @@ public final class ZoneSettings implements Parcelable {
     /**
      * Zone group informations.
      */
-    @JsonKey("informations")
+    @SerializedName("informations")
     public Informations informations;
 
     /**
      * An array of zone configs.
      */
-    @JsonKey("zones")
+    @SerializedName("zones")
     public List<ZoneConfig> zones = new ArrayList<>();
 
     /**

@@ -14,7 +14,7 @@ import com.sysavex.vrplayer.vr.RajaVrView;
 import com.google.vr.sdk.base.GvrActivity;
 
 import unnamed.LayoutIds;
-import unnamed.Quaternion;
+import org.rajawali3d.math.Quaternion;
 import unnamed.VrVideoView;
 
 /**

@@ -417,10 +417,12 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 	 * @return the UUID of the connected STB, or null if it cannot be read
 	 */
 	private String getRegisteredSTBUuid() {
-		// Returns null if getConnectedSTB throws. The exception is only printed.
+		// Returns null if getConnectedSTB throws or no STB is connected. The exception is only
+		// printed.
 		String uuid = null;
 		try {
-			uuid = getConnectedSTB().getUuid();
+			RCStb stb = getConnectedSTB();
+			uuid = stb != null ? stb.getUuid() : null;
 		} catch (RCException e) {
 			e.printStackTrace();
 		}

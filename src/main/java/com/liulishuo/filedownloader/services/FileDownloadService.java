@@ -7,18 +7,14 @@ import android.os.IBinder;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.DownloadMessageRouter;
-import unnamed.FieldInjector;
-import unnamed.FileDownloadConfig;
-import unnamed.SeparateProcessServiceDelegate;
-import unnamed.ServiceDelegate;
-import unnamed.ServiceHolder;
-import unnamed.SharedProcessServiceDelegate;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadProperties;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 @SuppressLint("Registered")
 public class FileDownloadService extends Service {
 
-    private ServiceDelegate serviceDelegate;
+    private IFileDownloadServiceHandler serviceDelegate;
 
     @Override
     public void onCreate() {
@@ -26,30 +22,30 @@ public class FileDownloadService extends Service {
 
         // Assigned on every onCreate, before the providers are injected and the delegate is built,
         // so the holder always refers to the most recently created service.
-        ServiceHolder.service = this;
+        FileDownloadHelper.holdContext(this);
 
         // An injection failure is only printed; the service still creates its delegate and keeps
         // running.
         try {
-            FieldInjector.inject(FileDownloadConfig.getInstance().databaseProvider);
-            FieldInjector.inject(FileDownloadConfig.getInstance().monitorProvider);
+            FileDownloadUtils.setMinProgressStep(FileDownloadProperties.getImpl().downloadMinProgressStep);
+            FileDownloadUtils.setMinProgressTime(FileDownloadProperties.getImpl().downloadMinProgressTime);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
 
-        DownloadMessageRouter messageRouter = new DownloadMessageRouter();
+        FileDownloadManager messageRouter = new FileDownloadManager();
 
         // Delegates get only a weak reference, so they do not keep a destroyed service reachable.
-        if (FileDownloadConfig.getInstance().isSeparateProcess) {
-            serviceDelegate = new SeparateProcessServiceDelegate(new WeakReference<>(this), messageRouter);
+        if (!FileDownloadProperties.getImpl().processNonSeparate) {
+            serviceDelegate = new FDServiceSeparateHandler(new WeakReference<>(this), messageRouter);
         } else {
-            serviceDelegate = new SharedProcessServiceDelegate(new WeakReference<>(this), messageRouter);
+            serviceDelegate = new FDServiceSharedHandler(new WeakReference<>(this), messageRouter);
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        serviceDelegate.start();
+        serviceDelegate.onStartCommand(intent, flags, startId);
         // START_STICKY asks the system to recreate the service after it is killed, possibly with a
         // null intent, which is unused here.
         return START_STICKY;
@@ -58,14 +54,14 @@ public class FileDownloadService extends Service {
     @Override
     public void onDestroy() {
         // The delegate is torn down before the superclass runs its own cleanup.
-        serviceDelegate.destroy();
+        serviceDelegate.onDestroy();
 
         super.onDestroy();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return serviceDelegate.getBinder();
+        return serviceDelegate.onBind(intent);
     }
 
     public static class SharedMainProcessService extends FileDownloadService {

@@ -1022,7 +1022,7 @@ public class PassManager {
      * @param responseCB Le callback à exécuter à la fin de l'opération
      */
     public static void apiLoginPartner(Context context, String login, String password, String partnerId, PassCallbackInterface.PassCallBackLoginPartner responseCB) {
-        PassApiClient.loginPartner(context, sPassSdkConfig, login, password, partnerId, null, responseCB);
+        PassApiClient.loginPartner(context, sPassSdkConfig, login, partnerId, password, null, responseCB);
     }
 
     //
@@ -1094,7 +1094,7 @@ public class PassManager {
      * @param responseCB Le callback à exécuter à la fin de l'appel.
      */
     public static void apiLinkPartnerAccount(Context context, String partnerId, String partnerUserId, String partnerToken, String passId, String passToken, PassCallbackInterface.PassCallBackLinkPartnerAccount responseCB) {
-        PassApiClient.linkPartnerAccount(context, sPassSdkConfig, partnerId, partnerUserId, partnerToken, passId, passToken, responseCB);
+        PassApiClient.linkPartnerAccount(context, sPassSdkConfig, partnerUserId, partnerId, passId, passToken, partnerToken, responseCB);
     }
 
     /**
@@ -1106,7 +1106,7 @@ public class PassManager {
      * @param responseCB Le callback à exécuter à la fin de l'appel.
      */
     public static void apiUnlinkPartnerAccount(Context context, String partnerId, String partnerUserId, String passId, PassCallbackInterface.PassCallBackUnlinkPartnerAccount responseCB) {
-        PassApiClient.unlinkPartnerAccount(context, sPassSdkConfig, partnerId, partnerUserId, passId, responseCB);
+        PassApiClient.unlinkPartnerAccount(context, sPassSdkConfig, passId, partnerId, partnerUserId, responseCB);
     }
 
     /**

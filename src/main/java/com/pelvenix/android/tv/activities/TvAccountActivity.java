@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.activities;
 
+import com.pelvenix.android.canal.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;

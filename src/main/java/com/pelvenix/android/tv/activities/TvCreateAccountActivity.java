@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.activities;
 
+import com.pelvenix.android.canal.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,11 +31,11 @@ import unnamed.OmnitureTracker;
 import unnamed.PassUrlBuilder;
 import unnamed.RxUtils;
 import unnamed.ToastHelper;
-import unnamed.ell;
-import unnamed.elr;
-import unnamed.els;
-import unnamed.elv;
-import unnamed.emi;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 /**
  * Account creation screen. It finishes with RESULT_OK and an AuthInfo under
@@ -174,19 +175,19 @@ public class TvCreateAccountActivity extends RemoteActivity implements View.OnCl
                                         // built on the next line; keep this order.
                                         PassManager.setAuthResponse(TvCreateAccountActivity.this, onCreateToken);
                                         String sessionId = PassUrlBuilder.buildUrl(TvCreateAccountActivity.this);
-                                        ell observable = ApiServices.getCanalService(TvCreateAccountActivity.this)
-                                                .getAuthenticate(sessionId).b(Schedulers.newThread())
-                                                .a(elv.a())
-                                                .a(new emi() {
+                                        Observable observable = ApiServices.getCanalService(TvCreateAccountActivity.this)
+                                                .getAuthenticate(sessionId).subscribeOn(Schedulers.newThread())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .map(new Func1() {
 
                                                     @Override
-                                                    public final Object a(Object o) {
+                                                    public final Object call(Object o) {
                                                         AuthInfo authenticate = (AuthInfo) o;
                                                         authenticate.requireToken();
                                                         return authenticate;
                                                     }
                                                 });
-                                        subscription = ell.a(new elr() {
+                                        subscription = observable.subscribe(new Subscriber() {
 
                                             @Override
                                             public void onNext(Object o) {
@@ -211,7 +212,7 @@ public class TvCreateAccountActivity extends RemoteActivity implements View.OnCl
                                                 e.getMessage();
                                                 ToastHelper.show(TvCreateAccountActivity.this, getString(R.string.loading_error), Toast.LENGTH_SHORT);
                                             }
-                                        }, observable);
+                                        });
                                     }
                                 });
                             } else {
@@ -255,5 +256,5 @@ public class TvCreateAccountActivity extends RemoteActivity implements View.OnCl
     /**
      * Holds the authenticate subscription; it is released on completion or error.
      */
-    els subscription;
+    Subscription subscription;
 }

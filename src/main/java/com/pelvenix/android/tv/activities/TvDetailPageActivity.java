@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.activities;
 
+import com.pelvenix.android.canal.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,10 +27,10 @@ import unnamed.OmnitureTracker;
 import unnamed.PlayerAnalytics;
 import unnamed.Program;
 import unnamed.RxUtils;
-import unnamed.ell;
-import unnamed.elr;
-import unnamed.els;
-import unnamed.elv;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the detail page for the AppLink in "extra_on_click". Subclasses replace the adapter,
@@ -159,16 +160,16 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
         return new ContentAdapter((this));
     }
 
-    els pageDetailSubscription;
+    Subscription pageDetailSubscription;
 
     protected final void loadPageDetail(final String url) {
         // Drops any earlier page request, so a late response cannot replace the page asked for
         // most recently.
         RxUtils.unsubscribeQuietly(pageDetailSubscription);
-        ell observable = ApiServices.getCanalService(this).getPageDetail(url)
-                .b(Schedulers.newThread())
-                .a(elv.a());
-        pageDetailSubscription = ell.a(new elr() {
+        Observable observable = ApiServices.getCanalService(this).getPageDetail(url)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        pageDetailSubscription = observable.subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 DetailPage pageDetail = (DetailPage) o;
@@ -187,7 +188,7 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
                 RxUtils.unsubscribeQuietly(pageDetailSubscription);
                 showError(RxUtils.getErrorMessage(e));
             }
-        }, observable);
+        });
     }
 
     /**
@@ -209,10 +210,10 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
         if (detailId == null) {
             return;
         }
-        ell observable = ApiServices.getCanalService(this).getPageStrates(detailId)
-                .b(Schedulers.newThread())
-                .a(elv.a());
-        statesSubscription = ell.a(new elr() {
+        Observable observable = ApiServices.getCanalService(this).getPageStrates(detailId)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        statesSubscription = observable.subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 CoverPage coverPage = (CoverPage) o;
@@ -240,10 +241,10 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
                 // A strates failure shows no message; the already displayed page stays.
                 RxUtils.unsubscribeQuietly(statesSubscription);
             }
-        }, observable);
+        });
     }
 
-    els statesSubscription;
+    Subscription statesSubscription;
 
     final void showError(String errorMessage) {
         messageView.setText(errorMessage);

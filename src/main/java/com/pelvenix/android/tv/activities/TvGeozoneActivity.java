@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.activities;
 
+import com.pelvenix.android.canal.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,14 +20,14 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiServices;
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.GeozoneConfirmDialog;
 import unnamed.GeozoneManager;
-import unnamed.Observable;
+import rx.Observable;
 import unnamed.OmnitureTracker;
 import unnamed.RxUtils;
-import unnamed.Subscriber;
-import unnamed.Subscription;
+import rx.Subscriber;
+import rx.Subscription;
 import unnamed.ZoneConfig;
 import unnamed.ZoneSettings;
 
@@ -73,7 +74,7 @@ public class TvGeozoneActivity extends RemoteActivity implements View.OnClickLis
 
         // The request runs on a new thread and is delivered on the main thread, because onNext
         // adds views.
-        subscription = Observable.subscribe(new Subscriber<ZoneSettings>() {
+        subscription = staticGeozone.subscribe(new Subscriber<ZoneSettings>() {
             @Override
             public void onCompleted() {
                 RxUtils.unsubscribeQuietly(subscription);
@@ -177,7 +178,7 @@ public class TvGeozoneActivity extends RemoteActivity implements View.OnClickLis
 
                 geozone = zoneSettings;
             }
-        }, staticGeozone);
+        });
 
         // Entry animation: the overlay fades in, the panel slides in from the right and the title
         // slides in from the left.

@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.activities;
 
+import com.pelvenix.android.canal.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,19 +16,19 @@ import fr.evrenex.cansso.sdkandroid.protocol.Partner;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiServices;
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.AppPreferences;
 import unnamed.AuthInfo;
 import unnamed.CacheManager;
-import unnamed.Func1;
-import unnamed.Observable;
+import rx.functions.Func1;
+import rx.Observable;
 import unnamed.OmnitureTracker;
 import unnamed.PassAuth;
 import unnamed.PassUrlBuilder;
 import unnamed.PlayerAnalytics;
 import unnamed.RxUtils;
-import unnamed.Subscriber;
-import unnamed.Subscription;
+import rx.Subscriber;
+import rx.Subscription;
 import unnamed.ToastHelper;
 
 /**
@@ -253,7 +254,7 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
                         return authInfo;
                     }
                 });
-        subscription = Observable.subscribe(new Subscriber<AuthInfo>() {
+        subscription = authenticate.subscribe(new Subscriber<AuthInfo>() {
             @Override
             public void onCompleted() {
                 RxUtils.unsubscribeQuietly(subscription);
@@ -277,6 +278,6 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
                 setResult(RESULT_OK, loginResult);
                 hideAndFinish();
             }
-        }, authenticate);
+        });
     }
 }

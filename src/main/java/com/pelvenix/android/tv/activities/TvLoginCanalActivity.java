@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.activities;
 
+import com.pelvenix.android.canal.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,24 +16,24 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 
-import unnamed.ApiResult;
 import unnamed.AppPreferences;
-import unnamed.AuthApis;
 import unnamed.CacheManager;
-import unnamed.CredentialQuery;
-import unnamed.CredentialQueryResult;
 import unnamed.PassAuth;
-import unnamed.PlayServicesClient;
-import unnamed.PlayServicesResult;
 import unnamed.PlayerAnalytics;
-import unnamed.ResultListener;
 import unnamed.ToastHelper;
 
 /**
@@ -53,9 +54,9 @@ public class TvLoginCanalActivity extends BaseActivity implements View.OnClickLi
 
     private InputMethodManager inputMethodManager;
 
-    PlayServicesClient apiClient;
-    private PlayServicesClient.ConnectionListener connectionCallbacks;
-    private PlayServicesClient.FailureListener connectionFailedListener;
+    GoogleApiClient apiClient;
+    private GoogleApiClient.ConnectionCallbacks connectionCallbacks;
+    private GoogleApiClient.OnConnectionFailedListener connectionFailedListener;
     PassAuth.AuthCallback authCallback;
 
     @Override
@@ -145,27 +146,27 @@ public class TvLoginCanalActivity extends BaseActivity implements View.OnClickLi
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
             // Smart Lock is only set up when Play Services report available. Otherwise apiClient
             // stays null and disconnectApiClient does nothing.
-            connectionCallbacks = new PlayServicesClient.ConnectionListener() {
+            connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(@Nullable Bundle connectionHint) {
 
-                    CredentialQuery.Builder builder = new CredentialQuery.Builder();
-                    builder.passwordSupported = true;
+                    CredentialRequest.Builder builder = new CredentialRequest.Builder();
+                    builder.setPasswordLoginSupported(true);
 
-                    builder.accountTypes = new String[]{"https://accounts.google.com"};
+                    builder.setAccountTypes(new String[]{"https://accounts.google.com"});
 
-                    CredentialQuery credentialRequest = builder.build();
+                    CredentialRequest credentialRequest = builder.build();
 
                     // Auto sign-in is turned off before the request, so a stored credential is
                     // only applied through PassAuth.handleStatusResult.
-                    AuthApis.credentials.disableAutoSignIn(apiClient);
-                    AuthApis.credentials.request(apiClient, credentialRequest).setResultCallback(new ResultListener() {
+                    Auth.CredentialsApi.disableAutoSignIn(apiClient);
+                    Auth.CredentialsApi.request(apiClient, credentialRequest).setResultCallback(new ResultCallback() {
                         @Override
-                        public void onResult(@NonNull ApiResult apiResult) {
-                            CredentialQueryResult result = (CredentialQueryResult) apiResult;
+                        public void onResult(@NonNull Result apiResult) {
+                            CredentialRequestResult result = (CredentialRequestResult) apiResult;
                             Status status = result.getStatus();
                             // status code 6: a resolution is required
-                            if (status.c() || status.f == 6) {
+                            if (status.isSuccess() || status.getStatusCode() == 6) {
                                 // Any other status is dropped and the user fills the form by hand.
                                 PassAuth.handleStatusResult(TvLoginCanalActivity.this, result.getStatus(), authCallback);
                             }
@@ -174,24 +175,24 @@ public class TvLoginCanalActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onSuspended(int cause) {
+                public void onConnectionSuspended(int cause) {
                     disconnectApiClient();
                 }
             };
 
-            connectionFailedListener = new PlayServicesClient.FailureListener() {
+            connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
-                public void onConnectionFailed(@NonNull PlayServicesResult result) {
+                public void onConnectionFailed(@NonNull ConnectionResult result) {
                     disconnectApiClient();
                 }
             };
 
             // enableAutoManage ties the client to this activity's lifecycle and routes connection
             // failures to connectionFailedListener.
-            apiClient = new PlayServicesClient.Builder(this)
+            apiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(connectionCallbacks)
                     .enableAutoManage(this, connectionFailedListener)
-                    .addApi(AuthApis.credentialsApi)
+                    .addApi(Auth.CREDENTIALS_API)
                     .build();
             apiClient.connect();
         }

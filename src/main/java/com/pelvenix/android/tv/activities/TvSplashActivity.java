@@ -14,7 +14,14 @@ import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.services.WebsocketIOService;
 import com.pelvenix.android.tv.services.RecommendationsService;
 import com.pelvenix.android.tv.services.TvChannelsService;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
@@ -31,8 +38,6 @@ import unnamed.AuthInfo;
 import unnamed.CacheManager;
 import unnamed.ConfigHolder;
 import unnamed.ContentItem;
-import unnamed.CredentialQuery;
-import unnamed.CredentialQueryResult;
 import unnamed.ErrorInfo;
 import unnamed.GeozoneManager;
 import unnamed.GsonHolder;
@@ -41,18 +46,13 @@ import unnamed.MenuTreeManager;
 import unnamed.OmnitureSession;
 import unnamed.PassAuth;
 import unnamed.PassUrlBuilder;
-import unnamed.PlayApiClient;
-import unnamed.PlayAuth;
-import unnamed.PlayConnectionResult;
-import unnamed.PlayResult;
-import unnamed.PlayResultCallback;
 import unnamed.PlayerAnalytics;
 import unnamed.ProfileConfig;
-import unnamed.RxFunc;
-import unnamed.RxObservable;
-import unnamed.RxSchedulers;
-import unnamed.RxSubscriber;
-import unnamed.RxSubscription;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.Subscription;
 import unnamed.RxUtils;
 import unnamed.ScreenUtils;
 import unnamed.ToastHelper;
@@ -65,16 +65,16 @@ import unnamed.ZoneConfig;
  */
 public class TvSplashActivity extends BaseActivity {
 
-	RxSubscription startSubscription;
-	RxSubscription configSubscription;
+	Subscription startSubscription;
+	Subscription configSubscription;
 	PassAuth.AuthCallback passListener;
 
-	PlayApiClient googleApiClient;
-	private PlayApiClient.Callbacks connectionCallbacks;
-	private PlayApiClient.FailureListener connectionFailedListener;
+	GoogleApiClient googleApiClient;
+	private GoogleApiClient.ConnectionCallbacks connectionCallbacks;
+	private GoogleApiClient.OnConnectionFailedListener connectionFailedListener;
 
 	private View logoView;
-	private RxSubscription authSubscription;
+	private Subscription authSubscription;
 
 	public static Intent createIntentWithItem(Context context, ContentItem contentItem, String action) {
 		Intent intent = new Intent(context, TvSplashActivity.class);
@@ -110,10 +110,10 @@ public class TvSplashActivity extends BaseActivity {
 						TvSplashActivity.this.getString(R.string.url_start) : geoZone.URLStart;
 				urlTemplate = urlTemplate.replace("{device}", ScreenUtils.appName);
 
-				RxObservable source = ApiServices.getCanalService(TvSplashActivity.this).getStart(urlTemplate)
+				Observable source = ApiServices.getCanalService(TvSplashActivity.this).getStart(urlTemplate)
 						.subscribeOn(Schedulers.newThread())
-						.observeOn(RxSchedulers.mainThread())
-						.map(new RxFunc() {
+						.observeOn(AndroidSchedulers.mainThread())
+						.map(new Func1() {
 							@Override
 							public Object call(Object o) {
 								ArrayList appConfig4s = (ArrayList) o;
@@ -124,7 +124,7 @@ public class TvSplashActivity extends BaseActivity {
 							}
 						});
 
-				startSubscription = RxObservable.subscribe(new RxSubscriber() {
+				startSubscription = source.subscribe(new Subscriber() {
 					@Override
 					public void onNext(Object o) {
 						AppConfig4 tvAppConfig4 = (AppConfig4) o;
@@ -153,7 +153,7 @@ public class TvSplashActivity extends BaseActivity {
 						e.getMessage();
 						ErrorInfo.showErrorDialog(TvSplashActivity.this, e);
 					}
-				}, source);
+				});
 
 			}
 
@@ -188,10 +188,10 @@ public class TvSplashActivity extends BaseActivity {
 		for (int i = 0; i < params.length; i += 2) {
 			urlConf = urlConf.replace("{" + params[i] + "}", params[i + 1]);
 		}
-		RxObservable source = ApiServices.getCanalService(this).getConfiguration(urlConf)
+		Observable source = ApiServices.getCanalService(this).getConfiguration(urlConf)
 				.subscribeOn(Schedulers.newThread())
-				.observeOn(RxSchedulers.mainThread());
-		configSubscription = RxObservable.subscribe(new RxSubscriber() {
+				.observeOn(AndroidSchedulers.mainThread());
+		configSubscription = source.subscribe(new Subscriber() {
 			@Override
 			public void onNext(Object o) {
 				ProfileConfig config = (ProfileConfig) o;
@@ -218,7 +218,7 @@ public class TvSplashActivity extends BaseActivity {
 				e.getMessage();
 				ErrorInfo.showErrorDialog(TvSplashActivity.this, e);
 			}
-		}, source);
+		});
 	}
 
 	@Override
@@ -327,19 +327,19 @@ public class TvSplashActivity extends BaseActivity {
 						googleApiClient.stopAutoManage(TvSplashActivity.this);
 					}
 
-					connectionCallbacks = new PlayApiClient.Callbacks() {
+					connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 
 						@Override
 						public void onConnected(@Nullable Bundle bundle) {
 							// Check saved credentials with smartlock
-							CredentialQuery.Builder hints = new CredentialQuery.Builder();
-							hints.passwordLoginSupported = true;
-							hints.accountTypes = new String[]{"https://accounts.google.com"};
-							CredentialQuery requests = hints.build();
-							PlayAuth.credentialsApi.request(googleApiClient, requests).setResultCallback(new PlayResultCallback() {
+							CredentialRequest.Builder hints = new CredentialRequest.Builder();
+							hints.setPasswordLoginSupported(true);
+							hints.setAccountTypes(new String[]{"https://accounts.google.com"});
+							CredentialRequest requests = hints.build();
+							Auth.CredentialsApi.request(googleApiClient, requests).setResultCallback(new ResultCallback() {
 								@Override
-								public void onResult(@NonNull PlayResult result) {
-									CredentialQueryResult credentialRequestResult = (CredentialQueryResult) result;
+								public void onResult(@NonNull Result result) {
+									CredentialRequestResult credentialRequestResult = (CredentialRequestResult) result;
 									if (credentialRequestResult.getStatus().isSuccess()) {
 										// Smartlock returned credential
 										PassAuth.createTokenFromCredential(TvSplashActivity.this,
@@ -364,19 +364,19 @@ public class TvSplashActivity extends BaseActivity {
 						}
 					};
 
-					connectionFailedListener = new PlayApiClient.FailureListener() {
+					connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
 						@Override
-						public void onConnectionFailed(@NonNull PlayConnectionResult connectionResult) {
+						public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 							new StringBuilder("onConnectionFailed: ").append(connectionResult);
 							disconnectGoogleApi();
 							fetchAuthentication();
 						}
 					};
 
-					googleApiClient = new PlayApiClient.Builder(TvSplashActivity.this)
-							.addCallbacks(connectionCallbacks)
+					googleApiClient = new GoogleApiClient.Builder(TvSplashActivity.this)
+							.addConnectionCallbacks(connectionCallbacks)
 							.enableAutoManage(TvSplashActivity.this, connectionFailedListener)
-							.addApi(PlayAuth.CREDENTIALS_API)
+							.addApi(Auth.CREDENTIALS_API)
 							.build();
 
 				} else {
@@ -407,10 +407,10 @@ public class TvSplashActivity extends BaseActivity {
 		CacheManager.getInstance(this).cache.clear();
 		// Build url for auth request
 		String authUrl = PassUrlBuilder.buildUrl(this);
-		RxObservable source = ApiServices.getCanalService(this).getAuthenticate(authUrl)
+		Observable source = ApiServices.getCanalService(this).getAuthenticate(authUrl)
 				.subscribeOn(Schedulers.newThread())
-				.observeOn(RxSchedulers.mainThread())
-				.map(new RxFunc() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.map(new Func1() {
 					@Override
 					public Object call(Object o) {
 						AuthInfo authInfo = (AuthInfo) o;
@@ -421,7 +421,7 @@ public class TvSplashActivity extends BaseActivity {
 					}
 				});
 
-		authSubscription = RxObservable.subscribe(new RxSubscriber() {
+		authSubscription = source.subscribe(new Subscriber() {
 			@Override
 			public void onCompleted() {
 				RxUtils.unsubscribeQuietly(authSubscription);
@@ -441,7 +441,7 @@ public class TvSplashActivity extends BaseActivity {
 				PassUrlBuilder.saveSessionId(TvSplashActivity.this, auth.token);
 				openMainScreen(auth);
 			}
-		}, source);
+		});
 	}
 
 	private void openMainScreen(AuthInfo authInfo) {
@@ -471,8 +471,8 @@ public class TvSplashActivity extends BaseActivity {
 		// Does nothing unless a client exists and is connected; the field is cleared afterwards so
 		// later calls do nothing.
 		if (googleApiClient != null && googleApiClient.isConnected()) {
-			googleApiClient.unregisterCallbacks(connectionCallbacks);
-			googleApiClient.unregisterFailureListener(connectionFailedListener);
+			googleApiClient.unregisterConnectionCallbacks(connectionCallbacks);
+			googleApiClient.unregisterConnectionFailedListener(connectionFailedListener);
 			googleApiClient.stopAutoManage(this);
 			googleApiClient.disconnect();
 			googleApiClient = null;

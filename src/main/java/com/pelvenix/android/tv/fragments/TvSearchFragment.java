@@ -40,12 +40,12 @@ import unnamed.ApiClient;
 import unnamed.AppComponent;
 import unnamed.ContentFragment;
 import unnamed.DialogHelper;
-import unnamed.Observable2;
-import unnamed.Observer2;
+import rx.Observable;
+import rx.Subscriber;
 import unnamed.PlaybackResponse;
 import unnamed.ProgramDetails;
 import unnamed.RxUtils;
-import unnamed.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.UserIdProvider;
 
 /**
@@ -352,11 +352,11 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
             RxUtils.unsubscribeQuietly(subscription);
             // The previous subscription is cancelled first, so only the latest query can update
             // the list. The request runs on a new thread, and results arrive on the main thread.
-            final Observable2 observable = ApiClient.getApiService(getActivity())
+            final Observable observable = ApiClient.getApiService(getActivity())
                     .getContents(url).subscribeOn(Schedulers.newThread())
-                    .observeOn(UiSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
 
-            this.subscription = Observable2.subscribe(new Observer2() {
+            this.subscription = observable.subscribe(new Subscriber() {
                 @Override
                 public final void onNext(Object o) {
                     PlaybackResponse response = (PlaybackResponse) o;
@@ -386,7 +386,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
                     showError(RxUtils.getErrorMessage(e));
                     e.getMessage();
                 }
-            }, observable);
+            });
         }
     }
 

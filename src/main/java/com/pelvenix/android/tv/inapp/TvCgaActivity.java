@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.inapp;
 
+import com.pelvenix.android.canal.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +15,13 @@ import com.pelvenix.android.tv.ui.TvProgressBarView;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.ApiServices;
-import unnamed.Observable2;
+import rx.Observable;
 import unnamed.OmnitureTracker;
 import unnamed.RxUtils;
-import unnamed.Subscriber;
-import unnamed.Subscription;
+import rx.Subscriber;
+import rx.Subscription;
 import unnamed.TextBlock;
 
 public class TvCgaActivity extends BaseActivity implements View.OnClickListener {
@@ -75,11 +76,11 @@ public class TvCgaActivity extends BaseActivity implements View.OnClickListener 
 
         // The URL comes from the extra that createIntent sets.
         String url = getIntent().getExtras().getString(EXTRA_TEXT_BRUT_KEY);
-        Observable2<TextBlock> cga = ApiServices.getCanalService(this).getPageTextBrut(url)
+        Observable<TextBlock> cga = ApiServices.getCanalService(this).getPageTextBrut(url)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        subscription = Observable2.subscribe(new Subscriber<TextBlock>() {
+        subscription = cga.subscribe(new Subscriber<TextBlock>() {
             @Override
             public void onCompleted() {
                 RxUtils.unsubscribeQuietly(subscription);
@@ -103,7 +104,7 @@ public class TvCgaActivity extends BaseActivity implements View.OnClickListener 
                 markdownView.animate().alpha(1);
                 OmnitureTracker.track(TvCgaActivity.this, text, null);
             }
-        }, cga);
+        });
     }
 
     public static Intent createIntent(Context context, String cgaUrl) {

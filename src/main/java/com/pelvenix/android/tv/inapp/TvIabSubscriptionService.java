@@ -31,12 +31,12 @@ import unnamed.OmnitureTracker;
 import unnamed.PassAuth;
 import unnamed.PassUrlBuilder;
 import unnamed.RxUtils;
-import unnamed.eew;
-import unnamed.efc;
-import unnamed.ell;
-import unnamed.elr;
-import unnamed.els;
-import unnamed.emi;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Func1;
 
 /**
  * Subscription service for in-app payment.
@@ -101,8 +101,8 @@ public class TvIabSubscriptionService extends Service {
     Handler handler;
     private String purchaseToken;
     private String productId;
-    els iabSubscription;
-    els authSubscription;
+    Subscription iabSubscription;
+    Subscription authSubscription;
     /**
      * Number of retries during {@link #MSG_CREATE_TOKEN_NO_CACHE} handling.
      */
@@ -247,7 +247,7 @@ public class TvIabSubscriptionService extends Service {
                     // values.
                     String json =
                             BillingManager.buildPurchaseBody(purchaseToken, productId).replaceAll("\n", "").replaceAll(" ", "");
-                    efc body = efc.create(eew.a("application/json"), json);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
                     // The client is created once and kept in a static field, so later calls reuse
                     // it.
                     if (ApiServices.kissService == null) {
@@ -256,8 +256,8 @@ public class TvIabSubscriptionService extends Service {
                                 getString(R.string.kiss_endpoint) + "/")
                                 .create(KissService.class);
                     }
-                    ell iabSub = ApiServices.kissService.subscribeIab(tokenSession, body);
-                    iabSubscription = ell.a(new elr<Object>() {
+                    Observable iabSub = ApiServices.kissService.subscribeIab(tokenSession, body);
+                    iabSubscription = iabSub.subscribe(new Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
                             RxUtils.unsubscribeQuietly(iabSubscription);
@@ -289,7 +289,7 @@ public class TvIabSubscriptionService extends Service {
                             // the first eligibility check.
                             handler.sendEmptyMessageDelayed(MSG_CREATE_TOKEN_NO_CACHE, 11000);
                         }
-                    }, iabSub);
+                    });
                     break;
 
                 // The eligibilities are read before each uncached request and compared in
@@ -327,15 +327,15 @@ public class TvIabSubscriptionService extends Service {
 
                 case MSG_AUTHENTICATE:
                     String url = PassUrlBuilder.buildUrl(TvIabSubscriptionService.this);
-                    ell<AuthInfo> sessions = ApiServices.getCanalService(TvIabSubscriptionService.this).getAuthenticate(url)
-                            .a(new emi<AuthInfo, AuthInfo>() {
+                    Observable<AuthInfo> sessions = ApiServices.getCanalService(TvIabSubscriptionService.this).getAuthenticate(url)
+                            .map(new Func1<AuthInfo, AuthInfo>() {
                                 @Override
-                                public AuthInfo a(AuthInfo authenticate) {
+                                public AuthInfo call(AuthInfo authenticate) {
                                     authenticate.requireToken();
                                     return authenticate;
                                 }
                             });
-                    authSubscription = ell.a(new elr<AuthInfo>() {
+                    authSubscription = sessions.subscribe(new Subscriber<AuthInfo>() {
                         @Override
                         public void onCompleted() {
                             RxUtils.unsubscribeQuietly(authSubscription);
@@ -362,7 +362,7 @@ public class TvIabSubscriptionService extends Service {
                             intent1.putExtra(EXTRA_AUTHENTICATE, authenticate);
                             LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(intent1);
                         }
-                    }, sessions);
+                    });
                     break;
             }
 

@@ -32,11 +32,11 @@ import unnamed.OmnitureTracker;
 import unnamed.PassUrlBuilder;
 import unnamed.PlayerAnalytics;
 import unnamed.RxUtils;
-import unnamed.cph;
-import unnamed.dhd;
-import unnamed.ell;
-import unnamed.elr;
-import unnamed.els;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class TvSearchProvider extends ContentProvider {
@@ -67,7 +67,7 @@ public class TvSearchProvider extends ContentProvider {
      */
     private long lastQueryTime = 0;
     MatrixCursor resultCursor;
-    els searchSubscription;
+    Subscription searchSubscription;
 
     @Override
     public boolean onCreate() {
@@ -145,10 +145,10 @@ public class TvSearchProvider extends ContentProvider {
 
                     // search request
                     RxUtils.unsubscribeQuietly(searchSubscription);
-                    searchSubscription = ell.a(new elr<ListPage>() {
+                    searchSubscription = ApiServices.getCanalService(getContext()).getContents(serviceUrl).subscribe(new Subscriber<ListPage>() {
                                                    @Override
                                                    public void onNext(ListPage listPage) {
-                                                       cph gson = GsonHolder.getGson(getContext());
+                                                       Gson gson = GsonHolder.getGson(getContext());
 
                                                        // Row IDs count from 0 within each delivered page.
                                                        int i = 0;
@@ -161,7 +161,7 @@ public class TvSearchProvider extends ContentProvider {
                                                                    100,
                                                                    "video/*",
                                                                    "action_from_tv_global_search",
-                                                                   gson.a(contentItem),
+                                                                   gson.toJson(contentItem),
                                                                    100});
                                                            i++;
                                                        }
@@ -180,8 +180,7 @@ public class TvSearchProvider extends ContentProvider {
                                                        RxUtils.unsubscribeQuietly(searchSubscription);
                                                        e.getMessage();
                                                    }
-                                               },
-                            ApiServices.getCanalService(getContext()).getContents(serviceUrl));
+                                               });
                 }
 
                 // Analytics receive the raw key as typed, not the encoded one.
@@ -243,7 +242,7 @@ public class TvSearchProvider extends ContentProvider {
             byte[] buffer = new byte[8192];
 
             try {
-                bitmap = dhd.a(getContext()).a(uriPath).d();
+                bitmap = Picasso.with(getContext()).load(uriPath).get();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // The whole encoded image is built in memory before any byte is written to the
                 // pipe.

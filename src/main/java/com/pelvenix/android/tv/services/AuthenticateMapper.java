@@ -1,7 +1,7 @@
 package com.pelvenix.android.tv.services;
 
 import unnamed.AuthInfo;
-import unnamed.Func1;
+import rx.functions.Func1;
 
 /**
  * Calls requireToken before the AuthInfo reaches the subscriber, then passes the same object on.

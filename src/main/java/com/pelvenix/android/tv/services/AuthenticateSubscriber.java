@@ -3,9 +3,9 @@ package com.pelvenix.android.tv.services;
 import unnamed.AppLink;
 import unnamed.ApiServices;
 import unnamed.AuthInfo;
-import unnamed.Observable2;
+import rx.Observable;
 import unnamed.RxUtils;
-import unnamed.Subscriber;
+import rx.Subscriber;
 
 /**
  * Picks an entry from the authentication tree, loads its page, and hands the result to
@@ -28,8 +28,8 @@ final class AuthenticateSubscriber extends Subscriber {
             appLink = authInfo.arborescence.get(i).displayName.equalsIgnoreCase("A La Demande") ? authInfo.arborescence.get(i).appLink : appLink;
         }
         if (appLink != null) {
-            Observable2 observable2 = ApiServices.getCanalService(service).getPageStrates(appLink.urlPage);
-            service.previewSubscription = Observable2.subscribe(new CoverPageSubscriber(service), observable2);
+            Observable observable2 = ApiServices.getCanalService(service).getPageStrates(appLink.urlPage);
+            service.previewSubscription = observable2.subscribe(new CoverPageSubscriber(service));
         }
     }
 

@@ -11,7 +11,7 @@ import unnamed.ContentSection;
 import unnamed.CoverPage;
 import unnamed.OmnitureTracker;
 import unnamed.RxUtils;
-import unnamed.Subscriber;
+import rx.Subscriber;
 import unnamed.TvLauncherHelper;
 
 /**

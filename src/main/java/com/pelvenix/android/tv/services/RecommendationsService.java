@@ -45,15 +45,15 @@ import unnamed.AuthInfo;
 import unnamed.ContentItem;
 import unnamed.ContentSection;
 import unnamed.CoverPage;
-import unnamed.Func1;
-import unnamed.Observable;
+import rx.functions.Func1;
+import rx.Observable;
 import unnamed.OmnitureTracker;
 import unnamed.PassAuth;
 import unnamed.PassUrlBuilder;
-import unnamed.Picasso;
+import com.squareup.picasso.Picasso;
 import unnamed.RxUtils;
-import unnamed.Subscriber;
-import unnamed.Subscription;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Every two hours, fetches the "A La Demande" page and posts up to five recommendation cards from
@@ -145,7 +145,7 @@ public class RecommendationsService extends Service {
                                     return authInfo;
                                 }
                             });
-                    authSubscription = Observable.subscribe(new Subscriber<AuthInfo>() {
+                    authSubscription = observableAuth.subscribe(new Subscriber<AuthInfo>() {
                         @Override
                         public final void onCompleted() {
                             RxUtils.unsubscribeQuietly(authSubscription);
@@ -169,7 +169,7 @@ public class RecommendationsService extends Service {
 
                             if (appLinkAvod != null) {
                                 Observable<CoverPage> observablePage = ApiServices.getCanalService(RecommendationsService.this).getPageStrates(appLinkAvod.urlPage);
-                                pageSubscription = Observable.subscribe(new Subscriber<CoverPage>() {
+                                pageSubscription = observablePage.subscribe(new Subscriber<CoverPage>() {
                                     @Override
                                     public final void onCompleted() {
                                         RxUtils.unsubscribeQuietly(pageSubscription);
@@ -308,10 +308,10 @@ public class RecommendationsService extends Service {
 
                                         OmnitureTracker.trackCoverPage(RecommendationsService.this.getApplicationContext(), coverPage, null);
                                     }
-                                }, observablePage);
+                                });
                             }
                         }
-                    }, observableAuth);
+                    });
                     // This is re-posted on every refresh, whatever the outcome of the requests, so
                     // refreshes keep coming every two hours.
                     handler.sendEmptyMessageDelayed(0, REFRESH_DELAY_MS);

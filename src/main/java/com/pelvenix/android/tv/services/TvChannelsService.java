@@ -27,11 +27,11 @@ import unnamed.ApiServices;
 import unnamed.CacheManager;
 import unnamed.ChannelManager;
 import unnamed.ChannelModel;
-import unnamed.Observable2;
+import rx.Observable;
 import unnamed.PassAuth;
 import unnamed.PassUrlBuilder;
 import unnamed.RxUtils;
-import unnamed.Subscription;
+import rx.Subscription;
 import unnamed.TvLauncherHelper;
 
 /**
@@ -203,9 +203,9 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
                     // Authenticate, require a token in the mapper, then AuthenticateSubscriber
                     // loads the page. Repeats every 15 minutes.
                     final String urlPassService = PassUrlBuilder.buildUrl(TvChannelsService.this);
-                    Observable2 observable = ApiServices.getCanalService(TvChannelsService.this).getAuthenticate(urlPassService);
+                    Observable observable = ApiServices.getCanalService(TvChannelsService.this).getAuthenticate(urlPassService);
                     observable = observable.map(new AuthenticateMapper(TvChannelsService.this));
-                    channelsSubscription = Observable2.subscribe(new AuthenticateSubscriber(TvChannelsService.this), observable);
+                    channelsSubscription = observable.subscribe(new AuthenticateSubscriber(TvChannelsService.this));
                     handler.sendEmptyMessageDelayed(msgRefreshPrograms, DateUtils.MINUTE_IN_MILLIS * 15);
                 // The program case falls through to default, which only breaks.
                 default:

@@ -17,7 +17,7 @@ import com.pelvenix.android.canal.views.custom.ImageViewRatio;
 
 import unnamed.CacheManager;
 import unnamed.ChannelInfo2;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.ImageUrlResizer;
 
 /**
@@ -59,7 +59,7 @@ public class TvFavChannelItemView extends CardView implements View.OnFocusChange
         if (ImageUrlResizer.isResizable(imageUrl)) {
             imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, getContext(), "160x121", false);
         }
-        ImageLoader.with(getContext())
+        Picasso.with(getContext())
                 .load(imageUrl)
                 .resize((int) (160.0F / App.c), (int) (121.0F / App.c))
                 .centerCrop()

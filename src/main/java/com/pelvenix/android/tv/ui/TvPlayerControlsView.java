@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.ui;
 
+import com.pelvenix.android.canal.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -27,8 +28,8 @@ import android.widget.Toast;
 import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
 
 import unnamed.BifThumbnailParser;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import unnamed.ScrollHelper;
 import unnamed.SpanUtils;
 import unnamed.ImageUrlResizer;
@@ -615,8 +616,8 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
         }
         // Without a title, the default image is shown instead of the channel thumbnail.
         if (!TextUtils.isEmpty(title)) {
-            ImageRequest request = ImageLoader.with(getContext()).load(imageUrl);
-            request.noFade = true;
+            RequestCreator request = Picasso.with(getContext()).load(imageUrl);
+            request.noFade();
             request.fit().into(thumbnailImage, null);
         } else {
             thumbnailImage.setImageResource(R.drawable.canal_default_list_image);

@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.ui;
 
+import com.pelvenix.android.canal.R;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;

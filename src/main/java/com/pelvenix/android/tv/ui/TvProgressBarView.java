@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.ui;
 
+import com.pelvenix.android.canal.R;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.PorterDuff;

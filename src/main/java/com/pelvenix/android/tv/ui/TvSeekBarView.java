@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.ui;
 
+import com.pelvenix.android.canal.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.res.ResourcesCompat;

@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.ui;
 
+import com.pelvenix.android.canal.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.annotation.AttrRes;

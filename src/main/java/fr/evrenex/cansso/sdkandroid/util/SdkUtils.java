@@ -10,6 +10,10 @@ import android.text.Spanned;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.PassSdkConfig;
 import fr.evrenex.cansso.sdkandroid.protocol.RequestCode;
@@ -24,9 +28,6 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 import unnamed.FacebookLoginManager;
-import unnamed.GoogleAuthFailureException;
-import unnamed.GoogleTokenRevoker;
-import unnamed.GooglePlayUnavailableException;
 
 public class SdkUtils {
 	public static final String TAG = "PassSdkUtils";
@@ -345,10 +346,10 @@ public class SdkUtils {
         // (case-insensitive). Failures are logged, not rethrown.
         if (access_token != null && "GP".equalsIgnoreCase(PassManager.getSocial_network(context))) {
             try {
-                GoogleTokenRevoker.revokeToken(context, access_token);
-            } catch (GooglePlayUnavailableException playServicesException) {
+                GoogleAuthUtil.clearToken(context, access_token);
+            } catch (GooglePlayServicesAvailabilityException playServicesException) {
                 SdkLogging.error("PassSdkManager", "GooglePlayServices n'est pas disponible: ", playServicesException);
-            } catch (GoogleAuthFailureException authException) {
+            } catch (GoogleAuthException authException) {
                 SdkLogging.error("PassSdkManager", "Erreur d'authentification à Google: ", authException);
             } catch (IOException ioException) {
                 SdkLogging.error("PassSdkManager", "Une erreur non prévue s'est produite pendant la déconnexion à Google: ", ioException);

@@ -21,8 +21,20 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.PassSdkConfig;
@@ -41,22 +53,7 @@ import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.afh;
-import unnamed.afm;
-import unnamed.afp;
-import unnamed.afr;
-import unnamed.afu;
-import unnamed.agr;
-import unnamed.ahn;
-import unnamed.ahy;
-import unnamed.ahy$1;
-import unnamed.aia;
-import unnamed.bbh;
-import unnamed.bbs;
-import unnamed.bhy;
-import unnamed.bij;
-
-public abstract class PassWebViewActivity extends AppCompatActivity implements bij.c {
+public abstract class PassWebViewActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 	private static final String TAG = "PassWebViewActivity";
 
 	/**
@@ -66,13 +63,13 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 	private static final int RC_SIGN_IN = 60615;
 	public static final int RECOVER_FROM_PLAY_SERVICES_ERROR = 60614;
 
-	private bij mGoogleApiClient;
+	private GoogleApiClient mGoogleApiClient;
 	private ProgressDialog mProgressDialog = null;
 	private AlertDialog mAlertDialog = null;
 
 	private String mEmailInputValue = "";
 
-	private afm mPassSdkFacebookCallBackManager = new agr();
+	private CallbackManager mPassSdkFacebookCallBackManager = new CallbackManagerImpl();
 
 
 	// LOADING ALERT
@@ -277,6 +274,7 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 		} else if(SdkUtils.isPassLink("sendActivation", url)) {
 			Intent intent = new Intent(this, SendActivation.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.putExtra("webview", WebViewDefinition.Pass.SendActivation);
 			intent.putExtra("p@ssSdkInternRequiredParam_321", 2052);
 			startActivityForResult(intent, getCodeActivity());
 			finish();
@@ -301,7 +299,7 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 			PassManager.displayChangeEmailView(this, null, getCodeActivity());
 			finish();
 		} else if(SdkUtils.isPassLink("facebookConnect", url)) {
-			if(afu.a()) {
+			if(FacebookSdk.isInitialized()) {
 				facebookConnect();
 			} else {
 				SdkLogging.error(TAG, "facebookConnect: Le SDK Facebook n'est pas initialise");
@@ -375,14 +373,14 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 		// Every result goes to the Facebook callback manager first. It picks out its own request
 		// codes.
 		if(mPassSdkFacebookCallBackManager != null) {
-			mPassSdkFacebookCallBackManager.a(requestCode, resultCode, data);
+			mPassSdkFacebookCallBackManager.onActivityResult(requestCode, resultCode, data);
 		}
 
 		if(requestCode == RC_SIGN_IN) {
-			bbs result = bbh.h.a(data);
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
 			startGoogleSignIn(result);
-		} else if(afu.a() && afu.a(requestCode)) {
+		} else if(FacebookSdk.isInitialized() && FacebookSdk.isFacebookRequestCode(requestCode)) {
 			// Résultat déjà transmis au callback manager Facebook
 		} else {
 			if(SdkLogging.isLoggingEnabled(Log.INFO)) SdkLogging.info(TAG, "Fin de l'activité [" + SdkUtils.getRequestCodeStr(requestCode) + "] avec le code [" + SdkUtils.getResultCodeStr(resultCode) + "]");
@@ -417,19 +415,19 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 		permissions = Arrays.asList(readPermissionsValues);
 		SdkLogging.info(TAG, "Permissions supplémentaires : " + permissions);
 
-		final ahy loginManager = ahy.a();
+		final LoginManager loginManager = LoginManager.getInstance();
 
 		if(loginManager != null) {
 			// Success closes the screen through startFacebookConnect. Errors close it with 2448.
 			// Cancel leaves it open.
-			afp<aia> callback = new afp<aia>() {
+			FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
 				@Override
-				public void onSuccess(aia loginResult) {
+				public void onSuccess(LoginResult loginResult) {
 					displayLoader();
-					SdkLogging.info(TAG, "LoginButton FacebookCallback onSuccess : FB Session opened. Permissions : " + loginResult.a.b);
+					SdkLogging.info(TAG, "LoginButton FacebookCallback onSuccess : FB Session opened. Permissions : " + loginResult.getAccessToken().getPermissions());
 
-					if (loginResult.a != null) {
-						SdkLogging.info(TAG, "Access Token: " + loginResult.a);
+					if (loginResult.getAccessToken() != null) {
+						SdkLogging.info(TAG, "Access Token: " + loginResult.getAccessToken());
 						startFacebookConnect(loginResult);
 					}
 
@@ -441,7 +439,7 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 				}
 
 				@Override
-				public void onError(afr e) {
+				public void onError(FacebookException e) {
 					SdkLogging.info(TAG, "LoginButton FacebookCallback onError: " + e.getMessage());
 					setResult(2448);
 					finish();
@@ -450,26 +448,22 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 
 			// Storing the callback under the login request code lets the forwarding in
 			// onActivityResult reach it. Any other manager type throws.
-			afm callbackManager = mPassSdkFacebookCallBackManager;
-			if(callbackManager instanceof agr) {
-				agr callbackManagerImpl = (agr) callbackManager;
-				int requestCode = agr.b.Login.a();
-				ahy$1 facebookCallback = new ahy$1(loginManager, callback);
-				ahn.a(facebookCallback, "callback");
-				callbackManagerImpl.a.put(Integer.valueOf(requestCode), facebookCallback);
+			CallbackManager callbackManager = mPassSdkFacebookCallBackManager;
+			if(callbackManager instanceof CallbackManagerImpl) {
+				loginManager.registerCallback(callbackManager, callback);
 			} else {
-				throw new afr("Unexpected CallbackManager, please use the provided Factory.");
+				throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
 			}
 
-			loginManager.a(this, permissions);
+			loginManager.logInWithReadPermissions(this, permissions);
 		} else {
 			SdkLogging.error(TAG, "Impossible d'instancier le login manager");
 		}
 	}
 
-	private void startFacebookConnect(aia loginResult) {
-		afh accessToken = loginResult.a;
-		String accessTokenValue = (accessToken == null ? null : accessToken.d);
+	private void startFacebookConnect(LoginResult loginResult) {
+		AccessToken accessToken = loginResult.getAccessToken();
+		String accessTokenValue = (accessToken == null ? null : accessToken.getToken());
 
 		// Le jeton n'est jamais écrit en clair dans les logs
 		SdkLogging.debug(TAG, "facebook: session=[" + mPassSdkFacebookCallBackManager.toString() + "], accessToken=[" + (accessTokenValue == null ? null : "***") + "].");
@@ -513,18 +507,18 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 			dialog.show();
 		} else {
 			// Configure sign-in options
-			GoogleSignInOptions.a gsb = new GoogleSignInOptions.a(GoogleSignInOptions.d);
-			gsb.a.add(GoogleSignInOptions.b);
+			GoogleSignInOptions.Builder gsb = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+			gsb.requestEmail();
 
-			GoogleSignInOptions.a gso = gsb.b();
+			GoogleSignInOptions.Builder gso = gsb.requestProfile();
 
 			// Instantiate a Google API Client
-			mGoogleApiClient = new bij.a(this)
-					.a(bbh.e, gso.c())
-					.a( this, this)
-					.b();
+			mGoogleApiClient = new GoogleApiClient.Builder(this)
+					.addApi(Auth.GOOGLE_SIGN_IN_API, gso.build())
+					.enableAutoManage( this, this)
+					.build();
 
-			Intent signInIntent = bbh.h.a(mGoogleApiClient);
+			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
 			startActivityForResult(signInIntent, RC_SIGN_IN);
 		}
 	}
@@ -534,31 +528,31 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements b
 	 *
 	 * @param result Le résultat de la connexion google
 	 */
-	private void startGoogleSignIn(bbs result) {
+	private void startGoogleSignIn(GoogleSignInResult result) {
 		// Only a successful sign-in starts the task. Otherwise the screen stays open.
-		if (result != null && result.a.c()) {
+		if (result != null && result.getStatus().isSuccess()) {
 			new GoogleConnectTask(this, result).execute();
 		}
 	}
 
 	@Override
-	public void onConnectionFailed(@NonNull bhy result) {
+	public void onConnectionFailed(@NonNull ConnectionResult result) {
 		new StringBuilder("GoogleApiClient connection failed: ").append(result.toString());
 
-		if(!result.a()) {
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(result.b, this, 0);
+		if(!result.hasResolution()) {
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this, 0);
 			dialog.show();
 		} else {
 			// There is a resolution, setup intent
 			try {
-				if (result.a()) {
+				if (result.hasResolution()) {
 					// The resolution result arrives under RC_SIGN_IN and takes the same path as a
 					// normal sign-in.
-					startIntentSenderForResult(result.c.getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
+					startIntentSenderForResult(result.getResolution().getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
 				}
 			} catch (IntentSender.SendIntentException e) {
 				// Disconnect the client
-				mGoogleApiClient.e();
+				mGoogleApiClient.disconnect();
 			}
 		}
 	}

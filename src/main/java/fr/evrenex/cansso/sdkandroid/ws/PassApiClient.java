@@ -264,8 +264,10 @@ public class PassApiClient
 			if (sync)
 			{
 				String resultString = httpTask.execute("POST", baseUrl, httpParams.toRequestParams(), SdkUtils.getTimeout(context)).get(30, TimeUnit.SECONDS);
-				// The sync result is parsed without the null check done in createToken.
-				authResponse = new AuthResponse(resultString);
+				if(resultString != null)
+				{
+					authResponse = new AuthResponse(resultString);
+				}
 			}
 			else
 			{

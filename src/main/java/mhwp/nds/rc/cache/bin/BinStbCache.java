@@ -131,7 +131,14 @@ public class BinStbCache extends StbCache {
 			}
 		}
 		RCChannelListEntry entry = null;
-		if (!channelList.getChannelEntries().contains(channel)) {
+		// The list holds entries, so the channel is looked for in the entries' channels.
+		boolean listed = false;
+		for (Iterator iterator = channelList.getChannelEntries().iterator(); iterator.hasNext();) {
+			if (((RCChannelListEntry) iterator.next()).getChannel().equals(channel)) {
+				listed = true;
+			}
+		}
+		if (!listed) {
 			List entries = channelList.getChannelEntries();
 			entry = new RCChannelListEntry(channel, channelList, channelNumber);
 			entries.add(entry);

@@ -1,0 +1,15 @@
+package com.pelvenix.android.canal.retrofit.services;
+
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+import rx.Observable;
+import unnamed.CountryInfo;
+
+/**
+ * The shops and contacts API (cos).
+ */
+public interface CosService {
+
+    @GET
+    Observable<CountryInfo> getGeoIp(@Url String url);
+}
