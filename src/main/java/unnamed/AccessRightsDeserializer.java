@@ -26,8 +26,8 @@ public final class AccessRightsDeserializer implements JsonDeserializer {
             accessRights = json.getAsJsonObject().get("AccessRights").getAsJsonObject();
         }
 
-        channelInfo.noAccess = JsonUtils.getBooleanProperty(accessRights, "NoAccess");
-        channelInfo.cat5Access = JsonUtils.getBooleanProperty(accessRights, "Cat5Access");
+        channelInfo.noAccess = GsonHolder.getBooleanProperty(accessRights, "NoAccess");
+        channelInfo.cat5Access = GsonHolder.getBooleanProperty(accessRights, "Cat5Access");
 
         return channelInfo;
     }

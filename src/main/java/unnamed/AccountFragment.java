@@ -765,7 +765,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
                                 if (false)
                                     activity.finish();
 
-                                PersoService.reset();
+                                PersoService.clearData();
                                 PassAuth.logout(activity);
                             }
                         });

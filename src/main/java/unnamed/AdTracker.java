@@ -72,7 +72,7 @@ public final class AdTracker {
 				if (! TextUtils.isEmpty(url)) {
 					// Each matching URL is sent as a separate request; replies are ignored, and
 					// each request that finds no network shows its own toast.
-					http.sendAsync(context, false, url, null, null, 1,
+					http.sendSync(context, false, url, null, null, 1,
 							new HttpClient.ResponseListener() {
 								public void onComplete(byte[] data) {
 									// Do nothing
@@ -98,7 +98,7 @@ public final class AdTracker {
 	public static void fireEvent(final Context context, TrackingEvent adClick) {
 		if (adClick != null && ! TextUtils.isEmpty(adClick.url)) {
 			HttpClient http = new HttpClient();
-			http.sendAsync(context, false, adClick.url, null, null, 1,
+			http.sendSync(context, false, adClick.url, null, null, 1,
 					new HttpClient.ResponseListener() {
 						public void onComplete(byte[] data) {
 							// Do nothing

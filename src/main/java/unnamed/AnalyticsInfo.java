@@ -16,6 +16,12 @@ public final class AnalyticsInfo {
     @SerializedName("omniture")
     public OfferData omniture;
 
+    /**
+     * Libellé de la page, repris dans le parcours omniture
+     */
+    @SerializedName("label")
+    public String label;
+
 
     /**
      * Lit les paramètres omniture d'une réponse

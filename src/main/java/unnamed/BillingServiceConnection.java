@@ -87,7 +87,7 @@ public final class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.service = BillingService.BillingStub.asInterface(service);
+        this.service = BillingService.Stub.asInterface(service);
         this.inAppBilling = new BillingManager(this.service);
         // Only the most recently added listener is notified.
         this.connections.get(this.connections.size() - 1).onServiceConnected(name, service);

@@ -15,6 +15,6 @@ public final class ButtonHolder extends RecyclerView.ViewHolder
     this.button = ((Button)view.findViewById(R.id.view_button));
 
     if (this.button != null)
-      this.button.setTypeface(SpanUtils.regularTypeface);
+      this.button.setTypeface(SpanUtils.typefaceRegular);
   }
 }

@@ -22,7 +22,7 @@ public final class CarouselViewHolder2$1 implements Callback {
     public final void onSuccess() {
         if (val$holder.titleView != null) {
             if (val$item.isAvailable()) {
-                ScrollHelper.animateIn(val$holder.titleView, 150, 0);
+                ScrollHelper.fadeIn(val$holder.titleView, 150, 0);
             } else {
                 val$holder.titleView.setVisibility(View.GONE);
             }
@@ -33,7 +33,7 @@ public final class CarouselViewHolder2$1 implements Callback {
     public final void onError() {
         if (val$holder.titleView != null) {
             if (val$item.isAvailable()) {
-                ScrollHelper.animateIn(val$holder.titleView, 150, 0);
+                ScrollHelper.fadeIn(val$holder.titleView, 150, 0);
             } else {
                 val$holder.titleView.setVisibility(View.GONE);
             }

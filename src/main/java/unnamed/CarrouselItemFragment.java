@@ -273,10 +273,10 @@ public final class CarrouselItemFragment extends Fragment
                 // The size placeholder is filled with the logo's base pixel size. Every "/white/"
                 // segment is swapped for "/black/".
                 final String channelUrl = carrouselItem.channelLogoUrl.replace("{resolutionXY}", "160x121").replace("/white/", "/black/");
-                final int width = (int)(160 / App.imageScale);
-                // The decode size shrinks with App.imageScale. At scale 2 the logo is 80×60, since
+                final int width = (int)(160 / App.scaleFactor);
+                // The decode size shrinks with App.scaleFactor. At scale 2 the logo is 80×60, since
                 // 121 / 2 = 60.5 truncates to 60.
-                final int height = (int)(121 / App.imageScale);
+                final int height = (int)(121 / App.scaleFactor);
 
                 final RequestCreator request = Picasso.with(context).load(channelUrl).resize(width, height).noPlaceholder();
                 request.noFade();
@@ -286,7 +286,7 @@ public final class CarrouselItemFragment extends Fragment
                     public void onSuccess()
                     {
                         //animate logo in
-                        ScrollHelper.animateIn(logoImage, 150, 50);
+                        ScrollHelper.fadeIn(logoImage, 150, 50);
 
                         //fade the thumbnail
                         ScrollHelper.fadeTo(thumbnailImage, 0.5f, 200);
@@ -317,7 +317,7 @@ public final class CarrouselItemFragment extends Fragment
                 {
                     // The image is decoded into a square of 1280 / imageScale. At scale 2 that is
                     // 640×640, which centerCrop fills.
-                    final int size = (int) (1280 / App.imageScale);
+                    final int size = (int) (1280 / App.scaleFactor);
                     final RequestCreator request = Picasso.with(context).load(url).resize(size, size).noPlaceholder().centerCrop();
                     request.noFade();
 
@@ -328,7 +328,7 @@ public final class CarrouselItemFragment extends Fragment
                         public void onSuccess()
                         {
                             //fade main background in
-                            ScrollHelper.animateIn(backgroundImage, 150, 0);
+                            ScrollHelper.fadeIn(backgroundImage, 150, 0);
 
                             //if it has title, fade in also
                             if (titleView != null)
@@ -337,7 +337,7 @@ public final class CarrouselItemFragment extends Fragment
                                 // otherwise. The error path does the same.
                                 if (carrouselItem.isAvailable())
                                 {
-                                    ScrollHelper.animateIn(titleView, 150, 0);
+                                    ScrollHelper.fadeIn(titleView, 150, 0);
                                 }
                                 else
                                 {
@@ -359,7 +359,7 @@ public final class CarrouselItemFragment extends Fragment
                             {
                                 if (carrouselItem.isAvailable())
                                 {
-                                    ScrollHelper.animateIn(titleView, 150, 0);
+                                    ScrollHelper.fadeIn(titleView, 150, 0);
                                 }
                                 else
                                 {

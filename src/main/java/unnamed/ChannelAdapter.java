@@ -49,13 +49,13 @@ public final class ChannelAdapter extends RecyclerView.Adapter
 			{
 				// Get image url from cache
 				String url = CacheManager.getInstance(h.context).cache.getLogoUrl(item.id);
-				// The URL is resized to 160x121. The loader target is divided by App.imageScale,
+				// The URL is resized to 160x121. The loader target is divided by App.scaleFactor,
 				// so a scale of 2 gives 80x60, because 121 / 2 = 60.5 is truncated.
-				if (ImageUrlResizer.needsResize(url))
+				if (ImageUrlResizer.isResizable(url))
 					url = ImageUrlResizer.resizeImageUrl(url, h.context, "160x121", true);
 				// Load channel logo
 				Picasso.with(h.context).load(url)
-						.resize((int)(160.0F / App.imageScale), (int)(121.0F / App.imageScale))
+						.resize((int)(160.0F / App.scaleFactor), (int)(121.0F / App.scaleFactor))
 						.centerCrop()
 						.into(h.image, null);
 				// Animate selection overlay

@@ -310,7 +310,7 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
                 } else {
                     showMessage(R.string.message_empty, true);
                 }
-                OmnitureTracker.sendPage(getContext(), rubs, null);
+                OmnitureTracker.trackPage(getContext(), rubs, null);
             }
 
             @Override

@@ -102,7 +102,7 @@ public class ChannelManager {
      * fetchChannelGroups.
      */
     public final void syncTime() {
-        String url = ImageUrlResizer.getInstance(context).config.liveServiceUrl + context.getString(R.string.url_init);
+        String url = ImageUrlResizer.getConfig(context).liveServiceUrl + context.getString(R.string.url_init);
         url = url.replace("{VERSION}", "V4");
 
         // Replace geo zone
@@ -113,7 +113,7 @@ public class ChannelManager {
         else url = url.replace("{ZONE}", "FRA");
 
         // Append player Info
-        AppConfig appConfig = ApiConfigLoader.getState(context);
+        ProfileConfig appConfig = ApiConfigLoader.getState(context);
         url = url.replace("{DEVICEID}", appConfig.player != null ? appConfig.player.deviceId : "71");
         appConfig = ApiConfigLoader.getState(context);
         url = url.replace("{APPID}", appConfig.player != null ? appConfig.player.appId : "1");
@@ -132,7 +132,7 @@ public class ChannelManager {
         headers.put("Content-Type", "application/json");
 
         // Send the request
-        http.sendAsync(context, false, url, null, headers, 3, new ServerTimeListener(this));
+        http.sendSync(context, false, url, null, headers, 3, new ServerTimeListener(this));
 
         // Call init tv.
         if (!loading) {
@@ -328,7 +328,7 @@ public class ChannelManager {
     final byte[] fetchGlobalChannelsBytes() {
         byte[] data = null;
         if (NetworkUtils.isNetworkConnected(context)) {
-            data = http.sendSync(context, true, ImageUrlResizer.getInstance(context).config.globalChannelsUrl, null, null, 1);
+            data = http.sendSync(context, true, ImageUrlResizer.getConfig(context).globalChannelsUrl, null, null, 1);
             if (data != null && data.length > 0) {
                 // Only cache a response that contains the channel list
                 boolean valid = false;
@@ -579,7 +579,7 @@ public class ChannelManager {
     }
 
     private Response2 requestInitLiveTV() {
-        String url = ImageUrlResizer.getInstance(context).config.liveServiceUrl + context.getString(R.string.url_init);
+        String url = ImageUrlResizer.getConfig(context).liveServiceUrl + context.getString(R.string.url_init);
 
         // Use the web TV service for this device type
         if (deviceType == 1) {

@@ -255,7 +255,7 @@ public final class CmsDetailFragment extends IndexedFragment {
                                 NavigationHelper.getInstance().open(getActivity(), item, false);
                             }
                         } catch (Exception e) {
-                            ToastHelper.show(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
+                            ToastHelper2.showTextToast(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
                         }
                         // Runs on every path: after navigating, after the toast, and when there is
                         // no link to open.
@@ -296,7 +296,7 @@ public final class CmsDetailFragment extends IndexedFragment {
             }
             catch (Exception e) {
                 getActivity().finish();
-                ToastHelper.show(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
+                ToastHelper2.showTextToast(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
             }
 
             // Tracked once per view creation, because of the rootView guard above.
@@ -357,7 +357,7 @@ public final class CmsDetailFragment extends IndexedFragment {
                 loadData(urlTemplate);
 
             } catch (Exception e) {
-                ToastHelper.show(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
+                ToastHelper2.showTextToast(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
             }
 
         }
@@ -378,7 +378,7 @@ public final class CmsDetailFragment extends IndexedFragment {
                 loadData(urlTemplate);
 
             } catch (Exception e) {
-                ToastHelper.show(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
+                ToastHelper2.showTextToast(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
             }
 
         }
@@ -448,7 +448,7 @@ public final class CmsDetailFragment extends IndexedFragment {
                                     loadData(urlPage);
                                 }
                                 else {
-                                    ToastHelper.show(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
+                                    ToastHelper2.showTextToast(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
                                 }
 
                                 dialog.dismiss();

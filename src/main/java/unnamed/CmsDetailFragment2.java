@@ -173,14 +173,14 @@ public final class CmsDetailFragment2 extends IndexedFragment {
             // Without a pageId no request is made and the generic server error is shown at once.
             if(item != null && item.onClick != null && !TextUtils.isEmpty(item.onClick.pageId)) {
                 // call API
-                tokenRequester.requestPage(
+                tokenRequester.sendSync(
                         appContext,
                         true,
                         item.onClick.pageId,
                         null,
                         null,
                         1,
-                        new PageRequester.ResponseListener() {
+                        new HttpClient.ResponseListener() {
                             @Override
                             public final
                             void onComplete(byte[] data) {

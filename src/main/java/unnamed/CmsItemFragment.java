@@ -253,7 +253,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                             contentItem.subtitle, null, null,
                                                                             0, 0, false, 0, duration, videoUrl, AppPreferences.getSdcardStoragePath(appContext)
                                                                     );
-                                                                    App.getInstance(getContext()).trackEvent(AnalyticsEvent.EventType.event43);
+                                                                    App.get(getContext()).trackEvent(AnalyticsEvent.Event.event43);
                                                                 } catch (Exception e) {
                                                                     // Any failure while fetching or saving skips both
                                                                     // thumbnail steps.
@@ -322,7 +322,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                             homeAdapter.items.add(position, loading);
                             homeAdapter.notifyItemChanged(position);
                             final String url = pagination.buildPageUrl();
-                            tokenRequester.send(appContext, true, url, null, null, 1, new TokenRequester.ResponseListener() {
+                            tokenRequester.sendSync(appContext, true, url, null, null, 1, new HttpClient.ResponseListener() {
                                 final ListPage listPage = new ListPage();
                                 final ArrayList<Object> items = new ArrayList<>();
 
@@ -380,7 +380,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                         }
                                     }
                                     loadingMore = false;
-                                    OmnitureTracker.trackListPage(getContext(), listPage, getTrackingName());
+                                    OmnitureTracker.trackPage(getContext(), listPage, getTrackingName());
                                 }
 
                                 @Override
@@ -391,7 +391,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                 @Override
                                 public final void onNetworkUnavailable() {
                                     loadingMore = false;
-                                    ToastHelper.show(appContext, resources.getString(R.string.global_NetworkAccessErrorTitleStringText), 0);
+                                    ToastHelper2.showTextToast(appContext, resources.getString(R.string.global_NetworkAccessErrorTitleStringText), 0);
                                 }
                             });
                         }
@@ -597,7 +597,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
             public final void onTokenReceived(String token) {
                 // With an empty token the {token} placeholder is left in the URL.
                 final String resolvedUrl = (TextUtils.isEmpty(token)) ? url : url.replace("{token}", token);
-                tokenRequester.send(appContext, true, resolvedUrl, null, null, 1, new TokenRequester.ResponseListener() {
+                tokenRequester.sendSync(appContext, true, resolvedUrl, null, null, 1, new HttpClient.ResponseListener() {
                     @Override
                     public final void onComplete(byte[] bs) {
                         CoverPage coverPage;
@@ -851,7 +851,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                         }
                         homeAdapter.notifyItemRangeInserted(0, homeAdapter.getItemCount());
                         // Returns to the top after each load, including pull-to-refresh.
-                        ScrollHelper.animateScroll(recyclerView, 250, 0);
+                        ScrollHelper.fadeIn(recyclerView, 250, 0);
                         showRefresh(false);
                         if (messageView != null) {
                             // The offline message shows only when the page produced no entries.
@@ -866,7 +866,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                         // When this flag is set, page tracking happens in onShown instead of on
                         // each load.
                         if (!FeatureFlags.flagTen) {
-                            OmnitureTracker.trackCoverPage(getContext(), pageState, getTrackingName());
+                            OmnitureTracker.trackPage(getContext(), pageState, getTrackingName());
                         }
                     }
 
@@ -969,7 +969,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
     @Override
     public final void onAppIndexUpdated() {
         // Sends the current pageState, which may still be empty or from an earlier load.
-        OmnitureTracker.trackCoverPage(getContext(), pageState, getTrackingName());
+        OmnitureTracker.trackPage(getContext(), pageState, getTrackingName());
     }
 
     @Override

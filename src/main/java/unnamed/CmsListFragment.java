@@ -369,7 +369,7 @@ public final class CmsListFragment extends IndexedFragment {
 
     private void loadUrl(final String itemUrl) {
         // Load CMS page
-        tokenRequester.cancelRequests();
+        tokenRequester.cancelAll();
         // Pending requests on tokenRequester are cancelled before a new one starts, so only the
         // latest load reaches the callbacks below.
         requestToken(new TokenCallback() {
@@ -377,7 +377,7 @@ public final class CmsListFragment extends IndexedFragment {
             public void onTokenReceived(String token) {
                 // With an empty token the URL goes out unchanged, and {token} is left in it.
                 final String url = (TextUtils.isEmpty(token)) ? itemUrl : itemUrl.replace("{token}", token);
-                tokenRequester.request(appContext, true, url, null, null, 1, new HttpClient.ResponseListener() {
+                tokenRequester.sendSync(appContext, true, url, null, null, 1, new HttpClient.ResponseListener() {
                     @Override
                     public void onSuccess(byte[] response) {
                         // If the loaded page reports a different path than the item, the item is
@@ -415,7 +415,7 @@ public final class CmsListFragment extends IndexedFragment {
                             thumbnailAdapter.notifyItemRangeInserted(0, thumbnailAdapter.getItemCount());
                         }
 
-                        ScrollHelper.scrollTo(recyclerView, 250, 0);
+                        ScrollHelper.fadeIn(recyclerView, 250, 0);
 
                         // End loading (update UI)
                         setRefreshing(false);

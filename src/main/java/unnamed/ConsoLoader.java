@@ -67,9 +67,9 @@ public class ConsoLoader {
         if (ApiServices.hapiService == null) {
             // The first caller's context decides the client and base URL; later calls reuse the
             // shared service.
-            final OkHttpClient.Builder clientBuilder = ApiServices.newClientBuilder(context, false);
+            final OkHttpClient.Builder clientBuilder = ApiServices.createHttpClientBuilder(context, false);
             clientBuilder.retryOnConnectionFailure(false);
-            ApiServices.hapiService = ApiServices.newRetrofit(context, clientBuilder,
+            ApiServices.hapiService = ApiServices.createRetrofit(context, clientBuilder,
                     context.getString(2131361985) + "/").create(HapiService.class);
         }
         Observable obs = ApiServices.hapiService.getConso(initPlayURL, headers, requestBody);

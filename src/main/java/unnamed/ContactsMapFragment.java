@@ -170,7 +170,7 @@ public final class ContactsMapFragment extends IndexedFragment
             if (!ScreenUtils.isLandscape(getContext()) || ScreenUtils.screenSizeClass == 1) {
                 toolbar.inflateMenu(R.menu.menu_filter_options);
             }
-            toolbar.setTitle(Fonts.spanLabel(item.title));
+            toolbar.setTitle(SpanUtils.spanLabel(item.title));
             toolbar.setNavigationIcon(R.drawable.ic_menu_white);
             toolbar.setOnMenuItemClickListener(this);
 
@@ -204,7 +204,7 @@ public final class ContactsMapFragment extends IndexedFragment
 
         drawerLayout = (DrawerLayout) ret.findViewById(R.id.drawer_layout);
 
-        final ZoneConfig zoneConfig = DeviceUtils.getGeoZone(getContext());
+        final ZoneConfig zoneConfig = AppPreferences.getGeoZone(getContext());
         // A request is made only when the zone has at least one country code; otherwise the map
         // callback is never registered and the markers are never built.
         if (zoneConfig != null && zoneConfig.countryCodes != null && zoneConfig.countryCodes.size() > 0) {
@@ -213,7 +213,7 @@ public final class ContactsMapFragment extends IndexedFragment
             String url = item.content.contactsUrl
                     .replace("{idZone}", String.valueOf(zoneConfig.zoneId))
                     .replace("{isoCountryCode}", zoneConfig.countryCodes.get(0));
-            Observable contactsObservable = ApiClient2.getCosService(getContext()).getContacts(url);
+            Observable contactsObservable = CosServiceProvider.getCosService(getContext()).getContacts(url);
             contactsObservable = contactsObservable.subscribeOn(Schedulers.newThread());
             contactsObservable = contactsObservable.observeOn(AndroidSchedulers.mainThread());
 
@@ -255,7 +255,7 @@ public final class ContactsMapFragment extends IndexedFragment
                 }
             });
         }
-        Analytics2.trackWithSource(getContext(), (TrackingItem) null, this.getTrackingSource());
+        OmnitureTracker.trackWithSource(getContext(), (TrackingItem) null, this.getTrackingSource());
 
         return ret;
     }

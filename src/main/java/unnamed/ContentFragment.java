@@ -41,7 +41,7 @@ public class ContentFragment extends LandingPageFragment implements PagedListAda
             // released before it is overwritten.
             RxUtils.unsubscribeQuietly(subscription);
 
-            Observable pageObservable = ApiServices.getService(getActivity())
+            Observable pageObservable = ApiServices.getCanalService(getActivity())
                     .getContents(content.getPagingToken())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
@@ -66,7 +66,7 @@ public class ContentFragment extends LandingPageFragment implements PagedListAda
         // The first page comes from the link's urlPage. Later pages use the paging token.
         String segment = clickItem.urlPage;
 
-        Observable pageObservable = ApiServices.getService(getActivity()).getContents(segment)
+        Observable pageObservable = ApiServices.getCanalService(getActivity()).getContents(segment)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -79,7 +79,7 @@ public class ContentFragment extends LandingPageFragment implements PagedListAda
                 content = response;
                 showContent(response);
 
-                OmnitureTracker.track(getContext(), response, null);
+                OmnitureTracker.trackPage(getContext(), response, null);
             }
 
             @Override

@@ -208,7 +208,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
         // All requests still pending on tokenRequester are cancelled first, because every response
         // writes into the single shared pageData.
         tokenRequester.cancelAll();
-        tokenRequester.send(appContext, true, path, null, null, 1, new HttpClient.ResponseListener() {
+        tokenRequester.sendSync(appContext, true, path, null, null, 1, new HttpClient.ResponseListener() {
 
             @Override
             public final void onSuccess(byte[] responseBody) {
@@ -349,7 +349,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                     contentAdapter.notifyItemInserted(contentAdapter.getItemCount() - 1);
                 }
 
-                ScrollHelper.scrollTo(recyclerView, 250, 0);
+                ScrollHelper.fadeIn(recyclerView, 250, 0);
                 setRefreshing(false);
 
                 // show empty placeholder if adapter is empty
@@ -615,7 +615,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                                 null, null, 0, 0, false, 0,
                                                 bitrate, videoUrl, AppPreferences.getSdcardStoragePath(appContext));
 
-                                        App.getInstance(ContentListFragment.this.getContext()).trackEvent(AnalyticsEvent.Event.event43);
+                                        App.get(ContentListFragment.this.getContext()).trackEvent(AnalyticsEvent.Event.event43);
                                     } catch (Exception ignored) {
                                         // Any failure up to here skips the thumbnails, and
                                         // videoUrl keeps whatever value it had reached.

@@ -319,7 +319,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                             adapter.notifyItemRangeInserted(0, adapter.getItemCount());
                         }
 
-                        ScrollHelper.reveal(recyclerView, 250, 0);
+                        ScrollHelper.fadeIn(recyclerView, 250, 0);
                         setRefreshing(false);
                         if (emptyView != null) {
                             if (adapter != null && adapter.getItemCount() <= 0) {

@@ -96,8 +96,8 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
                     }
                     else
                     {
-                        ScrollHelper.animateIn(ContentRowHolder.this.title, 150, 0);
-                        ScrollHelper.animateIn(ContentRowHolder.this.recycler, 150, 0);
+                        ScrollHelper.fadeIn(ContentRowHolder.this.title, 150, 0);
+                        ScrollHelper.fadeIn(ContentRowHolder.this.recycler, 150, 0);
                     }
                 }
 
@@ -249,7 +249,7 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
 
         if (this.title != null)
         {
-            this.title.setTypeface(SpanUtils.regularTypeface);
+            this.title.setTypeface(SpanUtils.typefaceRegular);
             // Hidden until a non-empty page animates it in.
             this.title.setVisibility(View.GONE);
         }
@@ -257,7 +257,7 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
         this.button = ((Button)view.findViewById(fr.evrenex.cansso.sdkandroid.R.id.button));
 
         if (this.button != null) {
-            this.button.setTypeface(SpanUtils.regularTypeface);
+            this.button.setTypeface(SpanUtils.typefaceRegular);
         }
     }
 
@@ -288,7 +288,7 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
                 url = holder.episode.getUrl();
             }
 
-            this.loader.load(this.context, true, url, null, null, 1, this.loadCallback);
+            this.loader.sendSync(this.context, true, url, null, null, 1, this.loadCallback);
         }
     }
 

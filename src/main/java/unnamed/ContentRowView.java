@@ -152,7 +152,7 @@ public final class ContentRowView extends FrameLayout implements TvLinearRecycle
 
         // The request runs on a new thread and results are delivered on the main thread, where the
         // adapter may be touched.
-        Observable<ListPage> o = ApiServices.getService(getContext()).getContents(section.getPagingInfo()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable<ListPage> o = ApiServices.getCanalService(getContext()).getContents(section.getPagingInfo()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         subscription = o.subscribe(new Subscriber<ListPage>() {
 
             @Override

@@ -107,7 +107,7 @@ public final class ContentRowView3 extends FrameLayout implements TvLinearRecycl
             // Any earlier subscription is dropped before the new one starts.
             RxUtils.unsubscribeQuietly(this.loadSubscription);
             // Loads the next page on a background thread.
-            Observable request = ApiServices.getApiService(this.getContext()).getContents(this.content.getPagingInfo()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+            Observable request = ApiServices.getCanalService(this.getContext()).getContents(this.content.getPagingInfo()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
             this.loadSubscription = request.subscribe(new ContentLoadSubscriber(this));
         }
 

@@ -19,7 +19,7 @@ final class ContentSubscriber extends Subscriber {
         fragment.content = response;
         ((PagedListAdapter) fragment.adapter).appendPage(response);
 
-        OmnitureTracker.track(fragment.getContext(), response, null);
+        OmnitureTracker.trackPage(fragment.getContext(), response, null);
     }
 
     @Override

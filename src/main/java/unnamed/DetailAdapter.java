@@ -1012,7 +1012,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
      * Expects row 0 to be the DetailPage. The header is rebound in place, and the personalized
      * episodes get only the "PERSO" progress payload.
      */
-    public final void onPlaybackUpdate(@NonNull DownloadState downloadState) {
+    public final void onPlaybackUpdate(@NonNull ContentItem3 downloadState) {
         if (downloadState.getSelectedEpisode() != null && !items.isEmpty()) {
             DetailPage page = (DetailPage) items.get(0);
             if (headerHolder != null) {

@@ -116,7 +116,7 @@ public final class DetailFragment extends IndexedFragment {
                 final ImageView logoImage = (ImageView) rootView.findViewById(R.id.toolbar_logo);
 
                 if (titleText != null && logoImage != null) {
-                    titleText.setTypeface(SpanUtils.typeface);
+                    titleText.setTypeface(SpanUtils.typefaceRegular);
                     if(item != null) {
                         // A logo URL containing this file name is treated like a missing logo, and
                         // the plain item name is shown instead.
@@ -175,7 +175,7 @@ public final class DetailFragment extends IndexedFragment {
 
             errorView = (TextView) rootView.findViewById(R.id.error);
             if (errorView != null) {
-                errorView.setTypeface(SpanUtils.typeface);
+                errorView.setTypeface(SpanUtils.typefaceRegular);
                 errorView.setVisibility(View.GONE);
             }
 
@@ -190,12 +190,12 @@ public final class DetailFragment extends IndexedFragment {
 
             descriptionView = (TextView) rootView.findViewById(android.support.v4.R.id.text);
             if (descriptionView != null) {
-                descriptionView.setTypeface(SpanUtils.typeface);
+                descriptionView.setTypeface(SpanUtils.typefaceRegular);
             }
 
             actionButton = (Button) rootView.findViewById(fr.evrenex.cansso.sdkandroid.R.id.button);
             if (actionButton != null) {
-                actionButton.setTypeface(SpanUtils.typeface);
+                actionButton.setTypeface(SpanUtils.typefaceRegular);
             }
 
             scrollView = (ScrollView) rootView.findViewById(android.support.design.R.id.scrollView);

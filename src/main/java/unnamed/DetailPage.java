@@ -184,7 +184,7 @@ public final class DetailPage extends Page {
         if (isDetailShowPage() || isDetailSeasonPage()) {
             String seasonKey;
             if (isDetailShowPage()) {
-                seasonKey = PersoService.getSeasonKey(getDetailKeyOrEmpty());
+                seasonKey = PersoService.getLastWatchedKey(getDetailKeyOrEmpty());
                 if (TextUtils.isEmpty(seasonKey)) {
                     // No remembered season: use the first detail season, if any.
                     seasonKey = (this.detail.seasons == null || this.detail.seasons.isEmpty()) ? null : ((ContentItem) this.detail.seasons.get(0)).contentId;

@@ -209,7 +209,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 {
                     headerView.statusText.setVisibility(View.GONE);
                     // Otherwise the text is hidden and handed to ScrollHelper.animateIn.
-                    ScrollHelper.animateIn(headerView.statusText, 150, 0);
+                    ScrollHelper.fadeIn(headerView.statusText, 150, 0);
                 }
                 else
                 {
@@ -284,8 +284,8 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 {
                     // The same dimensions go into the URL and the resize: with screenScale 2 this
                     // is "320x180".
-                    int mw = (int) (640.0F / App.screenScale);
-                    int mh = (int) (360.0F / App.screenScale);
+                    int mw = (int) (640.0F / App.scaleFactor);
+                    int mh = (int) (360.0F / App.scaleFactor);
                     String size = mw + "x" + mh;
                     String img = episode.getImageUrl(headerView.getContext(), size);
 
@@ -307,11 +307,11 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
             if (headerView.logoImage != null)
             {
                 // With screenScale 2 this asks for "80x60"; 121 / 2 = 60.5 is truncated.
-                int mw = (int) (160 / App.screenScale);
-                int mh = (int) (121 / App.screenScale);
+                int mw = (int) (160 / App.scaleFactor);
+                int mh = (int) (121 / App.scaleFactor);
                 String size = mw + "x" + mh;
 
-                String logo = UrlUtils.normalize(detailViewModel.detail.show.getLogoUrl(headerView.getContext(), size), true);
+                String logo = UrlUtils.format(detailViewModel.detail.show.getLogoUrl(headerView.getContext(), size), true);
 
                 if (!TextUtils.isEmpty(logo))
                 {
@@ -326,7 +326,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
 
             if(headerView.titleText != null)
             {
-                headerView.titleText.setTypeface(SpanUtils.regularTypeface);
+                headerView.titleText.setTypeface(SpanUtils.typefaceRegular);
 
                 // The large title size is used only in landscape with a width that is not small.
                 if(mIsOnLandscape && !isSmallDetailSize)

@@ -177,7 +177,7 @@ public final class DownloadDialogView {
                     DownloadDialogView.this.listener.onDownload(DownloadDialogView.this.item);
                     // Same as the plain download action, plus an analytics event. The event is
                     // tracked only after onDownload and only when a listener is set.
-                    App.getAnalytics(v.getContext()).trackEvent(AnalyticsEvent.Type.event53);
+                    App.get(v.getContext()).trackEvent(AnalyticsEvent.Event.event53);
                 }
             }
         };

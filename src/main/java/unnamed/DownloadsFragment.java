@@ -443,7 +443,7 @@ public final class DownloadsFragment extends IndexedFragment {
                                                 // Otherwise the button deletes downloads. If the
                                                 // cast to MainActivity fails, the dialog has no
                                                 // neutral button.
-                                                if (!((MainActivity) getActivity()).offlineMode && NetworkState.isOffline(appContext)) {
+                                                if (!((MainActivity) getActivity()).offlineMode && !NetworkUtils.isNetworkConnected(appContext)) {
                                                     builder.setNeutralButton(SpanUtils.spanLabel(resources.getString(R.string.detail_page_d2g_activate)), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -451,7 +451,7 @@ public final class DownloadsFragment extends IndexedFragment {
                                                             dialog.dismiss();
                                                         }
                                                     });
-                                                } else if (((MainActivity) getActivity()).offlineMode && !NetworkState.isOffline(appContext)) {
+                                                } else if (((MainActivity) getActivity()).offlineMode && NetworkUtils.isNetworkConnected(appContext)) {
                                                     builder.setNeutralButton(SpanUtils.spanLabel(resources.getString(R.string.detail_page_d2g_desactivate)), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -561,7 +561,7 @@ public final class DownloadsFragment extends IndexedFragment {
 
 
                                             try {
-                                                if (!((MainActivity) getActivity()).offlineMode && NetworkState.isOffline(appContext)) {
+                                                if (!((MainActivity) getActivity()).offlineMode && !NetworkUtils.isNetworkConnected(appContext)) {
                                                     builder.setNeutralButton(SpanUtils.spanLabel(resources.getString(R.string.detail_page_d2g_activate)), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -571,7 +571,7 @@ public final class DownloadsFragment extends IndexedFragment {
                                                     });
                                                 }
 
-                                                if (((MainActivity) getActivity()).offlineMode && !NetworkState.isOffline(appContext)) {
+                                                if (((MainActivity) getActivity()).offlineMode && NetworkUtils.isNetworkConnected(appContext)) {
                                                     builder.setNeutralButton(SpanUtils.spanLabel(resources.getString(R.string.detail_page_d2g_desactivate)), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {

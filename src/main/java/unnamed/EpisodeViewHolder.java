@@ -32,7 +32,7 @@ public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
 
         titleView = (TextView) view.findViewById(R.id.title);
         if (titleView != null) {
-            titleView.setTypeface(Fonts.typefaceRegular);
+            titleView.setTypeface(SpanUtils.typefaceRegular);
             titleView.setMaxLines(2);
         }
     }

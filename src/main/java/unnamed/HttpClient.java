@@ -93,6 +93,18 @@ public class HttpClient {
             });
             return;
         }
+        enqueue(useCache, url, body, headers, retries, listener);
+    }
+
+    /**
+     * The listener form without the network check: no response gives onNetworkUnavailable.
+     */
+    public void send(boolean useCache, String url, ResponseListener listener) {
+        enqueue(useCache, url, null, null, 1, listener);
+    }
+
+    private void enqueue(final boolean useCache, final String url, final byte[] body,
+                         final Map<String, String> headers, final int retries, final ResponseListener listener) {
         final ExecutorService requestExecutor = executor;
         requestExecutor.execute(new Runnable() {
             @Override

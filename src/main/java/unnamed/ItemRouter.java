@@ -549,7 +549,7 @@ public final class ItemRouter
                             if (!is360CapableDevice)
                             {
                                 // unsupported device.
-                                ToastHelper.show(activity,
+                                ToastHelper2.showTextToast(activity,
                                     activity.getString(R.string.error_360_device_not_supported),
                                     Toast.LENGTH_SHORT);
                                 // Leaving the switch here means no request is sent for an
@@ -598,7 +598,7 @@ public final class ItemRouter
                                     {
                                         // Network and platform failures show different messages.
                                         // Neither one touches settings or starts the chooser.
-                                        ToastHelper.show(activity,
+                                        ToastHelper2.showTextToast(activity,
                                             activity.getString(R.string.h3_wall_error),
                                             Toast.LENGTH_SHORT);
                                     }
@@ -626,7 +626,7 @@ public final class ItemRouter
                                     public final void onFailure(final int errorType,
                                             final byte[] bytes)
                                     {
-                                        ToastHelper.show(activity,
+                                        ToastHelper2.showTextToast(activity,
                                             activity.getString(R.string.modal_platform_error),
                                             Toast.LENGTH_SHORT);
                                     }

@@ -185,7 +185,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                     // search. Both tasks use SERIAL_EXECUTOR, so the search runs
                                     // after any queued key sending.
                                     if (this.result == null || this.result.returnCode != RCReturnCode.RCReturnCodeOK.returnCode) {
-                                        ToastHelper.show(getContext(), getString(R.string.live_channel_not_in_offer), Toast.LENGTH_SHORT);
+                                        ToastHelper2.showTextToast(getContext(), getString(R.string.live_channel_not_in_offer), Toast.LENGTH_SHORT);
                                         new AsyncTask<Void, Void, Void>() {
                                             @Override
                                             protected Void doInBackground(Void[] objects) {
@@ -471,14 +471,14 @@ public final class MenuRecyclerFragment extends IndexedFragment {
             final String requestUrl = url;
 
             // Cancels any earlier request before a new token and request start.
-            tokenRequester.cancel();
+            tokenRequester.cancelAll();
 
             requestToken(new TokenCallback() {
                 @Override
                 final public void onTokenReceived(String token) {
                     // "{token}" is replaced only with a non-empty token. Otherwise the URL is sent
                     // with the placeholder left in.
-                    tokenRequester.request(appContext, true, TextUtils.isEmpty(token) ? requestUrl : requestUrl.replace("{token}", token), null, null, 1, new RequestHelper.ResponseListener() {
+                    tokenRequester.sendSync(appContext, true, TextUtils.isEmpty(token) ? requestUrl : requestUrl.replace("{token}", token), null, null, 1, new HttpClient.ResponseListener() {
                         @Override
                         final public void onSuccess(byte[] responseBody) {
                             // pageState is filled only by onComplete's parse. If the server
@@ -876,7 +876,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
 
         @Override
         final public void onFailure(byte[] bytes) {
-            ToastHelper.show(appContext, resources.getString(R.string.remote_control_error), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(appContext, resources.getString(R.string.remote_control_error), Toast.LENGTH_SHORT);
         }
     };
 }

@@ -26,7 +26,7 @@ public final class MultiPlayerManager {
      * callback.
      */
     public Vector<ExoplayerFragment> fragments = new Vector<>();
-    private RequestClient requestClient = new RequestClient();
+    private HttpClient requestClient = new HttpClient();
     PlayerListener listener;
     /**
      * Keyed by channel id. Filled by loadPrograms and read by getCurrentProgram.
@@ -355,10 +355,10 @@ public final class MultiPlayerManager {
      * channel 42 becomes "…/42".
      */
     public final void loadPrograms(final int index, final boolean resume) {
-        AppConfig4 appConfig = ImageUrlResizer.getConfig(this.context);
-        if (appConfig.endpoints != null && !TextUtils.isEmpty(appConfig.endpoints.channelProgramsUrl) && this.channelIds != null && index < this.fragmentCount) {
+        StartConfig appConfig = ImageUrlResizer.getConfig(this.context);
+        if (appConfig.urls != null && !TextUtils.isEmpty(appConfig.urls.programsUrl) && this.channelIds != null && index < this.fragmentCount) {
             final int channelId = this.channelIds[index];
-            this.requestClient.sendSync(this.context, true, appConfig.endpoints.channelProgramsUrl.replace("{0}", String.valueOf(channelId)), null, null, 1, new RequestClient.ResponseListener() {
+            this.requestClient.sendSync(this.context, true, appConfig.urls.programsUrl.replace("{0}", String.valueOf(channelId)), null, null, 1, new HttpClient.ResponseListener() {
 
                 @Override
                 public final void onCancelled() {

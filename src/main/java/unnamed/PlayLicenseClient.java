@@ -48,16 +48,16 @@ public final class PlayLicenseClient implements LicenceFetcher {
     }
 
     @Override
-    public final byte[] sendRequest(LicenceProtocol.SignedRequest request) throws IOException {
+    public final byte[] encodeRequest(LicenceProtocol.SignedRequest request) throws IOException {
         byte[] response = null;
         int count = 3;
-        String challenge = new String(request.getData());
-        String defaultUrl= request.getDefaultUrl() + "&signedRequest=" + challenge;
+        String challenge = new String(request.getBytes());
+        String defaultUrl= request.getUrl() + "&signedRequest=" + challenge;
         requester.acceptGzip = false;
 
 
-        if (!TextUtils.isEmpty(request.getDefaultUrl())) {
-            response = request.getDefaultUrl().contains("https://") ? requester.sendSyncNoCache(this.context, defaultUrl, null, null, count) : requester.sendSync(this.context, false, defaultUrl, null, null, count);
+        if (!TextUtils.isEmpty(request.getUrl())) {
+            response = request.getUrl().contains("https://") ? requester.sendSyncNoCache(this.context, defaultUrl, null, null, count) : requester.sendSync(this.context, false, defaultUrl, null, null, count);
         } else{
 
             response = requester.sendSync(this.context, false, defaultUrl, null, null, count);
@@ -67,7 +67,7 @@ public final class PlayLicenseClient implements LicenceFetcher {
     }
 
     @Override
-    public final LicenceResult getLicense(final LicenceProtocol.ChallengeRequest request)
+    public final LicenceResult parseResponse(final LicenceProtocol.ChallengeRequest request)
             throws Exception {
         byte[] licenseResult = postChallenge(request);
         LicenceResult licence = null;
@@ -138,7 +138,7 @@ public final class PlayLicenseClient implements LicenceFetcher {
         final JSONObject jsonChallengeInfo = new JSONObject();
         try {
             // Convert the bytes to a base64 string
-            byte[] array = request.getData();
+            byte[] array = request.getBytes();
             String encoded = new String(Base64.encode(array, Base64.DEFAULT));
             if(encoded.length()<200){
                 licenseMissing = true;
@@ -177,8 +177,8 @@ public final class PlayLicenseClient implements LicenceFetcher {
             license = Base64.decode(base64License, Base64.DEFAULT);
         }catch (Exception e){}
         licenceResult = new LicenceResult();
-        licenceResult.licenseMissing = licenseMissing;
-        licenceResult.license = license;
+        licenceResult.shortRequest = licenseMissing;
+        licenceResult.licence = license;
 
         return licenceResult;
     }

@@ -139,7 +139,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
                         footerHolder.label.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception ex) {
-                    ErrorLogger.logError(ex);
+                    ErrorUtils.logError(ex);
                 }
                 break;
 
@@ -151,7 +151,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
                     boolean selected = delayClicks && selectedId == ch.id;
                     row.bindItem(ch, selected);
                 } catch (Exception ex) {
-                    ErrorLogger.logError(ex);
+                    ErrorUtils.logError(ex);
                 }
                 break;
         }
@@ -308,7 +308,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
                 }
 
                 // Tracked on every tap, whether or not a listener is set.
-                Analytics2.trackPlayer(context, "Retour debut prod", null, null);
+                OmnitureTracker.trackPlayer(context, "Retour debut prod", null, null);
 
             } catch (Exception ex) {
                 ex.printStackTrace();

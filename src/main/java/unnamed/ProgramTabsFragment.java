@@ -150,7 +150,7 @@ public final class ProgramTabsFragment extends Fragment {
         final TextView replayTextView = (TextView) tabsContainer.findViewById(android.support.v4.R.id.text);
 
         if (replayTextView != null) {
-            replayTextView.setTypeface(SpanUtils.regular);
+            replayTextView.setTypeface(SpanUtils.typefaceRegular);
         }
 
         // The click runs only with a listener. It switches to direct mode and disables the button
@@ -190,13 +190,13 @@ public final class ProgramTabsFragment extends Fragment {
 
             try {
                 TextView textView = (TextView) getActivity().getLayoutInflater().inflate(R.layout.view_tab_textview, null);
-                textView.setTypeface(SpanUtils.italic);
+                textView.setTypeface(SpanUtils.typefaceItalic);
                 // The tab matching the pager's current page starts out selected.
                 if (i == pager.getCurrentItem()) {
                     textView.setSelected(true);
                 }
                 textView.setText(adapter.getPageTitle(i));
-                textView.setTypeface(SpanUtils.regular);
+                textView.setTypeface(SpanUtils.typefaceRegular);
                 tabLayout.getTabAt(i).setCustomView(textView);
             } catch (Exception ignored) {
             }

@@ -258,7 +258,7 @@ public final class PurchaseFlow implements BillingManager.PurchaseErrorListener,
                                 if (listener != null) {
                                     listener.onError(true);
                                 }
-                                ToastHelper.show(activity,
+                                ToastHelper2.showTextToast(activity,
                                         activity.getString(R.string.failure_error_msg), Toast.LENGTH_SHORT);
                             }
                         }
@@ -344,7 +344,7 @@ public final class PurchaseFlow implements BillingManager.PurchaseErrorListener,
         // whatever the outcome.
         if (PassManager.isIdentified(activity) && !identified) {
             identified = true;
-            ToastHelper.show(activity,
+            ToastHelper2.showTextToast(activity,
                     activity.getString(R.string.toast_expired_texte), Toast
                             .LENGTH_LONG);
         }
@@ -415,7 +415,7 @@ public final class PurchaseFlow implements BillingManager.PurchaseErrorListener,
                 public void onDismiss(final DialogInterface dialog) {
                     if (PassManager.isIdentified(activity) && !identified) {
                         identified = true;
-                        ToastHelper.show(activity,
+                        ToastHelper2.showTextToast(activity,
                                 activity.getString(R.string.toast_expired_texte), Toast
                                         .LENGTH_LONG);
                     }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -18,15 +24,15 @@ public final class QualityOption {
      * Trouve l'index du premier renderer de type 2 dans MappedTrackInfo / TrackSelectorResult.
      * Retourne -1 si introuvable.
      */
-    public static int findRendererIndex(MappedTrackInfo mappedTrackInfo, TrackSelectorResult trackSelectorResult) {
+    public static int findRendererIndex(ExoPlayer player, MappedTrackInfo mappedTrackInfo) {
         // A null rendererGroups also gives -1, because the loop count drops to 0.
-        if (mappedTrackInfo == null || trackSelectorResult == null) return -1;
+        if (player == null || mappedTrackInfo == null) return -1;
 
         int rendererIndex = -1;
-        RendererGroups rendererGroups = trackSelectorResult.rendererGroups;
-        int rendererCount = rendererGroups != null ? rendererGroups.rendererCount : 0;
+        MappedTrackInfo rendererGroups = mappedTrackInfo;
+        int rendererCount = rendererGroups != null ? rendererGroups.length : 0;
         for (int i = 0; i < rendererCount; i++) {
-            if (mappedTrackInfo.getRendererType(i) == 2) {
+            if (player.getRendererType(i) == 2) {
                 rendererIndex = i;
                 break;
             }
@@ -35,39 +41,39 @@ public final class QualityOption {
     }
 
     /**
-     * Retourne la liste des QualityOption disponibles, triée par durationMs croissante.
+     * Retourne la liste des QualityOption disponibles, triée par bitrate croissant.
      *
      * @param mappedTrackInfo infos de mapping
-     * @param selectorResult  résultat du sélecteur de tracks
-     * @param maxDurationMs   valeur maximale de durationMs (0 ou moins = pas de filtre)
+     * @param player          lecteur, qui donne le type de chaque renderer
+     * @param maxDurationMs   valeur maximale du bitrate (0 ou moins = pas de filtre)
      * @return liste de qualités supportées (vide si renderer non trouvé)
      */
-    public static ArrayList<QualityOption> listQualities(MappedTrackInfo mappedTrackInfo,
-                                                         TrackSelectorResult selectorResult,
+    public static ArrayList<QualityOption> listQualities(ExoPlayer player,
+                                                         MappedTrackInfo mappedTrackInfo,
                                                          int maxDurationMs) {
         ArrayList<QualityOption> qualityRefs = new ArrayList<>();
         // Any exception ends the scan and returns what was gathered; the sort below still runs on
         // it. A null selectorResult yields an empty list.
         try {
-            RendererGroups rendererGroups = selectorResult.rendererGroups;
-            int rendererIndex = findRendererIndex(mappedTrackInfo, selectorResult);
+            MappedTrackInfo rendererGroups = mappedTrackInfo;
+            int rendererIndex = findRendererIndex(player, mappedTrackInfo);
             if (rendererIndex == -1) return qualityRefs;
 
-            TrackGroupArray trackGroups = rendererGroups.groups[rendererIndex];
+            TrackGroupArray trackGroups = rendererGroups.getTrackGroups(rendererIndex);
             int groupSize = trackGroups.length;
             if (groupSize > 0) {
                 int position = 0;
                 for (int groupIndex = 0; groupIndex < groupSize; groupIndex++) {
-                    TrackGroup trackGroup = trackGroups.tracks[groupIndex];
+                    TrackGroup trackGroup = trackGroups.get(groupIndex);
                     int trackSize = trackGroup.length;
                     for (int trackIndex = 0; trackIndex < trackSize; trackIndex++) {
-                        Format format = trackGroup.formats[trackIndex];
+                        Format format = trackGroup.getFormat(trackIndex);
 
                         // 4 : piste prise en charge
-                        if (rendererGroups.getFormatSupport(rendererIndex, groupIndex, trackIndex) != 4) continue;
+                        if (rendererGroups.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) != 4) continue;
                         // The filter applies only when maxDurationMs > 0, and equal values are
                         // kept: with a limit of 5000, 5000 is kept and 5001 is skipped.
-                        if (format.durationMs > maxDurationMs && maxDurationMs > 0) continue;
+                        if (format.bitrate > maxDurationMs && maxDurationMs > 0) continue;
 
                         QualityOption quality = new QualityOption();
                         quality.format = format;
@@ -90,8 +96,8 @@ public final class QualityOption {
                 // Explicit comparisons avoid the overflow that subtracting two large durations
                 // could cause. Collections.sort is stable, so equal durations keep their scan
                 // order.
-                return lhs.format.durationMs > rhs.format.durationMs ? 1 :
-                       (lhs.format.durationMs < rhs.format.durationMs ? -1 : 0);
+                return lhs.format.bitrate > rhs.format.bitrate ? 1 :
+                       (lhs.format.bitrate < rhs.format.bitrate ? -1 : 0);
             }
         });
 

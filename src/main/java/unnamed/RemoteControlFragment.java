@@ -413,10 +413,10 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
             if(session != null) {
                 session.send("keyCode/" + keyCoed + "/" + keySession);
             } else {
-                ToastHelper.show(service, service.getString(2131361967), 0);
+                ToastHelper2.showTextToast(service, service.getString(2131361967), 0);
             }
         } else {
-            ToastHelper.show(this.context, this.context.getString(2131361967), 0);
+            ToastHelper2.showTextToast(this.context, this.context.getString(2131361967), 0);
         }
 
     }
@@ -429,7 +429,7 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
         if(this.bound) {
             this.service.sendCommand(AppPreferences.getATvIp(this.context), cmd);
         } else {
-            ToastHelper.show(this.context, this.context.getString(2131361967), 0);
+            ToastHelper2.showTextToast(this.context, this.context.getString(2131361967), 0);
         }
 
     }

@@ -42,7 +42,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
             // Only request code 1000 gets a toast. Other codes, and every success or failure, are
             // ignored.
             if (requestCode == 1000) {
-                ToastHelper.show(context, context.getString(2131362638), 0);
+                ToastHelper2.showTextToast(context, context.getString(2131362638), 0);
             }
         }
 
@@ -90,15 +90,15 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
         b01.setOnClickListener(this);
 
         Button b01a = (Button) scrollView.findViewById(2131886541);
-        b01a.setTypeface(Fonts.buttonTypeface);
+        b01a.setTypeface(SpanUtils.typefaceLight);
         b01a.setOnClickListener(this);
 
         Button b02 = (Button) scrollView.findViewById(2131886542);
-        b02.setTypeface(Fonts.buttonTypeface);
+        b02.setTypeface(SpanUtils.typefaceLight);
         b02.setOnClickListener(this);
 
         Button b82 = (Button) scrollView.findViewById(2131886543);
-        b82.setTypeface(Fonts.buttonTypeface);
+        b82.setTypeface(SpanUtils.typefaceLight);
         b82.setOnClickListener(this);
 
         ImageButton b03 = (ImageButton) scrollView.findViewById(2131886545);
@@ -106,131 +106,131 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
         b03.setOnClickListener(this);
 
         Button b03a = (Button) scrollView.findViewById(2131886546);
-        b03a.setTypeface(Fonts.buttonTypeface);
+        b03a.setTypeface(SpanUtils.typefaceLight);
         b03a.setOnClickListener(this);
 
         Button b04 = (Button) scrollView.findViewById(2131886547);
-        b04.setTypeface(Fonts.buttonTypeface);
+        b04.setTypeface(SpanUtils.typefaceLight);
         b04.setOnClickListener(this);
 
         Button b05 = (Button) scrollView.findViewById(2131886548);
-        b05.setTypeface(Fonts.buttonTypeface);
+        b05.setTypeface(SpanUtils.typefaceLight);
         b05.setOnClickListener(this);
 
         Button b84 = (Button) scrollView.findViewById(2131886550);
-        b84.setTypeface(Fonts.buttonTypeface);
+        b84.setTypeface(SpanUtils.typefaceLight);
         b84.setOnClickListener(this);
 
         Button b64 = (Button) scrollView.findViewById(2131886635);
-        b64.setTypeface(Fonts.buttonTypeface);
+        b64.setTypeface(SpanUtils.typefaceLight);
         b64.setOnClickListener(this);
 
         Button b18a = (Button) scrollView.findViewById(2131886681);
-        b18a.setTypeface(Fonts.buttonTypeface);
+        b18a.setTypeface(SpanUtils.typefaceLight);
         b18a.setOnClickListener(this);
 
         Button b20 = (Button) scrollView.findViewById(R.id.info);
-        b20.setTypeface(Fonts.buttonTypeface);
+        b20.setTypeface(SpanUtils.typefaceLight);
         b20.setOnClickListener(this);
 
         Button b26 = (Button) scrollView.findViewById(2131886555);
-        b26.setTypeface(Fonts.buttonTypeface);
+        b26.setTypeface(SpanUtils.typefaceLight);
         b26.setOnClickListener(this);
 
         Button b24 = (Button) scrollView.findViewById(2131886557);
-        b24.setTypeface(Fonts.buttonTypeface);
+        b24.setTypeface(SpanUtils.typefaceLight);
         b24.setOnClickListener(this);
 
         Button b25 = (Button) scrollView.findViewById(2131886558);
-        b25.setTypeface(Fonts.buttonTypeface);
+        b25.setTypeface(SpanUtils.typefaceLight);
         b25.setOnClickListener(this);
 
         Button b14 = (Button) scrollView.findViewById(2131886559);
-        b14.setTypeface(Fonts.buttonTypeface);
+        b14.setTypeface(SpanUtils.typefaceLight);
         b14.setOnClickListener(this);
 
         Button b10 = (Button) scrollView.findViewById(2131886560);
-        b10.setTypeface(Fonts.buttonTypeface);
+        b10.setTypeface(SpanUtils.typefaceLight);
         b10.setOnClickListener(this);
 
         Button b16 = (Button) scrollView.findViewById(2131886561);
-        b16.setTypeface(Fonts.buttonTypeface);
+        b16.setTypeface(SpanUtils.typefaceLight);
         b16.setOnClickListener(this);
 
         Button b15 = (Button) scrollView.findViewById(2131886562);
-        b15.setTypeface(Fonts.buttonTypeface);
+        b15.setTypeface(SpanUtils.typefaceLight);
         b15.setOnClickListener(this);
 
         Button b19 = (Button) scrollView.findViewById(2131886563);
-        b19.setTypeface(Fonts.buttonTypeface);
+        b19.setTypeface(SpanUtils.typefaceLight);
         b19.setOnClickListener(this);
 
         Button b21 = (Button) scrollView.findViewById(2131886564);
-        b21.setTypeface(Fonts.buttonTypeface);
+        b21.setTypeface(SpanUtils.typefaceLight);
         b21.setOnClickListener(this);
 
         Button b17 = (Button) scrollView.findViewById(2131886565);
-        b17.setTypeface(Fonts.buttonTypeface);
+        b17.setTypeface(SpanUtils.typefaceLight);
         b17.setOnClickListener(this);
 
         Button b22 = (Button) scrollView.findViewById(2131886566);
-        b22.setTypeface(Fonts.buttonTypeface);
+        b22.setTypeface(SpanUtils.typefaceLight);
         b22.setOnClickListener(this);
 
         Button b31 = (Button) scrollView.findViewById(2131886568);
-        b31.setTypeface(Fonts.buttonTypeface);
+        b31.setTypeface(SpanUtils.typefaceLight);
         b31.setOnClickListener(this);
 
         Button b32 = (Button) scrollView.findViewById(2131886572);
-        b32.setTypeface(Fonts.buttonTypeface);
+        b32.setTypeface(SpanUtils.typefaceLight);
         b32.setOnClickListener(this);
 
         Button b33 = (Button) scrollView.findViewById(2131886571);
-        b33.setTypeface(Fonts.buttonTypeface);
+        b33.setTypeface(SpanUtils.typefaceLight);
         b33.setOnClickListener(this);
 
         Button b34 = (Button) scrollView.findViewById(2131886569);
-        b34.setTypeface(Fonts.buttonTypeface);
+        b34.setTypeface(SpanUtils.typefaceLight);
         b34.setOnClickListener(this);
 
         Button up = (Button) scrollView.findViewById(android.support.design.R.id.up);
-        up.setTypeface(Fonts.buttonTypeface);
+        up.setTypeface(SpanUtils.typefaceLight);
         up.setOnClickListener(this);
 
         Button left = (Button) scrollView.findViewById(android.support.design.R.id.left);
-        left.setTypeface(Fonts.buttonTypeface);
+        left.setTypeface(SpanUtils.typefaceLight);
         left.setOnClickListener(this);
 
         Button right = (Button) scrollView.findViewById(android.support.design.R.id.right);
-        right.setTypeface(Fonts.buttonTypeface);
+        right.setTypeface(SpanUtils.typefaceLight);
         right.setOnClickListener(this);
 
         Button b47 = (Button) scrollView.findViewById(2131886549);
-        b47.setTypeface(Fonts.buttonTypeface);
+        b47.setTypeface(SpanUtils.typefaceLight);
         b47.setOnClickListener(this);
 
         Button b40 = (Button) scrollView.findViewById(2131886551);
-        b40.setTypeface(Fonts.buttonTypeface);
+        b40.setTypeface(SpanUtils.typefaceLight);
         b40.setOnClickListener(this);
 
         Button b38 = (Button) scrollView.findViewById(2131886554);
-        b38.setTypeface(Fonts.buttonTypeface);
+        b38.setTypeface(SpanUtils.typefaceLight);
         b38.setOnClickListener(this);
 
         Button b37 = (Button) scrollView.findViewById(2131886553);
-        b37.setTypeface(Fonts.buttonTypeface);
+        b37.setTypeface(SpanUtils.typefaceLight);
         b37.setOnClickListener(this);
 
         Button b39 = (Button) scrollView.findViewById(2131886556);
-        b39.setTypeface(Fonts.buttonTypeface);
+        b39.setTypeface(SpanUtils.typefaceLight);
         b39.setOnClickListener(this);
 
         Button b60 = (Button) scrollView.findViewById(2131886570);
-        b60.setTypeface(Fonts.buttonTypeface);
+        b60.setTypeface(SpanUtils.typefaceLight);
         b60.setOnClickListener(this);
 
         Button b97 = (Button) scrollView.findViewById(2131886567);
-        b97.setTypeface(Fonts.buttonTypeface);
+        b97.setTypeface(SpanUtils.typefaceLight);
         b97.setOnClickListener(this);
 
         gestureDetector = new GestureDetectorCompat(context, new SwipeListener());
@@ -261,7 +261,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
             }
         });
         overlayText = (TextView) scrollView.findViewById(2131886539);
-        overlayText.setTypeface(Fonts.symbolTypeface);
+        overlayText.setTypeface(SpanUtils.typefaceDefault);
 
         return scrollView;
     }
@@ -498,7 +498,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
 
         @Override
         public final boolean onSingleTapUp(MotionEvent e) {
-            overlayText.setTypeface(Fonts.buttonTypeface);
+            overlayText.setTypeface(SpanUtils.typefaceLight);
             overlayText.setText("c");
             flashView(overlayText);
             // A single tap on the touch panel acts as the Enter button.
@@ -571,14 +571,14 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
         private void sendDirection(final String direction) {
             // Only the four names passed by onFling match. Any other string does nothing.
             if (direction.equals("up")) {
-                overlayText.setTypeface(Fonts.symbolTypeface);
+                overlayText.setTypeface(SpanUtils.typefaceDefault);
                 overlayText.setText("\ue004");
                 flashView(overlayText);
                 sendButtonKey(android.support.design.R.id.up);
             }
 
             if (direction.equals("down")) {
-                overlayText.setTypeface(Fonts.symbolTypeface);
+                overlayText.setTypeface(SpanUtils.typefaceDefault);
                 overlayText.setText("\ue005");
                 flashView(overlayText);
                 // There is no framework id for down, so the layout's own Down button id is reused
@@ -587,14 +587,14 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
             }
 
             if (direction.equals("left")) {
-                overlayText.setTypeface(Fonts.symbolTypeface);
+                overlayText.setTypeface(SpanUtils.typefaceDefault);
                 overlayText.setText("\ue003");
                 flashView(overlayText);
                 sendButtonKey(android.support.design.R.id.left);
             }
 
             if (direction.equals("right")) {
-                overlayText.setTypeface(Fonts.symbolTypeface);
+                overlayText.setTypeface(SpanUtils.typefaceDefault);
                 overlayText.setText("\ue002");
                 flashView(overlayText);
                 sendButtonKey(android.support.design.R.id.right);

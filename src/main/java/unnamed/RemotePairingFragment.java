@@ -210,13 +210,13 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(sampleAdapter.hasSelection()) {
-								PreferencesHelper.setRemotePaired(appContext, true);
-								PreferencesHelper.setAndroidTvHost(appContext, sampleAdapter.getSelected() != null ? sampleAdapter.getSelected().host : null);
+								AppPreferences.setRemotePaired(appContext, true);
+								AppPreferences.setATvIp(appContext, sampleAdapter.getSelected() != null ? sampleAdapter.getSelected().host : null);
 								ItemRouter.getInstance().startAuthenticate(appContext, MainActivity.class);
 								ItemRouter.getInstance().startUnlockRightDrawer(appContext, MainActivity.class);
-								ToastHelper.show(getContext(), getString(R.string.authent_prompt_free_stb_ok), Toast.LENGTH_SHORT);
+								ToastHelper2.showTextToast(getContext(), getString(R.string.authent_prompt_free_stb_ok), Toast.LENGTH_SHORT);
 							} else {
-								ToastHelper.show(appContext, resources.getString(R.string.authent_prompt_free_stb_ko), Toast.LENGTH_LONG);
+								ToastHelper2.showTextToast(appContext, resources.getString(R.string.authent_prompt_free_stb_ko), Toast.LENGTH_LONG);
 							}
 							dialog.dismiss();
 						}
@@ -480,15 +480,15 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(pinAdapter.hasSelection()) {
-								PreferencesHelper.setRemotePaired(appContext, true);
-								PreferencesHelper.setStbHost(appContext, pinAdapter.getSelected() != null ? pinAdapter.getSelected().host : null);
+								AppPreferences.setRemotePaired(appContext, true);
+								AppPreferences.setR7Ip(appContext, pinAdapter.getSelected() != null ? pinAdapter.getSelected().host : null);
 								ItemRouter.getInstance().startAuthenticate(appContext, MainActivity.class);
 								ItemRouter.getInstance().startUnlockRightDrawer(appContext, MainActivity.class);
-								ToastHelper.show(getContext(), getString(R.string.authent_prompt_free_stb_ok), Toast.LENGTH_SHORT);
+								ToastHelper2.showTextToast(getContext(), getString(R.string.authent_prompt_free_stb_ok), Toast.LENGTH_SHORT);
 								// The host is read back from the preference written just above.
-								remoteSession.zapChannel(PreferencesHelper.getStbHost(appContext), 9);
+								remoteSession.zapChannel(AppPreferences.getR7Ip(appContext), 9);
 							} else {
-								ToastHelper.show(appContext, resources.getString(R.string.authent_prompt_free_stb_ko), Toast.LENGTH_LONG);
+								ToastHelper2.showTextToast(appContext, resources.getString(R.string.authent_prompt_free_stb_ko), Toast.LENGTH_LONG);
 							}
 						}
 					});
@@ -614,9 +614,9 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 											// input only shows the remote_pairing_free_stb_empty
 											// toast and stores nothing.
 											if(!TextUtils.isEmpty(discoveredService.uuid) && discoveredService.uuid.length() > 4) {
-												PreferencesHelper.setRemotePaired(appContext, true);
-												PreferencesHelper.setFreeboxHost(appContext, freeboxAdapter.getSelected() != null ? freeboxAdapter.getSelected().host : null);
-												PreferencesHelper.setFreeboxCode(appContext, freeboxAdapter.getSelected() != null ? freeboxAdapter.getSelected().uuid : null);
+												AppPreferences.setRemotePaired(appContext, true);
+												AppPreferences.setFreeboxIp(appContext, freeboxAdapter.getSelected() != null ? freeboxAdapter.getSelected().host : null);
+												AppPreferences.setFreeboxCode(appContext, freeboxAdapter.getSelected() != null ? freeboxAdapter.getSelected().uuid : null);
 												ItemRouter.getInstance().startAuthenticate(appContext, MainActivity.class);
 												ItemRouter.getInstance().startUnlockRightDrawer(appContext, MainActivity.class);
 												// The requester is closed and nulled only after a
@@ -625,14 +625,14 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 												// dismissing the dialogs below clears their
 												// handlers.
 												if(tokenRequester != null) {
-													tokenRequester.cancel();
-													tokenRequester.close();
+													tokenRequester.cancelAll();
+													tokenRequester.clearAll();
 													tokenRequester = null;
 												}
 												dialog.dismiss();
 												codeDialog.dismiss();
 											} else {
-												ToastHelper.show(appContext, resources.getString(R.string.remote_pairing_free_stb_empty), Toast.LENGTH_LONG);
+												ToastHelper2.showTextToast(appContext, resources.getString(R.string.remote_pairing_free_stb_empty), Toast.LENGTH_LONG);
 											}
 										}
 									});
@@ -700,7 +700,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 								// is shared.
 								tokenRequester.readTimeout = 50;
 								tokenRequester.connectTimeout = 50;
-								tokenRequester.request(false, "http://hd" + 1 + ".freebox.fr/pub/remote_control?", new HttpClient.ResponseListener() {
+								tokenRequester.send(false, "http://hd" + 1 + ".freebox.fr/pub/remote_control?", new HttpClient.ResponseListener() {
 									@Override
 									public void onSuccess(byte[] data) {
 										if (freeboxAdapter != null) {
@@ -743,7 +743,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 								freeboxHandler.removeCallbacksAndMessages(null);
 								freeboxPollHandler.removeCallbacksAndMessages(null);
 								if(tokenRequester != null) {
-									tokenRequester.cancel();
+									tokenRequester.cancelAll();
 								}
 							}
 							freeboxPollHandler.postDelayed(new Runnable() {
@@ -753,7 +753,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 										pairingAttempts += 1;
 										tokenRequester.readTimeout = 50;
 										tokenRequester.connectTimeout = 50;
-										tokenRequester.request(false, "http://hd" + 2 + ".freebox.fr/pub/remote_control?", new HttpClient.ResponseListener() {
+										tokenRequester.send(false, "http://hd" + 2 + ".freebox.fr/pub/remote_control?", new HttpClient.ResponseListener() {
 											@Override
 											public void onSuccess(byte[] data) {
 												if (freeboxAdapter != null) {
@@ -792,7 +792,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 										freeboxHandler.removeCallbacksAndMessages(null);
 										freeboxPollHandler.removeCallbacksAndMessages(null);
 										if(tokenRequester != null) {
-											tokenRequester.cancel();
+											tokenRequester.cancelAll();
 										}
 									}
 									freeboxPollHandler.postDelayed(this, 4000);
@@ -874,18 +874,18 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 											return null;
 										}
 									}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-									PreferencesHelper.setRemotePaired(appContext, true);
+									AppPreferences.setRemotePaired(appContext, true);
 									// The stored id is the selected entry's host, which for these
 									// entries is the box uuid.
-									PreferencesHelper.setR5StbId(appContext, stbAdapter.getSelected() != null ? stbAdapter.getSelected().host : null);
+									AppPreferences.setR5Ip(appContext, stbAdapter.getSelected() != null ? stbAdapter.getSelected().host : null);
 									ItemRouter.getInstance().startAuthenticate(appContext, MainActivity.class);
 									ItemRouter.getInstance().startUnlockRightDrawer(appContext, MainActivity.class);
-									ToastHelper.show(getContext(), getString(R.string.authent_prompt_free_stb_ok), Toast.LENGTH_SHORT);
+									ToastHelper2.showTextToast(getContext(), getString(R.string.authent_prompt_free_stb_ok), Toast.LENGTH_SHORT);
 									dialog.dismiss();
 									stbDialog.dismiss();
 								}
 							} else {
-								ToastHelper.show(getContext(), getString(R.string.remote_pairing_r5_failed), Toast.LENGTH_SHORT);
+								ToastHelper2.showTextToast(getContext(), getString(R.string.remote_pairing_r5_failed), Toast.LENGTH_SHORT);
 								dialog.dismiss();
 							}
 						}
@@ -918,7 +918,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 							// A null result also covers an exception thrown while connecting or
 							// requesting.
 							if(pairingResult == null || pairingResult.returnCode != RCReturnCode.RCReturnCodeOK.returnCode) {
-								ToastHelper.show(getContext(), getString(R.string.remote_pairing_r5_failed), Toast.LENGTH_SHORT);
+								ToastHelper2.showTextToast(getContext(), getString(R.string.remote_pairing_r5_failed), Toast.LENGTH_SHORT);
 								dialog.dismiss();
 							}
 						}
@@ -1112,7 +1112,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 		@Override
 		public void onFailed(int code) {
 			if(code == 1000) {
-				ToastHelper.show(appContext, resources.getString(R.string.push_unavailable), Toast.LENGTH_SHORT);
+				ToastHelper2.showTextToast(appContext, resources.getString(R.string.push_unavailable), Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -89,9 +89,9 @@ public final class SamiSubtitles {
         }
         final HttpClient client = new HttpClient();
         if (!allcache) {
-            client.request(context, true, newUrl, null, null, 1, fetchListener);
+            client.sendSync(context, true, newUrl, null, null, 1, fetchListener);
         } else {
-            client.requestDirect(true, newUrl, fetchListener);
+            client.send(true, newUrl, fetchListener);
         }
     }
 

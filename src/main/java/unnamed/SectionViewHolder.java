@@ -65,7 +65,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             // The view is added as INVISIBLE and animateIn(view, 350, 0) is left to reveal it.
             view.setVisibility(View.INVISIBLE);
             container.addView(view);
-            ViewAnimHelper.animateIn(view, 350, 0);
+            ScrollHelper.fadeIn(view, 350, 0);
             handler.postDelayed(this, 5000);
         }
     };
@@ -152,10 +152,10 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(tagline2)) {
                 tagline1 += "\n" + tagline2;
             }
-            descriptionView.setText(Fonts.spanThreePartsMiddleLight(value, language, tagline1));
+            descriptionView.setText(SpanUtils.spanThreePartsMiddleLight(value, language, tagline1));
         }
         if (titleView != null) {
-            titleView.setTypeface(Fonts.typefaceRegular);
+            titleView.setTypeface(SpanUtils.typefaceRegular);
             // Visibility is set in both branches because holders are reused across items.
             if (!TextUtils.isEmpty(data.details.subtitle)) {
                 titleView.setText(data.details.subtitle);
@@ -165,7 +165,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             }
         }
         if (linksView != null) {
-            linksView.setTypeface(Fonts.typefaceRegular);
+            linksView.setTypeface(SpanUtils.typefaceRegular);
             List<CreditGroup> groups = data.details.credits;
             // Structured credit groups take precedence over HTML credits. Each branch sets a
             // movement method so taps reach the link spans.
@@ -178,7 +178,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             } else if (!TextUtils.isEmpty(data.details.creditsHtml)) {
                 linksView.setMovementMethod(LinkMovementMethod.getInstance());
                 Spannable spans = (Spannable) HtmlHelper.fromHtml(data.details.creditsHtml);
-                linksView.setText(Fonts.replaceUrlSpans(spans));
+                linksView.setText(SpanUtils.replaceUrlSpans(spans));
                 linksView.setText(spans);
             } else {
                 linksView.setVisibility(View.GONE);

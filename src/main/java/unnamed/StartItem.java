@@ -37,9 +37,9 @@ public class StartItem {
     public String labelHelp;
 
     /**
-     * The API URL of the start configuration ConfigHolder holds, or null.
+     * The API URL of the loaded start configuration (ImageUrlResizer.getConfig loads it), or null.
      */
     public static String getBaseUrl() {
-        return ConfigHolder.config != null && ConfigHolder.config.startItem != null ? ConfigHolder.config.startItem.apiUrl : null;
+        return UpdateChecker.config.startItem != null ? UpdateChecker.config.startItem.apiUrl : null;
     }
 }

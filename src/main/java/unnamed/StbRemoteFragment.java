@@ -174,7 +174,7 @@ public final class StbRemoteFragment extends RemoteControlFragment3 {
                 // Success is decided by comparing returnCode values with RCReturnCodeOK, not by
                 // object identity.
                 if (ret == null || ret.returnCode != RCReturnCode.RCReturnCodeOK.returnCode) {
-                    ToastHelper.show(getContext(), getString(2131362651), Toast.LENGTH_SHORT);
+                    ToastHelper2.showTextToast(getContext(), getString(2131362651), Toast.LENGTH_SHORT);
 
                     new AsyncTask() {
 

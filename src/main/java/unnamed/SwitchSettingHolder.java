@@ -21,7 +21,7 @@ public final class SwitchSettingHolder extends TitleHolder
 
     this.switchView = (SwitchCompat) view.findViewById(R.id.switch_toggle);
     this.button = (Button) view.findViewById(2131886505);
-    this.button.setTypeface(SpanUtils.captionTypeface);
+    this.button.setTypeface(SpanUtils.typefaceCaption);
   }
 
   @Override

@@ -51,7 +51,7 @@ public final class TextBrutFragment extends NavigationFragment {
 
         final String urlPage = appLink.urlPage;
 
-        Observable<TextBlock> videoBlockObservable = ApiClient.getServices(getContext()).getPageTextBrut(urlPage);
+        Observable<TextBlock> videoBlockObservable = ApiServices.getCanalService(getContext()).getPageTextBrut(urlPage);
 
         // The fetch runs off the main thread. Callbacks run on the main thread because they update
         // views.
@@ -92,7 +92,7 @@ public final class TextBrutFragment extends NavigationFragment {
 
                 markdownView.animate().alpha(1f);
 
-                Analytics2.trackTextBlock(getContext(), textBlock, null);
+                OmnitureTracker.trackPage(getContext(), textBlock, null);
             }
 
         };

@@ -24,9 +24,9 @@ public final class TextDetailHolder extends TrackViewHolder {
     public TextDetailHolder(View itemView) {
         super(itemView);
         infoView = (TextView) itemView.findViewById(R.id.broadcast_info);
-        infoView.setTypeface(Fonts.typefaceItalic);
+        infoView.setTypeface(SpanUtils.typefaceItalic);
         extraView = (TextView) itemView.findViewById(R.id.extra);
-        extraView.setTypeface(Fonts.typefaceItalic);
+        extraView.setTypeface(SpanUtils.typefaceItalic);
     }
 
     /**

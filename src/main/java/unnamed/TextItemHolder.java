@@ -22,7 +22,7 @@ public final class TextItemHolder extends RecyclerView.ViewHolder
     this.title = ((TextView)paramView.findViewById(R.id.title));
 
     if (this.title != null) {
-      this.title.setTypeface(SpanUtils.regularTypeface);
+      this.title.setTypeface(SpanUtils.typefaceRegular);
       this.title.setMaxLines(2);
     }
   }

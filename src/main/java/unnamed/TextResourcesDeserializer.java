@@ -31,11 +31,11 @@ public class TextResourcesDeserializer implements JsonDeserializer {
         // Only when the parsed field is null or empty is the raw playerPing key read directly.
         // liveTvUrl falls back the same way to the URLLiveTV key.
         if (TextUtils.isEmpty(defaultStrings.playerPing)) {
-            defaultStrings.playerPing = JsonUtils.getStringProperty(json, "playerPing");
+            defaultStrings.playerPing = GsonHolder.getStringProperty(json, "playerPing");
         }
 
         if (TextUtils.isEmpty(defaultStrings.liveTvUrl)) {
-            defaultStrings.liveTvUrl = JsonUtils.getStringProperty(json, "URLLiveTV");
+            defaultStrings.liveTvUrl = GsonHolder.getStringProperty(json, "URLLiveTV");
         }
 
         // Runs after the JSON fallbacks, so resource strings fill only what neither lookup

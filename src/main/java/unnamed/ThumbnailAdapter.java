@@ -44,9 +44,9 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
             // A null entry skips binding entirely.
             if (ch != null) {
                 String imgURL = ch.getImageUrl(h.image.getContext(), false);
-                // The target size is 160x121 divided by App.densityRatio. For example, a ratio of
+                // The target size is 160x121 divided by App.scaleFactor. For example, a ratio of
                 // 0.5 requests 320x242.
-                Picasso.with(h.itemView.getContext()).load(imgURL).resize((int) (160.0F / App.densityRatio), (int) (121.0F / App.densityRatio)).centerCrop().into(h.image, null);
+                Picasso.with(h.itemView.getContext()).load(imgURL).resize((int) (160.0F / App.scaleFactor), (int) (121.0F / App.scaleFactor)).centerCrop().into(h.image, null);
             }
         } catch (Exception ignored) {
         }

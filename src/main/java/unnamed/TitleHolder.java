@@ -16,7 +16,7 @@ public class TitleHolder extends RecyclerView.ViewHolder {
 		this.titleView = (TextView) view.findViewById(R.id.title);
 
 		if (this.titleView != null)
-			this.titleView.setTypeface(SpanUtils.regularTypeface);
+			this.titleView.setTypeface(SpanUtils.typefaceRegular);
 	}
 
 	public void setTitle(String s) {

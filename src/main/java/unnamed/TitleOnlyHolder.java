@@ -18,7 +18,7 @@ public final class TitleOnlyHolder extends RecyclerView.ViewHolder
         // whatever the layout sets.
         if (this.title != null)
         {
-            this.title.setTypeface(SpanUtils.regularTypeface);
+            this.title.setTypeface(SpanUtils.typefaceRegular);
             this.title.setMaxLines(2);
             this.title.setAllCaps(false);
         }

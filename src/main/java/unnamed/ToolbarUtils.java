@@ -51,7 +51,7 @@ public final class ToolbarUtils {
         menuItem.getActionView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(final View v) {
-                ToastHelper.show(context, menuItem.getTitle().toString(), 0);
+                ToastHelper2.showTextToast(context, menuItem.getTitle().toString(), 0);
 
                 // Returning false leaves the long click unconsumed after the toast.
                 return false;

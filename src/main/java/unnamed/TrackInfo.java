@@ -5,6 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -82,16 +88,16 @@ public final class TrackInfo implements Parcelable {
      * Trouve l'index du premier renderer audio (type 1) dans MappedTrackInfo / TrackSelectorResult.
      * Retourne -1 si introuvable.
      */
-    public static int findRendererIndex(MappedTrackInfo mappedTrackInfo, TrackSelectorResult trackSelectorResult) {
+    public static int findRendererIndex(ExoPlayer player, MappedTrackInfo mappedTrackInfo) {
         // A null rendererGroups also gives -1, because the loop count drops to 0.
-        if (mappedTrackInfo == null || trackSelectorResult == null) return -1;
+        if (player == null || mappedTrackInfo == null) return -1;
 
         int rendererIndex = -1;
-        RendererGroups rendererGroups = trackSelectorResult.rendererGroups;
-        int rendererCount = rendererGroups != null ? rendererGroups.rendererCount : 0;
+        MappedTrackInfo rendererGroups = mappedTrackInfo;
+        int rendererCount = rendererGroups != null ? rendererGroups.length : 0;
         for (int i = 0; i < rendererCount; i++) {
             // Only the first renderer of type 1 is used; later ones of the same type are ignored.
-            if (mappedTrackInfo.getRendererType(i) == 1) {
+            if (player.getRendererType(i) == 1) {
                 rendererIndex = i;
                 break;
             }
@@ -104,22 +110,22 @@ public final class TrackInfo implements Parcelable {
      *
      * @param context         contexte pour les chaines de localisation
      * @param mappedTrackInfo infos de mapping
-     * @param selectorResult  resultat du selecteur de tracks
+     * @param player          lecteur, qui donne le type de chaque renderer
      * @param selectedFormat  format courant (peut etre null)
      * @return liste des pistes audio supportees
      */
-    public static ArrayList<TrackInfo> buildTrackList(Context context, MappedTrackInfo mappedTrackInfo,
-                                                      TrackSelectorResult selectorResult, Format selectedFormat) {
+    public static ArrayList<TrackInfo> buildTrackList(Context context, ExoPlayer player,
+                                                      MappedTrackInfo mappedTrackInfo, Format selectedFormat) {
         ArrayList<TrackInfo> audioTracks = new ArrayList<>();
         // Any exception ends the scan but keeps the tracks gathered so far; the sort below still
         // runs on that partial list. A null selectorResult fails on the next line and yields an
         // empty list.
         try {
-            RendererGroups rendererGroups = selectorResult.rendererGroups;
-            int rendererIndex = findRendererIndex(mappedTrackInfo, selectorResult);
+            MappedTrackInfo rendererGroups = mappedTrackInfo;
+            int rendererIndex = findRendererIndex(player, mappedTrackInfo);
             if (rendererIndex == -1) return audioTracks;
 
-            TrackGroupArray trackGroups = rendererGroups.groups[rendererIndex];
+            TrackGroupArray trackGroups = rendererGroups.getTrackGroups(rendererIndex);
             int groupSize = trackGroups.length;
             if (groupSize <= 0) return audioTracks;
 
@@ -127,13 +133,13 @@ public final class TrackInfo implements Parcelable {
             // supported, their positions are 0 and 1.
             int position = 0;
             for (int groupIndex = 0; groupIndex < groupSize; groupIndex++) {
-                TrackGroup trackGroup = trackGroups.tracks[groupIndex];
+                TrackGroup trackGroup = trackGroups.get(groupIndex);
                 int trackSize = trackGroup.length;
                 for (int trackIndex = 0; trackIndex < trackSize; trackIndex++) {
-                    Format format = trackGroup.formats[trackIndex];
+                    Format format = trackGroup.getFormat(trackIndex);
 
                     // 4 : piste prise en charge
-                    if (rendererGroups.getFormatSupport(rendererIndex, groupIndex, trackIndex) != 4) continue;
+                    if (rendererGroups.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) != 4) continue;
 
                     TrackInfo audioTrack = new TrackInfo();
                     audioTrack.language = (format.language);
@@ -145,9 +151,9 @@ public final class TrackInfo implements Parcelable {
                     // This is an exact, case-insensitive match, unlike the label tests below,
                     // which match substrings.
                     audioTrack.descriptive = (audioTrack.language.equalsIgnoreCase("qad"));
-                    audioTrack.source = (format.source);
+                    audioTrack.source = (format.id);
                     // Integer division truncates: 90500 ms gives 90 s.
-                    audioTrack.durationSeconds = (format.durationMs / 1000);
+                    audioTrack.durationSeconds = (format.bitrate / 1000);
 
                     // These tests read the raw format.language, not the defaulted value. The first
                     // matching branch wins, so a code containing both "en" and "fr" gets the qaa
@@ -197,11 +203,11 @@ public final class TrackInfo implements Parcelable {
      * Recherche la piste correspondant a la langue donnee.
      * Retourne null si la langue est vide ou si aucune piste n'est trouvee.
      */
-    public static TrackInfo findTrackByLanguage(Context context, MappedTrackInfo mappedTrackInfo,
-                                                TrackSelectorResult selectorResult, String targetLanguage) {
+    public static TrackInfo findTrackByLanguage(Context context, ExoPlayer player,
+                                                MappedTrackInfo mappedTrackInfo, String targetLanguage) {
         // The list is rebuilt on every call and passed no selected format, so the returned track
         // always has selected false.
-        ArrayList<TrackInfo> audioTracks = buildTrackList(context, mappedTrackInfo, selectorResult, null);
+        ArrayList<TrackInfo> audioTracks = buildTrackList(context, player, mappedTrackInfo, null);
         int size = audioTracks.size();
 
         if (!TextUtils.isEmpty(targetLanguage)) {

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+
 import java.util.ArrayList;
 
 /**
@@ -17,15 +23,15 @@ public final class TrackRef {
      * Trouve l'index du premier renderer de type 3 dans MappedTrackInfo / TrackSelectorResult.
      * Retourne -1 si introuvable.
      */
-    public static int findRendererIndex(MappedTrackInfo mappedTrackInfo, TrackSelectorResult trackSelectorResult) {
+    public static int findRendererIndex(ExoPlayer player, MappedTrackInfo mappedTrackInfo) {
         // A null rendererGroups also gives -1, because the loop count drops to 0.
-        if (mappedTrackInfo == null || trackSelectorResult == null) return -1;
+        if (player == null || mappedTrackInfo == null) return -1;
 
         int rendererIndex = -1;
-        RendererGroups rendererGroups = trackSelectorResult.rendererGroups;
-        int rendererCount = rendererGroups != null ? rendererGroups.rendererCount : 0;
+        MappedTrackInfo rendererGroups = mappedTrackInfo;
+        int rendererCount = rendererGroups != null ? rendererGroups.length : 0;
         for (int i = 0; i < rendererCount; i++) {
-            if (mappedTrackInfo.getRendererType(i) == 3) {
+            if (player.getRendererType(i) == 3) {
                 rendererIndex = i;
                 break;
             }
@@ -37,29 +43,29 @@ public final class TrackRef {
      * Retourne la liste des TrackRef supportés du renderer de type 3.
      *
      * @param mappedTrackInfo infos de mapping
-     * @param selectorResult  résultat du sélecteur de tracks
+     * @param player          lecteur, qui donne le type de chaque renderer
      * @return liste des pistes supportées (vide si renderer non trouvé)
      */
-    public static ArrayList<TrackRef> listTracks(MappedTrackInfo mappedTrackInfo, TrackSelectorResult selectorResult) {
+    public static ArrayList<TrackRef> listTracks(ExoPlayer player, MappedTrackInfo mappedTrackInfo) {
         ArrayList<TrackRef> subRefs = new ArrayList<>();
         // Any exception ends the scan and returns the tracks found so far. A null selectorResult
         // yields an empty list.
         try {
-            RendererGroups rendererGroups = selectorResult.rendererGroups;
-            int rendererIndex = findRendererIndex(mappedTrackInfo, selectorResult);
+            MappedTrackInfo rendererGroups = mappedTrackInfo;
+            int rendererIndex = findRendererIndex(player, mappedTrackInfo);
             if (rendererIndex == -1) return subRefs;
 
-            TrackGroupArray trackGroups = rendererGroups.groups[rendererIndex];
+            TrackGroupArray trackGroups = rendererGroups.getTrackGroups(rendererIndex);
             int groupSize = trackGroups.length;
             if (groupSize > 0) {
                 int position = 0;
                 for (int groupIndex = 0; groupIndex < groupSize; groupIndex++) {
-                    TrackGroup trackGroup = trackGroups.tracks[groupIndex];
+                    TrackGroup trackGroup = trackGroups.get(groupIndex);
                     int trackSize = trackGroup.length;
                     for (int trackIndex = 0; trackIndex < trackSize; trackIndex++) {
-                        Format format = trackGroup.formats[trackIndex];
+                        Format format = trackGroup.getFormat(trackIndex);
                         // 4 : piste prise en charge
-                        if (rendererGroups.getFormatSupport(rendererIndex, groupIndex, trackIndex) == 4) {
+                        if (rendererGroups.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex) == 4) {
                             TrackRef subRef = new TrackRef();
                             subRef.format = format;
                             subRef.groupIndex = groupIndex;

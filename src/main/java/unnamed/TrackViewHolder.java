@@ -151,14 +151,14 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
                 hideAction();
             }
 
-            // The progress bar shows only for a download state that is not in progress. Both icons
-            // show only while one is, so bar and icons never show together.
-            DownloadState downloadState = PersoService.getDownloadState(episode.contentId);
+            // The progress bar shows only for stored perso not yet in the history. Both icons
+            // show only once it is, so bar and icons never show together.
+            ContentItem3 downloadState = PersoService.getUserContent(episode.contentId);
             int progress = downloadState != null ? downloadState.getDisplayProgress() : 0;
-            int visibility = downloadState == null || downloadState.isInProgress() ? View.GONE : View.VISIBLE;
+            int visibility = downloadState == null || downloadState.getIsInHistory() ? View.GONE : View.VISIBLE;
             progressBar.setProgress(progress);
             progressBar.setVisibility(visibility);
-            visibility = downloadState == null || !downloadState.isInProgress() ? View.GONE : View.VISIBLE;
+            visibility = downloadState == null || !downloadState.getIsInHistory() ? View.GONE : View.VISIBLE;
             downloadIcon.setVisibility(visibility);
             offlineIcon.setVisibility(visibility);
         } else {
@@ -216,9 +216,9 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bindProgress(Episode2 episode) {
         // episode must be non-null. Uses the same visibility rules as bind.
-        DownloadState downloadState = PersoService.getDownloadState(episode.contentId);
+        ContentItem3 downloadState = PersoService.getUserContent(episode.contentId);
         int newProgress = downloadState != null ? downloadState.getDisplayProgress() : 0;
-        int newProgressVisibility = downloadState == null || downloadState.isInProgress() ? View.GONE : View.VISIBLE;
+        int newProgressVisibility = downloadState == null || downloadState.getIsInHistory() ? View.GONE : View.VISIBLE;
         ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", progressBar.getProgress(), newProgress);
         // The animation runs with the resource duration only when the bar was visible and stays
         // visible. Otherwise the duration is 0 and the value jumps.
@@ -228,7 +228,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
         progressBar.setVisibility(newProgressVisibility);
         animation.start();
 
-        int visibility = downloadState == null || !downloadState.isInProgress() ? View.GONE : View.VISIBLE;
+        int visibility = downloadState == null || !downloadState.getIsInHistory() ? View.GONE : View.VISIBLE;
         downloadIcon.setVisibility(visibility);
         offlineIcon.setVisibility(visibility);
     }

@@ -141,10 +141,10 @@ public final class TvLauncherHelper {
             if (program.contentId > 0 && !defaultImage) {
                 previewImageUri = Uri.parse(imageUrl);
             } else {
-                previewImageUri = Uri.parse(CacheManager.getInstance(context).cache.getImageUrl(program.channelId));
+                previewImageUri = Uri.parse(CacheManager.getInstance(context).cache.getLogoById(program.channelId));
             }
-            String programName = defaultImage ? CacheManager.getInstance(context).cache.getDisplayName(program.channelId) : program.getTitle();
-            String channelName = CacheManager.getInstance(context).cache.getChannelName(program.channelId);
+            String programName = defaultImage ? CacheManager.getInstance(context).cache.getLabelById(program.channelId) : program.getTitle();
+            String channelName = CacheManager.getInstance(context).cache.getNameById(program.channelId);
             // Description example: start 20:05 and end 21:00 give "<channel> de 20h05 à 21h00".
             // Start and end times are formatted in the device's default time zone.
             build = ((PreviewProgram.Builder) ((PreviewProgram.Builder) ((PreviewProgram.Builder) new PreviewProgram.Builder().setChannelId(channelId).setType(6).setTitle(programName).setDescription(channelName + " de " + TIME_FORMAT.format(Long.valueOf(program.getStartTime())) + " à " + TIME_FORMAT.format(Long.valueOf(program.getEndTime()))).setPosterArtUri(previewImageUri).setIntentUri(videoUri)).setInternalProviderId(String.valueOf(program.channelId))).setWeight(priority).setPosterArtAspectRatio(0)).build();
@@ -159,7 +159,7 @@ public final class TvLauncherHelper {
         if (item == null) {
             return null;
         }
-        String icon = item.getLogoUrl(context);
+        String icon = item.getChannelLogoUrl(context);
         String posterArtUri = item.getImageUrl(context, false);
 
         if (TextUtils.isEmpty(posterArtUri)) {

@@ -150,7 +150,7 @@ public class TvLiveFragment extends TvPlayerFragment {
             if (isFutureProgram
                     || (channel != null && !channel.startOverEnabled)) {
                 int channelId = currentProgram.channelId;
-                AppConfig4 config = ConfigHolder.getConfig(getContext());
+                StartConfig config = ConfigHolder.getConfig(getContext());
                 // Without a programs URL the list is emptied and nothing is requested.
                 if (config == null
                         || config.urls == null
@@ -580,7 +580,7 @@ public class TvLiveFragment extends TvPlayerFragment {
         // starts at 0, so the first call always fetches unless the channel id is 0.
         if (currentChannelId != channel.channelId) {
             currentChannelId = channel.channelId;
-            AppConfig4 config = ConfigHolder.getConfig(getContext());
+            StartConfig config = ConfigHolder.getConfig(getContext());
             if (config == null
                     || config.urls == null
                     || TextUtils.isEmpty(config.urls.programsUrl)) {
@@ -831,7 +831,7 @@ public class TvLiveFragment extends TvPlayerFragment {
                         player.occultationOverlay.setVisibility(View.VISIBLE);
                     }
                     CsaOccultationView csa = csaView;
-                    csa.titleView.setTypeface(SpanUtils.typefaceAlternate);
+                    csa.titleView.setTypeface(SpanUtils.typefaceSecondary);
                     csa.titleView.setText(csa.resources.getString(2131362586));
                     csa.messageView.setText(csa.resources.getString(2131362624));
                     csa.messageView.setAllCaps(true);

@@ -657,7 +657,7 @@ public class TvPlayerFragment extends Fragment {
                     qualityHigh = false;
                     controlsView.setQualityBtn(qualityHigh);
                     player.setAutoQuality();
-                    TextToastHelper.showTextToast(getContext(), getString(R.string.auto_quality), 0);
+                    ToastHelper2.showTextToast(getContext(), getString(R.string.auto_quality), 0);
                 } else {
                     ArrayList<QualityOption> qoList = player.getVideoQualities();
                     int qoLen = qoList.size();
@@ -665,7 +665,7 @@ public class TvPlayerFragment extends Fragment {
                         qualityHigh = true;
                         controlsView.setQualityBtn(qualityHigh);
                         player.setVideoQuality(qoList.get(qoLen - 1));
-                        TextToastHelper.showTextToast(getContext(), getString(R.string.high_quality), 0);
+                        ToastHelper2.showTextToast(getContext(), getString(R.string.high_quality), 0);
                     }
                 }
                 PlayerAnalytics.sendToggle("Player", "high quality", qualityHigh);
@@ -916,7 +916,7 @@ public class TvPlayerFragment extends Fragment {
 
         // An empty media URL only warns. Loading still goes ahead with the empty value.
         if (TextUtils.isEmpty(mediasUrl)) {
-            ToastHelper.showToast(getContext(), getString(R.string.media_not_available), 1);
+            ToastHelper2.showTextToast(getContext(), getString(R.string.media_not_available), 1);
         }
     }
 
@@ -962,7 +962,7 @@ public class TvPlayerFragment extends Fragment {
                 e.getMessage();
 
                 RxUtils.unsubscribeQuietly(subscription);
-                TextToastHelper.showTextToast(getContext(), getResources().getString(2131362285), 1);
+                ToastHelper2.showTextToast(getContext(), getResources().getString(2131362285), 1);
                 getActivity().finish();
             }
 
@@ -1529,10 +1529,10 @@ public class TvPlayerFragment extends Fragment {
                 // The not-available toast shows only when no media entry matched. Any exception in
                 // the block, such as a missing session, shows the generic toast instead.
                 if (!supported) {
-                    ToastHelper.showToast(getContext(), getString(R.string.media_not_available), 1);
+                    ToastHelper2.showTextToast(getContext(), getString(R.string.media_not_available), 1);
                 }
             } catch (Exception e) {
-                ToastHelper.showToast(getContext(), getString(2131362285), 1);
+                ToastHelper2.showTextToast(getContext(), getString(2131362285), 1);
             }
 
             // With a clear stream, the session image URL replaces the argument image before the
@@ -1845,9 +1845,9 @@ public class TvPlayerFragment extends Fragment {
                 controlsView.timelineView.reset();
                 controlsView.timelineView.liveIndicatorView.setVisibility(View.GONE);
                 controlsView.timelineView.setEnableStartAndEndIndicatorAlpha(true);
-                String thumbnailUrl = !ImageUrlHelper.isResizable(imageUrl) && !AppConfig.forceImageResize.booleanValue()
+                String thumbnailUrl = !ImageUrlResizer.isResizable(imageUrl) && !FeatureFlags.forceImageResize.booleanValue()
                         ? imageUrl
-                        : ImageUrlHelper.buildUrl(imageUrl, controlsView.getContext(), "160x90", false);
+                        : ImageUrlResizer.resizeImageUrl(imageUrl, controlsView.getContext(), "160x90", false);
                 if (TextUtils.isEmpty(thumbnailUrl)) {
                     controlsView.thumbnailView.setImageResource(2130838183);
                 }

@@ -76,10 +76,10 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
     // cancels running fades, so a recycled tile keeps no stale animation.
     if (loadSource == Picasso.LoadedFrom.NETWORK) {
       if (liveBadge != null) {
-        ScrollHelper.animateAlpha(backgroundImage, 150, 50);
-        ScrollHelper.animateAlpha(liveBadge, 200, 0);
+        ScrollHelper.fadeIn(backgroundImage, 150, 50);
+        ScrollHelper.fadeIn(liveBadge, 200, 0);
       } else {
-        ScrollHelper.animateAlpha(backgroundImage, 200, 0);
+        ScrollHelper.fadeIn(backgroundImage, 200, 0);
       }
     } else {
       if (backgroundImage != null) {
@@ -167,21 +167,21 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
     subtitleView.setText(programSubtitle);
     if (FeatureFlags.showBackgroundImages) {
       String imageUrl = item.buildImageUrl(context, "320x180", false);
-      // The requested size is 320x180 scaled down by App.imageScaleDivisor; a divisor of 2
+      // The requested size is 320x180 scaled down by App.scaleFactor; a divisor of 2
       // requests 160x90.
-      Picasso.with(context).load(imageUrl).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noFade().into(this);
+      Picasso.with(context).load(imageUrl).resize((int) ((320 / App.scaleFactor)), (int) ((180 / App.scaleFactor))).noFade().into(this);
     }
     if (logoImage != null) logoImage.setVisibility(View.GONE);
     String url = CacheManager.getInstance(context).cache.getTitleById(channelId);
     if (ImageUrlResizer.isResizable(url) || FeatureFlags.forceImageResize) {
       url = ImageUrlResizer.resizeImageUrl(url, context, "160x121", true);
     }
-    Picasso.with(context).load(url).resize((int) ((160 / App.imageScaleDivisor)), (int) ((121 / App.imageScaleDivisor))).noFade().into(posterImage, new Callback() {
+    Picasso.with(context).load(url).resize((int) ((160 / App.scaleFactor)), (int) ((121 / App.scaleFactor))).noFade().into(posterImage, new Callback() {
       @Override
       public final void onSuccess() {
         // If the poster is still partly transparent, the logo fades in; otherwise it is shown
         // directly.
-        if (posterImage.getAlpha() < 1f) ScrollHelper.animateAlpha(logoImage, 0.65f, 150);
+        if (posterImage.getAlpha() < 1f) ScrollHelper.fadeTo(logoImage, 0.65f, 150);
         else if (logoImage != null) logoImage.setVisibility(View.VISIBLE);
       }
 
@@ -193,13 +193,13 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
     if (FeatureFlags.showBackgroundImages) {
       if (item.diffusionId > 0 && (!TextUtils.isEmpty(item.getName()))) {
         String imageUrl = context.getString(2131362283) + item.diffusionId + "/";
-        Picasso.with(context).load(imageUrl).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noFade().into(this);
+        Picasso.with(context).load(imageUrl).resize((int) ((320 / App.scaleFactor)), (int) ((180 / App.scaleFactor))).noFade().into(this);
       } else {
         url = CacheManager.getInstance(context).cache.getLogoById(channelId);
         if (ImageUrlResizer.isResizable(url)) {
           url = ImageUrlResizer.getConfig(context).templates.resizeUrl.replace("{resolutionXY}", "320x180") + "/" + url.replace("http://", "");
         }
-        Picasso.with(context).load(url).resize((int) ((320 / App.imageScaleDivisor)), (int) ((180 / App.imageScaleDivisor))).noFade().into(this);
+        Picasso.with(context).load(url).resize((int) ((320 / App.scaleFactor)), (int) ((180 / App.scaleFactor))).noFade().into(this);
       }
     }
 

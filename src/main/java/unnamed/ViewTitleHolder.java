@@ -19,7 +19,7 @@ public final class ViewTitleHolder extends RecyclerView.ViewHolder
     this.title = ((TextView)view.findViewById(R.id.view_title));
 
     if (this.title != null) {
-      this.title.setTypeface(SpanUtils.regularTypeface);
+      this.title.setTypeface(SpanUtils.typefaceRegular);
     }
   }
 }

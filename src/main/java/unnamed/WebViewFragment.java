@@ -397,7 +397,7 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 			loadPage();
 			if (item != null && item.config != null && ! TextUtils.isEmpty(item.config.requestUrl)) {
 				// This fragment gets the reply through onComplete and onSuccess.
-				tokenRequester.sendAsync(appContext, true, item.config.requestUrl, null, null, 1, this);
+				tokenRequester.sendSync(appContext, true, item.config.requestUrl, null, null, 1, this);
 
 				// Omniture
 				if (! item.config.type.toLowerCase().equals("webviewreponsefaq") // no omniture for FAQ content

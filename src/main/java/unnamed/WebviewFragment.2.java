@@ -62,7 +62,7 @@ public final class WebviewFragment extends NavigationFragment {
         // Analytics fires only when the display name contains "Mentions". The check is
         // case-sensitive.
         if(appLink.displayName.contains("Mentions")) {
-            Analytics2.trackDiverse(getContext(), "Mentions legales", null);
+            OmnitureTracker.trackDiverse(getContext(), "Mentions legales", null);
         }
 
         return v;

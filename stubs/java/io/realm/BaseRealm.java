@@ -2,6 +2,7 @@
 package io.realm;
 
 import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.Row;
 import io.realm.internal.SharedRealm;
 import io.realm.internal.Table;
@@ -25,12 +26,21 @@ public abstract class BaseRealm implements Closeable {
         }
     };
 
-    static final DefaultRealmModuleMediator mediator = new DefaultRealmModuleMediator();
+    /** The app's generated mediator, found by name as the real library does. */
+    static final RealmProxyMediator mediator = loadMediator();
 
     public final long threadId;
     final SharedRealm sharedRealm;
     final Map<Class<? extends RealmModel>, ColumnInfo> columnInfos = new HashMap<Class<? extends RealmModel>, ColumnInfo>();
     private boolean closed;
+
+    private static RealmProxyMediator loadMediator() {
+        try {
+            return (RealmProxyMediator) Class.forName("io.realm.DefaultRealmModuleMediator").newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not find io.realm.DefaultRealmModuleMediator", e);
+        }
+    }
 
     BaseRealm(SharedRealm sharedRealm) {
         this.sharedRealm = sharedRealm;

@@ -3,6 +3,7 @@ package io.realm;
 
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.Row;
 import io.realm.internal.SharedRealm;
 
@@ -19,16 +20,18 @@ import unnamed.SelectedEpisodeRealmProxy;
  * The app's two model classes: ContentItem3 (table "Perso", PersoRealmProxy) and EpisodeReference
  * (table "SelectedEpisode", SelectedEpisodeRealmProxy).
  */
-final class DefaultRealmModuleMediator {
+final class DefaultRealmModuleMediator extends RealmProxyMediator {
 
     private static final List<Class<? extends RealmModel>> MODEL_CLASSES =
             Arrays.<Class<? extends RealmModel>>asList(ContentItem3.class, EpisodeReference.class);
 
-    List<Class<? extends RealmModel>> getModelClasses() {
+    @Override
+    public List<Class<? extends RealmModel>> getModelClasses() {
         return MODEL_CLASSES;
     }
 
-    RealmObjectSchema createRealmObjectSchema(Class<? extends RealmModel> clazz, RealmSchema realmSchema) {
+    @Override
+    public RealmObjectSchema createRealmObjectSchema(Class<? extends RealmModel> clazz, RealmSchema realmSchema) {
         if (clazz.equals(ContentItem3.class)) {
             return PersoRealmProxy.createPersoSchema(realmSchema);
         } else if (clazz.equals(EpisodeReference.class)) {
@@ -37,7 +40,8 @@ final class DefaultRealmModuleMediator {
         throw missingProxy(clazz);
     }
 
-    ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean allowExtraColumns) {
+    @Override
+    public ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean allowExtraColumns) {
         if (clazz.equals(ContentItem3.class)) {
             return PersoRealmProxy.validateTable(sharedRealm, allowExtraColumns);
         } else if (clazz.equals(EpisodeReference.class)) {
@@ -46,7 +50,8 @@ final class DefaultRealmModuleMediator {
         throw missingProxy(clazz);
     }
 
-    String getTableName(Class<? extends RealmModel> clazz) {
+    @Override
+    public String getTableName(Class<? extends RealmModel> clazz) {
         if (clazz.equals(ContentItem3.class)) {
             return PersoRealmProxy.getTableName();
         } else if (clazz.equals(EpisodeReference.class)) {
@@ -56,7 +61,8 @@ final class DefaultRealmModuleMediator {
     }
 
     /** A proxy of clazz over row, built with the object context its realm$injectObjectContext reads. */
-    <E extends RealmModel> E newInstance(Class<E> clazz, BaseRealm realm, Row row, ColumnInfo columnInfo,
+    @Override
+    public <E extends RealmModel> E newInstance(Class<E> clazz, BaseRealm realm, Row row, ColumnInfo columnInfo,
                                          boolean acceptDefaultValue, List<String> excludeFields) {
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         try {
@@ -72,8 +78,9 @@ final class DefaultRealmModuleMediator {
         }
     }
 
+    @Override
     @SuppressWarnings("unchecked")
-    <E extends RealmModel> E copyOrUpdate(Realm realm, E object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         Class<E> clazz = (Class<E>) (object instanceof RealmObjectProxy ? object.getClass().getSuperclass() : object.getClass());
         if (clazz.equals(ContentItem3.class)) {
             return clazz.cast(PersoRealmProxy.copyOrUpdate(realm, (ContentItem3) object, update, cache));

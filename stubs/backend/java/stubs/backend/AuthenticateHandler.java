@@ -49,6 +49,7 @@ final class AuthenticateHandler extends Handler {
         boolean authenticated = "1".equals(request.param("isAuthenticated"));
         String macros = unbracket(request.param("macros"));
         String passToken = request.header("passToken") != null ? request.header("passToken") : request.param("passToken");
+        String passId = null;
         if (passToken != null) {
             Tokens.Session pass = backend.tokens.find("pass", passToken);
             if (pass == null) {
@@ -57,6 +58,7 @@ final class AuthenticateHandler extends Handler {
             }
             authenticated = true;
             macros = pass.fact("macros") != null ? pass.fact("macros") : macros;
+            passId = pass.fact("passId");
         }
 
         Map<String, String> facts = new HashMap<>();
@@ -66,6 +68,9 @@ final class AuthenticateHandler extends Handler {
         facts.put("macros", macros == null ? "" : macros);
         if (zone != null) {
             facts.put("zone", zone);
+        }
+        if (passId != null) {
+            facts.put("passId", passId);
         }
         Tokens.Session session = backend.tokens.issue("cms", facts);
 

@@ -51,6 +51,7 @@ public final class BackendServer {
                 new PageHandler(backend),
                 new ImageHandler(backend),
                 new PassSdkHandler(backend),
+                new PersoHandler(backend),
                 new NotFoundHandler(backend));
     }
 

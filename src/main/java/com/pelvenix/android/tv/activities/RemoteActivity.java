@@ -96,7 +96,7 @@ public class RemoteActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(action)) {
                     switch (action) {
                         case "action_activity_power":
-                            if (AppPreferences.isMycanalTvRunning(RemoteActivity.this)) {
+                            if (AppPreferences.isTvAppRunning(RemoteActivity.this)) {
                                 finish();
                             }
                             break;

@@ -39,7 +39,7 @@ import unnamed.PassUrlBuilder;
 import unnamed.RootDetector;
 import unnamed.SlideDialogFragment;
 import unnamed.SubscriptionData;
-import unnamed.ToastHelper;
+import unnamed.ToastHelper2;
 
 /**
  * My account screen
@@ -294,7 +294,7 @@ public class TvAccountActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_activity_account_subscribe:
                 // The page URL is built with the current session id. If it is empty, the click
                 // does nothing.
-                final String url = ConfigHolder.getInstance(this).getSubscriptionPage(PassUrlBuilder.getSessionId(this));
+                final String url = ConfigHolder.getAccount(this).resolveCmsUrl(PassUrlBuilder.getSessionId(this));
                 if (!TextUtils.isEmpty(url)) {
                     final AppLink link = new AppLink();
                     link.urlPage = url;
@@ -355,9 +355,9 @@ public class TvAccountActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (success) {
-            ToastHelper.show(this, getString(R.string.account_link_success), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(this, getString(R.string.account_link_success), Toast.LENGTH_SHORT);
         } else {
-            ToastHelper.show(this, getString(R.string.account_link_error), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(this, getString(R.string.account_link_error), Toast.LENGTH_SHORT);
         }
     }
 

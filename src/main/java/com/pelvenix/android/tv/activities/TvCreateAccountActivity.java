@@ -30,7 +30,7 @@ import unnamed.Navigator;
 import unnamed.OmnitureTracker;
 import unnamed.PassUrlBuilder;
 import unnamed.RxUtils;
-import unnamed.ToastHelper;
+import unnamed.ToastHelper2;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -210,7 +210,7 @@ public class TvCreateAccountActivity extends RemoteActivity implements View.OnCl
                                             public void onError(Throwable e) {
                                                 RxUtils.unsubscribeQuietly(subscription);
                                                 e.getMessage();
-                                                ToastHelper.show(TvCreateAccountActivity.this, getString(R.string.loading_error), Toast.LENGTH_SHORT);
+                                                ToastHelper2.showTextToast(TvCreateAccountActivity.this, getString(R.string.loading_error), Toast.LENGTH_SHORT);
                                             }
                                         });
                                     }

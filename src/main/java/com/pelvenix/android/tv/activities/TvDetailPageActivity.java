@@ -174,7 +174,7 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
             public void onNext(Object o) {
                 DetailPage pageDetail = (DetailPage) o;
                 showDetail(pageDetail);
-                OmnitureTracker.sendPage(TvDetailPageActivity.this, pageDetail, null);
+                OmnitureTracker.trackPage(TvDetailPageActivity.this, pageDetail, null);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
                     }
                 }
                 // Sent even when coverPage is null.
-                OmnitureTracker.sendPage(TvDetailPageActivity.this, coverPage, null);
+                OmnitureTracker.trackPage(TvDetailPageActivity.this, coverPage, null);
             }
 
             @Override

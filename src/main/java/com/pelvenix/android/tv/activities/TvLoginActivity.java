@@ -29,7 +29,7 @@ import unnamed.PlayerAnalytics;
 import unnamed.RxUtils;
 import rx.Subscriber;
 import rx.Subscription;
-import unnamed.ToastHelper;
+import unnamed.ToastHelper2;
 
 /**
  * Chooser between two login paths. After a successful authentication it returns RESULT_OK with the
@@ -265,7 +265,7 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
                 RxUtils.unsubscribeQuietly(subscription);
                 e.getMessage();
                 // A failed authentication keeps the panel open so the user can try again.
-                ToastHelper.show(TvLoginActivity.this, getString(R.string.login_invalid_account_title), Toast.LENGTH_SHORT);
+                ToastHelper2.showTextToast(TvLoginActivity.this, getString(R.string.login_invalid_account_title), Toast.LENGTH_SHORT);
             }
 
             @Override

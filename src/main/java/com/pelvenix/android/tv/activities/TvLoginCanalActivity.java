@@ -34,7 +34,7 @@ import unnamed.AppPreferences;
 import unnamed.CacheManager;
 import unnamed.PassAuth;
 import unnamed.PlayerAnalytics;
-import unnamed.ToastHelper;
+import unnamed.ToastHelper2;
 
 /**
  * Activity to handle Canal login
@@ -284,18 +284,18 @@ public class TvLoginCanalActivity extends BaseActivity implements View.OnClickLi
                             }
                             PlayerAnalytics.sendMethod("pass");
                         } else {
-                            ToastHelper.show(TvLoginCanalActivity.this, authResponse.getErrorMessage(), 0);
+                            ToastHelper2.showTextToast(TvLoginCanalActivity.this, authResponse.getErrorMessage(), 0);
                             setLoading(false);
                         }
                     } else {
-                        ToastHelper.show(TvLoginCanalActivity.this, getString(R.string.msg_default_error), 0);
+                        ToastHelper2.showTextToast(TvLoginCanalActivity.this, getString(R.string.msg_default_error), 0);
                         setLoading(false);
                     }
                 }
             });
 
         } else {
-            ToastHelper.show(this, "Merci de v\u00e9rifier la saisie de votre email et de votre mot de passe", 0);
+            ToastHelper2.showTextToast(this, "Merci de v\u00e9rifier la saisie de votre email et de votre mot de passe", 0);
         }
     }
 

@@ -48,7 +48,7 @@ public class TvMainActivity extends BaseActivity implements ItemClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tv_activity_main);
 
-        AppPreferences.setMycanalTvRunning(this, true);
+        AppPreferences.setTvAppRunning(this, true);
 
         Bundle bundle = getIntent().getExtras();
         // Throws if the intent has no extras or no AuthInfo.
@@ -85,7 +85,7 @@ public class TvMainActivity extends BaseActivity implements ItemClickListener {
 
         // Clears the running flag set in onCreate.
         AppPreferences.setPlayerLevel3(this, false);
-        AppPreferences.setMycanalTvRunning(this, false);
+        AppPreferences.setTvAppRunning(this, false);
 
         super.onDestroy();
     }

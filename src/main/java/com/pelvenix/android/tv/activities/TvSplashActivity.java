@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiConfigLoader;
 import unnamed.ApiServices;
-import unnamed.AppConfig4;
+import unnamed.StartConfig;
 import unnamed.AppPreferences;
 import unnamed.AuthInfo;
 import unnamed.CacheManager;
@@ -55,7 +55,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import unnamed.RxUtils;
 import unnamed.ScreenUtils;
-import unnamed.ToastHelper;
+import unnamed.ToastHelper2;
 import unnamed.ZoneConfig;
 
 /**
@@ -119,7 +119,7 @@ public class TvSplashActivity extends BaseActivity {
 								ArrayList appConfig4s = (ArrayList) o;
 								// Only the first entry of the start list is used; an empty list
 								// maps to null, which finishes the activity in onNext.
-								AppConfig4 config = appConfig4s.size() > 0 ? (AppConfig4) appConfig4s.get(0) : null;
+								StartConfig config = appConfig4s.size() > 0 ? (StartConfig) appConfig4s.get(0) : null;
 								return config;
 							}
 						});
@@ -127,11 +127,11 @@ public class TvSplashActivity extends BaseActivity {
 				startSubscription = source.subscribe(new Subscriber() {
 					@Override
 					public void onNext(Object o) {
-						AppConfig4 tvAppConfig4 = (AppConfig4) o;
+						StartConfig tvAppConfig4 = (StartConfig) o;
 						if (tvAppConfig4 != null) {
-							ImageUrlResizer.getInstance(TvSplashActivity.this).updateConfig(tvAppConfig4);
-							ConfigHolder.appConfig = tvAppConfig4;
-							AppPreferences.saveAppConfig(TvSplashActivity.this, tvAppConfig4);
+							ImageUrlResizer.getConfig(TvSplashActivity.this).copyFrom(tvAppConfig4);
+							ConfigHolder.config = tvAppConfig4;
+							AppPreferences.setStart(TvSplashActivity.this, tvAppConfig4);
 							// fetchConfiguration reads the configuration URL through ConfigHolder,
 							// so it runs only after the new config has been stored.
 							fetchConfiguration();
@@ -178,7 +178,7 @@ public class TvSplashActivity extends BaseActivity {
 
 	final void fetchConfiguration() {
 
-		String urlConf = ConfigHolder.getConfig(this).account.configurationUrl;
+		String urlConf = ConfigHolder.getConfig(this).startItem.configurationUrl;
 		// Key/value pairs read two at a time, e.g. "{device}" is replaced by ScreenUtils.appName.
 		String[] params = {"device", ScreenUtils.appName};
 		// Insert a slash before the query string when missing
@@ -195,9 +195,9 @@ public class TvSplashActivity extends BaseActivity {
 			@Override
 			public void onNext(Object o) {
 				ProfileConfig config = (ProfileConfig) o;
-				ApiConfigLoader.state.update(config);
-				ConfigHolder.profileConfig = config;
-				AppPreferences.saveProfileConfig(TvSplashActivity.this, config);
+				ApiConfigLoader.state.updateFrom(config);
+				ConfigHolder.account = config;
+				AppPreferences.setConfiguration(TvSplashActivity.this, config);
 				// Without a stored zone the user picks one in TvGeozoneActivity (request 3); Pass
 				// login continues from onActivityResult.
 				if (GeozoneManager.getZone(TvSplashActivity.this) != null) {
@@ -274,7 +274,7 @@ public class TvSplashActivity extends BaseActivity {
 					// Status 1 means an invalid password: the user is logged out and startup goes
 					// on with authentication.
 					case 1:
-						ToastHelper.show(TvSplashActivity.this,
+						ToastHelper2.showTextToast(TvSplashActivity.this,
 								TvSplashActivity.this.getString(R.string.global_login_invalid_password),
 								Toast.LENGTH_LONG);
 						PassAuth.logoutUser(TvSplashActivity.this);
@@ -295,7 +295,7 @@ public class TvSplashActivity extends BaseActivity {
 				} else {
 					String error = authResponse.getErrorMessage();
 					if (!TextUtils.isEmpty(error)) {
-						ToastHelper.show(TvSplashActivity.this, error, Toast.LENGTH_LONG);
+						ToastHelper2.showTextToast(TvSplashActivity.this, error, Toast.LENGTH_LONG);
 					}
 				}
 			}

@@ -34,10 +34,10 @@ import rx.schedulers.Schedulers;
 
 import com.pelvenix.android.canal.R;
 
-import unnamed.Analytics2;
+import unnamed.OmnitureTracker;
 import unnamed.AnalyticsTracker;
-import unnamed.ApiClient;
-import unnamed.AppComponent;
+import unnamed.ApiServices;
+import unnamed.ConfigHolder;
 import unnamed.ContentFragment;
 import unnamed.DialogHelper;
 import rx.Observable;
@@ -335,7 +335,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
     public final void performSearch(String searchText) {
         // The URL template carries {cmsToken} and {searchkey}. An empty URL means no request.
         // URLEncoder turns "a b" into "a+b". If encoding throws, the raw text is inserted.
-        String url = AppComponent.getConfig(getContext()).urls.search;
+        String url = ConfigHolder.getConfig(getContext()).urls.search;
 
         if (!TextUtils.isEmpty(url)) {
             try {
@@ -352,7 +352,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
             RxUtils.unsubscribeQuietly(subscription);
             // The previous subscription is cancelled first, so only the latest query can update
             // the list. The request runs on a new thread, and results arrive on the main thread.
-            final Observable observable = ApiClient.getApiService(getActivity())
+            final Observable observable = ApiServices.getCanalService(getActivity())
                     .getContents(url).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
 
@@ -361,7 +361,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
                 public final void onNext(Object o) {
                     PlaybackResponse response = (PlaybackResponse) o;
                     TvSearchFragment.this.showContent(response);
-                    Analytics2.trackWithSource(getContext(), response, null);
+                    OmnitureTracker.trackWithSource(getContext(), response, null);
 
                     // The empty view fades in when the response has no contents and fades out
                     // otherwise.
@@ -371,7 +371,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
                         emptyView.animate().alpha(1);
                     }
 
-                    Analytics2.trackWithSource(getContext(), response, null);
+                    OmnitureTracker.trackWithSource(getContext(), response, null);
                 }
 
                 @Override

@@ -102,7 +102,7 @@ public class TvCgaActivity extends BaseActivity implements View.OnClickListener 
                 markdownView.setVisibility(View.VISIBLE);
                 markdownView.setMarkDownText(text.text);
                 markdownView.animate().alpha(1);
-                OmnitureTracker.track(TvCgaActivity.this, text, null);
+                OmnitureTracker.trackPage(TvCgaActivity.this, text, null);
             }
         });
     }

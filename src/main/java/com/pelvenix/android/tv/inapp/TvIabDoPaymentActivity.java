@@ -43,7 +43,7 @@ import unnamed.OmnitureTracker;
 import unnamed.PassAuth;
 import unnamed.PassUrlBuilder;
 import unnamed.SubscriptionData;
-import unnamed.ToastHelper;
+import unnamed.ToastHelper2;
 import unnamed.ToastHelper2;
 
 /**
@@ -512,7 +512,7 @@ public class TvIabDoPaymentActivity extends BaseActivity {
                             } catch (Exception e) {
                                 String errMessage = e.getMessage();
                                 TvIabDoPaymentActivity.this.finish();
-                                ToastHelper.showToast(TvIabDoPaymentActivity.this, getString(R.string.tv_iab_receive_subscription_error), Toast.LENGTH_SHORT);
+                                ToastHelper2.showTextToast(TvIabDoPaymentActivity.this, getString(R.string.tv_iab_receive_subscription_error), Toast.LENGTH_SHORT);
                             }
                         }
                     } else {
@@ -582,7 +582,7 @@ public class TvIabDoPaymentActivity extends BaseActivity {
                         } else {
                             dismissProgressDialog();
                             finish();
-                            ToastHelper.showToast(TvIabDoPaymentActivity.this, getString(R.string.tv_iab_receive_subscription_error), Toast.LENGTH_SHORT);
+                            ToastHelper2.showTextToast(TvIabDoPaymentActivity.this, getString(R.string.tv_iab_receive_subscription_error), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -618,13 +618,13 @@ public class TvIabDoPaymentActivity extends BaseActivity {
         @Override
         public void onLoaded(boolean hasDataChanged) {
             TvIabDoPaymentActivity.this.finish();
-            ToastHelper.showToast(TvIabDoPaymentActivity.this, TvIabDoPaymentActivity.this.getString(R.string.tv_iab_action_success), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(TvIabDoPaymentActivity.this, TvIabDoPaymentActivity.this.getString(R.string.tv_iab_action_success), Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onError(int statusCode) {
             TvIabDoPaymentActivity.this.finish();
-            ToastHelper.showToast(TvIabDoPaymentActivity.this, TvIabDoPaymentActivity.this.getString(R.string.tv_iab_receive_subscription_error), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(TvIabDoPaymentActivity.this, TvIabDoPaymentActivity.this.getString(R.string.tv_iab_receive_subscription_error), Toast.LENGTH_SHORT);
         }
     };
 

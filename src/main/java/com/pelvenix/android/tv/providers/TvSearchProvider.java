@@ -23,7 +23,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 
 import unnamed.ApiServices;
-import unnamed.AppConfig4;
+import unnamed.StartConfig;
 import unnamed.ConfigHolder;
 import unnamed.ContentItem;
 import unnamed.GsonHolder;
@@ -124,12 +124,12 @@ public class TvSearchProvider extends ContentProvider {
                 // TV apps : cmsClientToken and url
                 String searchKey = selectionArgs[0];
                 final String cmsClientToken = PassUrlBuilder.getSessionId(getContext());
-                AppConfig4 appConfig = ConfigHolder.getConfig(getContext());
+                StartConfig appConfig = ConfigHolder.getConfig(getContext());
 
                 // Without config or session id no request is sent, but the current cursor is still
                 // returned.
                 if (appConfig != null && !TextUtils.isEmpty(cmsClientToken)) {
-                    String serviceUrl = appConfig.services.searchUrl;
+                    String serviceUrl = appConfig.urls.search;
 
                     // encode search key
                     try {
@@ -167,7 +167,7 @@ public class TvSearchProvider extends ContentProvider {
                                                        }
 
                                                        // search analytics
-                                                       OmnitureTracker.trackSearchResults(getContext(), listPage, null);
+                                                       OmnitureTracker.trackPage(getContext(), listPage, null);
                                                    }
 
                                                    @Override

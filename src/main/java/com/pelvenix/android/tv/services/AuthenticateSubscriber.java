@@ -25,7 +25,7 @@ final class AuthenticateSubscriber extends Subscriber {
         // There is no break, so the last entry matching the name (ignoring case) wins. appLink
         // stays null if none matches, and no page is loaded.
         for (int i = 0; i < authInfo.countArborescence(); i++) {
-            appLink = authInfo.arborescence.get(i).displayName.equalsIgnoreCase("A La Demande") ? authInfo.arborescence.get(i).appLink : appLink;
+            appLink = authInfo.arborescence.get(i).displayName.equalsIgnoreCase("A La Demande") ? authInfo.arborescence.get(i).onClick : appLink;
         }
         if (appLink != null) {
             Observable observable2 = ApiServices.getCanalService(service).getPageStrates(appLink.urlPage);

@@ -29,14 +29,13 @@ final class CoverPageSubscriber extends Subscriber {
         ContentSection contents = null;
         CoverPage coverPage = (CoverPage) o;
         // A section titled "Sélection" (ignoring case) wins at once. Otherwise the first section
-        // whose first item has a non-empty title is kept. contents.get(0) throws on a section with
-        // no items.
+        // whose first item has a non-empty title is kept.
         for (int i = 0; i < coverPage.strates.size(); i++) {
             if (coverPage.strates.get(i).title.equalsIgnoreCase("Sélection")) {
                 contents = coverPage.strates.get(i);
                 break;
             } else {
-                contents = contents != null || TextUtils.isEmpty(coverPage.strates.get(i).contents.get(0).title) ? contents : coverPage.strates.get(i);
+                contents = contents != null || coverPage.strates.get(i).contents.isEmpty() || TextUtils.isEmpty(coverPage.strates.get(i).contents.get(0).title) ? contents : coverPage.strates.get(i);
             }
         }
         // Without a non-empty section, nothing is deleted, and programs from the previous run

@@ -306,7 +306,7 @@ public class RecommendationsService extends Service {
                                             }
                                         }
 
-                                        OmnitureTracker.trackCoverPage(RecommendationsService.this.getApplicationContext(), coverPage, null);
+                                        OmnitureTracker.trackPage(RecommendationsService.this.getApplicationContext(), coverPage, null);
                                     }
                                 });
                             }

@@ -61,7 +61,7 @@ public class TvFavChannelItemView extends CardView implements View.OnFocusChange
         }
         Picasso.with(getContext())
                 .load(imageUrl)
-                .resize((int) (160.0F / App.c), (int) (121.0F / App.c))
+                .resize((int) (160.0F / App.scaleFactor), (int) (121.0F / App.scaleFactor))
                 .centerCrop()
                 .into(channelImage, null);
         if (channel.favorite) {

@@ -33,7 +33,7 @@ import com.squareup.picasso.RequestCreator;
 import unnamed.ScrollHelper;
 import unnamed.SpanUtils;
 import unnamed.ImageUrlResizer;
-import unnamed.ToastHelper;
+import unnamed.ToastHelper2;
 
 /**
  * TV player control bar. It forwards user actions to PlayerControlsListener and hides itself
@@ -275,7 +275,7 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
                 // An alpha below 1 is the disabled marker set by setButtonEnabled. This works only
                 // while disabledAlpha is below 1.
                 if (forwardButton.getAlpha() < 1.0f) {
-                    ToastHelper.show(getContext(), getResources().getString(R.string.premium_available_error), Toast.LENGTH_SHORT);
+                    ToastHelper2.showTextToast(getContext(), getResources().getString(R.string.premium_available_error), Toast.LENGTH_SHORT);
                 } else if (listener != null) {
                     listener.onFastForward();
                     timelineControl.requestFocus();
@@ -283,7 +283,7 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
                 break;
             case R.id.players_live_button:
                 if (liveButton.getAlpha() < 1.0f) {
-                    ToastHelper.show(getContext(), getResources().getString(R.string.premium_available_error), Toast.LENGTH_SHORT);
+                    ToastHelper2.showTextToast(getContext(), getResources().getString(R.string.premium_available_error), Toast.LENGTH_SHORT);
                 } else if (listener != null) {
                     listener.onFavoriteClick();
                 }
@@ -291,7 +291,7 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
             case R.id.start_over_button:
                 if (startOverButton.getAlpha() < 1.0f) {
                     if (liveMode) {
-                        ToastHelper.show(getContext(), getResources().getString(R.string.premium_available_error), Toast.LENGTH_SHORT);
+                        ToastHelper2.showTextToast(getContext(), getResources().getString(R.string.premium_available_error), Toast.LENGTH_SHORT);
                     }
                 } else if (listener != null) {
                 }
@@ -612,7 +612,7 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
         timelineControlView.endIndicator.setTimestamp(endTimeMilli);
         String imageUrl = getResources().getString(R.string.player_live_screen_thumb_url) + channelId + ".PNG";
         if (ImageUrlResizer.isResizable(imageUrl)) {
-            imageUrl = ImageUrlResizer.resize(imageUrl, getContext(), "221x167", false);
+            imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, getContext(), "221x167", false);
         }
         // Without a title, the default image is shown instead of the channel thumbnail.
         if (!TextUtils.isEmpty(title)) {

@@ -8,6 +8,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Url;
 import rx.Observable;
 import unnamed.Page;
+import unnamed.PersonalContainer;
 import unnamed.ProfileConfig;
 import unnamed.StartConfig;
 import unnamed.TextBlock;
@@ -28,6 +29,9 @@ public interface CanalService {
 
     @GET
     Observable<TextBlock> getPageTextBrut(@Url String url);
+
+    @GET
+    Observable<PersonalContainer> getPerso(@Url String url);
 
     @GET
     Observable<Response<ResponseBody>> getPrograms(@Url String url);
