@@ -25,14 +25,14 @@ public final class AdLoader {
                 break;
         }
         final ProfileConfig configState = ApiConfigLoader.getState(context);
-        if (configState == null || configState.adConfig == null || detailResponse == null ||
+        if (configState == null || configState.adSettings == null || detailResponse == null ||
                 detailResponse.detail == null || detailResponse.detail.content == null) {
             adListCallback.onResponse(null);
         } else {
-            boolean enable = ApiConfigLoader.getState(context).adConfig.enabled;
-            int failureCount = ApiConfigLoader.getState(context).adConfig.maxFailureCount;
-            int postDelay = ApiConfigLoader.getState(context).adConfig.postDelay;
-            String adUnit = ApiConfigLoader.getState(context).adConfig.adUnit;
+            boolean enable = ApiConfigLoader.getState(context).adSettings.freewheelActivation;
+            int failureCount = ApiConfigLoader.getState(context).adSettings.freewheelErrorMax;
+            int postDelay = ApiConfigLoader.getState(context).adSettings.freewheelAdWaitingDelay;
+            String adUnit = ApiConfigLoader.getState(context).adSettings.freewheelServerUrl;
             String url = detailResponse.detail.content.url;
             boolean isOut = detailResponse.detail.content.isOut;
             // Integer division drops the remainder: 90500 becomes 90.

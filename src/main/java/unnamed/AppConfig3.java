@@ -28,6 +28,9 @@ public class AppConfig3 {
     @SerializedName("eckATG")
     public String eckAtg;
 
+    @SerializedName("platform")
+    public String platform;
+
     @SerializedName("playerPingInterval")
     public int playerPingInterval;
 

@@ -40,7 +40,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter implements View.
         // prefs.countArborescence(). The two must agree.
         ContentItem categoryItem = prefs.arborescence.get(position);
         textItem.setText(categoryItem.displayName);
-        textItem.setTypeface(SpanUtils.defaultFont);
+        textItem.setTypeface(SpanUtils.typefaceDefault);
         textItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         // The tag lets onFocusChange recover the bound item from the view.
         textItem.setTag(R.id.item_tag, categoryItem);

@@ -93,7 +93,7 @@ public class ChannelAdapter3 extends RecyclerView.Adapter implements ProgressLis
      * The elements are copied into this adapter's own list, followed by a full refresh. A null
      * list throws.
      */
-    public final void setItems(List<LiveModels.LiveChannel> items) {
+    public final void setItems(List<ChannelModel.Program> items) {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();

@@ -334,7 +334,7 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
     protected void loadContents(Rubrique item) {
         RxUtils.unsubscribeQuietly(contentSubscription);
         loading = false;
-        Observable page = ApiServices.getCanalService(getContext()).getContents(item.url)
+        Observable page = ApiServices.getCanalService(getContext()).getContents(item.urlPage)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread());
         contentSubscription = page.subscribe(new Subscriber() {

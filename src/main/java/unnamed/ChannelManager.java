@@ -961,9 +961,9 @@ public class ChannelManager {
      * Rebuilds the whole current-program list on every call; the first program with a matching
      * channelId wins.
      */
-    public final ProgramGuide.Program getProgramById(int channelId) {
-        ArrayList<ProgramGuide.Program> programs = getCurrentPrograms();
-        for (ProgramGuide.Program it : programs) {
+    public final ChannelModel.Program getProgramById(int channelId) {
+        ArrayList<ChannelModel.Program> programs = getCurrentPrograms();
+        for (ChannelModel.Program it : programs) {
             if (it.channelId == channelId) {
                 return it;
             }
@@ -977,19 +977,19 @@ public class ChannelManager {
      * Channels with neither add nothing, so positions need not match channelInfos. Any exception,
      * such as null options, empties the whole result.
      */
-    public final ArrayList<ProgramGuide.Program> getCurrentPrograms() {
-        ArrayList<ProgramGuide.Program> result = new ArrayList<>();
+    public final ArrayList<ChannelModel.Program> getCurrentPrograms() {
+        ArrayList<ChannelModel.Program> result = new ArrayList<>();
         try {
             long timestamp = System.currentTimeMillis();
             int channelCount = channelInfos.size();
             for (int i = 0; i < channelCount; i++) {
                 // Get the channel's programs
-                List<ProgramGuide.Program> programs = channelInfos.get(i).options;
+                List<ChannelModel.Program> programs = channelInfos.get(i).options;
                 int size = programs.size();
 
                 boolean found = false;
                 for (int j = 0; j < size; j++) {
-                    ProgramGuide.Program program = programs.get(j);
+                    ChannelModel.Program program = programs.get(j);
                     long programStart = program.getStartTime();
                     long programEnd = program.getEndTime();
 
@@ -1004,7 +1004,7 @@ public class ChannelManager {
                 if (!found) {
                     // Find the next program
                     for (int j = 0; j < size; j++) {
-                        ProgramGuide.Program program = programs.get(j);
+                        ChannelModel.Program program = programs.get(j);
                         long programStart = program.getStartTime();
                         if (programStart > timestamp) {
                             result.add(programs.get(j));
@@ -1024,19 +1024,19 @@ public class ChannelManager {
      * upcoming one if nothing airs. With A airing followed by B and C, the result is B. With
      * nothing airing and B and C upcoming, it is C.
      */
-    public final ArrayList<ProgramGuide.Program> getNextPrograms() {
-        ArrayList<ProgramGuide.Program> result = new ArrayList<>();
+    public final ArrayList<ChannelModel.Program> getNextPrograms() {
+        ArrayList<ChannelModel.Program> result = new ArrayList<>();
         try {
             long timestamp = System.currentTimeMillis();
             int channelCount = channelInfos.size();
             for (int i = 0; i < channelCount; i++) {
                 // Get the channel's programs
-                List<ProgramGuide.Program> programs = channelInfos.get(i).options;
+                List<ChannelModel.Program> programs = channelInfos.get(i).options;
                 int size = programs.size();
 
                 boolean found = false;
                 for (int j = 0; j < size; j++) {
-                    ProgramGuide.Program program = programs.get(j);
+                    ChannelModel.Program program = programs.get(j);
                     long programStart = program.getStartTime();
                     long programEnd = program.getEndTime();
 
@@ -1056,7 +1056,7 @@ public class ChannelManager {
                 // We need to find the next program
                 if (!found) {
                     for (int j = 0; j < size; j++) {
-                        ProgramGuide.Program program = programs.get(j);
+                        ChannelModel.Program program = programs.get(j);
                         long programStart = program.getStartTime();
                         if (programStart > timestamp) {
                             try {
@@ -1151,11 +1151,11 @@ public class ChannelManager {
      * Returns true when no program started inside the timeshift window before now. Programs with
      * rights count only if allowed. A null or empty list gives true.
      */
-    public static boolean noneAiring(ArrayList<ProgramGuide.Program> programs) {
+    public static boolean noneAiring(ArrayList<ChannelModel.Program> programs) {
         int aired = 0;
         long timestamp = System.currentTimeMillis();
         if (programs != null) {
-            for (ProgramGuide.Program program : programs) {
+            for (ChannelModel.Program program : programs) {
                 long time = program.getStartTime();
                 if (time <= timestamp) {
                     // If getTimeshiftDuration returned 7,200,000, a program that started an hour

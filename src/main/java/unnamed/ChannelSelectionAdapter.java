@@ -40,7 +40,7 @@ public final class ChannelSelectionAdapter extends ChannelAdapter3 {
 
     @Override
     public void bindViewHolder(ChannelHolder holder, int position) {
-        LiveModels.LiveChannel item = (LiveModels.LiveChannel) items.get(position);
+        ChannelModel.Program item = (ChannelModel.Program) items.get(position);
         CheckedOverlayView itemView = (CheckedOverlayView) holder.itemView;
         itemView.bind(item, position, false);
         // contains compares channelId against the Integer ids with equals.
@@ -55,7 +55,7 @@ public final class ChannelSelectionAdapter extends ChannelAdapter3 {
         // at runtime falls through to a full bind.
         boolean refresh = payloads != null && !payloads.isEmpty() && payloads.get(0) == "payload_selection";
         if (refresh) {
-            LiveModels.LiveChannel item = (LiveModels.LiveChannel) items.get(position);
+            ChannelModel.Program item = (ChannelModel.Program) items.get(position);
             CheckedOverlayView itemView = (CheckedOverlayView) itemViewHolder.itemView;
             itemView.setChecked(selectedIds.contains(item.channelId));
             return;

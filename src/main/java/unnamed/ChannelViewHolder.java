@@ -34,7 +34,7 @@ public final class ChannelViewHolder extends RowViewHolder {
      * @param isSelected          the view selection state
      * @param isPlayingEpgChannel whether the item is the playing epg channel
      */
-    public final void bind(FilterModel.LiveChannel item, boolean isSelected, boolean isPlayingEpgChannel) {
+    public final void bind(ChannelModel.Program item, boolean isSelected, boolean isPlayingEpgChannel) {
         if (item != null) {
             // Stored before bindItem so that any overlay update it triggers sees the new state.
             this.selected = isSelected;
@@ -45,7 +45,7 @@ public final class ChannelViewHolder extends RowViewHolder {
     }
 
     @Override
-    protected final void updateOverlay(FilterModel.LiveChannel item) {
+    protected final void updateOverlay(ChannelModel.Program item) {
         itemView.setSelected(selected);
         overlayImage.setSelected(selected);
     }

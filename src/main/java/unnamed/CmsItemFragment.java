@@ -167,7 +167,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                     // New downloads are allowed only while the stored
                                                     // list is below maxItems. At or above the limit a
                                                     // toast shows the limit instead.
-                                                    if (list.size() < ApiConfigLoader.state.settings.maxItems) {
+                                                    if (list.size() < ApiConfigLoader.state.download.maxLocalContents) {
                                                         if (preloadTask != null) {
                                                             // Only one preload task is kept. A new confirmation
                                                             // cancels the previous one.
@@ -213,7 +213,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                     int duration = 0;
                                                                     String url = contentItem.onClick.mediaUrl;
                                                                     if (url.contains("{ECK}")) {
-                                                                        url = url.replace("{ECK}", ApiConfigLoader.state.playerConfig.eckValue);
+                                                                        url = url.replace("{ECK}", ApiConfigLoader.state.player.eckAtg);
                                                                     }
                                                                     // The format placeholder is always resolved to HLS
                                                                     // here.
@@ -289,7 +289,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                                                     } else {
                                                         Toast.makeText(appContext, resources.getString(R.string.downloads_error_max_item)
-                                                                + " " + ApiConfigLoader.state.settings.maxItems + " " + resources.getString(R.string.downloads_error_downloaded), 0).show();
+                                                                + " " + ApiConfigLoader.state.download.maxLocalContents + " " + resources.getString(R.string.downloads_error_downloaded), 0).show();
                                                     }
                                                     ApiManager.getInstance(appContext).client.database.removeListListener(this);
                                                 }

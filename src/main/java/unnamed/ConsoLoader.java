@@ -53,8 +53,8 @@ public class ConsoLoader {
         headers.put("XX-Service", "streamhub");
         headers.put("XX-Device", ApiManager.getDeviceTypeIndexed(context.getResources(), deviceIndex) + " " + androidId + "  manufacturer=\""
                 + Build.MANUFACTURER + "\"  model=\"" + Build.MODEL + "\"  plateform=\""
-                + ApiConfigLoader.getState(context).device.platform + "\"  version=\"" + Build.VERSION.RELEASE + "\" ");
-        headers.put("XX-Operator", ApiConfigLoader.getState(context).device.platform);
+                + ApiConfigLoader.getState(context).player.platform + "\"  version=\"" + Build.VERSION.RELEASE + "\" ");
+        headers.put("XX-Operator", ApiConfigLoader.getState(context).player.platform);
         // Built as "<androidId>-<millis>-<random>-<category>", so repeated requests for the same
         // item carry different ids.
         headers.put("XX-REQUEST-Id", androidId + "-" + System.currentTimeMillis() + "-"

@@ -541,7 +541,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                     if (requestId1 == requestId) {
                         // The download is started only while the stored list is below the
                         // configured maximum. Otherwise a toast shows the limit.
-                        if (items.size() < ApiConfigLoader.state.config.maxItems) {
+                        if (items.size() < ApiConfigLoader.state.download.maxLocalContents) {
 
                             // Only one download task is kept at a time; a previous one is
                             // cancelled before the new one starts.
@@ -649,7 +649,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                             loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         } else {
                             Toast.makeText(appContext, resources.getString(R.string.toastMaxDownload1) + " "
-                                    + ApiConfigLoader.state.config.maxItems + " "
+                                    + ApiConfigLoader.state.download.maxLocalContents + " "
                                     + resources.getString(R.string.toastMaxDownload2), Toast.LENGTH_SHORT).show();
                         }
 

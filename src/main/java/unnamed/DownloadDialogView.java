@@ -91,7 +91,7 @@ public final class DownloadDialogView {
                 // and key or its provider is "hapi" or "atg" (ignoring case). In every other case
                 // the dismiss goes straight to onDismiss.
                 final boolean present = ApiManager.getInstance(view.getContext()).client.storage.contains(DownloadDialogView.this.item.id); // check for contains
-                final String message = ApiConfigLoader.state.config.message;
+                final String message = ApiConfigLoader.state.download.firstPlaybackMessage;
 
                 if (!present &&
                         !TextUtils.isEmpty(message) &&

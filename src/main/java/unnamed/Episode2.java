@@ -638,12 +638,12 @@ public class Episode2 implements Parcelable
 	}
 
 	public final String getImageUrl(Context context, String prefix) {
-		return ImageUrlHelper.resizeImageUrl(imageUrl, context, prefix, false);
+		return ImageUrlResizer.resizeImageUrl(imageUrl, context, prefix, false);
 	}
 
 	@Nullable
 	public final String getChannelLogoUrl(Context context, String specificity) {
-		return ImageUrlHelper.resizeImageUrl(channelLogoUrl, context, specificity, true);
+		return ImageUrlResizer.resizeImageUrl(channelLogoUrl, context, specificity, true);
 	}
 
 	/**
@@ -671,12 +671,12 @@ public class Episode2 implements Parcelable
 	}
 
 	/**
-	 * The "clear" encryption type counts only when AppFlags.flagTen is set and encryptionInfo
+	 * The "clear" encryption type counts only when FeatureFlags.flagTen is set and encryptionInfo
 	 * exists. Otherwise it depends only on consumptionPlatform being "pfv", ignoring case.
 	 */
 	public final boolean isPlayableWithoutDrm() {
 		boolean isClearEncryption = false;
-		if (AppFlags.flagTen && !(this.encryptionInfo == null)) {
+		if (FeatureFlags.flagTen && !(this.encryptionInfo == null)) {
 			EncryptionInfo encryptionInfo = this.encryptionInfo;
 			isClearEncryption = !TextUtils.isEmpty(encryptionInfo.encryptionType) && encryptionInfo.encryptionType.toLowerCase().equals("clear");
 			if (isClearEncryption){

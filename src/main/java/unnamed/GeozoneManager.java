@@ -83,7 +83,7 @@ public class GeozoneManager {
                             }
                             // A single zone marked default is taken without a dialog or snackbar,
                             // unless forceZoneDialog is set.
-                            if (size == 1 && !FlagsBase.forceZoneDialog && zoneList.get(0).defaultZone) {
+                            if (size == 1 && !FeatureFlags.forceZoneDialog && zoneList.get(0).defaultZone) {
                                 selectedIndex = 0;
                                 selectedZone = zoneList.get(0);
                                 AppPreferences.setGeoZone(activity, selectedZone);
@@ -151,7 +151,7 @@ public class GeozoneManager {
                         // Any failure while building the dialog finishes the activity with the
                         // invalid-config message.
                         activity.finish();
-                        ToastHelper.show(activity, activity.getString(R.string.dialog_message_invalid_config), Toast.LENGTH_LONG);
+                        ToastHelper2.showTextToast(activity, activity.getString(R.string.dialog_message_invalid_config), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -162,9 +162,9 @@ public class GeozoneManager {
                     // IOException means no connection; anything else is reported as invalid
                     // config. The activity is finished either way.
                     if (e instanceof IOException) {
-                        ToastHelper.show(activity, activity.getString(R.string.dialog_message_connexion), Toast.LENGTH_LONG);
+                        ToastHelper2.showTextToast(activity, activity.getString(R.string.dialog_message_connexion), Toast.LENGTH_LONG);
                     } else {
-                        ToastHelper.show(activity, activity.getString(R.string.dialog_message_invalid_config), Toast.LENGTH_LONG);
+                        ToastHelper2.showTextToast(activity, activity.getString(R.string.dialog_message_invalid_config), Toast.LENGTH_LONG);
                     }
                     activity.finish();
                 }

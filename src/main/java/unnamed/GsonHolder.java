@@ -65,10 +65,10 @@ public final class GsonHolder
             gsonBuilder.registerTypeAdapter(StartItem.class, new TextResourcesDeserializer());
             gsonBuilder.registerTypeAdapter(ContentSection.class, new ContentTypeDeserializer());
             gsonBuilder.registerTypeAdapter(FilterLabels.class, new FilterStateDeserializer());
-            gsonBuilder.registerTypeAdapter(ChannelRights.class, new AccessRightsDeserializer());
+            gsonBuilder.registerTypeAdapter(ChannelInfo2.class, new AccessRightsDeserializer());
             gsonBuilder.registerTypeAdapter(Screenshots.class, new ImageUrlsDeserializer());
             gsonBuilder.registerTypeAdapter(StringList.class, new TrueKeysDeserializer());
-            gsonBuilder.registerTypeAdapter(PlatformConfig.class, new PlatformTagDeserializer());
+            gsonBuilder.registerTypeAdapter(AppConfig3.class, new PlatformTagDeserializer());
             gsonBuilder.registerTypeAdapter(ContentItem.class, new PlaybackItemDeserializer());
             gsonBuilder.registerTypeAdapter(Program.class, new EpisodeDeserializer());
 

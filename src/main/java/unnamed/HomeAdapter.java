@@ -322,8 +322,8 @@ public final class HomeAdapter extends RecyclerView.Adapter
 							if (cachedItems.episode.contents.size() > 0)
 							{
 								cachedItems.program.addPage(0, cachedItems.episode);
-								ScrollHelper.animateIn(h.title, 150, 0);
-								ScrollHelper.animateIn(h.recycler, 150, 0);
+								ScrollHelper.fadeIn(h.title, 150, 0);
+								ScrollHelper.fadeIn(h.recycler, 150, 0);
 							}
 							else h.hideContent();
 							h.loadMore();
@@ -398,7 +398,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 								if (!TextUtils.isEmpty(logoUrl))
 								{
 									Picasso.with(h.context).load(logoUrl)
-											.resize((int)(h.resources.getDimensionPixelSize(R.dimen.promo_image_width) / App.imageScale), (int)(h.getImageSize() / App.imageScale))
+											.resize((int)(h.resources.getDimensionPixelSize(R.dimen.promo_image_width) / App.scaleFactor), (int)(h.getImageSize() / App.scaleFactor))
 											.centerCrop()
 											.into(h.imageView, new CarouselViewHolder2$1(h, content));
 								}

@@ -209,7 +209,7 @@ public final class IabPackFragment extends NavigationFragment implements View.On
         packDetailsContainer.setOnClickListener(this);
         packDetailsContainer.setFocusable(true);
 
-        Observable pageObservable = ApiServices.getApiService(getActivity()).getPage(this.item.urlPage)
+        Observable pageObservable = ApiServices.getCanalService(getActivity()).getPage(this.item.urlPage)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
         this.pageSubscription = pageObservable.subscribe(new PageSubscriber(this));

@@ -74,11 +74,11 @@ public final class ImageFragment extends Fragment {
 
     private void loadImage() {
         if (imageView != null && !TextUtils.isEmpty(imageUrl)) {
-            // The target box is 1024 / App.density pixels on each side. For example, density 2.0
+            // The target box is 1024 / App.scaleFactor pixels on each side. For example, density 2.0
             // gives 512 x 512 and 3.0 gives 341 x 341.
             Picasso.with(getContext())
                     .load(imageUrl)
-                    .resize((int) (1024.0F / App.density), (int) (1024.0F / App.density))
+                    .resize((int) (1024.0F / App.scaleFactor), (int) (1024.0F / App.scaleFactor))
                     .centerInside()
                     .onlyScaleDown()
                     .into(imageView, null);

@@ -56,7 +56,7 @@ public final class ImageUrlsDeserializer implements JsonDeserializer {
         List<String> urls = new ArrayList<>();
         if (urlsJson != null) {
             for (JsonElement object : urlsJson) {
-                String url = JsonUtils.getStringProperty(object, "URLImage");
+                String url = GsonHolder.getStringProperty(object, "URLImage");
 
                 if (!TextUtils.isEmpty(url)) {
                     urls.add(url);

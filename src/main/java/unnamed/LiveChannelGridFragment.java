@@ -213,7 +213,7 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
     protected final void loadContents(final Rubrique item) {
         RxUtils.unsubscribeQuietly(contentSubscription);
         loading = false;
-        Observable rxContent = ApiServices.getCanalService(getActivity()).getPageChannels(item.url + "&get=500")
+        Observable rxContent = ApiServices.getCanalService(getActivity()).getPageChannels(item.urlPage + "&get=500")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         contentSubscription = rxContent.subscribe(new Subscriber() {
@@ -436,7 +436,7 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
                 } else {
                     showMessage(R.string.message_empty, true);
                 }
-                OmnitureTracker.sendPage(getContext(), rubs, null);
+                OmnitureTracker.trackPage(getContext(), rubs, null);
             }
 
             @Override

@@ -104,7 +104,7 @@ public final class LogReporter {
             jsonObject2.put("InDatas", jsonObject);
             final JSONObject jsonObject3 = new JSONObject();
             jsonObject3.put("RestCallMethod", jsonObject2);
-            this.fetcher.request(this.context, false, this.url, jsonObject3.toString().getBytes(), hashMap, 3, this.responseListener);
+            this.fetcher.sendSync(this.context, false, this.url, jsonObject3.toString().getBytes(), hashMap, 3, this.responseListener);
         } catch (final Exception ignored) {
         }
     }

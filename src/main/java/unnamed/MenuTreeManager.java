@@ -145,7 +145,7 @@ public class MenuTreeManager {
                     Resources res = activity.getResources();
 
                     String device = res.getString(R.string.android_device);
-                    AppConfig app = ImageUrlResizer.getAppConfig(activity);
+                    AppConfig app = ImageUrlResizer.getConfig(activity);
 
                     String version = res.getString(R.string.ca_api_ver);
 
@@ -542,7 +542,7 @@ public class MenuTreeManager {
             } catch (Exception ignore) {
             }
 
-            ToastUtils.show(context, context.getString(2131362285), 0);
+            ToastHelper2.showTextToast(context, context.getString(2131362285), 0);
             return;
         }
 
@@ -1031,7 +1031,7 @@ public class MenuTreeManager {
                         case "cette semaine":
                             return R.drawable.ico_menu_week;
                         case "grille tv":
-                            return AppFlags.alternateTvGuideIcon.booleanValue() ?
+                            return FeatureFlags.alternateTvGuideIcon.booleanValue() ?
                                     2130837789 : 2130903058;
                         case "télécommande":
                             return R.drawable.ico_menu_remote;
@@ -1089,7 +1089,7 @@ public class MenuTreeManager {
         final HttpClient http = new HttpClient();
 
         String endpoint =
-                ImageUrlResizer.getAppConfig(context).urls.recommendationsUrl;
+                ImageUrlResizer.getConfig(context).urls.recommendationsUrl;
 
         if (!TextUtils.isEmpty(cmsToken)) {
             endpoint = endpoint.replace("{cmsToken}", cmsToken);

@@ -149,13 +149,13 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 }
                 String imageUrl = contentItem.imageUrl;
                 // When flagTwenty is true, every URL is resized.
-                if (ImageUrlResizer.needsResize(imageUrl) || FeatureFlags.flagTwenty) {
+                if (ImageUrlResizer.isResizable(imageUrl) || FeatureFlags.flagTwenty) {
                     imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, imageHolder.context, "160x121", false);
                 }
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    // The size is divided by App.c; for example, with App.c at 2 the request is
+                    // The size is divided by App.scaleFactor; for example, with App.scaleFactor at 2 the request is
                     // 80x60 after int truncation.
-                    Picasso.with(imageHolder.context).load(imageUrl).resize((int) (160.0f / App.c), (int) (121.0f / App.c)).centerCrop().into(imageHolder.image, null);
+                    Picasso.with(imageHolder.context).load(imageUrl).resize((int) (160.0f / App.scaleFactor), (int) (121.0f / App.scaleFactor)).centerCrop().into(imageHolder.image, null);
                 } else {
                     imageHolder.image.setImageDrawable(null);
                 }
@@ -245,7 +245,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                     // Fills the size template and switches the path from the white variant to the
                     // black one.
                     String logoUrl = contentItem.channelLogoUrl.replace("{resolutionXY}", "160x121").replace("/white/", "/black/");
-                    RequestCreator logoRequest = Picasso.with(imageCardHolder.context).load(logoUrl).resize((int) (160.0f / App.c), (int) (121.0f / App.c)).centerCrop();
+                    RequestCreator logoRequest = Picasso.with(imageCardHolder.context).load(logoUrl).resize((int) (160.0f / App.scaleFactor), (int) (121.0f / App.scaleFactor)).centerCrop();
                     logoRequest.noFade();
                     logoRequest.into(imageCardHolder);
                     // When a logo is loaded, the caption is hidden whatever the check above
@@ -259,7 +259,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 imageCardHolder.image.setHeightRatio(1.0f / AspectRatio.getAspectRatio(contentItem.extras));
                 String image = contentItem.getImageUrl(imageCardHolder.itemView.getContext(), false);
                 if (!TextUtils.isEmpty(image)) {
-                    Picasso.with(imageCardHolder.context).load(image).resize((int) (320.0f / App.c), (int) (320.0f / App.c)).noPlaceholder().centerCrop().into(imageCardHolder.image, null);
+                    Picasso.with(imageCardHolder.context).load(image).resize((int) (320.0f / App.scaleFactor), (int) (320.0f / App.scaleFactor)).noPlaceholder().centerCrop().into(imageCardHolder.image, null);
                 } else {
                     imageCardHolder.image.setImageBitmap(null);
                 }

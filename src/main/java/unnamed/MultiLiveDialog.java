@@ -134,7 +134,7 @@ public class MultiLiveDialog extends DialogFragment implements ChannelAdapter3.C
             }
 
             // Chargement en arrière-plan, résultat traité sur le thread principal
-            Observable observable = ApiServices.getService(getActivity())
+            Observable observable = ApiServices.getCanalService(getActivity())
                     .getMultiLiveSetup(pageUrl + "?get=500")
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());

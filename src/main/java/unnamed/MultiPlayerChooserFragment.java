@@ -192,7 +192,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
             title.setText(R.string.player_selection_default_title);
         }
 
-        title.setTypeface(Fonts.typefaceRegular);
+        title.setTypeface(SpanUtils.typefaceRegular);
         final float textSizeDefault = getResources().getDimension(R.dimen.textSizeTitle);
         final float textSizeBis = getResources().getDimension(R.dimen.textSizeTitleBis);
         // Outside a player the default title size is used, inside it the alternative size.
@@ -232,7 +232,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
         // Bottom actions
         actionGroup = (Group) rootView.findViewById(R.id.footer_action_group);
         actionButton = (Button) rootView.findViewById(R.id.footer_action_button);
-        actionButton.setTypeface(Fonts.typefaceRegular);
+        actionButton.setTypeface(SpanUtils.typefaceRegular);
         actionButton.setOnClickListener(this);
         // Stays disabled until at least two channels are selected; see onSelectionChanged.
         actionButton.setEnabled(false);
@@ -294,7 +294,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
             }
         } catch (Exception e) {
             // Failures while re-laying out on a configuration change are logged, not thrown.
-            ErrorLogger.logError(e);
+            ErrorUtils.logError(e);
         }
     }
 
@@ -381,7 +381,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
         if (!TextUtils.isEmpty(id)) {
             // No request is made when the channel has no page link, and the progress bar stays as
             // it is.
-            Observable observable = ApiClient.getCanalService(getContext()).getMultiLiveSetup(getEpgId());
+            Observable observable = ApiServices.getCanalService(getContext()).getMultiLiveSetup(getEpgId());
             observable = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
             subscription = observable.subscribe(new Subscriber() {
@@ -393,7 +393,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
                     progressBar.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    final ArrayList<FilterModel.LiveChannel> programs = EpgListBuilder.getPrograms(getContext(),
+                    final ArrayList<ChannelModel.Program> programs = EpgListBuilder.getPrograms(getContext(),
                             response.channels, response.getPageTitle(), response.hasPageOption(), response.isPageOptionSet());
 
                     // Set the adapter items

@@ -125,7 +125,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         case R.layout.list_row_common_live_player_landscape_orientation:
         case R.layout.list_row_common_live_player: {
             final ChannelViewHolder cvh = (ChannelViewHolder) holder;
-            final FilterModel.LiveChannel item = getEpgItem(position);
+            final ChannelModel.Program item = getEpgItem(position);
 
             if (item != null) {
                 final boolean isSelected = selectedIds.contains(item.epgId);
@@ -186,13 +186,13 @@ public class PlayerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Retrieve an {@link FilterModel.LiveChannel} instance from the collection if applicable, null otherwise.
+     * Retrieve an {@link ChannelModel.Program} instance from the collection if applicable, null otherwise.
      *
      * @param position the position in the collection
-     * @return an {@link FilterModel.LiveChannel} instance or null
+     * @return an {@link ChannelModel.Program} instance or null
      */
-    private FilterModel.LiveChannel getEpgItem(int position) {
-        return items.get(position) instanceof FilterModel.LiveChannel ? (FilterModel.LiveChannel) items.get(position) : null;
+    private ChannelModel.Program getEpgItem(int position) {
+        return items.get(position) instanceof ChannelModel.Program ? (ChannelModel.Program) items.get(position) : null;
     }
 
     /**
@@ -207,7 +207,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Linear scan by epg id. index stays -1 when no row has that id.
         for (int i = 0, max = items.size(); i < max; i++) {
-            final FilterModel.LiveChannel item = getEpgItem(i);
+            final ChannelModel.Program item = getEpgItem(i);
 
             if (item != null && item.epgId == epgId) {
                 index = i;

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import unnamed.LiveModels.LiveChannel;
 
 /**
  * Shows LiveChannel rows. The view type comes from the row id, the tablet-layout check and
@@ -29,7 +28,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
     public boolean gridMode;
 
     private final ProgramListener listener;
-    private final ArrayList<LiveChannel> items = new ArrayList<>();
+    private final ArrayList<ChannelModel.Program> items = new ArrayList<>();
     private final SessionHelper helper;
 
     private final int viewTypeOne = 1;
@@ -146,7 +145,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
             default:
                 row = (RowViewHolder) holder;
                 try {
-                    LiveChannel ch = items.get(position);
+                    ChannelModel.Program ch = items.get(position);
                     // The selection highlight applies only in delayClicks mode.
                     boolean selected = delayClicks && selectedId == ch.id;
                     row.bindItem(ch, selected);
@@ -165,8 +164,8 @@ public class ProgramAdapter extends RecyclerView.Adapter {
     /**
      * Returns null instead of throwing when the position is out of range.
      */
-    public final LiveChannel getItem(int position) {
-        LiveChannel item = null;
+    public final ChannelModel.Program getItem(int position) {
+        ChannelModel.Program item = null;
         try {
             item = items.get(position);
         } catch (Exception ignored) {
@@ -179,12 +178,12 @@ public class ProgramAdapter extends RecyclerView.Adapter {
      * When showPlaceholder is set, the placeholder always ends up last. An empty ch then leaves
      * the placeholder as the only row.
      */
-    public final void setItems(ArrayList<LiveChannel> ch) {
+    public final void setItems(ArrayList<ChannelModel.Program> ch) {
         if (!items.equals(ch)) {
             items.clear();
             if (ch.size() > 0) items.addAll(ch);
             if (showPlaceholder) {
-                LiveChannel b = LiveChannel.PLACEHOLDER;
+                ChannelModel.Program b = ChannelModel.Program.PLACEHOLDER;
                 items.add(b);
             }
             notifyDataSetChanged();
@@ -249,7 +248,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
                 final int pos = holder.getAdapterPosition();
                 if (listener == null) return;
 
-                final LiveChannel program = items.get(pos);
+                final ChannelModel.Program program = items.get(pos);
                 if (program.id == -1234) return;
 
                 // The channel is captured before the 150 ms delay, so a list change in that window
@@ -326,7 +325,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
             try {
                 RowViewHolder holder = (RowViewHolder) v.getTag();
                 int pos = holder.getAdapterPosition();
-                LiveChannel program = items.get(pos);
+                ChannelModel.Program program = items.get(pos);
                 if (listener != null && program.id != -1234) {
                     listener.onItemLongClick(program);
                     return true;
@@ -344,11 +343,11 @@ public class ProgramAdapter extends RecyclerView.Adapter {
 
         void onFooterClick();
 
-        void onItemClick(LiveChannel channel);
+        void onItemClick(ChannelModel.Program channel);
 
-        void onItemAction(LiveChannel channel);
+        void onItemAction(ChannelModel.Program channel);
 
-        void onItemLongClick(LiveChannel channel);
+        void onItemLongClick(ChannelModel.Program channel);
     }
 
 }

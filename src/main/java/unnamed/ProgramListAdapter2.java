@@ -16,9 +16,9 @@ import java.util.List;
  */
 public final class ProgramListAdapter2 extends ChannelListAdapter2 implements TvPlayerLiveRowView.Listener {
 
-    public LiveModels.LiveChannel firstPlayedProgram;
+    public ChannelModel.Program firstPlayedProgram;
 
-    private List<LiveModels.LiveChannel> programs;
+    private List<ChannelModel.Program> programs;
 
     private boolean programCentric2 = false;
 
@@ -91,7 +91,7 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
             default:
                 final TvPlayerLiveRowView tvPlayerLiveRowView = (TvPlayerLiveRowView) holder.itemView;
                 tvPlayerLiveRowView.setProgramCentric(programCentric2);
-                List<LiveModels.LiveChannel> channels = programs;
+                List<ChannelModel.Program> channels = programs;
                 // The progress view is hidden and the inner adapter disabled before the programs
                 // are pushed into it.
                 tvPlayerLiveRowView.progressView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
 
     @Override
     public final void setItems(List newItems, boolean hasFooter2, boolean programCentric, boolean showNoFavorite) {
-        programs = (List<LiveModels.LiveChannel>) newItems;
+        programs = (List<ChannelModel.Program>) newItems;
         programCentric2 = programCentric;
         this.showNoFavorite = showNoFavorite;
         super.setItems(newItems, false, programCentric, true);

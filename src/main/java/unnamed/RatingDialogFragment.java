@@ -56,9 +56,9 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
         later.setOnClickListener(this);
 
         //Setup rating strings
-        title.setText((SpanUtils.spanLabel(ApiConfigLoader.state.ratingPrompt.title)));
-        message.setText((SpanUtils.spanLabel(ApiConfigLoader.state.ratingPrompt.message)));
-        ratingButton.setText((ApiConfigLoader.state.ratingPrompt.rateButtonText));
+        title.setText((SpanUtils.spanLabel(ApiConfigLoader.state.apiRater.ratingTitle)));
+        message.setText((SpanUtils.spanLabel(ApiConfigLoader.state.apiRater.ratingMessage)));
+        ratingButton.setText((ApiConfigLoader.state.apiRater.ratingButton));
 
         //Animate rating stars
         ratingBar.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -231,8 +231,8 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
         if (!dontshowagain) {
             prefs.getBoolean("remindmelater", false);
 
-            int DAYS_UNTIL_PROMPT = ApiConfigLoader.state.ratingPrompt.daysUntilPrompt;
-            int LAUNCHES_UNTIL_PROMPT = ApiConfigLoader.state.ratingPrompt.launchesUntilPrompt;
+            int DAYS_UNTIL_PROMPT = ApiConfigLoader.state.apiRater.daysCount;
+            int LAUNCHES_UNTIL_PROMPT = ApiConfigLoader.state.apiRater.appLaunchCount;
 
             // Increment launch counter
             long launch_count = prefs.getLong("launch_count", 0) + 1;

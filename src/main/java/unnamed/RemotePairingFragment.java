@@ -306,7 +306,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 								final NestedScrollView content = (NestedScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_stb, null);
 
 								final ImageView image = content.findViewById(android.support.design.R.id.image);
-								ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteImages.stbImageUrl).resize(365, 250).centerInside().into(image, null);
+								ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingG5ViewControllerImage).resize(365, 250).centerInside().into(image, null);
 
 								final RecyclerView recycler = content.findViewById(R.id.recycler);
 								recycler.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false));
@@ -446,7 +446,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 
 					final NestedScrollView content = (NestedScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_stb, null);
 					final ImageView image = content.findViewById(android.support.design.R.id.image);
-					ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteImages.stbImageUrl).resize(365, 250).centerInside().into(image, null);
+					ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingG5ViewControllerImage).resize(365, 250).centerInside().into(image, null);
 					final RecyclerView recycler = content.findViewById(R.id.recycler);
 					recycler.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false));
 					// pinCounter is reset for each dialog and again on dismiss.
@@ -539,7 +539,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 
 					final NestedScrollView content = (NestedScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_android_tv, null);
 					final ImageView image = content.findViewById(android.support.design.R.id.image);
-					ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteImages.freeStbImageUrl).resize(365, 224).centerCrop().into(image, new ImageLoadCallback() {
+					ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV5).resize(365, 224).centerCrop().into(image, new ImageLoadCallback() {
 						@Override
 						public void onSuccess() {
 							// The first swap to the alternate image happens 3000 ms after the
@@ -548,11 +548,11 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 							pinHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteImages.freeStbAltImageUrl).resize(365, 224).centerCrop().into(image, null);
+									ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV6).resize(365, 224).centerCrop().into(image, null);
 									logoHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteImages.freeStbImageUrl).resize(365, 224).centerCrop().into(image, null);
+											ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV5).resize(365, 224).centerCrop().into(image, null);
 											logoHandler.postDelayed(this, 6000);
 										}
 									}, 3000);

@@ -54,7 +54,7 @@ public final class TabAdapter extends RecyclerView.Adapter implements View.OnFoc
 
         Rubrique item = tabs.get(position);
         TvTabView tabView = (TvTabView) tabHolder.itemView;
-        tabView.setText(item.title);
+        tabView.setText(item.displayName);
 
         if (position == selectedIndex) {
             tabView.setChecked(true);

@@ -35,14 +35,14 @@ public final class TabsFragment extends BaseTabsFragment {
         // Each rubric is added to the list and as a tab in the same order, so tab i and adapter
         // item i are the same rubric.
         Rubrique rubric = new Rubrique();
-        rubric.title = getString(R.string.tab_my_programs);
+        rubric.displayName = getString(R.string.tab_my_programs);
         rubrics.add(rubric);
-        tabLayout.addTab(tabLayout.newTab().setText(rubric.title));
+        tabLayout.addTab(tabLayout.newTab().setText(rubric.displayName));
 
         rubric = new Rubrique();
-        rubric.title = getString(R.string.tab_my_canal);
+        rubric.displayName = getString(R.string.tab_my_canal);
         rubrics.add(rubric);
-        tabLayout.addTab(tabLayout.newTab().setText(rubric.title));
+        tabLayout.addTab(tabLayout.newTab().setText(rubric.displayName));
 
         // Insert the rubrics in the tab adapter
         adapter.items.clear();

@@ -1931,7 +1931,7 @@ public class TvPlayerFragment extends Fragment {
             if (csaLevel < 5) {
                 // Levels below 5 fade out over 400 ms after the configured duration plus one
                 // second. Example: a duration of 5,000 ms starts the fade at 6,000 ms.
-                long delay = ConfigHolder.getAccount(getContext()).playerSettings.csaDuration + 1000;
+                long delay = ConfigHolder.getAccount(getContext()).player.csaDuration + 1000;
                 csaView.animate()
                         .alpha(0.0F)
                         .setDuration(400L)

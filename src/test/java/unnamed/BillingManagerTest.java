@@ -165,4 +165,10 @@ public class BillingManagerTest {
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
         assertFalse(billing.hasProducts());
     }
+
+    @Test
+    public void playServicesAreReportedMissingWithoutThrowing() {
+        // Needs the play-services version meta-data in the manifest, else GooglePlayServicesUtil throws.
+        assertFalse(BillingServiceConnection.isGooglePlayAvailable(activity));
+    }
 }

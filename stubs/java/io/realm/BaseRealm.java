@@ -61,10 +61,6 @@ public abstract class BaseRealm implements Closeable {
         return sharedRealm.getPath();
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     void setClosed() {
         closed = true;
     }

@@ -52,6 +52,8 @@ public final class BackendServer {
                 new ImageHandler(backend),
                 new PassSdkHandler(backend),
                 new PersoHandler(backend),
+                new MediaHandler(backend),
+                new DrmHandler(backend),
                 new NotFoundHandler(backend));
     }
 
@@ -64,11 +66,11 @@ public final class BackendServer {
     }
 
     public static synchronized BackendServer start(int port) {
-        if (instance != null) {
-            return instance;
-        }
         synchronized (System.getProperties()) {
             Object running = System.getProperties().get(RUNNING_KEY);
+            if (instance != null && instance.server == running) {
+                return instance;
+            }
             if (running instanceof HttpServer) {
                 instance = new BackendServer((HttpServer) running, null, null);
                 return instance;

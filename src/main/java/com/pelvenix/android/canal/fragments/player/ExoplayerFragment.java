@@ -322,6 +322,7 @@ public class ExoplayerFragment extends Fragment implements ExoPlayer.EventListen
      */
     public void playUrl(String url, long startTime, String title) {
         play(url, startTime, null, false);
+        loadBif(url, null);
     }
 
     /**
@@ -337,6 +338,7 @@ public class ExoplayerFragment extends Fragment implements ExoPlayer.EventListen
                 LICENCE_SERVICE, PassManager.getPassToken(context), CplusJni.createSslSocketFactory());
         UUID uuid = DeviceUtils.getDrmLevel() == 1 ? C.PLAYREADY_UUID : C.WIDEVINE_UUID;
         play(url, startTime, buildDrmSessionManager(uuid, fetcher), false);
+        loadBif(url, contentId);
     }
 
     /**
@@ -355,6 +357,7 @@ public class ExoplayerFragment extends Fragment implements ExoPlayer.EventListen
         UUID uuid = VideoItem.ENCRYPTION_DRM_PLAYREADY.equalsIgnoreCase(item.getEncryptionType())
                 ? C.PLAYREADY_UUID : C.WIDEVINE_UUID;
         play(item.videoURL, startTime, buildDrmSessionManager(uuid, fetcher), false);
+        loadBif(item.videoURL, contentId);
     }
 
     /**
@@ -401,7 +404,6 @@ public class ExoplayerFragment extends Fragment implements ExoPlayer.EventListen
             exoPlayer.seekTo(startTime);
         }
         exoPlayer.setPlayWhenReady(true);
-        loadBif(url);
     }
 
     public void play() {
@@ -683,10 +685,14 @@ public class ExoplayerFragment extends Fragment implements ExoPlayer.EventListen
         }
     }
 
-    private void loadBif(String url) {
+    /**
+     * Looks for the thumbnails of the media: next to it under the content id when there is one,
+     * else under the name guessed from the media's file name (none when it can't be guessed).
+     */
+    private void loadBif(String url, String contentId) {
         bifParser = new BifThumbnailParser();
         final BifThumbnailParser parser = bifParser;
-        parser.load(url, new BifThumbnailParser.BifLoadListener() {
+        BifThumbnailParser.BifLoadListener bifListener = new BifThumbnailParser.BifLoadListener() {
             @Override
             public void onResult(boolean success) {
                 if (parser != bifParser || listener == null) {
@@ -698,7 +704,14 @@ public class ExoplayerFragment extends Fragment implements ExoPlayer.EventListen
                     listener.onBifUnavailable();
                 }
             }
-        });
+        };
+        if (!TextUtils.isEmpty(contentId)) {
+            parser.load(url, contentId, bifListener);
+        } else if (BifThumbnailParser.getBifUrl(url) != null) {
+            parser.load(url, bifListener);
+        } else if (listener != null) {
+            listener.onBifUnavailable();
+        }
     }
 
     private void releasePlayer() {

@@ -1,8 +1,11 @@
 package com.pelvenix.android.canal.retrofit.services;
 
 import retrofit2.http.GET;
+import retrofit2.http.Path;
 import retrofit2.http.Url;
 import rx.Observable;
+import unnamed.BoutiqueResponse;
+import unnamed.ContactDirectory;
 import unnamed.CountryInfo;
 
 /**
@@ -12,4 +15,10 @@ public interface CosService {
 
     @GET
     Observable<CountryInfo> getGeoIp(@Url String url);
+
+    @GET("cos/boutiques/{id}")
+    Observable<BoutiqueResponse> getShopDetail(@Path("id") long id);
+
+    @GET
+    Observable<ContactDirectory> getCallCenter(@Url String url);
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class ChannelModel {
+    public static class Program {
+    }
+}
