@@ -15,16 +15,18 @@ unpack() { # folder of .aar files, class folder
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && { unzip -qqo "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
     done
-    if [ "$2" = "$T/classes" ]; then
+    if [ "$2" = "$T/aar-classes/main" ]; then
       [ -d "$dir/res" ] && S_ARGS+=(-S "$dir/res")
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
       [ -n "$pkg" ] && PACKAGES+=("$pkg")
     fi
   done
 }
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r
-unpack $T/aars/main $T/classes
-unpack $T/aars/test $T/test-classes
+mkdir -p $T/classes $T/test-classes $T/aar-classes/main $T/aar-classes/test $T/generated-sources/r
+unpack $T/aars/main $T/aar-classes/main
+unpack $T/aars/test $T/aar-classes/test
+cp -r $T/aar-classes/main/. $T/classes/
+cp -r $T/aar-classes/test/. $T/test-classes/
 
 EXTRA=$(printf '%s\n' "${PACKAGES[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay \

@@ -23,11 +23,11 @@ public abstract class AbstractTitledFragment extends Fragment {
 	}
 
 	/**
-	 * Joins the app title and the non-empty parts with " - ", or returns null when not in login mode.
+	 * Joins the app title and the non-empty parts with " - ", or returns null when not in APP tracking mode.
 	 */
 	public final String buildTitle() {
-		// A title is built only in login mode. In every other mode the method returns null.
-		if (AuthenticationLauncher.authRequestCode == Constants.NavigationManager.LOGIN) {
+		// A title is built only in APP tracking mode. In every other mode the method returns null.
+		if (AuthenticationLauncher.authRequestCode == AnalyticsEvent.Mode.APP) {
 			// Any part count other than ONE to FOUR also falls through to null.
 			int partCount = getPartCount();
 			if (partCount == Constants.TitlePartCount.ONE) {

@@ -39,7 +39,7 @@ public class AppConfig2 {
     @SerializedName("globalSettings")
     public AppsFlyerConfig     globalSettings;
     @SerializedName("p@ss")
-    public TermsConfig    credentials;
+    public TermsConfig    passConfig;
 
     /**
      * Builds the account URL by replacing its {cmsToken} placeholder
@@ -112,7 +112,7 @@ public class AppConfig2 {
             remoteControl = config.remoteControl;
             push = config.push;
             globalSettings = config.globalSettings;
-            credentials = config.credentials;
+            passConfig = config.passConfig;
             return true;
         }
     }

@@ -30,7 +30,7 @@ public class ButtonModel implements Parcelable {
     @SerializedName("title")
     public String          title;
     @SerializedName("onClick")
-    public ClickAction     onClick;
+    public AppLink     onClick;
 
     /**
      * Fills button type, display name, title and click action from the specified JSON object
@@ -50,12 +50,12 @@ public class ButtonModel implements Parcelable {
 
             JSONObject childInput = input.optJSONObject("onClick");
             if(childInput != null) {
-                // An existing ClickAction is reused and filled in place. Without an "onClick"
+                // An existing AppLink is reused and filled in place. Without an "onClick"
                 // object, the current action is kept.
                 if(button.onClick == null) {
-                    button.onClick = new ClickAction();
+                    button.onClick = new AppLink();
                 }
-                ClickAction.populateFromJson(button.onClick, childInput);
+                AppLink.populateFromJson(button.onClick, childInput);
             }
         }
         catch (final Exception ignored) {
@@ -88,7 +88,7 @@ public class ButtonModel implements Parcelable {
         this.buttonType = in.readString();
         this.displayName = in.readString();
         this.title = in.readString();
-        this.onClick = in.readParcelable(ClickAction.class.getClassLoader());
+        this.onClick = in.readParcelable(AppLink.class.getClassLoader());
     }
 
     @Override

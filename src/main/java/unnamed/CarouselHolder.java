@@ -40,15 +40,15 @@ public final class CarouselHolder extends RecyclerView.ViewHolder
       {
         if (CarouselHolder.this.currentSlide != null)
         {
-          // Past the last page it returns to 0: with 3 pages, attempts 3 wraps. Otherwise the
-          // argument is attempts before the increment.
-          if (CarouselHolder.this.currentSlide.attempts > CarouselHolder.this.currentSlide.target.getCount() - 1)
+          // From the last page it returns to 0: with 3 pages, attempts 2 wraps. Otherwise it moves
+          // to the next page, the one onPageSelected then records in attempts.
+          if (CarouselHolder.this.currentSlide.attempts >= CarouselHolder.this.currentSlide.target.getCount() - 1)
           {
             CarouselHolder.this.pager.setCurrentItem(0, true);
           }
           else
           {
-            CarouselHolder.this.pager.setCurrentItem(CarouselHolder.this.currentSlide.attempts++, true);
+            CarouselHolder.this.pager.setCurrentItem(++CarouselHolder.this.currentSlide.attempts, true);
           }
         }
       }

@@ -16,14 +16,14 @@ import java.util.List;
 public final class CarouselPagerAdapter extends FragmentPagerAdapter {
     public FragmentManager fragmentManager;
     public ViewPagerCarrousel pager;
-    public PagerViewHolder.OnPagerItemClickListener listener;
+    public CarouselHolder.SlideSelectListener listener;
     /**
      * The caller's list itself, not a copy, so getCount reflects its current size.
      */
     public final List<ContentItem> items;
 
     public CarouselPagerAdapter(final FragmentManager fm, final List<ContentItem> data,
-                                final ViewPagerCarrousel vp, final PagerViewHolder.OnPagerItemClickListener ls) {
+                                final ViewPagerCarrousel vp, final CarouselHolder.SlideSelectListener ls) {
         super(fm);
         fragmentManager = fm;
         items = data;

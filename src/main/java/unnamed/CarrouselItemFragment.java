@@ -133,7 +133,7 @@ public final class CarrouselItemFragment extends Fragment
         }
 
         //carrousel can be clicked if it contains an action
-        if (carrouselItem != null && carrouselItem.onClick != null && !TextUtils.isEmpty(carrouselItem.onClick.targetUrl))
+        if (carrouselItem != null && carrouselItem.onClick != null && !TextUtils.isEmpty(carrouselItem.onClick.urlPage))
         {
             //handle clicks
             rootView.setOnClickListener(clickListener);

@@ -47,7 +47,7 @@ public class CatalogPage extends Page {
                 if (catalogPage.tracking == null) {
                     catalogPage.tracking = new AnalyticsInfo();
                 }
-                AnalyticsInfo.parseOmniture(catalogPage.tracking, jsonObject);
+                AnalyticsInfo.parse(catalogPage.tracking, jsonObject);
             }
             jsonObject = object.optJSONObject("paging");
             if (jsonObject != null) {

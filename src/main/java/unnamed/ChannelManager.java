@@ -460,7 +460,7 @@ public class ChannelManager {
                     }
 
                     // Refresh when the stored date is older than four hours
-                    long lastSincePk2 = AppPreferences.getLastChannelPackRefresh(context);
+                    long lastSincePk2 = AppPreferences.getInitLiveTvDate(context);
                     // 1000L * 60 * 60 * 4 = 14,400,000 ms. Offline, the stale cache is still
                     // applied rather than dropped.
                     if (System.currentTimeMillis() > lastSincePk2 + 1000L * 60 * 60 * 4) {
@@ -862,7 +862,7 @@ public class ChannelManager {
     public final int getIdByNumber(int number) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (number == channels.get(i).channelId) {
+            if (number == channels.get(i).id) {
                 return channels.get(i).order;
             }
         }
@@ -890,7 +890,7 @@ public class ChannelManager {
     public final String getNameById(int id) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (id == channels.get(i).channelId) {
+            if (id == channels.get(i).id) {
                 return channels.get(i).code;
             }
         }
@@ -900,7 +900,7 @@ public class ChannelManager {
     public final ChannelInfo2 getChannelById(int id) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (id == channels.get(i).channelId) {
+            if (id == channels.get(i).id) {
                 return channels.get(i);
             }
         }
@@ -910,7 +910,7 @@ public class ChannelManager {
     public final String getLabelById(int id) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (id == channels.get(i).channelId) {
+            if (id == channels.get(i).id) {
                 return channels.get(i).label;
             }
         }
@@ -920,7 +920,7 @@ public class ChannelManager {
     public final String getLogoById(int id) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (id == channels.get(i).channelId) {
+            if (id == channels.get(i).id) {
                 return channels.get(i).logoUrl;
             }
         }
@@ -930,8 +930,8 @@ public class ChannelManager {
     public final String getTitleById(int id) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (id == channels.get(i).channelId) {
-                return channels.get(i).title;
+            if (id == channels.get(i).id) {
+                return channels.get(i).name;
             }
         }
         return null;
@@ -940,7 +940,7 @@ public class ChannelManager {
     public final boolean isLocked(int channelId) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (channelId == channels.get(i).channelId) {
+            if (channelId == channels.get(i).id) {
                 return channels.get(i).locked;
             }
         }
@@ -950,7 +950,7 @@ public class ChannelManager {
     private boolean hasChannel(int id) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (id == channels.get(i).channelId) {
+            if (id == channels.get(i).id) {
                 return true;
             }
         }
@@ -1078,7 +1078,7 @@ public class ChannelManager {
     public final boolean isHd(int channelId) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {
-            if (channelId == channels.get(i).channelId) {
+            if (channelId == channels.get(i).id) {
                 return channels.get(i).hd;
             }
         }

@@ -189,7 +189,7 @@ public final class CmsDetailFragment extends IndexedFragment {
                             ((MainActivity) getActivity()).setupToolbar(toolbar,
                                     new MainActivity.ToolbarCallback() {
                                         @Override
-                                        public void expandAppBar() {
+                                        public void onExpandRequested() {
                                             if(appBarLayout != null) {
                                                 appBarLayout.setExpanded(true);
                                             }

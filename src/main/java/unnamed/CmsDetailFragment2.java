@@ -134,7 +134,7 @@ public final class CmsDetailFragment2 extends IndexedFragment {
                                     new MainActivity.ToolbarCallback() {
                                         @Override
                                         public final
-                                        void expandAppBar() {
+                                        void onExpandRequested() {
                                             if(appBarLayout != null) {
                                                 appBarLayout.setExpanded(true);
                                             }

@@ -211,7 +211,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                 try {
                                                                     // Stays 0 when the response lists no videos.
                                                                     int duration = 0;
-                                                                    String url = contentItem.onClick.mediaUrl;
+                                                                    String url = contentItem.onClick.urlMedias;
                                                                     if (url.contains("{ECK}")) {
                                                                         url = url.replace("{ECK}", ApiConfigLoader.state.player.eckAtg);
                                                                     }
@@ -380,7 +380,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                         }
                                     }
                                     loadingMore = false;
-                                    OmnitureTracker.trackPage(getContext(), listPage, getTrackingName());
+                                    OmnitureTracker.trackPage(getContext(), listPage, buildTitle());
                                 }
 
                                 @Override
@@ -439,12 +439,12 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                             // No logo, or a logoUrl naming that specific file, falls back to the
                             // text title. The logo replaces the title only after it loads, and a
                             // load error shows the title.
-                            if (item.onClick == null || TextUtils.isEmpty(item.onClick.logoUrl) || item.onClick.logoUrl.contains("logo-eureka-02.2600.png")) {
+                            if (item.onClick == null || TextUtils.isEmpty(item.onClick.displayLogo) || item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                                 titleView.setText(item.displayName);
                                 titleView.setVisibility(View.VISIBLE);
                                 logoView.setVisibility(View.GONE);
                             } else {
-                                Picasso.with(appContext).load(item.onClick.logoUrl).into(logoView, new Callback() {
+                                Picasso.with(appContext).load(item.onClick.displayLogo).into(logoView, new Callback() {
                                     @Override
                                     public final void onSuccess() {
                                         titleView.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                             if (getActivity() instanceof MainActivity && !isCastReady) {
                                 ((MainActivity) getActivity()).setupToolbar(toolbar, new MainActivity.ToolbarCallback() {
                                     @Override
-                                    public final void onNavigationClick() {
+                                    public final void onExpandRequested() {
                                         if (appBarLayout != null) {
                                             appBarLayout.setExpanded(true);
                                         }
@@ -530,14 +530,14 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
 
     private void loadItems() {
         // Nothing loads without a content URL, and the spinner is not shown in that case.
-        if (item == null || item.onClick == null || TextUtils.isEmpty(item.onClick.contentUrl)) {
+        if (item == null || item.onClick == null || TextUtils.isEmpty(item.onClick.urlPage)) {
             return;
         }
         if (adapter != null) {
             adapter.getItemCount();
         }
         showRefresh(true);
-        final String url = item.onClick.contentUrl;
+        final String url = item.onClick.urlPage;
         if (!TextUtils.isEmpty(url)) {
             final String resolvedUrl;
             // Checked on the raw URL, before any substitution.
@@ -625,7 +625,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                 if (coverPage.tracking == null) {
                                     coverPage.tracking = new AnalyticsInfo();
                                 }
-                                AnalyticsInfo.parseOmniture(coverPage.tracking, trackingJson);
+                                AnalyticsInfo.parse(coverPage.tracking, trackingJson);
                             }
                             JSONArray array = root.optJSONArray("strates");
                             if (array != null) {
@@ -650,15 +650,15 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                         if (pageState.currentPage != null
                                 && item != null
                                 && item.onClick != null
-                                && !TextUtils.isEmpty(pageState.currentPage.pageId)
-                                && !TextUtils.isEmpty(item.onClick.pageName)
-                                && !pageState.currentPage.pageId.equals(item.onClick.pageName)) {
+                                && !TextUtils.isEmpty(pageState.currentPage.path)
+                                && !TextUtils.isEmpty(item.onClick.path)
+                                && !pageState.currentPage.path.equals(item.onClick.path)) {
                             // The reopened item carries the new page id. Only in app-bar mode does
                             // the activity reopen it and stop here. Otherwise this response is
                             // rendered below with the id updated.
-                            item.onClick.pageName = pageState.currentPage.pageId;
+                            item.onClick.path = pageState.currentPage.path;
                             if (getActivity() instanceof MainActivity && isCastEnabled) {
-                                ((MainActivity) getActivity()).showItem(item, true);
+                                ((MainActivity) getActivity()).openItem(item, true);
                                 return;
                             }
                         }
@@ -667,7 +667,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                         }
                         // Pull-to-refresh is enabled only when the page allows it, and is disabled
                         // when no page config came back.
-                        swipeRefresh.setEnabled(pageState.currentPage != null && pageState.currentPage.refreshEnabled);
+                        swipeRefresh.setEnabled(pageState.currentPage != null && pageState.currentPage.pullToRefresh);
                         HomeAdapter homeAdapter = adapter;
                         List<ContentSection> sections = pageState.strates;
                         int itemCount = homeAdapter.getItemCount();
@@ -684,7 +684,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                             } else {
                                 contentCount = 0;
                             }
-                            switch (section.sectionType) {
+                            switch (section.displayType) {
                                 case 1:
                                     // Exactly one content is shown as that single item with
                                     // position 4. Zero or several keep the section as one row.
@@ -700,7 +700,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                     // is not the single-column value 5.
                                     for (int j = 0; j < contentCount; j++) {
                                         ContentItem child = section.contents.get(j);
-                                        child.position = section.sectionType;
+                                        child.position = section.displayType;
                                         homeAdapter.items.add(child);
                                     }
                                     break;
@@ -709,7 +709,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                     // and flattened like case 5. The children then get position 5
                                     // and tile one per column. On other sizes it stays one row.
                                     if (ScreenUtils.screenSizeClass == 1) {
-                                        section.sectionType = 5;
+                                        section.displayType = 5;
                                         if (section.button == null) {
                                             if (contentCount > 0) {
                                                 ContentItem header = new ContentItem();
@@ -718,7 +718,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                 homeAdapter.items.add(header);
                                                 for (int j = 0; j < contentCount; j++) {
                                                     ContentItem child = section.contents.get(j);
-                                                    child.position = section.sectionType;
+                                                    child.position = section.displayType;
                                                     child.extras = section.displayParameters;
                                                     homeAdapter.items.add(child);
                                                 }
@@ -738,22 +738,22 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                             // paging total. For a label "All" and resultCount 12
                                             // the text is "All (12)". With neither count the bare
                                             // label is used.
-                                            if (section.resultCount > 0) {
-                                                header.displayName = section.button.label + " (" + section.resultCount + ")";
+                                            if (section.nbResults > 0) {
+                                                header.displayName = section.button.title + " (" + section.nbResults + ")";
                                             } else if (section.paging != null && section.paging.totalAvailableContents > 0) {
-                                                header.displayName = section.button.label + " (" + section.paging.totalAvailableContents + ")";
+                                                header.displayName = section.button.title + " (" + section.paging.totalAvailableContents + ")";
                                             } else {
-                                                header.displayName = section.button.label;
+                                                header.displayName = section.button.title;
                                             }
                                             header.position = 6;
                                             // With a button the header carries the button action
                                             // and is added even when the section has no contents.
-                                            header.onClick = section.button.action;
+                                            header.onClick = section.button.onClick;
                                             homeAdapter.items.add(header);
                                             if (contentCount > 0) {
                                                 for (int j = 0; j < contentCount; j++) {
                                                     ContentItem child = section.contents.get(j);
-                                                    child.position = section.sectionType;
+                                                    child.position = section.displayType;
                                                     child.extras = section.displayParameters;
                                                     homeAdapter.items.add(child);
                                                 }
@@ -780,7 +780,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                             homeAdapter.items.add(header);
                                             for (int j = 0; j < contentCount; j++) {
                                                 ContentItem child = section.contents.get(j);
-                                                child.position = section.sectionType;
+                                                child.position = section.displayType;
                                                 child.extras = section.displayParameters;
                                                 homeAdapter.items.add(child);
                                             }
@@ -793,20 +793,20 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                     } else {
                                         ContentItem header = new ContentItem();
                                         header.title = section.title;
-                                        if (section.resultCount > 0) {
-                                            header.displayName = section.button.label + " (" + section.resultCount + ")";
+                                        if (section.nbResults > 0) {
+                                            header.displayName = section.button.title + " (" + section.nbResults + ")";
                                         } else if (section.paging != null && section.paging.totalAvailableContents > 0) {
-                                            header.displayName = section.button.label + " (" + section.paging.totalAvailableContents + ")";
+                                            header.displayName = section.button.title + " (" + section.paging.totalAvailableContents + ")";
                                         } else {
-                                            header.displayName = section.button.label;
+                                            header.displayName = section.button.title;
                                         }
                                         header.position = 6;
-                                        header.onClick = section.button.action;
+                                        header.onClick = section.button.onClick;
                                         homeAdapter.items.add(header);
                                         if (contentCount > 0) {
                                             for (int j = 0; j < contentCount; j++) {
                                                 ContentItem child = section.contents.get(j);
-                                                child.position = section.sectionType;
+                                                child.position = section.displayType;
                                                 child.extras = section.displayParameters;
                                                 homeAdapter.items.add(child);
                                             }
@@ -822,14 +822,14 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                     for (int j = 0; j < contentCount; j++) {
                                         // Positions are set to 9 first, and the wide layout keeps
                                         // them.
-                                        section.contents.get(j).position = section.sectionType;
+                                        section.contents.get(j).position = section.displayType;
                                     }
                                     // 432 dp is the limit of the one-column layout in
                                     // updateLayout. Wider screens show the section as one type 3
                                     // row, and narrower ones flatten it into single items with
                                     // position 5.
                                     if (homeAdapter.context.getResources().getConfiguration().screenWidthDp > 432) {
-                                        section.sectionType = 3;
+                                        section.displayType = 3;
                                         homeAdapter.items.add(section);
                                     } else {
                                         ContentItem header = new ContentItem();
@@ -866,7 +866,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                         // When this flag is set, page tracking happens in onShown instead of on
                         // each load.
                         if (!FeatureFlags.flagTen) {
-                            OmnitureTracker.trackPage(getContext(), pageState, getTrackingName());
+                            OmnitureTracker.trackPage(getContext(), pageState, buildTitle());
                         }
                     }
 
@@ -969,7 +969,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
     @Override
     public final void onAppIndexUpdated() {
         // Sends the current pageState, which may still be empty or from an earlier load.
-        OmnitureTracker.trackPage(getContext(), pageState, getTrackingName());
+        OmnitureTracker.trackPage(getContext(), pageState, buildTitle());
     }
 
     @Override
@@ -979,12 +979,12 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
     @Override
     public final String getPart1() {
         // Empty until a load has filled currentPage.
-        return pageState != null && pageState.currentPage != null ? pageState.currentPage.pageName : null;
+        return pageState != null && pageState.currentPage != null ? pageState.currentPage.path : null;
     }
 
     @Override
     public final String getPart2() {
-        return pageState != null && pageState.currentPage != null ? pageState.currentPage.title : null;
+        return pageState != null && pageState.currentPage != null ? pageState.currentPage.displayName : null;
     }
 
     @Override
@@ -999,14 +999,14 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
 
     @Override
     public final int getPartCount() {
-        return AnalyticsEvent.ColorStyle.PRIMARY;
+        return Constants.TitlePartCount.THREE;
     }
 
     @Override
     public final void onShown() {
         // Counterpart of the flag check in onSuccess, so each page is tracked in one place only.
         if (FeatureFlags.flagTen) {
-            OmnitureTracker.trackWithSource(getContext(), (Page) null, getTrackingName());
+            OmnitureTracker.trackWithSource(getContext(), (Page) null, buildTitle());
         }
     }
 }

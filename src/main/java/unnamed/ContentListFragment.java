@@ -224,7 +224,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                         !pageData.currentPage.displayTemplate.equals(item.onClick.displayTemplate)) {
                     item.onClick.displayTemplate = pageData.currentPage.displayTemplate;
                     if (getActivity() instanceof MainActivity && isCastEnabled) {
-                        ((MainActivity) getActivity()).showItem(item, true);
+                        ((MainActivity) getActivity()).openItem(item, true);
                         return;
                     }
                 }
@@ -818,9 +818,9 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                             // handed to the activity. Otherwise back navigation is handled here
                             // with a pressed-state icon.
                             if (getActivity() instanceof MainActivity && !isCastReady) {
-                                ((MainActivity) getActivity()).attachToolbar(toolbar, new MainActivity.ToolbarCallback() {
+                                ((MainActivity) getActivity()).setupToolbar(toolbar, new MainActivity.ToolbarCallback() {
                                     @Override
-                                    public final void expandAppBar() {
+                                    public final void onExpandRequested() {
                                         if (appBar != null)
                                             appBar.setExpanded(true);
                                     }

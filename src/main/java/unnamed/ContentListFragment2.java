@@ -295,7 +295,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                             if (!responseHolder.currentPage.path.equals(item.page.pathKey)) {
                                 item.page.pathKey = responseHolder.currentPage.path;
                                 if (getActivity() instanceof MainActivity && isCastEnabled) {
-                                    ((MainActivity) getActivity()).showPage(item, true);
+                                    ((MainActivity) getActivity()).openItem(item, true);
                                     return;
                                 }
                             }

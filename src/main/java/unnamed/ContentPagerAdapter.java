@@ -12,7 +12,7 @@ import java.util.List;
 
 public final class ContentPagerAdapter extends FragmentStatePagerAdapter {
 
-    public GridConfig gridConfig;
+    public MessageSender messageSender;
     public WebsocketIOService websocketService;
     private final ArrayList<Rubrique> items = new ArrayList<>();
 
@@ -43,7 +43,7 @@ public final class ContentPagerAdapter extends FragmentStatePagerAdapter {
                 f = ContentListFragment.newInstance(contentItem, this.sectionName);
                 break;
             case "remotegrid":
-                f = MenuRecyclerFragment.newInstance(contentItem, this.gridConfig, this.websocketService);
+                f = MenuRecyclerFragment.newInstance(contentItem, this.messageSender, this.websocketService);
                 break;
             case "landing":
                 f = CmsItemFragment.newInstance(contentItem);

@@ -83,7 +83,11 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
 
                     if ((holder.program != null) && (page.contents != null) && (page.contents.size() > 0))
                     {
-                        holder.program.addPage(holder.program.getItemCount(), holder.episode);
+                        // The page just loaded, shown like the row's first one.
+                        ContentSection loaded = new ContentSection();
+                        loaded.contents = page.contents;
+                        loaded.displayParameters = holder.episode.displayParameters;
+                        holder.program.addPage(holder.program.getItemCount(), loaded);
                     }
 
                     ContentRowHolder.this.setLoading(!page.isLastPage(), holder);
@@ -194,7 +198,7 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
                 // any placeholder, and nothing loads once it reaches paging.total.
                 if ((holder.episode.paging != null) && (scrolled >= visibleItems - 15) && !holder.enabled)
                 {
-                    if (visibleItems < holder.episode.paging.total)
+                    if (visibleItems < holder.episode.paging.totalAvailableContents)
                     {
                         ContentRowHolder.this.loadMore();
                     }
@@ -277,15 +281,15 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
                // the schedule's url again. Without a schedule the episode URL is used.
                if( holder.program.getItemCount() > 0)
                {
-                    url = holder.schedule.nextUrl();
+                    url = holder.schedule.buildPageUrl();
                }
                else
                {
-                    url = holder.schedule.url;
+                    url = holder.schedule.pageUrl;
                }
             }
             else {
-                url = holder.episode.getUrl();
+                url = holder.episode.getNextPageUrl();
             }
 
             this.loader.sendSync(this.context, true, url, null, null, 1, this.loadCallback);

@@ -100,21 +100,21 @@ public class ContentSection {
                                 if (contentSection.displayParameters == null) {
                                     contentSection.displayParameters = new AspectRatio();
                                 }
-                                AspectRatio.parse(contentSection.displayParameters, optJSONObject2);
+                                AspectRatio.populateFromJson(contentSection.displayParameters, optJSONObject2);
                             }
                             JSONObject optJSONObject3 = optJSONObject.optJSONObject("paging");
                             if (optJSONObject3 != null) {
                                 if (contentSection.paging == null) {
                                     contentSection.paging = new Pagination();
                                 }
-                                Pagination.parse(contentSection.paging, optJSONObject3);
+                                Pagination.populate(contentSection.paging, optJSONObject3);
                             }
                             JSONObject optJSONObject4 = optJSONObject.optJSONObject("button");
                             if (optJSONObject4 != null) {
                                 if (contentSection.button == null) {
                                     contentSection.button = new ButtonModel();
                                 }
-                                ButtonModel.parse(contentSection.button, optJSONObject4);
+                                ButtonModel.parseButton(contentSection.button, optJSONObject4);
                             }
                         } catch (Exception e) {
                         }
@@ -136,7 +136,7 @@ public class ContentSection {
      * gets "169".
      */
     public final String getDisplayRatio() {
-        return this.displayParameters != null ? this.displayParameters.getRatio() : "carrousel".equals(this.type) ? "carrousel" : "169";
+        return this.displayParameters != null ? this.displayParameters.getRatioKey() : "carrousel".equals(this.type) ? "carrousel" : "169";
     }
 
     /**
@@ -147,7 +147,7 @@ public class ContentSection {
         if (this.displayParameters == null) {
             String ratio = getDisplayRatio();
             this.displayParameters = new AspectRatio();
-            this.displayParameters.ratio = ratio;
+            this.displayParameters.imageRatio = ratio;
         }
         return this.displayParameters;
     }
@@ -167,6 +167,6 @@ public class ContentSection {
      * Returns an empty string, never null, when there is no paging.
      */
     public final String getNextPageUrl() {
-        return this.paging != null ? this.paging.getNextPageUrl() : "";
+        return this.paging != null ? this.paging.buildPageUrl() : "";
     }
 }

@@ -28,25 +28,25 @@ public class ContentTypeDeserializer implements JsonDeserializer {
         if (!TextUtils.isEmpty(section.type)) {
             switch (section.type.toLowerCase()) {
                 case "carrousel":
-                    section.sectionType = 1;
+                    section.displayType = 1;
                     break;
                 case "links":
-                    section.sectionType = 9;
+                    section.displayType = 9;
                     break;
                 case "textlist":
-                    section.sectionType = 2;
+                    section.displayType = 2;
                     break;
                 case "contentrow":
-                    section.sectionType = 3;
+                    section.displayType = 3;
                     break;
                 case "contentgrid":
-                    section.sectionType = 5;
+                    section.displayType = 5;
                     break;
                 default:
                     break;
             }
         } else {
-            section.sectionType = 0;
+            section.displayType = 0;
             new StringBuilder("Unknown type: ").append(section.type).append(" to be converted to typeId at deserialization");
         }
 

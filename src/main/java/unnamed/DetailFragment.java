@@ -255,7 +255,7 @@ public final class DetailFragment extends IndexedFragment {
                                     !detailData.appLink.displayName.equals(item.info.displayName)) {
                                 item.info.displayName = detailData.appLink.displayName;
                                 if (getActivity() instanceof MainActivity && isCastEnabled) {
-                                    ((MainActivity) getActivity()).showItem(item, true);
+                                    ((MainActivity) getActivity()).openItem(item, true);
                                     return;
                                 }
                             }

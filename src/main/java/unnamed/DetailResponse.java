@@ -42,8 +42,8 @@ public final class DetailResponse {
         // Always replaces any previous detail, program and playset list, even for an empty array.
         detailResponse.detail = new ProgramDetail();
 
-        detailResponse.detail.program = new Program();
-        detailResponse.detail.program.playsets = new ArrayList<VideoItem>();
+        detailResponse.detail.informations = new Program();
+        detailResponse.detail.informations.playsets = new ArrayList<VideoItem>();
 
         // Each array entry becomes one playset of the program
         for (int ps = 0; ps < jsonArray.length(); ps++) {
@@ -59,7 +59,7 @@ public final class DetailResponse {
             // Runs after the four fields are set and receives the whole entry, not only its
             // "playset" object.
             ConsoLoader.parseConsoResponse(playsetJSON.toString(), videoItem);
-            detailResponse.detail.program.playsets.add(videoItem);
+            detailResponse.detail.informations.playsets.add(videoItem);
         }
     }
 }

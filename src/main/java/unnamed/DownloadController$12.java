@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.util.Util;
+
 /**
  * Inserts an item only when the store has none with the requested id; an existing item is left as
  * it is. The listener acts only on the answer to its own request and then removes itself.
@@ -60,10 +62,10 @@ public final class DownloadController$12 implements StreamDatabase.ItemListener 
     public final void onItemUpdated(DownloadItem item, int id) {
         if (id == requestId) {
             if (item == null && !TextUtils.isEmpty(url)) {
-                // Unless azn.d(url) ends with .mpd or /manifest, /Manifest is appended. deleteItem
+                // Unless Util.toLowerInvariant(url) ends with .mpd or /manifest, /Manifest is appended. deleteItem
                 // strips that suffix again when it locates the item's folder.
-                String manifestUrl = azn.d(url).endsWith(".mpd") ? url
-                        : azn.d(url).endsWith("/manifest") ? url : url + "/Manifest";
+                String manifestUrl = Util.toLowerInvariant(url).endsWith(".mpd") ? url
+                        : Util.toLowerInvariant(url).endsWith("/manifest") ? url : url + "/Manifest";
                 StreamDatabase database = controller.store;
                 DownloadItem newItem = new DownloadItem();
                 newItem.id = itemId;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest;
+
 import java.util.Comparator;
 
 /**
@@ -17,10 +19,10 @@ final class DownloadController$5 implements Comparator {
 	@Override
 	public final int compare(Object o1, Object o2) {
 		int i = 1;
-		ama.b streamElement1 = (ama.b) o1;
-		ama.b streamElement2 = (ama.b) o2;
-		int j = streamElement1.d.contains("audio") ? 0 : 1;
-		int k = streamElement2.d.contains("audio") ? 0 : 1;
+		SmoothStreamingManifest.StreamElement streamElement1 = (SmoothStreamingManifest.StreamElement) o1;
+		SmoothStreamingManifest.StreamElement streamElement2 = (SmoothStreamingManifest.StreamElement) o2;
+		int j = streamElement1.name.contains("audio") ? 0 : 1;
+		int k = streamElement2.name.contains("audio") ? 0 : 1;
 		return j <= k ? j < k ? -1 : 0 : i;
 	}
 

@@ -13,6 +13,43 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer.dash.mpd.AdaptationSet;
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
+import com.google.android.exoplayer.dash.mpd.MediaPresentationDescriptionParser;
+import com.google.android.exoplayer.dash.mpd.Period;
+import com.google.android.exoplayer.dash.mpd.Representation;
+import com.google.android.exoplayer.manifest.ManifestFetcher;
+import com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest;
+import com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifestParser;
+import com.google.android.exoplayer.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.util.Util;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.iheartradio.m3u8.Encoding;
 import com.iheartradio.m3u8.Format;
 import com.iheartradio.m3u8.ParseException;
@@ -58,7 +95,7 @@ import org.json.JSONObject;
  * once the answer with that id arrives. Status values set here are 0 completed, 1 started or
  * ready, 2 downloading, 5 removed, 6 stopped or idle, and 7 failed.
  */
-public final class DownloadController implements DrmLoader.LoaderCallback, anh.a, atj, atp.a {
+public final class DownloadController implements DrmLoader.LoaderCallback, ExoPlayer.EventListener, AdaptiveMediaSourceEventListener, ExtractorMediaSource.EventListener {
     /**
      * Static, so every instance shares one value. It is appended as a query parameter to
      * progressive download URLs.
@@ -90,7 +127,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     public PlaybackListener listener;
     public boolean busy;
     BaseDownloadTask downloadTask;
-    anz player;
+    SimpleExoPlayer player;
     private FileDownloadListener taskListener;
     public int connectionType;
     private final String userAgent;
@@ -110,7 +147,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
      */
     int status;
     public boolean enabled;
-    final ayh bandwidthMeter;
+    final DefaultBandwidthMeter bandwidthMeter;
     private Runnable progressTicker;
     private final ErrorListener errorListener;
     private ArrayList<BaseDownloadTask> tasks;
@@ -134,7 +171,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     public String hapiAppKey;
     public String hapiSignature;
     private final SSLSocketFactory keyStore;
-    ayc.a dataSourceFactory;
+    DataSource.Factory dataSourceFactory;
 
     static {
         // ACCEPT_ORIGINAL_SERVER keeps only cookies whose domain matches the host that set them.
@@ -156,7 +193,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
         mainHandler = new Handler(Looper.getMainLooper());
         status = 6;
         enabled = true;
-        bandwidthMeter = new ayh();
+        bandwidthMeter = new DefaultBandwidthMeter();
         // Reposts itself every 5000 ms on the main looper for the life of the instance.
         // resetProgressTicker removes it first, so two copies never run at once.
         progressTicker = new Runnable() {
@@ -203,7 +240,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             }
         };
         // Receives licence outcomes from the fetchers built in createDrmLoader. errorCode and
-        // errorMessage stay set until startNext clears them; onSourceError and a(ang) reuse them
+        // errorMessage stay set until startNext clears them; onSourceError and onPlayerError reuse them
         // as "code: message".
         passCallback = new PlayLicenseListener() {
             @Override
@@ -290,7 +327,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
         enabled = true;
         // Shares bandwidthMeter with the track selector built in preparePlayer.
         // createDataSourceFactory builds a factory without a meter.
-        dataSourceFactory = new ayj(context, bandwidthMeter, new ayl(userAgent, bandwidthMeter));
+        dataSourceFactory = new DefaultDataSourceFactory(context, bandwidthMeter, new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter));
         resetProgressTicker();
     }
 
@@ -445,20 +482,20 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
      * DASH. Adaptation sets from every period are sorted by type. Only the last video set seen is
      * kept, and sets of any other type are ignored.
      */
-    private void startDashDownload(DownloadItem item, alq manifest) {
+    private void startDashDownload(DownloadItem item, MediaPresentationDescription manifest) {
         TrackGroup videoGroup = null;
         ArrayList<TrackGroup> audioGroups = new ArrayList<>();
         ArrayList<TrackGroup> textGroups = new ArrayList<>();
-        int periodCount = manifest.i.size();
+        int periodCount = manifest.periods.size();
         for (int i = 0; i < periodCount; i++) {
-            als period = manifest.i.get(i);
-            int setCount = period.c.size();
+            Period period = manifest.periods.get(i);
+            int setCount = period.adaptationSets.size();
             for (int i1 = 0; i1 < setCount; i1++) {
-                aln adaptationSet = period.c.get(i1);
+                AdaptationSet adaptationSet = period.adaptationSets.get(i1);
                 TrackGroup group = new TrackGroup();
-                group.tracks.addAll(adaptationSet.c);
+                group.tracks.addAll(adaptationSet.representations);
                 // Type 1 is audio, 2 is video and 3 is text, matching the labels set below.
-                switch (adaptationSet.b) {
+                switch (adaptationSet.type) {
                     case 1:
                         group.mimeType = "audio";
                         audioGroups.add(group);
@@ -546,22 +583,22 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                 int bestDistance = 100000000;
                 int trackCount = group.tracks.size();
                 for (int n = 0; n < trackCount; n++) {
-                    alu representation = group.tracks.get(n);
-                    int distance = Math.abs(target - representation.c.c);
+                    Representation representation = group.tracks.get(n);
+                    int distance = Math.abs(target - representation.format.bitrate);
                     // The comparison is strict, so on a tie the earlier representation wins.
                     // Example: target 750,000 with 500,000 and 1,000,000 keeps 500,000. Nothing
                     // further than 100,000,000 away is ever picked; if none is closer, index 0 is
                     // used and bitrate 0 is stored.
                     if (distance < bestDistance) {
-                        bitrate = representation.c.c;
+                        bitrate = representation.format.bitrate;
                         index = n;
                         bestDistance = distance;
                     }
                 }
                 // The bitrate is stored before the path check, even when the task is then skipped.
                 store.setBitrate(currentId, bitrate);
-                alu representation = group.tracks.get(index);
-                Uri uri = representation.f.a(representation.e);
+                Representation representation = group.tracks.get(index);
+                Uri uri = representation.getInitializationUri().resolveUri(representation.baseUrl);
                 String trackPath = uri.getPath();
                 String trackTarget = localPath(item.basePath, trackPath);
                 if (trackTarget == null) {
@@ -576,8 +613,8 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             } else {
                 // Audio and text groups download every representation, not just one.
                 for (int n = 0; n < group.tracks.size(); n++) {
-                    alu representation = group.tracks.get(n);
-                    Uri uri = representation.f.a(representation.e);
+                    Representation representation = group.tracks.get(n);
+                    Uri uri = representation.getInitializationUri().resolveUri(representation.baseUrl);
                     String trackPath = uri.getPath();
                     String trackTarget = localPath(item.basePath, trackPath);
                     if (trackTarget == null) {
@@ -610,7 +647,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     /**
      * Smooth Streaming. It queues the same four fixed tasks as DASH, then the media chunks.
      */
-    private void startSmoothDownload(DownloadItem item, ama.b[] elements) {
+    private void startSmoothDownload(DownloadItem item, SmoothStreamingManifest.StreamElement[] elements) {
         taskListener = createTaskListener();
         FileDownloadQueueSet queue = new FileDownloadQueueSet(taskListener);
         queue.disableCallbackProgressTimes();
@@ -645,11 +682,11 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
         int count = 4;
         // Audio streams first
         Arrays.sort(elements, new DownloadController$5(this));
-        for (ama.b element : elements) {
+        for (SmoothStreamingManifest.StreamElement element : elements) {
             int index = 0;
             // For a video stream, every chunk of the single closest-bitrate track is downloaded.
             // For any other stream, every chunk of every track is downloaded.
-            if (!TextUtils.isEmpty(element.d) && element.d.contains("video")) {
+            if (!TextUtils.isEmpty(element.name) && element.name.contains("video")) {
                 int bitrate = 0;
                 int target;
                 switch (item.bitrateProfile) {
@@ -665,9 +702,9 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                 }
                 // Keeps the track whose bitrate is closest to the target
                 int bestDistance = 100000000;
-                int trackCount = element.k.length;
+                int trackCount = element.tracks.length;
                 for (int n = 0; n < trackCount; n++) {
-                    int trackBitrate = element.k[n].a.c;
+                    int trackBitrate = element.tracks[n].format.bitrate;
                     int distance = Math.abs(target - trackBitrate);
                     // Same strict comparison as for DASH: on a tie the earlier track is kept.
                     if (distance < bestDistance) {
@@ -677,8 +714,8 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                     }
                 }
                 store.setBitrate(currentId, bitrate);
-                for (int chunk = 0; chunk < element.l; chunk++) {
-                    Uri uri = element.a(index, chunk);
+                for (int chunk = 0; chunk < element.chunkCount; chunk++) {
+                    Uri uri = element.buildRequestUri(index, chunk);
                     String chunkPath = uri.getPath();
                     String chunkTarget = localPath(item.basePath, chunkPath);
                     if (chunkTarget == null) {
@@ -692,10 +729,10 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                     }
                 }
             } else {
-                for (int chunk = 0; chunk < element.l; chunk++) {
-                    int trackCount = element.k.length;
+                for (int chunk = 0; chunk < element.chunkCount; chunk++) {
+                    int trackCount = element.tracks.length;
                     for (int track = 0; track < trackCount; track++) {
-                        Uri uri = element.a(track, chunk);
+                        Uri uri = element.buildRequestUri(track, chunk);
                         String chunkPath = uri.getPath();
                         String chunkTarget = localPath(item.basePath, chunkPath);
                         if (chunkTarget == null) {
@@ -1018,25 +1055,25 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     void preparePlayer(DownloadItem item) {
         // A second call while a player exists does nothing; releasePlayer clears the player first.
         if (item != null && player == null) {
-            aow<aoz> drmLoader = createDrmLoader(item);
-            axm.a trackSelectionFactory = new axm.a(bandwidthMeter);
-            axo trackSelector = new axo(trackSelectionFactory);
-            ane loadControl = new ane();
-            player = ani.a(new anf(context, drmLoader), trackSelector, loadControl);
-            player.a(this);
+            DrmSessionManager<FrameworkMediaCrypto> drmLoader = createDrmLoader(item);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context, drmLoader), trackSelector, loadControl);
+            player.addListener(this);
             // playWhenReady is true, so loading starts as soon as the source is set.
-            player.a(true);
-            player.a(0.0F);
+            player.setPlayWhenReady(true);
+            player.setVolume(0.0F);
             // The source depends on the URL suffix. .mpd uses DASH; /Manifest, /manifest and .ism
             // use SmoothMediaSource; anything else goes to the remaining branches.
-            player.a(item != null && !TextUtils.isEmpty(item.url)
+            player.prepare(item != null && !TextUtils.isEmpty(item.url)
                     ? item.url.endsWith(".mpd")
-                    ? new DashMediaSource(Uri.parse(item.url), createDataSourceFactory(), new auq.a(dataSourceFactory), workerHandler, this, 0, 0, 0)
+                    ? new DashMediaSource(Uri.parse(item.url), createDataSourceFactory(), new DefaultDashChunkSource.Factory(dataSourceFactory), workerHandler, this, 0, 0, 0)
                     : !item.url.endsWith("/Manifest") && !item.url.endsWith("/manifest") && !item.url.endsWith(".ism")
                     ? item.url.endsWith(".m3u8")
-                    ? new SmoothMediaSource(Uri.parse(item.url), createDataSourceFactory(), new avt.a(dataSourceFactory), workerHandler, this, 0, 0, 0, true, 0)
-                    : new atp(Uri.parse(item.url), dataSourceFactory, new apg(), workerHandler, this)
-                    : new SmoothMediaSource(Uri.parse(item.url), createDataSourceFactory(), new avt.a(dataSourceFactory), workerHandler, this, 0, 0, 0, true, 0) : null,
+                    ? new SmoothMediaSource(Uri.parse(item.url), createDataSourceFactory(), new DefaultSsChunkSource.Factory(dataSourceFactory), workerHandler, this, 0, 0, 0, true, 0)
+                    : new ExtractorMediaSource(Uri.parse(item.url), dataSourceFactory, new DefaultExtractorsFactory(), workerHandler, this)
+                    : new SmoothMediaSource(Uri.parse(item.url), createDataSourceFactory(), new DefaultSsChunkSource.Factory(dataSourceFactory), workerHandler, this, 0, 0, 0, true, 0) : null,
                     true, true);
         }
     }
@@ -1235,41 +1272,41 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
                                     } else {
                                         startProgressiveDownload(item);
                                     }
-                                } else if (item.url != null && anb.b(item.url).endsWith(".mpd")) {
+                                } else if (item.url != null && Util.toLowerInvariant(item.url).endsWith(".mpd")) {
                                     // DRM items with a .mpd URL load the manifest on the worker
                                     // looper, and its callback builds the tasks. Other DRM URLs
                                     // take the Smooth Streaming path below.
-                                    alr parser = new alr();
-                                    amn dataSource = new amn(context, userAgent);
-                                    new amv<>(item.url, dataSource, parser).a(workerHandler.getLooper(), new amv.b() {
+                                    MediaPresentationDescriptionParser parser = new MediaPresentationDescriptionParser();
+                                    DefaultUriDataSource dataSource = new DefaultUriDataSource(context, userAgent);
+                                    new ManifestFetcher<>(item.url, dataSource, parser).singleLoad(workerHandler.getLooper(), new ManifestFetcher.ManifestCallback() {
                                         @Override
-                                        public final void a(Object o) {
-                                            alq manifest = (alq) o;
+                                        public final void onSingleManifest(Object o) {
+                                            MediaPresentationDescription manifest = (MediaPresentationDescription) o;
                                             startDashDownload(item, manifest);
-                                            store.setDuration(currentId, (int) manifest.b);
+                                            store.setDuration(currentId, (int) manifest.duration);
                                         }
 
                                         @Override
-                                        public final void a() {
+                                        public final void onSingleManifestError(IOException e) {
                                             releaseCurrent();
                                             failItem(item, context.getString(R.string.d2g_manifestNotFound));
                                         }
                                     });
                                 } else {
-                                    amb parser = new amb();
-                                    new amv<>(item.url, new amm(userAgent), parser).a(workerHandler.getLooper(),
-                                            new amv.b() {
+                                    SmoothStreamingManifestParser parser = new SmoothStreamingManifestParser();
+                                    new ManifestFetcher<>(item.url, new DefaultHttpDataSource(userAgent), parser).singleLoad(workerHandler.getLooper(),
+                                            new ManifestFetcher.ManifestCallback() {
                                         @Override
-                                        public final void a(Object o) {
-                                            ama manifest = (ama) o;
-                                            startSmoothDownload(item, manifest.f);
-                                            // manifest.g is divided by 1000 before it is stored,
+                                        public final void onSingleManifest(Object o) {
+                                            SmoothStreamingManifest manifest = (SmoothStreamingManifest) o;
+                                            startSmoothDownload(item, manifest.streamElements);
+                                            // manifest.durationUs is divided by 1000 before it is stored,
                                             // while the DASH value is stored as it is.
-                                            store.setDuration(currentId, (int) (manifest.g / 1000L));
+                                            store.setDuration(currentId, (int) (manifest.durationUs / 1000L));
                                         }
 
                                         @Override
-                                        public final void a() {
+                                        public final void onSingleManifestError(IOException e) {
                                             releaseCurrent();
                                             failItem(item, context.getString(R.string.d2g_manifestNotFound));
                                         }
@@ -1483,20 +1520,20 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             // becomes null so preparePlayer can build a new one. Errors during release are
             // swallowed.
             if (player != null) {
-                player.b(this);
-                player.e();
+                player.removeListener(this);
+                player.release();
                 player = null;
             }
         } catch (Exception ignored) {
         }
     }
 
-    final ayc.a createDataSourceFactory() {
+    final DataSource.Factory createDataSourceFactory() {
         // Has no bandwidth meter, unlike dataSourceFactory.
-        return new ayj(context, null, new ayl(userAgent, null));
+        return new DefaultDataSourceFactory(context, null, new DefaultHttpDataSourceFactory(userAgent, null));
     }
 
-    private aow<aoz> createDrmLoader(DownloadItem item) {
+    private DrmSessionManager<FrameworkMediaCrypto> createDrmLoader(DownloadItem item) {
         // atg items use Base64LicenceFetcher with the atg service fields. hapi items use
         // ConsoLicenceFetcher with the device's android_id. Any other type, or a construction
         // failure, gives null.
@@ -1504,16 +1541,16 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
             Base64LicenceFetcher fetcher = new Base64LicenceFetcher(context, passCallback, contentId,
                     item.atgServiceName, item.atgUrl, item.key, clientId, PassManager.getPassToken(context), keyStore);
             try {
-                return new DrmLoader<>(context, and.e, apa.a(and.e), fetcher, workerHandler, this, currentId, store, true);
-            } catch (apc ignored) {
+                return new DrmLoader<>(context, C.WIDEVINE_UUID, FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), fetcher, workerHandler, this, currentId, store, true);
+            } catch (UnsupportedDrmException ignored) {
             }
         } else if (item.type.equalsIgnoreCase("hapi")) {
             ConsoLicenceFetcher fetcher = new ConsoLicenceFetcher(context, passCallback, hapiClientId,
                     Settings.Secure.getString(context.getContentResolver(), "android_id"), hapiAppKey, hapiSignature,
                     clientId, item.metadata, PassManager.getPassToken(context), keyStore);
             try {
-                return new DrmLoader<>(context, and.e, apa.a(and.e), fetcher, workerHandler, this, currentId, store, true);
-            } catch (apc ignored) {
+                return new DrmLoader<>(context, C.WIDEVINE_UUID, FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), fetcher, workerHandler, this, currentId, store, true);
+            } catch (UnsupportedDrmException ignored) {
             }
         }
         return null;
@@ -1621,7 +1658,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
      * A player error fails the current item at once, with no retry.
      */
     @Override
-    public final void a(ang error) {
+    public final void onPlayerError(ExoPlaybackException error) {
         String message;
         if (!TextUtils.isEmpty(errorCode) && !TextUtils.isEmpty(errorMessage)) {
             message = errorCode + ": " + errorMessage;
@@ -1660,22 +1697,22 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     }
 
     @Override
-    public final void w() {}
+    public final void onTimelineChanged(Timeline timeline, Object manifest) {}
 
     @Override
-    public final void x() {}
+    public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
     @Override
-    public final void a(boolean playWhenReady, int state) {}
+    public final void onPlayerStateChanged(boolean playWhenReady, int state) {}
 
     @Override
-    public final void y() {}
+    public final void onLoadingChanged(boolean isLoading) {}
 
     /**
      * A load error fails the current item with the generic load error text.
      */
     @Override
-    public final void a(IOException e) {
+    public final void onLoadError(IOException e) {
         final int requestId = StreamDatabase.nextRequestId();
         store.addItemListener(new StreamDatabase.ItemListener() {
             @Override
@@ -1703,10 +1740,12 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     }
 
     /**
-     * Same handling as a(IOException).
+     * Same handling as onLoadError(IOException).
      */
     @Override
-    public final void b(IOException e) {
+    public final void onLoadError(DataSpec dataSpec, int dataType, int trackType, com.google.android.exoplayer2.Format trackFormat,
+            int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
+            long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, IOException e, boolean wasCanceled) {
         final int requestId = StreamDatabase.nextRequestId();
         store.addItemListener(new StreamDatabase.ItemListener() {
             @Override
@@ -1734,7 +1773,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
     }
 
     @Override
-    public final void z() {}
+    public final void onPositionDiscontinuity() {}
 
     /**
      * Leaves status unchanged; callers set it before calling.
@@ -1847,7 +1886,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, anh.a
      */
     final class TrackGroup {
         public String mimeType;
-        public ArrayList<alu> tracks = new ArrayList<>();
+        public ArrayList<Representation> tracks = new ArrayList<>();
     }
 
     interface ErrorListener extends EventListener {

@@ -637,7 +637,7 @@ public final class DownloadsFragment extends IndexedFragment {
                         if (getActivity() instanceof MainActivity && !isCastReady) {
                             ((MainActivity) getActivity()).setupToolbar(toolbar, new MainActivity.ToolbarCallback() {
                                 @Override
-                                public void onToolbarClicked() {
+                                public void onExpandRequested() {
                                     if (appBar != null) appBar.setExpanded(true);
                                 }
                             });

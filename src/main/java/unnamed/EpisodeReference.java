@@ -4,8 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
+import io.realm.RealmObject;
+
 @SuppressWarnings("unused")
-public class EpisodeReference extends dzy implements Parcelable, ShowReference {
+public class EpisodeReference extends RealmObject implements Parcelable, ShowReference {
 
     @SerializedName("showID")
     public String showId;

@@ -12,7 +12,7 @@ public final class FavoritesBanner extends CatalogPage {
     @Override
     public final boolean isPageOptionSet() {
         // True only when the page title contains "favoris" in any letter case.
-        return (currentPage != null && !TextUtils.isEmpty(currentPage.title) && currentPage.title.toLowerCase().contains("favoris"));
+        return (currentPage != null && !TextUtils.isEmpty(currentPage.displayName) && currentPage.displayName.toLowerCase().contains("favoris"));
     }
 
     @NonNull

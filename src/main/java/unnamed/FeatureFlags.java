@@ -47,4 +47,5 @@ public final class FeatureFlags {
     public static final Boolean castAvailable = false;
     public static final Boolean useXmlStreams = false;
     public static final Boolean pushEnabled = false;
+    public static final Boolean noAnimations = false;
 }

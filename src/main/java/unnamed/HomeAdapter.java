@@ -78,7 +78,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 		final Object o = this.items.get(position);
 		int position0 = 0;
 		if (o instanceof ContentSection)
-			return ((ContentSection)o).sectionType;
+			return ((ContentSection)o).displayType;
 		if (o instanceof ContentItem)
 		{
 			final ContentItem item = (ContentItem)o;
@@ -204,7 +204,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 			if (item instanceof ContentSection)
 			{
 				ContentSection section = (ContentSection)item;
-				switch (section.sectionType)
+				switch (section.displayType)
 				{
 					case 1:
 					{
@@ -218,7 +218,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 						{
 							// Create new instance of slide and cache it
 							slide = new LoadRequest();
-							slide.target = new Target(h.fragmentManager, section.contents, h.pager, h.pageListener);
+							slide.target = new CarouselPagerAdapter(h.fragmentManager, section.contents, h.pager, h.pageListener);
 							h.slides.put(page, slide);
 						}
 						final int count = (slide.target == null)? 0: slide.target.getCount();
@@ -272,11 +272,11 @@ public final class HomeAdapter extends RecyclerView.Adapter
 						{
 							h.selectedItem = new ContentItem();
 							h.selectedItem.title = section.title;
-							if (section.resultCount > 0) // Tests if a search contains results
-								h.selectedItem.displayName = section.button.label + " (" + section.resultCount + ')';
+							if (section.nbResults > 0) // Tests if a search contains results
+								h.selectedItem.displayName = section.button.title + " (" + section.nbResults + ')';
 							else if ((section.paging != null)&&(section.paging.totalAvailableContents > 0))
-								h.selectedItem.displayName = section.button.label + " (" + section.paging.totalAvailableContents + ')';
-							else h.selectedItem.displayName = section.button.label;
+								h.selectedItem.displayName = section.button.title + " (" + section.paging.totalAvailableContents + ')';
+							else h.selectedItem.displayName = section.button.title;
 							h.selectedItem.position = '\u0006';
 							h.selectedItem.onClick = section.button.onClick;
 							h.button.setText(h.selectedItem.displayName);
@@ -295,7 +295,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 								section.contents = new ArrayList<>();
 							cachedItems.episode = section;
 							cachedItems.schedule = section.paging;
-							cachedItems.program = new MixedContentAdapter(new ContentRowHolder$1(h));
+							cachedItems.program = new MixedContentAdapter(new MixedRowListener(h));
 							// As we already have contents, add them now to the new adapter directly.
 							if (section.contents.size() > 0)
 								cachedItems.program.addPage(0, section);
@@ -308,12 +308,12 @@ public final class HomeAdapter extends RecyclerView.Adapter
 						h.recycler.addOnScrollListener(h.scrollListener);
 						// Set adapter for recycler view
 						h.recycler.setAdapter(cachedItems.program);
-						if (h.itemDecoration == null)
-							h.itemDecoration = new EdgeSpacingDecoration(h.resources.getDimensionPixelSize(R.dimen.card_margin));
+						if (h.section == null)
+							h.section = new EdgeSpacingDecoration(h.resources.getDimensionPixelSize(R.dimen.card_margin));
 						// Remove the decoration so it is not added twice
-						h.recycler.removeItemDecoration(h.itemDecoration);
+						h.recycler.removeItemDecoration(h.section);
 						// Now add it again.
-						h.recycler.addItemDecoration(h.itemDecoration);
+						h.recycler.addItemDecoration(h.section);
 						if ((!TextUtils.isEmpty(cachedItems.episode.title))&&(h.title != null))
 							h.title.setText(cachedItems.episode.title);
 						// Fill an empty adapter with the available contents, or load them

@@ -89,9 +89,9 @@ public abstract class IndexedFragment extends AbstractTitledFragment
                 //cleanup click action urls
                 if (item.onClick != null)
                 {
-                    if (!TextUtils.isEmpty(item.onClick.url) && item.onClick.url.length() > 0)
+                    if (!TextUtils.isEmpty(item.onClick.urlPage) && item.onClick.urlPage.length() > 0)
                     {
-                        item.onClick.url = item.onClick.url.replace("\r\n", "");
+                        item.onClick.urlPage = item.onClick.urlPage.replace("\r\n", "");
                     }
                 }
             }
@@ -130,7 +130,7 @@ public abstract class IndexedFragment extends AbstractTitledFragment
         try
         {
             //validate display config
-            if (config == null || TextUtils.isEmpty(config.name) || TextUtils.isEmpty(config.id))
+            if (config == null || TextUtils.isEmpty(config.displayName) || TextUtils.isEmpty(config.path))
             {
                 // An invalid config leaves isIndexed false, so a later valid call can still index
                 // the page.
@@ -144,8 +144,8 @@ public abstract class IndexedFragment extends AbstractTitledFragment
                 isIndexed = true;
 
                 //app indexing properties
-                itemName = config.name;
-                itemId = config.id;
+                itemName = config.displayName;
+                itemId = config.path;
                 // The deep link is the package name, then a string resource, then the id. Both
                 // URIs are kept so onDestroy can end the same view action.
                 appUri = Uri.parse("android-app://" + appContext.getPackageName() + resources.getString(2131362075) + itemId);
@@ -155,7 +155,7 @@ public abstract class IndexedFragment extends AbstractTitledFragment
                 apiClient.connect();
 
                 //generate new view action
-                final AppIndexAction viewAction = AppIndexAction.newViewAction("http://schema.org/ViewAction", config.name, webUri, appUri);
+                final AppIndexAction viewAction = AppIndexAction.newViewAction("http://schema.org/ViewAction", config.displayName, webUri, appUri);
                 AppIndexing.indexApi.start(apiClient, viewAction);
             }
         }
@@ -213,7 +213,7 @@ public abstract class IndexedFragment extends AbstractTitledFragment
 
         // A blank animation with zero duration replaces the transition, so it finishes
         // immediately.
-        if (Config.noAnimations)
+        if (FeatureFlags.noAnimations)
         {
             an = new Animation()
             {
@@ -270,7 +270,7 @@ public abstract class IndexedFragment extends AbstractTitledFragment
     protected final void requestToken(final TokenCallback listener)
     {
         //ensure valid conditions
-        if (item == null || item.onClick == null || TextUtils.isEmpty(item.onClick.tokenUrl))
+        if (item == null || item.onClick == null || TextUtils.isEmpty(item.onClick.urlToken))
         {
             // The callback runs immediately, before any request is sent.
             listener.onTokenReceived(null);
@@ -281,7 +281,7 @@ public abstract class IndexedFragment extends AbstractTitledFragment
         tokenRequester.cancelAll();
 
         //start token request
-        tokenRequester.sendSync(appContext, true, item.onClick.tokenUrl, null, null, 1, new HttpClient.ResponseListener()
+        tokenRequester.sendSync(appContext, true, item.onClick.urlToken, null, null, 1, new HttpClient.ResponseListener()
         {
             @Override
             public void onSuccess(byte[] content)

@@ -36,7 +36,7 @@ public final class ListPage extends Page {
                 if (page.tracking == null) {
                     page.tracking = new AnalyticsInfo();
                 }
-                AnalyticsInfo.parseOmniture(page.tracking, tracking);
+                AnalyticsInfo.parse(page.tracking, tracking);
             }
             JSONObject paging = object.optJSONObject("paging");
             if (paging != null) {

@@ -142,7 +142,7 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
                 getActivity(), program, clickItem, checked);
         startActivity(intent);
         AppPreferences.incrementStartOverClicked(getContext());
-        PlayerAnalytics.sendStartover("live grid", program.getDisplayTitle());
+        PlayerAnalytics.sendStartover("live grid", program.getTitle());
     }
 
     @Override

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LoadRequest {
 
-    public Target  target;
+    public CarouselPagerAdapter  target;
     public int     attempts;
     public boolean cancelled;
 

@@ -145,7 +145,7 @@ public class MenuTreeManager {
                     Resources res = activity.getResources();
 
                     String device = res.getString(R.string.android_device);
-                    AppConfig app = ImageUrlResizer.getConfig(activity);
+                    StartConfig app = ImageUrlResizer.getConfig(activity);
 
                     String version = res.getString(R.string.ca_api_ver);
 
@@ -160,12 +160,12 @@ public class MenuTreeManager {
                         endpoint += "?highResolution=1";
                     }
 
-                    if (app.features.geozoneEnabled) {
+                    if (app.features.geoZone) {
                         try {
                             // A missing geozone throws inside this inner try, and only the geozone
                             // parameter is dropped.
-                            String geozone = AppPreferences.getGeoZone(activity)
-                                    .code;
+                            int geozone = AppPreferences.getGeoZone(activity)
+                                    .idZone;
                             endpoint += "&geozone=" + geozone;
                         } catch (Exception ignore) {
                         }
@@ -174,7 +174,7 @@ public class MenuTreeManager {
                     // Only identified users send the detailed parameters. Anonymous users send at
                     // most isAuthenticated=0.
                     if (identified) {
-                        if (app.isAbTestingEnabled(activity)) {
+                        if (app.isAbTestEnabled(activity)) {
                             String population = AppPreferences
                                     .getAbTestPopulation(activity);
                             if (!TextUtils.isEmpty(population)) {
@@ -309,7 +309,7 @@ public class MenuTreeManager {
 
                                     // When the fallback is skipped, the error ends here: no
                                     // rebuild and no dialog.
-                                    if (!ImageUrlResizer.skipCachedFallback) {
+                                    if (!ImageUrlResizer.dialogShowing) {
                                         // The cached menu is restored off the UI thread.
                                         // onPostExecute then builds the menu or shows the dialog
                                         // on the UI thread.
@@ -394,8 +394,8 @@ public class MenuTreeManager {
      * @param context Reference to App {@link Context}
      */
     public static void refreshAbTestingPopulation(final Context context,
-                                                  @Nullable AppConfig app) {
-        if (app != null && app.isAbTestingEnabled(context)) {
+                                                  @Nullable StartConfig app) {
+        if (app != null && app.isAbTestEnabled(context)) {
             String endpoint = "";
 
             if (app.urls != null
@@ -469,7 +469,7 @@ public class MenuTreeManager {
                 // A default action lets the template be read without a null check, and it stays on
                 // the item afterwards.
                 if (item.onClick == null) {
-                    item.onClick = new ClickAction();
+                    item.onClick = new AppLink();
                 }
 
                 String template = item.onClick.displayTemplate;
@@ -1091,22 +1091,21 @@ public class MenuTreeManager {
         String endpoint =
                 ImageUrlResizer.getConfig(context).urls.recommendationsUrl;
 
+        // Without a token there is nothing to ask: the callback is told at once.
         if (!TextUtils.isEmpty(cmsToken)) {
             endpoint = endpoint.replace("{cmsToken}", cmsToken);
-            if (callback != null) {
+        } else if (callback != null) {
                 callback.onFinished();
 
                 return;
-            }
         }
 
         if (!TextUtils.isEmpty(eureka)) {
             endpoint = endpoint.replace("{eureka}", eureka);
-            if (callback != null) {
+        } else if (callback != null) {
                 callback.onFinished();
 
                 return;
-            }
         }
 
         http.sendSync(context, false, endpoint,

@@ -404,7 +404,7 @@ public final class MultiPlayerManager {
                     }
                     // When resuming, the channel is played again from position 0.
                     if (resume) {
-                        MultiPlayerManager.this.fragments.get(index).playChannel(String.valueOf(channelId), 0L, false);
+                        MultiPlayerManager.this.fragments.get(index).loadChannel(String.valueOf(channelId), 0L, false);
                     }
                 }
 

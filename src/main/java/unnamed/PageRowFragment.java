@@ -32,7 +32,7 @@ public final class PageRowFragment extends Fragment implements CategoryAdapter.C
 		adapter = new CategoryAdapter();
 		adapter.listener = this;
 		// dataSource reaches the adapter only here, so it must be set before the view is created.
-		adapter.dataSource = dataSource;
+		adapter.prefs = dataSource;
 		adapter.notifyDataSetChanged();
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(adapter);

@@ -128,14 +128,14 @@ public class PlayerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ChannelModel.Program item = getEpgItem(position);
 
             if (item != null) {
-                final boolean isSelected = selectedIds.contains(item.epgId);
+                final boolean isSelected = selectedIds.contains(item.channelId);
                 // A row shows as playing only in player context and only when its id equals the
                 // playing epg id.
-                final boolean isPlaying = selectionEnabled == true && item.epgId == selectedEpgId;
+                final boolean isPlaying = selectionEnabled == true && item.channelId == selectedEpgId;
                 cvh.bind(item, isSelected, isPlaying);
 
                 // Selection
-                cvh.itemView.setOnClickListener(new SelectClickListener(item.epgId));
+                cvh.itemView.setOnClickListener(new SelectClickListener(item.channelId));
             }
         } break;
         case R.layout.player_grid_title:
@@ -209,7 +209,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (int i = 0, max = items.size(); i < max; i++) {
             final ChannelModel.Program item = getEpgItem(i);
 
-            if (item != null && item.epgId == epgId) {
+            if (item != null && item.channelId == epgId) {
                 index = i;
                 break;
             }

@@ -60,7 +60,7 @@ public final class PlayerZapFragment extends LiveChannelGridFragment implements 
         if (listener != null) {
             listener.onChannelZapped((ChannelModel.Program) item, checked);
         }
-        PlayerAnalytics.sendStartover("player zap list", ((ChannelModel.Program) item).getDisplayTitle());
+        PlayerAnalytics.sendStartover("player zap list", ((ChannelModel.Program) item).getTitle());
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class PlayerZapFragment extends LiveChannelGridFragment implements 
             initialFocusDone = true;
             List<Object> prgms = adapter.items;
             for (int i = 0; i < prgms.size(); ++ i) {
-                if (((ChannelModel.Program) prgms.get(i)).channelNumber == initialChannel.channelNumber) {
+                if (((ChannelModel.Program) prgms.get(i)).channelId == initialChannel.channelId) {
                     recyclerView.putChildIndex(1, i);
                     break;
                 }
@@ -129,7 +129,7 @@ public final class PlayerZapFragment extends LiveChannelGridFragment implements 
             initialFocusDone = true;
             List<Object> prgms = adapter.items;
             for (int i = 0; i < prgms.size(); ++ i) {
-                if (((ChannelModel.Program) prgms.get(i)).channelNumber == initialChannel.channelNumber) {
+                if (((ChannelModel.Program) prgms.get(i)).channelId == initialChannel.channelId) {
                     recyclerView.putChildIndex(1, i);
                     break;
                 }

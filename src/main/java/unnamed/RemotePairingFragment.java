@@ -117,7 +117,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 						if(getActivity() instanceof MainActivity && !isCastReady) {
 							((MainActivity) getActivity()).setupToolbar(toolbar, new MainActivity.ToolbarCallback() {
 								@Override
-								public void onExpand() {
+								public void onExpandRequested() {
 									if(appBarLayout != null) {
 										appBarLayout.setExpanded(true);
 									}

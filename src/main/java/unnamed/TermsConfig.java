@@ -13,4 +13,10 @@ public final class TermsConfig {
     @SerializedName(value = "URLTermsOfService")
     public String urlTermsOfService;
 
+    /**
+     * Pass portail id, read by PassAuth when FeatureFlags.portailIdFromConfig is on
+     */
+    @SerializedName("portailId")
+    public String portailId;
+
 }

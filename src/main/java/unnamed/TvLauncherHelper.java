@@ -129,7 +129,7 @@ public final class TvLauncherHelper {
         PreviewProgram build = null;
         if (program != null) {
             Uri previewImageUri;
-            String imageUrl = context.getString(R.string.taglive) + program.contentId + "/";
+            String imageUrl = context.getString(R.string.taglive) + program.id + "/";
             Uri videoUri = Uri.parse("tvlauncher://launcher.example/playvideolive/" + program.channelId);
             // Programs without a usable title fall back to the channel's image and name
             boolean defaultImage = false;
@@ -138,7 +138,7 @@ public final class TvLauncherHelper {
             }
             // A contentId of 0 or less also uses the channel image, but keeps the program's own
             // title.
-            if (program.contentId > 0 && !defaultImage) {
+            if (program.id > 0 && !defaultImage) {
                 previewImageUri = Uri.parse(imageUrl);
             } else {
                 previewImageUri = Uri.parse(CacheManager.getInstance(context).cache.getLogoById(program.channelId));

@@ -79,8 +79,8 @@ public class TvLiveFragment extends TvPlayerFragment {
             @Override
             public void onChannelSelected(ChannelModel.Program channel) {
                 // multi-live setup entries open the multi-live dialog
-                if ("multiliveSetup".equals(channel.type)) {
-                    MultiLiveDialog.newInstance(getFragmentManager(), channel.multiLiveParams, true);
+                if ("multiliveSetup".equals(channel.action)) {
+                    MultiLiveDialog.newInstance(getFragmentManager(), channel.multiliveId, true);
                 } else {
                     playProgramAt(channel, 0, false);
                 }
@@ -89,7 +89,7 @@ public class TvLiveFragment extends TvPlayerFragment {
 
             @Override
             public void onChannelZapped(ChannelModel.Program channel, boolean withTime) {
-                if (!"multiliveSetup".equals(channel.type)) {
+                if (!"multiliveSetup".equals(channel.action)) {
                     // Without withTime the position is 0, which playProgramAt logs as the current
                     // time.
                     long startsAt = withTime ? channel.getStartTime() : 0;
@@ -706,7 +706,7 @@ public class TvLiveFragment extends TvPlayerFragment {
             ChannelInfo2 info2 =
                     CacheManager.getInstance(getContext()).cache.getChannelById(channel.channelId);
             if (info2 != null) {
-                title = info2.title;
+                title = info2.name;
                 episodeTitle = info2.subtitle;
             }
         }
@@ -979,7 +979,7 @@ public class TvLiveFragment extends TvPlayerFragment {
                 int channelsCount = cache.channels.size();
                 for (int i = 0; i < channelsCount; i++) {
                     if (numericId == cache.channels.get(i).number) {
-                        channelId = cache.channels.get(i).channelId;
+                        channelId = cache.channels.get(i).id;
                         break;
                     }
                 }

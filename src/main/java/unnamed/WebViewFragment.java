@@ -351,8 +351,8 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 					// Inside MainActivity, before cast is ready, the activity drives this toolbar;
 					// otherwise the toolbar gets its own back arrow.
 					if (getActivity() instanceof MainActivity && ! isCastReady) {
-						((MainActivity) getActivity()).setToolbarCallback(toolbar, new MainActivity.ToolbarCallback() {
-							public void expandAppBar() {
+						((MainActivity) getActivity()).setupToolbar(toolbar, new MainActivity.ToolbarCallback() {
+							public void onExpandRequested() {
 								if (appBar != null) {
 									appBar.setExpanded(true);
 								}

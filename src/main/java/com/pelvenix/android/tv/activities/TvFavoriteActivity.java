@@ -66,7 +66,7 @@ public class TvFavoriteActivity extends BaseActivity implements View.OnClickList
             for (String id : ids) {
                 for (int i = 0; i < CacheManager.getInstance(this).cache.channels.size(); i++) {
                     ChannelInfo2 channel = CacheManager.getInstance(this).cache.channels.get(i);
-                    if (channel.channelId == Integer.valueOf(id)) {
+                    if (channel.id == Integer.valueOf(id)) {
                         channel.favorite = true;
                     }
                 }
@@ -162,9 +162,9 @@ public class TvFavoriteActivity extends BaseActivity implements View.OnClickList
                     ChannelInfo2 channel = CacheManager.getInstance(this).cache.channels.get(i);
                     if (channel.favorite) {
                         if (TextUtils.isEmpty(favISO)) {
-                            favISO = favISO + channel.channelId;
+                            favISO = favISO + channel.id;
                         } else {
-                            favISO = favISO + "," + channel.channelId;
+                            favISO = favISO + "," + channel.id;
                         }
                     }
                 }

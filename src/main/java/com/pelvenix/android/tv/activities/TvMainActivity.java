@@ -106,9 +106,9 @@ public class TvMainActivity extends BaseActivity implements ItemClickListener {
         TvMainFragment fragment = mainFragment;
         if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
             fragment.getChildFragmentManager().popBackStack();
-        } else if (!fragment.isBrowseShown()) {
+        } else if (!fragment.isDrawerOpen()) {
             fragment.browseFragment.getView().requestFocus();
-            fragment.showBrowse(true);
+            fragment.setDrawerOpen(true);
         } else {
             handled = false;
         }

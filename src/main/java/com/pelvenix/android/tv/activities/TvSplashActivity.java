@@ -404,7 +404,7 @@ public class TvSplashActivity extends BaseActivity {
 
 	final void fetchAuthentication() {
 		// Clear cache
-		CacheManager.getInstance(this).cache.clear();
+		CacheManager.getInstance(this).cache.clearCache();
 		// Build url for auth request
 		String authUrl = PassUrlBuilder.buildUrl(this);
 		Observable source = ApiServices.getCanalService(this).getAuthenticate(authUrl)

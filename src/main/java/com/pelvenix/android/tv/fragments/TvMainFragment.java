@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import java.util.ArrayList;
+
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.tv.activities.TvMainActivity;
 import com.pelvenix.android.tv.activities.TvSearchActivity;
@@ -22,7 +24,7 @@ import com.pelvenix.android.tv.receivers.DrawerReceiver;
 import com.pelvenix.android.tv.widgets.BrowseFrameLayout;
 
 import unnamed.AuthInfo;
-import unnamed.ClickAction;
+import unnamed.AppLink;
 import unnamed.ItemClickListener;
 import unnamed.Navigator;
 import unnamed.PageRowFragment;
@@ -158,7 +160,7 @@ public class TvMainFragment extends Fragment implements View.OnClickListener, It
 
     private PageRowFragment.Callback browseListener = new PageRowFragment.Callback() {
         @Override
-        public final void onItemSelected(ClickAction clickAction) {
+        public final void onItemClick(AppLink clickAction) {
             // Navigator may return null. In that case the content panel keeps its current
             // fragment.
             Fragment fragment = Navigator.createFragment(clickAction, true);
@@ -185,7 +187,7 @@ public class TvMainFragment extends Fragment implements View.OnClickListener, It
     };
 
     @Override
-    public final void onItemSelected(ClickAction clickAction) {
+    public final void onItemSelected(AppLink clickAction) {
         Navigator.startFragmentDestination(this, clickAction);
     }
 
@@ -196,6 +198,7 @@ public class TvMainFragment extends Fragment implements View.OnClickListener, It
     static boolean containsView(Fragment fragment, View view) {
         if (fragment != null && fragment.getView() instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) fragment.getView();
+            ArrayList<ViewGroup> nestedGroups = new ArrayList<>();
 
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View v = viewGroup.getChildAt(i);
@@ -203,8 +206,11 @@ public class TvMainFragment extends Fragment implements View.OnClickListener, It
                     return true;
                 }
                 if (v instanceof ViewGroup) {
-                    viewGroup = ((ViewGroup) v);
-                    // Restart at the first child of the nested group
+                    nestedGroups.add((ViewGroup) v);
+                }
+                // After the last child, restart at the first child of the next nested group
+                while (i == viewGroup.getChildCount() - 1 && !nestedGroups.isEmpty()) {
+                    viewGroup = nestedGroups.remove(0);
                     i = -1;
                 }
             }

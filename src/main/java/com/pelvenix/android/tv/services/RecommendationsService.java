@@ -164,7 +164,7 @@ public class RecommendationsService extends Service {
                             // (case-insensitive), the last one's appLink is used; with none it
                             // stays null and no page is fetched.
                             for (int i = 0; i < authInfo.countArborescence(); i++) {
-                                appLinkAvod = (authInfo.arborescence.get(i).label.equalsIgnoreCase("A La Demande")) ? authInfo.arborescence.get(i).appLink : appLinkAvod;
+                                appLinkAvod = (authInfo.arborescence.get(i).displayName.equalsIgnoreCase("A La Demande")) ? authInfo.arborescence.get(i).onClick : appLinkAvod;
                             }
 
                             if (appLinkAvod != null) {
@@ -192,7 +192,7 @@ public class RecommendationsService extends Service {
                                             if (temp.title.equalsIgnoreCase("S\u00e9lection")) {
                                                 selection = temp;
                                                 break;
-                                            } else if (selection == null && temp.contents.get(0).title != null) {
+                                            } else if (selection == null && !temp.contents.isEmpty() && temp.contents.get(0).title != null) {
                                                 selection = temp;
                                             }
                                         }
@@ -208,12 +208,13 @@ public class RecommendationsService extends Service {
                                             ArrayList<Integer> displayedItems = new ArrayList<>();
                                             Random random = new Random();
                                             int displayedItemsCount = 0;
-                                            while (displayedItems.size() < CARDS_COUNT && displayedItemsCount < 20) {
+                                            while (displayedItems.size() < Math.min(CARDS_COUNT, selection.contents.size()) && displayedItemsCount < 20) {
 
                                                 // Picks 0 and 1 come first and later picks are
-                                                // random indexes in 0..19; displayedItemsCount only
-                                                // grows when an item is accepted.
-                                                int randomItem = (displayedItemsCount < 2) ? displayedItemsCount : random.nextInt(20);
+                                                // random indexes among the first 20 of the strate;
+                                                // displayedItemsCount only grows when an item is
+                                                // accepted.
+                                                int randomItem = (displayedItemsCount < 2) ? displayedItemsCount : random.nextInt(Math.min(20, selection.contents.size()));
                                                 // An index already shown in this refresh, or an item
                                                 // whose contentId has a non-zero long preference, is
                                                 // not shown.

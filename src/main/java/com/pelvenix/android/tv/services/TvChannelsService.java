@@ -119,7 +119,7 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
                 for (String id : idList) {
                     for (int i = 0, l = channels.size(); i < l; i++) {
                         ChannelModel.Program program = channels.get(i);
-                        if (Integer.valueOf(id) == channels.get(i).id) {
+                        if (Integer.valueOf(id) == channels.get(i).channelId) {
                             favoriteChannels.add(program);
                             break;
                         }
@@ -128,9 +128,9 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
             }
             for (int i = 0, l = favoriteChannels.size(); i < l; i++) {
                 ChannelModel.Program program = favoriteChannels.get(i);
-                long previewProgramId = AppPreferences.getTvLauncherLiveProgramId(this, program.id);
+                long previewProgramId = AppPreferences.getTvLauncherLiveProgramId(this, program.channelId);
                 PreviewProgram channelProgram = TvLauncherHelper.buildLivePreviewProgram(this, channelId,
-                        10000 - CacheManager.getInstance(this).cache.getIdByNumber(favoriteChannels.get(i).id), program);
+                        10000 - CacheManager.getInstance(this).cache.getIdByNumber(favoriteChannels.get(i).channelId), program);
                 // Insert when no id is stored or the channel was just created. Otherwise update
                 // the stored row in place.
                 if (previewProgramId == -1l || channelCreated) {
@@ -139,7 +139,7 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
                             // Any failure is swallowed so the remaining favorites are still
                             // processed. The id is saved only after a successful insert.
                             previewProgramId = ContentUris.parseId(getContentResolver().insert(TvLauncherHelper.PREVIEW_PROGRAM_URI, channelProgram.toContentValues()));
-                            AppPreferences.setTvLauncherLiveProgramId(this, program.id, previewProgramId);
+                            AppPreferences.setTvLauncherLiveProgramId(this, program.channelId, previewProgramId);
                         } catch (Exception ignored) {
                         }
                     }

@@ -70,7 +70,11 @@ import unnamed.AppConfig3;
 import unnamed.AppPreferences;
 import unnamed.Base64LicenceFetcher;
 import unnamed.BifThumbnailParser;
+import unnamed.CacheManager;
+import unnamed.ChannelInfo2;
+import unnamed.ChannelManager;
 import unnamed.DeviceUtils;
+import unnamed.ImageUrlResizer;
 import unnamed.LicenceFetcher;
 import unnamed.LicenceProtocol;
 import unnamed.LicenceResult;
@@ -358,6 +362,52 @@ public class ExoplayerFragment extends Fragment implements ExoPlayer.EventListen
                 ? C.PLAYREADY_UUID : C.WIDEVINE_UUID;
         play(item.videoURL, startTime, buildDrmSessionManager(uuid, fetcher), false);
         loadBif(item.videoURL, contentId);
+    }
+
+    /**
+     * Plays a live channel (its EPG id) from the channel list ChannelManager keeps: the channel's
+     * stream, the live token of InitLiveTV, and the licence job of the same live service.
+     * timestamp is as in playLive.
+     */
+    public void loadChannel(String channelId, long timestamp, boolean startOver) {
+        Context context = getContext();
+        ChannelInfo2 channel = CacheManager.getInstance(context).cache.getChannelById(Integer.parseInt(channelId));
+        String streamUrl = channel != null ? channel.streamUrl : null;
+        if (TextUtils.isEmpty(streamUrl)) {
+            hasError = true;
+            IOException error = new IOException("No stream for channel " + channelId);
+            if (listener != null) {
+                listener.onError("onLoadError", error);
+            }
+            if (playerCallback != null) {
+                playerCallback.onPlaybackError("onLoadError", error);
+            }
+            return;
+        }
+        playLive(channelId, streamUrl, getLiveLicenceUrl(context), ChannelManager.liveToken, timestamp);
+    }
+
+    /**
+     * The live service's URL for the licence job ("GetPlay", the job the licence errors are
+     * worded under), filled like ChannelManager fills it for InitLiveTV.
+     */
+    private static String getLiveLicenceUrl(Context context) {
+        String url = ImageUrlResizer.getConfig(context).liveServiceUrl + context.getString(R.string.url_init);
+        int deviceType = DeviceUtils.getDrmLevel();
+        if (deviceType == 1) {
+            url = url.replace("secure-mobiletv", "secure-webtv");
+        }
+        url = url.replace("{VERSION}", "V4");
+        try {
+            url = url.replace("{ZONE}", AppPreferences.getGeoZone(context).countryGroup);
+        } catch (Exception ignored) {
+        }
+        AppConfig3 player = ApiConfigLoader.getState(context).player;
+        if (player != null) {
+            url = url.replace("{DEVICEID}", deviceType == 1 ? "3" : player.deviceId);
+            url = url.replace("{APPID}", player.appId);
+        }
+        return url.replace("{JOB}", "GetPlay");
     }
 
     /**

@@ -16,6 +16,7 @@ import unnamed.FavoritesBanner;
 import unnamed.ListPage;
 import unnamed.Page;
 import unnamed.PersonalContainer;
+import unnamed.PopulationInfo;
 import unnamed.PresentationPage;
 import unnamed.ProfileConfig;
 import unnamed.PromoBlock;
@@ -37,6 +38,9 @@ public interface CanalService {
 
     @GET
     Observable<AuthInfo> getAuthenticate(@Url String url);
+
+    @GET
+    Observable<PopulationInfo> getAbTestingPopulation(@Url String url);
 
     @GET
     Observable<Page> getPage(@Url String url);

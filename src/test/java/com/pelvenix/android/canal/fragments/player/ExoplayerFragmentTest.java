@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
-import unnamed.ApiConfigLoader;
-import unnamed.AppConfig3;
 import unnamed.AppPreferences;
 import unnamed.BifThumbnailParser;
 import unnamed.QualityOption;
@@ -205,15 +203,31 @@ public class ExoplayerFragmentTest {
     }
 
     @Test
-    public void protectedContentAsksTheLicenceServerWhichRefuses() throws Exception {
-        AppConfig3 config = new AppConfig3();
-        config.eckAtg = base + "/drm/atg";
-        ApiConfigLoader.state.player = config;
+    public void liveChannelStartsAtItsLiveEdgeAndMovesInItsTimeshiftWindow() throws Exception {
+        player.playLive("42", base + "/media/chaine.m3u8", base + "/drm/live", "live-token", 0);
+        waitFor("ready");
 
-        player.playDrm("1234", "option", "product", "pack", base + "/media/film-drm.mpd", 0, "Film");
+        long liveDelay = ExoplayerFragment.getLiveDelay(player.getContext());
+        assertEquals(liveDelay, player.getDuration() - player.getCurrentPosition(), 50);
+        assertFalse(player.isNearEnd());
+
+        long anHourAgo = System.currentTimeMillis() - 3600000;
+        player.seekTo(player.getContext(), anHourAgo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(anHourAgo, player.liveTimestamp);
+        assertEquals(3600000, player.getDuration() - player.getCurrentPosition(), 50);
+
+        player.goLive();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(liveDelay, player.getDuration() - player.getCurrentPosition(), 50);
+    }
+
+    @Test
+    public void protectedChannelAsksTheLiveLicenceServerWhichRefuses() throws Exception {
+        player.playLive("42", base + "/media/chaine-drm.mpd", base + "/drm/live", "live-token", 0);
         waitFor("error onDrmSessionManagerError");
 
-        assertTrue(events.toString(), events.contains("serverError DRM-403"));
+        assertTrue(events.toString(), events.contains("serverError AUTLIVE-1"));
         assertFalse(events.contains("ready"));
     }
 }

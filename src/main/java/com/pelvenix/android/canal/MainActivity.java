@@ -1,0 +1,273 @@
+package com.pelvenix.android.canal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import unnamed.ApiConfigLoader;
+import unnamed.ContentItem;
+import unnamed.FragmentNavigator;
+import unnamed.ItemRouter;
+import unnamed.MenuTreeManager;
+import unnamed.PassAuth;
+import unnamed.RatingDialogFragment;
+import unnamed.ToastHelper2;
+import unnamed.UpdateChecker;
+
+/**
+ * The phone and tablet home screen: the side menu of the menu tree (MenuTreeManager) and the page
+ * of the selected menu item. Pages hand their own toolbar to it (setupToolbar). The other screens
+ * reach it through the intent actions ItemRouter and MenuTreeManager send.
+ */
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    /**
+     * Implemented by the page whose toolbar this activity drives; asked to show its app bar again.
+     */
+    public interface ToolbarCallback {
+        void onExpandRequested();
+    }
+
+    public NavigationView navigationView;
+    /**
+     * Set by the action setArboOffline (downloads without a network), cleared by setArboOnline.
+     */
+    public boolean offlineMode;
+    /**
+     * The media session of the device the remote screens drive; none until one connects.
+     */
+    public boolean mediaSessionConnected;
+    public MediaSessionInfo mediaSessionInfo;
+
+    private DrawerLayout drawerLayout;
+    private ToolbarCallback toolbarCallback;
+    /**
+     * False until the start and profile configurations are loaded; the actions wait for it.
+     */
+    private boolean started;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
+        drawerLayout.addDrawerListener(drawerListener);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        MenuTreeManager.setListener(menuListener);
+
+        // Start configuration, then profile configuration, then the menu: the stored one at once
+        // and the backend's when it answers.
+        final String device = getString(R.string.android_device);
+        UpdateChecker.checkForUpdate(this, device, new UpdateChecker.UpdateCallback() {
+            @Override
+            public void onFinished() {
+                ApiConfigLoader.loadConfiguration(MainActivity.this, device, new ApiConfigLoader.ConfigCallback() {
+                    @Override
+                    public void onComplete() {
+                        started = true;
+                        RatingDialogFragment.showIfNeeded(getSupportFragmentManager(), MainActivity.this);
+                        MenuTreeManager.loadMenu(MainActivity.this, navigationView);
+                        getAuthenticate(true);
+                        handleIntent(getIntent());
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (started) {
+            handleIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The login SDK's screens answer here (onUserConnected, onPassError).
+        PassAuth.onActivityResult(this, requestCode, resultCode, data, null, null);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        MenuTreeManager.clearListener();
+        super.onDestroy();
+    }
+
+    /**
+     * The actions of ItemRouter (menu, drawers, modes; stack*: a screen over the page) and of
+     * MenuTreeManager's shortcuts (goToArboBOName).
+     */
+    private void handleIntent(Intent intent) {
+        String action = intent != null ? intent.getAction() : null;
+        if (TextUtils.isEmpty(action)) {
+            return;
+        }
+        switch (action) {
+            case "goToArboBOName":
+                ItemRouter.selectItemByIdentifier(this, intent.getStringExtra("goToArboBOName"));
+                break;
+            case "goToLiveTv":
+                ItemRouter.selectItemByName(this, "livetv");
+                break;
+            case "getAuthenticate(true)":
+            case "refreshMonCompte":
+                getAuthenticate(true);
+                break;
+            case "setArboOffline":
+                offlineMode = true;
+                break;
+            case "setArboOnline":
+                offlineMode = false;
+                break;
+            case "callRemoteShow":
+                drawerLayout.openDrawer(GravityCompat.END);
+                break;
+            case "callLockCloseRightDrawer":
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
+                break;
+            case "callUnlockRightDrawer":
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
+                break;
+            case "callRemoteMode":
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
+                break;
+            case "showSubscriptionError":
+                ToastHelper2.showTextToast(this, getString(R.string.subscription_error), Toast.LENGTH_LONG);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Asks the backend for the menu tree again (at start, after a login, a logout or a purchase).
+     */
+    private void getAuthenticate(boolean allowCache) {
+        MenuTreeManager.fetchMenu(allowCache, this, navigationView);
+    }
+
+    /**
+     * Called by MenuTreeManager.loadMenu once the stored menu is in the side menu.
+     */
+    public void onMenuLoaded() {
+        ItemRouter.selectDefaultItem(this);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        ContentItem item = MenuTreeManager.findItemById(menuItem.getItemId());
+        if (item == null) {
+            return false;
+        }
+        menuItem.setChecked(true);
+        // The menu's own page replaces the screens stacked over the previous one.
+        FragmentNavigator.popAllBackStack(this);
+        return true;
+    }
+
+    /**
+     * Takes the toolbar of the page shown: its navigation button opens the side menu. The callback
+     * is asked to show the page's app bar when the side menu opens.
+     */
+    public void setupToolbar(Toolbar toolbar, @Nullable ToolbarCallback callback) {
+        toolbarCallback = callback;
+        toolbar.setNavigationIcon(R.drawable.ic_menu);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                drawerLayout.openDrawer(GravityCompat.START);
+            }
+        });
+    }
+
+    /**
+     * A login from the SDK's screens succeeded (PassAuth); the menu is asked again through the
+     * action getAuthenticate(true) it sends next.
+     */
+    public void onUserConnected() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    /**
+     * The SDK's screens ended with an error code (PassAuth).
+     */
+    public void onPassError() {
+        ToastHelper2.showTextToast(this, getString(R.string.pass_error), Toast.LENGTH_LONG);
+    }
+
+    /**
+     * The account screen found no identified user: the SDK's login screen is offered.
+     */
+    public void onUserNotIdentified() {
+        PassAuth.openProfile(this);
+    }
+
+    private final MenuTreeManager.StateListener menuListener = new MenuTreeManager.StateListener() {
+        @Override
+        public void onStateChanged(boolean changed) {
+            // false: the menu was rebuilt from the backend's answer (true comes with the stored
+            // menu, which onMenuLoaded handles).
+            if (!changed) {
+                ItemRouter.selectDefaultItem(MainActivity.this);
+            }
+        }
+    };
+
+    private final DrawerLayout.DrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            if (toolbarCallback != null) {
+                toolbarCallback.onExpandRequested();
+            }
+        }
+    };
+
+    /**
+     * The media session of the device the remote screens drive (ProgramViewHolder's now-playing
+     * bar); whoever connects one sends its commands.
+     */
+    public abstract static class MediaSessionInfo {
+        public boolean isLive;
+        public String epgId;
+        public String vodTitle;
+        public String vodSubtitle;
+        public int vodDuration;
+        public String vodUrlImage;
+        public String vodUrlPage;
+        public String vodUrlMedias;
+        public long startTime;
+        public String playerState;
+
+        public abstract void sendCommand(String json);
+    }
+}

@@ -1,0 +1,97 @@
+package com.pelvenix.android.canal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import stubs.backend.BackendServer;
+import unnamed.ScreenUtils;
+
+/**
+ * Not a test: starts the phone app (its launcher activity, MainActivity) on a tablet screen against
+ * the stand-in backend and prints what it shows: the activity, the side menu, the fragments of the
+ * page and the texts on screen. Run: mvn -o verify -Dtest=PhoneAppScreen
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+public class PhoneAppScreen {
+
+    @Test
+    public void printScreen() throws Exception {
+        BackendServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        ScreenUtils.init(context);
+
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // Configuration, menu, page, then its rows load from the backend.
+        run(6000);
+
+        System.out.println("== " + activity.getClass().getSimpleName());
+        System.out.println("-- side menu");
+        Menu menu = activity.navigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            System.out.println("   " + (menu.getItem(i).isChecked() ? "[x] " : "[ ] ") + menu.getItem(i).getTitle());
+        }
+        System.out.println("-- fragments");
+        printFragments(activity.getSupportFragmentManager(), "   ");
+        System.out.println("-- texts on screen");
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.findViewById(R.id.root_view_layout), texts);
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+    }
+
+    private static void printFragments(FragmentManager manager, String indent) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment != null && fragment.isAdded()) {
+                System.out.println(indent + fragment.getClass().getSimpleName()
+                        + (fragment.isVisible() ? "" : " (hidden)"));
+                printFragments(fragment.getChildFragmentManager(), indent + "   ");
+            }
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}

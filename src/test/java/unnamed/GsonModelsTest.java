@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GsonModelsTest {
+
+    private final Gson gson = GsonHolder.getGson(RuntimeEnvironment.application);
+
+    @Test
+    public void aChannelGetsItsAccessRightsFromTheRegisteredDeserializer() {
+        ChannelInfo2 channel = gson.fromJson("{\"ID\": 101, \"Name\": \"Canal\", \"AccessRights\": {\"NoAccess\": true}}", ChannelInfo2.class);
+
+        assertEquals(101, channel.id);
+        assertEquals("Canal", channel.name);
+        assertTrue(channel.noAccess);
+        assertFalse(channel.cat5Access);
+    }
+
+    @Test
+    public void anEpisodeKeepsEachRawVideoUrlAndMarksAMissingSeason() {
+        Program program = gson.fromJson("{\"contentID\": \"ep-1\", \"title\": \"Pilote\","
+                + " \"videoURLs\": [{\"videoURL\": \"http://localhost:8089/v/1\"}, {\"videoURL\": \"http://localhost:8089/v/2\"}]}", Program.class);
+
+        assertEquals("ep-1", program.contentId);
+        assertEquals(-1, program.seasonNumber);
+        assertEquals(2, program.videos.size());
+        assertEquals("{\"videoURL\":\"http://localhost:8089/v/2\"}", program.videos.get(1).jsonVideoUrl);
+    }
+}
