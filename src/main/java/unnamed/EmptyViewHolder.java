@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Holder with no views of its own; it only wraps the inflated layout.
  */
-public final class EmptyViewHolder extends RecyclerView.ViewHolder {
+public class EmptyViewHolder extends RecyclerView.ViewHolder {
 
   public EmptyViewHolder(View itemView) {
     super(itemView);

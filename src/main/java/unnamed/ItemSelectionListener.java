@@ -19,7 +19,7 @@ final class ItemSelectionListener implements SeasonListAdapter.Listener {
 
         if(!this.controller.followFocus) {
             if(this.controller.listener != null) {
-                this.controller.listener.onReady();
+                this.controller.listener.onHeaderAction();
             }
 
         } else {
@@ -31,7 +31,7 @@ final class ItemSelectionListener implements SeasonListAdapter.Listener {
     public final void onItemClicked(Program program) {
         // With no listener set, the click is dropped.
         if(this.controller.listener != null) {
-            this.controller.listener.onItemClicked(program);
+            this.controller.listener.onSeasonSelected(program);
         }
 
     }

@@ -3,9 +3,14 @@ package unnamed;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-public final class TextureVideoPlayer extends anz {
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 
-    protected TextureVideoPlayer(any settings, axt source, anp listener) {
+public final class TextureVideoPlayer extends SimpleExoPlayer {
+
+    protected TextureVideoPlayer(RenderersFactory settings, TrackSelector source, LoadControl listener) {
         super(settings, source,listener);
     }
 
@@ -13,12 +18,11 @@ public final class TextureVideoPlayer extends anz {
      * A null texture passes a null Surface; any other texture is wrapped in a new Surface.
      */
     public final void setTexture(SurfaceTexture surfaceTexture) {
-        p();
+        clearVideoSurface();
         if (null == surfaceTexture) {
-            a((Surface) null,true);
+            setVideoSurface((Surface) null);
         } else {
-            a(surfaceTexture != null ? new Surface(surfaceTexture) : null,true);
-            i.setSurfaceTextureListener(b);
+            setVideoSurface(surfaceTexture != null ? new Surface(surfaceTexture) : null);
         }
     }
 }

@@ -15,7 +15,7 @@ final class ViewEventListener implements ChoiceListAdapter.Listener {
         // The selection is kept on the controller even when no listener is set to hear it.
         this.controller.selectedItem = item;
         if(this.controller.listener != null) {
-            this.controller.listener.onItemSelected(item);
+            this.controller.listener.onEpisodeClicked(item);
         }
 
     }
@@ -23,7 +23,7 @@ final class ViewEventListener implements ChoiceListAdapter.Listener {
     @Override
     public final void onItemFocused(View view) {
         if(this.controller.listener != null) {
-            this.controller.listener.onItemFocused(view);
+            this.controller.listener.onSeasonFocused(view);
         }
 
     }

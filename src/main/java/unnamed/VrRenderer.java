@@ -14,8 +14,10 @@ import javax.microedition.khronos.egl.EGLConfig;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.renderer.Renderer;
 
-public abstract class VrRenderer extends VrActivityBase implements GvrView.StereoRenderer {
+public abstract class VrRenderer extends Renderer implements GvrView.StereoRenderer {
 
     private final boolean hasGyroscope;
 
@@ -46,18 +48,18 @@ public abstract class VrRenderer extends VrActivityBase implements GvrView.Stere
     public void onDrawEye(final Eye eye) {
         final double fov = eye.getFov().getLeft() + fovPadding + (eye.getFov().getRight() + fovPadding);
         final double fov2 = eye.getFov().getBottom() + fovPadding + (eye.getFov().getTop() + fovPadding);
-        scene.a().a(fov, fov2);
+        getCurrentCamera().updatePerspective(fov, fov2);
 
         m_eyeView.setAll(eye.getEyeView());
         m_rotation.fromMatrix(m_eyeView);
 
         if (hasGyroscope) {
-            scene.a().a(m_rotation);
-            scene.a().a(m_offset);
-            scene.a().c().b(m_eyeView.getTranslation().inverse());
+            getCurrentCamera().setOrientation(m_rotation);
+            getCurrentCamera().setPosition(m_offset);
+            getCurrentCamera().getPosition().add(m_eyeView.getTranslation().inverse());
         }
 
-        super.renderFrame();
+        super.onRenderFrame(null);
     }
 
     @Override
@@ -66,21 +68,21 @@ public abstract class VrRenderer extends VrActivityBase implements GvrView.Stere
 
     @Override
     public void onSurfaceChanged(final int width, final int height) {
-        super.onSurfaceSizeChanged(width, height);
+        super.onRenderSurfaceSizeChanged(null, width, height);
     }
 
     @Override
     public void onSurfaceCreated(final EGLConfig eglConfig) {
-        super.initSurface();
+        super.onRenderSurfaceCreated(eglConfig, null, -1, -1);
     }
 
     @Override
     public void onRendererShutdown() {
-        super.releaseSurface((SurfaceTexture) null);
+        super.onRenderSurfaceDestroyed((SurfaceTexture) null);
     }
 
     // True when the angle between the gaze direction and the direction to the target is below the given angle
-    protected final boolean isWithinFov(final EyeInfo eye, final float angle) {
+    protected final boolean isWithinFov(final Object3D eye, final float angle) {
         m_headRotation.fromMatrix(m_headView);
         m_headRotation.inverse();
         n_vRotatedForward.setAll(0.0, 0.0, 1.0);

@@ -14,9 +14,31 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.text.TextRenderer;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.vr.sdk.base.Eye;
 
 import java.io.IOException;
@@ -27,11 +49,23 @@ import java.text.SimpleDateFormat;
 import java.util.EventListener;
 import java.util.Locale;
 import java.util.Stack;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.rajawali3d.Object3D;
+import org.rajawali3d.animation.Animation;
+import org.rajawali3d.animation.RotateOnAxisAnimation;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.materials.textures.TextureManager;
+import org.rajawali3d.math.MathUtil;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.primitives.Sphere;
+import org.rajawali3d.scene.Scene;
 import org.rajawali3d.view.ISurface;
 
 /**
@@ -39,8 +73,8 @@ import org.rajawali3d.view.ISurface;
  * driven by gaze; otherwise they use a PlayerControls overlay. Live mode swaps the seek buttons,
  * times and progress bar for a live label.
  */
-public final class VrVideoView extends VrRenderer implements PlaybackListener, LoadListener, atp.a {
-    private static final BandwidthMeter bandwidthMeter;
+public final class VrVideoView extends VrRenderer implements ExoPlayer.EventListener, AdaptiveMediaSourceEventListener, ExtractorMediaSource.EventListener {
+    private static final DefaultBandwidthMeter bandwidthMeter;
     private static final CookieManager cookieManager;
     /**
      * Pixel sizes for Paint on the 256 × 256 bitmaps made by renderText.
@@ -78,17 +112,17 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                 if (VrVideoView.this.playbackDuration > 0 && !VrVideoView.this.seekStarted) {
                     VrVideoView.this.seekStarted = true;
                     try {
-                        // One hour is taken off so that the local time formatter shows a duration
-                        Bitmap renderText = renderText(VrVideoView.this.timeFormat.format(VrVideoView.this.playbackDuration - 3600000), VrVideoView.this.timeTextSize);
-                        VrVideoView.this.totalTimeText.a(renderText);
-                        VrVideoView.this.textureUpdater.c(VrVideoView.this.totalTimeText);
+                        // The formatter runs in UTC, so a duration in milliseconds shows as hours, minutes and seconds
+                        Bitmap renderText = renderText(VrVideoView.this.timeFormat.format(VrVideoView.this.playbackDuration), VrVideoView.this.timeTextSize);
+                        VrVideoView.this.totalTimeText.setBitmap(renderText);
+                        VrVideoView.this.textureUpdater.replaceTexture(VrVideoView.this.totalTimeText);
                     } catch (Exception e) {
                     }
                 }
                 try {
-                    Bitmap renderText2 = renderText(VrVideoView.this.timeFormat.format(VrVideoView.this.playbackPosition - 3600000), VrVideoView.this.timeTextSize);
-                    VrVideoView.this.elapsedTimeText.a(renderText2);
-                    VrVideoView.this.textureUpdater.c(VrVideoView.this.elapsedTimeText);
+                    Bitmap renderText2 = renderText(VrVideoView.this.timeFormat.format(VrVideoView.this.playbackPosition), VrVideoView.this.timeTextSize);
+                    VrVideoView.this.elapsedTimeText.setBitmap(renderText2);
+                    VrVideoView.this.textureUpdater.replaceTexture(VrVideoView.this.elapsedTimeText);
                 } catch (Exception e2) {
                 }
                 VrVideoView.this.updateProgress(VrVideoView.this.playbackPosition, VrVideoView.this.playbackDuration);
@@ -99,15 +133,15 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
         @Override
         public final void run() {
             try {
-                // The time fields and texts refresh only while reticle.m() is true; the overlay
+                // The time fields and texts refresh only while reticle.isVisible() is true; the overlay
                 // progress below does not depend on it.
-                if (VrVideoView.this.reticle.m()) {
-                    VrVideoView.this.playbackPosition = VrVideoView.this.player.h();
-                    VrVideoView.this.playbackDuration = VrVideoView.this.player.g();
+                if (VrVideoView.this.reticle.isVisible()) {
+                    VrVideoView.this.playbackPosition = VrVideoView.this.player.getCurrentPosition();
+                    VrVideoView.this.playbackDuration = VrVideoView.this.player.getDuration();
                     VrVideoView.this.mainHandler.post(VrVideoView.this.updateTimeRunnable);
                 }
                 if (!VrVideoView.this.showInMono && VrVideoView.this.overlayControls != null) {
-                    VrVideoView.this.overlayControls.setProgress(VrVideoView.this.player.h(), VrVideoView.this.player.g());
+                    VrVideoView.this.overlayControls.updateProgress(VrVideoView.this.player.getCurrentPosition(), VrVideoView.this.player.getDuration());
                 }
             } catch (Exception e) {
             }
@@ -118,7 +152,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
     };
     public TextureVideoPlayer player;
     public VideoEndListener videoEndListener;
-    public PlayerControls overlayControls;
+    public VrPlayerControls overlayControls;
     public boolean hasError;
     public boolean playPauseGazed;
     public boolean forwardGazed;
@@ -129,25 +163,25 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
     public Sphere rightSurface;
     private String title;
     private String uri;
-    private Quad screenQuad;
+    private Plane screenQuad;
     private ExoPlayerScreen leftEyeScreen;
-    private Animator loadingAnimator;
+    private RotateOnAxisAnimation loadingAnimator;
     private Reticle reticle;
-    private Quad pointerQuad;
-    private Quad progressQuad;
-    private Quad progressBarQuad;
-    private Quad loadingPanel;
-    private Quad loadingGroupPanel;
-    private Quad errorQuad;
-    private Quad titleQuad;
+    private Plane pointerQuad;
+    private Plane progressQuad;
+    private Plane progressBarQuad;
+    private Plane loadingPanel;
+    private Plane loadingGroupPanel;
+    private Plane errorQuad;
+    private Plane titleQuad;
     private Texture errorText;
-    private Quad liveQuad;
-    private Quad elapsedTimeQuad;
-    private Quad totalTimeQuad;
-    private Quad forwardQuad;
-    private Quad rewindQuad;
-    private Quad playPauseQuad;
-    private Quad quitQuad;
+    private Plane liveQuad;
+    private Plane elapsedTimeQuad;
+    private Plane totalTimeQuad;
+    private Plane forwardQuad;
+    private Plane rewindQuad;
+    private Plane playPauseQuad;
+    private Plane quitQuad;
     private Sphere backgroundSphere;
     private Material screenMaterial;
     private Material progressBarMaterial;
@@ -176,13 +210,13 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
     private int playerState;
     private Timer seekTimer;
     private int seekCount;
-    private TextureUpdater textureUpdater;
+    private TextureManager textureUpdater;
     private int highlightColor;
     private Activity activity;
     private View hostView;
     private Vibrator vibrator;
-    private LoadControl loadControl;
-    private DataSourceFactory httpDataSourceFactory;
+    private DefaultTrackSelector loadControl;
+    private DataSource.Factory httpDataSourceFactory;
 
     private boolean liveMode;
     private boolean compactMode;
@@ -204,51 +238,52 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
         this.hostView = view;
         this.vibrator = v;
         this.httpDataSourceFactory = createDataSourceFactory(true);
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // CookieHandler.setDefault is process-wide. The identity check leaves this class's manager
         // in place but replaces any other handler already set.
         if (CookieHandler.getDefault() != cookieManager) {
             CookieHandler.setDefault(cookieManager);
         }
-        this.loadControl = new LoadControl(new Builder(bandwidthMeter));
-        a(ISurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
-        a(30.0);
+        this.loadControl = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+        setAntiAliasingMode(ISurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
+        setFrameRate(30.0);
         if (this.player == null) {
-            this.player = aaj.a(new anf(q, null), this.loadControl);
-            this.player.a(this);
-            this.player.a(true);
+            this.player = PlayerFactory.create(new DefaultRenderersFactory(mContext, null), this.loadControl);
+            this.player.addListener(this);
+            this.player.setPlayWhenReady(true);
         }
-        atr mediaSource;
+        MediaSource mediaSource;
         // TextUtils.isEmpty covers null as well. Either way a null media source is handed to the
         // player.
         if (!TextUtils.isEmpty(this.uri)) {
             // Picks the media source from the content type of the URI
-            switch (azn.i(this.uri)) {
+            switch (Util.inferContentType(this.uri)) {
                 case 0:
                     // Cases 0 and 1 take an extra factory built without the bandwidth meter; the
                     // metered httpDataSourceFactory is passed through auq.a and avt.a.
-                    mediaSource = new aam(Uri.parse(this.uri), createDataSourceFactory(false), new auq.a(this.httpDataSourceFactory), this.mainHandler, this, 0, 0, 0);
+                    mediaSource = new DashMediaSource(Uri.parse(this.uri), createDataSourceFactory(false), new DefaultDashChunkSource.Factory(this.httpDataSourceFactory), this.mainHandler, this, 0, 0, 0);
                     break;
                 case 1:
-                    mediaSource = new aaq(Uri.parse(this.uri), createDataSourceFactory(false), new avt.a(this.httpDataSourceFactory), this.mainHandler, this, 0, 0, 0, true, 0);
+                    mediaSource = new SmoothMediaSource(Uri.parse(this.uri), createDataSourceFactory(false), new DefaultSsChunkSource.Factory(this.httpDataSourceFactory), this.mainHandler, this, 0, 0, 0, true, 0);
                     break;
                 case 2:
-                    mediaSource = new avj(Uri.parse(this.uri), this.httpDataSourceFactory, this.mainHandler, this);
+                    mediaSource = new HlsMediaSource(Uri.parse(this.uri), this.httpDataSourceFactory, this.mainHandler, this);
                     break;
                 default:
-                    mediaSource = new atp(Uri.parse(this.uri), this.httpDataSourceFactory, new apg(), this.mainHandler, this);
+                    mediaSource = new ExtractorMediaSource(Uri.parse(this.uri), this.httpDataSourceFactory, new DefaultExtractorsFactory(), this.mainHandler, this);
                     break;
             }
         } else {
             mediaSource = null;
         }
-        this.player.a(mediaSource, true, false);
+        this.player.prepare(mediaSource, true, false);
     }
 
     static {
         // Runs once when the class loads, so the meter and cookie manager are shared by every
         // instance.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        bandwidthMeter = new BandwidthMeter();
+        bandwidthMeter = new DefaultBandwidthMeter();
         cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
@@ -259,276 +294,276 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
      * code null-checks whatever a mode leaves out.
      */
     @Override
-    public final void a() {
+    public final void initScene() {
         this.leftEyeScreen = new ExoPlayerScreen("exoPlayerLeftEye", this.player);
         if (this.playerType > 0) {
-            this.leftEyeScreen.b(ScreenSettings.Mode.b);
-            this.leftEyeScreen.w();
+            this.leftEyeScreen.setWrapType(ATexture.WrapType.REPEAT);
+            this.leftEyeScreen.enableOffset(true);
         }
-        this.textureUpdater = TextureUpdater.c();
+        this.textureUpdater = TextureManager.getInstance();
         Material material = new Material();
-        material.d = 0.0f;
+        material.setColorInfluence(0.0f);
         try {
-            material.a(leftEyeScreen);
-        } catch (SettingsException e6) {
+            material.addTexture(leftEyeScreen);
+        } catch (ATexture.TextureException e6) {
         }
         this.leftSurface = new Sphere(90.0f, 32, 32);
-        this.leftSurface.d(-1.0d);
-        this.leftSurface.a(material);
-        this.leftSurface.i();
-        this.engine.a(this.leftSurface);
+        this.leftSurface.setScaleX(-1.0d);
+        this.leftSurface.setMaterial(material);
+        this.leftSurface.setDoubleSided(true);
+        getCurrentScene().addChild(this.leftSurface);
         if (this.playerType > 0) {
             this.rightSurface = new Sphere(90.0f, 32, 32);
-            this.rightSurface.d(-1.0d);
-            this.rightSurface.a(material);
-            this.rightSurface.i();
-            this.engine.a(this.rightSurface);
+            this.rightSurface.setScaleX(-1.0d);
+            this.rightSurface.setMaterial(material);
+            this.rightSurface.setDoubleSided(true);
+            getCurrentScene().addChild(this.rightSurface);
         }
         this.screenMaterial = new Material();
-        this.screenQuad = new Quad(4.3f, 2.5f);
-        this.screenQuad.i();
-        this.screenQuad.c(1610612736);
-        this.screenQuad.p();
-        this.screenQuad.a(this.screenMaterial);
-        this.engine.a(this.screenQuad);
+        this.screenQuad = new Plane(4.3f, 2.5f, 1, 1);
+        this.screenQuad.setDoubleSided(true);
+        this.screenQuad.setColor(1610612736);
+        this.screenQuad.setDepthTestEnabled(false);
+        this.screenQuad.setMaterial(this.screenMaterial);
+        getCurrentScene().addChild(this.screenQuad);
         this.titleMaterial = new Material();
-        this.titleMaterial.a(-251658241);
-        this.titleMaterial.d = 1.0f;
+        this.titleMaterial.setColor(-251658241);
+        this.titleMaterial.setColorInfluence(1.0f);
         try {
             // A null title makes renderText throw; the catch leaves the title material without a
             // texture.
-            this.titleMaterial.a(new Texture("mTitleAlpha", renderText(this.title, this.titleTextSize)));
+            this.titleMaterial.addTexture(new Texture("mTitleAlpha", renderText(this.title, this.titleTextSize)));
         } catch (Exception e) {
         }
-        this.titleQuad = new Quad();
-        this.titleQuad.i();
-        this.titleQuad.a(this.titleMaterial);
-        this.titleQuad.c(3.0d);
-        this.titleQuad.n();
-        this.engine.a(this.titleQuad);
+        this.titleQuad = new Plane();
+        this.titleQuad.setDoubleSided(true);
+        this.titleQuad.setMaterial(this.titleMaterial);
+        this.titleQuad.setScale(3.0d);
+        this.titleQuad.setTransparent(true);
+        getCurrentScene().addChild(this.titleQuad);
         Material material2 = new Material();
-        material2.a(-251658241);
-        material2.d = 1.0f;
+        material2.setColor(-251658241);
+        material2.setColorInfluence(1.0f);
         try {
             // Textures are kept when a() runs again. errorText must exist for showError to redraw
             // into it later.
             if (this.errorText == null) {
                 this.errorText = new Texture("playerError", renderText("Erreur player g\u00e9n\u00e9rale", this.titleTextSize));
             }
-            material2.a(this.errorText);
+            material2.addTexture(this.errorText);
         } catch (Exception e2) {
         }
-        this.errorQuad = new Quad();
-        this.errorQuad.i();
-        this.errorQuad.a(material2);
-        this.errorQuad.c(3.0d);
-        this.errorQuad.n();
-        this.engine.a(this.errorQuad);
+        this.errorQuad = new Plane();
+        this.errorQuad.setDoubleSided(true);
+        this.errorQuad.setMaterial(material2);
+        this.errorQuad.setScale(3.0d);
+        this.errorQuad.setTransparent(true);
+        getCurrentScene().addChild(this.errorQuad);
         // Starts off; setControlsVisible shows it only while hasError is set.
-        this.errorQuad.a(false);
+        this.errorQuad.setVisible(false);
         if (this.liveMode) {
             material = new Material();
-            material.a(-251658241);
-            material.d = 1.0f;
+            material.setColor(-251658241);
+            material.setColorInfluence(1.0f);
             try {
-                material.a(new Texture("isLive", renderText("EN DIRECT", this.titleTextSize)));
+                material.addTexture(new Texture("isLive", renderText("EN DIRECT", this.titleTextSize)));
             } catch (Exception e4) {
             }
-            this.liveQuad = new Quad();
-            this.liveQuad.i();
-            this.liveQuad.a(material);
-            this.liveQuad.c(3.0d);
-            this.liveQuad.n();
-            this.engine.a(this.liveQuad);
+            this.liveQuad = new Plane();
+            this.liveQuad.setDoubleSided(true);
+            this.liveQuad.setMaterial(material);
+            this.liveQuad.setScale(3.0d);
+            this.liveQuad.setTransparent(true);
+            getCurrentScene().addChild(this.liveQuad);
         } else {
             this.elapsedTimeMaterial = new Material();
-            this.elapsedTimeMaterial.a(-251658241);
-            this.elapsedTimeMaterial.d = 1.0f;
+            this.elapsedTimeMaterial.setColor(-251658241);
+            this.elapsedTimeMaterial.setColorInfluence(1.0f);
             try {
                 if (this.elapsedTimeText == null) {
                     this.elapsedTimeText = new Texture("mElapsedTimeAlpha", renderText("00:00:00", this.timeTextSize));
                 }
-                this.elapsedTimeMaterial.a(this.elapsedTimeText);
+                this.elapsedTimeMaterial.addTexture(this.elapsedTimeText);
             } catch (Exception e5) {
             }
-            this.elapsedTimeQuad = new Quad();
-            this.elapsedTimeQuad.i();
-            this.elapsedTimeQuad.a(this.elapsedTimeMaterial);
-            this.elapsedTimeQuad.c(3.0d);
-            this.elapsedTimeQuad.n();
-            this.engine.a(this.elapsedTimeQuad);
+            this.elapsedTimeQuad = new Plane();
+            this.elapsedTimeQuad.setDoubleSided(true);
+            this.elapsedTimeQuad.setMaterial(this.elapsedTimeMaterial);
+            this.elapsedTimeQuad.setScale(3.0d);
+            this.elapsedTimeQuad.setTransparent(true);
+            getCurrentScene().addChild(this.elapsedTimeQuad);
             this.totalTimeMaterial = new Material();
-            this.totalTimeMaterial.a(-251658241);
-            this.totalTimeMaterial.d = 1.0f;
+            this.totalTimeMaterial.setColor(-251658241);
+            this.totalTimeMaterial.setColorInfluence(1.0f);
             try {
                 if (this.totalTimeText == null) {
                     this.totalTimeText = new Texture("mTotalTimeAlpha", renderText("00:00:00", this.timeTextSize));
                 }
-                this.totalTimeMaterial.a(this.totalTimeText);
+                this.totalTimeMaterial.addTexture(this.totalTimeText);
             } catch (Exception e6) {
             }
-            this.totalTimeQuad = new Quad();
-            this.totalTimeQuad.i();
-            this.totalTimeQuad.a(this.totalTimeMaterial);
-            this.totalTimeQuad.c(3.0d);
-            this.totalTimeQuad.n();
-            this.engine.a(this.totalTimeQuad);
+            this.totalTimeQuad = new Plane();
+            this.totalTimeQuad.setDoubleSided(true);
+            this.totalTimeQuad.setMaterial(this.totalTimeMaterial);
+            this.totalTimeQuad.setScale(3.0d);
+            this.totalTimeQuad.setTransparent(true);
+            getCurrentScene().addChild(this.totalTimeQuad);
         }
         this.playPauseMaterial = new Material();
-        this.playPauseMaterial.a(-251658241);
-        this.playPauseMaterial.d = 1.0f;
+        this.playPauseMaterial.setColor(-251658241);
+        this.playPauseMaterial.setColorInfluence(1.0f);
         try {
             if (this.playPauseText == null) {
                 this.playPauseText = new Texture("PlayPause", R.drawable.gl_play_alpha);
             }
-            this.playPauseMaterial.a(this.playPauseText);
+            this.playPauseMaterial.addTexture(this.playPauseText);
         } catch (Exception e7) {
         }
-        this.playPauseQuad = new Quad();
-        this.playPauseQuad.h();
-        this.playPauseQuad.c(0.699999988079071d);
-        this.playPauseQuad.a(this.playPauseMaterial);
-        this.engine.a(this.playPauseQuad);
+        this.playPauseQuad = new Plane();
+        this.playPauseQuad.setBlendingEnabled(true);
+        this.playPauseQuad.setScale(0.699999988079071d);
+        this.playPauseQuad.setMaterial(this.playPauseMaterial);
+        getCurrentScene().addChild(this.playPauseQuad);
         this.quitMaterial = new Material();
-        this.quitMaterial.a(-251723776);
-        this.quitMaterial.d = 1.0f;
+        this.quitMaterial.setColor(-251723776);
+        this.quitMaterial.setColorInfluence(1.0f);
         try {
             if (this.quitText == null) {
                 this.quitText = new Texture("Quit", R.drawable.gl_quit_alpha);
             }
-            this.quitMaterial.a(this.quitText);
+            this.quitMaterial.addTexture(this.quitText);
         } catch (Exception e8) {
         }
-        this.quitQuad = new Quad();
-        this.quitQuad.h();
-        this.quitQuad.c(0.30000001192092896d);
-        this.quitQuad.a(this.quitMaterial);
-        this.engine.a(this.quitQuad);
+        this.quitQuad = new Plane();
+        this.quitQuad.setBlendingEnabled(true);
+        this.quitQuad.setScale(0.30000001192092896d);
+        this.quitQuad.setMaterial(this.quitMaterial);
+        getCurrentScene().addChild(this.quitQuad);
         if (!this.liveMode) {
             this.forwardMaterial = new Material();
-            this.forwardMaterial.a(-251658241);
-            this.forwardMaterial.d = 1.0f;
+            this.forwardMaterial.setColor(-251658241);
+            this.forwardMaterial.setColorInfluence(1.0f);
             try {
                 if (this.forwardText == null) {
                     this.forwardText = new Texture("Forward", R.drawable.gl_forward_alpha);
                 }
-                this.forwardMaterial.a(this.forwardText);
+                this.forwardMaterial.addTexture(this.forwardText);
             } catch (Exception e9) {
             }
-            this.forwardQuad = new Quad();
-            this.forwardQuad.h();
-            this.forwardQuad.c(0.6000000238418579d);
-            this.forwardQuad.a(this.forwardMaterial);
-            this.engine.a(this.forwardQuad);
+            this.forwardQuad = new Plane();
+            this.forwardQuad.setBlendingEnabled(true);
+            this.forwardQuad.setScale(0.6000000238418579d);
+            this.forwardQuad.setMaterial(this.forwardMaterial);
+            getCurrentScene().addChild(this.forwardQuad);
             this.rewindMaterial = new Material();
-            this.rewindMaterial.a(-251658241);
-            this.rewindMaterial.d = 1.0f;
+            this.rewindMaterial.setColor(-251658241);
+            this.rewindMaterial.setColorInfluence(1.0f);
             try {
                 if (this.rewindText == null) {
                     this.rewindText = new Texture("Rewind", R.drawable.gl_rewind_alpha);
                 }
-                this.rewindMaterial.a(this.rewindText);
+                this.rewindMaterial.addTexture(this.rewindText);
             } catch (Exception e10) {
             }
-            this.rewindQuad = new Quad();
-            this.rewindQuad.h();
-            this.rewindQuad.c(0.6000000238418579d);
-            this.rewindQuad.a(this.rewindMaterial);
-            this.engine.a(this.rewindQuad);
+            this.rewindQuad = new Plane();
+            this.rewindQuad.setBlendingEnabled(true);
+            this.rewindQuad.setScale(0.6000000238418579d);
+            this.rewindQuad.setMaterial(this.rewindMaterial);
+            getCurrentScene().addChild(this.rewindQuad);
         }
         this.loadingMaterial = new Material();
-        this.loadingMaterial.a(this.highlightColor);
-        this.loadingMaterial.d = 1.0f;
+        this.loadingMaterial.setColor(this.highlightColor);
+        this.loadingMaterial.setColorInfluence(1.0f);
         try {
             if (this.loadingText == null) {
                 this.loadingText = new Texture("Loading", R.drawable.gl_loading_alpha);
             }
-            this.loadingMaterial.a(this.loadingText);
+            this.loadingMaterial.addTexture(this.loadingText);
         } catch (Exception e11) {
         }
         material2 = new Material();
-        material2.d = 1.0f;
-        material2.a(0);
+        material2.setColorInfluence(1.0f);
+        material2.setColor(0);
         try {
-            material2.a(new Texture("matTransp", R.drawable.gl_alpha));
+            material2.addTexture(new Texture("matTransp", R.drawable.gl_alpha));
         } catch (Exception e12) {
         }
-        this.loadingPanel = new Quad();
-        this.loadingPanel.c(0.699999988079071d);
-        this.loadingPanel.i();
-        this.loadingPanel.a(material2);
-        this.loadingGroupPanel = new Quad();
-        this.loadingGroupPanel.a(0.0d, 0.0d, -0.10000000149011612d);
-        this.loadingGroupPanel.a(this.loadingMaterial);
-        this.loadingGroupPanel.i();
-        this.loadingGroupPanel.n();
-        this.loadingPanel.a(this.loadingGroupPanel);
-        this.engine.a(this.loadingPanel);
-        this.loadingAnimator = new Animator(Vector3.Axis.Z);
-        this.loadingAnimator.c();
-        this.loadingAnimator.a(new AccelerateDecelerateInterpolator());
-        this.loadingAnimator.a(RepeatMode.INFINITE);
-        this.loadingAnimator.a(this.loadingGroupPanel);
-        VrEngine vrEngine = this.engine;
-        Animator animator = this.loadingAnimator;
-        vrEngine.a(new EngineAnimationTask(vrEngine, animator));
-        this.loadingAnimator.e();
+        this.loadingPanel = new Plane();
+        this.loadingPanel.setScale(0.699999988079071d);
+        this.loadingPanel.setDoubleSided(true);
+        this.loadingPanel.setMaterial(material2);
+        this.loadingGroupPanel = new Plane();
+        this.loadingGroupPanel.setPosition(0.0d, 0.0d, -0.10000000149011612d);
+        this.loadingGroupPanel.setMaterial(this.loadingMaterial);
+        this.loadingGroupPanel.setDoubleSided(true);
+        this.loadingGroupPanel.setTransparent(true);
+        this.loadingPanel.addChild(this.loadingGroupPanel);
+        getCurrentScene().addChild(this.loadingPanel);
+        this.loadingAnimator = new RotateOnAxisAnimation(Vector3.Axis.Z, 360.0d);
+        this.loadingAnimator.setDurationMilliseconds(1000);
+        this.loadingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        this.loadingAnimator.setRepeatMode(Animation.RepeatMode.INFINITE);
+        this.loadingAnimator.setTransformable3D(this.loadingGroupPanel);
+        Scene vrEngine = getCurrentScene();
+        RotateOnAxisAnimation animator = this.loadingAnimator;
+        vrEngine.registerAnimation(animator);
+        this.loadingAnimator.play();
         if (!this.liveMode) {
             this.progressBarMaterial = new Material();
-            this.progressBarMaterial.a(-251658241);
-            this.progressBarMaterial.d = 1.0f;
-            this.progressBarQuad = new Quad(1.7f, 0.05f);
-            this.progressBarQuad.a(this.progressBarMaterial);
-            this.progressBarQuad.n();
-            this.progressBarQuad.h();
+            this.progressBarMaterial.setColor(-251658241);
+            this.progressBarMaterial.setColorInfluence(1.0f);
+            this.progressBarQuad = new Plane(1.7f, 0.05f, 1, 1);
+            this.progressBarQuad.setMaterial(this.progressBarMaterial);
+            this.progressBarQuad.setTransparent(true);
+            this.progressBarQuad.setBlendingEnabled(true);
             this.progressFillMaterial = new Material();
-            this.progressFillMaterial.a(this.highlightColor);
-            this.progressFillMaterial.d = 1.0f;
-            this.progressQuad = new Quad(1.7f, 0.05f);
-            this.progressQuad.a(0.0d, 0.0d, 0.029999999329447746d);
-            this.progressQuad.d(0.30000001192092896d);
-            this.progressQuad.a(this.progressFillMaterial);
-            this.progressQuad.i();
-            this.progressQuad.n();
-            this.progressBarQuad.a(this.progressQuad);
-            this.engine.a(this.progressBarQuad);
+            this.progressFillMaterial.setColor(this.highlightColor);
+            this.progressFillMaterial.setColorInfluence(1.0f);
+            this.progressQuad = new Plane(1.7f, 0.05f, 1, 1);
+            this.progressQuad.setPosition(0.0d, 0.0d, 0.029999999329447746d);
+            this.progressQuad.setScaleX(0.30000001192092896d);
+            this.progressQuad.setMaterial(this.progressFillMaterial);
+            this.progressQuad.setDoubleSided(true);
+            this.progressQuad.setTransparent(true);
+            this.progressBarQuad.addChild(this.progressQuad);
+            getCurrentScene().addChild(this.progressBarQuad);
             updateProgress(0L, 0L);
         }
         this.reticle = new Reticle(createRingVertices());
-        this.reticle.a(new Material());
-        this.reticle.i();
-        this.reticle.c(0.20000000298023224d);
-        this.engine.a(this.reticle);
+        this.reticle.setMaterial(new Material());
+        this.reticle.setDoubleSided(true);
+        this.reticle.setScale(0.20000000298023224d);
+        getCurrentScene().addChild(this.reticle);
         Material material3 = new Material();
         try {
-            material3.a(new Texture("txSelection", R.drawable.gl_pointer_selection));
+            material3.addTexture(new Texture("txSelection", R.drawable.gl_pointer_selection));
         } catch (Exception e13) {
         }
-        material3.a(-1);
-        material3.d = 0.9f;
-        this.pointerQuad = new Quad(0.135f, 0.135f);
-        this.pointerQuad.i();
-        this.pointerQuad.a(material3);
-        this.engine.a(this.pointerQuad);
+        material3.setColor(-1);
+        material3.setColorInfluence(0.9f);
+        this.pointerQuad = new Plane(0.135f, 0.135f, 1, 1);
+        this.pointerQuad.setDoubleSided(true);
+        this.pointerQuad.setMaterial(material3);
+        getCurrentScene().addChild(this.pointerQuad);
         material3 = new Material();
-        material3.d = 0.5f;
-        material3.a(Integer.MIN_VALUE);
+        material3.setColorInfluence(0.5f);
+        material3.setColor(Integer.MIN_VALUE);
         this.backgroundSphere = new Sphere(10.0f, 16, 16);
-        this.backgroundSphere.a(material3);
-        this.backgroundSphere.a(0.0d, -25.0d, 0.0d);
-        this.backgroundSphere.n();
-        this.backgroundSphere.o();
-        this.backgroundSphere.p();
-        this.backgroundSphere.s();
-        this.backgroundSphere.c(-16777216);
-        this.backgroundSphere.a(false);
+        this.backgroundSphere.setMaterial(material3);
+        this.backgroundSphere.setPosition(0.0d, -25.0d, 0.0d);
+        this.backgroundSphere.setTransparent(true);
+        this.backgroundSphere.setBackSided(true);
+        this.backgroundSphere.setDepthTestEnabled(false);
+        this.backgroundSphere.setDepthMaskEnabled(false);
+        this.backgroundSphere.setColor(-16777216);
+        this.backgroundSphere.setVisible(false);
         if (!this.compactMode) {
-            this.backgroundSphere.h();
-            this.engine.a(this.backgroundSphere);
+            this.backgroundSphere.setBlendingEnabled(true);
+            getCurrentScene().addChild(this.backgroundSphere);
         } else {
-            this.backgroundSphere.i();
+            this.backgroundSphere.setDoubleSided(true);
         }
-        this.engine.a().a(Vector3.ZERO);
+        getCurrentCamera().setPosition(Vector3.ZERO);
         if (this.showInMono) {
             setControlsVisible(this.compactMode);
         }
@@ -539,9 +574,9 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
             public void run() {
                 if (!VrVideoView.this.showInMono) {
                     try {
-                        VrVideoView.this.overlayControls = new PlayerControls(VrVideoView.this.activity, VrVideoView.this.hostView, VrVideoView.this.player, VrVideoView.this.liveMode);
+                        VrVideoView.this.overlayControls = new VrPlayerControls(VrVideoView.this.activity, VrVideoView.this.hostView, VrVideoView.this.player, VrVideoView.this.liveMode);
                         VrVideoView.this.overlayControls.toolbar.setTitle(VrVideoView.this.title);
-                        VrVideoView.this.overlayControls.show();
+                        VrVideoView.this.overlayControls.showControls();
                         VrVideoView.this.overlayControls.playPauseButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -560,9 +595,9 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
      * With false the factory gets no meter, so its transfers are not counted by the shared
      * bandwidthMeter.
      */
-    private DataSourceFactory createDataSourceFactory(boolean useBandwidthMeter) {
-        BandwidthMeter meter = useBandwidthMeter ? VrVideoView.bandwidthMeter : null;
-        return new DefaultDataSourceFactory(this.activity, meter, new DataSourceListener(this.userAgent, meter));
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
+        DefaultBandwidthMeter meter = useBandwidthMeter ? VrVideoView.bandwidthMeter : null;
+        return new DefaultDataSourceFactory(this.activity, meter, new DefaultHttpDataSourceFactory(this.userAgent, meter));
     }
 
     /**
@@ -571,14 +606,11 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
      */
     public final void release() {
         if (this.player != null) {
-            this.player.b((awh.a) null);
-            this.player.b((anz.b) null);
-            this.player.j = null;
-            this.player.k = null;
-            this.player.e.clear();
-            this.player.b(this);
-            this.player.o();
-            this.player.e();
+            this.player.setTextOutput((TextRenderer.Output) null);
+            this.player.setVideoListener((SimpleExoPlayer.VideoListener) null);
+            this.player.removeListener(this);
+            this.player.stop();
+            this.player.release();
             this.player = null;
             this.loadControl = null;
         }
@@ -592,8 +624,8 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
     private static Stack<Vector3> createRingVertices() {
         Stack<Vector3> stack = new Stack<>();
         for (int i = 0; ((float) i) < 360.0f; i = (int) (((float) i) + 10.0f)) {
-            float angle = (float) Angles.a((float) i);
-            float nextAngle = (float) Angles.a(((float) i) + 10.0f);
+            float angle = (float) MathUtil.degreesToRadians((float) i);
+            float nextAngle = (float) MathUtil.degreesToRadians(((float) i) + 10.0f);
             Vector3 start = new Vector3();
             start.x = 0.05000000074505806d * Math.cos((double) angle);
             start.y = 0.05000000074505806d * Math.sin((double) angle);
@@ -629,24 +661,24 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
      * Does nothing while quad or l is null. w = 1 lets the matrix's translation apply, and z is
      * shifted by -3, so -3 lands at -6.
      */
-    private void placeInView(EyeInfo quad, float x, float y, float z) {
-        if (quad != null && l != null) {
+    private void placeInView(Object3D quad, float x, float y, float z) {
+        if (quad != null && m_headView != null) {
             float[] fArr = new float[4];
             float[] fArr2 = new float[]{x, y, z - 3.0f, 1.0f};
             float[] fArr3 = new float[16];
             Matrix4 matrix4 = new Matrix4();
-            matrix4.setAll(l);
+            matrix4.setAll(m_headView);
             matrix4.inverse().toFloatArray(fArr3);
             Matrix.multiplyMV(fArr, 0, fArr3, 0, fArr2, 0);
-            quad.a(fArr[0], fArr[1], fArr[2]);
-            quad.a(this.engine.a().g());
+            quad.setPosition(fArr[0], fArr[1], fArr[2]);
+            quad.setLookAt(getCurrentCamera().getPosition());
         }
     }
 
     @Override
     public final void onDrawEye(Eye eye) {
         if (this.showInMono) {
-            EyeInfo eik;
+            Object3D eik;
             int i;
             // Both spheres share one material, so the per-eye setting on leftEyeScreen is applied
             // again before every eye is drawn. Eye type 1 gets 1.0 and type 2 gets 0.0.
@@ -654,20 +686,20 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                 switch (eye.getType()) {
                     case 1:
                         if (this.leftSurface != null) {
-                            this.leftSurface.a(false);
+                            this.leftSurface.setVisible(false);
                         }
                         if (this.rightSurface != null) {
-                            this.rightSurface.a(true);
+                            this.rightSurface.setVisible(true);
                         }
                         if (this.leftEyeScreen != null) {
                             switch (this.playerType) {
                                 case 1:
-                                    this.leftEyeScreen.u();
-                                    this.leftEyeScreen.b(1.0f);
+                                    this.leftEyeScreen.setRepeatV(0.5f);
+                                    this.leftEyeScreen.setOffsetV(1.0f);
                                     break;
                                 case 2:
-                                    this.leftEyeScreen.t();
-                                    this.leftEyeScreen.a(1.0f);
+                                    this.leftEyeScreen.setRepeatU(0.5f);
+                                    this.leftEyeScreen.setOffsetU(1.0f);
                                     break;
                                 default:
                                     break;
@@ -676,20 +708,20 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                         break;
                     case 2:
                         if (this.leftSurface != null) {
-                            this.leftSurface.a(true);
+                            this.leftSurface.setVisible(true);
                         }
                         if (this.rightSurface != null) {
-                            this.rightSurface.a(false);
+                            this.rightSurface.setVisible(false);
                         }
                         if (this.leftEyeScreen != null) {
                             switch (this.playerType) {
                                 case 1:
-                                    this.leftEyeScreen.u();
-                                    this.leftEyeScreen.b(0.0f);
+                                    this.leftEyeScreen.setRepeatV(0.5f);
+                                    this.leftEyeScreen.setOffsetV(0.0f);
                                     break;
                                 case 2:
-                                    this.leftEyeScreen.t();
-                                    this.leftEyeScreen.a(0.0f);
+                                    this.leftEyeScreen.setRepeatU(0.5f);
+                                    this.leftEyeScreen.setOffsetU(0.0f);
                                     break;
                                 default:
                                     break;
@@ -734,8 +766,8 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                 if (this.compactMode) {
                     animateButton(this.reticle, this.playPauseGazed || this.forwardGazed || this.rewindGazed || this.quitGazed, 0.8f);
                     eik = this.pointerQuad;
-                    if (eik != null && eik.m()) {
-                        eik.a(false);
+                    if (eik != null && eik.isVisible()) {
+                        eik.setVisible(false);
                     }
                 } else {
                     animateButton(this.reticle, !this.playPauseGazed ? !this.forwardGazed ? !this.rewindGazed ? !this.quitGazed ? this.inError : true : true : true : true, 1.8f);
@@ -747,7 +779,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     }
                     if (eik != null) {
                         // The pointer grows while something is gazed at and triggers it once fully grown
-                        Vector3 scale = eik.j();
+                        Vector3 scale = eik.getScale();
                         // Counted on every call; the else branch clears it as soon as nothing is
                         // gazed, so the wait restarts after any glance away.
                         this.gazeTicks += 8;
@@ -765,7 +797,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                                 scale.z -= 0.03999999910593033d;
                             }
                         }
-                        eik.d(scale);
+                        eik.setScale(scale);
                         // Fires once the pointer passes 1.795. From scale 0 and gazeTicks 0,
                         // growth starts on call 151 (8 × 151 = 1208 > 1200). 129 steps of 0.014
                         // then reach about 1.806 on call 279. If several flags are set, the first
@@ -799,37 +831,37 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                         }
                     }
                     eik = this.pointerQuad;
-                    if (eik != null && !eik.m()) {
-                        eik.a(true);
+                    if (eik != null && !eik.isVisible()) {
+                        eik.setVisible(true);
                     }
                 }
                 if (this.quitGazed) {
                     if (this.quitMaterial != null) {
-                        this.quitMaterial.a(this.highlightColor);
+                        this.quitMaterial.setColor(this.highlightColor);
                     }
                 } else if (this.quitMaterial != null) {
-                    this.quitMaterial.a(-251658241);
+                    this.quitMaterial.setColor(-251658241);
                 }
                 if (this.playPauseGazed) {
                     if (this.playPauseMaterial != null) {
-                        this.playPauseMaterial.a(this.highlightColor);
+                        this.playPauseMaterial.setColor(this.highlightColor);
                     }
                 } else if (this.playPauseMaterial != null) {
-                    this.playPauseMaterial.a(-251658241);
+                    this.playPauseMaterial.setColor(-251658241);
                 }
                 if (this.forwardGazed) {
                     if (this.forwardMaterial != null) {
-                        this.forwardMaterial.a(this.highlightColor);
+                        this.forwardMaterial.setColor(this.highlightColor);
                     }
                 } else if (this.forwardMaterial != null) {
-                    this.forwardMaterial.a(-251658241);
+                    this.forwardMaterial.setColor(-251658241);
                 }
                 if (this.rewindGazed) {
                     if (this.rewindMaterial != null) {
-                        this.rewindMaterial.a(this.highlightColor);
+                        this.rewindMaterial.setColor(this.highlightColor);
                     }
                 } else if (this.rewindMaterial != null) {
-                    this.rewindMaterial.a(-251658241);
+                    this.rewindMaterial.setColor(-251658241);
                 }
                 // Gazing any button also pushes the 3-second hide back.
                 if (this.playPauseGazed || this.forwardGazed || this.rewindGazed || this.quitGazed) {
@@ -840,9 +872,9 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     // 0 is the field's value before the first state callback. 2 is the state in
                     // which a(boolean, int) also turns the loading panel on.
                     if (this.playerState == 0 || this.playerState == 2) {
-                        this.loadingGroupPanel.a(true);
+                        this.loadingGroupPanel.setVisible(true);
                     } else {
-                        this.loadingGroupPanel.a(false);
+                        this.loadingGroupPanel.setVisible(false);
                     }
                 }
             } else {
@@ -853,14 +885,14 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                 this.rewindGazed = false;
                 this.quitGazed = false;
                 if (this.loadingGroupPanel != null) {
-                    this.loadingGroupPanel.a(false);
+                    this.loadingGroupPanel.setVisible(false);
                 }
                 if (!(this.compactMode || this.pointerQuad == null)) {
-                    this.pointerQuad.a(false);
+                    this.pointerQuad.setVisible(false);
                 }
             }
             if (this.leftEyeScreen != null) {
-                this.leftEyeScreen.a();
+                this.leftEyeScreen.update();
             }
         }
         super.onDrawEye(eye);
@@ -875,22 +907,22 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                 this.mainHandler.postDelayed(this.hideControlsRunnable, 3000);
             }
             if (this.showInMono) {
-                this.reticle.a(visible);
+                this.reticle.setVisible(visible);
             } else {
-                this.reticle.a(false);
+                this.reticle.setVisible(false);
             }
             // If a() has not built these quads yet, the first null field throws. The catch then
             // drops every later step, placement included.
-            this.screenQuad.a(visible);
-            this.quitQuad.a(visible);
+            this.screenQuad.setVisible(visible);
+            this.quitQuad.setVisible(visible);
             if (this.hasError) {
-                this.playPauseQuad.a(false);
-                this.titleQuad.a(false);
-                this.errorQuad.a(visible);
+                this.playPauseQuad.setVisible(false);
+                this.titleQuad.setVisible(false);
+                this.errorQuad.setVisible(visible);
             } else {
-                this.playPauseQuad.a(visible);
-                this.titleQuad.a(visible);
-                this.errorQuad.a(false);
+                this.playPauseQuad.setVisible(visible);
+                this.titleQuad.setVisible(visible);
+                this.errorQuad.setVisible(false);
             }
             // placeInView subtracts another 3 from z. The screen at -6 ends at -9, behind the
             // buttons and texts at -8 and the loading and error quads at -7.5.
@@ -900,7 +932,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
             placeInView(this.quitQuad, 0.0f, 1.55f, -5.0f);
             placeInView(this.loadingPanel, 0.0f, 0.1f, -4.5f);
             placeInView(this.errorQuad, 0.0f, 0.4f, -4.5f);
-            Quad quad;
+            Plane quad;
             if (!this.liveMode) {
                 if (this.forwardQuad != null) {
                     placeInView(this.forwardQuad, 0.8f, 0.1f, -5.0f);
@@ -910,7 +942,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     if (this.hasError) {
                         visible = false;
                     }
-                    quad.a(visible);
+                    quad.setVisible(visible);
                 }
                 if (this.rewindQuad != null) {
                     placeInView(this.rewindQuad, -0.8f, 0.1f, -5.0f);
@@ -918,7 +950,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     if (this.hasError) {
                         visible = false;
                     }
-                    quad.a(visible);
+                    quad.setVisible(visible);
                 }
                 if (this.elapsedTimeQuad != null) {
                     placeInView(this.elapsedTimeQuad, -1.3f, -0.7f, -5.0f);
@@ -926,7 +958,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     if (this.hasError) {
                         visible = false;
                     }
-                    quad.a(visible);
+                    quad.setVisible(visible);
                 }
                 if (this.totalTimeQuad != null) {
                     placeInView(this.totalTimeQuad, 1.3f, -0.7f, -5.0f);
@@ -934,7 +966,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     if (this.hasError) {
                         visible = false;
                     }
-                    quad.a(visible);
+                    quad.setVisible(visible);
                 }
                 if (this.progressBarQuad != null) {
                     placeInView(this.progressBarQuad, 0.0f, -0.72f, -5.0f);
@@ -942,7 +974,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     if (this.hasError) {
                         visible = false;
                     }
-                    quad.a(visible);
+                    quad.setVisible(visible);
                 }
             } else if (this.liveQuad != null) {
                 placeInView(this.liveQuad, 0.0f, -0.4f, -5.0f);
@@ -950,14 +982,14 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                 if (this.hasError) {
                     visible = false;
                 }
-                quad.a(visible);
+                quad.setVisible(visible);
             }
         } catch (Exception e) {
         }
     }
 
     public final boolean isReticleVisible() {
-        return this.reticle != null ? this.reticle.m() : false;
+        return this.reticle != null ? this.reticle.isVisible() : false;
     }
 
     /**
@@ -965,9 +997,9 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
      * 0.08 otherwise. Growth stops at maxScale and shrinking at 0.1, but either can overshoot by
      * up to one step. From 0.1 with step 0.08 and max 1.8, 22 calls end at 1.86.
      */
-    private void animateButton(EyeInfo quad, boolean condition, float maxScale) {
+    private void animateButton(Object3D quad, boolean condition, float maxScale) {
         if (quad != null) {
-            Vector3 j = quad.j();
+            Vector3 j = quad.getScale();
             if (condition) {
                 if (j.x < ((double) maxScale)) {
                     if (this.compactMode) {
@@ -991,29 +1023,29 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     j.z -= 0.07999999821186066d;
                 }
             }
-            quad.d(j);
+            quad.setScale(j);
         }
     }
 
     @Override
-    public final void a(long headTransform, double eyeTransform) {
-        super.a(headTransform, eyeTransform);
+    public final void onRender(long headTransform, double eyeTransform) {
+        super.onRender(headTransform, eyeTransform);
         // Outside mono mode the type-2 eye settings are applied on every call, as no per-eye draw
         // path runs here.
         if (!this.showInMono && this.leftEyeScreen != null) {
             switch (this.playerType) {
                 case 1:
-                    this.leftEyeScreen.u();
-                    this.leftEyeScreen.b(0.0f);
+                    this.leftEyeScreen.setRepeatV(0.5f);
+                    this.leftEyeScreen.setOffsetV(0.0f);
                     break;
                 case 2:
-                    this.leftEyeScreen.t();
-                    this.leftEyeScreen.a(0.0f);
+                    this.leftEyeScreen.setRepeatU(0.5f);
+                    this.leftEyeScreen.setOffsetU(0.0f);
                     break;
                 default:
                     break;
             }
-            this.leftEyeScreen.a();
+            this.leftEyeScreen.update();
         }
     }
 
@@ -1022,18 +1054,18 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
             resetSeekTimer();
             // The position is not clamped here; updateProgress skips out-of-range values, but the
             // player still receives them.
-            long position = this.player.h() + ((long) getSeekStep());
-            updateProgress(position, this.player.g());
-            this.player.a(position);
+            long position = this.player.getCurrentPosition() + ((long) getSeekStep());
+            updateProgress(position, this.player.getDuration());
+            this.player.seekTo(position);
         }
     }
 
     public final void seekBackward() {
         if (this.player != null) {
             resetSeekTimer();
-            long position = this.player.h() - ((long) getSeekStep());
-            updateProgress(position, this.player.g());
-            this.player.a(position);
+            long position = this.player.getCurrentPosition() - ((long) getSeekStep());
+            updateProgress(position, this.player.getDuration());
+            this.player.seekTo(position);
         }
     }
 
@@ -1063,19 +1095,19 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
      */
     public final void togglePlayback() {
         if (this.player != null) {
-            if (this.player.b()) {
-                this.player.a(false);
+            if (this.player.getPlayWhenReady()) {
+                this.player.setPlayWhenReady(false);
                 stopProgressUpdates();
                 if (!this.showInMono && this.overlayControls != null) {
                     this.overlayControls.playPauseButton.setImageResource(R.drawable.ic_play_vr);
-                    this.overlayControls.show();
+                    this.overlayControls.showControls();
                 }
             } else {
-                this.player.a(true);
+                this.player.setPlayWhenReady(true);
                 startProgressUpdates();
                 if (!this.showInMono && this.overlayControls != null) {
                     this.overlayControls.playPauseButton.setImageResource(R.drawable.ic_pause_vr);
-                    this.overlayControls.show();
+                    this.overlayControls.showControls();
                 }
             }
         }
@@ -1087,11 +1119,11 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
         if (currentTime >= 0 && currentTime <= totalTime) {
             float progress = (((float) currentTime) * 1.0f) / ((float) totalTime);
             if (this.progressQuad != null) {
-                this.progressQuad.d((double) progress);
+                this.progressQuad.setScaleX((double) progress);
                 // The second value is derived from the same 1.7 size given to both bars. With 30 s
                 // of 120 s played, progress is 0.25 and the value is -(1.7 - 0.425) / 2 = -0.6375.
                 // At the end it is 0.
-                this.progressQuad.a((double) (-((1.7f - (1.7f * progress)) / 2.0f)));
+                this.progressQuad.setX((double) (-((1.7f - (1.7f * progress)) / 2.0f)));
             }
         }
     }
@@ -1107,37 +1139,37 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onPause() {
+        super.onPause();
         if (this.player != null) {
-            this.player.a(false);
+            this.player.setPlayWhenReady(false);
         }
     }
 
     @Override
-    public final void j() {
-        super.j();
+    public final void onResume() {
+        super.onResume();
         if (this.player != null) {
-            this.player.a(true);
+            this.player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public final void a(SurfaceTexture surfaceTexture) {
-        super.a(surfaceTexture);
+    public final void onRenderSurfaceDestroyed(SurfaceTexture surfaceTexture) {
+        super.onRenderSurfaceDestroyed(surfaceTexture);
         release();
     }
 
     @Override
-    public final void w() {
+    public final void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
     }
 
     @Override
-    public final void x() {
+    public final void onTouchEvent(MotionEvent event) {
     }
 
     @Override
-    public final void a(boolean playWhenReady, int playbackState) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Stored so onDrawEye can decide whether the loading panel shows.
         this.playerState = playbackState;
         switch (playbackState) {
@@ -1146,7 +1178,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     this.overlayControls.bufferingBar.setVisibility(8);
                 }
                 if (this.loadingGroupPanel != null) {
-                    this.loadingGroupPanel.a(false);
+                    this.loadingGroupPanel.setVisible(false);
                     return;
                 }
                 return;
@@ -1161,7 +1193,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     }
                 }
                 if (this.loadingGroupPanel != null) {
-                    this.loadingGroupPanel.a(true);
+                    this.loadingGroupPanel.setVisible(true);
                     return;
                 }
                 return;
@@ -1171,14 +1203,14 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     this.overlayControls.bufferingBar.setVisibility(8);
                 }
                 if (this.loadingGroupPanel != null) {
-                    this.loadingGroupPanel.a(false);
+                    this.loadingGroupPanel.setVisible(false);
                 }
                 // The in-scene button shows pause and progress updates run only while
                 // playWhenReady is set.
                 if (playWhenReady) {
                     try {
-                        this.playPauseText.a(R.drawable.gl_pause_alpha);
-                        this.textureUpdater.c(this.playPauseText);
+                        this.playPauseText.setResourceId(R.drawable.gl_pause_alpha);
+                        this.textureUpdater.replaceTexture(this.playPauseText);
                     } catch (Exception e2) {
                     }
                     if (!this.showInMono && this.overlayControls != null) {
@@ -1188,8 +1220,8 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     return;
                 }
                 try {
-                    this.playPauseText.a(R.drawable.gl_play_alpha);
-                    this.textureUpdater.c(this.playPauseText);
+                    this.playPauseText.setResourceId(R.drawable.gl_play_alpha);
+                    this.textureUpdater.replaceTexture(this.playPauseText);
                 } catch (Exception e3) {
                 }
                 if (!this.showInMono && this.overlayControls != null) {
@@ -1202,7 +1234,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     this.overlayControls.bufferingBar.setVisibility(8);
                 }
                 if (this.loadingGroupPanel != null) {
-                    this.loadingGroupPanel.a(false);
+                    this.loadingGroupPanel.setVisible(false);
                 }
                 // A registered VideoEndListener takes over at the end. Without one, the player
                 // gets position 0 through the same call the seek methods use.
@@ -1210,7 +1242,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
                     this.videoEndListener.onVideoEnd();
                     return;
                 } else if (this.player != null) {
-                    this.player.a(0L);
+                    this.player.seekTo(0L);
                     return;
                 } else {
                     return;
@@ -1221,7 +1253,7 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
     }
 
     @Override
-    public final void a(ang error) {
+    public final void onPlayerError(ExoPlaybackException error) {
         // The player is released before hasError is set. setControlsVisible then hides play/pause
         // and the title and shows errorQuad with the new text.
         release();
@@ -1229,41 +1261,41 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
         if (this.showInMono) {
             setControlsVisible(true);
             if (this.loadingPanel != null) {
-                this.loadingPanel.a(false);
+                this.loadingPanel.setVisible(false);
             }
-            showError(n().getString(R.string.vr_cant_init_player));
+            showError(getContext().getString(R.string.vr_cant_init_player));
         } else if (this.overlayControls != null) {
-            this.overlayControls.showError(n().getString(R.string.vr_cant_init_player));
+            this.overlayControls.showError(getContext().getString(R.string.vr_cant_init_player));
         }
     }
 
     @Override
-    public final void y() {
+    public final void onPositionDiscontinuity() {
     }
 
     @Override
-    public final void a(IOException error) {
+    public final void onLoadError(IOException error) {
         release();
         this.hasError = true;
         if (this.showInMono) {
             setControlsVisible(true);
             if (this.loadingPanel != null) {
-                this.loadingPanel.a(false);
+                this.loadingPanel.setVisible(false);
             }
-            showError(n().getString(R.string.vr_player_no_internet));
+            showError(getContext().getString(R.string.vr_player_no_internet));
         } else if (this.overlayControls != null) {
-            this.overlayControls.showError(n().getString(R.string.vr_player_no_internet));
+            this.overlayControls.showError(getContext().getString(R.string.vr_player_no_internet));
         }
     }
 
     @Override
-    public final void b(IOException error) {
+    public final void onLoadError(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled) {
         // Both IOException callbacks end the same way: release and the no-internet message.
-        a(error);
+        onLoadError(error);
     }
 
     @Override
-    public final void z() {
+    public final void onLoadingChanged(boolean isLoading) {
     }
 
     /**
@@ -1272,8 +1304,8 @@ public final class VrVideoView extends VrRenderer implements PlaybackListener, L
      */
     private void showError(String displayText) {
         try {
-            this.errorText.a(renderText(displayText, this.titleTextSize));
-            this.textureUpdater.c(this.errorText);
+            this.errorText.setBitmap(renderText(displayText, this.titleTextSize));
+            this.textureUpdater.replaceTexture(this.errorText);
         } catch (Exception e) {
         }
     }

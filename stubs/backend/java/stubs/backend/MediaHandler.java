@@ -18,8 +18,8 @@ import java.util.TimeZone;
 /**
  * GET /media/{name}.mp4, /media/{name}.m3u8 (and its variants /media/{name}/{bitrate}.m3u8),
  * /media/{name}.mpd, /media/{name}.ism/Manifest. A medium has "durationMs", or "live" with "windowMs" (a
- * window ending now); "bitrates" (video), "audio" (languages) and "drm" ("widevine" or "playready"). 404 for a
- * name that isn't in media.json.
+ * window ending now); "bitrates" (video), "audio" (languages) and "drm" ("widevine", "playready", or "cenc" for
+ * both; Smooth Streaming declares PlayReady). 404 for a name that isn't in media.json.
  */
 final class MediaHandler extends Handler {
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.sysavex.vrplayer.vr.RajaVrView;
 import com.google.vr.sdk.base.GvrActivity;
 
-import unnamed.LayoutIds;
+import unnamed.R;
 import org.rajawali3d.math.Quaternion;
 import unnamed.VrVideoView;
 
@@ -36,9 +36,9 @@ public class VR360PlayerActivity extends GvrActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.layout.activity_player_vr);
+        setContentView(R.layout.activity_player_vr);
 
-        vrView = (RajaVrView) this.findViewById(LayoutIds.id.gvr_view);
+        vrView = (RajaVrView) this.findViewById(R.id.gvr_view);
         // Eight bits each for red, green, blue and alpha, a 16-bit depth buffer and an 8-bit
         // stencil buffer for the GL surface.
         vrView.setEGLConfigChooser(8, 8, 8, 8, 16, 8);
@@ -59,14 +59,14 @@ public class VR360PlayerActivity extends GvrActivity {
             String title = toLoad.getStringExtra(VR360PlayerChooserActivity.INTENT_TITLE);
             boolean isLive = toLoad.getBooleanExtra(VR360PlayerChooserActivity.INTENT_ISLIVE, false);
 
-            View uiLayout = this.findViewById(LayoutIds.id.ui_layout);
+            View uiLayout = this.findViewById(R.id.ui_layout);
             renderer = new VrVideoView(this, title, mediaURL, isLive, stereoType, useCardboard, colorAccent, VR360PlayerChooserActivity.cardboardEnabled, uiLayout, vibrator);
 
             // When playback ends the renderer is released here and again in onDestroy, so release
             // has to tolerate a second call.
             renderer.videoEndListener = new VrVideoView.VideoEndListener() {
                 @Override
-                public void onEnded() {
+                public void onVideoEnd() {
                     renderer.release();
                     finish();
                 }
@@ -86,7 +86,7 @@ public class VR360PlayerActivity extends GvrActivity {
         else{
             // Without an intent there is nothing to play; renderer stays null and every later
             // callback checks for that.
-            Toast.makeText(this, getString(LayoutIds.string.vr_internal_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.vr_internal_error), Toast.LENGTH_SHORT).show();
             finish();
         }
 
@@ -106,9 +106,9 @@ public class VR360PlayerActivity extends GvrActivity {
 
         // renderer is null when the intent was missing.
         if(renderer != null && renderer.player != null) {
-            renderer.player.setActive(true);
-            renderer.onResumed();
-            if(!renderer.overlayHidden && renderer.overlayControls != null) renderer.overlayControls.setVisible();
+            renderer.player.setPlayWhenReady(true);
+            renderer.onResume();
+            if(!renderer.showInMono && renderer.overlayControls != null) renderer.overlayControls.showControls();
         }
     }
 
@@ -119,9 +119,9 @@ public class VR360PlayerActivity extends GvrActivity {
         audioManager.abandonAudioFocus(null);
 
         if(renderer != null && renderer.player != null) {
-            renderer.player.setActive(false);
-            renderer.onPaused();
-            if(!renderer.overlayHidden && renderer.overlayControls != null) renderer.overlayControls.setVisible();
+            renderer.player.setPlayWhenReady(false);
+            renderer.onPause();
+            if(!renderer.showInMono && renderer.overlayControls != null) renderer.overlayControls.showControls();
         }
     }
 
@@ -171,8 +171,8 @@ public class VR360PlayerActivity extends GvrActivity {
         boolean result = false;
         // Touch steers the view only outside cardboard mode and while the renderer is not in
         // error. Returning false otherwise leaves the event unconsumed.
-        if (!useCardboard && renderer != null && !renderer.inError) {
-            if(renderer.overlayControls != null) renderer.overlayControls.setVisible();
+        if (!useCardboard && renderer != null && !renderer.hasError) {
+            if(renderer.overlayControls != null) renderer.overlayControls.showControls();
             result = gestureDetector.onTouchEvent(event);
         }
         return result;

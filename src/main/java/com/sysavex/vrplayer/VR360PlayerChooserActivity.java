@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.LayoutIds;
+import unnamed.R;
 
 /**
  * Builds the dialog chain that picks touch or cardboard playback and starts VR360PlayerActivity
@@ -69,26 +69,26 @@ public class VR360PlayerChooserActivity extends AppCompatActivity{
                 // Inflated without a parent because the dialog supplies the container. The same
                 // layout is reused by every dialog here, with unused parts hidden.
                 @SuppressLint("InflateParams")
-                View layout =  inflater.inflate(LayoutIds.layout.layout_dialog, null);
+                View layout =  inflater.inflate(R.layout.layout_dialog, null);
                 builder.setView(layout);
 
-                ImageView image = (ImageView) layout.findViewById(LayoutIds.id.image);
-                image.setImageResource(LayoutIds.drawable.vr_1);
+                ImageView image = (ImageView) layout.findViewById(R.id.image);
+                image.setImageResource(R.drawable.vr_1);
 
-                TextView t = (TextView) layout.findViewById(LayoutIds.id.title);
-                t.setText(activity.getString(LayoutIds.string.vr_360_video));
+                TextView t = (TextView) layout.findViewById(R.id.title);
+                t.setText(activity.getString(R.string.vr_360_video));
                 t.setTypeface(Typeface.SANS_SERIF);
 
-                TextView header = (TextView) layout.findViewById(LayoutIds.id.headerMessage);
+                TextView header = (TextView) layout.findViewById(R.id.headerMessage);
                 header.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-                header.setText(activity.getString(LayoutIds.string.vr_ux_cardboad));
+                header.setText(activity.getString(R.string.vr_ux_cardboad));
 
-                TextView tv = (TextView) layout.findViewById(LayoutIds.id.message);
-                tv.setText(activity.getString(LayoutIds.string.vr_ux_got_carboard));
+                TextView tv = (TextView) layout.findViewById(R.id.message);
+                tv.setText(activity.getString(R.string.vr_ux_got_carboard));
                 tv.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 
                 // "No" leads to the touch-mode prompt and leaves cardboardEnabled unchanged.
-                builder.setNeutralButton(activity.getString(LayoutIds.string.vr_no), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(activity.getString(R.string.vr_no), new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused")final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         boolean demoChoice = false;
                         showCardboardPrompt(activity, videoUrl, accentcolor, 0, title, demoChoice);
@@ -97,7 +97,7 @@ public class VR360PlayerChooserActivity extends AppCompatActivity{
 
                 // Cardboard without a trigger button. The flag is cleared before the follow-up
                 // dialog reads it to pick its message.
-                builder.setNegativeButton(activity.getString(LayoutIds.string.vr_without_btn), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(activity.getString(R.string.vr_without_btn), new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         VR360PlayerChooserActivity.cardboardEnabled = false;
 
@@ -110,24 +110,24 @@ public class VR360PlayerChooserActivity extends AppCompatActivity{
 
                             LayoutInflater inflater = activity.getLayoutInflater();
                             @SuppressLint("InflateParams")
-                            View layout =  inflater.inflate(LayoutIds.layout.layout_dialog, null);
+                            View layout =  inflater.inflate(R.layout.layout_dialog, null);
                             builder.setView(layout);
 
-                            TextView t = (TextView) layout.findViewById(LayoutIds.id.title);
+                            TextView t = (TextView) layout.findViewById(R.id.title);
                             t.setVisibility(View.GONE);
 
-                            ImageView image = (ImageView) layout.findViewById(LayoutIds.id.image);
-                            image.setImageResource(LayoutIds.drawable.vr_2);
+                            ImageView image = (ImageView) layout.findViewById(R.id.image);
+                            image.setImageResource(R.drawable.vr_2);
 
-                            TextView header = (TextView) layout.findViewById(LayoutIds.id.headerMessage);
+                            TextView header = (TextView) layout.findViewById(R.id.headerMessage);
                             header.setTypeface(Typeface.SANS_SERIF);
-                            header.setText(activity.getString(LayoutIds.string.vr_put_device_in_cardboard));
+                            header.setText(activity.getString(R.string.vr_put_device_in_cardboard));
 
-                            TextView tv = (TextView) layout.findViewById(LayoutIds.id.message);
+                            TextView tv = (TextView) layout.findViewById(R.id.message);
                             if (VR360PlayerChooserActivity.cardboardEnabled == true)
-                                tv.setText(activity.getString(LayoutIds.string.vr_message_with_btn1));
+                                tv.setText(activity.getString(R.string.vr_message_with_btn1));
                             else
-                                tv.setText(activity.getString(LayoutIds.string.vr_message_with_btn2));
+                                tv.setText(activity.getString(R.string.vr_message_with_btn2));
 
                             // OK starts cardboard playback with stereo type 0 and not live. The
                             // trigger behaviour comes from the static flag, not from an extra.
@@ -156,7 +156,7 @@ public class VR360PlayerChooserActivity extends AppCompatActivity{
 
                 // Cardboard with a trigger button. The flag is set before the follow-up dialog
                 // reads it, so this path shows the btn1 message.
-                builder.setPositiveButton(activity.getString(LayoutIds.string.vr_with_btn), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(activity.getString(R.string.vr_with_btn), new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         VR360PlayerChooserActivity.cardboardEnabled = true;
                         try {
@@ -166,24 +166,24 @@ public class VR360PlayerChooserActivity extends AppCompatActivity{
 
                             LayoutInflater inflater = activity.getLayoutInflater();
                             @SuppressLint("InflateParams")
-                            View layout =  inflater.inflate(LayoutIds.layout.layout_dialog, null);
+                            View layout =  inflater.inflate(R.layout.layout_dialog, null);
                             builder.setView(layout);
 
-                            TextView t = (TextView) layout.findViewById(LayoutIds.id.title);
+                            TextView t = (TextView) layout.findViewById(R.id.title);
                             t.setVisibility(View.GONE);
 
-                            ImageView image = (ImageView) layout.findViewById(LayoutIds.id.image);
-                            image.setImageResource(LayoutIds.drawable.vr_2);
+                            ImageView image = (ImageView) layout.findViewById(R.id.image);
+                            image.setImageResource(R.drawable.vr_2);
 
-                            TextView header = (TextView) layout.findViewById(LayoutIds.id.headerMessage);
+                            TextView header = (TextView) layout.findViewById(R.id.headerMessage);
                             header.setTypeface(Typeface.SANS_SERIF);
-                            header.setText(activity.getString(LayoutIds.string.vr_put_device_in_cardboard));
+                            header.setText(activity.getString(R.string.vr_put_device_in_cardboard));
 
-                            TextView tv = (TextView) layout.findViewById(LayoutIds.id.message);
+                            TextView tv = (TextView) layout.findViewById(R.id.message);
                             if (VR360PlayerChooserActivity.cardboardEnabled == true)
-                                tv.setText(activity.getString(LayoutIds.string.vr_message_with_btn1));
+                                tv.setText(activity.getString(R.string.vr_message_with_btn1));
                             else
-                                tv.setText(activity.getString(LayoutIds.string.vr_message_with_btn2));
+                                tv.setText(activity.getString(R.string.vr_message_with_btn2));
 
                             builder.setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
@@ -231,21 +231,21 @@ public class VR360PlayerChooserActivity extends AppCompatActivity{
 
             LayoutInflater inflater = activity.getLayoutInflater();
             @SuppressLint("InflateParams")
-            View layout =  inflater.inflate(LayoutIds.layout.layout_dialog, null);
+            View layout =  inflater.inflate(R.layout.layout_dialog, null);
             builder.setView(layout);
 
-            TextView t = (TextView) layout.findViewById(LayoutIds.id.title);
+            TextView t = (TextView) layout.findViewById(R.id.title);
             t.setVisibility(View.GONE);
 
-            ImageView image = (ImageView) layout.findViewById(LayoutIds.id.image);
-            image.setImageResource(LayoutIds.drawable.vr_3);
+            ImageView image = (ImageView) layout.findViewById(R.id.image);
+            image.setImageResource(R.drawable.vr_3);
 
-            TextView header = (TextView) layout.findViewById(LayoutIds.id.headerMessage);
+            TextView header = (TextView) layout.findViewById(R.id.headerMessage);
             header.setTypeface(Typeface.SANS_SERIF);
             // The title and message views are hidden, so only the image and this header are shown.
-            header.setText(activity.getString(LayoutIds.string.vr_message_without_btn2));
+            header.setText(activity.getString(R.string.vr_message_without_btn2));
 
-            TextView tv = (TextView) layout.findViewById(LayoutIds.id.message);
+            TextView tv = (TextView) layout.findViewById(R.id.message);
             tv.setVisibility(View.GONE);
 
             builder.setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {

@@ -31,7 +31,7 @@ import unnamed.ScreenUtils;
 /**
  * Not a test: starts the TV app (its launcher activity, TvSplashActivity) against the stand-in
  * backend, with the backend's default zone stored, and prints each screen it reaches: the
- * activity and the texts it shows. Run: mvn -o verify -Dtest=TvAppScreen
+ * activity and the texts it shows. Run: mvn -o -q verify -Dtest=TvAppScreen
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvAppScreen {

@@ -367,7 +367,8 @@ public class ExoplayerFragment extends Fragment implements ExoPlayer.EventListen
     /**
      * Plays a live channel (its EPG id) from the channel list ChannelManager keeps: the channel's
      * stream, the live token of InitLiveTV, and the licence job of the same live service.
-     * timestamp is as in playLive.
+     * timestamp is as in playLive. startOver is what the callers pass along (false everywhere in
+     * this tree); the start position comes from timestamp alone.
      */
     public void loadChannel(String channelId, long timestamp, boolean startOver) {
         Context context = getContext();

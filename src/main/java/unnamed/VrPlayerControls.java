@@ -11,10 +11,13 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
-public final class PlayerControls implements SeekBar.OnSeekBarChangeListener
+public final class VrPlayerControls implements SeekBar.OnSeekBarChangeListener
 {
     final ProgressBar bufferingBar;
     final ImageButton playPauseButton;
@@ -27,13 +30,14 @@ public final class PlayerControls implements SeekBar.OnSeekBarChangeListener
     private final TextView timeText;
     private final View rootView;
     private final boolean isLive;
-    private final PlayerCallback playerCallback;
+    private final ExoPlayer playerCallback;
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("H-mm:ss", Locale.FRANCE);
 
-    public PlayerControls(final Activity activity, View rootView, final PlayerCallback playerCallback, final boolean isLive) {
+    public VrPlayerControls(final Activity activity, View rootView, final ExoPlayer playerCallback, final boolean isLive) {
         super();
         this.playerCallback = playerCallback;
         this.isLive = isLive;
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.rootView = rootView;
         this.bufferingBar = (ProgressBar) rootView.findViewById(R.id.progressBuffering);
         this.playPauseButton = (ImageButton) rootView.findViewById(R.id.playPauseBtn);
@@ -160,7 +164,7 @@ public final class PlayerControls implements SeekBar.OnSeekBarChangeListener
             final long remaining = duration - position;
             // Remaining time written as hours, minutes and seconds
             try {
-                this.timeText.setText(this.timeFormat.format(remaining - 3600000L).replace("-", "h").replace(":", "m").replace("00m", "").replace("0h", "") + "s");
+                this.timeText.setText(this.timeFormat.format(remaining).replace("-", "h").replace(":", "m").replace("00m", "").replace("0h", "") + "s");
             }
             catch (Exception ex) {
             }
