@@ -78,6 +78,9 @@ public class ApiManager {
                         : context.getString(2131362106),
                 CplusJni.createSslSocketFactory());
         client.enabled = true;
+        client.store = new StreamDatabase(context);
+        // 0 refuses downloads on mobile data; SettingsFragment changes it with the setting.
+        client.connectionType = AppPreferences.isD2gWifiOnly(context) ? 0 : 1;
         DownloadController.setSecret(context.getString(R.string.android_external_config_apigee_secret));
         FileDownloadLog.NEED_LOG = false;
         DownloadMgrInitialParams.InitCustomMaker settingsBuilder = new DownloadMgrInitialParams.InitCustomMaker();

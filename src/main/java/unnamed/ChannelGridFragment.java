@@ -190,7 +190,7 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
 
     @Override
     public void onItemClicked(Object item) {
-        navigation.navigate(((ContentItem) item).onClick);
+        navigation.onItemSelected(((ContentItem) item).onClick);
     }
 
     @Override

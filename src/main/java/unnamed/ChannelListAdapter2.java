@@ -14,7 +14,7 @@ import java.util.List;
  * Row layout: an optional header row at position 0, then one tile per item, then one trailing row
  * when hasFooter2 or hasButton is set. All headers share that single header row.
  */
-public class ChannelListAdapter2 extends ItemAdapter implements ListItemAdapter.ItemClickListener, BaseCardView.RowListener {
+public class ChannelListAdapter2 extends ItemAdapter implements BaseCardView.RowListener {
 
     public interface ChannelListListener {
 
@@ -34,7 +34,7 @@ public class ChannelListAdapter2 extends ItemAdapter implements ListItemAdapter.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ItemViewHolder) holder, position);
+        bindItemViewHolder((ItemViewHolder) holder, position);
     }
 
     @Override
@@ -76,16 +76,16 @@ public class ChannelListAdapter2 extends ItemAdapter implements ListItemAdapter.
     }
 
     @Override
-    public void bindViewHolder(ItemViewHolder holder, int position) {
+    public void bindItemViewHolder(ItemViewHolder holder, int position) {
         // Rows of type 3 and 4 have no entry in items, so they must not reach
-        // super.bindViewHolder, which binds by position.
+        // super.bindItemViewHolder, which binds by position.
         switch (holder.getItemViewType()) {
             case 4:
                 break;
             case 3:
                 break;
             default:
-                super.bindViewHolder(holder, position);
+                super.bindItemViewHolder(holder, position);
                 break;
         }
     }

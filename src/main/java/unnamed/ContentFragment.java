@@ -85,7 +85,7 @@ public class ContentFragment extends LandingPageFragment implements PagedListAda
             @Override
             public void onError(Throwable e) {
                 RxUtils.unsubscribeQuietly(subscription);
-                showMessage(RxUtils.getErrorMessage(e));
+                showError(RxUtils.getErrorMessage(e));
                 e.getMessage();
             }
 

@@ -20,11 +20,11 @@ final class ContentLoadSubscriber extends Subscriber {
     public final void onNext(Object content) {
         ListPage page = (ListPage)content;
         // Fields are copied one by one, so the section keeps its own paging object.
-        this.row.content.paging.page = page.paging.page;
-        this.row.content.paging.pageSize = page.paging.pageSize;
-        this.row.content.paging.nextPageUrl = page.paging.nextPageUrl;
-        this.row.content.paging.itemCount = page.paging.itemCount;
-        this.row.adapter.appendItems(page.contents, page.hasPaging() && !page.isLastPage());
+        this.row.content.paging.indexEnd = page.paging.indexEnd;
+        this.row.content.paging.nbContents = page.paging.nbContents;
+        this.row.content.paging.pageUrl = page.paging.pageUrl;
+        this.row.content.paging.totalAvailableContents = page.paging.totalAvailableContents;
+        this.row.adapter.appendItems(page.contents, page.hasNextPage() && !page.isLastPage());
         OmnitureTracker.trackPage(this.row.getContext(), page, null);
     }
 

@@ -103,7 +103,7 @@ public final class ContentRowView extends FrameLayout implements TvLinearRecycle
         // no load is running.
         if(null != section &&
                 section.hasPaging() &&
-                !section.canLoadMorePages()) {
+                !section.isLastPage()) {
             // The loading flag stops a second request while one is in flight; it is cleared on
             // completion or error.
             if (!loading) {
@@ -152,7 +152,7 @@ public final class ContentRowView extends FrameLayout implements TvLinearRecycle
 
         // The request runs on a new thread and results are delivered on the main thread, where the
         // adapter may be touched.
-        Observable<ListPage> o = ApiServices.getCanalService(getContext()).getContents(section.getPagingInfo()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable<ListPage> o = ApiServices.getCanalService(getContext()).getContents(section.getNextPageUrl()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         subscription = o.subscribe(new Subscriber<ListPage>() {
 
             @Override
@@ -175,10 +175,10 @@ public final class ContentRowView extends FrameLayout implements TvLinearRecycle
 
                 // Copies the returned paging state into the section so the next request asks for
                 // the following page.
-                section.paging.pageIndex = pager.paging.pageIndex;
-                section.paging.pageSize = pager.paging.pageSize;
+                section.paging.indexEnd = pager.paging.indexEnd;
+                section.paging.nbContents = pager.paging.nbContents;
                 section.paging.pageUrl = pager.paging.pageUrl;
-                section.paging.pageCount = pager.paging.pageCount;
+                section.paging.totalAvailableContents = pager.paging.totalAvailableContents;
 
                 // Further pages are announced only when the page reports a next page and is not
                 // marked as the last.

@@ -102,12 +102,12 @@ public final class ContentRowView3 extends FrameLayout implements TvLinearRecycl
     public final void onLoadMore() {
         // The loading flag stops a second page request while one is running; the subscriber clears
         // it on completion or error.
-        if(this.content != null && this.content.hasPaging() && !this.content.canLoadMorePages() && !this.loading) {
+        if(this.content != null && this.content.hasPaging() && !this.content.isLastPage() && !this.loading) {
             this.loading = true;
             // Any earlier subscription is dropped before the new one starts.
             RxUtils.unsubscribeQuietly(this.loadSubscription);
             // Loads the next page on a background thread.
-            Observable request = ApiServices.getCanalService(this.getContext()).getContents(this.content.getPagingInfo()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+            Observable request = ApiServices.getCanalService(this.getContext()).getContents(this.content.getNextPageUrl()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
             this.loadSubscription = request.subscribe(new ContentLoadSubscriber(this));
         }
 
@@ -142,7 +142,7 @@ public final class ContentRowView3 extends FrameLayout implements TvLinearRecycl
         List items = section.contents;
         AspectRatio ratio = section.getDisplayParameters();
         // Items are replaced, not appended, so a recycled row loses the previous section's items.
-        adapter.footerVisible = !section.canLoadMorePages();
+        adapter.footerVisible = !section.isLastPage();
         adapter.config = ratio;
         adapter.items.clear();
         adapter.items.addAll(items);

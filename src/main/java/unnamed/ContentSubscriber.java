@@ -27,7 +27,7 @@ final class ContentSubscriber extends Subscriber {
         // Cleared on both error and completion, so pages can be requested again after a failure.
         fragment.loading = false;
         RxUtils.unsubscribeQuietly(fragment.subscription);
-        fragment.showMessage(RxUtils.getErrorMessage(e));
+        fragment.showError(RxUtils.getErrorMessage(e));
         e.getMessage();
     }
 

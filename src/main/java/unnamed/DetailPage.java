@@ -37,15 +37,15 @@ public final class DetailPage extends Page {
         this.currentPage = new DisplayConfig();
         this.currentPage.displayTemplate = "detailPage";
         this.detail = new ProgramDetail();
-        this.detail.program = new Program();
-        this.detail.program.reference = entry.reference;
-        this.detail.program.title = entry.getTitle();
-        this.detail.program.description = entry.getDescription();
+        this.detail.informations = new Program();
+        this.detail.informations.reference = entry.reference;
+        this.detail.informations.title = entry.getTitle();
+        this.detail.informations.description = entry.getDescription();
     }
 
     @Nullable
     public final String getDetailId() {
-        return (this.detail == null || this.detail.program == null) ? null : this.detail.program.detailId;
+        return (this.detail == null || this.detail.informations == null) ? null : this.detail.informations.detailId;
     }
 
     @Nullable
@@ -86,7 +86,7 @@ public final class DetailPage extends Page {
 
     @Nullable
     public final String getDetailKey() {
-        return (this.detail == null || this.detail.program == null) ? null : this.detail.program.contentId;
+        return (this.detail == null || this.detail.informations == null) ? null : this.detail.informations.contentId;
     }
 
     /**
@@ -119,18 +119,18 @@ public final class DetailPage extends Page {
 
     public final String getDisplayTitle() {
         // Prefers the parent show's title, then the program title, then "".
-        return (this.parentShow == null || this.parentShow.informations == null) ? (this.detail == null || this.detail.program == null) ? "" : this.detail.program.title : this.parentShow.informations.title;
+        return (this.parentShow == null || this.parentShow.informations == null) ? (this.detail == null || this.detail.informations == null) ? "" : this.detail.informations.title : this.parentShow.informations.title;
     }
 
     public final String getDetailTitleOrEmpty() {
-        return (this.detail == null || this.detail.program == null) ? "" : this.detail.program.title;
+        return (this.detail == null || this.detail.informations == null) ? "" : this.detail.informations.title;
     }
 
     @Nullable
     public final String getDetailKeyOrEmpty() {
         // Gives "" when there is no program, but a program with a null contentId still yields
         // null.
-        return (this.detail == null || this.detail.program == null) ? "" : this.detail.program.contentId;
+        return (this.detail == null || this.detail.informations == null) ? "" : this.detail.informations.contentId;
     }
 
     public final String getPersoUrl() {
@@ -177,7 +177,7 @@ public final class DetailPage extends Page {
     /**
      * On show and season pages, it resolves the remembered season and then its remembered episode.
      * It falls back to the first episode, then to the detail program. Other pages return
-     * detail.program directly. detail must be non-null on every path.
+     * detail.informations directly. detail must be non-null on every path.
      */
     public final Program selectEpisode() {
         Program program;
@@ -218,10 +218,10 @@ public final class DetailPage extends Page {
                 if (program != null) {
                     return program;
                 }
-                return this.detail.program;
+                return this.detail.informations;
             }
         }
-        program = this.detail.program;
+        program = this.detail.informations;
         return program;
     }
 
@@ -244,7 +244,7 @@ public final class DetailPage extends Page {
                 if (page.tracking == null) {
                     page.tracking = new AnalyticsInfo();
                 }
-                AnalyticsInfo.parseOmniture(page.tracking, tracking);
+                AnalyticsInfo.parse(page.tracking, tracking);
             }
             JSONObject detail = object.optJSONObject("detail");
             if (detail != null) {

@@ -13,7 +13,7 @@ final class DownloadController$18 implements StreamDatabase.ListListener {
 	}
 
 	@Override
-	public final void onListUpdated(ArrayList<DownloadItem> arrayList, int i) {
+	public final void onListLoaded(ArrayList<DownloadItem> arrayList, int i) {
 		// Queues deletion of every item whose progress is complete. A null list counts as empty.
 		if (requestId == i) {
 			int total = arrayList != null ? arrayList.size() : 0;

@@ -15,7 +15,7 @@ final class DownloadController$19 implements StreamDatabase.ListListener {
 	}
 
 	@Override
-	public final void onListUpdated(ArrayList<DownloadItem> arrayList, int i) {
+	public final void onListLoaded(ArrayList<DownloadItem> arrayList, int i) {
 		if (i == requestId) {
 			// Uses the default locale and time zone. An expiresAt that is missing or cannot be
 			// parsed keeps the item.
@@ -25,7 +25,7 @@ final class DownloadController$19 implements StreamDatabase.ListListener {
 				DownloadItem downloadItem = arrayList.get(i1);
 				boolean flag3;
 				try {
-					flag3 = dateFormat.parse(downloadItem.expiresAt).getTime() < System.currentTimeMillis();
+					flag3 = dateFormat.parse(downloadItem.locationEndDate).getTime() < System.currentTimeMillis();
 				} catch (Exception exception) {
 					flag3 = false;
 				}

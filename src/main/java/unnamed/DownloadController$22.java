@@ -21,7 +21,7 @@ final class DownloadController$22 implements StreamDatabase.ItemListener {
 			if (downloadItem != null) {
 				controller.resetProgressTicker();
 				if (TextUtils.isEmpty(downloadItem.type)) {
-					if (!TextUtils.isEmpty(downloadItem.atgServiceName) && !TextUtils.isEmpty(downloadItem.atgUrl)) {
+					if (!TextUtils.isEmpty(downloadItem.optionId) && !TextUtils.isEmpty(downloadItem.mediaPackId)) {
 						downloadItem.type = "atg";
 					} else {
 						downloadItem.type = "pfv";

@@ -335,7 +335,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
     static PlaylistData selectVariant(List variants, DownloadItem item) throws ParseException, PlaylistException, IOException {
         // Profile 0 aims at 1,500,000, profile 2 at 300,000, and any other value at 750,000.
         long target;
-        switch (item.bitrateProfile) {
+        switch (item.quality) {
             case 0:
                 target = 1500000L;
                 break;
@@ -384,7 +384,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
         if (item != null) {
             // When the item is the current one, its task is cancelled first so that nothing keeps
             // writing into the folder being deleted.
-            if (!TextUtils.isEmpty(currentId) && !TextUtils.isEmpty(item.id) && currentId.equals(item.id)) {
+            if (!TextUtils.isEmpty(currentId) && !TextUtils.isEmpty(item.contentId) && currentId.equals(item.contentId)) {
                 releaseCurrent();
             }
             String path = Uri.parse(item.url).getPath().replace("/manifest", "").replace("/Manifest", "");
@@ -395,7 +395,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
             // The record is handled on the store's own worker thread. The file delete is queued on
             // this controller's worker, so the two may finish in either order.
             StreamDatabase database = store;
-            String id = item.id;
+            String id = item.contentId;
             Message message = new Message();
             message.what = 12;
             message.obj = id;
@@ -536,14 +536,14 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
         try {
             // optString gives "" for a missing key, and unparsable metadata leaves null. Both
             // build the asset URL without a key.
-            idKey = new JSONObject(item.metadata).optString("idKey");
+            idKey = new JSONObject(item.playSet).optString("idKey");
         } catch (Exception ignored) {
         }
         String assetUrl;
         if (!TextUtils.isEmpty(idKey)) {
-            assetUrl = AssetUrlBuilder.build(item.url, idKey);
+            assetUrl = BifThumbnailParser.buildBifUrl(item.url, idKey);
         } else {
-            assetUrl = AssetUrlBuilder.build(item.url);
+            assetUrl = BifThumbnailParser.getBifUrl(item.url);
         }
         String assetPath = Uri.parse(assetUrl).getPath();
         BaseDownloadTask assetTask = FileDownloader.getImpl().create(assetUrl).setPath(item.basePath + File.separator + assetPath).setTag((Object) assetPath);
@@ -568,7 +568,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
                 int bitrate = 0;
                 int index = 0;
                 int target;
-                switch (item.bitrateProfile) {
+                switch (item.quality) {
                     case 0:
                         target = 1500000;
                         break;
@@ -667,21 +667,21 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
         tasks.add(vttTask);
         String idKey = null;
         try {
-            idKey = new JSONObject(item.metadata).optString("idKey");
+            idKey = new JSONObject(item.playSet).optString("idKey");
         } catch (Exception ignored) {
         }
         String assetUrl;
         if (!TextUtils.isEmpty(idKey)) {
-            assetUrl = AssetUrlBuilder.build(item.url, idKey);
+            assetUrl = BifThumbnailParser.buildBifUrl(item.url, idKey);
         } else {
-            assetUrl = AssetUrlBuilder.build(item.url);
+            assetUrl = BifThumbnailParser.getBifUrl(item.url);
         }
         String assetPath = Uri.parse(assetUrl).getPath();
         BaseDownloadTask assetTask = FileDownloader.getImpl().create(assetUrl).setPath(item.basePath + File.separator + assetPath).setTag((Object) assetPath);
         tasks.add(assetTask);
         int count = 4;
         // Audio streams first
-        Arrays.sort(elements, new DownloadController$5(this));
+        Arrays.sort(elements, new AudioFirstComparator(this));
         for (SmoothStreamingManifest.StreamElement element : elements) {
             int index = 0;
             // For a video stream, every chunk of the single closest-bitrate track is downloaded.
@@ -689,7 +689,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
             if (!TextUtils.isEmpty(element.name) && element.name.contains("video")) {
                 int bitrate = 0;
                 int target;
-                switch (item.bitrateProfile) {
+                switch (item.quality) {
                     case 0:
                         target = 1500000;
                         break;
@@ -776,20 +776,20 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
                 // When taskFlag is set, the store only receives progress from 85 percent onward.
                 if (!taskFlag || percent >= 85) {
                     int requestId = StreamDatabase.nextRequestId();
-                    // Until DownloadController$7 fills currentItem, listeners receive no progress.
+                    // Until CurrentItemListener fills currentItem, listeners receive no progress.
                     if (currentItem == null) {
-                        store.addItemListener(new DownloadController$7(this, requestId));
+                        store.addItemListener(new CurrentItemListener(this, requestId));
                     }
                     store.setDownloadProgress(currentId, progress, reported, requestId);
                 }
                 if (currentItem != null) {
                     currentItem.progress = progress;
-                    currentItem.reportedProgress = reported;
+                    currentItem.readyToPlay = reported;
                 }
                 // Completion is handled only while some listener is registered.
                 if (completedTasks == totalTasks && (playbackListeners.size() > 0 || listener != null)) {
                     if (!taskFlag && currentItem != null) {
-                        currentItem.reportedProgress = true;
+                        currentItem.readyToPlay = true;
                     }
                     finished = true;
                 }
@@ -976,7 +976,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
      */
     private void startProgressiveDownload(DownloadItem item) {
         Uri uri = Uri.parse(item.url);
-        String host = uri.getHost();
+        String host = uri.getEncodedAuthority();
         String path = uri.getPath();
         String lastPathSegment = uri.getLastPathSegment();
         String decodedPath = null;
@@ -992,7 +992,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
             // query.
             downloadTask = FileDownloader.getImpl().create("http://" + host + decodedPath + "?secret=" + secret).setPath(item.basePath + File.separator + path)
                     .setTag((Object) path).setCallbackProgressMinInterval(2000).setSyncCallback(true).setAutoRetryTimes(3);
-            downloadTask.setListener(new DownloadController$4(this));
+            downloadTask.setListener(new ProgressiveTaskListener(this));
             busy = true;
             downloadTask.start();
         } else {
@@ -1079,12 +1079,12 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
     }
 
     /**
-     * Starts the licence step for the current item; see DownloadController$14.
+     * Starts the licence step for the current item; see LicenseStepListener.
      */
     void requestLicense() {
         releasePlayer();
         int requestId = StreamDatabase.nextRequestId();
-        store.addItemListener(new DownloadController$14(this, requestId));
+        store.addItemListener(new LicenseStepListener(this, requestId));
         store.requestItemUpdate(currentId, requestId);
     }
 
@@ -1105,10 +1105,10 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
         DownloadController.secret = secret;
     }
 
-    public final void enqueueDownload(final String itemId, final String title, final String category,
-                                      final String description, final String details, final int quality,
-                                      final int drm, final boolean playbackEnabled, final int timeoutMinutes,
-                                      final int license, final String contentUrl, final String basePath) {
+    public final void enqueueDownload(final String itemId, final String title, final String subtitle,
+                                      final String summary, final String realisators, final int episode,
+                                      final int season, final boolean vost, final int csa,
+                                      final int duration, final String contentUrl, final String basePath) {
         // Inserts the item only when the store has no entry for itemId; an existing entry is left
         // unchanged. Progressive items get bitrate profile 0, type "PFV" and empty metadata.
         final int requestId = StreamDatabase.nextRequestId();
@@ -1118,7 +1118,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
                 if (id == requestId) {
                     if (item == null && !TextUtils.isEmpty(contentUrl)) {
                         Uri uri = Uri.parse(contentUrl);
-                        String host = uri.getHost();
+                        String host = uri.getEncodedAuthority();
                         String path = uri.getPath();
                         String lastPathSegment = uri.getLastPathSegment();
                         // .m3u8 paths are kept. For other paths, the last segment is encoded with
@@ -1128,27 +1128,27 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
                                 : "http://" + host + path.replace(lastPathSegment, UrlPathCodec.encode(lastPathSegment.getBytes()));
                         StreamDatabase database = store;
                         DownloadItem newItem = new DownloadItem();
-                        newItem.id = itemId;
-                        newItem.key = itemId;
-                        newItem.atgUrl = null;
-                        newItem.atgServiceName = null;
+                        newItem.contentId = itemId;
+                        newItem.productId = itemId;
+                        newItem.mediaPackId = null;
+                        newItem.optionId = null;
                         newItem.title = title;
-                        newItem.category = category;
-                        newItem.description = description;
-                        newItem.details = details;
-                        newItem.secondaryDetails = null;
-                        newItem.quality = quality;
-                        newItem.drm = drm;
-                        newItem.playbackEnabled = playbackEnabled;
-                        newItem.timeoutMinutes = timeoutMinutes;
-                        newItem.license = license;
+                        newItem.subtitle = subtitle;
+                        newItem.summary = summary;
+                        newItem.realisators = realisators;
+                        newItem.actors = null;
+                        newItem.episode = episode;
+                        newItem.season = season;
+                        newItem.vost = vost;
+                        newItem.csa = csa;
+                        newItem.duration = duration;
                         newItem.url = url;
-                        newItem.bitrateProfile = 0;
+                        newItem.quality = 0;
                         newItem.basePath = basePath;
                         // Types are compared case-insensitively later, so "PFV" takes the pfv
                         // path.
                         newItem.type = "PFV";
-                        newItem.metadata = "";
+                        newItem.playSet = "";
                         Message message = new Message();
                         message.what = 11;
                         message.obj = newItem;
@@ -1211,7 +1211,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
                                 // An item without a type is atg when both atg fields are set, and
                                 // pfv otherwise.
                                 if (TextUtils.isEmpty(item.type)) {
-                                    if (!TextUtils.isEmpty(item.atgServiceName) && !TextUtils.isEmpty(item.atgUrl)) {
+                                    if (!TextUtils.isEmpty(item.optionId) && !TextUtils.isEmpty(item.mediaPackId)) {
                                         item.type = "atg";
                                     } else {
                                         item.type = "pfv";
@@ -1333,7 +1333,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
 
     public final void requestNextItem() {
         // Does nothing while disabled or busy. The store answers this query through onItemRemoved,
-        // not onItemUpdated, and the request id travels in the query's retryCount field. A null
+        // not onItemUpdated, and the request id travels in the query's requestId field. A null
         // answer means there is no next item, so nothing starts.
         if (enabled && !busy) {
             final int requestId = StreamDatabase.nextRequestId();
@@ -1345,7 +1345,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
                 public final void onItemRemoved(DownloadItem item, int id) {
                     if (requestId == id) {
                         if (item != null) {
-                            startFromUrl(item.id);
+                            startFromUrl(item.contentId);
                         }
                         store.removeItemListener(this);
                     }
@@ -1355,7 +1355,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
             Message message = new Message();
             message.what = 3;
             DownloadItem query = new DownloadItem();
-            query.retryCount = requestId;
+            query.requestId = requestId;
             message.obj = query;
             database.workerHandler.sendMessage(message);
         }
@@ -1539,7 +1539,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
         // failure, gives null.
         if (item.type.equalsIgnoreCase("atg")) {
             Base64LicenceFetcher fetcher = new Base64LicenceFetcher(context, passCallback, contentId,
-                    item.atgServiceName, item.atgUrl, item.key, clientId, PassManager.getPassToken(context), keyStore);
+                    item.optionId, item.mediaPackId, item.productId, clientId, PassManager.getPassToken(context), keyStore);
             try {
                 return new DrmLoader<>(context, C.WIDEVINE_UUID, FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), fetcher, workerHandler, this, currentId, store, true);
             } catch (UnsupportedDrmException ignored) {
@@ -1547,7 +1547,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
         } else if (item.type.equalsIgnoreCase("hapi")) {
             ConsoLicenceFetcher fetcher = new ConsoLicenceFetcher(context, passCallback, hapiClientId,
                     Settings.Secure.getString(context.getContentResolver(), "android_id"), hapiAppKey, hapiSignature,
-                    clientId, item.metadata, PassManager.getPassToken(context), keyStore);
+                    clientId, item.playSet, PassManager.getPassToken(context), keyStore);
             try {
                 return new DrmLoader<>(context, C.WIDEVINE_UUID, FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), fetcher, workerHandler, this, currentId, store, true);
             } catch (UnsupportedDrmException ignored) {

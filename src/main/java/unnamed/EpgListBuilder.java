@@ -58,7 +58,7 @@ public final class EpgListBuilder {
             // if fromChannels then we use the first program according to the channel list
             if (mode != null && mode.equals("first")) {
                 if (isFav) {
-                    for (ChannelInfo channel : cascheManager.channels) {
+                    for (ChannelInfo2 channel : cascheManager.channels) {
                         if (channel.selected) {
                             if (!addFromChannels(result, channelList, channel.id)) {
                                 // Falls back to an entry with zero times, built only from the
@@ -69,7 +69,7 @@ public final class EpgListBuilder {
                     }
                 } else {
                     if (fromChannels) {
-                        for (ChannelInfo channel : cascheManager.channels) {
+                        for (ChannelInfo2 channel : cascheManager.channels) {
                             if (!addFromChannels(result, channelList, channel.id)) {
                                 addChannelEntry(result, context, channel.id);
                             }
@@ -85,14 +85,14 @@ public final class EpgListBuilder {
             // In favourites mode, channels with no program in the list are skipped without any
             // fallback.
             if (isFav) {
-                for (ChannelInfo channel : cascheManager.channels) {
+                for (ChannelInfo2 channel : cascheManager.channels) {
                     if (channel.selected) {
                         addFromCache(result, programList, channel.id);
                     }
                 }
             } else {
                 if (fromChannels) {
-                    for (ChannelInfo channel : cascheManager.channels) {
+                    for (ChannelInfo2 channel : cascheManager.channels) {
                         if (!addFromCache(result, programList, channel.id)) {
                             addFromChannels(result, channelList, channel.id);
                         }
@@ -122,7 +122,7 @@ public final class EpgListBuilder {
      * Marks the cached channels that are in the favourite channel list as selected
      */
     private static void markSelectedChannels(@NonNull Context context, @NonNull ChannelManager cache) {
-        List<ChannelInfo> channels = cache.channels;
+        List<ChannelInfo2> channels = cache.channels;
 
         int[] favChannelIds = AppPreferences.getFavChannelIds(context);
 
@@ -132,7 +132,7 @@ public final class EpgListBuilder {
             idList.add(i);
         }
 
-        for (ChannelInfo p : channels) {
+        for (ChannelInfo2 p : channels) {
             if (idList.contains(p.id)) {
                 p.selected = true;
             } else {
@@ -203,7 +203,7 @@ public final class EpgListBuilder {
      * A channel with no contents never matches.
      */
     private static boolean matches(ChannelModel.Program program, Channel3 chan) {
-        String programChannelId = Long.toString(program.programId);
+        String programChannelId = Long.toString(program.id);
         boolean matching = false;
 
         for (ContentItem cnt : chan.contents) {

@@ -102,7 +102,7 @@ public class GridSectionAdapter2 extends RecyclerViewAdapterBase {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((GridViewHolder) holder, position);
+        bindItemViewHolder((GridViewHolder) holder, position);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class GridSectionAdapter2 extends RecyclerViewAdapterBase {
         return viewHolder;
     }
 
-    public void bindViewHolder(GridViewHolder holder, int position) {
+    public void bindItemViewHolder(GridViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case 3:
                 ((TvGridTitleView) holder.itemView).setText((String) items.get(position));
@@ -162,12 +162,10 @@ public class GridSectionAdapter2 extends RecyclerViewAdapterBase {
                 ContentRowView rowView = (ContentRowView) holder.itemView;
                 ContentSection section = (ContentSection) items.get(position);
                 rowView.section = section;
-                rowView.position = position;
-                TextListAdapter adapter = rowView.adapter;
+                rowView.selectedPosition = position;
+                LoadMoreAdapter adapter = rowView.adapter;
                 List<ContentItem> contents = section.contents;
-                // The row's inner adapter takes the section's collapsed state, has its items
-                // replaced wholesale, and is fully refreshed.
-                adapter.collapsed = !section.isExpanded();
+                // The row's inner adapter has its items replaced wholesale, and is fully refreshed.
                 adapter.items.clear();
                 adapter.items.addAll(contents);
                 adapter.notifyDataSetChanged();
@@ -197,7 +195,7 @@ public class GridSectionAdapter2 extends RecyclerViewAdapterBase {
         } else if (item instanceof ContentItem) {
             ContentItem item2 = (ContentItem) item;
             // A card with no extras is treated as "169", which gives type 5.
-            String displayType = item2.extras != null ? item2.extras.getDisplayType() : "169";
+            String displayType = item2.extras != null ? item2.extras.getRatioKey() : "169";
             switch (displayType) {
                 case "166":
                     viewType = 4;
@@ -214,7 +212,7 @@ public class GridSectionAdapter2 extends RecyclerViewAdapterBase {
             if ("textlist".equalsIgnoreCase(section.type)) {
                 viewType = 6;
             } else {
-                switch (section.getDisplayType()) {
+                switch (section.getDisplayRatio()) {
                     case "166":
                         viewType = 0;
                         break;

@@ -107,17 +107,17 @@ public class ItemAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void onItemSelected(View view, Object item, int position) {
+    public final void onItemClick(View view, Object item, int position) {
         if (listener != null) listener.onItemSelected(view, item, position);
     }
 
     @Override
-    public void onItemClick(Object item, int position) {
+    public void onItemSelected(Object item, int position) {
         if (listener != null) listener.onItemClicked(item);
     }
 
     @Override
-    public final void onItemToggled(Object item, int position, boolean focused) {
+    public final void onItemChecked(Object item, int position, boolean focused) {
         if (listener != null) listener.onItemToggled(item, focused);
     }
 

@@ -151,7 +151,7 @@ public class LandingPageFragment extends NavigationFragment implements GridSecti
 
     @Override
     public final void onProgramClicked(ContentItem category) {
-        navigation.navigate(category.onClick);
+        navigation.onItemSelected(category.onClick);
     }
 
     /**
@@ -266,9 +266,9 @@ public class LandingPageFragment extends NavigationFragment implements GridSecti
         // A background counts only if the first cover has at least one item. It picks the larger
         // top padding.
         boolean hasBackground = coverPage.covers != null && coverPage.covers.size() > 0
-                && coverPage.covers.get(0).items != null && coverPage.covers.get(0).items.size() > 0;
+                && coverPage.covers.get(0).contents != null && coverPage.covers.get(0).contents.size() > 0;
 
-        String titleString = coverPage.header != null ? coverPage.header.title : null;
+        String titleString = coverPage.currentPage != null ? coverPage.currentPage.displayName : null;
         String logoUrl = coverPage.getFirstCoverTitle();
 
         headerView.titleView.setText(titleString);

@@ -155,12 +155,8 @@ public final class LoadMoreAdapter extends RecyclerView.Adapter implements CardI
 
         // Skips all notifications when the page is empty and the footer state is unchanged.
         if (newItems.size() > 0 || showFooter != hasMore) {
-            int removedIndex;
-
-            if (items.size() > 0)
-                removedIndex = items.size() + 1;
-            else
-                removedIndex = items.size();
+            // The footer sits at items.size(), just past the current items.
+            int removedIndex = items.size();
 
             items.addAll(newItems);
 

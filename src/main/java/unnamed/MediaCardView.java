@@ -136,7 +136,7 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
         this.item = item;
         Context context = getContext();
         Resources resources = getResources();
-        Program program = item.detail.program;
+        Program program = item.detail.informations;
 
         if (tagContainer != null) {
             if (program.genres != null) {
@@ -170,12 +170,12 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
             }
         }
 
-        titleView.setText(item.detail.program.title);
+        titleView.setText(item.detail.informations.title);
         titleView.setTypeface(SpanUtils.typefaceRegular);
 
         String kind = program.kind;
         String csa = "";
-        String csaLabel = item.detail.program.getCsaLabel(resources);
+        String csaLabel = item.detail.informations.getCsaLabel(resources);
         if (csaLabel != null) {
             csa = ", " + csaLabel;
         }
@@ -203,13 +203,13 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
 
         // meta is built from csa, then the duration label, then the recorded label, each added
         // after a space.
-        if (item.detail.program.hasDuration) {
-            String duration = (item.detail != null && item.detail.program != null) ? item.detail.program.getDurationLabel(resources) : "";
+        if (item.detail.informations.hasDuration) {
+            String duration = (item.detail != null && item.detail.informations != null) ? item.detail.informations.getDurationLabel(resources) : "";
             meta += " " + duration;
         }
-        boolean isRecord = item.detail != null && item.detail.program != null && item.detail.program.isRecorded();
+        boolean isRecord = item.detail != null && item.detail.informations != null && item.detail.informations.isRecorded();
         if (isRecord) {
-            String recorded = (item.detail != null && item.detail.program != null) ? item.detail.program.getRecordedLabel(resources) : "";
+            String recorded = (item.detail != null && item.detail.informations != null) ? item.detail.informations.getRecordedLabel(resources) : "";
             meta += " " + recorded;
         }
         // The whole meta line is shown only when kind is non-empty.
@@ -218,8 +218,8 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
         } else {
             metaView.setText(SpanUtils.spanThreePartsMiddleLight(kind, meta, ""));
         }
-        descriptionView.setText(item.detail.program.getSubtitleLabel(resources));
-        String thumbUrl = item.detail.program.getImageUrlForSize(context, "100x75");
+        descriptionView.setText(item.detail.informations.getSubtitleLabel(resources));
+        String thumbUrl = item.detail.informations.getImageUrl(context, "100x75");
         if (TextUtils.isEmpty(thumbUrl)) {
             thumbView.setVisibility(View.GONE);
         } else {
@@ -227,7 +227,7 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
             request.centerCrop();
             request.fit().into(thumbView, null);
         }
-        Program program1 = item.detail.program;
+        Program program1 = item.detail.informations;
         final String posterUrl = program1.posterUrl;
         Picasso.with(context).load(posterUrl).into(posterView, new Callback() {
             @Override
@@ -269,7 +269,7 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
             }
         });
 
-        if (item.detail.program.highlights != null) {
+        if (item.detail.informations.highlights != null) {
             View highlightView = null;
             // Counts the rating views added. Each highlight adds at most one.
             int adToAdd = 0;
@@ -328,10 +328,10 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
 
         // The secondary button is hidden when there are no highlights and no genres. It is never
         // made visible again here.
-        if ((item.detail.program.highlights == null || item.detail.program.highlights.size() == 0) && (item.detail.program.genres == null || item.detail.program.genres.size() == 0)) {
+        if ((item.detail.informations.highlights == null || item.detail.informations.highlights.size() == 0) && (item.detail.informations.genres == null || item.detail.informations.genres.size() == 0)) {
             secondaryButton.setVisibility(View.GONE);
         }
-        extraView.setText(item.detail.program.synopsis);
+        extraView.setText(item.detail.informations.summary);
     }
 
     /**

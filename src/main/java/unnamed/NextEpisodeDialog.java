@@ -101,7 +101,7 @@ public class NextEpisodeDialog extends DialogFragment {
         }
         this.countDownTileView.setListener(new BaseCardView.RowListener() {
             @Override
-            public final void onContentClick(final Object o, final int n) {
+            public final void onItemSelected(final Object o, final int n) {
                 // Because the dismissing flag is shared, a click after the timer has ended, or the
                 // reverse, is a no-op.
                 if (!NextEpisodeDialog.this.dismissing) {
@@ -122,7 +122,7 @@ public class NextEpisodeDialog extends DialogFragment {
             }
 
             @Override
-            public final void onItemDisplayed(final Object o, final int n, final boolean b) {
+            public final void onItemChecked(final Object o, final int n, final boolean b) {
             }
 
             @Override

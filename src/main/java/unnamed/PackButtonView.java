@@ -12,7 +12,7 @@ import com.pelvenix.android.tv.ui.TvButtonView;
  * Single-line button bound to a ContentItem. The text scrolls as a marquee only while the button
  * is focused.
  */
-public final class PackButtonView extends TvButtonView implements OnClickListener, OnFocusChangeListener {
+public final class PackButtonView extends TvButtonView implements View.OnClickListener, View.OnFocusChangeListener {
 
     public interface PackListener {
         void onFocused(View view);
@@ -26,7 +26,7 @@ public final class PackButtonView extends TvButtonView implements OnClickListene
 
     public PackButtonView(@NonNull Context context) {
         super(context);
-        init(context);
+        initView(context);
     }
 
     @Override
@@ -37,8 +37,8 @@ public final class PackButtonView extends TvButtonView implements OnClickListene
     }
 
     @Override
-    protected final void init(Context context) {
-        super.init(context);
+    protected final void initView(Context context) {
+        super.initView(context);
         int buttonPadding = getResources().getDimensionPixelSize(R.dimen.pack_button_padding);
         // Horizontal padding is half the vertical padding. Example: 20 px gives 10 left/right and
         // 20 top/bottom.

@@ -90,9 +90,9 @@ public class PagedListAdapter extends GridSectionAdapter2 {
         super.buildItems();
         if (sections != null && sections.size() > 0) {
             ContentSection section = sections.get(0);
-            // The type-10 row is added only when the first section is paged and cannot load more
-            // pages.
-            if (section.hasPaging() && !section.canLoadMorePages()) {
+            // The type-10 row is added only when the first section is paged and more pages
+            // follow.
+            if (section.hasPaging() && !section.isLastPage()) {
                 items.add(10);
             }
         }

@@ -80,12 +80,12 @@ public final class ProgramAdapter2 extends RecyclerView.Adapter
     }
 
     @Override
-    public void onContentClick(Object o, int itemPosition) {
+    public void onItemSelected(Object o, int itemPosition) {
         listener.onContentSelected(o);
     }
 
     @Override
-    public void onItemDisplayed(Object o, int itemPosition, boolean picture) {}
+    public void onItemChecked(Object o, int itemPosition, boolean picture) {}
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -134,7 +134,7 @@ public final class ProgramPagerAdapter extends RecyclerView.Adapter implements P
         // Nothing changes when there are no new items and the footer state is the same. If the
         // footer should stay shown in that case, more items are requested directly.
         if (newItems.size() > 0 || footerVisible != showLoadingBt) {
-            int newItemsStartPosition = items.size() > 0 ? items.size() + 1 : items.size();
+            int newItemsStartPosition = items.size();
             items.addAll(newItems);
             if (footerVisible) {
                 notifyItemRemoved(newItemsStartPosition);

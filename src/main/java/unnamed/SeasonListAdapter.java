@@ -46,17 +46,17 @@ public final class SeasonListAdapter extends RecyclerView.Adapter {
      */
     private BaseCardView.RowListener itemListener = new BaseCardView.RowListener() {
         @Override
-        public final void onItemSelected(View view, Object item, int position) {
+        public final void onItemClick(View view, Object item, int position) {
             if (listener != null) listener.onSeasonFocused(view, (Program) item);
         }
 
         @Override
-        public final void onItemClick(Object item, int position) {
+        public final void onItemSelected(Object item, int position) {
             if (listener != null) listener.onItemClicked((Program) item);
         }
 
         @Override
-        public final void onItemToggled(Object item, int position, boolean focused) { }
+        public final void onItemChecked(Object item, int position, boolean focused) { }
     };
 
     public static final class SeasonViewHolder extends RecyclerView.ViewHolder {

@@ -42,15 +42,15 @@ public final class TvCarouselView extends TvLinearRecyclerView implements TvLine
      * Left empty so this carousel does nothing when the base class deactivates its children.
      */
     @Override
-    protected final void deactivateChildren() {
+    public final void deactivateChildren() {
     }
 
     @Override
-    protected final void activateChildren() {
+    public final void activateChildren() {
     }
 
     @Override
-    protected final void onDetachedFromWindow() {
+    public final void onDetachedFromWindow() {
         // Drops any scroll still waiting from setItems so it cannot run against a detached view.
         handler5.removeCallbacksAndMessages(null);
         super.onDetachedFromWindow();

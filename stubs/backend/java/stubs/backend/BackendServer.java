@@ -54,6 +54,8 @@ public final class BackendServer {
                 new PersoHandler(backend),
                 new MediaHandler(backend),
                 new DrmHandler(backend),
+                new DetailHandler(backend),
+                new TvPagesHandler(backend),
                 new NotFoundHandler(backend));
     }
 

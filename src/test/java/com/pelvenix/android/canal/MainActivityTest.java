@@ -1,15 +1,14 @@
 package com.pelvenix.android.canal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -27,27 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.pelvenix.android.canal.services.WebsocketIOService;
+
 import stubs.backend.BackendServer;
-import unnamed.CarouselPagerAdapter;
-import unnamed.CmsItemFragment;
-import unnamed.ContentItem;
-import unnamed.ContentListFragment;
-import unnamed.ContentSection;
 import unnamed.GeozoneManager;
-import unnamed.ItemRouter;
-import unnamed.MenuTreeManager;
-import unnamed.PageFragment;
 import unnamed.ScreenUtils;
 import unnamed.ZoneConfig;
 
 /**
- * The phone app starting against the stand-in backend: start and profile configuration, the side
- * menu from the backend's menu tree, and the page of its start item (on a tablet, whose landing
- * page keeps its rows as rows).
+ * The phone app starting against the stand-in backend: start and profile configuration, then the
+ * side menu from the backend's menu tree; a menu the backend refuses ends in the restart dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
@@ -67,77 +58,20 @@ public class MainActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
         GeozoneManager.setZone(context, null);
+        // The pages bind the websocket service, which the device would create.
+        Intent service = new Intent(context, WebsocketIOService.class);
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, WebsocketIOService.class),
+                Robolectric.buildService(WebsocketIOService.class, service).create().get().onBind(service));
     }
 
     @Test
-    public void startShowsTheBackendMenuAndTheLandingPageOfItsStartItem() {
+    public void startShowsTheBackendMenuWithItsStartItemSelected() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
         assertEquals(ANONYMOUS_MENU, titles(activity.navigationView.getMenu()));
         assertTrue(activity.navigationView.getMenu().getItem(0).isChecked());
-
-        // Accueil is a page with one tab, its landing page: the carousel then the rows.
-        CmsItemFragment landing = waitFor(() -> {
-            Fragment tab = currentTab(activity);
-            return tab instanceof CmsItemFragment && ((CmsItemFragment) tab).adapter.getItemCount() > 0
-                    ? (CmsItemFragment) tab : null;
-        });
-        ContentSection carousel = (ContentSection) landing.adapter.getItemAt(0);
-        assertEquals(1, carousel.displayType);
-        ViewPager slides = waitFor(() -> landing.getView().findViewById(R.id.view_pages));
-        assertEquals(3, ((CarouselPagerAdapter) slides.getAdapter()).getCount());
-        List<String> rows = new ArrayList<>();
-        for (int i = 1; i < landing.adapter.getItemCount(); i++) {
-            rows.add(((ContentSection) landing.adapter.getItemAt(i)).title);
-        }
-        assertEquals(Arrays.asList("Nouveautés", "Films", "Séries"), rows);
-        TextView firstRowTitle = waitFor(() -> textView(landing, "Nouveautés"));
-        assertTrue(firstRowTitle.isShown());
-    }
-
-    @Test
-    public void carouselMovesOnePageEveryFiveSeconds() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager slides = waitFor(() -> {
-            Fragment tab = currentTab(activity);
-            return tab instanceof CmsItemFragment && tab.getView() != null
-                    && tab.getView().findViewById(R.id.view_pages) != null
-                    && ((ViewPager) tab.getView().findViewById(R.id.view_pages)).getAdapter() != null
-                    ? (ViewPager) tab.getView().findViewById(R.id.view_pages) : null;
-        });
-        assertEquals(0, slides.getCurrentItem());
-
-        idle(5000);
-        assertEquals(1, slides.getCurrentItem());
-        idle(5000);
-        assertEquals(2, slides.getCurrentItem());
-        // From the last page it goes back to the first.
-        idle(5000);
-        assertEquals(0, slides.getCurrentItem());
-    }
-
-    @Test
-    public void aLinkToAMenuEntryOpensItsPageThroughTheIntentAction() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        waitFor(() -> currentTab(activity) instanceof CmsItemFragment ? true : null);
-
-        // A link (e.g. a page's button) naming the Films section: ItemRouter finds it in the menu
-        // and sends MainActivity the action goToArboBOName.
-        ContentItem link = new ContentItem();
-        link.onClick = new unnamed.AppLink();
-        link.onClick.backOfficeName = "Films";
-        link.onClick.displayName = "Films";
-        ItemRouter.getInstance().route(activity, link, false);
-        Intent action = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals("goToArboBOName", action.getAction());
-        controller.newIntent(action);
-
-        ContentListFragment grid = waitFor(() -> currentTab(activity) instanceof ContentListFragment
-                ? (ContentListFragment) currentTab(activity) : null);
-        assertNotNull(grid);
-        assertTrue(activity.navigationView.getMenu().findItem(MenuTreeManager.findItemByName("Films").order).isChecked());
     }
 
     @Test
@@ -154,36 +88,6 @@ public class MainActivityTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.alert_restart_desc), message.getText().toString());
         assertEquals(0, activity.navigationView.getMenu().size());
-    }
-
-    /** The page shown in the tab of the current menu page. */
-    private static Fragment currentTab(MainActivity activity) {
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment);
-        if (!(page instanceof PageFragment) || page.getView() == null) {
-            return null;
-        }
-        ViewPager pager = page.getView().findViewById(R.id.pager);
-        if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
-            return null;
-        }
-        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-    }
-
-    private static TextView textView(Fragment fragment, String text) {
-        List<TextView> found = new ArrayList<>();
-        collect(fragment.getView(), text, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void collect(android.view.View view, String text, List<TextView> found) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            found.add((TextView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), text, found);
-            }
-        }
     }
 
     private static List<String> titles(Menu menu) {

@@ -1,5 +1,7 @@
 package com.pelvenix.android.canal;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import com.pelvenix.android.canal.services.WebsocketIOService;
+
 import stubs.backend.BackendServer;
 import unnamed.ScreenUtils;
 
@@ -39,6 +43,10 @@ public class PhoneAppScreen {
         BackendServer.start();
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
+        Intent service = new Intent(context, WebsocketIOService.class);
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, WebsocketIOService.class),
+                Robolectric.buildService(WebsocketIOService.class, service).create().get().onBind(service));
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

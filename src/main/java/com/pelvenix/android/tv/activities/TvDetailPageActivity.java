@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiServices;
 import unnamed.AppLink;
-import unnamed.ContentAdapter;
+import unnamed.ContentAdapter2;
 import unnamed.ContentItem;
 import unnamed.ContentItem3;
 import unnamed.CoverPage;
@@ -36,13 +36,13 @@ import rx.android.schedulers.AndroidSchedulers;
  * Shows the detail page for the AppLink in "extra_on_click". Subclasses replace the adapter,
  * showDetail and the onDetailReady hook.
  */
-public class TvDetailPageActivity extends BaseActivity implements ContentAdapter.Listener {
+public class TvDetailPageActivity extends BaseActivity implements ContentAdapter2.Listener {
 
     final static String tag = TvDetailPageActivity.class.getSimpleName();
 
     private TextView messageView;
     private RecyclerView recyclerView;
-    ContentAdapter adapter;
+    ContentAdapter2 adapter;
     DetailPage pageDetail;
     private AppLink clickData;
     private PersoService.PersoReceiver persoReceiver;
@@ -122,7 +122,7 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
     }
 
     @Override
-    public final void onBack() {
+    public final void onPositionChanged() {
         // Scrolls so that the focused child ends up centred vertically
         View focused = recyclerView.getFocusedChild();
         int focusedTop = focused.getTop();
@@ -143,21 +143,21 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
     public final void onPlayRequested() {
         // Requires both a loaded pageDetail and a non-null clickData; the page URL sent to the
         // player comes from clickData.
-        Program program = pageDetail.detail.program;
-        Intent playIntent = TvPlayerActivity.createIntentFromParams(this, program.itemKey, clickData.urlPage, program.contentId,
-                program.detailKey, program.channel, PersoService.getResumePosition(program.itemKey), program.csaRating,
-                program.encryptedId, program.deliveryId);
+        Program program = pageDetail.detail.informations;
+        Intent playIntent = TvPlayerActivity.createIntentFromParams(this, program.contentId, clickData.urlPage, program.title,
+                program.subtitle, program.csa, PersoService.getResumePosition(program.contentId), program.duration,
+                program.imageUrl, program.urlMedias);
         startActivity(playIntent);
     }
 
     @Override
     public void onDetailsRequested() {
-        startActivity(TvDetailPageInfoActivity.createInfoIntent(this, pageDetail.detail.program));
+        startActivity(TvDetailPageInfoActivity.createInfoIntent(this, pageDetail.detail.informations));
         PlayerAnalytics.sendButton("Detail page", "infos");
     }
 
-    protected ContentAdapter createAdapter() {
-        return new ContentAdapter((this));
+    protected ContentAdapter2 createAdapter() {
+        return new ContentAdapter2((this));
     }
 
     Subscription pageDetailSubscription;
@@ -220,7 +220,7 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
                 if (coverPage == null) {
                     showError(getString(R.string.error_reloading));
                 } else {
-                    adapter.coverPage = coverPage;
+                    adapter.listing = coverPage;
                     if (coverPage.strates.size() > 0) {
                         // Position 0 is left out because the strates occupy positions 1 to size.
                         // Example: 3 strates notify positions 1, 2 and 3.

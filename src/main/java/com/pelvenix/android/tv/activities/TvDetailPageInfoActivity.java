@@ -77,7 +77,7 @@ public class TvDetailPageInfoActivity extends BaseActivity implements SeasonAdap
     }
 
     @Override
-    public final void onContentClicked(ContentItem contentItem) {
+    public final void onEpisodeClicked(ContentItem contentItem) {
         Navigator.startActivityDestination(this, contentItem.onClick);
     }
 

@@ -7,13 +7,13 @@ import android.view.View;
 import com.pelvenix.android.canal.perso.PersoService;
 
 import unnamed.AppLink;
-import unnamed.ContentAdapter;
+import unnamed.ContentAdapter2;
 import unnamed.ContentItem;
 import unnamed.PersoTileView;
 import unnamed.PlayerAnalytics;
 import unnamed.Program;
 import unnamed.SeasonContentAdapter;
-import unnamed.SeasonHeaderView;
+import unnamed.ScrollFocusController;
 
 /**
  * Season page built on the detail page. It uses SeasonContentAdapter, refreshes episode perso, and
@@ -38,7 +38,7 @@ public class TvDetailSeasonActivity extends TvDetailPageActivity implements Seas
             summaryFocused = false;
             SeasonContentAdapter adapter = (SeasonContentAdapter) this.adapter;
             if (adapter.headerView != null) {
-                SeasonHeaderView headerView = adapter.headerView;
+                ScrollFocusController headerView = adapter.headerView;
                 headerView.summaryExpanded = false;
                 headerView.animateSummary(false);
             }
@@ -48,7 +48,7 @@ public class TvDetailSeasonActivity extends TvDetailPageActivity implements Seas
     }
 
     @Override
-    protected final ContentAdapter createAdapter() {
+    protected final ContentAdapter2 createAdapter() {
         SeasonContentAdapter adapter = new SeasonContentAdapter(this);
         adapter.listener = this;
         return adapter;
@@ -58,11 +58,11 @@ public class TvDetailSeasonActivity extends TvDetailPageActivity implements Seas
     protected final void onDetailReady() {
         SeasonContentAdapter adapter = (SeasonContentAdapter) this.adapter;
         if (adapter.headerView != null) {
-            SeasonHeaderView headerView = adapter.headerView;
+            ScrollFocusController headerView = adapter.headerView;
             // Only tiles attached to the window are updated.
-            for (PersoTileView tile : headerView.episodeList.tiles) {
+            for (PersoTileView tile : headerView.episodeList.boundViews) {
                 if (tile.isAttachedToWindow()) {
-                    tile.updatePerso(true);
+                    tile.animateProgress(true);
                 }
             }
             // restoreFocus is true at creation and after playback starts. Episode focus is
@@ -93,7 +93,7 @@ public class TvDetailSeasonActivity extends TvDetailPageActivity implements Seas
 
     @Override
     public final void onSeasonSelected(Program season) {
-        long uf = PersoService.getResumePosition(season.itemKey);
+        long uf = PersoService.getResumePosition(season.contentId);
         Intent playIntent = TvPlayerActivity.createVodIntent(this, pageDetail, season, uf);
         startActivity(playIntent);
         restoreFocus = true;

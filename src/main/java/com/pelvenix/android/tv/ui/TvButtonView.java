@@ -29,9 +29,9 @@ public class TvButtonView extends TvTabView {
     }
 
     @Override
-    protected void init(Context context) {
+    protected void initView(Context context) {
         // The parent init runs first, so these values replace any set there.
-        super.init(context);
+        super.initView(context);
         setBackgroundResource(2130838187);
         setTextColor(ResourcesCompat.getColorStateList(getResources(), 2131689789, null));
     }

@@ -6,11 +6,11 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 /**
  * Listener for the single progressive download task.
  */
-final class DownloadController$4 extends FileDownloadListener {
+final class ProgressiveTaskListener extends FileDownloadListener {
 
 	private final DownloadController controller;
 
-	DownloadController$4(DownloadController controller) {
+	ProgressiveTaskListener(DownloadController controller) {
 		super();
 		this.controller = controller;
 	}

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 /**
  * Licence step for the current item, run once the store returns it.
  */
-final class DownloadController$14 implements StreamDatabase.ItemListener {
+final class LicenseStepListener implements StreamDatabase.ItemListener {
 
 	private final DownloadController controller;
 	final int requestId;
 
-	DownloadController$14(DownloadController controller, int requestId) {
+	LicenseStepListener(DownloadController controller, int requestId) {
 		this.controller = controller;
 		this.requestId = requestId;
 	}
@@ -28,7 +28,7 @@ final class DownloadController$14 implements StreamDatabase.ItemListener {
 			if (downloadItem != null && !TextUtils.isEmpty(downloadItem.url)) {
 				controller.releasePlayer();
 				if (TextUtils.isEmpty(downloadItem.type)) {
-					if (!TextUtils.isEmpty(downloadItem.atgServiceName) && !TextUtils.isEmpty(downloadItem.atgUrl)) {
+					if (!TextUtils.isEmpty(downloadItem.optionId) && !TextUtils.isEmpty(downloadItem.mediaPackId)) {
 						downloadItem.type = "atg";
 					} else {
 						downloadItem.type = "pfv";

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public final class DownloadStore {
+public final class StreamDatabase {
     /**
      * Request ids run from -999999999 up to 1000000000 and then wrap. The call after the one
      * returning 1000000000 returns -1000000000, the only time that value is produced.
@@ -56,7 +56,7 @@ public final class DownloadStore {
      */
     private String dbDirectory;
 
-    public DownloadStore(Context context) {
+    public StreamDatabase(Context context) {
         // The thread is named after the database and runs as a daemon at minimum priority.
         final HandlerThread thread = new HandlerThread(dbName);
         thread.setDaemon(true);
@@ -269,7 +269,7 @@ public final class DownloadStore {
         m.what = 21;
         DownloadItem r = new DownloadItem();
         r.contentId = contentId;
-        r.downloadProgress = progress;
+        r.progress = progress;
         r.readyToPlay = readyToPlay;
         r.requestId = requestId;
         m.obj = r;
@@ -314,7 +314,7 @@ public final class DownloadStore {
         workerHandler.sendMessage(m);
     }
 
-    public final void setVideoBitrate(String contentId, int videoBitrate) {
+    public final void setBitrate(String contentId, int videoBitrate) {
         Message m = new Message();
         m.what = 25;
         DownloadItem r = new DownloadItem();
@@ -394,7 +394,7 @@ public final class DownloadStore {
                     r.productId = cursor.getString(cursor.getColumnIndex("productId"));
                     r.mediaPackId = cursor.getString(cursor.getColumnIndex("mediaPackId"));
                     r.optionId = cursor.getString(cursor.getColumnIndex("optionId"));
-                    r.manifest = cursor.getString(cursor.getColumnIndex("manifest"));
+                    r.url = cursor.getString(cursor.getColumnIndex("manifest"));
                     r.title = cursor.getString(cursor.getColumnIndex("title"));
                     r.subtitle = cursor.getString(cursor.getColumnIndex("subtitle"));
                     r.summary = cursor.getString(cursor.getColumnIndex("summary"));
@@ -405,7 +405,7 @@ public final class DownloadStore {
                     // Only a stored 1 reads as true.
                     r.vost = cursor.getInt(cursor.getColumnIndex("vost")) == 1;
                     r.csa = cursor.getInt(cursor.getColumnIndex("csa"));
-                    r.downloadProgress = cursor.getFloat(cursor.getColumnIndex("downloadProgress"));
+                    r.progress = cursor.getFloat(cursor.getColumnIndex("downloadProgress"));
                     r.playbackProgress = cursor.getFloat(cursor.getColumnIndex("playbackProgress"));
                     r.locationEndDate = cursor.getString(cursor.getColumnIndex("locationEndDate"));
                     r.locationTime = cursor.getInt(cursor.getColumnIndex("locationTime"));
@@ -416,8 +416,8 @@ public final class DownloadStore {
                     r.duration = cursor.getInt(cursor.getColumnIndex("duration"));
                     r.keySetId = cursor.getString(cursor.getColumnIndex("keySetId"));
                     r.keySetIdDate = cursor.getString(cursor.getColumnIndex("keySetIdDate"));
-                    r.storagePath = cursor.getString(cursor.getColumnIndex("storagePath"));
-                    r.vodPlatform = cursor.getString(cursor.getColumnIndex("vodPlatform"));
+                    r.basePath = cursor.getString(cursor.getColumnIndex("storagePath"));
+                    r.type = cursor.getString(cursor.getColumnIndex("vodPlatform"));
                     r.playSet = cursor.getString(cursor.getColumnIndex("playSet"));
                     // readyToPlay is written as a boolean by message 21. Only a stored 1 reads as
                     // true.
@@ -466,7 +466,7 @@ public final class DownloadStore {
                         r.productId = cursor.getString(cursor.getColumnIndex("productId"));
                         r.mediaPackId = cursor.getString(cursor.getColumnIndex("mediaPackId"));
                         r.optionId = cursor.getString(cursor.getColumnIndex("optionId"));
-                        r.manifest = cursor.getString(cursor.getColumnIndex("manifest"));
+                        r.url = cursor.getString(cursor.getColumnIndex("manifest"));
                         r.title = cursor.getString(cursor.getColumnIndex("title"));
                         r.subtitle = cursor.getString(cursor.getColumnIndex("subtitle"));
                         r.summary = cursor.getString(cursor.getColumnIndex("summary"));
@@ -476,7 +476,7 @@ public final class DownloadStore {
                         r.season = cursor.getInt(cursor.getColumnIndex("season"));
                         r.vost = cursor.getInt(cursor.getColumnIndex("vost")) == 1;
                         r.csa = cursor.getInt(cursor.getColumnIndex("csa"));
-                        r.downloadProgress = cursor.getFloat(cursor.getColumnIndex("downloadProgress"));
+                        r.progress = cursor.getFloat(cursor.getColumnIndex("downloadProgress"));
                         r.playbackProgress = cursor.getFloat(cursor.getColumnIndex("playbackProgress"));
                         r.locationEndDate = cursor.getString(cursor.getColumnIndex("locationEndDate"));
                         r.locationTime = cursor.getInt(cursor.getColumnIndex("locationTime"));
@@ -487,8 +487,8 @@ public final class DownloadStore {
                         r.duration = cursor.getInt(cursor.getColumnIndex("duration"));
                         r.keySetId = cursor.getString(cursor.getColumnIndex("keySetId"));
                         r.keySetIdDate = cursor.getString(cursor.getColumnIndex("keySetIdDate"));
-                        r.storagePath = cursor.getString(cursor.getColumnIndex("storagePath"));
-                        r.vodPlatform = cursor.getString(cursor.getColumnIndex("vodPlatform"));
+                        r.basePath = cursor.getString(cursor.getColumnIndex("storagePath"));
+                        r.type = cursor.getString(cursor.getColumnIndex("vodPlatform"));
                         r.playSet = cursor.getString(cursor.getColumnIndex("playSet"));
                         r.readyToPlay = cursor.getInt(cursor.getColumnIndex("readyToPlay")) == 1;
                     } while (cursor.moveToNext());
@@ -523,7 +523,7 @@ public final class DownloadStore {
                         r.productId = cursor.getString(cursor.getColumnIndex("productId"));
                         r.mediaPackId = cursor.getString(cursor.getColumnIndex("mediaPackId"));
                         r.optionId = cursor.getString(cursor.getColumnIndex("optionId"));
-                        r.manifest = cursor.getString(cursor.getColumnIndex("manifest"));
+                        r.url = cursor.getString(cursor.getColumnIndex("manifest"));
                         r.title = cursor.getString(cursor.getColumnIndex("title"));
                         r.subtitle = cursor.getString(cursor.getColumnIndex("subtitle"));
                         r.summary = cursor.getString(cursor.getColumnIndex("summary"));
@@ -533,7 +533,7 @@ public final class DownloadStore {
                         r.season = cursor.getInt(cursor.getColumnIndex("season"));
                         r.vost = cursor.getInt(cursor.getColumnIndex("vost")) == 1;
                         r.csa = cursor.getInt(cursor.getColumnIndex("csa"));
-                        r.downloadProgress = cursor.getFloat(cursor.getColumnIndex("downloadProgress"));
+                        r.progress = cursor.getFloat(cursor.getColumnIndex("downloadProgress"));
                         r.playbackProgress = cursor.getFloat(cursor.getColumnIndex("playbackProgress"));
                         r.locationEndDate = cursor.getString(cursor.getColumnIndex("locationEndDate"));
                         r.locationTime = cursor.getInt(cursor.getColumnIndex("locationTime"));
@@ -544,8 +544,8 @@ public final class DownloadStore {
                         r.duration = cursor.getInt(cursor.getColumnIndex("duration"));
                         r.keySetId = cursor.getString(cursor.getColumnIndex("keySetId"));
                         r.keySetIdDate = cursor.getString(cursor.getColumnIndex("keySetIdDate"));
-                        r.storagePath = cursor.getString(cursor.getColumnIndex("storagePath"));
-                        r.vodPlatform = cursor.getString(cursor.getColumnIndex("vodPlatform"));
+                        r.basePath = cursor.getString(cursor.getColumnIndex("storagePath"));
+                        r.type = cursor.getString(cursor.getColumnIndex("vodPlatform"));
                         r.playSet = cursor.getString(cursor.getColumnIndex("playSet"));
                         r.readyToPlay = cursor.getInt(cursor.getColumnIndex("readyToPlay")) == 1;
                     } while (cursor.moveToNext());
@@ -642,7 +642,7 @@ public final class DownloadStore {
                             final ItemListener listener = itemListeners.get(i);
                             mainHandler.post(new Runnable() {
                                 public void run() {
-                                    listener.onPendingItem(item, r.requestId);
+                                    listener.onItemRemoved(item, r.requestId);
                                 }
                             });
                         }
@@ -687,10 +687,10 @@ public final class DownloadStore {
                                 values.put("playbackProgress", 0);
                                 values.put("season", r.season);
                                 values.put("csa", r.csa);
-                                values.put("manifest", r.manifest);
+                                values.put("manifest", r.url);
                                 values.put("quality", r.quality);
-                                values.put("storagePath", r.storagePath);
-                                values.put("vodPlatform", r.vodPlatform);
+                                values.put("storagePath", r.basePath);
+                                values.put("vodPlatform", r.type);
                                 values.put("playSet", r.playSet);
 
                                 db.insert("streams", null, values);
@@ -722,11 +722,11 @@ public final class DownloadStore {
                                 values.put("playbackProgress", 0);
                                 values.put("season", r.season);
                                 values.put("csa", r.csa);
-                                values.put("manifest", r.manifest);
+                                values.put("manifest", r.url);
                                 values.put("quality", 0);
                                 values.put("duration", r.duration);
-                                values.put("storagePath", r.storagePath);
-                                values.put("vodPlatform", r.vodPlatform);
+                                values.put("storagePath", r.basePath);
+                                values.put("vodPlatform", r.type);
                                 values.put("playSet", r.playSet);
 
                                 db.insert("streams", null, values);
@@ -760,7 +760,7 @@ public final class DownloadStore {
                         if (db != null && db.isOpen()) {
                             try {
                                 ContentValues values = new ContentValues();
-                                values.put("vodPlatform", r.vodPlatform);
+                                values.put("vodPlatform", r.type);
 
                                 // An update for a contentId with no row changes nothing and
                                 // reports nothing. The same holds for every update below.
@@ -837,7 +837,7 @@ public final class DownloadStore {
                         if (db != null && db.isOpen()) {
                             try {
                                 ContentValues values = new ContentValues();
-                                values.put("manifest", r.manifest);
+                                values.put("manifest", r.url);
 
                                 db.update("streams", values, "contentId = ?", new String[]{r.contentId});
                             } catch (Exception e) {
@@ -879,7 +879,7 @@ public final class DownloadStore {
                         if (db != null && db.isOpen()) {
                             try {
                                 ContentValues values = new ContentValues();
-                                values.put("downloadProgress", r.downloadProgress);
+                                values.put("downloadProgress", r.progress);
                                 values.put("readyToPlay", r.readyToPlay);
 
                                 db.update("streams", values, "contentId = ?", new String[]{r.contentId});
@@ -1028,13 +1028,13 @@ public final class DownloadStore {
     }
 
     /**
-     * onItemUpdated answers messages 2 and 21, and onPendingItem answers message 3. In both, item
+     * onItemUpdated answers messages 2 and 21, and onItemRemoved the next pending item (3). In both, item
      * may be null.
      */
     public interface ItemListener {
         void onItemUpdated(DownloadItem item, int requestId);
 
-        void onPendingItem(DownloadItem item, int requestId);
+        void onItemRemoved(DownloadItem item, int requestId);
     }
 
     public final void addItemListener(ItemListener listener) {

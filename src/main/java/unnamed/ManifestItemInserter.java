@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.util.Util;
  * Inserts an item only when the store has none with the requested id; an existing item is left as
  * it is. The listener acts only on the answer to its own request and then removes itself.
  */
-public final class DownloadController$12 implements StreamDatabase.ItemListener {
+public final class ManifestItemInserter implements StreamDatabase.ItemListener {
     final DownloadController controller;
     final int requestId;
     final String url;
@@ -31,7 +31,7 @@ public final class DownloadController$12 implements StreamDatabase.ItemListener 
     final String type;
     final String metadata;
 
-    public DownloadController$12(DownloadController controller, int requestId, String url, String itemId, String key,
+    public ManifestItemInserter(DownloadController controller, int requestId, String url, String itemId, String key,
             String atgUrl, String atgServiceName, String title, String category, String description, String details,
             int quality, int drm, boolean playbackEnabled, int timeoutMinutes, int bitrateProfile, String basePath,
             String type, String metadata) {
@@ -68,24 +68,24 @@ public final class DownloadController$12 implements StreamDatabase.ItemListener 
                         : Util.toLowerInvariant(url).endsWith("/manifest") ? url : url + "/Manifest";
                 StreamDatabase database = controller.store;
                 DownloadItem newItem = new DownloadItem();
-                newItem.id = itemId;
-                newItem.key = key;
-                newItem.atgUrl = atgUrl;
-                newItem.atgServiceName = atgServiceName;
+                newItem.contentId = itemId;
+                newItem.productId = key;
+                newItem.mediaPackId = atgUrl;
+                newItem.optionId = atgServiceName;
                 newItem.title = title;
-                newItem.category = category;
-                newItem.description = description;
-                newItem.details = details;
-                newItem.secondaryDetails = secondaryDetails;
-                newItem.quality = quality;
-                newItem.drm = drm;
-                newItem.playbackEnabled = playbackEnabled;
-                newItem.timeoutMinutes = timeoutMinutes;
+                newItem.subtitle = category;
+                newItem.summary = description;
+                newItem.realisators = details;
+                newItem.actors = secondaryDetails;
+                newItem.episode = quality;
+                newItem.season = drm;
+                newItem.vost = playbackEnabled;
+                newItem.csa = timeoutMinutes;
                 newItem.url = manifestUrl;
-                newItem.bitrateProfile = bitrateProfile;
+                newItem.quality = bitrateProfile;
                 newItem.basePath = basePath;
                 newItem.type = type;
-                newItem.metadata = metadata;
+                newItem.playSet = metadata;
                 Message message = new Message();
                 message.what = 10;
                 message.obj = newItem;

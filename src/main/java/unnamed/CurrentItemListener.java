@@ -4,12 +4,12 @@ package unnamed;
  * Fills currentItem from the store when a progress write was made while it was null. After that,
  * onTaskCompleted updates currentItem directly.
  */
-final class DownloadController$7 implements StreamDatabase.ItemListener {
+final class CurrentItemListener implements StreamDatabase.ItemListener {
 
 	private final DownloadController controller;
 	final int requestId;
 
-	DownloadController$7(DownloadController controller, int requestId) {
+	CurrentItemListener(DownloadController controller, int requestId) {
 		this.controller = controller;
 		this.requestId = requestId;
 	}

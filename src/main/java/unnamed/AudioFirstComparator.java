@@ -8,11 +8,11 @@ import java.util.Comparator;
  * Sorts audio elements before all others. Arrays.sort is stable, so the other elements keep their
  * order.
  */
-final class DownloadController$5 implements Comparator {
+final class AudioFirstComparator implements Comparator {
 
 	private final DownloadController controller;
 
-	DownloadController$5(DownloadController controller) {
+	AudioFirstComparator(DownloadController controller) {
 		this.controller = controller;
 	}
 
