@@ -366,6 +366,15 @@ public class ContentItem implements Parcelable {
         }
     }
 
+    /**
+     * On air now: the current time (in seconds, like startTime and endTime) is in
+     * [startTime, endTime).
+     */
+    public final boolean isLive() {
+        long now = System.currentTimeMillis() / 1000L;
+        return this.startTime <= now && now < this.endTime;
+    }
+
 
     public final String getCsaLabel(Resources resources) {
         // Only ratings 2 to 5 have a label; 0, 1 and any other value give "".

@@ -81,7 +81,7 @@ public class PassAuth {
      */
     public static PassSdkConfig buildSdkConfig(Context context) {
         // PassWebChromeClient.isTv is only ever set here, never cleared.
-        if (ScreenUtils.deviceType == 4) {
+        if (ScreenUtils.screenSizeClass == 4) {
             PassWebChromeClient.isTv = true;
         }
         ZoneConfig geoZone = AppPreferences.getGeoZone(context);
@@ -240,8 +240,8 @@ public class PassAuth {
             } catch (Exception e3) {
             }
         }
-        if (!TextUtils.isEmpty(token) && NetworkUtils.isNetworkConnected(context) && !ApiManager.getInstance(context).client.started) {
-            ApiManager.getInstance(context).client.start();
+        if (!TextUtils.isEmpty(token) && NetworkUtils.isNetworkConnected(context) && !ApiManager.getInstance(context).client.busy) {
+            ApiManager.getInstance(context).client.requestNextItem();
         }
     }
 
@@ -367,7 +367,7 @@ public class PassAuth {
             AuthenticationLauncher.display(activity, Integer.valueOf(ApiConfigLoader.getState(activity).passConfig.portailId));
         } catch (Exception e) {
             new StringBuilder("Can't connect to P@ss with the error :'").append(e.getMessage()).append("'");
-            ErrorReporter.report(e);
+            ErrorUtils.logError(e);
         }
     }
 
@@ -426,7 +426,7 @@ public class PassAuth {
                                     @Override
                                     public void onResult(@NonNull Result result) {
                                         if (((Status) result).isSuccess()) {
-                                            ToastHelper.show(activity, "Votre compte NOVA " + email + " a \u00e9t\u00e9 supprim\u00e9 de SmartLock", 0);
+                                            ToastHelper2.showTextToast(activity, "Votre compte NOVA " + email + " a \u00e9t\u00e9 supprim\u00e9 de SmartLock", 0);
                                             AppPreferences.setSmartLock(activity, false);
                                             AppPreferences.setSmartLockEmail(activity, "");
                                         }
@@ -498,7 +498,7 @@ public class PassAuth {
         AppPreferences.setRemoteTactile(context, false);
         AppPreferences.setFreeboxIp(context, null);
         AppPreferences.setFreeboxCode(context, null);
-        CacheManager.getInstance(context).cache.clear();
+        CacheManager.getInstance(context).cache.clearCache();
     }
 
     public static void showPasswordChange(FragmentActivity activity) {
@@ -636,7 +636,7 @@ public class PassAuth {
             case 2000:
                 // Saving is recorded only on RESULT_OK. onSmartLockDone is reported in every case.
                 if (resultCode == -1 && activity != null) {
-                    ToastHelper.show(activity, "Compte sauvegard\u00e9 dans SmartLock", 0);
+                    ToastHelper2.showTextToast(activity, "Compte sauvegard\u00e9 dans SmartLock", 0);
                     AppPreferences.setSmartLock(activity, true);
                     AppPreferences.setSmartLockEmail(activity, PassManager.getEmail(activity));
                     if (googleApiClient != null && googleApiClient.isConnected()) {

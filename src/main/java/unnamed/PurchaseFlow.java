@@ -136,7 +136,7 @@ public final class PurchaseFlow implements BillingManager.PurchaseErrorListener,
                     if (arg0 != null && arg0.getJson() != null) {
 
                         // parsing our json string returned from webservice to our SubscriptionData object
-                        SubscriptionData sd = GsonHolder.getGson(activity).a(arg0.getJson().toString(), SubscriptionData.class);
+                        SubscriptionData sd = GsonHolder.getGson(activity).fromJson(arg0.getJson().toString(), SubscriptionData.class);
 
                         // Without a Google subscription, warn instead of restoring
                         if (!sd.hasGoogleSubscription()) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -34,8 +35,10 @@ import com.pelvenix.android.canal.services.WebsocketIOService;
 import stubs.backend.BackendServer;
 import unnamed.CarouselPagerAdapter;
 import unnamed.CmsItemFragment;
+import unnamed.ContentHolder;
 import unnamed.ContentItem;
 import unnamed.ContentListFragment;
+import unnamed.ContentRowHolder;
 import unnamed.ContentSection;
 import unnamed.GeozoneManager;
 import unnamed.ItemRouter;
@@ -91,6 +94,33 @@ public class MainActivityPagesTest {
         assertEquals(Arrays.asList("Nouveautés", "Films", "Séries"), rows);
         TextView firstRowTitle = waitFor(() -> textView(landing, "Nouveautés"));
         assertTrue(firstRowTitle.isShown());
+    }
+
+    @Test
+    public void aRowAddsItsNextPageAfterItsFirstContents() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CmsItemFragment landing = waitFor(() -> {
+            Fragment tab = currentTab(activity);
+            return tab instanceof CmsItemFragment && ((CmsItemFragment) tab).adapter.getItemCount() > 2
+                    ? (CmsItemFragment) tab : null;
+        });
+        RecyclerView sections = landing.getView().findViewById(R.id.recyclerView);
+
+        // The Films row shows 4 of the 7 films of its list, then loads the rest.
+        List<String> films = waitFor(() -> {
+            ContentRowHolder row = (ContentRowHolder) sections.findViewHolderForAdapterPosition(2);
+            ContentHolder state = row != null ? row.items.get(2) : null;
+            if (state == null || state.enabled || state.program.getItemCount() < 7) {
+                return null;
+            }
+            List<String> ids = new ArrayList<>();
+            for (ContentItem content : state.program.items) {
+                ids.add(content.contentId);
+            }
+            return ids;
+        });
+        assertEquals(Arrays.asList("film-1001", "film-1002", "film-1003", "film-1004", "film-1005",
+                "film-1006", "film-1007"), films);
     }
 
     @Test

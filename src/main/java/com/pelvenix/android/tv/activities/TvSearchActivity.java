@@ -68,7 +68,7 @@ public class TvSearchActivity extends BaseActivity implements ItemClickListener 
 					searchFragment.searchEditText.setText(searchText);
 					if (!TextUtils.isEmpty(searchText)) {
 						searchFragment.searchState.setSearching(true);
-						searchFragment.search(searchText);
+						searchFragment.performSearch(searchText);
 					}
 				}
 			}
@@ -107,7 +107,7 @@ public class TvSearchActivity extends BaseActivity implements ItemClickListener 
 		boolean consumeEvent;
 		// While the fragment blocks key events, every key is consumed here and never reaches the
 		// default dispatch.
-		if (!searchFragment.blockKeyEvents) {
+		if (!searchFragment.ignoreFocusChange) {
 			switch (event.getKeyCode()) {
 				case KeyEvent.KEYCODE_SEARCH:
 					// onSearchKey runs before the voice toggle, whichever direction the toggle

@@ -35,18 +35,18 @@ import rx.schedulers.Schedulers;
 import com.pelvenix.android.canal.R;
 
 import unnamed.OmnitureTracker;
-import unnamed.AnalyticsTracker;
+import unnamed.PlayerAnalytics;
 import unnamed.ApiServices;
 import unnamed.ConfigHolder;
 import unnamed.ContentFragment;
 import unnamed.DialogHelper;
 import rx.Observable;
 import rx.Subscriber;
-import unnamed.PlaybackResponse;
-import unnamed.ProgramDetails;
+import unnamed.ListPage;
+import unnamed.CoverPage;
 import unnamed.RxUtils;
 import rx.android.schedulers.AndroidSchedulers;
-import unnamed.UserIdProvider;
+import unnamed.PassUrlBuilder;
 
 /**
  * Search page. Typed text and voice recognition both feed performSearch, which fills the content
@@ -65,6 +65,10 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
     private InputMethodManager inputMethodManager;
     private boolean pendingVoiceStart;
     public boolean ignoreFocusChange;
+    /** Set when a search is started from outside the text field (a preset query). */
+    public final SearchState searchState = new SearchState();
+    /** The search controls (microphone and text field); collapsed until a search shows results. */
+    private SearchHeader header;
 
     public TvSearchFragment() {
         this.permissionRequestCode = 1;
@@ -73,16 +77,16 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
     }
 
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         return R.layout.fragment_browse_search;
     }
 
     @Override
-    protected final void loadPageStates() {
+    public final void loadPageStates() {
     }
 
     @Override
-    protected final void bindHeader(ProgramDetails details) {
+    public final void bindHeader(CoverPage details) {
         // Well, no header
     }
 
@@ -91,7 +95,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
      * navigation cannot reach them while they are scrolled away.
      */
     @Override
-    protected final void translateHeader(int offset) {
+    public final void translateHeader(int offset) {
         this.voiceButton.setTranslationY((float) offset);
         this.searchEditText.setTranslationY((float) offset);
         this.voiceButton.setFocusable(offset == 0);
@@ -126,6 +130,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
                 });
 
         this.searchEditText = (EditText) page.findViewById(R.id.search_text);
+        this.header = new SearchHeader(page.findViewById(R.id.search_header));
         this.searchEditText.setOnFocusChangeListener(this);
         this.searchEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence value, int start, int before, int count) {
@@ -154,7 +159,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
                 // Perform search action, using the current text
                 String searhText = view.getText().toString();
                 if (!TextUtils.isEmpty(searhText)) {
-                    AnalyticsTracker.sendSearch(searhText, "text");
+                    PlayerAnalytics.sendSearch(searhText, "text");
                     TvSearchFragment.this.performSearch(searhText);
                 }
 
@@ -234,7 +239,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
                     if (!TextUtils.isEmpty(text)) {
                         header.setExpanded(true);
                         performSearch(text);
-                        AnalyticsTracker.sendSearch(text, "vocal");
+                        PlayerAnalytics.sendSearch(text, "vocal");
                     }
                 }
 
@@ -345,7 +350,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
             }
 
             // Replace tokens into url
-            url = url.replace("{cmsToken}", UserIdProvider.getSessionId(getContext()));
+            url = url.replace("{cmsToken}", PassUrlBuilder.getSessionId(getContext()));
             url = url.replace("{searchkey}", searchText);
 
             // Call service to retrieve programs list
@@ -359,16 +364,16 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
             this.subscription = observable.subscribe(new Subscriber() {
                 @Override
                 public final void onNext(Object o) {
-                    PlaybackResponse response = (PlaybackResponse) o;
+                    ListPage response = (ListPage) o;
                     TvSearchFragment.this.showContent(response);
                     OmnitureTracker.trackWithSource(getContext(), response, null);
 
                     // The empty view fades in when the response has no contents and fades out
                     // otherwise.
                     if (response.contents.size() > 0) {
-                        emptyView.animate().alpha(0);
+                        errorView.animate().alpha(0);
                     } else {
-                        emptyView.animate().alpha(1);
+                        errorView.animate().alpha(1);
                     }
 
                     OmnitureTracker.trackWithSource(getContext(), response, null);
@@ -397,6 +402,32 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
             ignoreFocusChange = false;
         }
     };
+
+    /** The hardware search key: the search controls come back expanded. */
+    public final void onSearchKey() {
+        header.setExpanded(true);
+    }
+
+    public static final class SearchState {
+        public boolean searching;
+
+        public final void setSearching(boolean searching) {
+            this.searching = searching;
+        }
+    }
+
+    static final class SearchHeader {
+        private final View view;
+
+        SearchHeader(View view) {
+            this.view = view;
+        }
+
+        /** The expanded header shows the controls activated (full field). */
+        final void setExpanded(boolean expanded) {
+            view.setActivated(expanded);
+        }
+    }
 
     //Start and stop voice search
     public final void startVoiceSearch() {

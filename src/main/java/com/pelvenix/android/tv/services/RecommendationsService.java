@@ -242,7 +242,7 @@ public class RecommendationsService extends Service {
                                                                 // Picasso get() loads synchronously and blocks until
                                                                 // the image arrives; an exception here skips the
                                                                 // card through the catches below.
-                                                                Bitmap imageBg = Picasso.with(RecommendationsService.this).load(contentItem.imageUrl).get();
+                                                                Bitmap imageBg = Picasso.with(RecommendationsService.this).load(contentItem.getImageUrl(RecommendationsService.this, false)).get();
 
                                                                 // setIdTag keys the card by contentId. The
                                                                 // background URI ends in the contentId, which

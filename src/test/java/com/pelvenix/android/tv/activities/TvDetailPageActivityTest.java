@@ -29,6 +29,7 @@ import unnamed.MediaCardView;
 import unnamed.Program;
 import unnamed.ProgramPagerAdapter;
 import unnamed.ScrollFocusController;
+import unnamed.TvPages;
 
 /**
  * Detail pages against the stand-in backend: a film's card, the row under it, its info screen and

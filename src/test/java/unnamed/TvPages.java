@@ -1,7 +1,6 @@
-package com.pelvenix.android.tv.activities;
+package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,19 +21,18 @@ import java.util.List;
 import org.robolectric.Shadows;
 
 import stubs.backend.BackendServer;
-import unnamed.AppLink;
 
 /**
  * Test support for the TV pages: a session of the stand-in backend, the links the home menu
  * gives, and the main looper run until the backend's answers are shown.
  */
-final class TvPages {
+public final class TvPages {
 
     private TvPages() {
     }
 
     /** The cms token of an anonymous session, from the backend's authenticate. */
-    static String anonymousToken(Context context) {
+    public static String anonymousToken(Context context) {
         BackendServer.start();
         String url = context.getString(R.string.url_base) + "/authenticate/android/3.0?isAuthenticated=0";
         try (Reader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
@@ -46,7 +44,7 @@ final class TvPages {
     }
 
     /** A menu link: its template and the page URL on the backend ("/page/{cms}/accueil"...). */
-    static AppLink link(Context context, String template, String path, String token) {
+    public static AppLink link(Context context, String template, String path, String token) {
         AppLink link = new AppLink();
         link.displayTemplate = template;
         link.displayName = template;
@@ -54,16 +52,12 @@ final class TvPages {
         return link;
     }
 
-    static Intent pageIntent(Context context, AppLink link) {
-        return TvPageActivity.createIntent(context, link);
-    }
-
-    interface Probe<T> {
+    public interface Probe<T> {
         T get();
     }
 
     /** Runs the main looper until the probe answers (the backend calls end on other threads). */
-    static <T> T waitFor(Probe<T> probe) {
+    public static <T> T waitFor(Probe<T> probe) {
         long end = System.currentTimeMillis() + 20000;
         T value;
         while ((value = probe.get()) == null) {
@@ -80,12 +74,12 @@ final class TvPages {
         return value;
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The texts of the visible text views under a view, in layout order. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
