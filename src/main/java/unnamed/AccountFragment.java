@@ -112,7 +112,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
 
                 // Let the main activity set up the toolbar
                 if (getActivity() != null && getActivity() instanceof MainActivity)
-                    ((MainActivity) getActivity()).setToolbar(headerToolbar, null);
+                    ((MainActivity) getActivity()).setupToolbar(headerToolbar, null);
 
                 // Find the toolbar views
                 final TextView logoTitle = (TextView) rootView.findViewById(R.id.account_logo_name);
@@ -817,28 +817,28 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
     }
 
     @Override
-    public final String getTitle() {
+    public final String getPart1() {
         return pageInfo != null && pageInfo.onClick != null ? pageInfo.onClick.displayName : null;
     }
 
     @Override
-    public final String getTabTitle() {
+    public final String getPart2() {
         return null;
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getPart3() {
         return null;
     }
 
     @Override
-    public final String getFooter() {
+    public final String getPart4() {
         return null;
     }
 
     @Override
-    public final int getTabType() {
-        return AnalyticsEvent.ColorStyle.account;
+    public final int getPartCount() {
+        return Constants.TitlePartCount.ONE;
     }
 
     @Override

@@ -8,6 +8,8 @@ import java.util.ArrayList;
  */
 public final class AdCreative {
 
+    public String mediaUrl;
+
     public String breakType;
 
     public double duration;

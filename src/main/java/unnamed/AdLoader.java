@@ -54,7 +54,7 @@ public final class AdLoader {
                     AdTracker.pendingTask.cancel(true);
                     AdTracker.pendingTask = null;
                 }
-                AdTracker.pendingTask = new FetchResponseTask(adUnit, url, duration, subscriber, identified, itemId, device, context, postDelay, adListCallback)
+                AdTracker.pendingTask = new AdFetchTask(adUnit, url, duration, subscriber, identified, itemId, device, context, postDelay, adListCallback)
                     .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
         }

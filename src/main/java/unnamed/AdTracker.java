@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.pelvenix.android.canal.R;
+
 import java.util.ArrayList;
 
 /**
@@ -87,7 +89,7 @@ public final class AdTracker {
 								}
 
 								public void onNetworkUnavailable() { // manage network failure
-									Toast.makeText(context, StringResources.strings.no_connection, Toast.LENGTH_LONG).show();
+									Toast.makeText(context, R.string.tvplayer_no_connection, Toast.LENGTH_LONG).show();
 								}
 							});
 				}
@@ -113,7 +115,7 @@ public final class AdTracker {
 						}
 
 						public void onNetworkUnavailable() { // manage network failure
-							Toast.makeText(context, StringResources.strings.no_connection, Toast.LENGTH_LONG).show();
+							Toast.makeText(context, R.string.tvplayer_no_connection, Toast.LENGTH_LONG).show();
 						}
 					});
 		}

@@ -62,7 +62,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private TvFavChannelItemView.FocusCallback focusCallback = new TvFavChannelItemView.FocusCallback() {
         @Override
-        public final void stopRepeating() {
+        public final void onFocused() {
             if (listener != null) {
                 listener.stopRepeating();
             }

@@ -907,6 +907,14 @@ public class ChannelManager {
         return null;
     }
 
+    /**
+     * Whether the channel of that id offers start over; false for a channel not in the list.
+     */
+    public final boolean hasStartOver(int id) {
+        ChannelInfo2 channel = getChannelById(id);
+        return channel != null && channel.startOverEnabled;
+    }
+
     public final String getLabelById(int id) {
         int size = channels.size();
         for (int i = 0; i < size; i++) {

@@ -319,6 +319,6 @@ public final class CmsDetailFragment2 extends IndexedFragment {
     @Override
     public final
     int getPartCount() {
-        return PageTypes.ItemType.NUM_ITEM_VIEW_TYPES;
+        return Constants.TitlePartCount.TWO;
     }
 }

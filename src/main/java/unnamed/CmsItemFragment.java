@@ -155,14 +155,14 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                     if (!NetworkUtils.isNetworkConnected(appContext)) {
                                         Toast.makeText(appContext, resources.getString(R.string.streams_offline_network_error), 0).show();
                                     } else {
-                                        StreamDatabase database = ApiManager.getInstance(appContext).client.database;
+                                        StreamDatabase database = ApiManager.getInstance(appContext).client.store;
                                         // Each refresh gets its own id so that this listener
                                         // reacts only to the list answering this request, and not
                                         // to other refreshes of the same database.
                                         final int requestId = StreamDatabase.nextRequestId();
-                                        ApiManager.getInstance(appContext).client.database.addListListener(new StreamDatabase.ListListener() {
+                                        ApiManager.getInstance(appContext).client.store.addListListener(new StreamDatabase.ListListener() {
                                             @Override
-                                            public final void onListChanged(ArrayList<DownloadItem> list, int position) {
+                                            public final void onListLoaded(ArrayList<DownloadItem> list, int position) {
                                                 if (position == requestId) {
                                                     // New downloads are allowed only while the stored
                                                     // list is below maxItems. At or above the limit a
@@ -197,7 +197,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                 if (!TextUtils.isEmpty(videoUrl)) {
                                                                     if (!ApiManager.getInstance(appContext).client.offline) {
                                                                         if (NetworkUtils.isNetworkConnected(appContext)) {
-                                                                            ApiManager.getInstance(appContext).client.startDownload(contentItem.contentId);
+                                                                            ApiManager.getInstance(appContext).client.startFromUrl(contentItem.contentId);
                                                                         } else {
                                                                             Toast.makeText(appContext, CmsItemFragment.this.getString(R.string.streams_offline_network_error), 0).show();
                                                                         }
@@ -242,14 +242,14 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                     DetailResponse.populate(response, new JSONObject(new String(bs)));
                                                                     // Only the first video is used. With no videos,
                                                                     // videoUrl stays null.
-                                                                    if (response.detail.content.videos.size() > 0) {
-                                                                        videoUrl = response.detail.content.videos.get(0).videoURL;
+                                                                    if (response.detail.informations.videos.size() > 0) {
+                                                                        videoUrl = response.detail.informations.videos.get(0).videoURL;
                                                                         duration = new JSONObject(body).getJSONObject("detail").getJSONObject("informations").optInt("duration");
                                                                     }
                                                                     // The download entry is saved even when videoUrl is
                                                                     // null. Only onPostExecute gates the actual start on
                                                                     // a non-empty URL.
-                                                                    ApiManager.getInstance(appContext).client.saveDownload(contentItem.contentId, contentItem.title,
+                                                                    ApiManager.getInstance(appContext).client.enqueueDownload(contentItem.contentId, contentItem.title,
                                                                             contentItem.subtitle, null, null,
                                                                             0, 0, false, 0, duration, videoUrl, AppPreferences.getSdcardStoragePath(appContext)
                                                                     );
@@ -269,7 +269,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                             .get();
                                                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                                     bitmap.compress(Bitmap.CompressFormat.WEBP, 100, stream);
-                                                                    ApiManager.getInstance(appContext).client.database.setBitmap34(contentItem.contentId, stream.toByteArray());
+                                                                    ApiManager.getInstance(appContext).client.store.setBitmap34(contentItem.contentId, stream.toByteArray());
                                                                 } catch (Exception e) {
                                                                 }
                                                                 try {
@@ -281,7 +281,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                             .get();
                                                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                                     bitmap.compress(Bitmap.CompressFormat.WEBP, 100, stream);
-                                                                    ApiManager.getInstance(appContext).client.database.setBitmap169(contentItem.contentId, stream.toByteArray());
+                                                                    ApiManager.getInstance(appContext).client.store.setBitmap169(contentItem.contentId, stream.toByteArray());
                                                                 } catch (Exception e) {
                                                                 }
                                                                 return null;
@@ -291,11 +291,11 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                         Toast.makeText(appContext, resources.getString(R.string.downloads_error_max_item)
                                                                 + " " + ApiConfigLoader.state.download.maxLocalContents + " " + resources.getString(R.string.downloads_error_downloaded), 0).show();
                                                     }
-                                                    ApiManager.getInstance(appContext).client.database.removeListListener(this);
+                                                    ApiManager.getInstance(appContext).client.store.removeListListener(this);
                                                 }
                                             }
                                         });
-                                        ApiManager.getInstance(appContext).client.database.requestRefresh(requestId);
+                                        ApiManager.getInstance(appContext).client.store.requestRefresh(requestId);
                                     }
                                     // Closes the dialog on both branches, including when offline.
                                     di.dismiss();

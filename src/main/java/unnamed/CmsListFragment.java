@@ -526,6 +526,6 @@ public final class CmsListFragment extends IndexedFragment {
 
     @Override
     public final int getPartCount() {
-        return AnalyticsEvent.ColorStyle.DEFAULT;
+        return Constants.TitlePartCount.TWO;
     }
 }

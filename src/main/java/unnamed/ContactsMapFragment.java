@@ -560,7 +560,7 @@ public final class ContactsMapFragment extends IndexedFragment
 
     @Override
     public int getPartCount() {
-        return PartCount.SINGLE.value;
+        return Constants.TitlePartCount.ONE;
     }
 
     /**

@@ -1099,7 +1099,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
 
     @Override
     public final int getPartCount() {
-        return AnalyticsEvent.ColorStyle.defaultValue;
+        return Constants.TitlePartCount.TWO;
     }
 
 }

@@ -628,6 +628,6 @@ public final class DetailFragment extends IndexedFragment {
 
     @Override
     public int getPartCount() {
-        return PageStyles.ColorStyle.detail;
+        return Constants.TitlePartCount.THREE;
     }
 }

@@ -174,14 +174,14 @@ public final class DeviceUtils {
             final NetworkInfo.State wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             final NetworkInfo ethernetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
             final NetworkInfo.State EthernetNetwork = null != ethernetInfo ? ethernetInfo.getState() : null;
-            // Mobile takes precedence: a device on both mobile and Wi-Fi returns 1. Connecting
+            // Wi-Fi and Ethernet take precedence: a device on both mobile and Wi-Fi returns 0. Connecting
             // counts as connected.
-            if (null != mobileNetwork && (mobileNetwork == NetworkInfo.State.CONNECTED || mobileNetwork == NetworkInfo.State.CONNECTING)) {
-                return 1;
-            } else if (null != wifiNetwork && (wifiNetwork == NetworkInfo.State.CONNECTED || wifiNetwork == NetworkInfo.State.CONNECTING)) {
+            if (null != wifiNetwork && (wifiNetwork == NetworkInfo.State.CONNECTED || wifiNetwork == NetworkInfo.State.CONNECTING)) {
                 return 0;
             } else if (null != EthernetNetwork && (EthernetNetwork == NetworkInfo.State.CONNECTED || EthernetNetwork == NetworkInfo.State.CONNECTING)) {
                 return 0;
+            } else if (null != mobileNetwork && (mobileNetwork == NetworkInfo.State.CONNECTED || mobileNetwork == NetworkInfo.State.CONNECTING)) {
+                return 1;
             }
 
         } catch (final Exception ignored) {

@@ -836,6 +836,6 @@ public final class DownloadsFragment extends IndexedFragment {
 
     @Override
     public final int getPartCount() {
-        return AnalyticsEvent.ColorStyle.partCount;
+        return Constants.TitlePartCount.TWO;
     }
 }

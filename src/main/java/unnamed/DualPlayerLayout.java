@@ -45,13 +45,13 @@ public final class DualPlayerLayout extends ConstraintSetUpdater {
     }
 
     @Override
-    final void applyHidden(@NonNull final ConstraintSet set) {
+    public final void applyHidden(@NonNull final ConstraintSet set) {
         // Hidden leaves the container's visibility as the previous state set it.
         set.setGuidelinePercent(guidelineId, shownPercent);
     }
 
     @Override
-    final void applyVisible(@NonNull final ConstraintSet set) {
+    public final void applyVisible(@NonNull final ConstraintSet set) {
         set.setGuidelinePercent(guidelineId, hiddenPercent);
         // The container is gone while both players share the screen and visible only when one is
         // expanded.
@@ -59,7 +59,7 @@ public final class DualPlayerLayout extends ConstraintSetUpdater {
     }
 
     @Override
-    final void applyExpanded(@NonNull final ConstraintSet set) {
+    public final void applyExpanded(@NonNull final ConstraintSet set) {
         set.setGuidelinePercent(guidelineId, fullPercent);
         set.setVisibility(visibilityViewId, View.VISIBLE);
     }

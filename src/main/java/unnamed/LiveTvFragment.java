@@ -176,28 +176,28 @@ public class LiveTvFragment extends TabFragment implements ChannelManager.Listen
     }
 
     @Override
-    public final String getTitle() {
+    public final String getPart1() {
         return "Live TV";
     }
 
     @Override
-    public final String getTabTitle() {
+    public final String getPart2() {
         return isNext ? "Voir aussi" : "Mes chaines";
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getPart3() {
         return null;
     }
 
     @Override
-    public final String getFooter() {
+    public final String getPart4() {
         return null;
     }
 
     @Override
-    public final int getTabType() {
-        return AnalyticsEvent.ColorStyle.liveTv;
+    public final int getPartCount() {
+        return Constants.TitlePartCount.TWO;
     }
 
     @Override

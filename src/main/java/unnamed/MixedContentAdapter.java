@@ -276,7 +276,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                     imageCardHolder.quicktimeView.setVisibility(8);
                 }
                 // An extras type of "none" hides the divider and the quicktime button.
-                if (contentItem.extras != null && !TextUtils.isEmpty(contentItem.extras.type) && contentItem.extras.type.equalsIgnoreCase("none")) {
+                if (contentItem.extras != null && !TextUtils.isEmpty(contentItem.extras.titleDisplayMode) && contentItem.extras.titleDisplayMode.equalsIgnoreCase("none")) {
                     if (imageCardHolder.divider != null) {
                         imageCardHolder.divider.setVisibility(8);
                     }

@@ -157,7 +157,7 @@ public final class MultiPlayerManager {
                 public final void onServerError(String str, String str2) {
                     fragment.hasError = true;
                     if (MultiPlayerManager.this.listener != null) {
-                        MultiPlayerManager.this.listener.onPlayerError(index, str2 + "\nCode: " + str2);
+                        MultiPlayerManager.this.listener.onPlayerError(index, str2 + "\nCode: " + str);
                     }
                 }
 
@@ -285,10 +285,10 @@ public final class MultiPlayerManager {
         boolean locked = false;
         if (currentProgram != null) {
             // Falls back to " " as the channel name when the channel is not cached.
-            String str = CacheManager.getInstance(this.context).cache.getChannel(currentProgram.channelId) != null
-                    ? CacheManager.getInstance(this.context).cache.getChannel(currentProgram.channelId).name : " ";
-            boolean blackoutEnabled = CacheManager.getInstance(this.context).cache.getChannel(currentProgram.channelId) != null
-                    && CacheManager.getInstance(this.context).cache.getChannel(currentProgram.channelId).blackoutEnabled;
+            String str = CacheManager.getInstance(this.context).cache.getChannelById(currentProgram.channelId) != null
+                    ? CacheManager.getInstance(this.context).cache.getChannelById(currentProgram.channelId).name : " ";
+            boolean blackoutEnabled = CacheManager.getInstance(this.context).cache.getChannelById(currentProgram.channelId) != null
+                    && CacheManager.getInstance(this.context).cache.getChannelById(currentProgram.channelId).blackoutEnabled;
             boolean forbidden = currentProgram.status.isForbidden();
             boolean ended = !currentProgram.status.isOnAir();
             boolean offline = currentProgram.status.isBlackout() && blackoutEnabled;
@@ -361,12 +361,12 @@ public final class MultiPlayerManager {
             this.requestClient.sendSync(this.context, true, appConfig.urls.programsUrl.replace("{0}", String.valueOf(channelId)), null, null, 1, new HttpClient.ResponseListener() {
 
                 @Override
-                public final void onCancelled() {
+                public final void onNetworkUnavailable() {
 
                 }
 
                 @Override
-                public final void parseResponse(byte[] bArr) {
+                public final void onComplete(byte[] bArr) {
                     try {
                         // Expects INFPRGS.CHLS.CH with @NM, @TP and @DATA. A missing key throws
                         // and is swallowed, which keeps the previously loaded programs.
@@ -394,7 +394,7 @@ public final class MultiPlayerManager {
                 }
 
                 @Override
-                public final void onResponse(byte[] bArr) {
+                public final void onSuccess(byte[] bArr) {
                     // Refreshes the lock status. onPlayerStarted fires only for the main player
                     // when it is not fullscreen and has a current program.
                     ChannelModel.Program currentProgram = MultiPlayerManager.this.getCurrentProgram(index);
@@ -409,7 +409,7 @@ public final class MultiPlayerManager {
                 }
 
                 @Override
-                public final void onError(int i, byte[] bArr) {
+                public final void onFailure(int i, byte[] bArr) {
 
                 }
 

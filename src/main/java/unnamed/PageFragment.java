@@ -152,17 +152,17 @@ public final class PageFragment extends IndexedFragment {
 
                             // Shows the text title when there is no action, no logo URL, or a logo
                             // URL containing this file name; otherwise the logo image is loaded.
-                            if (this.item.action == null || TextUtils.isEmpty(this.item.action.logoUrl) ||
-                                    this.item.action.logoUrl.contains("logo-eureka-02.2600.png")) {
-                                title.setText(this.item.title);
+                            if (this.item.onClick == null || TextUtils.isEmpty(this.item.onClick.displayLogo) ||
+                                    this.item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
+                                title.setText(this.item.displayName);
                                 title.setVisibility(View.VISIBLE);
                                 logo.setVisibility(View.GONE);
                             } else {
                                 // With flagTwenty on, the logo URL is passed through the resizer
                                 // with a 368x62 size; otherwise it is used unchanged.
                                 String logoUrl = FeatureFlags.flagTwenty ?
-                                        ImageUrlResizer.resizeImageUrl(this.item.action.logoUrl, this.getContext(), "368x62", true) :
-                                        this.item.action.logoUrl;
+                                        ImageUrlResizer.resizeImageUrl(this.item.onClick.displayLogo, this.getContext(), "368x62", true) :
+                                        this.item.onClick.displayLogo;
                                 Picasso.
                                         with(this.appContext).
                                         load(logoUrl).
@@ -178,7 +178,7 @@ public final class PageFragment extends IndexedFragment {
 
                                             @Override
                                             public void onError() {
-                                                title.setText(PageFragment.this.item.title);
+                                                title.setText(PageFragment.this.item.displayName);
                                                 title.setVisibility(View.VISIBLE);
                                                 logo.setVisibility(View.GONE);
                                             }
@@ -242,9 +242,9 @@ public final class PageFragment extends IndexedFragment {
     private void loadPageData() {
         // Cancels the previous request before a new one is issued, so loads triggered in quick
         // succession do not overlap.
-        this.tokenRequester.cancel();
+        this.tokenRequester.cancelAll();
 
-        if (this.item != null && this.item.action != null && !TextUtils.isEmpty(this.item.action.url)) {
+        if (this.item != null && this.item.onClick != null && !TextUtils.isEmpty(this.item.onClick.urlPage)) {
             if (this.retryButton != null && this.retryButton.getVisibility() != View.GONE) {
                 this.retryButton.setVisibility(View.GONE);
             }
@@ -260,7 +260,7 @@ public final class PageFragment extends IndexedFragment {
             // Each non-empty selected filter is appended with "&", so the action URL must already
             // contain a query string. For example, "...?a=1" with filters {"sort=b", null} becomes
             // "...?a=1&sort=b".
-            String url = this.item.action.url;
+            String url = this.item.onClick.urlPage;
             if (this.selectedFilters != null && this.selectedFilters.length > 0) {
                 for (String filter : this.selectedFilters) {
                     if (!TextUtils.isEmpty(filter)) {
@@ -276,9 +276,9 @@ public final class PageFragment extends IndexedFragment {
                     // The "{token}" placeholder is replaced only when a token was received; with
                     // an empty token the URL is sent with the placeholder left as is.
                     String url = TextUtils.isEmpty(token) ? baseUrl : baseUrl.replace("{token}", token);
-                    PageFragment.this.tokenRequester.request(PageFragment.this.appContext, true, url, null, null, 1, new HttpClient.ResponseListener() {
+                    PageFragment.this.tokenRequester.sendSync(PageFragment.this.appContext, true, url, null, null, 1, new HttpClient.ResponseListener() {
                         @Override
-                        public void onParse(byte[] data) {
+                        public void onComplete(byte[] data) {
                             SearchFilters searchFilters = PageFragment.this.pageState;
 
                             JSONObject object;
@@ -315,7 +315,7 @@ public final class PageFragment extends IndexedFragment {
                                         searchFilters.tracking = new AnalyticsInfo();
                                     }
 
-                                    AnalyticsInfo.parseOmniture(searchFilters.tracking, innerObject);
+                                    AnalyticsInfo.parse(searchFilters.tracking, innerObject);
                                 }
 
                                 // Filters: if the key is absent, the old list is emptied. A
@@ -363,11 +363,11 @@ public final class PageFragment extends IndexedFragment {
                             // is then reopened and the rest of this rendering is skipped.
                             if (PageFragment.this.pageState.currentPage != null &&
                                     PageFragment.this.item != null &&
-                                    PageFragment.this.item.action != null &&
-                                    !TextUtils.isEmpty(PageFragment.this.pageState.currentPage.pageId) &&
-                                    !TextUtils.isEmpty(PageFragment.this.item.action.pageId) &&
-                                    !PageFragment.this.pageState.currentPage.pageId.equals(PageFragment.this.item.action.pageId)) {
-                                PageFragment.this.item.action.pageId = PageFragment.this.pageState.currentPage.pageId;
+                                    PageFragment.this.item.onClick != null &&
+                                    !TextUtils.isEmpty(PageFragment.this.pageState.currentPage.path) &&
+                                    !TextUtils.isEmpty(PageFragment.this.item.onClick.path) &&
+                                    !PageFragment.this.pageState.currentPage.path.equals(PageFragment.this.item.onClick.path)) {
+                                PageFragment.this.item.onClick.path = PageFragment.this.pageState.currentPage.path;
 
                                 if ((getActivity() instanceof MainActivity && PageFragment.this.isCastEnabled)) {
                                     ((MainActivity) getActivity()).openItem(PageFragment.this.item, true);
@@ -469,10 +469,10 @@ public final class PageFragment extends IndexedFragment {
                             }
 
                             //adds the remote control menu option if necessary
-                            if (PageFragment.this.item != null && PageFragment.this.item.action != null &&
-                                    !TextUtils.isEmpty(PageFragment.this.item.action.displayName) &&
-                                    (PageFragment.this.item.action.displayName.equalsIgnoreCase("Télécommande") ||
-                                            PageFragment.this.item.action.displayName.equalsIgnoreCase("Telecommande"))) {
+                            if (PageFragment.this.item != null && PageFragment.this.item.onClick != null &&
+                                    !TextUtils.isEmpty(PageFragment.this.item.onClick.displayName) &&
+                                    (PageFragment.this.item.onClick.displayName.equalsIgnoreCase("Télécommande") ||
+                                            PageFragment.this.item.onClick.displayName.equalsIgnoreCase("Telecommande"))) {
                                 // The MessageSender is created once, and only when an R7 IP is
                                 // stored; its listener is removed in onDestroy.
                                 if (!TextUtils.isEmpty(AppPreferences.getR7Ip(PageFragment.this.appContext)) && PageFragment.this.remoteController == null) {
@@ -488,8 +488,8 @@ public final class PageFragment extends IndexedFragment {
                                             // Only operation 1000 shows a toast; other results are
                                             // ignored.
                                             if (operation == 1000) {
-                                                ToastHelper.
-                                                        show(PageFragment.this.appContext,
+                                                ToastHelper2.
+                                                        showTextToast(PageFragment.this.appContext,
                                                                 PageFragment.this.resources.getString(R.string.channel_changed),
                                                                 Toast.LENGTH_SHORT);
                                             }
@@ -541,7 +541,7 @@ public final class PageFragment extends IndexedFragment {
 
                                 // A rubrique without a URL or display name gets no tab, although
                                 // the full list is still passed to the pager adapter below.
-                                if (!TextUtils.isEmpty(rubrique.url) && !TextUtils.isEmpty(rubrique.displayName)) {
+                                if (!TextUtils.isEmpty(rubrique.urlPage) && !TextUtils.isEmpty(rubrique.displayName)) {
                                     PageFragment.this.tabLayout.addTab(PageFragment.this.tabLayout.newTab().setText(rubrique.displayName));
 
                                     final TextView tabView = (TextView) getActivity().getLayoutInflater().
@@ -576,19 +576,19 @@ public final class PageFragment extends IndexedFragment {
                             }
 
                             //sets up the number of pages in the pager adapter
-                            PageFragment.this.pagerAdapter.setItems(PageFragment.this.pageState.rubriques, PageFragment.this.item.title);
+                            PageFragment.this.pagerAdapter.setItems(PageFragment.this.pageState.rubriques, PageFragment.this.item.displayName);
 
                             // With no pages, the "no results" text and retry button are shown.
                             // Otherwise the current page is notified directly, because the pager
                             // does not call onPageSelected for the page it starts on.
                             if (PageFragment.this.pagerAdapter.getCount() <= 0) {
                                 if (PageFragment.this.emptyView != null) {
-                                    ViewAnimations.show(PageFragment.this.emptyView, 150, 0);
+                                    ScrollHelper.fadeIn(PageFragment.this.emptyView, 150, 0);
                                     PageFragment.this.emptyView.setText(PageFragment.this.resources.getString(R.string.no_results));
                                 }
 
                                 if (PageFragment.this.retryButton != null) {
-                                    ViewAnimations.show(PageFragment.this.retryButton, 150, 0);
+                                    ScrollHelper.fadeIn(PageFragment.this.retryButton, 150, 0);
                                 }
                             } else {
                                 //notifies the current page that it is shown
@@ -610,38 +610,38 @@ public final class PageFragment extends IndexedFragment {
                         // Server error: the "no results" state is shown only if no pages are
                         // displayed yet. Pages already loaded stay on screen.
                         @Override
-                        public void onError(int errorCode, byte[] data) {
+                        public void onFailure(int errorCode, byte[] data) {
                             if (PageFragment.this.progressBar != null) {
                                 PageFragment.this.progressBar.setVisibility(View.GONE);
                             }
 
                             if (PageFragment.this.pagerAdapter.getCount() <= 0) {
                                 if (PageFragment.this.emptyView != null) {
-                                    ViewAnimations.show(PageFragment.this.emptyView, 150, 0);
+                                    ScrollHelper.fadeIn(PageFragment.this.emptyView, 150, 0);
                                     PageFragment.this.emptyView.setText(PageFragment.this.resources.getString(R.string.no_results));
                                 }
 
                                 if (PageFragment.this.retryButton != null) {
-                                    ViewAnimations.show(PageFragment.this.retryButton, 150, 0);
+                                    ScrollHelper.fadeIn(PageFragment.this.retryButton, 150, 0);
                                 }
                             }
                         }
 
                         // Same as onError, but with the generic error text.
                         @Override
-                        public void onFailure() {
+                        public void onNetworkUnavailable() {
                             if (PageFragment.this.progressBar != null) {
                                 PageFragment.this.progressBar.setVisibility(View.GONE);
                             }
 
                             if (PageFragment.this.pagerAdapter.getCount() <= 0) {
                                 if (PageFragment.this.emptyView != null) {
-                                    ViewAnimations.show(PageFragment.this.emptyView, 150, 0);
+                                    ScrollHelper.fadeIn(PageFragment.this.emptyView, 150, 0);
                                     PageFragment.this.emptyView.setText(PageFragment.this.resources.getString(R.string.error));
                                 }
 
                                 if (PageFragment.this.retryButton != null) {
-                                    ViewAnimations.show(PageFragment.this.retryButton, 150, 0);
+                                    ScrollHelper.fadeIn(PageFragment.this.retryButton, 150, 0);
                                 }
                             }
                         }
@@ -734,19 +734,19 @@ public final class PageFragment extends IndexedFragment {
     @Override
     public void onAppIndexUpdated() {
         OmnitureTracker.
-                sendPage(this.getContext(),
+                trackPage(this.getContext(),
                         this.pageState,
-                        this.getTrackingData());
+                        this.buildTitle());
     }
 
     @Override
     public String getPart1() {
-        return this.item != null && this.item.action != null ? this.item.action.path : null;
+        return this.item != null && this.item.onClick != null ? this.item.onClick.path : null;
     }
 
     @Override
     public String getPart2() {
-        return this.item != null && this.item.action != null ? this.item.action.displayName : null;
+        return this.item != null && this.item.onClick != null ? this.item.onClick.displayName : null;
     }
 
     /**
@@ -757,7 +757,7 @@ public final class PageFragment extends IndexedFragment {
     public String getPart3() {
         if (this.pagerAdapter != null && this.pagerAdapter.getCount() > 0) {
             return ((IndexedFragment) this.pagerAdapter.
-                    instantiateItem(this.viewPager, this.viewPager.getCurrentItem())).item.action.path;
+                    instantiateItem(this.viewPager, this.viewPager.getCurrentItem())).item.onClick.path;
         }
 
         return null;
@@ -770,7 +770,7 @@ public final class PageFragment extends IndexedFragment {
 
     @Override
     public int getPartCount() {
-        return AnalyticsEvent.PAGE.value;
+        return Constants.TitlePartCount.THREE;
     }
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {

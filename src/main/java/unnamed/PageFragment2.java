@@ -187,7 +187,7 @@ public final class PageFragment2 extends Fragment {
                             // replaced and acts as back.
                             if (this.getActivity() instanceof MainActivity &&
                                 !this.isStandalone) {
-                                ((MainActivity) this.getActivity()).attachToolbar(toolbar, new MainActivity.ToolbarCallback() {
+                                ((MainActivity) this.getActivity()).setupToolbar(toolbar, new MainActivity.ToolbarCallback() {
                                     public final void onExpandRequested() {
                                         if (PageFragment2.this.appBar != null) {
                                             PageFragment2.this.appBar.setExpanded(true);

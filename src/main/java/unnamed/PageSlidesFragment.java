@@ -62,7 +62,7 @@ public final class PageSlidesFragment extends NavigationFragment {
 
         // Each view creation starts a new request, and SlidesSubscriber fills the logo and buttons
         // from its result.
-        Observable slidesObservable = ApiServices.getService(getActivity()).getPageSlides(segment)
+        Observable slidesObservable = ApiServices.getCanalService(getActivity()).getPageSlides(segment)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 

@@ -81,9 +81,9 @@ public class PersoTileView extends SizedTileView {
                 if(this.detailText != null) {
                     // A leading space is passed only when a subtitle precedes the detail text.
                     if(TextUtils.isEmpty(program.subtitle)) {
-                        this.detailText.setText(SpanUtils.spanThreePartsMiddleLight("", program.getInfoText(this.getResources()), ""));
+                        this.detailText.setText(SpanUtils.spanThreePartsMiddleLight("", program.getCsaLabel(this.getResources()), ""));
                     } else {
-                        this.detailText.setText(SpanUtils.spanThreePartsMiddleLight(" ", program.getInfoText(this.getResources()), ""));
+                        this.detailText.setText(SpanUtils.spanThreePartsMiddleLight(" ", program.getCsaLabel(this.getResources()), ""));
                     }
                 }
             } else {
@@ -122,7 +122,7 @@ public class PersoTileView extends SizedTileView {
      * then the bar fills over 300 ms.
      */
     public final void animateProgress(boolean animate) {
-        UserContent userContent = PersoService.getUserContent(((Program)this.item).contentId);
+        ContentItem3 userContent = PersoService.getUserContent(((Program)this.item).contentId);
         int fadeDuration;
         if(animate) {
             fadeDuration = 50;
@@ -131,11 +131,11 @@ public class PersoTileView extends SizedTileView {
         }
 
         // The progress bar shows while watching is unfinished, the content view once it is finished.
-        int progressAlpha = userContent != null && !userContent.isCompleted() ? 1 : 0;
+        int progressAlpha = userContent != null && userContent.getDisplayProgress() < 100 ? 1 : 0;
         this.progressBar.animate().alpha((float)progressAlpha).setDuration((long)fadeDuration);
-        int contentAlpha = userContent != null && userContent.isCompleted() ? 1 : 0;
+        int contentAlpha = userContent != null && userContent.getDisplayProgress() >= 100 ? 1 : 0;
         this.contentView.animate().alpha((float)contentAlpha).setDuration((long)fadeDuration);
-        int progress = userContent != null ? userContent.getProgress() : 0;
+        int progress = userContent != null ? userContent.getDisplayProgress() : 0;
 
         // Starts from the bar's current value, so only the change animates, e.g. from 20 to 65;
         // with no user content the target is 0.

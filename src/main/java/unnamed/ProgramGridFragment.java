@@ -264,7 +264,7 @@ public final class ProgramGridFragment extends IndexedFragment {
                                 item.link.path = content.currentPage.path;
 
                                 if (getActivity() instanceof MainActivity && isCastEnabled) {
-                                    ((MainActivity) getActivity()).openPage(item, true);
+                                    ((MainActivity) getActivity()).openItem(item, true);
                                     return;
                                 }
                             }
@@ -651,8 +651,8 @@ public final class ProgramGridFragment extends IndexedFragment {
     }
 
     @Override
-    public int getColorStyle() {
-        return AnalyticsEvent.ColorStyle.standard;
+    public int getPartCount() {
+        return Constants.TitlePartCount.TWO;
     }
 
 }

@@ -22,7 +22,7 @@ import com.squareup.picasso.RequestCreator;
  * fallback titles and a start-over icon. Play keys run a press animation that ends in a long
  * click.
  */
-public class ProgramTileView extends BaseCardView implements OnKeyListener {
+public class ProgramTileView extends BaseCardView implements View.OnKeyListener {
     View statusIcon;
     ImageViewRatio posterView;
     ImageView channelLogo;
@@ -125,7 +125,7 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
             // startOver tells the listener whether the start-over icon is showing for this
             // channel.
             boolean startOver = this.statusIcon != null && this.statusIcon.getVisibility() == View.VISIBLE;
-            this.cardListener.onCardLongClick(this.item, this.position, startOver);
+            this.cardListener.onItemChecked(this.item, this.position, startOver);
             OmnitureTracker.trackPlayer(this.getContext(), "Retour debut prod", null, null);
         } else {
             handled = false;
@@ -177,7 +177,7 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
 
     @Override
     public void bind(Object item, int position, boolean hideInfo) {
-        LiveGuide.LiveChannel channel = (LiveGuide.LiveChannel)item;
+        ChannelModel.Program channel = (ChannelModel.Program)item;
         // Progress is set on every bind, even for the same channel, so it stays current.
         long now = System.currentTimeMillis();
         if(this.progressBar != null) {
@@ -190,7 +190,7 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
         }
 
         // Case-insensitive match on the channel type.
-        this.multiLive = "multiliveSetup".equalsIgnoreCase(channel.type);
+        this.multiLive = "multiliveSetup".equalsIgnoreCase(channel.action);
         Context context = this.getContext();
         // Configured prefix, then channel id, then ".PNG", resized with the 221x167 size string.
         String logoUrl = this.resources.getString(R.string.channel_logo_url) + channel.channelId + ".PNG";
@@ -233,10 +233,10 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
             String subtitle = channel.getSubtitle();
             // Placeholder titles fall back to the channel's own info.
             if(TextUtils.isEmpty(title) || !TextUtils.isEmpty(title) && title.toLowerCase().contains("zzzz")) {
-                ChannelInfo2 info = CacheManager.getInstance(this.getContext()).channels.getChannel(channel.channelId);
+                ChannelInfo2 info = CacheManager.getInstance(this.getContext()).cache.getChannelById(channel.channelId);
                 // With no cached entry, the placeholder title is kept.
                 if(info != null) {
-                    title = info.title;
+                    title = info.name;
                     subtitle = info.subtitle;
                 }
             }
@@ -246,7 +246,7 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
             // Types 2 to 5 get a 28-character subtitle cut and detail text; others a 32-character
             // cut and empty detail. E.g. a 40-character subtitle keeps 28 characters plus an
             // ellipsis.
-            if(channel.getProgramType() >= 2 && channel.getProgramType() <= 5) {
+            if(channel.getType() >= 2 && channel.getType() <= 5) {
                 this.subtitleText.setEllipsize(TextUtils.TruncateAt.END);
                 if(channel.getSubtitle().length() > 28) {
                     this.subtitleText.setText(channel.getSubtitle().substring(0, 28) + "…");
@@ -254,9 +254,9 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
 
                 if(this.detailText != null) {
                     if(TextUtils.isEmpty(channel.getSubtitle())) {
-                        this.detailText.setText(SpanUtils.spanThreePartsMiddleLight("", channel.getInfoText(this.getResources()), ""));
+                        this.detailText.setText(SpanUtils.spanThreePartsMiddleLight("", channel.getRating(), ""));
                     } else {
-                        this.detailText.setText(SpanUtils.spanThreePartsMiddleLight(" ", channel.getInfoText(this.getResources()), ""));
+                        this.detailText.setText(SpanUtils.spanThreePartsMiddleLight(" ", channel.getRating(), ""));
                     }
                 }
             } else {
@@ -273,7 +273,7 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
                 CacheManager cache = CacheManager.getInstance(this.getContext());
                 // The icon shows, dimmed to 0.4, when the channel supports start over and the
                 // programme has no start-over data or it is available; otherwise GONE.
-                if(cache.channels.hasStartOver(channel.channelId)) {
+                if(cache.cache.hasStartOver(channel.channelId)) {
                     if(channel.startOver != null) {
                         if(channel.startOver.isAvailable()) {
                             this.statusIcon.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class ProgramTileView extends BaseCardView implements OnKeyListener {
                 }
             }
 
-            RequestCreator request = Picasso.with(this.getContext()).load(channel.getImageUrl(this.getContext(), "500x282", true));
+            RequestCreator request = Picasso.with(this.getContext()).load(channel.buildImageUrl(this.getContext(), "500x282", true));
             request.noFade();
             request.fit().into(this.imageView, null);
             // Sets the selected look before any focus change arrives.

@@ -157,7 +157,7 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
             if(!TextUtils.isEmpty(url)) {
                 placeholder.setVisibility(View.GONE);
                 // once the main image is done, the channel logo is loaded on top of it
-                Picasso.with(this.context).load(url).resize((int)((float)320 / App.scale), (int)((float)320 / App.scale)).centerCrop().into(this.image, new Callback() {
+                Picasso.with(this.context).load(url).resize((int)((float)320 / App.scaleFactor), (int)((float)320 / App.scaleFactor)).centerCrop().into(this.image, new Callback() {
                     @Override
                     public final void onSuccess() {
                         String chLogo;
@@ -166,7 +166,7 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
                             // segment for "/black/". The result is delivered to this holder's
                             // onBitmapLoaded.
                             chLogo = UrlUtils.format(item.channelLogoUrl.replace("{resolutionXY}", "160x121").replace("/white/", "/black/"), true);
-                            RequestCreator request = Picasso.with(context).load(chLogo).resize((int)((float)160 / App.scale), (int)((float)121 / App.scale)).centerCrop();
+                            RequestCreator request = Picasso.with(context).load(chLogo).resize((int)((float)160 / App.scaleFactor), (int)((float)121 / App.scaleFactor)).centerCrop();
                             request.noFade();
                             request.into(ProgramViewHolder2.this);
                         } else {
@@ -183,7 +183,7 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
                         String chLogo;
                         if(!TextUtils.isEmpty(item.channelLogoUrl)) {
                             chLogo = UrlUtils.format(item.channelLogoUrl.replace("{resolutionXY}", "160x121").replace("/white/", "/black/"), true);
-                            RequestCreator request = Picasso.with(context).load(chLogo).resize((int)((float)160 / App.scale), (int)((float)121 / App.scale)).centerCrop();
+                            RequestCreator request = Picasso.with(context).load(chLogo).resize((int)((float)160 / App.scaleFactor), (int)((float)121 / App.scaleFactor)).centerCrop();
                             request.noFade();
                             request.into(ProgramViewHolder2.this);
                         } else {
@@ -221,7 +221,7 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
             // A label of "none", in any case, hides the divider and the quicktime badge. This must
             // stay after the type check, which it overrides.
             if(item.extras != null) {
-                if(!TextUtils.isEmpty(item.extras.label) && item.extras.label.equalsIgnoreCase("none")) {
+                if(!TextUtils.isEmpty(item.extras.titleDisplayMode) && item.extras.titleDisplayMode.equalsIgnoreCase("none")) {
                     if(divider != null) {
                         divider.setVisibility(View.GONE);
                     }

@@ -65,7 +65,7 @@ public final class QuadPlayerLayout extends ConstraintSetUpdater {
     }
 
     @Override
-    final void applyHidden(@NonNull final ConstraintSet set) {
+    public final void applyHidden(@NonNull final ConstraintSet set) {
         set.setGuidelinePercent(startGuidelineId, centerStart);
         set.setGuidelinePercent(endGuidelineId, centerEnd);
         // Hidden biases mirror the visible and expanded ones: a left player gets horizontal bias 1
@@ -75,7 +75,7 @@ public final class QuadPlayerLayout extends ConstraintSetUpdater {
     }
 
     @Override
-    final void applyVisible(@NonNull final ConstraintSet set) {
+    public final void applyVisible(@NonNull final ConstraintSet set) {
         set.setGuidelinePercent(startGuidelineId, startPercentAlt);
         set.setGuidelinePercent(endGuidelineId, endPercentAlt);
         // Visible and expanded use the same biases, so only the guideline percents differ between
@@ -85,7 +85,7 @@ public final class QuadPlayerLayout extends ConstraintSetUpdater {
     }
 
     @Override
-    final void applyExpanded(@NonNull final ConstraintSet set) {
+    public final void applyExpanded(@NonNull final ConstraintSet set) {
         set.setGuidelinePercent(startGuidelineId, startPercentFull);
         set.setGuidelinePercent(endGuidelineId, endPercentFull);
         set.setHorizontalBias(biasViewId, leftSide ? 0 : 1f);

@@ -137,7 +137,7 @@ public final class QuestionsFragment extends IndexedFragment {
                                 new MainActivity.ToolbarCallback() {
                                     @Override
                                     public final
-                                    void expandAppBar() {
+                                    void onExpandRequested() {
                                         if(appBarLayout != null) {
                                             appBarLayout.setExpanded(true);
                                         }
@@ -626,6 +626,6 @@ public final class QuestionsFragment extends IndexedFragment {
     @Override
     public final
     int getPartCount() {
-        return PageTypes.ItemType.NUM_ITEM_VIEW_TYPES;
+        return Constants.TitlePartCount.TWO;
     }
 }

@@ -69,6 +69,9 @@ public final class ScrollFocusController extends FrameLayout implements View.OnC
 
     public ScrollFocusController(Context context) {
         super(context);
+        // The page's first row, as wide as the page.
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.view_season_header, this);
         titleView = (TextView) findViewById(R.id.season_header_title);
         subtitleView = (TextView) findViewById(R.id.season_header_subtitle);

@@ -528,31 +528,31 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
 
     @Nullable
     @Override
-    public final String getPageTitle() {
+    public final String getPart1() {
         // Returns null when the page data or its click action is missing.
         return this.pageData != null && this.pageData.onClick != null ? this.pageData.onClick.displayName : null;
     }
 
     @Nullable
     @Override
-    public final String getPageSubtitle() {
+    public final String getPart2() {
         return null;
     }
 
     @Nullable
     @Override
-    public final String getPageLogoUrl() {
+    public final String getPart3() {
         return null;
     }
 
     @Nullable
     @Override
-    public final String getPageImageUrl() {
+    public final String getPart4() {
         return null;
     }
 
     @Override
-    public final int getPageColor() {
-        return AnalyticsEvent.ColorStyle.color;
+    public final int getPartCount() {
+        return Constants.TitlePartCount.ONE;
     }
 }

@@ -80,7 +80,7 @@ final class SlidesSubscriber extends Subscriber {
             fragment.showMessage(fragment.getString(R.string.tv_unavailable));
         }
         // Tracking runs in both branches, so slideList may be null here.
-        OmnitureTracker.track(fragment.getContext(), slideList, null);
+        OmnitureTracker.trackPage(fragment.getContext(), slideList, null);
 
     }
 

@@ -134,7 +134,7 @@ public final class SlideshowFragment extends IndexedFragment {
                     if (getActivity() instanceof MainActivity && !isCastReady) {
                         ((MainActivity) getActivity()).setupToolbar(toolbar, new MainActivity.ToolbarCallback() {
                             @Override
-                            public void onExpand() {
+                            public void onExpandRequested() {
                                 if (appBarLayout != null) {
                                     appBarLayout.setExpanded(true);
                                 }
@@ -296,7 +296,7 @@ public final class SlideshowFragment extends IndexedFragment {
                             item.details.pageId = pageData.currentPage.id;
 
                             if (getActivity() instanceof MainActivity && isCastEnabled) {
-                                ((MainActivity) getActivity()).openPage(item, true);
+                                ((MainActivity) getActivity()).openItem(item, true);
                                 return;
                             }
                         }
@@ -460,9 +460,8 @@ public final class SlideshowFragment extends IndexedFragment {
 
     @Override
     public int getPartCount() {
-        // Returns the LIVE_TV level id for that page and 0 otherwise. getPart1 supplies the only
-        // part.
-        return isLiveTv() ? TrackingLevels.LIVE_TV.id : 0;
+        // One part on the Live TV page and none otherwise. getPart1 supplies the only part.
+        return isLiveTv() ? Constants.TitlePartCount.ONE : 0;
     }
 
     @Override

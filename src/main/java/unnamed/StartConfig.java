@@ -18,6 +18,7 @@ public class StartConfig {
     public String liveServiceUrl;
     public String globalChannelsUrl;
     public List<String> excludedDevices;
+    public WebAccount webAccount;
 
     public static final class Urls {
         public String search;
@@ -35,6 +36,10 @@ public class StartConfig {
         public String latestVersion;
         public String updateMessage;
         public String infoUrl;
+    }
+
+    public static final class WebAccount {
+        public String url;
     }
 
     public static final class Templates {
@@ -58,6 +63,7 @@ public class StartConfig {
         update = config.update;
         templates = config.templates;
         features = config.features;
+        webAccount = config.webAccount;
         feature = config.feature;
         liveServiceUrl = config.liveServiceUrl;
         globalChannelsUrl = config.globalChannelsUrl;

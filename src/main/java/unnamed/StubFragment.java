@@ -69,7 +69,7 @@ public final class StubFragment extends NavigationFragment implements View.OnCli
 
         final String urlPage = appLink.urlPage;
 
-        Observable<PromoBlock> promoBlockObservable = ApiClient.getServices(getContext()).getPageStub(urlPage);
+        Observable<PromoBlock> promoBlockObservable = ApiServices.getCanalService(getContext()).getPageStub(urlPage);
 
         // The request runs off the main thread. Results come back on the main thread because every
         // callback touches views.
@@ -115,7 +115,7 @@ public final class StubFragment extends NavigationFragment implements View.OnCli
 
                 if (promoBlock.button != null) {
                     actionButton.setVisibility(View.VISIBLE);
-                    actionButton.setText(promoBlock.button.label);
+                    actionButton.setText(promoBlock.button.title);
                     // The click listener is set only when button is non-null, so onClick can
                     // dereference stubData.button.
                     actionButton.setOnClickListener(StubFragment.this);
@@ -123,7 +123,7 @@ public final class StubFragment extends NavigationFragment implements View.OnCli
                     actionButton.setVisibility(View.GONE);
                 }
 
-                Analytics2.trackPromoBlock(getContext(), promoBlock, null);
+                OmnitureTracker.trackPage(getContext(), promoBlock, null);
             }
 
         };
@@ -155,7 +155,7 @@ public final class StubFragment extends NavigationFragment implements View.OnCli
     public void onClick(View v) {
         switch(v.getId()) {
             case 2131886716: {
-                Navigator.startFragmentDestination(this, stubData.button.link);
+                Navigator.startFragmentDestination(this, stubData.button.onClick);
                 break;
             }
         }

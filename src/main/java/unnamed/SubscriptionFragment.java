@@ -545,9 +545,9 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                             // toolbar. Otherwise the toolbar gets its own back icon that calls
                             // onBackPressed.
                             if (getActivity() instanceof MainActivity && !standalone) {
-                                ((MainActivity) getActivity()).attachToolbar(toolbar, new MainActivity.ToolbarCallback() {
+                                ((MainActivity) getActivity()).setupToolbar(toolbar, new MainActivity.ToolbarCallback() {
                                     @Override
-                                    public final void onExpand() {
+                                    public final void onExpandRequested() {
                                         if (appBar != null) {
                                             appBar.setExpanded(true);
                                         }

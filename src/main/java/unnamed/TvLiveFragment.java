@@ -102,7 +102,7 @@ public class TvLiveFragment extends TvPlayerFragment {
         programsListFragment.initialChannel = currentProgram;
         fm.beginTransaction().replace(R.id.tv_live_programs_fragment, programsListFragment).commit();
 
-        controlsLayout = (TvPlayerControlsLayout) rootView.findViewById(R.id.controls_layout);
+        controlsLayout = (TvPlayerControlsLayout) rootView.findViewById(R.id.tv_media_controller);
 
         pickerListener = new StartOverDialog.StartOverListener() {
             @Override
@@ -358,26 +358,26 @@ public class TvLiveFragment extends TvPlayerFragment {
         TvPlayerControlsView controls = controlsView;
         try {
             if (!controls.userSeeking) {
-                TvTimelineControlView timeline = controls.timeline;
-                long startTime = controls.programStartTime;
-                long endTime = controls.programEndTime;
+                TvTimelineControlView timeline = controls.timelineControl;
+                long startTime = controls.programStart;
+                long endTime = controls.programEnd;
                 int liveNowProgress = controls.getLiveNowProgress();
-                int step = controls.progressStep;
-                if (!TvTimelineControlView.isUnset(startTime) && !TvTimelineControlView.isUnset(endTime)) {
+                int step = controls.updateInterval;
+                if (!TvTimelineControlView.isUnsetTimestamp(startTime) && !TvTimelineControlView.isUnsetTimestamp(endTime)) {
                     // Moves the bar forward by one step each call. The label shows startTime plus
                     // the new progress value. Example: step 1000, progress 59000 becomes 60000,
                     // and the label shows startTime + 60000.
-                    int progress = step + timeline.seekBar.getProgress();
-                    timeline.seekBar.setProgress(progress);
-                    timeline.timeLabel.setTimestamp(startTime + progress);
+                    int progress = step + timeline.seekBarView.getProgress();
+                    timeline.seekBarView.setProgress(progress);
+                    timeline.currentIndicator.setTimestamp(startTime + progress);
                 } else {
                     timeline.reset();
                 }
-                timeline.seekBar.setSecondaryProgress(liveNowProgress);
+                timeline.seekBarView.setSecondaryProgress(liveNowProgress);
             } else {
                 // user is seeking: retry shortly
-                controls.seekHandler.removeCallbacks(controls.seekRunnable);
-                controls.seekHandler.postDelayed(controls.seekRunnable, 200L);
+                controls.handler.removeCallbacks(controls.resetSeekingRunnable);
+                controls.handler.postDelayed(controls.resetSeekingRunnable, 200L);
             }
         } catch (Exception e) {
             // progress refresh is best effort
@@ -626,30 +626,30 @@ public class TvLiveFragment extends TvPlayerFragment {
                             boolean startOverEnabled = isHdChannel && !needsCount;
                             ChannelModel.Program current = currentProgram;
                             // Seeking defaults to allowed when the program has no rights data.
-                            controls.seekAllowed = true;
+                            controls.hasLiveEdge = true;
                             if (current != null && current.rights != null) {
-                                controls.seekAllowed = current.rights.isSeekable();
+                                controls.hasLiveEdge = current.rights.isSeekable();
                             }
-                            controls.startOverEnabled = startOverEnabled;
-                            if (controls.startOverIcon != null) {
+                            controls.hasStartOver = startOverEnabled;
+                            if (controls.startOverButton != null) {
                                 if (startOverEnabled) {
-                                    controls.startOverIcon.setImageResource(2130838028);
+                                    controls.startOverButton.setImageResource(2130838028);
                                 } else {
-                                    controls.startOverIcon.setImageResource(2130838003);
+                                    controls.startOverButton.setImageResource(2130838003);
                                 }
                             }
-                            if (controls.beginButton != null) {
-                                controls.setButtonEnabled(controls.beginButton,
-                                        startOverEnabled && controls.seekAllowed);
+                            if (controls.previousButton != null) {
+                                controls.setButtonEnabled(controls.previousButton,
+                                        startOverEnabled && controls.hasLiveEdge);
                             }
                             if (controls.liveButton != null) {
                                 controls.setLiveButtonEnabled(false);
                             }
-                            if (controls.secondaryButton != null) {
-                                controls.setButtonEnabled(controls.secondaryButton, false);
+                            if (controls.forwardButton != null) {
+                                controls.setButtonEnabled(controls.forwardButton, false);
                             }
-                            controls.setSeekEnabled(startOverEnabled && controls.seekAllowed);
-                            controls.setTimelineEnabled(startOverEnabled && controls.seekAllowed);
+                            controls.setSeekEnabled(startOverEnabled && controls.hasLiveEdge);
+                            controls.timelineControl.setEnabled(startOverEnabled && controls.hasLiveEdge);
 
                             player.loadChannel(String.valueOf(channel.channelId), timestamp, false);
                             if (!model.tags.isEmpty()) {

@@ -744,9 +744,9 @@ public class TvPlayerFragment extends Fragment {
          */
         controlsLayout = (TvPlayerControlsLayout) view.findViewById(R.id.tv_media_controller);
         FrameLayout overlay = createOverlay(view);
-        controlsLayout.controlsView = controlsView;
-        controlsLayout.overlayLayout = overlay;
-        controlsLayout.backgroundView = controlsBackground;
+        controlsLayout.playerControls = controlsView;
+        controlsLayout.programsList = overlay;
+        controlsLayout.topView = controlsBackground;
 
         /**
          * Progress bar
@@ -1842,14 +1842,14 @@ public class TvPlayerFragment extends Fragment {
                 controlsView.liveMode = false;
                 controlsView.setTitle(title, subtitle, csaLevel);
                 controlsView.setNavigationEnabled(controlsView.navigationAvailable && controlsView.navigationAllowed);
-                controlsView.timelineView.reset();
-                controlsView.timelineView.liveIndicatorView.setVisibility(View.GONE);
-                controlsView.timelineView.setEnableStartAndEndIndicatorAlpha(true);
+                controlsView.timelineControl.reset();
+                controlsView.timelineControl.liveIndicatorView.setVisibility(View.GONE);
+                controlsView.timelineControl.setEnableStartAndEndIndicatorAlpha(true);
                 String thumbnailUrl = !ImageUrlResizer.isResizable(imageUrl) && !FeatureFlags.forceImageResize.booleanValue()
                         ? imageUrl
                         : ImageUrlResizer.resizeImageUrl(imageUrl, controlsView.getContext(), "160x90", false);
                 if (TextUtils.isEmpty(thumbnailUrl)) {
-                    controlsView.thumbnailView.setImageResource(2130838183);
+                    controlsView.thumbnailImage.setImageResource(2130838183);
                 }
 
                 // lastPosition starts at the requested start time. Log calls fall back to it
@@ -1867,10 +1867,10 @@ public class TvPlayerFragment extends Fragment {
                     logger.logEvent("playerPlaying", playbackSession, "4", startTime, null);
                 }
 
-                controlsView.timelineView.setSeekEnabled(inAdBreak);
-                controlsView.timelineView.setFocusable(inAdBreak);
+                controlsView.timelineControl.setSeekEnabled(inAdBreak);
+                controlsView.timelineControl.setFocusable(inAdBreak);
                 if (inAdBreak) {
-                    controlsView.timelineView.requestFocus();
+                    controlsView.timelineControl.requestFocus();
                 }
 
                 // The media session is refreshed with the content title for every content item.

@@ -84,7 +84,6 @@ public abstract class VrRenderer extends Renderer implements GvrView.StereoRende
     // True when the angle between the gaze direction and the direction to the target is below the given angle
     protected final boolean isWithinFov(final Object3D eye, final float angle) {
         m_headRotation.fromMatrix(m_headView);
-        m_headRotation.inverse();
         n_vRotatedForward.setAll(0.0, 0.0, 1.0);
         n_vRotatedForward.rotateBy(m_headRotation);
 

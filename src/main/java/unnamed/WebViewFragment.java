@@ -553,9 +553,9 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 		switch (type) {
 			case "modalwebview":
 			case "easteregg":
-				return AnalyticsEvent.ColorStyle.webView;
+				return Constants.TitlePartCount.THREE;
 			default:
-				return AnalyticsEvent.ColorStyle.standard;
+				return Constants.TitlePartCount.TWO;
 		}
 	}
 

@@ -56,6 +56,7 @@ public final class BackendServer {
                 new DrmHandler(backend),
                 new DetailHandler(backend),
                 new TvPagesHandler(backend),
+                new MediasHandler(backend),
                 new NotFoundHandler(backend));
     }
 

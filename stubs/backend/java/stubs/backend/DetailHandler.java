@@ -175,6 +175,7 @@ final class DetailHandler extends Handler {
         }
         program.addProperty("contentID", id);
         program.addProperty("URLPage", "{base}/detail/{cms}/" + id);
+        program.addProperty("URLMedias", "{base}/medias/{cms}/" + id);
         program.addProperty("detailID", "{base}/detail/{cms}/" + id + "/strates");
         program.addProperty("URLImage", "{base}/images/{resolutionXY}/" + id + ".png");
         program.addProperty("URLPoster", "{base}/images/640x360/" + id + ".png");

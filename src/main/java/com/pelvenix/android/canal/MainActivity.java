@@ -192,7 +192,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         menuItem.setChecked(true);
         // The menu's own page replaces the screens stacked over the previous one.
         FragmentNavigator.popAllBackStack(this);
+        openItem(item, false);
         return true;
+    }
+
+    /**
+     * Shows the page of a menu item, or shows again the current page for an item whose page
+     * changed.
+     */
+    public void openItem(ContentItem item, boolean castMode) {
+        String template = item.onClick != null && item.onClick.displayTemplate != null
+                ? item.onClick.displayTemplate.toLowerCase() : "";
+        if ("authentication".equals(template)) {
+            PassAuth.openProfile(this);
+        }
     }
 
     /**

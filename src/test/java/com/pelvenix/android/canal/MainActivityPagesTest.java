@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 
 import com.pelvenix.android.canal.services.WebsocketIOService;
 
+import fr.evrenex.cansso.sdkandroid.PassManager;
+
 import stubs.backend.BackendServer;
 import unnamed.CarouselPagerAdapter;
 import unnamed.CmsItemFragment;
@@ -65,6 +67,8 @@ public class MainActivityPagesTest {
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
         GeozoneManager.setZone(context, null);
+        // An anonymous user (other tests in this JVM may have left one logged in).
+        PassManager.setAuthResponse(context, null);
         // The pages bind the websocket service, which the device would create.
         Intent service = new Intent(context, WebsocketIOService.class);
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(

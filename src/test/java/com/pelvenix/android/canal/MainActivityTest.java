@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.pelvenix.android.canal.services.WebsocketIOService;
 
+import fr.evrenex.cansso.sdkandroid.PassManager;
+
 import stubs.backend.BackendServer;
 import unnamed.GeozoneManager;
 import unnamed.ScreenUtils;
@@ -58,6 +60,8 @@ public class MainActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
         GeozoneManager.setZone(context, null);
+        // An anonymous user (other tests in this JVM may have left one logged in).
+        PassManager.setAuthResponse(context, null);
         // The pages bind the websocket service, which the device would create.
         Intent service = new Intent(context, WebsocketIOService.class);
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(

@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 import com.pelvenix.android.canal.services.WebsocketIOService;
 
+import fr.evrenex.cansso.sdkandroid.PassManager;
+
 import stubs.backend.BackendServer;
 import unnamed.ScreenUtils;
 
@@ -43,6 +45,8 @@ public class PhoneAppScreen {
         BackendServer.start();
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
+        // An anonymous user (other runs in this JVM may have left one logged in).
+        PassManager.setAuthResponse(context, null);
         Intent service = new Intent(context, WebsocketIOService.class);
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, WebsocketIOService.class),

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.pelvenix.android.canal.R;
@@ -18,24 +20,32 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiServices;
+import unnamed.AppLink;
 import unnamed.BifThumbnailParser;
+import unnamed.CacheManager;
+import unnamed.ChannelModel;
 import unnamed.ContentItem;
 import unnamed.DetailResponse;
 import unnamed.DeviceUtils;
+import unnamed.PlayerControls;
 import unnamed.Program;
 import unnamed.RxUtils;
-import unnamed.StreamPageLoader;
+import unnamed.ScrollHelper;
 import unnamed.ToastHelper2;
 import unnamed.VideoItem;
 
 /**
- * The phone and tablet player: an ExoplayerFragment under the player bar. It plays what its
- * intent names with the INTENT_* extras the now-playing row sends (action INTENT_MEDIA_SESSION):
- * a live channel by its EPG id from a wall-clock time, or an on-demand content from its medias
- * page at a position. The "quicktime" links of ItemRouter and the detail pages send the same
- * extras for their content.
+ * The phone and tablet player: an ExoplayerFragment under the player bar (PlayerControls). It
+ * plays what its intent names with the INTENT_* extras the now-playing row sends (action
+ * INTENT_MEDIA_SESSION): a live channel by its EPG id from a wall-clock time, or an on-demand
+ * content from its medias page at a position. The "quicktime" links of ItemRouter and the detail
+ * pages send the same extras for their content.
+ *
+ * <p>Live, the bar is the current programme's timeline (start-over, timeshift back to the last
+ * 8 hours, live edge); on demand, it is the content's position with its thumbnails.</p>
  */
-public class PlayerActivity extends AppCompatActivity implements ExoplayerFragment.PlayerListener {
+public class PlayerActivity extends AppCompatActivity implements ExoplayerFragment.PlayerListener,
+        PlayerControls.PlayerControlsListener {
 
     public static final String ACTION_MEDIA_SESSION = "INTENT_MEDIA_SESSION";
     public static final String EXTRA_IS_LIVE = "INTENT_ISLIVE";
@@ -50,11 +60,22 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
     public static final String EXTRA_VOD_URL_MEDIAS = "INTENT_VOD_URLMEDIAS";
     public static final String EXTRA_VOD_START_TIME = "INTENT_VOD_STARTTIME";
 
+    /**
+     * How far the skip buttons move the position.
+     */
+    static final long SKIP_MS = 30000L;
+
     ExoplayerFragment player;
+    PlayerControls controls;
     Subscription mediaSubscription;
+    final Handler handler = new Handler();
 
     boolean live;
     int epgId;
+    /**
+     * The live programme the bar shows.
+     */
+    ChannelModel.Program program;
     /**
      * Live: the wall-clock time to start at (0 for the live edge). On demand: the position, in ms.
      */
@@ -64,6 +85,19 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
     String urlImage;
     String urlPage;
     String urlMedias;
+    boolean fullscreen = true;
+    boolean controlsShown = true;
+
+    /**
+     * Moves the bar with the player once a second.
+     */
+    final Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            updateProgress();
+            handler.postDelayed(this, controls.progressIntervalMs);
+        }
+    };
 
     /**
      * A "quicktime" link: the item's content played from its start.
@@ -108,6 +142,8 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
             getSupportFragmentManager().beginTransaction().replace(R.id.player_container, player).commitNow();
         }
         player.listener = this;
+        controls = new PlayerControls(this, findViewById(R.id.player_controls), this, true);
+
         handleIntent(getIntent());
     }
 
@@ -119,9 +155,17 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        handler.removeCallbacks(progressRunnable);
+        handler.post(progressRunnable);
+    }
+
+    @Override
     protected void onPause() {
-        super.onPause();
+        handler.removeCallbacks(progressRunnable);
         player.pause();
+        super.onPause();
     }
 
     @Override
@@ -143,6 +187,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
         if (live) {
             epgId = intent.getIntExtra(EXTRA_EPG_ID, 0);
             startTime = intent.getLongExtra(EXTRA_START_TIME, 0);
+            bindLiveProgram();
             player.loadChannel(String.valueOf(epgId), startTime, false);
         } else {
             title = intent.getStringExtra(EXTRA_VOD_TITLE);
@@ -151,8 +196,27 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
             urlPage = intent.getStringExtra(EXTRA_VOD_URL_PAGE);
             urlMedias = intent.getStringExtra(EXTRA_VOD_URL_MEDIAS);
             startTime = intent.getLongExtra(EXTRA_VOD_START_TIME, 0);
+            controls.bindLiveStream(title, subtitle, urlImage, 0, fullscreen);
+            controls.setForwardEnabled(true);
+            updateCastButton();
             loadMedias();
         }
+    }
+
+    /**
+     * Shows the channel's current programme on the bar: its timeline from its start to its end.
+     */
+    void bindLiveProgram() {
+        program = CacheManager.getInstance(this).cache.getProgramById(epgId);
+        if (program != null) {
+            controls.bindSeekableMedia(epgId, program.getStartTime(), program.getEndTime(), program.getTitle(),
+                    program.subtitle, 0, fullscreen);
+        } else {
+            controls.bindStaticMedia(epgId, 0, 0, CacheManager.getInstance(this).cache.getTitleById(epgId), null, 0,
+                    fullscreen);
+        }
+        controls.setPlayingState(player.isPlaying(), program);
+        updateCastButton();
     }
 
     /**
@@ -165,7 +229,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
         }
         RxUtils.unsubscribeQuietly(mediaSubscription);
         mediaSubscription = ApiServices.getCanalService(this)
-                .getPageMedia(StreamPageLoader.expandUrlPlaceholders(this, urlMedias))
+                .getPageMedia(urlMedias)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DetailResponse>() {
@@ -194,6 +258,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
         }
         if (TextUtils.isEmpty(title)) {
             title = content.title;
+            controls.setTitles(title, subtitle, 0, fullscreen);
         }
         if (VideoItem.ENCRYPTION_CLEAR.equalsIgnoreCase(media.getEncryptionType())) {
             player.playUrl(media.videoURL, startTime, title);
@@ -221,9 +286,169 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
         return null;
     }
 
+    /**
+     * Live: the wall-clock time being played, the live edge minus how far the player is behind
+     * it; the next programme is bound once the current one is over. On demand: position, buffer
+     * and duration.
+     */
+    void updateProgress() {
+        if (live) {
+            long position = System.currentTimeMillis() - (player.getDuration() - player.getCurrentPosition());
+            if (program != null && position >= program.getEndTime()) {
+                bindLiveProgram();
+            }
+            if (program != null && !controls.tracking) {
+                controls.setPosition(position);
+            }
+        } else {
+            long duration = player.getDuration();
+            int bufferPercent = duration > 0 ? (int) (player.getBufferedPosition() * 100 / duration) : 0;
+            controls.updateProgress((int) player.getCurrentPosition(), bufferPercent, (int) duration, false);
+        }
+    }
+
+    void updateCastButton() {
+        // Until CastConnector compiles (MediaRouteButton stand-in), the player sees no cast device.
+        controls.setCastButtonVisible(false);
+    }
+
     void showErrorAndFinish(String message) {
         ToastHelper2.showTextToast(this, message, Toast.LENGTH_LONG);
         finish();
+    }
+
+    /**
+     * Shows again what PlayerControls.hideControls hid.
+     */
+    void showControls() {
+        int duration = getResources().getInteger(R.integer.show_anim_ms);
+        View[] views = {controls.titleView, controls.subtitleView, controls.footerPanel, controls.progressContainer,
+                controls.leftPanel, controls.timePanel, controls.centerPanel};
+        for (View view : views) {
+            ScrollHelper.fadeIn(view, duration, 0);
+        }
+    }
+
+    // --- player bar ---
+
+    @Override
+    public void onContentClick() {
+        controlsShown = !controlsShown;
+        if (controlsShown) {
+            showControls();
+        } else {
+            controls.hideControls(getResources().getInteger(R.integer.hide_anim_ms), fullscreen);
+        }
+    }
+
+    @Override
+    public void onNavigationClick() {
+        finish();
+    }
+
+    @Override
+    public void onCloseClick() {
+        finish();
+    }
+
+    /**
+     * Skip forward: on demand 30 s later; live 30 s later, at most to the live edge.
+     */
+    @Override
+    public void onNextClick() {
+        if (live) {
+            player.seekTo(this, controls.getCurrentPosition() + SKIP_MS);
+        } else {
+            player.seekTo(Math.min(player.getDuration(), player.getCurrentPosition() + SKIP_MS));
+        }
+    }
+
+    @Override
+    public void onPlayPauseClick() {
+        if (player.isPlaying()) {
+            player.pause();
+        } else {
+            player.play();
+        }
+    }
+
+    /**
+     * Start-over: the live programme from its start.
+     */
+    @Override
+    public void onReplay(long startTime) {
+        player.seekTo(this, startTime);
+    }
+
+    @Override
+    public void onSeekProgress() {
+    }
+
+    /**
+     * Live, position is a wall-clock time; on demand, a position in the content.
+     */
+    @Override
+    public void onSeekTo(long position) {
+        if (live) {
+            player.seekTo(this, position);
+        } else {
+            player.seekTo(position);
+        }
+    }
+
+    @Override
+    public void onFullscreenClick() {
+        fullscreen = !fullscreen;
+        controls.applyLayout(fullscreen);
+    }
+
+    /**
+     * The episodes: the content's detail page.
+     */
+    @Override
+    public void onSkipClick() {
+        if (!TextUtils.isEmpty(urlPage)) {
+            AppLink link = new AppLink();
+            link.displayName = title;
+            link.urlPage = urlPage;
+            DetailShowActivity.start(this, link, false);
+        }
+    }
+
+    @Override
+    public void onCastClick() {
+    }
+
+    /**
+     * Previous: live, the programme from its start; on demand, the content from its start.
+     */
+    @Override
+    public void onPreviousClick() {
+        if (live) {
+            player.seekTo(this, controls.startTime);
+        } else {
+            player.seekTo(0);
+        }
+    }
+
+    /**
+     * Next (live only): back to the live edge.
+     */
+    @Override
+    public void onForwardClick() {
+        player.goLive();
+    }
+
+    /**
+     * Skip back: 30 s earlier.
+     */
+    @Override
+    public void onRewindClick() {
+        if (live) {
+            player.seekTo(this, controls.getCurrentPosition() - SKIP_MS);
+        } else {
+            player.seekTo(Math.max(0, player.getCurrentPosition() - SKIP_MS));
+        }
     }
 
     // --- player events ---
@@ -243,6 +468,12 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
 
     @Override
     public void onPlayingChanged(boolean isPlaying) {
+        if (isPlaying) {
+            controls.showPauseIcon();
+        } else {
+            controls.showPlayIcon();
+        }
+        controls.setPlayingState(isPlaying, program);
     }
 
     @Override
@@ -251,10 +482,12 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
 
     @Override
     public void onSeekCompleted() {
+        updateProgress();
     }
 
     @Override
     public void onPlayerReady() {
+        updateProgress();
     }
 
     @Override
@@ -263,10 +496,12 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
 
     @Override
     public void onBifAvailable(BifThumbnailParser bifThumbnailParser) {
+        controls.setThumbnailProvider(bifThumbnailParser);
     }
 
     @Override
     public void onBifUnavailable() {
+        controls.setThumbnailProvider(null);
     }
 
     @Override

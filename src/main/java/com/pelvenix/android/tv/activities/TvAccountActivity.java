@@ -332,7 +332,7 @@ public class TvAccountActivity extends BaseActivity implements View.OnClickListe
     @Override
     public final void onUpdated() {
         // Attached here and detached in showAccountResult, after either a load or an error.
-        CacheManager.getInstance(this).cache.attach((Activity) this);
+        CacheManager.getInstance(this).cache.addListener(this);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class TvAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showAccountResult(boolean success) {
-        CacheManager.getInstance(this).cache.detach(this);
+        CacheManager.getInstance(this).cache.removeListener(this);
 
         // The dialog is dismissed at most once, then the reference is dropped.
         if (progressDialog != null && progressDialog.isShowing()) {

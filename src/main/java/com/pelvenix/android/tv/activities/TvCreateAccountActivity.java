@@ -22,7 +22,7 @@ import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiServices;
-import unnamed.AppConfig2;
+import unnamed.StartConfig;
 import unnamed.AppLink;
 import unnamed.AuthInfo;
 import unnamed.ConfigHolder;
@@ -119,7 +119,7 @@ public class TvCreateAccountActivity extends RemoteActivity implements View.OnCl
             case R.id.webAccountLink:
                 AppLink webLink = new AppLink();
                 webLink.displayTemplate = "webview";
-                AppConfig2 config = ConfigHolder.getConfig(this);
+                StartConfig config = ConfigHolder.getConfig(this);
                 String sessionId = PassUrlBuilder.getSessionId(this);
                 // The configured account page URL carries a {cmsToken} placeholder for the session token
                 webLink.urlWebsite = config.webAccount != null && !TextUtils.isEmpty(config.webAccount.url) && !TextUtils.isEmpty(sessionId)

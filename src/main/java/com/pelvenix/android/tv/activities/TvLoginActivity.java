@@ -164,7 +164,7 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             AppPreferences.setOauth2Connected(this, false);
                         }
-                        CacheManager.getInstance(this).cache.clear();
+                        CacheManager.getInstance(this).cache.clearCache();
                         authenticate();
                         break;
                     default:

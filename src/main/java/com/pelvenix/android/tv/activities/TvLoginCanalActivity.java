@@ -121,7 +121,7 @@ public class TvLoginCanalActivity extends BaseActivity implements View.OnClickLi
                 if (b) {
                     // Cached entries are reset before success is reported, as on the password
                     // login path.
-                    CacheManager.getInstance(TvLoginCanalActivity.this).cacheUtilities.resetDbEntries();
+                    CacheManager.getInstance(TvLoginCanalActivity.this).cache.clearCache();
                     disconnectApiClient();
                     finishWithSuccess();
                 }
@@ -223,10 +223,10 @@ public class TvLoginCanalActivity extends BaseActivity implements View.OnClickLi
             // authCallback. 2000 also finishes with success whatever resultCode is.
             case 1000:
             case 2001:
-                PassAuth.handleStatus(this, requestCode, resultCode, data, apiClient, authCallback);
+                PassAuth.onActivityResult(this, requestCode, resultCode, data, apiClient, authCallback);
                 break;
             case 2000:
-                PassAuth.handleStatus(this, requestCode, resultCode, data, apiClient, authCallback);
+                PassAuth.onActivityResult(this, requestCode, resultCode, data, apiClient, authCallback);
                 finishWithSuccess();
                 break;
         }
@@ -268,7 +268,7 @@ public class TvLoginCanalActivity extends BaseActivity implements View.OnClickLi
                     // fields so the user can retry.
                     if (authResponse != null) {
                         if (authResponse.isSuccess()) {
-                            CacheManager.getInstance(TvLoginCanalActivity.this).cacheUtilities.resetDbEntries();
+                            CacheManager.getInstance(TvLoginCanalActivity.this).cache.clearCache();
                             PassManager.setAuthResponse(TvLoginCanalActivity.this, authResponse);
                             String macros = authResponse.getUserData().getMacroEligibility();
                             String micros = authResponse.getUserData().getMicroEligibility();

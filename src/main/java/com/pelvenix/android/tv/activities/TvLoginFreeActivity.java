@@ -24,7 +24,7 @@ public class TvLoginFreeActivity extends OAuth2WebViewActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
     }
@@ -38,7 +38,7 @@ public class TvLoginFreeActivity extends OAuth2WebViewActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         OmnitureTracker.endTracking();
     }

@@ -599,12 +599,12 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
         // The duration in ms is cast to int, so only programs shorter than about 24.8 days fit. A
         // 2 h program gives 7200000.
         int duration = (int) (endTimeMilli - startTimeMilli);
-        if (TvSeekBarView.isValidDuration(duration)) {
+        if (TvSeekBarView.isPositive(duration)) {
             seekBarView.setMax(duration);
             // Secondary progress marks how far the broadcast has reached right now.
             seekBarView.setSecondaryProgress(liveNowProgress);
         } else {
-            seekBarView.reset();
+            seekBarView.resetProgress();
         }
         timelineControlView.setEnableStartAndEndIndicatorAlpha(false);
         timelineControlView.startIndicator.setTimestamp(startTimeMilli);
@@ -684,6 +684,13 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
         } catch (Exception e) {
             // ignored
         }
+    }
+
+    public boolean navigationAvailable;
+    public boolean navigationAllowed;
+
+    public final void setNavigationEnabled(boolean enabled) {
+        setButtonEnabled(previousButton, enabled);
     }
 
     public void setQualityBtn(boolean visible) {

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.ResourceIds;
-
 /**
  * Focusable settings row with a title, an optional subtitle and an optional switch. A click
  * toggles the switch when it is visible, otherwise it reports a plain click.
@@ -92,7 +90,7 @@ public class TvSettingsItemView extends FrameLayout {
         if (attrs != null) {
             // Values are read by index in the SettingsItemView styleable array, so reordering that
             // array changes what is read. Index 2 is not read.
-            TypedArray styles = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SettingsItemView);
+            TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemView);
 
             String title = styles.getString(0);
             String subtitle = styles.getString(1);

@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Binds the player overlay views and forwards their clicks to the listener. Seek bar progress is
@@ -94,7 +95,7 @@ public final class PlayerControls
         @Override
         public void run()
         {
-            ScrollHelper.show(seekThumb, showAnimMs, 0);
+            ScrollHelper.fadeIn(seekThumb, showAnimMs, 0);
         }
     };
     private final ImageButton             castButton;
@@ -109,6 +110,7 @@ public final class PlayerControls
         this.resources          = activity.getResources();
 
         this.theme = activity.getTheme();
+        this.durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         handler = new Handler();
         contentButton = root.findViewById(R.id.player_content);
@@ -132,7 +134,7 @@ public final class PlayerControls
                 public boolean onLongClick(View view)
                 {
                     String message = activity.getString(R.string.click_to_resize_video);
-                    ToastHelper.show(activity, message, Toast.LENGTH_SHORT);
+                    ToastHelper2.showTextToast(activity, message, Toast.LENGTH_SHORT);
                     // Returning false leaves the long press unconsumed, so the normal click also
                     // fires after the toast.
                     return false;
@@ -278,7 +280,7 @@ public final class PlayerControls
                     else
                     {
                         String message = resources.getString(R.string.warning_live_replay);
-                        ToastHelper.showWarning(activity, message, Toast.LENGTH_SHORT);
+                        ToastHelper2.showTextToast(activity, message, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -302,7 +304,7 @@ public final class PlayerControls
                     else
                     {
                         String message = resources.getString(R.string.warning_live_replay);
-                        ToastHelper.showWarning(activity, message, Toast.LENGTH_SHORT);
+                        ToastHelper2.showTextToast(activity, message, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -330,7 +332,7 @@ public final class PlayerControls
                         if (seekable)
                         {
                             String message = resources.getString(R.string.warning_live_replay);
-                            ToastHelper.showWarning(activity, message, Toast.LENGTH_SHORT);
+                            ToastHelper2.showTextToast(activity, message, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -391,7 +393,7 @@ public final class PlayerControls
                 @Override
                 public boolean onLongClick(View view)
                 {
-                    ToastHelper.show(activity, activity.getString(R.string.click_to_skip_episodes), Toast.LENGTH_SHORT);
+                    ToastHelper2.showTextToast(activity, activity.getString(R.string.click_to_skip_episodes), Toast.LENGTH_SHORT);
                     return false;
                 }
             };
@@ -666,7 +668,7 @@ public final class PlayerControls
         // The pending delayed show is removed before hiding. Without this, a show posted within
         // the last 200 ms would bring the thumbnail back after the hide.
         handler.removeCallbacks(showThumbRunnable);
-        ScrollHelper.hide(seekThumb, hideAnimMs, 0);
+        ScrollHelper.fadeOut(seekThumb, hideAnimMs, 0);
     }
 
     public final void setOverlayEnabled(boolean enabled)
@@ -711,20 +713,20 @@ public final class PlayerControls
         // Hiding the controls always clears progressLocked.
         progressLocked = false;
 
-        ScrollHelper.hide(titleView, duration, 0);
-        ScrollHelper.hide(subtitleView, duration, 0);
+        ScrollHelper.fadeOut(titleView, duration, 0);
+        ScrollHelper.fadeOut(subtitleView, duration, 0);
 
-        ScrollHelper.hide(footerPanel, duration, 0);
-        ScrollHelper.hide(progressContainer, duration, 0);
+        ScrollHelper.fadeOut(footerPanel, duration, 0);
+        ScrollHelper.fadeOut(progressContainer, duration, 0);
 
-        ScrollHelper.hide(leftPanel, duration, 0);
+        ScrollHelper.fadeOut(leftPanel, duration, 0);
 
-        ScrollHelper.hide(timePanel, duration, 0);
+        ScrollHelper.fadeOut(timePanel, duration, 0);
 
         // The centre panel is hidden only in fullscreen.
         if (fullscreen)
         {
-            ScrollHelper.hide(centerPanel, duration, 0);
+            ScrollHelper.fadeOut(centerPanel, duration, 0);
         }
     }
 
@@ -733,9 +735,9 @@ public final class PlayerControls
         // The episode flag defaults to on when there is no program or no program info. It controls
         // whether rewind and previous can reach full alpha.
         episodeEnabled = true;
-        if (program != null && program.info != null)
+        if (program != null && program.startOver != null)
         {
-            episodeEnabled = program.info.isEnabled();
+            episodeEnabled = program.startOver.isAvailable();
         }
 
         this.playing = isPlaying;
@@ -941,8 +943,8 @@ public final class PlayerControls
             }
             else
             {
-                ScrollHelper.show(compactTitle, 150, 100);
-                ScrollHelper.show(compactSubtitle, 150, 100);
+                ScrollHelper.fadeIn(compactTitle, 150, 100);
+                ScrollHelper.fadeIn(compactSubtitle, 150, 100);
             }
 
             if (fullscreen)
@@ -954,7 +956,7 @@ public final class PlayerControls
                 toolbar.setNavigationIcon(R.drawable.ic_button_back);
             }
 
-            ScrollHelper.show(thumbnailView, 200, 0);
+            ScrollHelper.fadeIn(thumbnailView, 200, 0);
         }
         else
         {
@@ -1076,8 +1078,8 @@ public final class PlayerControls
         // logo is shown and previous, next and forward are disabled.
         if (endTime > 0 && !TextUtils.isEmpty(title))
         {
-            String imageUrl = CacheManager.getInstance(activity).cache.getImageUrl(id);
-            if (ImageUrlResizer.needsResize(imageUrl))
+            String imageUrl = CacheManager.getInstance(activity).cache.getLogoById(id);
+            if (ImageUrlResizer.isResizable(imageUrl))
             {
                 imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, activity, "160x121", true);
             }
@@ -1142,8 +1144,8 @@ public final class PlayerControls
         if (endTime > 0 && !TextUtils.isEmpty(title))
         {
 
-            String imageUrl = CacheManager.getInstance(activity).cache.getImageUrl(id);
-            if (ImageUrlResizer.needsResize(imageUrl))
+            String imageUrl = CacheManager.getInstance(activity).cache.getLogoById(id);
+            if (ImageUrlResizer.isResizable(imageUrl))
             {
                 imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, activity, "160x121", true);
             }
@@ -1234,8 +1236,8 @@ public final class PlayerControls
 
         if (endTime > 0 && !TextUtils.isEmpty(title))
         {
-            String imageUrl = CacheManager.getInstance(activity).cache.getImageUrl(id);
-            if (ImageUrlResizer.needsResize(imageUrl))
+            String imageUrl = CacheManager.getInstance(activity).cache.getLogoById(id);
+            if (ImageUrlResizer.isResizable(imageUrl))
             {
                 imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, activity, "160x121", true);
             }
@@ -1309,7 +1311,7 @@ public final class PlayerControls
 
         skipBackButton.setAlpha(0.5f);
 
-        if (ImageUrlResizer.needsResize(imageUrl))
+        if (ImageUrlResizer.isResizable(imageUrl))
         {
             // Fills the URL's resolution placeholder with 160x90, which is 16:9, matching the load
             // size below.
@@ -1521,7 +1523,7 @@ public final class PlayerControls
         {
             try
             {
-                value = durationFormat.format(duration - 60 * 60 * 1000).replace("-", "h").replace(":", "m").replace("00m", "").replace("0h", "") + "s";
+                value = durationFormat.format(duration).replace("-", "h").replace(":", "m").replace("00m", "").replace("0h", "") + "s";
             }
             catch (Exception e)
             {
