@@ -26,18 +26,18 @@ public final class AdLoader {
         }
         final ProfileConfig configState = ApiConfigLoader.getState(context);
         if (configState == null || configState.adSettings == null || detailResponse == null ||
-                detailResponse.detail == null || detailResponse.detail.content == null) {
+                detailResponse.detail == null || detailResponse.detail.informations == null) {
             adListCallback.onResponse(null);
         } else {
             boolean enable = ApiConfigLoader.getState(context).adSettings.freewheelActivation;
             int failureCount = ApiConfigLoader.getState(context).adSettings.freewheelErrorMax;
             int postDelay = ApiConfigLoader.getState(context).adSettings.freewheelAdWaitingDelay;
             String adUnit = ApiConfigLoader.getState(context).adSettings.freewheelServerUrl;
-            String url = detailResponse.detail.content.url;
-            boolean isOut = detailResponse.detail.content.isOut;
+            String url = detailResponse.detail.informations.url;
+            boolean isOut = detailResponse.detail.informations.isOut;
             // Integer division drops the remainder: 90500 becomes 90.
-            int duration = detailResponse.detail.content.duration / 1000;
-            String itemId = detailResponse.detail.content.itemId;
+            int duration = detailResponse.detail.informations.duration / 1000;
+            String itemId = detailResponse.detail.informations.itemId;
             boolean subscriber = PassManager.isSubscriber(context);
             boolean identified = PassManager.isIdentified(context);
             boolean configPresent = enable && !TextUtils.isEmpty(adUnit) && !TextUtils.isEmpty(device);

@@ -99,7 +99,7 @@ public final class ContentRowView extends FrameLayout implements TvLinearRecycle
 
     @Override
     public final void onLoadMore() {
-        // Loads only when a section is set, hasPaging() is true, canLoadMorePages() is false and
+        // Loads only when a section is set, hasPaging() is true, isLastPage() is false and
         // no load is running.
         if(null != section &&
                 section.hasPaging() &&

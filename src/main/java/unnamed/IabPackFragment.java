@@ -87,7 +87,7 @@ public final class IabPackFragment extends NavigationFragment implements View.On
         // non-subscribers go straight to the packs. Subscribers continue only when they hold a
         // Google subscription.
         if (!PassManager.isSubscriber(getContext())) {
-            if (ConfigHolder.getConfig(getContext()).containsDevice(Build.DEVICE)) {
+            if (ConfigHolder.getConfig(getContext()).isDeviceExcluded(Build.DEVICE)) {
                 showMessage(root, R.string.tv_pack_error_login);
             } else {
                 bindViews(root);

@@ -98,7 +98,7 @@ public final class IabPackFragment2 extends NavigationFragment implements View.O
         // restored. onPostExecute is what reveals it.
         contentView.setVisibility(View.GONE);
         if (!PassManager.isSubscriber(getContext())) {
-            final Config config = ConfigHolder.getConfig(getContext());
+            final StartConfig config = ConfigHolder.getConfig(getContext());
             // Excluded devices only get a message
             if (config.isDeviceExcluded(Build.DEVICE)) {
                 showMessage(view, R.string.code_not_abonne_title);
@@ -146,7 +146,7 @@ public final class IabPackFragment2 extends NavigationFragment implements View.O
     }
 
     @Override
-    public void onFilterSelected(ChannelFilter filter) {
+    public void onPackSelected(ChannelFilter filter) {
 
     }
 
@@ -162,7 +162,7 @@ public final class IabPackFragment2 extends NavigationFragment implements View.O
             case R.id.button_subscribe:
                 // pageData is set when both page requests succeed. This button is made visible
                 // only when featuresDescription.action exists.
-                Navigator.startFragmentDestination(this, pageData.featuresDescription.action.link);
+                Navigator.startFragmentDestination(this, pageData.featuresDescription.button.onClick);
                 break;
             case R.id.iab_terms: {
                 AppLink link = new AppLink();
@@ -290,16 +290,16 @@ public final class IabPackFragment2 extends NavigationFragment implements View.O
                         // Skip all UI work if the fragment is being removed while the task was
                         // running.
                         if (!isRemoving()) {
-                            if (serviceHelper.inAppBilling.isReady()) {
+                            if (serviceHelper.inAppBilling.hasProducts()) {
                                 progressBar.setShown(false);
                                 contentView.setAlpha(0f);
                                 contentView.setVisibility(View.VISIBLE);
                                 contentView.animate().alpha(1f);
                                 titleView.setText(pageData.header.title);
 
-                                if (pageData.promotions != null && pageData.promotions.visible) {
-                                    final String subtitle1 = pageData.promotions.first;
-                                    final String subtitle2 = pageData.promotions.second;
+                                if (pageData.promotions != null && pageData.promotions.promotionOnGoing) {
+                                    final String subtitle1 = pageData.promotions.title;
+                                    final String subtitle2 = pageData.promotions.subtitle;
                                     // Example: first "Offre" and second "Promo" give "Offre -
                                     // Promo", with the bold span covering characters 0 to 5
                                     // ("Offre").
@@ -311,8 +311,8 @@ public final class IabPackFragment2 extends NavigationFragment implements View.O
                                     subtitleView.setText(pageData.presentation.description);
                                 }
 
-                                if (pageData.featuresDescription != null && pageData.featuresDescription.action != null) {
-                                    subscribeButton.setText(pageData.featuresDescription.action.label);
+                                if (pageData.featuresDescription != null && pageData.featuresDescription.button != null) {
+                                    subscribeButton.setText(pageData.featuresDescription.button.title);
                                     subscribeButton.setVisibility(View.VISIBLE);
                                 }
 

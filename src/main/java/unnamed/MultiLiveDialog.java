@@ -111,7 +111,7 @@ public class MultiLiveDialog extends DialogFragment implements ChannelAdapter3.C
             @Override
             public void onClick(View v) {
                 // Passes the current selection. The dialog stays open.
-                startActivity(MultiPlayerActivity.newIntent(getActivity(), selectedIds, false));
+                startActivity(MultiPlayerActivity.createIntent(getActivity(), selectedIds, false));
             }
         });
 

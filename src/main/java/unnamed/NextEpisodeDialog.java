@@ -97,7 +97,7 @@ public class NextEpisodeDialog extends DialogFragment {
         if (min > 0) {
             final CountDownFinishAdapter countDownFinishAdapter = new CountDownFinishAdapter(countDownTileView, countDownCallback);
             countDownTileView.countDownView.setVisibility(0);
-            countDownTileView.countDownView.start(countDown, countDownFinishAdapter);
+            countDownTileView.countDownView.startCountdown(countDown, countDownFinishAdapter);
         }
         this.countDownTileView.setListener(new BaseCardView.RowListener() {
             @Override

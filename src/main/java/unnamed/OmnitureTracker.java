@@ -10,6 +10,7 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.response.UserData;
 
 import java.util.HashMap;
+import java.util.List;
 
 public final class OmnitureTracker {
 
@@ -36,6 +37,19 @@ public final class OmnitureTracker {
 	 */
 	public static void trackPage(Context context, Page page, String id) {
 		sendPage(context, page != null && page.tracking != null ? page.tracking.omniture : null, id);
+	}
+
+	/**
+	 * Sends each analytics tag of a live programs response as its own page state.
+	 */
+	public static void track(List<String> tags) {
+		for (String tag : tags) {
+			HashMap<String, Object> vars = new HashMap<>();
+			vars.put("channel", getChannelName());
+			vars.put("pageName", tag);
+
+			OmnitureSender.track(tag, vars);
+		}
 	}
 
 	public static void trackLiveTvChannel(String channelName) {

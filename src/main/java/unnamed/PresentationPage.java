@@ -10,5 +10,6 @@ public final class PresentationPage extends Page {
     @SerializedName("presentation") public TitleInfo presentation;
     @SerializedName("featuresDescription") public TileSection featuresDescription;
     @SerializedName("promotions") public PromotionInfo promotions;
+    @SerializedName("header") public Header header;
     @SerializedName("contents") public List<SubscriptionOffer> contents;
 }

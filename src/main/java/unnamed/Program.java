@@ -31,6 +31,14 @@ public class Program implements Parcelable {
 
     @SerializedName("contentID")
     public String contentId;
+    @SerializedName("itemID")
+    public String itemId;
+    @SerializedName("provider")
+    public String provider;
+    @SerializedName("URLVideo")
+    public String url;
+    @SerializedName("isOut")
+    public boolean isOut;
     @SerializedName("detailID")
     public String detailId;
     @SerializedName("itemKey")
@@ -197,6 +205,10 @@ public class Program implements Parcelable {
     public static void populateFromJson(Program program, JSONObject object) {
         try {
             program.contentId = object.optString("contentID");
+            program.itemId = object.optString("itemID");
+            program.provider = object.optString("provider");
+            program.url = object.optString("URLVideo");
+            program.isOut = object.optBoolean("isOut");
             program.detailId = object.optString("detailID");
             program.itemKey = object.optString("itemKey");
             program.detailKey = object.optString("detailKey");

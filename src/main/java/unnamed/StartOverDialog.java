@@ -193,7 +193,7 @@ public final class StartOverDialog extends DialogFragment implements ProgramAdap
         final ChannelModel.Program program = (ChannelModel.Program)o;
         final long startTime = program.getStartTime();
         final String action = this.nextPage ? "nextPgBtPressed" : "previousPgBtPressed";
-        this.eventLogger.logProgramAction(action, "5", "6", startTime, true);
+        this.eventLogger.logTimedEvent(action, "5", "6", startTime, true);
         // Only start-over entries reach the listener. Selecting an upcoming programme is logged
         // and nothing more.
         if (this.listener != null && this.nextPage) {

@@ -11,4 +11,7 @@ public final class TitleInfo {
      */
     @SerializedName("title")
     public String title;
+
+    @SerializedName("description")
+    public String description;
 }

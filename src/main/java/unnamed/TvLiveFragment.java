@@ -74,7 +74,7 @@ public class TvLiveFragment extends TvPlayerFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         FragmentManager fm = getChildFragmentManager();
-        programsListFragment = PlayerZapFragment.reloadChannels();
+        programsListFragment = PlayerZapFragment.newInstance();
         programsListFragment.listener = new PlayerZapFragment.ChannelListener() {
             @Override
             public void onChannelSelected(ChannelModel.Program channel) {
@@ -111,7 +111,7 @@ public class TvLiveFragment extends TvPlayerFragment {
             }
 
             @Override
-            public void onDismissed() {
+            public void onDismiss() {
                 controlsView.scheduleHideControls(true);
             }
         };
@@ -253,8 +253,8 @@ public class TvLiveFragment extends TvPlayerFragment {
                             // The first menu entry named "Live TV" or "LiveTV", ignoring case,
                             // wins. If none matches, liveClickAction becomes null and playback
                             // still starts with a null action.
-                            if (!TextUtils.isEmpty(item.name)
-                                    && (item.name.equalsIgnoreCase("Live TV") || item.name
+                            if (!TextUtils.isEmpty(item.displayName)
+                                    && (item.displayName.equalsIgnoreCase("Live TV") || item.displayName
                                     .equalsIgnoreCase("LiveTV"))) {
                                 found = item.onClick;
                                 break;
@@ -308,7 +308,7 @@ public class TvLiveFragment extends TvPlayerFragment {
         boolean isHd = CacheManager.getInstance(getContext()).cache.isHd(currentProgram.channelId);
         // The picker gets the programs list as it stands when playback starts.
         programPickerDialog =
-                StartOverDialog.show(getFragmentManager(), isHd, programs, pickerListener);
+                StartOverDialog.newInstance(getFragmentManager(), isHd, programs, pickerListener);
     }
 
     @Override
@@ -324,10 +324,10 @@ public class TvLiveFragment extends TvPlayerFragment {
 
     @Override
     protected final void showAudioTracks() {
-        subtitleDialog = PlayerDetailDialog.show(getFragmentManager(), currentProgram,
+        subtitleDialog = PlayerDetailDialog.newInstance(getFragmentManager(), currentProgram,
                 new PlayerDetailDialog.DetailDismissListener() {
                     @Override
-                    public void onDismissed() {
+                    public void onDismiss() {
                         controlsView.scheduleHideControls(true);
                     }
                 });
@@ -454,24 +454,24 @@ public class TvLiveFragment extends TvPlayerFragment {
             case KeyEvent.KEYCODE_MEDIA_NEXT:
             case KeyEvent.KEYCODE_BUTTON_R1:
             case KeyEvent.KEYCODE_CHANNEL_UP:
-                closeOverlays();
+                dismissDialogs();
                 remoteKeyPressed = true;
                 programsListFragment.zapToAdjacentChannel(currentProgram, true);
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
             case KeyEvent.KEYCODE_BUTTON_L1:
             case KeyEvent.KEYCODE_CHANNEL_DOWN:
-                closeOverlays();
+                dismissDialogs();
                 remoteKeyPressed = true;
                 programsListFragment.zapToAdjacentChannel(currentProgram, false);
                 break;
             case KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD:
-                closeOverlays();
+                dismissDialogs();
                 remoteKeyPressed = true;
                 onPlaybackEnded();
                 break;
             case KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD:
-                closeOverlays();
+                dismissDialogs();
                 remoteKeyPressed = true;
                 seekToStart();
                 break;
@@ -540,7 +540,7 @@ public class TvLiveFragment extends TvPlayerFragment {
     @Override
     protected final void dismissDialogs() {
         if (programPickerDialog != null && programPickerDialog.isVisible()) {
-            programPickerDialog.close();
+            programPickerDialog.dismissWithAnimation();
         }
         super.dismissDialogs();
     }
@@ -557,11 +557,11 @@ public class TvLiveFragment extends TvPlayerFragment {
 
     @Override
     protected final void logPlayerEventWithTime(@NonNull String event, long timestamp){
-        logger.trackEvent(event, "5", "6", timestamp, true);
+        logger.logTimedEvent(event, "5", "6", timestamp, true);
     }
 
     private void playProgram(ChannelModel.Program channel, AppLink clickAction) {
-        programsListFragment.setClickAction(clickAction);
+        programsListFragment.setClickItem(clickAction);
         // With start-over, playback begins at the program's start. Otherwise 0 is passed.
         playProgramAt(channel, startOver ? channel.getStartTime() : 0, true);
     }
@@ -682,7 +682,7 @@ public class TvLiveFragment extends TvPlayerFragment {
         updateOccultation(channel);
         controlsView.setProgramData(channel.channelId,
                 channel.getStartTime(), channel.getEndTime(),
-                channel.getTitle(), channel.getSubtitle(), channel.getRating());
+                channel.getTitle(), channel.getSubtitle(), channel.getType());
         // set current live progress position
         controlsView.setLiveProgressTimestamp(timestamp);
         // ensure controls layout / seekbar is visible
@@ -749,7 +749,7 @@ public class TvLiveFragment extends TvPlayerFragment {
                         currentProgram = program;
                         controlsView.setProgramData(program.channelId,
                                 startMs, endMs,
-                                program.getTitle(), program.getSubtitle(), program.getRating());
+                                program.getTitle(), program.getSubtitle(), program.getType());
                     }
                     // set current live progress position
                     controlsView.setLiveProgressTimestamp(timestamp);
@@ -794,7 +794,7 @@ public class TvLiveFragment extends TvPlayerFragment {
                     ArrayList<ChannelModel.Program> channelPrograms = programs;
                     if (program != null) {
                         csa.channelName = CacheManager.getInstance(csa.getContext()).cache
-                                .getChannelName(program.channelId);
+                                .getTitleById(program.channelId);
                         csa.programs = channelPrograms;
                         csa.titleView.setTypeface(SpanUtils.typefaceDefault);
                         csa.titleView.setText(csa.resources.getString(2131362571));
@@ -934,7 +934,7 @@ public class TvLiveFragment extends TvPlayerFragment {
 
                             controlsView.setProgramData(currentProgram.channelId,
                                     startMs, endTime,
-                                    currentProgram.getTitle(), currentProgram.getSubtitle(), currentProgram.getRating());
+                                    currentProgram.getTitle(), currentProgram.getSubtitle(), currentProgram.getType());
 
                             // update current live progress position
                             controlsView.setLiveProgressTimestamp(startMs);

@@ -519,12 +519,12 @@ public class TvPlayerFragment extends Fragment {
                                                                 }
 
                                                                 @Override
-                                                                public void onCancelled() {
+                                                                public void onCancel2() {
                                                                     getActivity().finish();
                                                                 }
 
                                                                 @Override
-                                                                public void onDismissed() {
+                                                                public void onDismiss2() {
 
                                                                 }
                                                             }
@@ -581,12 +581,12 @@ public class TvPlayerFragment extends Fragment {
                                                         }
 
                                                         @Override
-                                                        public void onCancelled() {
+                                                        public void onCancel2() {
                                                             getActivity().finish();
                                                         }
 
                                                         @Override
-                                                        public void onDismissed() {
+                                                        public void onDismiss2() {
 
                                                         }
                                                     });
@@ -818,7 +818,7 @@ public class TvPlayerFragment extends Fragment {
             Picasso.with(getContext()).cancelRequest(mediaArtTarget);
         }
         logger.release();
-        RxUtils.unsubscribeQuietly(StreamPageLoader.subscription);
+        RxUtils.unsubscribeQuietly(StreamPageLoader.pageSubscription);
         super.onDestroy();
     }
 
@@ -854,7 +854,7 @@ public class TvPlayerFragment extends Fragment {
         }
 
         if (subtitleDialog != null && subtitleDialog.isVisible()) {
-            subtitleDialog.hideWithAnimation();
+            subtitleDialog.dismissWithAnimation();
         }
     }
 
@@ -940,7 +940,7 @@ public class TvPlayerFragment extends Fragment {
                     public Object call(Object media, Object details) {
                         playbackSession = (DetailResponse) media;
                         mediaInfo = (DetailPage) details;
-                        provider = mediaInfo.detail.content.provider;
+                        provider = mediaInfo.detail.informations.provider;
 
                         if ("pfv".equalsIgnoreCase(provider))
                             clearMode = true;
@@ -979,7 +979,7 @@ public class TvPlayerFragment extends Fragment {
                                 @Override
                                 public Object call() throws Exception {
                                     ConsoLoader.requestConsoForItems(drmType, getContext(),
-                                            session.detail.content.medias, false, "context_tv_vod");
+                                            session.detail.informations.videos, false, "context_tv_vod");
                                     return null;
                                 }
                             }).subscribeOn(Schedulers.newThread())
@@ -1052,10 +1052,10 @@ public class TvPlayerFragment extends Fragment {
      * Display the content details
      */
     protected void showAudioTracks() {
-        if (mediaInfo != null && mediaInfo.detail != null && mediaInfo.detail.content != null) {
-            subtitleDialog = PlayerDetailDialog.show(getFragmentManager(), mediaInfo.detail.content, new PlayerDetailDialog.DetailDismissListener() {
+        if (mediaInfo != null && mediaInfo.detail != null && mediaInfo.detail.informations != null) {
+            subtitleDialog = PlayerDetailDialog.newInstance(getFragmentManager(), mediaInfo.detail.informations, new PlayerDetailDialog.DetailDismissListener() {
                 @Override
-                public void onDetailDismissed() {
+                public void onDismiss() {
                     controlsView.scheduleHideControls(true);
                 }
             });
@@ -1218,9 +1218,9 @@ public class TvPlayerFragment extends Fragment {
             // leaves it empty, because the exception is ignored.
             if (TextUtils.isEmpty(contentId)) {
                 if (!clearMode) {
-                    contentId = mediaInfo.detail.content.contentId;
+                    contentId = mediaInfo.detail.informations.contentId;
                 } else {
-                    contentId = playbackSession.detail.content.contentId;
+                    contentId = playbackSession.detail.informations.contentId;
                 }
             }
         } catch (Exception ex) {
@@ -1246,22 +1246,22 @@ public class TvPlayerFragment extends Fragment {
             boolean supported = false;
             try {
                 final DetailResponse asset = playbackSession;
-                int length = asset.detail.content.medias.size();
+                int length = asset.detail.informations.videos.size();
                 for (int i = 0; i < length; i++) {
-                    final VideoItem item = asset.detail.content.medias.get(i);
+                    final VideoItem item = asset.detail.informations.videos.get(i);
                     // Media entries with an empty DRM type are skipped. The first entry whose type
                     // matches the device DRM level from onCreate, or is "clear", wins, and the
                     // break after it stops the search. The order of the media list therefore
                     // decides which stream plays.
-                    if (!TextUtils.isEmpty(item.getDrmType())) {
+                    if (!TextUtils.isEmpty(item.getEncryptionType())) {
                         /**
                          * Protected stream matching the device's DRM
                          */
-                        if ("drm widevine".equalsIgnoreCase(item.getDrmType()) && drmType == DRM_WIDEVINE
-                                || "drm playready".equalsIgnoreCase(item.getDrmType()) && drmType == DRM_PLAYREADY) {
+                        if ("drm widevine".equalsIgnoreCase(item.getEncryptionType()) && drmType == DRM_WIDEVINE
+                                || "drm playready".equalsIgnoreCase(item.getEncryptionType()) && drmType == DRM_PLAYREADY) {
                             // A matching protected stream forces clearMode off, even when the
                             // provider check in loadMedia had turned it on.
-                            drmLicenseUrl = item.getLicenseUrl();
+                            drmLicenseUrl = item.consoLicenceUrl;
                             clearMode = false;
                             supported = true;
 
@@ -1399,7 +1399,7 @@ public class TvPlayerFragment extends Fragment {
                             break;
                         }
                         /* Clear mode */
-                        else if ("clear".equalsIgnoreCase(item.getDrmType())) {
+                        else if ("clear".equalsIgnoreCase(item.getEncryptionType())) {
                             clearMode = true;
                             supported = true;
 
@@ -1538,7 +1538,7 @@ public class TvPlayerFragment extends Fragment {
             // With a clear stream, the session image URL replaces the argument image before the
             // media session is updated. Protected streams update the session from playItem.
             if (clearMode) {
-                imageUrl = playbackSession.detail.content.imageUrl;
+                imageUrl = playbackSession.detail.informations.imageUrl;
                 updateMediaSession(title, subtitle, imageUrl);
             }
         }
@@ -1635,7 +1635,7 @@ public class TvPlayerFragment extends Fragment {
                         remainingTime = (int) (player.getDuration() - player.getCurrentPosition());
                     }
 
-                    adDialog = NextEpisodeDialog.show(getFragmentManager(),
+                    adDialog = NextEpisodeDialog.newInstance(getFragmentManager(),
                             item, remainingTime,
                             new NextEpisodeDialog.CountdownListener() {
                                 @Override
@@ -1657,7 +1657,7 @@ public class TvPlayerFragment extends Fragment {
                                 item.title,
                                 item.subtitle,
                                 item.imageUrl,
-                                item.getFormattedImageUrl(getContext(), "100x75"),
+                                item.getImageUrl(getContext(), "100x75"),
                                 1);
                     }
                 }
@@ -1745,7 +1745,7 @@ public class TvPlayerFragment extends Fragment {
 
         }
 
-        controlsView.updateProgress(position, player.getBufferedPosition(), player.getDuration());
+        controlsView.updateProgress(position, (int) player.getBufferedPosition(), (int) player.getDuration());
         if (!inAdBreak) {
             // lastPosition is only advanced during content, so ad playback never overwrites the
             // content position used in logs.
@@ -1855,11 +1855,11 @@ public class TvPlayerFragment extends Fragment {
                 // lastPosition starts at the requested start time. Log calls fall back to it
                 // whenever the player reports a position of 0 or less.
                 player.lastPosition = startTime;
-                if ("clear".equalsIgnoreCase(item.getDrmType())) {
+                if ("clear".equalsIgnoreCase(item.getEncryptionType())) {
                     player.playUrl(item.videoURL, startTime, title);
                 } else {
                     if ("hapi".equalsIgnoreCase(provider)) {
-                        player.playHapi(contentId, item.getPlaybackInfo(), item, startTime, title);
+                        player.playHapi(contentId, item.getJsonObject(), item, startTime, title);
                     } else {
                         player.playDrm(contentId, item.optionId, item.productId, item.mediaPackId, item.videoURL, startTime, title);
                     }

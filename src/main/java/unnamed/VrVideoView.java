@@ -222,7 +222,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
     private boolean compactMode;
 
     /**
-     * Sets up networking, the player and the media source. The scene objects are built in a(), so
+     * Sets up networking, the player and the media source. The scene objects are built in initScene(), so
      * fields such as reticle stay null until then.
      */
     public VrVideoView(Activity activity, String videoTitle, String videoUrl, boolean live, int type, boolean mono, int accentColor, boolean compact, View view, Vibrator v) {
@@ -260,7 +260,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
             switch (Util.inferContentType(this.uri)) {
                 case 0:
                     // Cases 0 and 1 take an extra factory built without the bandwidth meter; the
-                    // metered httpDataSourceFactory is passed through auq.a and avt.a.
+                    // metered httpDataSourceFactory is passed through the chunk source factories.
                     mediaSource = new DashMediaSource(Uri.parse(this.uri), createDataSourceFactory(false), new DefaultDashChunkSource.Factory(this.httpDataSourceFactory), this.mainHandler, this, 0, 0, 0);
                     break;
                 case 1:
@@ -345,7 +345,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
         material2.setColor(-251658241);
         material2.setColorInfluence(1.0f);
         try {
-            // Textures are kept when a() runs again. errorText must exist for showError to redraw
+            // Textures are kept when initScene() runs again. errorText must exist for showError to redraw
             // into it later.
             if (this.errorText == null) {
                 this.errorText = new Texture("playerError", renderText("Erreur player g\u00e9n\u00e9rale", this.titleTextSize));
@@ -870,7 +870,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
                 }
                 if (this.loadingGroupPanel != null) {
                     // 0 is the field's value before the first state callback. 2 is the state in
-                    // which a(boolean, int) also turns the loading panel on.
+                    // which onPlayerStateChanged also turns the loading panel on.
                     if (this.playerState == 0 || this.playerState == 2) {
                         this.loadingGroupPanel.setVisible(true);
                     } else {
@@ -911,7 +911,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
             } else {
                 this.reticle.setVisible(false);
             }
-            // If a() has not built these quads yet, the first null field throws. The catch then
+            // If initScene() has not built these quads yet, the first null field throws. The catch then
             // drops every later step, placement included.
             this.screenQuad.setVisible(visible);
             this.quitQuad.setVisible(visible);
@@ -1090,7 +1090,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
     }
 
     /**
-     * The overlay icon and the progress loop follow the flag passed to player.a: false stops
+     * The overlay icon and the progress loop follow the flag passed to player.setPlayWhenReady: false stops
      * updates and shows play, true starts them and shows pause.
      */
     public final void togglePlayback() {
@@ -1299,7 +1299,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
     }
 
     /**
-     * Re-renders into the texture created in a(). If a() never made it, the call throws and
+     * Re-renders into the texture created in initScene(). If initScene() never made it, the call throws and
      * nothing is shown.
      */
     private void showError(String displayText) {

@@ -57,6 +57,7 @@ public final class BackendServer {
                 new DetailHandler(backend),
                 new TvPagesHandler(backend),
                 new MediasHandler(backend),
+                new ProgramsHandler(backend),
                 new NotFoundHandler(backend));
     }
 

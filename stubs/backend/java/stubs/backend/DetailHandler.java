@@ -176,6 +176,9 @@ final class DetailHandler extends Handler {
         program.addProperty("contentID", id);
         program.addProperty("URLPage", "{base}/detail/{cms}/" + id);
         program.addProperty("URLMedias", "{base}/medias/{cms}/" + id);
+        // The detail card offers "play" with a play URL; "pfv" streams need no Widevine.
+        program.addProperty("URLPlay", "{base}/medias/{cms}/" + id);
+        program.addProperty("playerType", "pfv");
         program.addProperty("detailID", "{base}/detail/{cms}/" + id + "/strates");
         program.addProperty("URLImage", "{base}/images/{resolutionXY}/" + id + ".png");
         program.addProperty("URLPoster", "{base}/images/640x360/" + id + ".png");

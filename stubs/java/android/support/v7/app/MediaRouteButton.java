@@ -18,4 +18,7 @@ public class MediaRouteButton extends View {
     public MediaRouteButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    public void setRouteSelector(android.support.v7.media.MediaRouteSelector selector) {
+    }
 }

@@ -5,10 +5,7 @@ import android.app.Activity;
 
 public class GvrActivity extends Activity {
 
-    private GvrView gvrView;
-
     public void setGvrView(GvrView gvrView) {
-        this.gvrView = gvrView;
     }
 
     public void onCardboardTrigger() {

@@ -26,7 +26,6 @@ public class GvrView extends FrameLayout {
     }
 
     private StereoRenderer renderer;
-    private boolean stereoMode = true;
 
     public GvrView(Context context) {
         super(context);
@@ -41,7 +40,6 @@ public class GvrView extends FrameLayout {
     }
 
     public void setStereoModeEnabled(boolean enabled) {
-        this.stereoMode = enabled;
     }
 
     public void enableCardboardTriggerEmulation() {

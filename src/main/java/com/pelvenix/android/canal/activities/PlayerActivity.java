@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelvenix.android.canal.R;
+import com.pelvenix.android.canal.cast.CastService;
 import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
 
 import rx.Subscriber;
@@ -23,6 +24,7 @@ import unnamed.ApiServices;
 import unnamed.AppLink;
 import unnamed.BifThumbnailParser;
 import unnamed.CacheManager;
+import unnamed.CastConnector;
 import unnamed.ChannelModel;
 import unnamed.ContentItem;
 import unnamed.DetailResponse;
@@ -67,6 +69,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
 
     ExoplayerFragment player;
     PlayerControls controls;
+    CastConnector castConnector;
     Subscription mediaSubscription;
     final Handler handler = new Handler();
 
@@ -144,6 +147,30 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
         player.listener = this;
         controls = new PlayerControls(this, findViewById(R.id.player_controls), this, true);
 
+        // The cast button shows only while the cast service sees a cast device.
+        castConnector = new CastConnector(this);
+        castConnector.connectionListener = new CastConnector.CastConnectionListener() {
+            @Override
+            public void onCastConnected(CastService castService) {
+                updateCastButton();
+            }
+        };
+        castConnector.stateListener = new CastConnector.CastStateListener() {
+            @Override
+            public void onRouteChanged() {
+                updateCastButton();
+            }
+
+            @Override
+            public void onAvailabilityChanged(boolean availability) {
+                updateCastButton();
+            }
+
+            @Override
+            public void onRouteReset() {
+                updateCastButton();
+            }
+        };
         handleIntent(getIntent());
     }
 
@@ -171,6 +198,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
     @Override
     protected void onDestroy() {
         RxUtils.unsubscribeQuietly(mediaSubscription);
+        castConnector.disconnect();
         super.onDestroy();
     }
 
@@ -308,8 +336,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
     }
 
     void updateCastButton() {
-        // Until CastConnector compiles (MediaRouteButton stand-in), the player sees no cast device.
-        controls.setCastButtonVisible(false);
+        controls.setCastButtonVisible(castConnector.castService != null && castConnector.castService.routeCount > 1);
     }
 
     void showErrorAndFinish(String message) {
@@ -417,6 +444,9 @@ public class PlayerActivity extends AppCompatActivity implements ExoplayerFragme
 
     @Override
     public void onCastClick() {
+        if (castConnector.castService != null) {
+            castConnector.castService.selectRoute(this, null);
+        }
     }
 
     /**

@@ -127,10 +127,10 @@ public class TvPlayerActivity extends RemoteActivity {
                         getSupportFragmentManager().beginTransaction().replace(R.id.playerContainer, playerFragment).commit();
 
                         String page = "Regarder Live";
-                        String title = program.getDisplayName();
+                        String title = program.getTitle();
                         // Passed to tracking as the text "true" or "false".
-                        String isAiring = program.nowPlaying != null && program.nowPlaying.isCurrentlyAiring() ? "true" : "false";
-                        OmnitureTracker.trackProgram(this, page, "Live", String.valueOf(program.channelNumber), title, isAiring);
+                        String isAiring = program.status != null && program.status.isOnAir() ? "true" : "false";
+                        OmnitureTracker.trackProgram(this, page, "Live", String.valueOf(program.channelId), title, isAiring);
 
                     } else if (extras.containsKey("extra_content_id")) {
                         String contentId = extras.getString("extra_content_id");
@@ -178,7 +178,7 @@ public class TvPlayerActivity extends RemoteActivity {
 
                 // The live program must already be in the cache; if it is missing, the activity
                 // finishes.
-                ChannelModel.Program program = CacheManager.getInstance(this).cacheUtilities.getLiveProgram(streamingGuideId);
+                ChannelModel.Program program = CacheManager.getInstance(this).cache.getProgramById(streamingGuideId);
 
                 if (program != null) {
                     playerFragment = TvLiveFragment.newInstance(program, null, false);
@@ -215,13 +215,13 @@ public class TvPlayerActivity extends RemoteActivity {
                             playerFragment = TvPlayerFragment.newInstance(
                                     content.getDetailKeyOrEmpty(),
                                     url,
-                                    content.detail.program.title,
-                                    content.detail.program.subtitle,
-                                    content.detail.program.csa,
+                                    content.detail.informations.title,
+                                    content.detail.informations.subtitle,
+                                    content.detail.informations.csa,
                                     0,
                                     0,
-                                    content.detail.program.getImageUrl(TvPlayerActivity.this, "320x180"),
-                                    content.detail != null && content.detail.program != null ? content.detail.program.urlMedias : null
+                                    content.detail.informations.getImageUrl(TvPlayerActivity.this, "320x180"),
+                                    content.detail != null && content.detail.informations != null ? content.detail.informations.urlMedias : null
                             );
                             getSupportFragmentManager().beginTransaction().replace(R.id.playerContainer, playerFragment).commit();
                         } else {

@@ -281,7 +281,7 @@ public class TvIabDoPaymentActivity extends BaseActivity {
         PassAuth.clearSession((Context) TvIabDoPaymentActivity.this);
         PassAuth.startSdkSafely((Context) TvIabDoPaymentActivity.this);
         CacheManager.getInstance(TvIabDoPaymentActivity.this).cache.addListener(billingListener);
-        CacheManager.getInstance(TvIabDoPaymentActivity.this).cache.load();
+        CacheManager.getInstance(TvIabDoPaymentActivity.this).cache.loadInitialChannels();
     }
 
     private void bindBillingService() {
@@ -612,7 +612,7 @@ public class TvIabDoPaymentActivity extends BaseActivity {
     private ChannelManager.Listener billingListener = new ChannelManager.Listener() {
         @Override
         public void onUpdated() {
-            CacheManager.getInstance(TvIabDoPaymentActivity.this).cache.reload(TvIabDoPaymentActivity.this);
+            CacheManager.getInstance(TvIabDoPaymentActivity.this).cache.loadInitialChannels();
         }
 
         @Override

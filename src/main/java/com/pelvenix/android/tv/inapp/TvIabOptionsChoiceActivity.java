@@ -81,7 +81,7 @@ public class TvIabOptionsChoiceActivity extends BaseActivity implements View.OnC
         }
 
         // Update the next button label
-        if (manager.chosenPack != null && manager.chosenPack.hasOptions()) {
+        if (manager.chosenPack != null && manager.chosenPack.hasCategories()) {
             nextButton.setText(R.string.iab_options_button_validate_pack);
         } else {
             nextButton.setText(R.string.iab_options_button_validate_offer);
@@ -89,8 +89,8 @@ public class TvIabOptionsChoiceActivity extends BaseActivity implements View.OnC
 
         // Update the loading status of the sysaVexOptionView
         ChannelFilter chosenPack = manager.chosenPack;
-        sysaVexOptionView.setLoading(chosenPack != null && chosenPack.categories.size() > 2
-                && chosenPack.categories.contains("SPORT") && chosenPack.categories.contains("CINE_SERIE"));
+        sysaVexOptionView.setLoading(chosenPack != null && chosenPack.selectedCategories.size() > 2
+                && chosenPack.selectedCategories.contains("SPORT") && chosenPack.selectedCategories.contains("CINE_SERIE"));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TvIabOptionsChoiceActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        manager.chosenPack.categories.clear();
+        manager.chosenPack.selectedCategories.clear();
         super.onBackPressed();
     }
 }

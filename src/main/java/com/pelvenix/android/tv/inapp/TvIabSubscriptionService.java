@@ -418,7 +418,7 @@ public class TvIabSubscriptionService extends Service {
                 // The listener is attached before load() so that neither the loaded nor the error
                 // callback is missed. Either one leads to MSG_AUTHENTICATE.
                 CacheManager.getInstance(TvIabSubscriptionService.this).cache.addListener(iabListener);
-                CacheManager.getInstance(TvIabSubscriptionService.this).cache.load();
+                CacheManager.getInstance(TvIabSubscriptionService.this).cache.loadInitialChannels();
                 OmnitureTracker.trackPurchaseConfirmation(TvIabSubscriptionService.this, productId, purchaseToken);
             } else {
                 handler.sendEmptyMessageDelayed(MSG_CREATE_TOKEN_NO_CACHE, 5000);

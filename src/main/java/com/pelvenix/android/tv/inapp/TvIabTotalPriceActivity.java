@@ -14,8 +14,8 @@ import com.pelvenix.android.tv.activities.BaseActivity;
 import unnamed.AppLink;
 import unnamed.BillingManager;
 import unnamed.BillingServiceConnection;
+import unnamed.ChannelFilter;
 import unnamed.Navigator;
-import unnamed.OfferInfo;
 import unnamed.OmnitureTracker;
 import unnamed.PassUrlBuilder;
 
@@ -31,7 +31,7 @@ public class TvIabTotalPriceActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.tv_iab_totalprice);
         BillingServiceConnection serviceConnection = BillingServiceConnection.getInstance();
         // A pack must already be chosen on the shared connection before this screen opens.
-        OfferInfo chosenPack = serviceConnection.chosenPack;
+        ChannelFilter chosenPack = serviceConnection.chosenPack;
 
         final TextView titleTextView = (TextView) findViewById(R.id.tv_iab_total_price_title);
         titleTextView.setText(chosenPack.getTitle(this));
@@ -44,13 +44,13 @@ public class TvIabTotalPriceActivity extends BaseActivity implements View.OnClic
             // Canal+.
             String string = "";
             if (chosenPack.hasSport()) {
-                string = joinWithNewline(string, OfferInfo.getCategoryLabel("SPORT", this));
+                string = joinWithNewline(string, ChannelFilter.getCategoryLabel("SPORT", this));
             }
             if (chosenPack.hasCineSerie()) {
-                string = joinWithNewline(string, OfferInfo.getCategoryLabel("CINE_SERIE", this));
+                string = joinWithNewline(string, ChannelFilter.getCategoryLabel("CINE_SERIE", this));
             }
             if (chosenPack.hasSysaVex()) {
-                string = joinWithNewline(string, OfferInfo.getCategoryLabel("SYSAVEX", this));
+                string = joinWithNewline(string, ChannelFilter.getCategoryLabel("SYSAVEX", this));
             }
             description.setText(string);
         }
@@ -124,7 +124,7 @@ public class TvIabTotalPriceActivity extends BaseActivity implements View.OnClic
                 appLink.displayTemplate = "textBrut";
                 // The {cmsToken} placeholder in the terms URL is replaced with the current session
                 // id.
-                appLink.urlPage = BillingServiceConnection.getInstance().offer.termsUrl
+                appLink.urlPage = BillingServiceConnection.getInstance().offer.legalTermsUrl
                         .replace("{cmsToken}", PassUrlBuilder.getSessionId(this));
                 Navigator.startActivityDestination(this, appLink);
                 break;

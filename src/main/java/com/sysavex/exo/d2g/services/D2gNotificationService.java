@@ -60,8 +60,8 @@ public class D2gNotificationService extends Service {
         public void onItemCompleted(DownloadItem item) {
             if (item != null) {
                 String text;
-                if (!TextUtils.isEmpty(item.validityDate))
-                    text = appContext.getString(R.string.d2g_successValidity) + " " + item.validityDate;
+                if (!TextUtils.isEmpty(item.locationEndDate))
+                    text = appContext.getString(R.string.d2g_successValidity) + " " + item.locationEndDate;
                 else
                     text = appContext.getString(R.string.d2g_success);
                 // A progress of -1 means no progress bar.
@@ -256,9 +256,9 @@ public class D2gNotificationService extends Service {
                             builder.setProgress(100, percent, indeterminate);
                             builder.setNumber(percent);
                             // Append downloaded minutes
-                            if ((!TextUtils.isEmpty(item.assetId) && !TextUtils.isEmpty(item.assetUrl))
-                                    || item.provider.equalsIgnoreCase("hapi")
-                                    || item.provider.equalsIgnoreCase("atg")) {
+                            if ((!TextUtils.isEmpty(item.optionId) && !TextUtils.isEmpty(item.mediaPackId))
+                                    || item.type.equalsIgnoreCase("hapi")
+                                    || item.type.equalsIgnoreCase("atg")) {
                                 // Taken when both asset fields are set or the provider is "hapi"
                                 // or "atg". provider is read only when an asset field is empty,
                                 // and a null provider then drops the notification.
@@ -283,13 +283,13 @@ public class D2gNotificationService extends Service {
                     Bitmap largeIcon = null;
                     Bitmap picture = null;
 
-                    // coverImage wins over defaultImage for both the large icon and the big
+                    // bitmap34 (the cover) wins over bitmap169 for both the large icon and the big
                     // picture. Bytes that cannot be decoded give null, so the other image is used.
-                    if (item.defaultImage != null)
-                        picture = BitmapFactory.decodeByteArray(item.defaultImage, 0, item.defaultImage.length);
+                    if (item.bitmap169 != null)
+                        picture = BitmapFactory.decodeByteArray(item.bitmap169, 0, item.bitmap169.length);
 
-                    if (item.coverImage != null)
-                        largeIcon = BitmapFactory.decodeByteArray(item.coverImage, 0, item.coverImage.length);
+                    if (item.bitmap34 != null)
+                        largeIcon = BitmapFactory.decodeByteArray(item.bitmap34, 0, item.bitmap34.length);
 
                     if (largeIcon != null) {
                         builder.setLargeIcon(largeIcon);
@@ -302,9 +302,9 @@ public class D2gNotificationService extends Service {
                         modalStyle.setBigContentTitle(title);
                         if (progress > 0) {
                             // Append downloaded minutes
-                            if ((!TextUtils.isEmpty(item.assetId) && !TextUtils.isEmpty(item.assetUrl))
-                                    || item.provider.equalsIgnoreCase("hapi")
-                                    || item.provider.equalsIgnoreCase("atg")) {
+                            if ((!TextUtils.isEmpty(item.optionId) && !TextUtils.isEmpty(item.mediaPackId))
+                                    || item.type.equalsIgnoreCase("hapi")
+                                    || item.type.equalsIgnoreCase("atg")) {
                                 modalStyle.setSummaryText(!TextUtils.isEmpty(additionalText) ? additionalText + " " + text + " " + notificationService.formatDownloadedMinutes(item)
                                         : text + " " + notificationService.formatDownloadedMinutes(item));
                             } else
@@ -424,6 +424,9 @@ public class D2gNotificationService extends Service {
 
     public final class LocalBinder extends Binder {
 
+        public D2gNotificationService getService() {
+            return D2gNotificationService.this;
+        }
     }
 
     /**
@@ -432,7 +435,7 @@ public class D2gNotificationService extends Service {
      */
     private String formatDownloadedMinutes(DownloadItem item) {
         // Whole minutes, rounded down, so 119999 ms gives 1.
-        int downloadedTime = (item.durationMs/60000);
+        int downloadedTime = (item.duration/60000);
         int percentage = (int)(item.progress * item.progress * 100);
         downloadedTime = downloadedTime * percentage / 100;
 
@@ -448,7 +451,7 @@ public class D2gNotificationService extends Service {
      * Linear in progress. Example: 90 min at 0.5 gives 50 % and 45 minutes.
      */
     private String formatDownloadedMinutesText(DownloadItem item) {
-        int downloadedTime = (item.durationMs/60000);
+        int downloadedTime = (item.duration/60000);
         int percentage = (int)(item.progress * 100);
         downloadedTime = downloadedTime * percentage / 100;
 

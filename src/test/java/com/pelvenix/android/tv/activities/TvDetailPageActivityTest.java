@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import unnamed.AppLink;
 import unnamed.ContentRowView3;
 import unnamed.MediaCardView;
-import unnamed.Program;
 import unnamed.ProgramPagerAdapter;
 import unnamed.ScrollFocusController;
 import unnamed.TvPages;
@@ -99,6 +98,8 @@ public class TvDetailPageActivityTest {
         assertEquals("Drame - 2019", play.getStringExtra("extra_subtitle"));
         assertEquals(3, play.getIntExtra("extra_csa", -1));
         assertEquals(6120L, play.getLongExtra("extra_duration", -1));
+        assertTrue(play.getStringExtra("extra_url_medias"), play.getStringExtra("extra_url_medias")
+                .endsWith("/medias/" + token + "/film-1001"));
     }
 
     @Test

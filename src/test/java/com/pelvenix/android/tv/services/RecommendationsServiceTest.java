@@ -14,6 +14,7 @@ import android.os.Handler;
 import com.pelvenix.android.canal.R;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,6 +36,7 @@ import stubs.backend.BackendServer;
 import unnamed.ApiServices;
 import unnamed.AppPreferences;
 import unnamed.ConfigHolder;
+import unnamed.PassAuth;
 import unnamed.StartConfig;
 
 /**
@@ -57,12 +59,17 @@ public class RecommendationsServiceTest {
         ConfigHolder.config = starts.get(0);
         PassManager.setAuthResponse(context, null);
         PassManager.clearProfile();
+        // The subscriber of the stand-in backend, whose menu has the "A La Demande" page.
+        SdkUtils.setSharedPreference(context, "passId", "passid-abonne");
+        PassManager.passSDKStart(context, PassAuth.buildSdkConfig(context));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
     }
 
     @After
-    public void restoreSdk() {
+    public void restoreSdkAndSignOut() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
+        PassManager.setAuthResponse(context, null);
+        PassManager.clearProfile();
     }
 
     @Test
@@ -86,6 +93,9 @@ public class RecommendationsServiceTest {
             backgrounds.add(background);
         }
         assertEquals(5, backgrounds.size());
+        // The first two contents of "Sélection" (data/lists.json) always come first.
+        assertTrue(backgrounds.contains("content://com.pelvenix.android.canal.provider.recommendations/film-1001"));
+        assertTrue(backgrounds.contains("content://com.pelvenix.android.canal.provider.recommendations/film-1002"));
         controller.destroy();
     }
 }

@@ -1,7 +1,6 @@
 package com.pelvenix.android.tv.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
@@ -18,6 +17,7 @@ import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +59,12 @@ public class TvChannelsServiceTest {
         PassManager.clearProfile();
     }
 
+    @After
+    public void signOut() {
+        PassManager.setAuthResponse(context, null);
+        PassManager.clearProfile();
+    }
+
     @Test
     public void aSubscriberGetsThePreviewChannelWithTheSelectionOfTheOnDemandPage() {
         // The subscriber of the stand-in backend, signed in as the splash leaves him.
@@ -75,8 +81,9 @@ public class TvChannelsServiceTest {
         assertEquals(TvContract.Channels.TYPE_PREVIEW, channel.getAsString(TvContract.Channels.COLUMN_TYPE));
         assertEquals("tvlauncher://launcher.example/startapp", channel.getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI));
 
+        // The 7 contents of "Sélection" (data/lists.json), the page's first row being empty.
         List<ContentValues> programs = tvProvider.rows("preview_program");
-        assertFalse(programs.isEmpty());
+        assertEquals(7, programs.size());
         List<String> ids = new ArrayList<>();
         for (ContentValues program : programs) {
             assertEquals(channelId, (long) program.getAsLong(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID));

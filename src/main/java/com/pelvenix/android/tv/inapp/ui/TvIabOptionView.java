@@ -151,7 +151,7 @@ public class TvIabOptionView extends IabOptionView {
 
             // handle selection
             if (selectionListener != null) {
-                selectionListener.onSelectionChanged(selected, option);
+                selectionListener.onOptionChecked(selected, option);
             }
             setSelected(selected);
 

@@ -51,8 +51,8 @@ public class TvIabPackView extends IabPackView implements View.OnClickListener {
         // Only clicks on this view notify; the primary offer is reported first, then the secondary
         // offer.
         if (v == this) {
-            listener.onItemSelected(offer);
-            listener.onItemSelected(secondaryOffer);
+            listener.onOfferSelected(offer);
+            listener.onPackSelected(secondaryOffer);
         }
     }
 
