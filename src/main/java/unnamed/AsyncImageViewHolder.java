@@ -76,10 +76,10 @@ public class AsyncImageViewHolder extends RecyclerView.ViewHolder {
         try {
           // Primary bytes are used when non-empty, fallback bytes otherwise. With neither, no
           // bitmap is produced.
-          if (item.imageBytes != null && item.imageBytes.length > 0) {
-            bitmap = BitmapFactory.decodeByteArray(item.imageBytes, 0, item.imageBytes.length);
-          } else if (item.fallbackImageBytes != null && item.fallbackImageBytes.length > 0) {
-            bitmap = BitmapFactory.decodeByteArray(item.fallbackImageBytes, 0, item.fallbackImageBytes.length);
+          if (item.bitmap169 != null && item.bitmap169.length > 0) {
+            bitmap = BitmapFactory.decodeByteArray(item.bitmap169, 0, item.bitmap169.length);
+          } else if (item.bitmap34 != null && item.bitmap34.length > 0) {
+            bitmap = BitmapFactory.decodeByteArray(item.bitmap34, 0, item.bitmap34.length);
           }
         } catch (OutOfMemoryError e) {
           // image too large to decode: keep the current one

@@ -7,7 +7,7 @@ import com.pelvenix.android.canal.R;
 /**
  * Holder specialized in live channel data binding.
  */
-public final class ChannelViewHolder extends RowViewHolder {
+public final class ChannelViewHolder extends VideoTileViewHolder {
     /**
      * Read by updateOverlay to apply the selection state.
      */
@@ -45,7 +45,7 @@ public final class ChannelViewHolder extends RowViewHolder {
     }
 
     @Override
-    protected final void updateOverlay(ChannelModel.Program item) {
+    public final void updateOverlay(ChannelModel.Program item) {
         itemView.setSelected(selected);
         overlayImage.setSelected(selected);
     }

@@ -195,7 +195,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                 // server error is shown instead, and if there is
                                                                 // none nothing is shown.
                                                                 if (!TextUtils.isEmpty(videoUrl)) {
-                                                                    if (!ApiManager.getInstance(appContext).client.offline) {
+                                                                    if (ApiManager.getInstance(appContext).client.enabled) {
                                                                         if (NetworkUtils.isNetworkConnected(appContext)) {
                                                                             ApiManager.getInstance(appContext).client.startFromUrl(contentItem.contentId);
                                                                         } else {

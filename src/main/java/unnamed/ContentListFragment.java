@@ -528,12 +528,12 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
 
     private void addToDownloads(final ContentItem item) {
         if (NetworkUtils.isNetworkConnected(appContext)) {
-            StreamDatabase streamDatabase = ApiManager.getInstance(appContext).client.streamDatabase;
+            StreamDatabase streamDatabase = ApiManager.getInstance(appContext).client.store;
             // The listener is registered before requestRefresh is called, so it is in place when
             // the list for this requestId arrives.
             final int requestId = StreamDatabase.nextRequestId();
 
-            ApiManager.getInstance(appContext).client.streamDatabase.addListListener(new StreamDatabase.ListListener() {
+            ApiManager.getInstance(appContext).client.store.addListListener(new StreamDatabase.ListListener() {
                 @Override
                 public final void onListLoaded(ArrayList<DownloadItem> items, int requestId1) {
                     // Lists answering other requests are ignored. The listener removes itself only
@@ -565,9 +565,9 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                     // client is not offline and a network is connected at this
                                     // point.
                                     if (!TextUtils.isEmpty(videoUrl)) {
-                                        if (!ApiManager.getInstance(appContext).client.isOffline) {
+                                        if (ApiManager.getInstance(appContext).client.enabled) {
                                             if (NetworkUtils.isNetworkConnected(appContext)) {
-                                                ApiManager.getInstance(appContext).client.addDownload(item.contentId);
+                                                ApiManager.getInstance(appContext).client.startFromUrl(item.contentId);
                                             } else {
                                                 Toast.makeText(appContext, getString(R.string.thereIsNoInternetConnection), Toast.LENGTH_SHORT).show();
                                             }
@@ -609,7 +609,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                             bitrate = responseData.detail.content.bitrate;
                                         }
 
-                                        ApiManager.getInstance(appContext).client.startPlayback(
+                                        ApiManager.getInstance(appContext).client.enqueueDownload(
                                                 item.contentId,
                                                 item.title, item.subtitle,
                                                 null, null, 0, 0, false, 0,
@@ -631,7 +631,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                         ByteArrayOutputStream stream34 = new ByteArrayOutputStream();
                                         bitmap34.compress(Bitmap.CompressFormat.WEBP, 100, stream34);
 
-                                        ApiManager.getInstance(appContext).client.streamDatabase.setBitmap34(item.contentId, stream34.toByteArray());
+                                        ApiManager.getInstance(appContext).client.store.setBitmap34(item.contentId, stream34.toByteArray());
                                     } catch (Exception ignored) {
                                     }
 
@@ -640,7 +640,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                         ByteArrayOutputStream stream169 = new ByteArrayOutputStream();
                                         bitmap169.compress(Bitmap.CompressFormat.WEBP, 100, stream169);
 
-                                        ApiManager.getInstance(appContext).client.streamDatabase.setBitmap169(item.contentId, stream169.toByteArray());
+                                        ApiManager.getInstance(appContext).client.store.setBitmap169(item.contentId, stream169.toByteArray());
                                     } catch (Exception ignored) {
                                     }
                                     return null;
@@ -653,11 +653,11 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                     + resources.getString(R.string.toastMaxDownload2), Toast.LENGTH_SHORT).show();
                         }
 
-                        ApiManager.getInstance(appContext).client.streamDatabase.removeListListener(this);
+                        ApiManager.getInstance(appContext).client.store.removeListListener(this);
                     }
                 }
             });
-            ApiManager.getInstance(appContext).client.streamDatabase.requestRefresh(requestId);
+            ApiManager.getInstance(appContext).client.store.requestRefresh(requestId);
         } else {
             Toast.makeText(appContext, resources.getString(R.string.thereIsNoInternetConnection), Toast.LENGTH_SHORT).show();
         }

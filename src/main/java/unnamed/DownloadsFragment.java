@@ -78,7 +78,7 @@ public final class DownloadsFragment extends IndexedFragment {
                 // Deletes the long-pressed download after confirmation. Errors while building or
                 // showing the dialog, for example when there is no activity, are swallowed.
                 if (item != null) {
-                    final String id = item.id;
+                    final String id = item.contentId;
                     final String title = item.title;
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialogTheme);
@@ -95,7 +95,7 @@ public final class DownloadsFragment extends IndexedFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The stream is looked up by id when the user confirms, not when
                                 // the dialog opened.
-                                ApiManager.getInstance(appContext).client.removeDownload(ApiManager.getInstance(appContext).client.store.loadStream(id));
+                                ApiManager.getInstance(appContext).client.postItem(ApiManager.getInstance(appContext).client.store.loadStream(id));
                                 App.get(getContext()).trackEvent(AnalyticsEvent.Event.event52);
                             }
                         });
@@ -125,58 +125,58 @@ public final class DownloadsFragment extends IndexedFragment {
 
         downloadListener = new DownloadController.PlaybackListener() {
             @Override
-            public void onIdle() {
+            public void onCancelled() {
             }
 
-            // Started and resumed map to the same state. Only started, queued and onError rebuild
+            // Started and ready map to the same state. Only started, stopped and onMessage rebuild
             // the whole list.
             @Override
-            public void onDownloadStarted(final DownloadItem item) {
+            public void onItemStarted(final DownloadItem item) {
                 onDownloadStateChanged(item, 1, true);
             }
 
             @Override
-            public void onDownloadProgress(final DownloadItem item, int progress) {
+            public void onProgress(final DownloadItem item, int progress) {
                 onDownloadStateChanged(item, 2, false);
             }
 
             @Override
-            public void onDownloadCompleted(final DownloadItem item) {
+            public void onItemCompleted(final DownloadItem item) {
                 onDownloadStateChanged(item, 6, false);
             }
 
             @Override
-            public void onDownloadFailed(final DownloadItem item, String s) {
+            public void onItemFailed(final DownloadItem item, String s) {
                 onDownloadStateChanged(item, 7, false);
             }
 
             @Override
-            public void onDownloadPaused(final DownloadItem item) {
+            public void onItemPaused(final DownloadItem item) {
                 onDownloadStateChanged(item, 8, false);
             }
 
             @Override
-            public void onDownloadResumed(final DownloadItem item) {
+            public void onItemReady(final DownloadItem item) {
                 onDownloadStateChanged(item, 1, false);
             }
 
             @Override
-            public void onDownloadError(final DownloadItem item, String s) {
+            public void onItemError(final DownloadItem item, String s) {
                 onDownloadStateChanged(item, 7, false);
             }
 
             @Override
-            public void onDownloadRemoved(final DownloadItem item) {
+            public void onItemRemoved(final DownloadItem item) {
                 onDownloadStateChanged(item, 0, false);
             }
 
             @Override
-            public void onDownloadQueued(final DownloadItem item) {
+            public void onItemStopped(final DownloadItem item) {
                 onDownloadStateChanged(item, 5, true);
             }
 
             @Override
-            public void onError(String s) {
+            public void onMessage(String s) {
                 // No item is attached here, so only a full reload applies.
                 onDownloadStateChanged(null, 7, true);
             }
@@ -223,8 +223,8 @@ public final class DownloadsFragment extends IndexedFragment {
                                 DownloadItem changedItem = selectedItem;
                                 int newState = state;
                                 if (changedItem != null) {
-                                    sectionedAdapter.selectedItem = changedItem;
-                                    sectionedAdapter.state = newState;
+                                    sectionedAdapter.selected = changedItem;
+                                    sectionedAdapter.selectedIndex = newState;
                                     int size = sectionedAdapter.items.size();
                                     // Refresh only the row of the changed download.
                                     for (int position = 0; position < size; position++) {
@@ -234,7 +234,7 @@ public final class DownloadsFragment extends IndexedFragment {
                                                 // Only the first row with a matching id is redrawn.
                                                 // A row or selection with a null id throws here and
                                                 // is skipped.
-                                                if (candidate.id.equals(sectionedAdapter.selectedItem.id)) {
+                                                if (candidate.contentId.equals(sectionedAdapter.selected.contentId)) {
                                                     sectionedAdapter.notifyItemChanged(position);
                                                     break;
                                                 }
@@ -266,12 +266,12 @@ public final class DownloadsFragment extends IndexedFragment {
             // An out-of-memory error while decoding these images is swallowed, so the message
             // below is still shown.
             try {
-                holder.backgroundImage.setImageResource(2130903041);
-                holder.iconImage.setImageResource(2130903040);
+                holder.leftIcon.setImageResource(2130903041);
+                holder.rightIcon.setImageResource(2130903040);
             } catch (OutOfMemoryError e) {
             }
-            holder.messageText.setText(holder.context.getString(2131362035));
-            holder.messageText.setTextColor(ResourcesCompat.getColor(holder.resources, 2131689592, holder.theme));
+            holder.titleView.setText(holder.context.getString(2131362035));
+            holder.titleView.setTextColor(ResourcesCompat.getColor(holder.resources, 2131689592, holder.theme));
             holder.rootView.setVisibility(View.VISIBLE);
         } else {
             loadingView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public final class DownloadsFragment extends IndexedFragment {
 
             if (getActivity() != null && !getActivity().isFinishing() && !isRemoving() && !isDetached()) {
                 if (getActivity() != null && !getActivity().isFinishing() && !isRemoving() && !isDetached())
-                    OmnitureTracker.trackDownloads(getContext(), getPageName());
+                    OmnitureTracker.trackDownloads(getContext(), buildTitle());
 
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
                 gridLayoutManager = new GridLayoutManager(getContext(), spanCount, GridLayoutManager.VERTICAL, false);
@@ -604,9 +604,9 @@ public final class DownloadsFragment extends IndexedFragment {
                         if (item != null) {
                             // A logo URL containing this file name is not loaded, and the text
                             // title is shown instead.
-                            if (item.page != null && !TextUtils.isEmpty(item.page.logoUrl) && !item.page.logoUrl.contains("logo-eureka-02.2600.png")) {
+                            if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                                 Picasso.with(appContext)
-                                        .load(item.page.logoUrl)
+                                        .load(item.onClick.displayLogo)
                                         .into(titleImage, new Callback() {
                                             @Override
                                             public void onSuccess() {
@@ -662,10 +662,10 @@ public final class DownloadsFragment extends IndexedFragment {
 
                 loadDownloads();
 
-                if (item != null && item.page != null && !TextUtils.isEmpty(item.page.pageId) && !TextUtils.isEmpty(item.page.pagePath)) {
+                if (item != null && item.onClick != null && !TextUtils.isEmpty(item.onClick.displayName) && !TextUtils.isEmpty(item.onClick.path)) {
                     final DisplayConfig config = new DisplayConfig();
-                    config.pageId = item.page.pageId;
-                    config.pagePath = item.page.pagePath;
+                    config.displayName = item.onClick.displayName;
+                    config.path = item.onClick.path;
                     indexPage(config);
                 }
             }
@@ -718,7 +718,7 @@ public final class DownloadsFragment extends IndexedFragment {
 
                     // The adapter keeps its own copy of the column count, so it must be updated
                     // together with the layout manager.
-                    adapter.spanCount = spanCount;
+                    adapter.layoutMode = spanCount;
                 }
             }
         } catch (Exception e) {
@@ -808,7 +808,7 @@ public final class DownloadsFragment extends IndexedFragment {
 
     @Override
     public final void onAppIndexUpdated() {
-        OmnitureTracker.trackDownloads(getContext(), getPageName());
+        OmnitureTracker.trackDownloads(getContext(), buildTitle());
     }
 
     /**

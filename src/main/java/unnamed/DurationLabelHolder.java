@@ -21,15 +21,15 @@ public final class DurationLabelHolder extends RecyclerView.ViewHolder
   }
 
   /**
-   * Returns whole minutes watched. Progress is squared when both license fields are set or the
+   * Returns whole minutes watched. Progress is squared when optionId and mediaPackId are set or the
    * provider is hapi or atg. Example: 90 min at progress 0.5 gives 45 linear and 22 squared.
    */
   public final String formatDuration(DownloadItem item)
   {
-    int minutes = item.durationMs / 60000;
+    int minutes = item.duration / 60000;
 
     int progress =
-            (TextUtils.isEmpty(item.licenseToken) || TextUtils.isEmpty(item.licenseUrl)) && !item.provider.equalsIgnoreCase("hapi") && !item.provider.equalsIgnoreCase("atg") ?
+            (TextUtils.isEmpty(item.optionId) || TextUtils.isEmpty(item.mediaPackId)) && !item.type.equalsIgnoreCase("hapi") && !item.type.equalsIgnoreCase("atg") ?
                     (int) (item.progress * 100.0F) :
                     (int) (item.progress * item.progress * 100.0F);
 

@@ -45,7 +45,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
     public Listener listener;
 
     private boolean fromPlayer;
-    private ClickAction channel;
+    private AppLink channel;
     private int epgPlayingId;
 
     // Views
@@ -82,7 +82,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
 
         @Override
         public final void onUpdated() {
-            AppSession.getInstance(getContext()).channelManager.showDateErrorDialog(getActivity());
+            CacheManager.getInstance(getContext()).cache.showDateErrorDialog(getActivity());
         }
 
         @Override
@@ -92,7 +92,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
         @Override
         public final void run() {
             // Fetch player setups
-            AppSession.getInstance(getContext()).channelManager.fetchChannelGroups();
+            CacheManager.getInstance(getContext()).cache.fetchChannelGroups();
 
             // Restart refreshing task
             handler.removeCallbacks(refreshTask);
@@ -109,7 +109,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
      * @param item      the {@link ClickAction} instance wrapping intent data
      * @return a fragment instance with supplied configuration
      */
-    public static MultiPlayerChooserFragment newInstance(boolean isEnabled, ClickAction item) {
+    public static MultiPlayerChooserFragment newInstance(boolean isEnabled, AppLink item) {
         // -1 means no playing epg.
         return newInstance(isEnabled, item, -1);
     }
@@ -122,7 +122,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
      * @param whatsComingEpg the id of the playing epg, or -1
      * @return a fragment instance with supplied configuration
      */
-    public static MultiPlayerChooserFragment newInstance(boolean isEnabled, ClickAction item, int whatsComingEpg) {
+    public static MultiPlayerChooserFragment newInstance(boolean isEnabled, AppLink item, int whatsComingEpg) {
         final MultiPlayerChooserFragment fragment = new MultiPlayerChooserFragment();
 
         final Bundle args = new Bundle();
@@ -161,7 +161,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
     @Nullable
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final Context ctx = getContext();
-        final ChannelManager cm = AppSession.getInstance(ctx).channelManager;
+        final ChannelManager cm = CacheManager.getInstance(ctx).cache;
         // Paired with removeListener in onDestroy.
         cm.addListener(playerListener);
 
@@ -174,13 +174,13 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
 
         // First non empty title of the channel
         if (channel != null) {
-            if (!TextUtils.isEmpty(channel.title)) {
-                titleText = channel.title;
-            } else if (!TextUtils.isEmpty(channel.altTitle)) {
-                titleText = channel.altTitle;
+            if (!TextUtils.isEmpty(channel.displayName)) {
+                titleText = channel.displayName;
+            } else if (!TextUtils.isEmpty(channel.backOfficeName)) {
+                titleText = channel.backOfficeName;
             } else {
                 // fallbackTitle may be empty too; the check below then shows the default string.
-                titleText = channel.fallbackTitle;
+                titleText = channel.path;
             }
         } else {
             titleText = null;
@@ -333,7 +333,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
     @Override
     public void onDestroy() {
         // Remove listeners and callbacks
-        final ChannelManager cm = AppSession.getInstance(getContext()).channelManager;
+        final ChannelManager cm = CacheManager.getInstance(getContext()).cache;
         cm.removeListener(playerListener);
 
         RxUtils.unsubscribeQuietly(subscription);
@@ -444,7 +444,7 @@ public class MultiPlayerChooserFragment extends Fragment implements View.OnClick
 
     @Nullable
     private String getEpgId() {
-        return channel != null ? channel.pageLinkUrl : null;
+        return channel != null ? channel.urlPage : null;
     }
 
 

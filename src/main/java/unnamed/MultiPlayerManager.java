@@ -335,7 +335,7 @@ public final class MultiPlayerManager {
                     if (!message.toLowerCase().contains("drm vendor-defined error")
                             && !message.toLowerCase().contains("drm vendor defined error")) {
                         if (message.toLowerCase().contains("mediaserver died")
-                                && DeviceUtils.check(this.context)) {
+                                && RootDetector.isDeviceRooted(this.context)) {
                             return this.context.getString(2131362330);
                         }
                         return this.context.getString(2131362137) + "\n\n" + message;

@@ -149,7 +149,7 @@ public class SectionedAdapter extends RecyclerView.Adapter {
         AsyncImageViewHolder asyncHolder;
         switch (viewType) {
             case 6:
-                holder = HeaderFactory.create(parent);
+                holder = HeaderFactory.createTitleButton(parent);
                 break;
             case 10:
                 asyncHolder = (AsyncImageViewHolder) ViewHolderFactory.create(parent, 10);
@@ -194,7 +194,7 @@ public class SectionedAdapter extends RecyclerView.Adapter {
                     try {
                         // Selection matches by id. A null download id throws here and counts as
                         // not selected.
-                        if (this.selected != null && download.id.equals(this.selected.id)) {
+                        if (this.selected != null && download.contentId.equals(this.selected.contentId)) {
                             isSelected = true;
                         } else {
                             isSelected = false;

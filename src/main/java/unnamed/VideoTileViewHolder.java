@@ -133,7 +133,7 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
       // a channel missing from the list is not watchable
       watchable = false;
       for (int i = 0; i < count; i++) {
-        if (item.id == cache.channels.get(i).id) {
+        if (item.channelId == cache.channels.get(i).id) {
           watchable = cache.channels.get(i).available;
           break;
         }
@@ -149,8 +149,8 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
       itemView.setAlpha(1f);
     }
 
-    final int channelId = item.id;
-    String programName = item.getName();
+    final int channelId = item.channelId;
+    String programName = item.getTitle();
     String programSubtitle = item.getSubtitle();
     // A name counts only if it is non-empty and does not contain "zzzz" in any case. Otherwise the
     // cached channel's name and subtitle replace both fields; if the channel is not cached, the
@@ -191,8 +191,8 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
       }
     });
     if (FeatureFlags.showBackgroundImages) {
-      if (item.diffusionId > 0 && (!TextUtils.isEmpty(item.getName()))) {
-        String imageUrl = context.getString(2131362283) + item.diffusionId + "/";
+      if (item.id > 0 && (!TextUtils.isEmpty(item.getTitle()))) {
+        String imageUrl = context.getString(2131362283) + item.id + "/";
         Picasso.with(context).load(imageUrl).resize((int) ((320 / App.scaleFactor)), (int) ((180 / App.scaleFactor))).noFade().into(this);
       } else {
         url = CacheManager.getInstance(context).cache.getLogoById(channelId);
@@ -203,8 +203,8 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
       }
     }
 
-    final long start = item.getStart();
-    final long end = item.getEnd();
+    final long start = item.getStartTime();
+    final long end = item.getEndTime();
     final long now = System.currentTimeMillis();
     // Both values are milliseconds from the program start. A 20:00 to 21:00 program viewed at
     // 20:15 gives max 3,600,000 and progress 900,000. The int casts hold spans up to about 24.8
@@ -235,7 +235,7 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
    * program has a content item that is not available.
    */
   public void updateOverlay(ChannelModel.Program item) {
-    if (isAiringNow(item.getStart(), item.getEnd()) && CacheManager.getInstance(context).cache.isHd(item.id)) {
+    if (isAiringNow(item.getStartTime(), item.getEndTime()) && CacheManager.getInstance(context).cache.isHd(item.channelId)) {
       if (item.contentItem != null && !item.contentItem.isAvailable()) {
         overlayImage.setVisibility(View.GONE);
       } else overlayImage.setVisibility(View.VISIBLE);

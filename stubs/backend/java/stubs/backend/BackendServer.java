@@ -58,6 +58,7 @@ public final class BackendServer {
                 new TvPagesHandler(backend),
                 new MediasHandler(backend),
                 new ProgramsHandler(backend),
+                new MultiLiveHandler(backend),
                 new NotFoundHandler(backend));
     }
 

@@ -11,20 +11,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * GET /media/{name}.mp4, /media/{name}.m3u8 (and its variants /media/{name}/{bitrate}.m3u8),
  * /media/{name}.mpd, /media/{name}.ism/Manifest. A medium has "durationMs", or "live" with "windowMs" (a
  * window ending now); "bitrates" (video), "audio" (languages) and "drm" ("widevine", "playready", or "cenc" for
- * both; Smooth Streaming declares PlayReady). 404 for a name that isn't in media.json.
+ * both; Smooth Streaming declares PlayReady). 404 for a name that isn't in media.json. A .mp4 answers a byte
+ * range request with that range.
  */
 final class MediaHandler extends Handler {
 
     private static final String WIDEVINE = "edef8ba9-79d6-4ace-a3c8-27dcd51d21ed";
     private static final String PLAYREADY = "9a04f079-9840-4286-ab92-e65be0885f95";
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     MediaHandler(BackendServer backend) {
         super(backend);
@@ -71,11 +76,29 @@ final class MediaHandler extends Handler {
         } else if (second == null && first.endsWith(".mp4")) {
             JsonObject media = media(first.substring(0, first.length() - 4));
             if (media != null && !live(media)) {
-                request.send(200, "video/mp4", mp4(media.get("durationMs").getAsLong()));
+                sendFile(request, "video/mp4", mp4(media.get("durationMs").getAsLong()));
                 return;
             }
         }
         request.error(404, "Page introuvable", "No media at this address");
+    }
+
+    /**
+     * The whole file, or the part a "Range: bytes=FIRST-[LAST]" header asks for (206 with Content-Range, as a CDN
+     * answers: downloaders take the file's size from it).
+     */
+    private static void sendFile(Request request, String contentType, byte[] file) throws IOException {
+        Matcher range = RANGE.matcher(request.header("Range") != null ? request.header("Range") : "");
+        if (range.matches() && Long.parseLong(range.group(1)) < file.length) {
+            int first = (int) Long.parseLong(range.group(1));
+            int last = range.group(2).isEmpty() ? file.length - 1
+                    : (int) Math.min(Long.parseLong(range.group(2)), file.length - 1);
+            request.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            request.exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + file.length);
+            request.send(206, contentType, Arrays.copyOfRange(file, first, last + 1));
+        } else {
+            request.send(200, contentType, file);
+        }
     }
 
     private JsonObject media(String name) {

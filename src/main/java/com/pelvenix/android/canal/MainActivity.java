@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import unnamed.ApiConfigLoader;
+import unnamed.ApiManager;
 import unnamed.ContentItem;
 import unnamed.FragmentNavigator;
 import unnamed.ItemRouter;
@@ -143,9 +144,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case "setArboOffline":
                 offlineMode = true;
+                // No download runs without a network.
+                ApiManager.getInstance(this).client.enabled = false;
                 break;
             case "setArboOnline":
                 offlineMode = false;
+                ApiManager.getInstance(this).client.enabled = true;
                 break;
             case "callRemoteShow":
                 drawerLayout.openDrawer(GravityCompat.END);

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.pelvenix.android.canal.services.WebsocketIOService;
+import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -71,9 +72,14 @@ public class MainActivityPagesTest {
         PassManager.setAuthResponse(context, null);
         // The pages bind the websocket service, which the device would create.
         Intent service = new Intent(context, WebsocketIOService.class);
-        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(context, WebsocketIOService.class),
                 Robolectric.buildService(WebsocketIOService.class, service).create().get().onBind(service));
+        // MainActivity binds the downloads' notifications.
+        Intent notifications = new Intent(context, D2gNotificationService.class);
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(notifications,
+                new ComponentName(context, D2gNotificationService.class),
+                Robolectric.buildService(D2gNotificationService.class, notifications).create().get().onBind(notifications));
     }
 
     @Test

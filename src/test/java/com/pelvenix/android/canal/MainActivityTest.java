@@ -64,7 +64,7 @@ public class MainActivityTest {
         PassManager.setAuthResponse(context, null);
         // The pages bind the websocket service, which the device would create.
         Intent service = new Intent(context, WebsocketIOService.class);
-        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(context, WebsocketIOService.class),
                 Robolectric.buildService(WebsocketIOService.class, service).create().get().onBind(service));
     }

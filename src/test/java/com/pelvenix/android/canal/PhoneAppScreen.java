@@ -48,7 +48,7 @@ public class PhoneAppScreen {
         // An anonymous user (other runs in this JVM may have left one logged in).
         PassManager.setAuthResponse(context, null);
         Intent service = new Intent(context, WebsocketIOService.class);
-        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(context, WebsocketIOService.class),
                 Robolectric.buildService(WebsocketIOService.class, service).create().get().onBind(service));
 

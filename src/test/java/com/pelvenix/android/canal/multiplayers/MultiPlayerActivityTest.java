@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pelvenix.android.canal.R;
+import com.pelvenix.android.canal.activities.BaseActivity;
 import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
 import com.pelvenix.android.canal.multiplayers.viewgroups.ThreePlayersGroup;
 import com.pelvenix.android.canal.multiplayers.viewgroups.TwoPlayersGroup;
@@ -23,34 +26,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 import unnamed.ApiServices;
+import unnamed.AppLink;
 import unnamed.AppPreferences;
 import unnamed.CacheManager;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
 import unnamed.ImageUrlResizer;
+import unnamed.MultiPlayerChooserFragment;
 import unnamed.StartConfig;
 
 /**
  * The multi-player on the stand-in backend's live channels (data/channels.json, guide from
- * ProgramsHandler): the channels the chooser picked play side by side, the first with sound; a
- * channel whose programme is blacked out on the device is locked with the message saying so.
+ * ProgramsHandler, choice page from MultiLiveHandler): two channels picked in the chooser play side
+ * by side, the first with sound; a
+ * channel whose programme is blacked out on the device is locked with the message saying so; a
+ * channel whose licence the live service refuses shows the service's message and its code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPlayerActivityTest {
 
     private Context context;
+    private String base;
+
+    /** A phone screen showing the chooser (nothing in the app shows it yet). */
+    public static class ChooserScreen extends BaseActivity {
+    }
 
     @Before
     public void liveChannels() {
-        String base = BackendServer.start().baseUrl();
+        base = BackendServer.start().baseUrl();
         context = RuntimeEnvironment.getApplication();
         // What the live service leaves the app with: the guide's address and the channels' streams.
         StartConfig start = ApiServices.getCanalService(context)
                 .getStart(context.getString(R.string.url_start).replace("{device}", "android")).toBlocking().first().get(0);
         start.urls.programsUrl = base + "/programs/{0}";
+        start.globalChannelsUrl = base + "/programs";
         AppPreferences.setStart(context, start);
         ImageUrlResizer.getConfig(context).copyFrom(start);
         ChannelManager channels = CacheManager.getInstance(context).cache;
@@ -81,18 +95,34 @@ public class MultiPlayerActivityTest {
     }
 
     @Test
-    public void theChosenChannelsPlaySideBySideTheFirstWithSound() throws Exception {
-        final MultiPlayerActivity activity = Robolectric.buildActivity(MultiPlayerActivity.class,
-                MultiPlayerActivity.createIntent(context, Arrays.asList(101, 103), true)).setup().get();
+    @Config(qualifiers = "h1000dp")
+    public void twoChannelsPickedInTheChooserPlaySideBySideTheFirstWithSound() throws Exception {
+        AppLink link = new AppLink();
+        link.displayName = "Multi-écrans";
+        link.urlPage = base + "/multilive";
+        ChooserScreen screen = Robolectric.buildActivity(ChooserScreen.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MultiPlayerChooserFragment.newInstance(false, link)).commitNow();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        // The page's text, then the programme on now of each live channel.
+        waitUntil("channels listed", () -> list.getChildCount() == 4);
+
+        list.getChildAt(1).performClick();
+        assertFalse(screen.findViewById(R.id.footer_action_button).isEnabled());
+        list.getChildAt(3).performClick();
+        screen.findViewById(R.id.footer_action_button).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MultiPlayerActivity.class.getName(), started.getComponent().getClassName());
+        final MultiPlayerActivity activity = Robolectric.buildActivity(MultiPlayerActivity.class, started).setup().get();
         final ExoplayerFragment first = activity.manager.getFragment(0);
         final ExoplayerFragment second = activity.manager.getFragment(1);
         waitUntil("both playing", () -> first.isPlaying() && second.isPlaying());
+        waitUntil("second muted once ready", () -> second.exoPlayer.getVolume() == 0f);
 
         assertTrue(activity.playersGroup instanceof TwoPlayersGroup);
         assertEquals(R.id.player_two_left_container, first.getView().getParent() instanceof View
                 ? ((View) first.getView().getParent()).getId() : 0);
         assertEquals(1f, first.exoPlayer.getVolume(), 0f);
-        assertEquals(0f, second.exoPlayer.getVolume(), 0f);
         assertEquals(View.GONE, first.lockView.getVisibility());
 
         // Touching a player expands it; touching it again shows both again.
@@ -116,5 +146,20 @@ public class MultiPlayerActivityTest {
         assertFalse(activity.manager.getFragment(0).isLocked);
         assertEquals(View.GONE, activity.manager.getFragment(0).lockView.getVisibility());
         assertEquals(0, activity.playersGroup.getMessageView(0).getText().length());
+    }
+
+    @Test
+    public void aLicenceRefusalShowsTheServicesMessageWithItsCode() throws Exception {
+        final MultiPlayerActivity activity = Robolectric.buildActivity(MultiPlayerActivity.class,
+                MultiPlayerActivity.createIntent(context, Arrays.asList(101, 103), true)).setup().get();
+        final ExoplayerFragment second = activity.manager.getFragment(1);
+        waitUntil("playing", () -> second.isPlaying());
+
+        // What the live licence service answers for a channel it refuses (ExoplayerFragment.onLicenseError).
+        second.playerCallback.onServerError("AUTLIVE-1", "Cette chaîne ne fait pas partie de votre offre.");
+
+        assertTrue(second.hasError);
+        assertEquals("Cette chaîne ne fait pas partie de votre offre.\nCode: AUTLIVE-1",
+                activity.playersGroup.getMessageView(1).getText().toString());
     }
 }
