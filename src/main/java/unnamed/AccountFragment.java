@@ -576,7 +576,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
                 currentTask = new PurchaseFlow(getActivity(), passApi, featureFilter.getFullLabel(getContext()), false, AccountFragment.this);
             } else {
                 // Without continuity the filter drops it and the shorter label is passed.
-                featureFilter.continuity = false;
+                featureFilter.fullLabel = false;
                 currentTask = new PurchaseFlow(getActivity(), passApi, featureFilter.getLabel(getContext()), false, AccountFragment.this);
             }
 
@@ -586,7 +586,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
             // Restore the purchases
             currentTask.restorePurchases();
         } else {
-            ToastHelper.show(getContext(), getString(R.string.pass_login_error), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(getContext(), getString(R.string.pass_login_error), Toast.LENGTH_SHORT);
         }
     }
 
@@ -597,7 +597,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
      */
     private void startSubscriptionLogin() {
         if (TextUtils.isEmpty(domain) && !isEmpty) {
-            ToastHelper.show(getContext(), getString(R.string.pass_login_error), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(getContext(), getString(R.string.pass_login_error), Toast.LENGTH_SHORT);
             isLoading = false;
         } else {
             // Remove the previous task
@@ -639,7 +639,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
     }
 
     @Override
-    public final void onViewChanged(View view, boolean expanded) {
+    public final void onSwitchChanged(View view, boolean expanded) {
 
     }
 
@@ -650,7 +650,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
             case R.id.setting_subscribe_item: {
                 // Does nothing when there is no API state or the profile URL is empty.
                 if (ApiConfigLoader.state != null) {
-                    final String profilePage = ApiConfigLoader.state.getUrl(MenuTreeManager.getMenuSession(getContext()));
+                    final String profilePage = ApiConfigLoader.state.resolveCmsUrl(MenuTreeManager.getMenuSession(getContext()));
 
                     if (!TextUtils.isEmpty(profilePage)) {
                         // Create a content item
@@ -766,7 +766,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
                                     activity.finish();
 
                                 PersoService.clearData();
-                                PassAuth.logout(activity);
+                                PassAuth.signOut(activity);
                             }
                         });
 
@@ -786,7 +786,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
                         return;
                     }
                 } else {
-                    PassAuth.showLogin(getActivity());
+                    PassAuth.showLoginPwdRegistration(getActivity());
                 }
                 break;
             }
@@ -853,7 +853,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
 
         // Only restore-button flows show a toast, because startLoginTask clears userInitiated.
         if (userInitiated)
-            ToastHelper.show(getContext(), getString(R.string.svod_auth_success), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(getContext(), getString(R.string.svod_auth_success), Toast.LENGTH_SHORT);
 
         isLoading = false;
     }
@@ -864,7 +864,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
             progressView.setVisibility(View.GONE);
 
         if (userInitiated)
-            ToastHelper.show(getContext(), getString(R.string.svod_auth_failure), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(getContext(), getString(R.string.svod_auth_failure), Toast.LENGTH_SHORT);
 
         isLoading = false;
     }

@@ -96,7 +96,7 @@ public final class BannerPage extends Page {
                 if (bannerPage.tracking == null) {
                     bannerPage.tracking = new AnalyticsInfo();
                 }
-                AnalyticsInfo.parseOmniture(bannerPage.tracking, tracking);
+                AnalyticsInfo.parse(bannerPage.tracking, tracking);
             }
             bannerPage.imageUrl = object.optString("URLImage");
             bannerPage.imageUrlRegular = object.optString("URLImageRegular");

@@ -68,6 +68,10 @@ public final class BoutiqueResponse {
         @SerializedName("urlCallCenter")
         public String urlCallCenter;
 
+        @Expose
+        @SerializedName("phone")
+        public String phone;
+
         /**
          * " - " follows a non-empty street part, and ", " comes before a non-empty region.
          * Example: "main st", "B", "75001", "Paris", "IDF" gives "Main st B - 75001, Paris, IDF".

@@ -48,7 +48,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter
 			if ((item != null)&&(item.id > 0))
 			{
 				// Get image url from cache
-				String url = CacheManager.getInstance(h.context).cache.getLogoUrl(item.id);
+				String url = CacheManager.getInstance(h.context).cache.getLogoById(item.id);
 				// The URL is resized to 160x121. The loader target is divided by App.scaleFactor,
 				// so a scale of 2 gives 80x60, because 121 / 2 = 60.5 is truncated.
 				if (ImageUrlResizer.isResizable(url))

@@ -21,14 +21,14 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public final ArrayList<ChannelItem> items = new ArrayList<>();
+    public final ArrayList<DiscoveredService> items = new ArrayList<>();
 
     public RCStb[] channelArray;
 
     /**
      * Adds the channel at the top and animates only that insertion.
      */
-    public final void prependItem(final ChannelItem channel) {
+    public final void prependItem(final DiscoveredService channel) {
         items.add(0, channel);
         notifyItemInserted(0);
     }
@@ -38,7 +38,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
      * first row whose host matches exactly (case-sensitive) is flagged, so at most one row is
      * connected.
      */
-    public final void markSelected(final ChannelItem channel) {
+    public final void markSelected(final DiscoveredService channel) {
         if (TextUtils.isEmpty(channel.host) || TextUtils.isEmpty(channel.name)) return;
 
         int count = getItemCount();
@@ -57,7 +57,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
     /**
      * Host comparison ignores case. Any exception during the scan yields false.
      */
-    public final boolean containsChannel(final ChannelItem item) {
+    public final boolean containsChannel(final DiscoveredService item) {
         try {
             int count = getItemCount();
 
@@ -83,7 +83,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
     /**
      * Returns the first connected row, or null when none is connected.
      */
-    public final ChannelItem getSelected() {
+    public final DiscoveredService getSelected() {
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
             if (items.get(i).connected) return items.get(i);
@@ -96,7 +96,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater.inflate(2130968811, parent, false);
-        ChannelHolder holder = new ChannelHolder(view);
+        LabelViewHolder holder = new LabelViewHolder(view);
 
         holder.itemView.setTag(holder);
         holder.itemView.setOnClickListener(clickListener);
@@ -107,8 +107,8 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            ChannelItem ch = items.get(position);
-            ChannelHolder h = (ChannelHolder) holder;
+            DiscoveredService ch = items.get(position);
+            LabelViewHolder h = (LabelViewHolder) holder;
 
             if (TextUtils.isEmpty(ch.host) && TextUtils.isEmpty(ch.name)) {
                 // separator row
@@ -142,9 +142,9 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             try {
-                ChannelHolder holder = (ChannelHolder) v.getTag();
+                LabelViewHolder holder = (LabelViewHolder) v.getTag();
                 int pos = holder.getAdapterPosition();
-                ChannelItem item = items.get(pos);
+                DiscoveredService item = items.get(pos);
 
                 if (listener != null) listener.onChannelClick(item);
 
@@ -154,6 +154,6 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
     };
 
     public interface ChannelListener {
-        void onChannelClick(ChannelItem item);
+        void onChannelClick(DiscoveredService item);
     }
 }

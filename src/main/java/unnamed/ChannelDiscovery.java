@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceListener;
@@ -66,6 +68,11 @@ public final class ChannelDiscovery {
             }
         };
         this.callback = dc;
+    }
+
+    public final void startDiscovery(final Context context) {
+        this.discoveryThread = new Thread(new ChannelDiscoveryStarter(this, context));
+        this.discoveryThread.start();
     }
 
     public final void stopDiscovery() {

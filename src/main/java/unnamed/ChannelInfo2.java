@@ -58,6 +58,10 @@ public class ChannelInfo2 {
     public transient boolean noAccess;
     public transient boolean cat5Access;
     /**
+     * The channel's stream description ("Streams"), which ChannelManager.resolveStreamUrl reads
+     */
+    public transient String streams;
+    /**
      * Set by ChannelManager.resolveStreamUrl
      */
     public transient String streamUrl;
@@ -93,6 +97,7 @@ public class ChannelInfo2 {
             channel.hasPass = object.optBoolean("HasPass");
             channel.blackoutEnabled = object.optBoolean("Blackout");
             channel.csaEnabled = object.optBoolean("CSA");
+            channel.streams = object.optString("Streams");
             JSONObject accessRights = object.optJSONObject("AccessRights");
             channel.noAccess = accessRights != null && accessRights.optBoolean("NoAccess");
             channel.cat5Access = accessRights != null && accessRights.optBoolean("Cat5Access");

@@ -243,7 +243,7 @@ public class ChannelManager {
                         liveToken = ChannelManager.parseLiveToken(response2.data);
 
                         // Parses the channel groups
-                        ArrayList<ChannelInfo2> channels = ChannelManager.parseChannelGroups(response2.data);
+                        ArrayList<ChannelInfo2> channels = parseChannelGroups(response2.data);
                         ChannelManager.this.channels.clear();
                         ChannelManager.this.channels.addAll(channels);
                     } else if (response2.status == -3) {
@@ -493,7 +493,7 @@ public class ChannelManager {
                         liveToken = parseLiveToken(response2.data);
 
                         // Parse Channels ...
-                        ArrayList<ChannelInfo2> channels = ChannelManager.parseChannelGroups(response2.data);
+                        ArrayList<ChannelInfo2> channels = parseChannelGroups(response2.data);
                         this.channels.clear();
                         this.channels.addAll(channels);
                     } else if (response2.status == -3 && retryCount <= 0) {
@@ -687,7 +687,7 @@ public class ChannelManager {
         return token;
     }
 
-    private static ArrayList<ChannelInfo2> parseChannelGroups(byte[] data) {
+    private ArrayList<ChannelInfo2> parseChannelGroups(byte[] data) {
         ArrayList<ChannelInfo2> channels = new ArrayList<>();
         if (data != null && data.length > 0) {
             try {
@@ -697,6 +697,9 @@ public class ChannelManager {
                         getJSONArray("ChannelsGroup").getJSONObject(0).getJSONArray("Channels");
 
                 ChannelInfo2.parseAll(channels, jsonArray);
+                for (ChannelInfo2 channel : channels) {
+                    resolveStreamUrl(channel, channel.streams);
+                }
             } catch (Exception ignored) {
             }
         }

@@ -75,7 +75,11 @@ public abstract class ChannelModel {
                     tags.add(tagsJson.optString(i));
                 }
             }
-            JSONArray channels = root.getJSONObject("INFPRGS").getJSONObject("CHLS").getJSONArray("CH");
+            JSONArray channels = root.getJSONObject("INFPRGS").getJSONObject("CHLS").optJSONArray("CH");
+            if (channels == null) {
+                // The per-channel feed gives its one channel as an object (as MultiPlayerManager reads it)
+                channels = new JSONArray().put(root.getJSONObject("INFPRGS").getJSONObject("CHLS").getJSONObject("CH"));
+            }
             for (int i = 0; i < channels.length(); i++) {
                 JSONObject channel = channels.getJSONObject(i);
                 if (records == null || String.valueOf(channelId).equals(channel.optString("@ID"))) {

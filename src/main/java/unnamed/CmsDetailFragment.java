@@ -239,20 +239,20 @@ public final class CmsDetailFragment extends IndexedFragment {
                         try {
                             // pageData or any link in this chain may be null before or after a
                             // load. Any exception ends in the generic toast.
-                            if(pageData.ead.status.action.link != null && !TextUtils.isEmpty(pageData.ead.status.action.link.displayTemplate)) {
+                            if(pageData.ead.error.button.onClick != null && !TextUtils.isEmpty(pageData.ead.error.button.onClick.displayTemplate)) {
                                 // The action link is copied into a fresh ContentItem so the
                                 // navigation helper can open it like any other item.
                                 ContentItem item = new ContentItem();
                                 item.onClick = new AppLink();
-                                item.displayName = pageData.ead.status.action.link.displayName;
-                                item.onClick.displayName = pageData.ead.status.action.link.displayName;
-                                item.onClick.displayLogo = pageData.ead.status.action.link.displayLogo;
-                                item.onClick.backOfficeName = pageData.ead.status.action.link.backOfficeName;
-                                item.onClick.displayTemplate = pageData.ead.status.action.link.displayTemplate;
-                                item.onClick.urlPage = pageData.ead.status.action.link.urlPage;
-                                item.onClick.urlToken = pageData.ead.status.action.link.urlToken;
+                                item.displayName = pageData.ead.error.button.onClick.displayName;
+                                item.onClick.displayName = pageData.ead.error.button.onClick.displayName;
+                                item.onClick.displayLogo = pageData.ead.error.button.onClick.displayLogo;
+                                item.onClick.backOfficeName = pageData.ead.error.button.onClick.backOfficeName;
+                                item.onClick.displayTemplate = pageData.ead.error.button.onClick.displayTemplate;
+                                item.onClick.urlPage = pageData.ead.error.button.onClick.urlPage;
+                                item.onClick.urlToken = pageData.ead.error.button.onClick.urlToken;
 
-                                NavigationHelper.getInstance().open(getActivity(), item, false);
+                                ItemRouter.getInstance().route(getActivity(), item, false);
                             }
                         } catch (Exception e) {
                             ToastHelper2.showTextToast(appContext, getString(R.string.error_generic), Toast.LENGTH_SHORT);
@@ -300,7 +300,7 @@ public final class CmsDetailFragment extends IndexedFragment {
             }
 
             // Tracked once per view creation, because of the rootView guard above.
-            OmnitureTracker.trackPlayer(getContext(), "Enregistrer", null, getIndexData());
+            OmnitureTracker.trackPlayer(getContext(), "Enregistrer", null, buildTitle());
         }
 
         return rootView;
@@ -309,7 +309,7 @@ public final class CmsDetailFragment extends IndexedFragment {
     @Override
     public void onAppIndexUpdated() {
         // pageData may still be null if the index updates before the first load completes.
-        OmnitureTracker.trackPage(getContext(), pageData, getIndexData());
+        OmnitureTracker.trackPage(getContext(), pageData, buildTitle());
     }
 
     @Override
@@ -341,7 +341,7 @@ public final class CmsDetailFragment extends IndexedFragment {
 
             try {
 
-                String urlTemplate = pageData.ead.actionUrl.replace("{ead}", MenuTreeManager.eureka);
+                String urlTemplate = pageData.ead.recordUrl.replace("{ead}", MenuTreeManager.eureka);
 
                 if(selectedFirstItem != null) {
                     // selectedFirstItem and selectedSecondItem are cleared by loadData and set
@@ -372,8 +372,8 @@ public final class CmsDetailFragment extends IndexedFragment {
 
             try {
 
-                String urlTemplate = pageData.ead.actionUrl.replace("{ead}", MenuTreeManager.eureka)
-                            + "&idsSuppression=" + pageData.ead.broadcast.idDiffusion;
+                String urlTemplate = pageData.ead.recordUrl.replace("{ead}", MenuTreeManager.eureka)
+                            + "&idsSuppression=" + pageData.ead.recordInformation.diffusionId;
 
                 loadData(urlTemplate);
 
@@ -408,7 +408,7 @@ public final class CmsDetailFragment extends IndexedFragment {
                 LiveProgramAdapter liveProgramAdapter = new LiveProgramAdapter(appContext);
                 // Accessing conflicts.items here throws when conflicts is null, which skips the
                 // dialog through the outer catch.
-                List<ContentItem> suppressions = pageData.ead.conflicts.items;
+                List<ContentItem> suppressions = pageData.ead.suppressions.contents;
                 if(suppressions != null && suppressions.size() > 0) {
                     liveProgramAdapter.programs.addAll(0, suppressions);
                     liveProgramAdapter.notifyItemRangeInserted(0, suppressions.size());
@@ -423,8 +423,8 @@ public final class CmsDetailFragment extends IndexedFragment {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 int listSize = 0;
-                                if(pageData.ead.conflicts != null && pageData.ead.conflicts.items != null) {
-                                    listSize = pageData.ead.conflicts.items.size();
+                                if(pageData.ead.suppressions != null && pageData.ead.suppressions.contents != null) {
+                                    listSize = pageData.ead.suppressions.contents.size();
                                 }
 
                                 String idDiffusions = "";
@@ -432,17 +432,17 @@ public final class CmsDetailFragment extends IndexedFragment {
                                 // 12 and 13 become "11,12,13".
                                 for(int i = 0; i < listSize; i++) {
                                     if(i == 0) {
-                                        idDiffusions += pageData.ead.conflicts.items.get(i).idDiffusion;
+                                        idDiffusions += pageData.ead.suppressions.contents.get(i).idDiffusion;
                                     }
                                     else {
-                                        idDiffusions += "," + pageData.ead.conflicts.items.get(i).idDiffusion;
+                                        idDiffusions += "," + pageData.ead.suppressions.contents.get(i).idDiffusion;
                                     }
                                 }
 
                                 // With no conflicts no request is sent and only the generic toast
                                 // appears. The dialog is dismissed either way.
                                 if(listSize > 0) {
-                                    final String urlPage = pageData.ead.actionUrl.replace("{ead}", MenuTreeManager.eureka)
+                                    final String urlPage = pageData.ead.recordUrl.replace("{ead}", MenuTreeManager.eureka)
                                             + "&idsSuppression=" + idDiffusions;
 
                                     loadData(urlPage);
@@ -482,10 +482,10 @@ public final class CmsDetailFragment extends IndexedFragment {
             ArrayList<Chapter> chapters;
 
             if(groupTitle.getGroupId() == 1) {
-                chapters = pageData.ead.chapters.start.items;
+                chapters = pageData.ead.recordSettings.startTime.items;
             }
             else {
-                chapters = pageData.ead.chapters.end.items;
+                chapters = pageData.ead.recordSettings.endTime.items;
             }
 
             boolean found = false;
@@ -504,7 +504,7 @@ public final class CmsDetailFragment extends IndexedFragment {
             if(found) {
                 // The toolbar item's title becomes the chosen chapter. The popup later compares
                 // titles against it to mark the current entry.
-                groupTitle.setTitle(chapters.get(index).title);
+                groupTitle.setTitle(chapters.get(index).label);
                 if(groupTitle.getGroupId() == 1) {
                     selectedFirstItem = chapters.get(index);
                     ToolbarUtils.styleMenuItems(firstToolbar);
@@ -543,18 +543,18 @@ public final class CmsDetailFragment extends IndexedFragment {
             if(!isSecondGroup) {
                 // Both the id and the order are the chapter's index, so selectMenuItem and the
                 // popup can map a menu item back to its chapter.
-                menuItem = toolbar.getMenu().add(1, i, i, chapter.title);
+                menuItem = toolbar.getMenu().add(1, i, i, chapter.label);
             }
             else {
-                menuItem = toolbar.getMenu().add(2, i, i, chapter.title);
+                menuItem = toolbar.getMenu().add(2, i, i, chapter.label);
             }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            menuItem.setTitle(chapter.title);
+            menuItem.setTitle(chapter.label);
             menuItem.setIcon(R.drawable.ic_menu_dropdown);
 
             // The action view receives clicks through menuItemClickListener, which opens the
             // chapter popup.
-            ToolbarUtils.bindActionView(menuItem, true, menuItemClickListener);
+            ToolbarUtils.setupMenuItem(menuItem, true, menuItemClickListener);
             if(!isSecondGroup) {
                 selectedFirstItem = chapter;
             }
@@ -579,10 +579,10 @@ public final class CmsDetailFragment extends IndexedFragment {
                 boolean hasItemList = false;
 
                 if(item.getGroupId() == 1) {
-                    hasItemList = (pageData.ead.chapters.start.items != null && pageData.ead.chapters.start.items.size() > 0);
+                    hasItemList = (pageData.ead.recordSettings.startTime.items != null && pageData.ead.recordSettings.startTime.items.size() > 0);
                 }
                 else {
-                    hasItemList = (pageData.ead.chapters.end.items != null && pageData.ead.chapters.end.items.size() > 0);
+                    hasItemList = (pageData.ead.recordSettings.endTime.items != null && pageData.ead.recordSettings.endTime.items.size() > 0);
                 }
 
                 if(hasItemList) {
@@ -613,10 +613,10 @@ public final class CmsDetailFragment extends IndexedFragment {
                     ArrayList<Chapter> chapters;
 
                     if(item.getGroupId() == 1) {
-                        chapters = pageData.ead.chapters.start.items;
+                        chapters = pageData.ead.recordSettings.startTime.items;
                     }
                     else {
-                        chapters = pageData.ead.chapters.end.items;
+                        chapters = pageData.ead.recordSettings.endTime.items;
                     }
 
                     int nb = chapters.size();
@@ -627,25 +627,26 @@ public final class CmsDetailFragment extends IndexedFragment {
 
                         final Chapter chapter = chapters.get(i);
 
-                        if(chapters.get(groupId) == null) {
+                        // No chapter chosen yet in this group (1 start, 2 end): the first entry is coloured.
+                        if((groupId == 1 ? selectedFirstItem : selectedSecondItem) == null) {
                             if(i == 0) {
-                                menu.add(groupId, i, 0, SpanUtils.spanLabelWithColor("  " + chapter.title + "  ",
+                                menu.add(groupId, i, 0, SpanUtils.spanLabelWithColor("  " + chapter.label + "  ",
                                         ResourcesCompat.getColor(resources, R.color.teal_a400, theme)));
                             }
                             else {
-                                menu.add(groupId, i, 0, SpanUtils.spanLabel("  " + chapter.title + "  "));
+                                menu.add(groupId, i, 0, SpanUtils.spanLabel("  " + chapter.label + "  "));
                             }
                         }
                         else {
                             // The entry whose title equals the toolbar item's current title is
                             // coloured and remembered as checked.
-                            if(chapter.title.equals(item.getTitle())) {
-                                menu.add(groupId, i, 0, SpanUtils.spanLabelWithColor("  " + chapter.title + "  ",
+                            if(chapter.label.equals(item.getTitle())) {
+                                menu.add(groupId, i, 0, SpanUtils.spanLabelWithColor("  " + chapter.label + "  ",
                                         ResourcesCompat.getColor(resources, R.color.teal_a400, theme)));
                                 currentItem = i;
                             }
                             else {
-                                menu.add(groupId, i, 0, SpanUtils.spanLabel("  " + chapter.title + "  "));
+                                menu.add(groupId, i, 0, SpanUtils.spanLabel("  " + chapter.label + "  "));
                             }
                         }
                     }
@@ -744,25 +745,25 @@ public final class CmsDetailFragment extends IndexedFragment {
                             try {
                                 JSONObject currentPageJson = json.optJSONObject("currentPage");
                                 if(currentPageJson != null) {
-                                    holder.currentPage = new CurrentPage();
-                                    CurrentPage.populate(holder.currentPage, currentPageJson);
+                                    holder.currentPage = new DisplayConfig();
+                                    DisplayConfig.populateFromJson(holder.currentPage, currentPageJson);
                                 }
                                 JSONObject eadJson = json.optJSONObject("EAD");
                                 if(eadJson != null) {
-                                    holder.ead = new Ead();
-                                    Ead.populate(holder.ead, eadJson);
+                                    holder.ead = new RecordResponse();
+                                    RecordResponse.populateFromJson(holder.ead, eadJson);
                                 }
                             } catch (Exception ignored) {}
 
-                            titleView.setText(pageData.ead.program.title);
+                            titleView.setText(pageData.ead.programInformation.title);
 
                             String description = "";
-                            description+= pageData.ead.program.subtitle + "\n" + pageData.ead.broadcast.dateLabel;
-                            description+= "\n" + pageData.ead.broadcast.channel;
+                            description+= pageData.ead.programInformation.subtitle + "\n" + pageData.ead.recordInformation.date;
+                            description+= "\n" + pageData.ead.recordInformation.channelName;
                             description+= " - " + appContext.getString(R.string.loc_at);
                             // startTime is in seconds, and multiplying by 1000L gives milliseconds
                             // computed as a long, so a large int value cannot overflow.
-                            description+= " " + timeFormat.format(pageData.ead.broadcast.startTime * 1000L).replace(":", "h");
+                            description+= " " + timeFormat.format(pageData.ead.recordInformation.startTime * 1000L).replace(":", "h");
 
                             actionButton.setVisibility(View.GONE);
                             firstToolbar.setVisibility(View.VISIBLE);
@@ -771,12 +772,12 @@ public final class CmsDetailFragment extends IndexedFragment {
                             // Any status hides both chapter pickers. Code 9 offers deletion, 12
                             // opens the conflict dialog, 10 only colours the label, and any other
                             // code is grey.
-                            if(pageData.ead.status != null) {
+                            if(pageData.ead.error != null) {
 
                                 firstToolbar.setVisibility(View.GONE);
                                 secondToolbar.setVisibility(View.GONE);
 
-                                switch (pageData.ead.status.code) {
+                                switch (pageData.ead.error.code) {
                                     case 9:
                                         statusView.setBackgroundResource(R.color.background_rounded_label_red);
                                         actionButton.setVisibility(View.VISIBLE);
@@ -799,19 +800,19 @@ public final class CmsDetailFragment extends IndexedFragment {
                                         break;
                                 }
 
-                                String status = pageData.ead.status.message;
+                                String status = pageData.ead.error.errorText;
 
                                 // The detail text follows the message after a blank line.
-                                if(!TextUtils.isEmpty(pageData.ead.status.detail)) {
-                                    status+= "\n\n" + pageData.ead.status.detail;
+                                if(!TextUtils.isEmpty(pageData.ead.error.explicationText)) {
+                                    status+= "\n\n" + pageData.ead.error.explicationText;
                                 }
 
                                 statusView.setText(status);
                                 statusView.setVisibility(View.VISIBLE);
 
-                                if(pageData.ead.status.action != null && !TextUtils.isEmpty(pageData.ead.status.action.label)) {
+                                if(pageData.ead.error.button != null && !TextUtils.isEmpty(pageData.ead.error.button.displayName)) {
                                     detailsButton.setVisibility(View.VISIBLE);
-                                    detailsButton.setText(pageData.ead.status.action.label);
+                                    detailsButton.setText(pageData.ead.error.button.displayName);
                                 }
                                 else {
                                     detailsButton.setVisibility(View.GONE);
@@ -826,9 +827,9 @@ public final class CmsDetailFragment extends IndexedFragment {
                                 // Without a status, the button records when the broadcast is not
                                 // recorded and deletes when it is. Either way, it only appears
                                 // when isActionAvailable is set.
-                                if(!pageData.ead.broadcast.isRecorded) {
+                                if(!pageData.ead.recordInformation.scheduled) {
 
-                                    if(pageData.ead.broadcast.isActionAvailable) {
+                                    if(pageData.ead.recordInformation.modifiable) {
                                         actionButton.setText(appContext.getString(R.string.record));
                                         actionButton.setVisibility(View.VISIBLE);
                                         actionButton.setBackgroundResource(R.drawable.button_record_selector);
@@ -841,7 +842,7 @@ public final class CmsDetailFragment extends IndexedFragment {
                                 }
                                 else {
 
-                                    if(pageData.ead.broadcast.isActionAvailable) {
+                                    if(pageData.ead.recordInformation.modifiable) {
                                         actionButton.setText(appContext.getString(R.string.delete_recording));
                                         actionButton.setVisibility(View.VISIBLE);
                                         actionButton.setBackgroundResource(R.drawable.button_delete_selector);
@@ -859,28 +860,28 @@ public final class CmsDetailFragment extends IndexedFragment {
                                 // A missing chapters object or list leaves the size at 0, which
                                 // hides the pickers below.
                                 try {
-                                    firstSize = pageData.ead.chapters.start.items.size();
+                                    firstSize = pageData.ead.recordSettings.startTime.items.size();
                                 }
                                 catch (Exception ignored) {}
 
                                 if (firstSize > 0) {
 
-                                    insertMenuItems(firstToolbar, pageData.ead.chapters.start.items, false);
+                                    insertMenuItems(firstToolbar, pageData.ead.recordSettings.startTime.items, false);
 
-                                    firstGroupTitle.setText(pageData.ead.chapters.start.title);
+                                    firstGroupTitle.setText(pageData.ead.recordSettings.startTime.title);
 
                                 }
 
                                 try {
-                                    secondSize = pageData.ead.chapters.end.items.size();
+                                    secondSize = pageData.ead.recordSettings.endTime.items.size();
                                 }
                                 catch (Exception ignored) {}
 
                                 if(secondSize > 0) {
 
-                                    insertMenuItems(secondToolbar, pageData.ead.chapters.end.items, true);
+                                    insertMenuItems(secondToolbar, pageData.ead.recordSettings.endTime.items, true);
 
-                                    secondGroupTitle.setText(pageData.ead.chapters.end.title);
+                                    secondGroupTitle.setText(pageData.ead.recordSettings.endTime.title);
 
                                 }
 
@@ -889,7 +890,7 @@ public final class CmsDetailFragment extends IndexedFragment {
                                 // description gains the all-chapters line.
                                 if (firstSize > 0 && secondSize > 0) {
 
-                                    if(pageData.ead.broadcast.isRecorded && pageData.ead.broadcast.isActionAvailable) {
+                                    if(pageData.ead.recordInformation.scheduled && pageData.ead.recordInformation.modifiable) {
                                         firstToolbar.setVisibility(View.GONE);
                                         secondToolbar.setVisibility(View.GONE);
                                     }
@@ -904,7 +905,7 @@ public final class CmsDetailFragment extends IndexedFragment {
 
                                     // Here the broadcast is recorded but no action is available,
                                     // so a blue status message replaces the button.
-                                    if(pageData.ead.broadcast.isRecorded && !pageData.ead.broadcast.isActionAvailable) {
+                                    if(pageData.ead.recordInformation.scheduled && !pageData.ead.recordInformation.modifiable) {
                                         statusView.setVisibility(View.VISIBLE);
                                         statusView.setBackgroundResource(R.color.background_rounded_label_blue);
                                         statusView.setText(getString(R.string.tutaise_coupe_message));
@@ -916,7 +917,7 @@ public final class CmsDetailFragment extends IndexedFragment {
 
                             scrollView.setVisibility(View.VISIBLE);
 
-                            OmnitureTracker.trackPage(getContext(), pageData, getIndexData());
+                            OmnitureTracker.trackPage(getContext(), pageData, buildTitle());
 
                         } catch (final Exception e) {
                             if(errorView != null) {

@@ -94,8 +94,8 @@ public final class CmsDetailFragment2 extends IndexedFragment {
 
                         // Image URLs naming logo-eureka-02.2600.png are not loaded; the text title
                         // is shown instead, as when the URL is empty.
-                        if(item.onClick != null && !TextUtils.isEmpty(item.onClick.imageUrl) && !item.onClick.imageUrl.contains("logo-eureka-02.2600.png")) {
-                            Picasso.with(appContext).load(item.onClick.imageUrl).into(
+                        if(item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
+                            Picasso.with(appContext).load(item.onClick.displayLogo).into(
                                     view1,
                                     new Callback() {
                                         @Override
@@ -171,12 +171,12 @@ public final class CmsDetailFragment2 extends IndexedFragment {
             }
 
             // Without a pageId no request is made and the generic server error is shown at once.
-            if(item != null && item.onClick != null && !TextUtils.isEmpty(item.onClick.pageId)) {
+            if(item != null && item.onClick != null && !TextUtils.isEmpty(item.onClick.urlPage)) {
                 // call API
                 tokenRequester.sendSync(
                         appContext,
                         true,
-                        item.onClick.pageId,
+                        item.onClick.urlPage,
                         null,
                         null,
                         1,
@@ -195,12 +195,12 @@ public final class CmsDetailFragment2 extends IndexedFragment {
                             public final
                             void onSuccess(byte[] data) {
                                 // When the server names the page differently from
-                                // item.onClick.pageName, the new name is stored. Inside
+                                // item.onClick.path, the new name is stored. Inside
                                 // MainActivity with isCastEnabled the item is then reopened and
                                 // nothing is shown here; otherwise rendering continues with the
                                 // updated name. Both names must be non-empty for this to apply.
-                                if(pageData.page != null && item != null && item.onClick != null && !TextUtils.isEmpty(pageData.page.name) && !TextUtils.isEmpty(item.onClick.pageName) && !pageData.page.name.equals(item.onClick.pageName)) {
-                                    item.onClick.pageName = pageData.page.name;
+                                if(pageData.currentPage != null && item != null && item.onClick != null && !TextUtils.isEmpty(pageData.currentPage.path) && !TextUtils.isEmpty(item.onClick.path) && !pageData.currentPage.path.equals(item.onClick.path)) {
+                                    item.onClick.path = pageData.currentPage.path;
 
                                     //refresh
                                     if(getActivity() instanceof MainActivity && isCastEnabled) {
@@ -226,7 +226,7 @@ public final class CmsDetailFragment2 extends IndexedFragment {
                                 }
 
                                 // analytics
-                                OmnitureTracker.trackWithSource(getContext(), pageData, getTrackingPath());
+                                OmnitureTracker.trackWithSource(getContext(), pageData, buildTitle());
                             }
 
                             @Override
@@ -272,7 +272,7 @@ public final class CmsDetailFragment2 extends IndexedFragment {
             }
 
             // analytics
-            OmnitureTracker.trackWithSource(getContext(), (Page)null, getTrackingPath());
+            OmnitureTracker.trackWithSource(getContext(), (Page)null, buildTitle());
         }
 
         return rootView;
@@ -281,7 +281,7 @@ public final class CmsDetailFragment2 extends IndexedFragment {
     @Override
     public final
     void onAppIndexUpdated() {
-        OmnitureTracker.trackWithSource(appContext, pageData, getTrackingPath());
+        OmnitureTracker.trackWithSource(appContext, pageData, buildTitle());
     }
 
     /**
@@ -295,13 +295,13 @@ public final class CmsDetailFragment2 extends IndexedFragment {
     public final
     String getPart1() {
         // Null when item or its onClick is missing.
-        return (item != null && item.onClick != null) ? item.onClick.name : null;
+        return (item != null && item.onClick != null) ? item.onClick.path : null;
     }
 
     @Override
     public final
     String getPart2() {
-        return (item != null && item.onClick != null) ? item.onClick.title : null;
+        return (item != null && item.onClick != null) ? item.onClick.displayName : null;
     }
 
     @Override

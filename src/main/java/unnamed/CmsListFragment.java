@@ -168,9 +168,9 @@ public final class CmsListFragment extends IndexedFragment {
                             title.setTypeface(SpanUtils.typefaceRegular);
                             // A logo URL containing this file name is handled like a missing logo:
                             // the text title is shown instead.
-                            if (item.action != null && !TextUtils.isEmpty(item.action.logoUrl) && !item.action.logoUrl.contains("logo-eureka-02.2600.png")) {
+                            if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                                 Picasso.with(appContext)
-                                        .load(item.action.logoUrl)
+                                        .load(item.onClick.displayLogo)
                                         .into(logo, new Callback() {
                                             @Override
                                             public void onSuccess() {
@@ -305,7 +305,7 @@ public final class CmsListFragment extends IndexedFragment {
     private void loadItems() {
         // Without an item or action, nothing is requested and the refresh indicator is left as it
         // is.
-        if (item == null || item.action == null) {
+        if (item == null || item.onClick == null) {
             return;
         }
 
@@ -316,7 +316,7 @@ public final class CmsListFragment extends IndexedFragment {
         setRefreshing(true);
 
         // Request up to 500 items
-        String itemUrl = item.action.url + "&get=500";
+        String itemUrl = item.onClick.urlPage + "&get=500";
 
         if (!TextUtils.isEmpty(itemUrl)) {
             // Replace eureka
@@ -385,21 +385,21 @@ public final class CmsListFragment extends IndexedFragment {
                         // not updated in that case.
                         if (page.currentPage != null
                                 && item != null
-                                && item.action != null
+                                && item.onClick != null
                                 && !TextUtils.isEmpty(page.currentPage.path)
-                                && !TextUtils.isEmpty(item.action.path)
-                                && !page.currentPage.path.equals(item.action.path)) {
-                            item.action.path = page.currentPage.path;
+                                && !TextUtils.isEmpty(item.onClick.path)
+                                && !page.currentPage.path.equals(item.onClick.path)) {
+                            item.onClick.path = page.currentPage.path;
                             ((MainActivity) getActivity()).openItem(item, true);
                             return;
                         }
 
                         if (page != null && page.currentPage != null) {
-                            setCurrentPage(page.currentPage);
+                            indexPage(page.currentPage);
                         }
 
                         // Swipe to refresh only when the page allows it
-                        refreshLayout.setEnabled(page.currentPage != null && page.currentPage.refreshable);
+                        refreshLayout.setEnabled(page.currentPage != null && page.currentPage.pullToRefresh);
 
                         // Change items
                         ThumbnailAdapter thumbnailAdapter = adapter;
@@ -431,7 +431,7 @@ public final class CmsListFragment extends IndexedFragment {
                         }
 
                         // Tracking
-                        OmnitureTracker.trackWithSource(getContext(), page, getTrackingSource());
+                        OmnitureTracker.trackWithSource(getContext(), page, buildTitle());
                     }
 
                     // A failed request keeps items already shown. The message appears only when
@@ -501,17 +501,17 @@ public final class CmsListFragment extends IndexedFragment {
 
     @Override
     public final void onAppIndexUpdated() {
-        OmnitureTracker.trackWithSource(getContext(), page, getTrackingSource());
+        OmnitureTracker.trackWithSource(getContext(), page, buildTitle());
     }
 
     @Override
     public final String getPart1() {
-        return item.action.name;
+        return item.onClick.path;
     }
 
     @Override
     public final String getPart2() {
-        return item.action.label;
+        return item.onClick.displayName;
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -23,10 +22,22 @@ import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.activities.ContactDetailsActivity;
 import com.facebook.login.widget.ProfilePictureView;
-import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
 import com.google.maps.android.ui.SquareTextView;
 
 import java.util.Collection;
@@ -49,30 +60,30 @@ import rx.schedulers.Schedulers;
  * is non-null.
  */
 public final class ContactsMapFragment extends IndexedFragment
-        implements Toolbar.OnMenuItemClickListener, View.OnClickListener, cfv,
-        crl.b<ContactsMapFragment.ContactClusterItem>,
-        crl.c<ContactsMapFragment.ContactClusterItem>,
-        crl.e,
+        implements Toolbar.OnMenuItemClickListener, View.OnClickListener, OnMapReadyCallback,
+        ClusterManager.OnClusterClickListener<ContactsMapFragment.ContactClusterItem>,
+        ClusterManager.OnClusterInfoWindowClickListener<ContactsMapFragment.ContactClusterItem>,
+        ClusterManager.OnClusterItemInfoWindowClickListener,
         FilterSelectionListener {
-    private cft map;
-    cfz mapFragment;
+    private GoogleMap map;
+    SupportMapFragment mapFragment;
     private Button mapTypeButton;
     View loadingView;
     private DrawerLayout drawerLayout;
 
-    private crl<ContactClusterItem> clusterManager;
+    private ClusterManager<ContactClusterItem> clusterManager;
 
     private LocationFilterFragment  filterFragment;
     private CameraPosition cameraPosition;
-    FilterData zoneContacts;
+    FilterResponse zoneContacts;
     private Map<String, String> filters;
-    private FilterDataListener zoneListener;
+    private ResultCallback zoneListener;
 
     Subscription contactsSubscription;
 
     private static final int CLUSTER_ITEM_PADDING = 3;
 
-    public static final class ContactClusterItem implements crk {
+    public static final class ContactClusterItem implements ClusterItem {
         final LatLng position;
         public final String name;
         public final long contactId;
@@ -87,47 +98,47 @@ public final class ContactsMapFragment extends IndexedFragment
         }
 
         @Override
-        public LatLng a() {
+        public LatLng getPosition() {
             return position;
         }
     }
 
-    static final class ContactClusterRenderer extends crr {
+    static final class ContactClusterRenderer extends DefaultClusterRenderer {
         private final float density;
 
-        private final cry clusterIconGenerator;
+        private final IconGenerator clusterIconGenerator;
 
         private ShapeDrawable dotDrawable;
 
         private Context context;
 
         @Override
-        protected void a(crk clusterItem, chm markerOptions) {
+        protected void onBeforeClusterItemRendered(ClusterItem clusterItem, MarkerOptions markerOptions) {
             ContactClusterItem contact = (ContactClusterItem) clusterItem;
             // Highlighted contacts get a different icon; the marker title is the contact name,
             // which focusContact later matches against.
-            markerOptions.b = chk.a(contact.highlighted
-                    ? 2130838034 : 2130837814);
-            markerOptions.a_3 = contact.name;
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(contact.highlighted
+                    ? 2130838034 : 2130837814));
+            markerOptions.title(contact.name);
         }
 
         @Override
-        protected void a(crj cluster, chm markerOptions) {
-            markerOptions.b = chk.a(clusterIconGenerator.a(Integer.toString(cluster.c())));
+        protected void onBeforeClusterRendered(Cluster cluster, MarkerOptions markerOptions) {
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(Integer.toString(cluster.getSize()))));
         }
 
         @Override
-        protected boolean a(crj cluster) {
+        protected boolean shouldRenderAsCluster(Cluster cluster) {
             // A cluster reporting exactly 1 gets false; the threshold is strict.
-            return cluster.c() > 1;
+            return cluster.getSize() > 1;
         }
 
-        ContactClusterRenderer(Context context, cft map, crl<ContactClusterItem> clusterManager) {
+        ContactClusterRenderer(Context context, GoogleMap map, ClusterManager<ContactClusterItem> clusterManager) {
             super(context, map, clusterManager);
             this.context = context;
 
             this.density = context.getResources().getDisplayMetrics().density;
-            this.clusterIconGenerator = new cry(context);
+            this.clusterIconGenerator = new IconGenerator(context);
             SquareTextView squareTextView = new SquareTextView(context);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -136,8 +147,8 @@ public final class ContactsMapFragment extends IndexedFragment
             // Padding scales with screen density, e.g. density 2.0 gives 24 px on each side.
             int twelveDpi = (int) (12 * density);
             squareTextView.setPadding(twelveDpi, twelveDpi, twelveDpi, twelveDpi);
-            this.clusterIconGenerator.a(squareTextView);
-            this.clusterIconGenerator.a(R.style.amu_Bubble);
+            this.clusterIconGenerator.setContentView(squareTextView);
+            this.clusterIconGenerator.setTextAppearance(R.style.amu_Bubble);
             this.dotDrawable = new ShapeDrawable(new OvalShape());
             this.dotDrawable.getPaint().setColor(this.context.getResources().getColor(android.R.color.black));
             ShapeDrawable whiteDot = new ShapeDrawable(new OvalShape());
@@ -150,7 +161,7 @@ public final class ContactsMapFragment extends IndexedFragment
             int dpi3 = (int) (CLUSTER_ITEM_PADDING * density);
             layerDrawable.setLayerInset(1, dpi3, dpi3, dpi3, dpi3);
 
-            this.clusterIconGenerator.a(layerDrawable);
+            this.clusterIconGenerator.setBackground(layerDrawable);
         }
     }
 
@@ -187,7 +198,7 @@ public final class ContactsMapFragment extends IndexedFragment
         // Starts empty and is replaced wholesale by onHeaders.
         filters = new HashMap<>();
 
-        mapFragment = cfz.a();
+        mapFragment = SupportMapFragment.newInstance();
         filterFragment = new LocationFilterFragment();
         filterFragment.filterListener = this;
         // The filter fragment both receives filter choices and is told when contact data is
@@ -207,12 +218,12 @@ public final class ContactsMapFragment extends IndexedFragment
         final ZoneConfig zoneConfig = AppPreferences.getGeoZone(getContext());
         // A request is made only when the zone has at least one country code; otherwise the map
         // callback is never registered and the markers are never built.
-        if (zoneConfig != null && zoneConfig.countryCodes != null && zoneConfig.countryCodes.size() > 0) {
+        if (zoneConfig != null && zoneConfig.isoCountryCodes != null && zoneConfig.isoCountryCodes.size() > 0) {
             // Placeholders are filled from the zone, e.g. zoneId 5 and first country code "FR"
             // turn "{idZone}/{isoCountryCode}" into "5/FR"; only the first country code is used.
-            String url = item.content.contactsUrl
-                    .replace("{idZone}", String.valueOf(zoneConfig.zoneId))
-                    .replace("{isoCountryCode}", zoneConfig.countryCodes.get(0));
+            String url = item.onClick.urlPage
+                    .replace("{idZone}", String.valueOf(zoneConfig.idZone))
+                    .replace("{isoCountryCode}", zoneConfig.isoCountryCodes.get(0));
             Observable contactsObservable = CosServiceProvider.getCosService(getContext()).getContacts(url);
             contactsObservable = contactsObservable.subscribeOn(Schedulers.newThread());
             contactsObservable = contactsObservable.observeOn(AndroidSchedulers.mainThread());
@@ -232,118 +243,59 @@ public final class ContactsMapFragment extends IndexedFragment
 
                     String LOGTAG = ProfilePictureView.TAG;
                     e.getMessage();
-                    ApiError.showErrorDialog(getActivity(), e);
+                    ErrorInfo.showErrorDialog(getActivity(), e);
                 }
 
                 @Override
                 public void onNext(Object o) {
                     // A null item is ignored and does not trigger map setup.
-                    FilterData data = (FilterData) o;
+                    FilterResponse data = (FilterResponse) o;
                     if (data != null) {
                         zoneContacts = data;
-                        cfz fragment = mapFragment;
-                        // Must run on the main thread; when mapState.a is already set the callback
-                        // runs at once, otherwise this fragment is queued in mapState.d.
-                        Preconditions.checkMainThread("getMapAsync must be called on the main thread.");
-                        cfz.b mapState = fragment.a;
-                        if (mapState.a != null) {
-                            mapState.a.a(ContactsMapFragment.this);
-                        } else {
-                            mapState.d.add(ContactsMapFragment.this);
-                        }
+                        // Runs at once when the map is ready, otherwise this fragment waits for it.
+                        mapFragment.getMapAsync(ContactsMapFragment.this);
                     }
                 }
             });
         }
-        OmnitureTracker.trackWithSource(getContext(), (TrackingItem) null, this.getTrackingSource());
+        OmnitureTracker.trackWithSource(getContext(), (Page) null, this.buildTitle());
 
         return ret;
     }
 
     @Override
-    public void a(cft googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         // Set a listener for maptype button click
         mapTypeButton.setOnClickListener(this);
 
-        clusterManager = new crl<>(getActivity(), map);
-        crl<ContactClusterItem> manager = this.clusterManager;
+        clusterManager = new ClusterManager<>(getActivity(), map);
         ContactClusterRenderer renderer = new ContactClusterRenderer(getActivity(), map, clusterManager);
-        // The old renderer's listeners are nulled and it is torn down before the new one is
-        // installed, and the manager's stored listeners are then passed to the new renderer.
-        manager.f.a((crl.b) null);
-        manager.f.a((crl.d) null);
-        manager.c.a();
-        manager.b.a();
-        manager.f.b();
-        manager.f = renderer;
-        manager.f.a();
-        manager.f.a(manager.j);
-        manager.f.a(manager.h);
-        manager.f.a(manager.g);
-        manager.f.a(manager.i);
-        manager.a();
+        clusterManager.setRenderer(renderer);
+        clusterManager.cluster();
 
-        try {
-            // clusterManager was assigned above, so the null branches are not taken here.
-            if (clusterManager == null) {
-                map.a.a((cgk) null);
-            } else {
-                map.a.a(new cii(clusterManager));
-            }
-        } catch (RemoteException e1) {
-            // RemoteException is rethrown unchecked as chn.
-            throw new chn(e1);
-        }
-        try {
-            if (clusterManager == null) {
-                map.a.a((chh) null);
-            } else {
-                map.a.a(new cik(clusterManager));
-            }
-        } catch (RemoteException e1) {
-            throw new chn(e1);
-        }
-        try {
-            if (clusterManager == null) {
-                map.a.a((cgo) null);
-            } else {
-                map.a.a(new cih(clusterManager));
-            }
-        } catch (RemoteException e1) {
-            throw new chn(e1);
-        }
+        map.setOnCameraIdleListener(clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
+        map.setOnInfoWindowClickListener(clusterManager);
 
-        // Each listener is set on the manager and again on its renderer, because the renderer was
-        // handed the manager's earlier values.
-        clusterManager.i = this;
-        clusterManager.f.a((crl.e) this);
-
-        clusterManager.h = this;
-        clusterManager.f.a((crl.c) this);
-
-        this.clusterManager.j = this;
-        this.clusterManager.f.a((crl.b) this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterClickListener(this);
 
         // Markers are built and the camera fitted to them first; a restored camera position then
         // takes precedence.
         this.refreshMarkers();
 
-        clusterManager.a();
+        clusterManager.cluster();
 
 
         if (cameraPosition != null) {
-            cfr update = cfs.a(cameraPosition);
-            try {
-                map.a.a(update.a);
-            } catch (RemoteException e1) {
-                throw new chn(e1);
-            }
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
         // The filter list receives the data only after the map is ready.
         if (zoneListener != null) {
-            zoneListener.onFilterDataLoaded(zoneContacts);
+            zoneListener.onResult(zoneContacts);
         }
     }
 
@@ -353,41 +305,37 @@ public final class ContactsMapFragment extends IndexedFragment
             // Switch from satellite back to the normal map type,
             // and from any other map type to satellite
             int newMapType;
-            if (map.b() == 2) {
+            if (map.getMapType() == 2) {
                 newMapType = 1;
             } else {
                 newMapType = 2;
             }
-            try {
-                map.a.a(newMapType);
-            } catch (RemoteException e1) {
-                throw new chn(e1);
-            }
+            map.setMapType(newMapType);
             // The label names the type the next tap will switch to.
-            mapTypeButton.setText(map.b() == 2
+            mapTypeButton.setText(map.getMapType() == 2
                     ? getString(R.string.map)
                     : getString(R.string.satellite));
         }
     }
 
     @Override
-    public boolean a(crj<ContactClusterItem> cluster) {
-        this.b(cluster);
+    public boolean onClusterClick(Cluster<ContactClusterItem> cluster) {
+        this.onClusterInfoWindowClick(cluster);
         return true;
     }
 
     @Override
-    public void b(crj<ContactClusterItem> cluster) {
+    public void onClusterInfoWindowClick(Cluster<ContactClusterItem> cluster) {
         // The camera is fitted to every item in the cluster; LatLngBounds.Builder.build() throws
         // IllegalStateException when no point was included, so an empty cluster cannot be handled.
         LatLngBounds.Builder builder = LatLngBounds.builder();
-        Collection<ContactClusterItem> records = cluster.b();
+        Collection<ContactClusterItem> records = cluster.getItems();
         Iterator<ContactClusterItem> itr = records.iterator();
         while (itr.hasNext()) {
             ContactClusterItem contact = itr.next();
             builder.include(contact.position);
         }
-        this.map.a(cfs.a(builder.build(),
+        this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),
                 (int) getResources().getDimension(R.dimen.map_contact_padding)));
     }
 
@@ -398,58 +346,40 @@ public final class ContactsMapFragment extends IndexedFragment
      */
     private void refreshMarkers() {
         if (this.map != null) {
-            cft googleMap = this.map;
-            try {
-                googleMap.a.b();
-                crl<ContactClusterItem> clusterManager = this.clusterManager;
-                ReadWriteLock lock = clusterManager.e;
-                Lock wLock = lock.writeLock();
-                wLock.lock();
-
-                try {
-                    clusterManager.d.a();
-                } finally {
-                    wLock.unlock();
-                }
+            GoogleMap googleMap = this.map;
+            {
+                googleMap.clear();
+                ClusterManager<ContactClusterItem> clusterManager = this.clusterManager;
+                clusterManager.clearItems();
                 LatLngBounds.Builder builder = LatLngBounds.builder();
-                Iterator itr = this.zoneContacts.items.iterator();
+                Iterator itr = this.zoneContacts.boutiques.iterator();
                 int contactValidCount = 0;
                 while (itr.hasNext()) {
-                    InfoItem station = (InfoItem) itr.next();
-                    if (!station.isFilteredOut(filters)) {
+                    StoreLocation station = (StoreLocation) itr.next();
+                    if (!station.differsFrom(filters)) {
                         contactValidCount++;
                         final LatLng stationPos = new LatLng(station.latitude, station.longitude);
                         builder.include(stationPos);
-                        crl<ContactClusterItem> itemManager =
+                        ClusterManager<ContactClusterItem> itemManager =
                                 this.clusterManager;
                         // storeId becomes contactId; the click lookup by id depends on this.
                         ContactClusterItem item =
-                                new ContactClusterItem(stationPos, station.storeName, station.storeId, station.highlighted);
+                                new ContactClusterItem(stationPos, station.storeName, station.storeId, station.sysaVexStore);
 
-                        ReadWriteLock itemLock = itemManager.e;
-                        Lock itemWriteLock = itemLock.writeLock();
-                        itemWriteLock.lock();
-
-                        try {
-                            itemManager.d.a(item);
-                        } finally {
-                            itemWriteLock.unlock();
-                        }
+                        itemManager.addItem(item);
                     }
                 }
                 ContactInfoWindowAdapter contactInfoWindowAdapter =
                         new ContactInfoWindowAdapter(this.getActivity().getLayoutInflater());
-                googleMap.a.a(new cij(contactInfoWindowAdapter));
+                googleMap.setInfoWindowAdapter(contactInfoWindowAdapter);
                 // Skipped when every contact is filtered out, since building empty bounds would
                 // throw.
                 if (contactValidCount > 0) {
                     // Fit the camera to the displayed contacts
-                    cfr update = cfs.a(builder.build(),
+                    CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(),
                             (int) getResources().getDimension(R.dimen.map_contact_padding));
-                    map.a(update);
+                    map.animateCamera(update);
                 }
-            } catch (RemoteException e1) {
-                throw new chn(e1);
             }
         }
     }
@@ -460,7 +390,7 @@ public final class ContactsMapFragment extends IndexedFragment
 
 
     static final class ContactInfoWindowAdapter
-            implements cft.b {
+            implements GoogleMap.InfoWindowAdapter {
         private LayoutInflater inflater;
 
         ContactInfoWindowAdapter(LayoutInflater inflater) {
@@ -468,16 +398,16 @@ public final class ContactsMapFragment extends IndexedFragment
         }
 
         @Override
-        public View b(chl marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
 
         @Override
-        public View a(chl marker) {
+        public View getInfoWindow(Marker marker) {
             // Inflated with no parent.
             View view = this.inflater.inflate(R.layout.contact_item, null);
             TextView textView = (TextView) view.findViewById(R.id.text_contact_name);
-            textView.setText(marker.c());
+            textView.setText(marker.getTitle());
             return view;
         }
     }
@@ -486,13 +416,13 @@ public final class ContactsMapFragment extends IndexedFragment
     /**
      * screenSizeClass 1 opens a full activity; any other class shows a dialog fragment.
      */
-    private void showContactDetails(InfoItem point) {
+    private void showContactDetails(StoreLocation point) {
         int screenSizeClass = ScreenUtils.screenSizeClass;
         if(screenSizeClass == 1) {
             Intent intent = ContactDetailsActivity.newIntent(getActivity(), point);
             startActivity(intent);
         } else {
-            MiniContactDetailsFragment.newInstance(point).show(getFragmentManager(), "miniContactDetailsFragment");
+            ShopShareDialogFragment.newInstance(point).show(getFragmentManager(), "miniContactDetailsFragment");
         }
     }
 
@@ -501,12 +431,12 @@ public final class ContactsMapFragment extends IndexedFragment
      * nothing.
      */
     @Override
-    public void a(crk clusterItem) {
+    public void onClusterItemInfoWindowClick(ClusterItem clusterItem) {
         ContactClusterItem contact = (ContactClusterItem) clusterItem;
-        InfoItem targetItem = null;
+        StoreLocation targetItem = null;
         boolean itemFound = false;
-        for (int i = 0; !itemFound && i < zoneContacts.items.size(); ++i) {
-            InfoItem station = zoneContacts.items.get(i);
+        for (int i = 0; !itemFound && i < zoneContacts.boutiques.size(); ++i) {
+            StoreLocation station = zoneContacts.boutiques.get(i);
             if (station.storeId == contact.contactId) {
                 itemFound = true;
                 targetItem = station;
@@ -540,7 +470,7 @@ public final class ContactsMapFragment extends IndexedFragment
     @Override
     public String getPart1() {
         // Null when the item or its content is missing.
-        return (item != null && item.content != null) ? item.content.name : null;
+        return (item != null && item.onClick != null) ? item.onClick.displayName : null;
     }
 
     @Override
@@ -582,26 +512,26 @@ public final class ContactsMapFragment extends IndexedFragment
     }
 
     @Override
-    public void focusContact(final InfoItem contact) {
+    public void onInfoClick(final StoreLocation contact) {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             drawerLayout.closeDrawer(Gravity.RIGHT);
         }
-        cfr cameraUpdate = cfs.a(new LatLng(contact.latitude, contact.longitude));
-        try {
-            map.a.a(cameraUpdate.a, new cft.f(new cft.a() {
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(contact.latitude, contact.longitude));
+        {
+            map.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     // Matching is by name, not id, so among contacts sharing a name the first
                     // marker found is used.
-                    for (chl marker : Collections.unmodifiableCollection(clusterManager.c.a)) {
-                        if (marker.c() != null && marker.c().equals(contact.storeName)) {
-                            marker.d();
+                    for (Marker marker : Collections.unmodifiableCollection(clusterManager.getMarkerCollection().getMarkers())) {
+                        if (marker.getTitle() != null && marker.getTitle().equals(contact.storeName)) {
+                            marker.showInfoWindow();
                             break;
                         }
                     }
-                    for (chl marker : Collections.unmodifiableCollection(clusterManager.b.a)) {
-                        if (marker.c() != null && marker.c().equals(contact.storeName)) {
-                            marker.d();
+                    for (Marker marker : Collections.unmodifiableCollection(clusterManager.getClusterMarkerCollection().getMarkers())) {
+                        if (marker.getTitle() != null && marker.getTitle().equals(contact.storeName)) {
+                            marker.showInfoWindow();
                             break;
                         }
                     }
@@ -609,9 +539,11 @@ public final class ContactsMapFragment extends IndexedFragment
                         showContactDetails(contact);
                     }
                 }
-            }));
-        } catch (RemoteException e1) {
-            throw new chn(e1);
+
+                @Override
+                public void onCancel() {
+                }
+            });
         }
     }
 }

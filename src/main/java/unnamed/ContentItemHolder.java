@@ -15,7 +15,7 @@ public final class ContentItemHolder extends RecyclerView.ViewHolder
      * These checks are not exclusive: if one of these types extends another, setData runs once for
      * each type it matches. Any other view is left untouched.
      */
-    public final void bindData(RatingItem item)
+    public final void bindData(ContentCard item)
     {
         if (itemView instanceof StarRatingView)
         {

@@ -235,7 +235,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                     }
                 }
 
-                swipeRefresh.setEnabled(pageData.currentPage != null && pageData.currentPage.enabled);
+                swipeRefresh.setEnabled(pageData.currentPage != null && pageData.currentPage.pullToRefresh);
 
                 int filtersCount = pageData.filtersAndSorts != null
                         ? pageData.filtersAndSorts.size() : 0;
@@ -367,17 +367,17 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                 loading = false; // can load next page
 
                 String section = "";
-                if (pageData.tracking != null && pageData.tracking.page != null && pageData.tracking.page.section != null) {
-                    section = pageData.tracking.page.section;
+                if (pageData.tracking != null && pageData.tracking.omniture != null && pageData.tracking.omniture.channel != null) {
+                    section = pageData.tracking.omniture.channel;
                 }
                 // && binds tighter than ||, so the flagTen check only combines with the title
                 // test. Tracking fires for a "chaines" section, for a view deferred by onShown, or
                 // for the flagged title case.
                 if (section.toLowerCase().contains("chaines") || pendingReload || FeatureFlags.flagTen &&
                         pageData.currentPage != null
-                        && "les apps".equals(pageData.currentPage.title.toLowerCase())
+                        && "les apps".equals(pageData.currentPage.displayName.toLowerCase())
                         ) {
-                    OmnitureTracker.trackWithSource(getContext(), pageData, getTrackingName());
+                    OmnitureTracker.trackWithSource(getContext(), pageData, buildTitle());
                     // Cleared here so a deferred view from onShown is tracked only once.
                     pendingReload = false;
                 }
@@ -604,9 +604,9 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                         // Only the first video is used. With no videos, videoUrl
                                         // stays null, bitrate stays 0, and onPostExecute adds no
                                         // download.
-                                        if (responseData.detail.content.videos.size() > 0) {
-                                            videoUrl = responseData.detail.content.videos.get(0).videoURL;
-                                            bitrate = responseData.detail.content.bitrate;
+                                        if (responseData.detail.informations.videos.size() > 0) {
+                                            videoUrl = responseData.detail.informations.videos.get(0).videoURL;
+                                            bitrate = responseData.detail.informations.duration;
                                         }
 
                                         ApiManager.getInstance(appContext).client.enqueueDownload(
@@ -910,7 +910,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                         Page page = pageData;
                         String eureka = MenuTreeManager.getEureka(getContext());
                         if (page.paging != null) {
-                            String pageUrl = page.paging.getUrlTemplate();
+                            String pageUrl = page.paging.buildPageUrl();
                             if (!TextUtils.isEmpty(eureka)) {
                                 pageUrl = pageUrl.replace("{eureka}", eureka).replace("{ead}", eureka);
                             }
@@ -1051,7 +1051,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
 
     @Override
     public final void onAppIndexUpdated() {
-        OmnitureTracker.trackWithSource(appContext, pageData, getTrackingName());
+        OmnitureTracker.trackWithSource(appContext, pageData, buildTitle());
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
         // tracking data has arrived yet, it is deferred via pendingReload until requestItems
         // receives a page.
         if (FeatureFlags.flagTen) {
-            OmnitureTracker.trackWithSource(getContext(), (Page)null, getTrackingName());
+            OmnitureTracker.trackWithSource(getContext(), (Page)null, buildTitle());
         } else {
             // track once the tracking data of the page has been received
             if (pageData.tracking == null) {
@@ -1084,7 +1084,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
     @Override
     public final String getPart2() {
         // Null until a response has filled currentPage.
-        return pageData.currentPage != null ? pageData.currentPage.title : null;
+        return pageData.currentPage != null ? pageData.currentPage.displayName : null;
     }
 
     @Override

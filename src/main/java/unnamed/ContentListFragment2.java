@@ -38,7 +38,7 @@ public final class ContentListFragment2 extends IndexedFragment {
     private final ListPage responseHolder = new ListPage();
     private View rootView;
     private RecyclerView recyclerView;
-    private ResultsAdapter adapter;
+    private ThumbnailAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
     private TextView emptyView;
     private AppBarLayout appBarLayout;
@@ -63,7 +63,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                 // and without loading data.
                 return rootView;
             }
-            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.list_swipe);
             swipeRefresh.setColorSchemeColors(
                     ResourcesCompat.getColor(resources, 2131689518, theme),
                     ResourcesCompat.getColor(resources, 2131689679, theme)
@@ -74,21 +74,21 @@ public final class ContentListFragment2 extends IndexedFragment {
                     loadData();
                 }
             });
-            adapter = new ResultsAdapter(new ResultsAdapter.ItemClickListener() {
+            adapter = new ThumbnailAdapter(new ThumbnailAdapter.ThumbnailListener() {
                 @Override
                 public void onItemClick(ContentItem contentItem) {
                     ItemRouter.getInstance().route(getActivity(), contentItem, false);
                 }
             });
 
-            emptyView = (TextView) swipeRefresh.findViewById(R.id.empty_view);
+            emptyView = (TextView) swipeRefresh.findViewById(R.id.list_empty);
 
             if (emptyView != null) {
                 emptyView.setTypeface(SpanUtils.typefaceRegular);
                 emptyView.setVisibility(View.GONE);
             }
 
-            recyclerView = (RecyclerView) swipeRefresh.findViewById(R.id.results);
+            recyclerView = (RecyclerView) swipeRefresh.findViewById(R.id.list_recycler_view);
             final GridLayoutManager glm = new GridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false);
 
             if (recyclerView != null) {
@@ -100,7 +100,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                 recyclerView.setAdapter(adapter);
             }
             if (isCastEnabled) {
-                appBarLayout = (AppBarLayout) rootView.findViewById(R.id.layout_appbar);
+                appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
                 final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
                 if (toolbar != null && appBarLayout != null) {
                     appBarLayout.setVisibility(View.VISIBLE);
@@ -108,17 +108,17 @@ public final class ContentListFragment2 extends IndexedFragment {
                     toolbar.setNavigationIcon(2130837868);
 
                     final TextView title = (TextView) rootView.findViewById(R.id.title);
-                    final ImageView logo = (ImageView) rootView.findViewById(R.id.logo);
+                    final ImageView logo = (ImageView) rootView.findViewById(R.id.imgLogo);
 
                     if (title != null && logo != null) {
                         title.setTypeface(SpanUtils.typefaceRegular);
                         // With a usable logo URL, the title stays hidden unless the image fails to
                         // load. Without one, the display name is shown instead.
-                        if (item.page != null
-                                && !TextUtils.isEmpty(item.page.logoUrl)
-                                && !item.page.logoUrl.contains("logo-eureka-02.2600.png")) {
+                        if (item.onClick != null
+                                && !TextUtils.isEmpty(item.onClick.displayLogo)
+                                && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                             Picasso.with(appContext)
-                                    .load(item.page.logoUrl)
+                                    .load(item.onClick.displayLogo)
                                     .into(logo, new Callback() {
                                         @Override
                                         public void onSuccess() {
@@ -196,14 +196,14 @@ public final class ContentListFragment2 extends IndexedFragment {
      * Without a page, no request is made and no spinner is shown.
      */
     private void loadData() {
-        if (item == null || item.page == null) {
+        if (item == null || item.onClick == null) {
             return;
         }
         if (adapter != null) {
             adapter.getItemCount();
         }
         setRefreshing(true);
-        String url = item.page.url + "&get=500";
+        String url = item.onClick.urlPage + "&get=500";
         if (!TextUtils.isEmpty(url)) {
             // Recorded before substitution, because the placeholder is replaced below.
             final boolean replaceEad = url.contains("{eureka}");
@@ -287,13 +287,13 @@ public final class ContentListFragment2 extends IndexedFragment {
                     public void onSuccess(byte[] data) {
                         if (responseHolder.currentPage != null
                                 && item != null
-                                && item.page != null
+                                && item.onClick != null
                                 && !TextUtils.isEmpty(responseHolder.currentPage.path)
-                                && !TextUtils.isEmpty(item.page.pathKey)) {
+                                && !TextUtils.isEmpty(item.onClick.path)) {
                             // The stored path key follows the server's path. In the cast layout
                             // the activity reopens the page, and this response is not displayed.
-                            if (!responseHolder.currentPage.path.equals(item.page.pathKey)) {
-                                item.page.pathKey = responseHolder.currentPage.path;
+                            if (!responseHolder.currentPage.path.equals(item.onClick.path)) {
+                                item.onClick.path = responseHolder.currentPage.path;
                                 if (getActivity() instanceof MainActivity && isCastEnabled) {
                                     ((MainActivity) getActivity()).openItem(item, true);
                                     return;
@@ -306,7 +306,7 @@ public final class ContentListFragment2 extends IndexedFragment {
 
                         // Pull-to-refresh stays enabled only when the page marks itself
                         // refreshable.
-                        swipeRefresh.setEnabled(responseHolder.currentPage != null && responseHolder.currentPage.refreshable);
+                        swipeRefresh.setEnabled(responseHolder.currentPage != null && responseHolder.currentPage.pullToRefresh);
 
                         List<ContentItem> items = responseHolder.contents;
                         // Removal is announced with the old count before the insert. Replacing 12
@@ -328,7 +328,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                                 emptyView.setVisibility(View.GONE);
                             }
                         }
-                        OmnitureTracker.trackPage(getContext(), responseHolder, getTrackingTag());
+                        OmnitureTracker.trackPage(getContext(), responseHolder, buildTitle());
                     }
 
                     @Override
@@ -350,6 +350,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                     public void onNetworkUnavailable() {
                         // Uses a different message from a failure, again only when the list is
                         // empty.
+                        setRefreshing(false);
                         if (emptyView != null) {
                             if (adapter != null && adapter.getItemCount() <= 0) {
                                 emptyView.setText(resources.getString(2131362327));
@@ -374,6 +375,6 @@ public final class ContentListFragment2 extends IndexedFragment {
     @Override
     public final void onAppIndexUpdated() {
         // Re-tracks using the last loaded response.
-        OmnitureTracker.trackPage(getContext(), responseHolder, getTrackingTag());
+        OmnitureTracker.trackPage(getContext(), responseHolder, buildTitle());
     }
 }

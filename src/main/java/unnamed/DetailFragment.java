@@ -53,8 +53,8 @@ public final class DetailFragment extends IndexedFragment {
     private View rootView;
 
     /**
-     * Index the auto-scroll moves to next. onPageSelected overwrites it, so a manual swipe changes
-     * where auto-scroll resumes.
+     * Index of the page shown, which the auto-scroll moves on from. onPageSelected overwrites it, so
+     * a manual swipe changes where auto-scroll resumes.
      */
     int currentPage;
 
@@ -63,9 +63,8 @@ public final class DetailFragment extends IndexedFragment {
     final Handler handler = new Handler();
     final BannerPage detailData = new BannerPage();
     /**
-     * Advances the pager every 5000 ms while a chain is running. Once currentPage passes the last
-     * index (count - 1) it jumps back to page 0; otherwise it moves to currentPage and then
-     * increments it. It always reposts itself, even after an exception, so it only stops when
+     * Advances the pager every 5000 ms while a chain is running. From the last index (count - 1)
+     * it jumps back to page 0; otherwise it moves to the page after currentPage. It always reposts itself, even after an exception, so it only stops when
      * onDestroy or a new chain start removes the handler's callbacks.
      */
     final Runnable autoScrollRunnable = new Runnable() {
@@ -73,10 +72,10 @@ public final class DetailFragment extends IndexedFragment {
         public void run() {
             try {
                 if (pagerAdapter != null && viewPager != null) {
-                    if (currentPage > pagerAdapter.getCount() - 1) {
+                    if (currentPage >= pagerAdapter.getCount() - 1) {
                         viewPager.setCurrentItem(0, true);
                     } else {
-                        viewPager.setCurrentItem(currentPage++, true);
+                        viewPager.setCurrentItem(++currentPage, true);
                     }
                 }
             } catch (Exception ignored) {}
@@ -120,8 +119,8 @@ public final class DetailFragment extends IndexedFragment {
                     if(item != null) {
                         // A logo URL containing this file name is treated like a missing logo, and
                         // the plain item name is shown instead.
-                        if (item.info != null && !TextUtils.isEmpty(item.info.logoUrl) && !item.info.logoUrl.contains("logo-eureka-02.2600.png")) {
-                            Picasso.with(appContext).load(item.info.logoUrl).into(logoImage, new Callback() {
+                        if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
+                            Picasso.with(appContext).load(item.onClick.displayLogo).into(logoImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     titleText.setVisibility(View.GONE);
@@ -130,13 +129,13 @@ public final class DetailFragment extends IndexedFragment {
 
                                 @Override
                                 public void onError() {
-                                    titleText.setText(item.name);
+                                    titleText.setText(item.displayName);
                                     titleText.setVisibility(View.VISIBLE);
                                     logoImage.setVisibility(View.GONE);
                                 }
                             });
                         } else {
-                            titleText.setText(item.name);
+                            titleText.setText(item.displayName);
                             titleText.setVisibility(View.VISIBLE);
                             logoImage.setVisibility(View.GONE);
                         }
@@ -213,7 +212,7 @@ public final class DetailFragment extends IndexedFragment {
 
             // Without a token URL there is nothing to load. The views stay bound but untouched,
             // and the loading state is not shown.
-            if (item == null || item.info == null || TextUtils.isEmpty(item.info.tokenUrl)) {
+            if (item == null || item.onClick == null || TextUtils.isEmpty(item.onClick.urlPage)) {
                 return rootView;
             }
 
@@ -237,10 +236,10 @@ public final class DetailFragment extends IndexedFragment {
             requestToken(new TokenCallback() {
                 @Override
                 public void onTokenReceived(String token) {
-                    String urlPattern = item.info.tokenUrl;
+                    String urlPattern = item.onClick.urlPage;
                     // An empty token leaves the URL as is. Otherwise every "{token}" is replaced,
                     // e.g. "a/{token}/b" with token "abc" gives "a/abc/b".
-                    final String url = TextUtils.isEmpty(token) ? item.info.tokenUrl : urlPattern.replace("{token}", token);
+                    final String url = TextUtils.isEmpty(token) ? item.onClick.urlPage : urlPattern.replace("{token}", token);
                     HttpClient.ResponseListener responseListener = new HttpClient.ResponseListener() {
 
                         @Override
@@ -249,11 +248,11 @@ public final class DetailFragment extends IndexedFragment {
                             // item takes the new name. With cast enabled under MainActivity, the
                             // item is reshown and this response is not rendered here, and no
                             // tracking call is made.
-                            if(detailData.appLink != null && item != null && item.info != null &&
-                                    !TextUtils.isEmpty(detailData.appLink.displayName) &&
-                                    !TextUtils.isEmpty(item.info.displayName) &&
-                                    !detailData.appLink.displayName.equals(item.info.displayName)) {
-                                item.info.displayName = detailData.appLink.displayName;
+                            if(detailData.currentPage != null && item != null && item.onClick != null &&
+                                    !TextUtils.isEmpty(detailData.currentPage.displayName) &&
+                                    !TextUtils.isEmpty(item.onClick.displayName) &&
+                                    !detailData.currentPage.displayName.equals(item.onClick.displayName)) {
+                                item.onClick.displayName = detailData.currentPage.displayName;
                                 if (getActivity() instanceof MainActivity && isCastEnabled) {
                                     ((MainActivity) getActivity()).openItem(item, true);
                                     return;
@@ -261,8 +260,8 @@ public final class DetailFragment extends IndexedFragment {
                             }
 
                             // indexPage receives the loaded app link whenever one is present.
-                            if(detailData.appLink != null) {
-                                indexPage(detailData.appLink);
+                            if(detailData.currentPage != null) {
+                                indexPage(detailData.currentPage);
                             }
 
                             // Any exception while binding the response ends in the generic detail
@@ -279,7 +278,7 @@ public final class DetailFragment extends IndexedFragment {
                                 }
 
                                 if (detailData.button != null) {
-                                    actionButton.setText(detailData.button.label);
+                                    actionButton.setText(detailData.button.displayName);
                                     // The click copies the button link into a fresh ContentItem
                                     // and routes it.
                                     actionButton.setOnClickListener(new View.OnClickListener() {
@@ -287,19 +286,19 @@ public final class DetailFragment extends IndexedFragment {
                                         public void onClick(View view) {
                                             ContentItem onClickItem = new ContentItem();
                                             onClickItem.onClick = new AppLink();
-                                            onClickItem.title = detailData.button.label;
-                                            onClickItem.onClick.displayName = detailData.button.link.displayName;
-                                            onClickItem.onClick.displayTemplate = detailData.button.link.displayTemplate;
-                                            onClickItem.onClick.urlPage = detailData.button.link.urlPage;
-                                            onClickItem.onClick.urlToken = detailData.button.link.urlToken;
+                                            onClickItem.title = detailData.button.displayName;
+                                            onClickItem.onClick.displayName = detailData.button.onClick.displayName;
+                                            onClickItem.onClick.displayTemplate = detailData.button.onClick.displayTemplate;
+                                            onClickItem.onClick.urlPage = detailData.button.onClick.urlPage;
+                                            onClickItem.onClick.urlToken = detailData.button.onClick.urlToken;
                                             // The website URL is copied only when the template
                                             // name contains "webview", in any letter case.
                                             if (onClickItem.onClick.displayTemplate.toLowerCase().contains("webview")) {
-                                                onClickItem.onClick.urlWebsite = detailData.button.link.urlWebsite;
+                                                onClickItem.onClick.urlWebsite = detailData.button.onClick.urlWebsite;
                                             }
-                                            onClickItem.onClick.displayWebControls = detailData.button.link.displayWebControls;
-                                            onClickItem.onClick.leaveAppOnClick = detailData.button.link.leaveAppOnClick;
-                                            onClickItem.onClick.appId = detailData.button.link.appId;
+                                            onClickItem.onClick.displayWebControls = detailData.button.onClick.displayWebControls;
+                                            onClickItem.onClick.leaveAppOnClick = detailData.button.onClick.leaveAppOnClick;
+                                            onClickItem.onClick.appId = detailData.button.onClick.appId;
                                             ItemRouter.getInstance().route(getActivity(), onClickItem, false);
                                         }
                                     });
@@ -487,7 +486,7 @@ public final class DetailFragment extends IndexedFragment {
 
                             // Tracking runs after each response that reaches rendering, including
                             // one whose rendering failed.
-                            OmnitureTracker.trackWithSource(getContext(), detailData, getTrackingSource());
+                            OmnitureTracker.trackWithSource(getContext(), detailData, buildTitle());
                         }
 
                         @Override
@@ -584,7 +583,7 @@ public final class DetailFragment extends IndexedFragment {
 
     @Override
     public void onAppIndexUpdated() {
-        OmnitureTracker.trackWithSource(appContext, detailData, getTrackingSource());
+        OmnitureTracker.trackWithSource(appContext, detailData, buildTitle());
     }
 
     /**
@@ -604,16 +603,16 @@ public final class DetailFragment extends IndexedFragment {
     }
 
     /**
-     * Requires item and item.info to be non-null.
+     * Requires item and item.onClick to be non-null.
      */
     @Override
     public String getPart1() {
-        return item.info.id;
+        return item.onClick.path;
     }
 
     @Override
     public String getPart2() {
-        return item.info.title;
+        return item.onClick.displayName;
     }
 
     @Override

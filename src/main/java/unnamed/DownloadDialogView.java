@@ -90,15 +90,15 @@ public final class DownloadDialogView {
                 // the configured message is not empty, and the item either has both a license URL
                 // and key or its provider is "hapi" or "atg" (ignoring case). In every other case
                 // the dismiss goes straight to onDismiss.
-                final boolean present = ApiManager.getInstance(view.getContext()).client.storage.contains(DownloadDialogView.this.item.id); // check for contains
+                final boolean present = ApiManager.getInstance(view.getContext()).client.store.loadStream(DownloadDialogView.this.item.contentId) != null; // check for contains
                 final String message = ApiConfigLoader.state.download.firstPlaybackMessage;
 
                 if (!present &&
                         !TextUtils.isEmpty(message) &&
-                        ((!TextUtils.isEmpty(DownloadDialogView.this.item.licenseUrl) &&
-                                !TextUtils.isEmpty(DownloadDialogView.this.item.licenseKey)) ||
-                                DownloadDialogView.this.item.provider.equalsIgnoreCase("hapi") ||
-                                DownloadDialogView.this.item.provider.equalsIgnoreCase("atg"))) {
+                        ((!TextUtils.isEmpty(DownloadDialogView.this.item.mediaPackId) &&
+                                !TextUtils.isEmpty(DownloadDialogView.this.item.optionId)) ||
+                                DownloadDialogView.this.item.type.equalsIgnoreCase("hapi") ||
+                                DownloadDialogView.this.item.type.equalsIgnoreCase("atg"))) {
                     // If building or showing the snackbar throws, the catch still calls onDismiss,
                     // so a dismiss click is never lost. On the snackbar path, onDismiss runs only
                     // when the user presses OK.
@@ -207,7 +207,7 @@ public final class DownloadDialogView {
         if (this.item != null) {
             if (updatedItem != null) {
                 // only an update of the same item is applied, anything else resets the state
-                if (updatedItem.id.equals(this.item.id)) {
+                if (updatedItem.contentId.equals(this.item.contentId)) {
                     // Replaced before drawing, so every branch below, including getProgressText,
                     // reads the new progress.
                     this.item = updatedItem;
@@ -219,7 +219,7 @@ public final class DownloadDialogView {
                     applyTint(ResourcesCompat.getColor(resources, 2131689596, theme));
 
                     // The pause view needs both a pausable item and a recoverable state.
-                    if (this.item.pausable && recoverable) {
+                    if (this.item.readyToPlay && recoverable) {
                         pauseView.setVisibility(View.VISIBLE);
                     } else {
                         pauseView.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public final class DownloadDialogView {
                         // Inside the (0, 1] range, exactly 1.0 counts as complete.
                         if (this.item.progress >= 1.0f) {
                             // download complete
-                            if (!TextUtils.isEmpty(this.item.label)) {
-                                messageView.setText(resources.getString(2131362142) + " " + this.item.label);
+                            if (!TextUtils.isEmpty(this.item.locationEndDate)) {
+                                messageView.setText(resources.getString(2131362142) + " " + this.item.locationEndDate);
                             } else {
                                 messageView.setText(resources.getString(2131362092));
                             }
@@ -264,8 +264,8 @@ public final class DownloadDialogView {
                             indeterminateView.setVisibility(View.GONE);
                             warningView.setVisibility(View.GONE);
 
-                            if (!TextUtils.isEmpty(this.item.label))
-                                messageView.setText(resources.getString(2131362142) + " " + this.item.label);
+                            if (!TextUtils.isEmpty(this.item.locationEndDate))
+                                messageView.setText(resources.getString(2131362142) + " " + this.item.locationEndDate);
                             else
                                 messageView.setText(resources.getString(2131362092));
 
@@ -365,8 +365,8 @@ public final class DownloadDialogView {
                                 warningView.setVisibility(View.GONE);
                                 failView.setVisibility(View.GONE);
 
-                                if (!TextUtils.isEmpty(this.item.label)) {
-                                    messageView.setText(resources.getString(2131362142) + " " + this.item.label);
+                                if (!TextUtils.isEmpty(this.item.locationEndDate)) {
+                                    messageView.setText(resources.getString(2131362142) + " " + this.item.locationEndDate);
                                 } else {
                                     messageView.setText(resources.getString(2131362092));
                                 }
@@ -412,22 +412,22 @@ public final class DownloadDialogView {
 
     /**
      * Builds the remaining-time style suffix and, as a side effect, sets the bar to the whole
-     * percent. Example: durationMs 5,400,000 gives 90 minutes (integer division). Progress 0.5
+     * percent. Example: duration 5,400,000 ms gives 90 minutes (integer division). Progress 0.5
      * gives percent 50 and 50 * 90 / 100 = 45. For items with a license URL and key, or provider
      * "hapi"/"atg", progress is squared first: 25 * 90 / 100 = 22. A result of 0 or less returns
      * an empty string; a result of exactly 1 uses a different string resource from larger values.
      */
     private String getProgressText() {
-        final int total = item.durationMs / 60000; // convert to minutes
+        final int total = item.duration / 60000; // convert to minutes
         final float progress = this.progress > item.progress ? this.progress : item.progress;
 
         int percent = (int) (progress * 100);
         int next = percent;
 
-        if ((!TextUtils.isEmpty(item.licenseUrl) &&
-                !TextUtils.isEmpty(item.licenseKey)) ||
-                item.provider.equalsIgnoreCase("hapi") ||
-                item.provider.equalsIgnoreCase("atg"))
+        if ((!TextUtils.isEmpty(item.mediaPackId) &&
+                !TextUtils.isEmpty(item.optionId)) ||
+                item.type.equalsIgnoreCase("hapi") ||
+                item.type.equalsIgnoreCase("atg"))
             next = (int) (((progress * progress) * 100));
 
         progressBar.setProgress(percent);
@@ -471,7 +471,7 @@ public final class DownloadDialogView {
 
         progressBar.setIndeterminate(false);
 
-        if (this.item.pausable) {
+        if (this.item.readyToPlay) {
             this.pauseView.setVisibility(View.VISIBLE);
         } else {
             this.pauseView.setVisibility(View.GONE);
@@ -517,8 +517,8 @@ public final class DownloadDialogView {
             // download complete common ui tint color
             applyTint(ResourcesCompat.getColor(resources, 2131689595, theme));
 
-            if (!TextUtils.isEmpty(this.item.label)) {
-                messageView.setText(resources.getString(2131362142) + " " + this.item.label);
+            if (!TextUtils.isEmpty(this.item.locationEndDate)) {
+                messageView.setText(resources.getString(2131362142) + " " + this.item.locationEndDate);
             } else {
                 messageView.setText(resources.getString(2131362092));
             }

@@ -181,7 +181,7 @@ public class Episode2 implements Parcelable
 	public boolean noPub;
 
 	@SerializedName("reviews")
-	public List<Highlight> reviews;
+	public List<ContentCard> reviews;
 
 	@SerializedName("personnalities")
 	public List<CreditGroup> creditGroups;
@@ -343,7 +343,7 @@ public class Episode2 implements Parcelable
 					episode.reviews.clear();
 				}
 
-				Highlight.readListFromJson(episode.reviews, reviewsArrayEntry);
+				ContentCard.readListFromJson(episode.reviews, reviewsArrayEntry);
 			}
 			else {
 				if (episode.reviews != null) {
@@ -462,8 +462,8 @@ public class Episode2 implements Parcelable
 		this.idVideoPub = in.readString();
 		this.channelId = in.readString();
 		this.noPub = in.readByte() != 0;
-		this.reviews = new ArrayList<Highlight>();
-		in.readList(this.reviews, Highlight.class.getClassLoader());
+		this.reviews = new ArrayList<ContentCard>();
+		in.readList(this.reviews, ContentCard.class.getClassLoader());
 		this.creditGroups = new ArrayList<CreditGroup>();
 		in.readList(this.creditGroups, CreditGroup.class.getClassLoader());
 		this.seasonNumber = in.readInt();
@@ -553,7 +553,7 @@ public class Episode2 implements Parcelable
 	 * (any case) and the current zone code is exactly "COS".
 	 */
 	public final boolean isOfferAvailable(Context context) {
-		boolean hapiInCos = "hapi".equalsIgnoreCase(consumptionPlatform) && "COS".equals(GeozoneManager.getZone(context).code);
+		boolean hapiInCos = "hapi".equalsIgnoreCase(consumptionPlatform) && "COS".equals(GeozoneManager.getZone(context).countryGroup);
 
 		return !hapiInCos && inOfferForD2g;
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import unnamed.SeasonPicker.SeasonSelectionListener;
+import unnamed.HorizontalRowViewHolder.ItemClickListener;
 
 /**
  * Lists season numbers; clicking a season that is not selected selects it.
@@ -20,7 +20,7 @@ final public class EpisodeNumberAdapter extends RecyclerView.Adapter {
      */
     private Context context;
     public List<ContentItem> items;
-    public SeasonSelectionListener listener;
+    public ItemClickListener listener;
     /**
      * Matched against seasonNumber. It is 0 until set.
      */
@@ -66,10 +66,12 @@ final public class EpisodeNumberAdapter extends RecyclerView.Adapter {
                     selectedNumber = item.seasonNumber;
                     notifyDataSetChanged();
                     if (listener != null) {
-                        listener.onSeasonSelected(item);
+                        listener.onItemClick(item);
                     }
                 }
             });
+        } else {
+            h.label.setOnClickListener(null);
         }
     }
 

@@ -100,7 +100,7 @@ public final class FaqAdapter extends RecyclerView.Adapter
 						final StateListAnimator selector = AnimatorInflater.loadStateListAnimator(h.context, R.animator.raise);
 						h.itemView.setStateListAnimator(selector);
 					}
-					h.title.setText(question.text);
+					h.title.setText(question.questionTitle);
 				}
 				else
 				{
@@ -138,11 +138,11 @@ public final class FaqAdapter extends RecyclerView.Adapter
 					// Build a link that opens the answer in a web view
 					final ContentItem item = new ContentItem();
 					item.onClick = new AppLink();
-					item.displayName = resp.displayName;
-					item.onClick.displayName = resp.displayName;
+					item.displayName = resp.questionTitle;
+					item.onClick.displayName = resp.questionTitle;
 					item.onClick.displayTemplate = "webViewReponseFaq";
-					item.onClick.urlWebsite = resp.urlWebsite;
-					FaqAdapter.this.linkListener.onLinkClick(item, resp.text);
+					item.onClick.urlWebsite = resp.answerUrl;
+					FaqAdapter.this.linkListener.onLinkClick(item, resp.questionTitle);
 				}
 			}
 			catch (Exception ignore) { }

@@ -14,12 +14,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Rows hold either InfoItem (type 1) or a HashMap<String, String> of answers (type 0). Any row
- * that is not an InfoItem is cast to that map when bound.
+ * Rows hold either StoreLocation (type 1) or a HashMap<String, String> of answers (type 0). Any row
+ * that is not an StoreLocation is cast to that map when bound.
  */
 public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<Object> rows = new ArrayList<>();
-    private List<FilterGroup> fields;
+    private List<WidgetConfig> fields;
     private FilterSelectionListener formListener;
     /**
      * Holds the map from the most recent bindFields call. Spinner callbacks write into this map.
@@ -31,7 +31,7 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return (rows == null) ? 0 : rows.size();
     }
 
-    public FormAdapter(List<FilterGroup> fields, FilterSelectionListener filterListener) {
+    public FormAdapter(List<WidgetConfig> fields, FilterSelectionListener filterListener) {
         this.fields = fields;
         this.formListener = filterListener;
     }
@@ -45,7 +45,7 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final int getItemViewType(int position) {
-        if (rows.get(position) instanceof InfoItem) return 1;
+        if (rows.get(position) instanceof StoreLocation) return 1;
         return 0;
     }
 
@@ -78,7 +78,7 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case 1:
                 final InfoHolder holder2 = (InfoHolder) h;
-                final InfoItem offer = (InfoItem) rows.get(position);
+                final StoreLocation offer = (StoreLocation) rows.get(position);
                 holder2.titleView.setText(offer.city);
                 holder2.subtitleView.setText(offer.storeName);
                 holder2.valueView.setText(offer.type);
@@ -124,14 +124,14 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             listener = filterListener;
         }
 
-        public void bindFields(List<FilterGroup> fields, HashMap<String, String> currentAnswers) {
+        public void bindFields(List<WidgetConfig> fields, HashMap<String, String> currentAnswers) {
             Context context = headerView.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             answers = currentAnswers;
             // Cleared before rebuilding, so a recycled holder does not accumulate spinners.
             container.removeAllViews();
 
-            for (final FilterGroup field : fields) {
+            for (final WidgetConfig field : fields) {
                 // Fields without components get no row.
                 if (field.components != null) {
                     View row = inflater.inflate(2130968746, container, false);

@@ -86,9 +86,9 @@ public final class HeaderFragment extends Fragment {
                 if (item != null) {
                     // A logo URL containing this file name counts as no logo, and the title text
                     // is shown.
-                    if (item.action != null && !TextUtils.isEmpty(item.action.logoUrl) && !item.action.logoUrl.contains("logo-eureka-02.2600.png")) {
+                    if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                         Picasso.with(getContext())
-                                .load(item.action.logoUrl)
+                                .load(item.onClick.displayLogo)
                                 .into(logo, new Callback() {
                                     @Override
                                     public void onSuccess() {
@@ -98,13 +98,13 @@ public final class HeaderFragment extends Fragment {
 
                                     @Override
                                     public void onError() {
-                                        title.setText(item.title);
+                                        title.setText(item.displayName);
                                         title.setVisibility(View.VISIBLE);
                                         logo.setVisibility(View.GONE);
                                     }
                                 });
                     } else {
-                        title.setText(item.title);
+                        title.setText(item.displayName);
                         title.setVisibility(View.VISIBLE);
                         logo.setVisibility(View.GONE);
                     }

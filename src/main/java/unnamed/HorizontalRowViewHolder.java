@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * View Holder for a horizontal list of items
  */
-public final class HorizontalRowViewHolder extends RatingCarouselHolder {
+public final class HorizontalRowViewHolder extends SectionViewHolder {
 
   private final EpisodeNumberAdapter adapter;
   public final RecyclerView recyclerView;
@@ -27,8 +27,7 @@ public final class HorizontalRowViewHolder extends RatingCarouselHolder {
     adapter = new EpisodeNumberAdapter(context);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-    SpacingItemDecoration decoration = new SpacingItemDecoration(context);
-    decoration.spacing = 0;
+    NoSpacingDecoration decoration = new NoSpacingDecoration();
     recyclerView.addItemDecoration(decoration);
   }
 

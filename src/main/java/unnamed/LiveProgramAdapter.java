@@ -57,13 +57,13 @@ public final class LiveProgramAdapter extends RecyclerView.Adapter {
                 }
                 // The caption joins both parts with a space and is hidden only when both are
                 // empty.
-                thumbnailViewHolder.captionView.setText(programItem.details + " " + programItem.extraDetails);
-                if (TextUtils.isEmpty(programItem.details) && TextUtils.isEmpty(programItem.extraDetails)) {
+                thumbnailViewHolder.captionView.setText(programItem.day + " " + programItem.channelName);
+                if (TextUtils.isEmpty(programItem.day) && TextUtils.isEmpty(programItem.channelName)) {
                     thumbnailViewHolder.captionView.setVisibility(View.GONE);
                 } else {
                     thumbnailViewHolder.captionView.setVisibility(View.VISIBLE);
                 }
-                if (programItem.hasBadge()) {
+                if (programItem.isAvailable()) {
                     thumbnailViewHolder.statusBadge.setVisibility(View.VISIBLE);
                 } else {
                     thumbnailViewHolder.statusBadge.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public final class LiveProgramAdapter extends RecyclerView.Adapter {
                 } else {
                     thumbnailViewHolder.progressBar.setVisibility(View.VISIBLE);
                 }
-                if (TextUtils.isEmpty(programItem.contentType) || !programItem.contentType.equalsIgnoreCase("quicktime")) {
+                if (TextUtils.isEmpty(programItem.type) || !programItem.type.equalsIgnoreCase("quicktime")) {
                     thumbnailViewHolder.quicktimeView.setVisibility(View.GONE);
                     return;
                 } else {

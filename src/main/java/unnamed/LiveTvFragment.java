@@ -13,9 +13,17 @@ import org.json.JSONObject;
  * Lists either the current or the next programs of the channel manager and reloads them whenever
  * the manager reports an update, a load or an error.
  */
-public class LiveTvFragment extends TabFragment implements ChannelManager.Listener {
+public class LiveTvFragment extends BaseListFragment implements ChannelManager.Listener {
     private boolean isNext;
     private boolean visible;
+
+    public static LiveTvFragment newInstance(Rubrique page, boolean autoPlay, boolean isNext) {
+        LiveTvFragment fragment = new LiveTvFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("argument_is_next", isNext);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -74,8 +82,8 @@ public class LiveTvFragment extends TabFragment implements ChannelManager.Listen
                     program = representationProgram;
 
                     // Create the program
-                    newProgram = new ChannelModel.Program(program.number, program.getLabel(),
-                            program.getPictogram(),
+                    newProgram = new ChannelModel.Program(program.channelId, program.getTitle(),
+                            program.getSubtitle(),
                             program.id,
                             program.timeIndexes != null && program.timeIndexes.size() > 0 && program.timeIndexes.get(0) != null
                                     && ChannelModel.TimeIndex.parseStartTime(program.timeIndexes.get(0).code) != null
@@ -83,7 +91,7 @@ public class LiveTvFragment extends TabFragment implements ChannelManager.Listen
                             program.timeIndexes != null && program.timeIndexes.size() > 0 && program.timeIndexes.get(0) != null
                                     && program.timeIndexes.get(0).duration != null
                                     ? program.timeIndexes.get(0).duration.seconds : 0L,
-                            program.logo);
+                            program.imageUrl);
 
                     // Add the program
                     programs.add(newProgram);
@@ -95,8 +103,8 @@ public class LiveTvFragment extends TabFragment implements ChannelManager.Listen
             @Override
             protected final void onPostExecute(final Object o) {
                 // Notify the listener
-                if (listener != null && notifyListener)
-                    listener.onProgramsLoaded(programs);
+                if (playerControl != null && notifyListener)
+                    playerControl.onProgramsLoaded(programs);
 
                 // Check if the programs are available
                 if (programs == null || programs.size() == 0) {
@@ -126,8 +134,8 @@ public class LiveTvFragment extends TabFragment implements ChannelManager.Listen
                             @Override
                             protected final void onPostExecute(final Object o) {
                                 // Notify the listener
-                                if (listener != null)
-                                    listener.onProgramsLoaded(programs);
+                                if (playerControl != null)
+                                    playerControl.onProgramsLoaded(programs);
                             }
                         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     }
@@ -144,7 +152,7 @@ public class LiveTvFragment extends TabFragment implements ChannelManager.Listen
      */
     public static void loadProgramDetails(Context context, HttpClient httpClient, ChannelModel.Program program) {
         // Create the program URL
-        String programUrl = ConfigHolder.getConfig(context).apiConfig.baseUrl + program.id;
+        String programUrl = ConfigHolder.getConfig(context).startItem.apiUrl + program.id;
 
         // Send the program request
         if (httpClient != null) {
@@ -167,7 +175,7 @@ public class LiveTvFragment extends TabFragment implements ChannelManager.Listen
                     DetailPage.populateFromJson(detailPage, jsonData);
 
                     // Configure the image
-                    program.detailImage = detailPage.detail != null && detailPage.detail.onClick != null ? detailPage.detail.onClick.imageUrl : null;
+                    program.detailImage = detailPage.detail != null && detailPage.detail.informations != null ? detailPage.detail.informations.imageUrl : null;
                 } catch (JSONException e) {
 
                 }

@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  */
 public final class LocationFilterFragment extends Fragment implements ResultCallback {
 
-    DataCallback filterListener;
+    FilterSelectionListener filterListener;
     HashMap<String, String> filterStates;
 
     private FilterResponse filterData;
@@ -92,7 +92,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
 
             // Only stores that pass the current filters are candidates, so search narrows the
             // filtered list and never widens it.
-            for (StoreLocation location : filterData.stores) {
+            for (StoreLocation location : filterData.boutiques) {
                 if (!location.differsFrom(filterStates)
                         && (location.storeName.toLowerCase().contains(search)
                         || location.city.toLowerCase().contains(search)
@@ -143,8 +143,8 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
             String config_contacts_geo;
             // The geo endpoint comes from the profile config. It falls back to a string resource
             // when the config, its contacts or the geo value is missing or empty.
-            if (config != null && config.contacts != null && !TextUtils.isEmpty(config.contacts.geo)) {
-                config_contacts_geo = config.contacts.geo;
+            if (config != null && config.contacts != null && !TextUtils.isEmpty(config.contacts.geoipUrl)) {
+                config_contacts_geo = config.contacts.geoipUrl;
             } else {
                 config_contacts_geo = getString(2131362727);
             }
@@ -201,12 +201,12 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
             // Use an adapter
             filterAdapter = new FormAdapter(buildFilterList(), filterListener);
 
-            if (filterData.widgets != null && filterData.widgets.size() > 0) {
+            if (filterData.filtersAndSorts != null && filterData.filtersAndSorts.size() > 0) {
                 filterAdapter.addRow(filterStates);
             }
 
             // Insert shops
-            for (StoreLocation store : filterData.stores) {
+            for (StoreLocation store : filterData.boutiques) {
                 if (!store.differsFrom(filterStates)) {
                     filterAdapter.addRow(store);
                 }
@@ -237,13 +237,13 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
         boolean has_type = type != null && type.length() > 0;
         List<WidgetConfig> newList = new ArrayList<>();
 
-        for (WidgetConfig widget : filterData.widgets) {
+        for (WidgetConfig widget : filterData.filtersAndSorts) {
             if ("filterListDynamic".equals(widget.type)) {
                 ArrayList<FilterLabels> labels = new ArrayList<>();
                 String iso_code = null;
 
                 if (!has_region && !has_city && !has_type) {
-                    for (StoreLocation store : filterData.stores) {
+                    for (StoreLocation store : filterData.boutiques) {
                         // Country options come from every store, whatever the other filters are.
                         // This keeps all countries selectable. Each option is also checked against
                         // the geo-located country.
@@ -273,7 +273,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                         }
                     }
                 } else if (has_region && !has_city && !has_type) {
-                    for (StoreLocation store : filterData.stores) {
+                    for (StoreLocation store : filterData.boutiques) {
                         if (!store.differsFrom(filterStates)) {
                             if ("region".equals(widget.filterOn)) {
                                 String val = null;
@@ -300,7 +300,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                     }
                 } else {
                     if ("region".equals(widget.filterOn)) {
-                        for (StoreLocation store : filterData.stores) {
+                        for (StoreLocation store : filterData.boutiques) {
                             if (!store.differsFrom(filterStates)) {
                                 String val = null;
                                 if (store.region != null) {
@@ -311,7 +311,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                         }
                     }
                     if ("country".equals(widget.filterOn)) {
-                        for (StoreLocation store : filterData.stores) {
+                        for (StoreLocation store : filterData.boutiques) {
                             if (!store.differsFrom(filterStates)) {
                                 String val = store.country.trim();
                                 iso_code = store.isoCountryCode.trim();
@@ -326,7 +326,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                                 if ("city".equals(widget.filterOn)) {
                                     HashMap<String, String> subs = new HashMap<>();
                                     subs.put("country", region);
-                                    for (StoreLocation store : filterData.stores) {
+                                    for (StoreLocation store : filterData.boutiques) {
                                         if (!store.differsFrom(subs)) {
                                             String val = store.city.trim();
                                             labels.add(new FilterLabels(val, val, val, val));
@@ -336,7 +336,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                             } else if ("city".equals(widget.filterOn)) {
                                 HashMap<String, String> subs = new HashMap<>();
                                 subs.put("region", region);
-                                for (StoreLocation store : filterData.stores) {
+                                for (StoreLocation store : filterData.boutiques) {
                                     if (!store.differsFrom(subs)) {
                                         String val = store.city.trim();
                                         labels.add(new FilterLabels(val, val, val, val));
@@ -344,13 +344,13 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                                 }
                             }
                         } else {
-                            for (StoreLocation store : filterData.stores) {
+                            for (StoreLocation store : filterData.boutiques) {
                                 String val = store.city.trim();
                                 labels.add(new FilterLabels(val, val, val, val));
                             }
                         }
                         if ("type".equals(widget.filterOn)) {
-                            for (StoreLocation store : filterData.stores) {
+                            for (StoreLocation store : filterData.boutiques) {
                                 if (!store.differsFrom(filterStates)) {
                                     String val = store.type.trim();
                                     labels.add(new FilterLabels(val, val, val, val));
@@ -359,7 +359,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                         }
                     } else if (!has_city && has_type) {
                         if (has_country && !has_region && "type".equals(widget.filterOn)) {
-                            for (StoreLocation store : filterData.stores) {
+                            for (StoreLocation store : filterData.boutiques) {
                                 String val = store.type.trim();
                                 labels.add(new FilterLabels(val, val, val, val));
                             }
@@ -367,7 +367,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                             if ("type".equals(widget.filterOn)) {
                                 HashMap<String, String> subs = new HashMap<>();
                                 subs.put("country", region);
-                                for (StoreLocation store : filterData.stores) {
+                                for (StoreLocation store : filterData.boutiques) {
                                     if (!store.differsFrom(subs)) {
                                         String val = store.type.trim();
                                         labels.add(new FilterLabels(val, val, val, val));
@@ -377,7 +377,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                         } else if ("type".equals(widget.filterOn)) {
                             HashMap<String, String> subs = new HashMap<>();
                             subs.put("region", region);
-                            for (StoreLocation store : filterData.stores) {
+                            for (StoreLocation store : filterData.boutiques) {
                                 if (!store.differsFrom(subs)) {
                                     String val = store.type.trim();
                                     labels.add(new FilterLabels(val, val, val, val));
@@ -385,7 +385,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                             }
                         }
                         if ("city".equals(widget.filterOn)) {
-                            for (StoreLocation store : filterData.stores) {
+                            for (StoreLocation store : filterData.boutiques) {
                                 if (!store.differsFrom(filterStates)) {
                                     String val = store.city.trim();
                                     labels.add(new FilterLabels(val, val, val, val));
@@ -398,7 +398,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                             subs.put("type", type);
                             subs.put("country", country);
                             subs.put("region", region);
-                            for (StoreLocation store : filterData.stores) {
+                            for (StoreLocation store : filterData.boutiques) {
                                 if (!store.differsFrom(subs)) {
                                     String val = store.city.trim();
                                     labels.add(new FilterLabels(val, val, val, val));
@@ -409,7 +409,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                         if ("type".equals(widget.filterOn)) {
                             HashMap<String, String> subs = new HashMap<>();
                             subs.put("city", city);
-                            for (StoreLocation store : filterData.stores) {
+                            for (StoreLocation store : filterData.boutiques) {
                                 if (!store.differsFrom(subs)) {
                                     String val = store.type.trim();
                                     labels.add(new FilterLabels(val, val, val, val));
@@ -464,7 +464,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                         list.add(0, new FilterLabels(getString(R.string.all), widget.name, "", widget.name));
                     }
                 }
-                // The rebuilt widget goes into the returned list; filterData.widgets itself is not
+                // The rebuilt widget goes into the returned list; filterData.filtersAndSorts itself is not
                 // modified.
                 widget = new WidgetConfig(widget.filterOn, widget.type, widget.name, widget.filterOn, list);
             }

@@ -32,6 +32,9 @@ import com.pelvenix.android.canal.services.WebsocketIOService;
 import com.solvolia.rc.RCException;
 import com.solvolia.rc.RCManager;
 import com.solvolia.rc.RCReturnCode;
+import com.loopj.android.http.AsyncHttpClient;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
@@ -75,7 +78,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
 
     String[] selectedOptions;
 
-    RemoteHttpClient remoteControlClient;
+    AsyncHttpClient remoteControlClient;
 
     /**
      * listener and websocketService are plain fields, not arguments, so a fragment the system
@@ -138,14 +141,14 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                         }
                         // Resetting the paging token makes the reload start again from the first
                         // page.
-                        pageState.pagingToken = null;
+                        pageState.paging = null;
                         loadContent();
                     }
                 });
 
                 adapter = new ProgramCardAdapter(appContext, spanCount, new ProgramCardAdapter.ProgramCardListener() {
                     @Override
-                    final public void onItemClick(final Channel channel) {
+                    final public void onItemClick(final Channel3 channel) {
                         if (rcManager != null) {
                             new AsyncTask<Void, Void, Void>() {
                                 RCReturnCode result = null;
@@ -157,9 +160,9 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                     try {
                                         // The channel number is looked up by epgId first and by
                                         // name when that gives 0 or less.
-                                        int epgId = CacheManager.getInstance(appContext).cache.getChannelNumber(channel.epgId);
+                                        int epgId = CacheManager.getInstance(appContext).cache.getIdByNumber(channel.epgId);
                                         if (epgId <= 0) {
-                                            epgId = CacheManager.getInstance(appContext).cache.getChannelNumber(channel.name);
+                                            epgId = CacheManager.getInstance(appContext).cache.getIdByCode(channel.name);
                                         }
                                         String channelId = String.valueOf(epgId);
                                         // split into single digits
@@ -203,9 +206,9 @@ public final class MenuRecyclerFragment extends IndexedFragment {
 
                         if (listener != null) {
                             // Same epgId-then-name lookup as above, sent with the R7 address.
-                            int r7Id = CacheManager.getInstance(appContext).cache.getChannelNumber(channel.epgId);
+                            int r7Id = CacheManager.getInstance(appContext).cache.getIdByNumber(channel.epgId);
                             if (r7Id <= 0) {
-                                r7Id = CacheManager.getInstance(appContext).cache.getChannelNumber(channel.name);
+                                r7Id = CacheManager.getInstance(appContext).cache.getIdByCode(channel.name);
                             }
                             listener.zapChannel(AppPreferences.getR7Ip(appContext), r7Id);
                         }
@@ -222,7 +225,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                             // requests, so digits from an earlier tap cannot mix with this one.
                             handler.removeCallbacksAndMessages(null);
                             if (remoteControlClient != null) {
-                                remoteControlClient.cancelRequests();
+                                remoteControlClient.cancelAllRequests(true);
                             }
 
                             // Delay is index*150 ms, except the third key, which waits 2000 ms.
@@ -240,10 +243,10 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                                 // The client is created lazily and then reused. The
                                                 // 50 timeouts apply only when it is created here.
                                                 if (remoteControlClient == null) {
-                                                    remoteControlClient = new RemoteHttpClient();
+                                                    remoteControlClient = new AsyncHttpClient();
                                                     remoteControlClient.setConnectTimeout(50);
-                                                    remoteControlClient.setReadTimeout(50);
-                                                    remoteControlClient.setWriteTimeout(50);
+                                                    remoteControlClient.setResponseTimeout(50);
+                                                    remoteControlClient.setTimeout(50);
                                                 }
                                                 remoteControlClient.get(appContext, urlLong, remoteCallback);
                                                 break;
@@ -251,19 +254,19 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                                 if (epgIndex == 2) { // third key: short press
                                                     String urlShort = AppPreferences.getFreeboxIp(appContext) + "/pub/remote_control?code=" + AppPreferences.getFreeboxCode(appContext) + "&key=" + keys[epgIndex] + "&long=false";
                                                     if (remoteControlClient == null) {
-                                                        remoteControlClient = new RemoteHttpClient();
+                                                        remoteControlClient = new AsyncHttpClient();
                                                         remoteControlClient.setConnectTimeout(50);
-                                                        remoteControlClient.setReadTimeout(50);
-                                                        remoteControlClient.setWriteTimeout(50);
+                                                        remoteControlClient.setResponseTimeout(50);
+                                                        remoteControlClient.setTimeout(50);
                                                     }
                                                     remoteControlClient.get(appContext, urlShort, remoteCallback);
                                                 } else {  // other keys: long press
                                                     String url = AppPreferences.getFreeboxIp(appContext) + "/pub/remote_control?code=" + AppPreferences.getFreeboxCode(appContext) + "&key=" + keys[epgIndex] + "&long=true";
                                                     if (remoteControlClient == null) {
-                                                        remoteControlClient = new RemoteHttpClient();
+                                                        remoteControlClient = new AsyncHttpClient();
                                                         remoteControlClient.setConnectTimeout(50);
-                                                        remoteControlClient.setReadTimeout(50);
-                                                        remoteControlClient.setWriteTimeout(50);
+                                                        remoteControlClient.setResponseTimeout(50);
+                                                        remoteControlClient.setTimeout(50);
                                                     }
                                                     remoteControlClient.get(appContext, url, remoteCallback);
                                                 }
@@ -284,7 +287,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                     }
 
                     @Override
-                    final public void onItemLongClick(Channel channel) {
+                    final public void onItemLongClick(Channel3 channel) {
                         // A long press opens the channel's first content, and only when that
                         // content has an onClick.
                         ContentItem onClick = null;
@@ -342,8 +345,8 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                             title.setTypeface(SpanUtils.typefaceRegular);
                             // Shows the logo unless the image URL contains that file name. A
                             // failed image load falls back to the text title.
-                            if (item.onClick != null && !TextUtils.isEmpty(item.onClick.imageUrl) && !item.onClick.imageUrl.contains("logo-eureka-02.2600.png")) {
-                                ImageLoader.with(appContext).load(item.onClick.imageUrl).into(logo, new ImageLoadCallback() {
+                            if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
+                                Picasso.with(appContext).load(item.onClick.displayLogo).into(logo, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         title.setVisibility(View.GONE);
@@ -447,7 +450,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
      * calls return at once.
      */
     final void loadContent() {
-        if (item != null && item.onClick != null && !TextUtils.isEmpty(item.onClick.url)) {
+        if (item != null && item.onClick != null && !TextUtils.isEmpty(item.onClick.urlPage)) {
             if (loading) {
                 return;
             }
@@ -458,7 +461,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
             // Joined with '&', so item.onClick.url must already contain a query string. Each
             // non-empty selected option is appended as is. For example, "x?a=1" with [null,
             // "sort=date"] gives "x?a=1&get=500&sort=date".
-            String url = item.onClick.url + "&get=500";
+            String url = item.onClick.urlPage + "&get=500";
 
             if (selectedOptions != null && selectedOptions.length > 0) {
                 for (String option : selectedOptions) {
@@ -485,9 +488,9 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                             // reports a different currentPage, the item is updated. In app-bar
                             // mode MainActivity reopens it and this response does not fill the
                             // grid.
-                            if (pageState.page != null && item != null && item.onClick != null && !TextUtils.isEmpty(pageState.page.currentPage) && !TextUtils.isEmpty(item.onClick.currentPage)) {
-                                if (!pageState.page.currentPage.equals(item.onClick.currentPage)) {
-                                    item.onClick.currentPage = pageState.page.currentPage;
+                            if (pageState.currentPage != null && item != null && item.onClick != null && !TextUtils.isEmpty(pageState.currentPage.displayTemplate) && !TextUtils.isEmpty(item.onClick.displayTemplate)) {
+                                if (!pageState.currentPage.displayTemplate.equals(item.onClick.displayTemplate)) {
+                                    item.onClick.displayTemplate = pageState.currentPage.displayTemplate;
                                     if (getActivity() instanceof MainActivity && isCastEnabled) {
                                         ((MainActivity) getActivity()).openItem(item, true);
                                         return;
@@ -496,7 +499,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                             }
 
                             // Pull-to-refresh is enabled only when the page says it pages.
-                            refreshLayout.setEnabled(pageState.page != null && pageState.page.paging);
+                            refreshLayout.setEnabled(pageState.currentPage != null && pageState.currentPage.pullToRefresh);
 
                             final int filterAndSortCount = pageState.filtersAndSorts != null ? pageState.filtersAndSorts.size() : 0;
                             if (filterAndSortCount > 0) {
@@ -585,7 +588,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                             int itemCount = adapter.getItemCount();
                             int offset = itemCount;
 
-                            List<Channel> content = pageState.channels;
+                            List<Channel3> content = pageState.channels;
                             if (content != null && content.size() > 0) {
                                 adapter.items.addAll(offset, content);
                                 adapter.notifyItemRangeInserted(offset, content.size());
@@ -607,7 +610,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
 
                             loading = false;
 
-                            OmnitureTracker.trackPage(getContext(), pageState, getAppIndex());
+                            OmnitureTracker.trackPage(getContext(), pageState, buildTitle());
                         }
 
                         @Override
@@ -730,7 +733,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
     final private String getEpgLabel(int epgId) {
         String channelId;
         try {
-            channelId = String.valueOf(CacheManager.getInstance(appContext).cache.getChannelNumber(epgId));
+            channelId = String.valueOf(CacheManager.getInstance(appContext).cache.getIdByNumber(epgId));
         } catch (Exception ignored) {
             channelId = null;
         }
@@ -747,7 +750,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
 
     @Override
     final public void onAppIndexUpdated() {
-        OmnitureTracker.trackPage(getContext(), pageState, getAppIndex());
+        OmnitureTracker.trackPage(getContext(), pageState, buildTitle());
     }
 
     /**
@@ -799,7 +802,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                 }
                                 if (sorted) {
                                     if (adapter != null) {
-                                        pageState.pagingToken = null;
+                                        pageState.paging = null;
                                     }
 
                                     loadContent();

@@ -21,6 +21,7 @@ public final class MessageSender {
     public Context context;
     int listenerCount = 0;
     public String lastMessage;
+    public String pinCode;
     private ArrayList<ChannelRequestListener> listeners;
     public AsyncHttpClient httpClient;
 

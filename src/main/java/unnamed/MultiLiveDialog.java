@@ -161,8 +161,8 @@ public class MultiLiveDialog extends DialogFragment implements ChannelAdapter3.C
                 public void onNext(Object o) {
                     // Each emitted item is assumed to be a FavoritesBanner.
                     FavoritesBanner banner = (FavoritesBanner) o;
-                    ArrayList<ChannelModel.Program> programs = EpgListBuilder.buildPrograms(getContext(), banner.contents, banner.getDisplayType(), banner.getDeeplinkFormat(), banner.getStreamsDeeplinkFormat());
-                    adapter.setPrograms(programs);
+                    ArrayList<ChannelModel.Program> programs = EpgListBuilder.getPrograms(getContext(), banner.channels, banner.getPageTitle(), banner.hasPageOption(), banner.isPageOptionSet());
+                    adapter.setItems(programs);
 
                     titleView.setText(banner.title);
                     subtitleView.setText(banner.text);

@@ -9,7 +9,7 @@ import com.pelvenix.android.canal.views.custom.IabPackView;
 
 import java.util.List;
 
-public final class PackAdapter extends RecyclerView.Adapter implements IabPackView.OnPackListener
+public final class PackAdapter extends RecyclerView.Adapter implements IabPackView.Listener
 {
     /**
      * The list is kept by reference, so the caller must notify the adapter after changing it.
@@ -51,7 +51,7 @@ public final class PackAdapter extends RecyclerView.Adapter implements IabPackVi
 			// Visibility is restored because a recycled holder may have been hidden by an earlier
 			// bind.
 			h.itemView.setVisibility(View.VISIBLE);
-  			// Passing this adapter as the listener routes pack picks through onPackPicked.
+  			// Passing this adapter as the listener routes pack picks through onOfferSelected.
   			h.packView.bind(pack, dataSource, this);
 		}
 		catch (Exception ignore) { }
@@ -67,12 +67,12 @@ public final class PackAdapter extends RecyclerView.Adapter implements IabPackVi
 	 * Channel filter picks are ignored by this adapter.
 	 */
 	@Override
-	public final void onChannelFilterPicked(ChannelFilter channelFilter)
+	public final void onPackSelected(ChannelFilter channelFilter)
 	{
 	}
 
 	@Override
-	public final void onPackPicked(SubscriptionOffer pack)
+	public final void onOfferSelected(SubscriptionOffer pack)
 	{
 		if (this.packListener != null)
 			this.packListener.onItemPicked(pack);

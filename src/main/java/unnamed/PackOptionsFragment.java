@@ -38,7 +38,7 @@ public final class PackOptionsFragment extends Fragment implements View.OnClickL
     private final IabOptionView.OnOptionListener optionListener = new IabOptionView.OnOptionListener() {
 
         @Override
-        public void onOptionChanged(boolean isSelected, String offerTag) {
+        public void onOptionChecked(boolean isSelected, String offerTag) {
             // Toggles edit optionSelection, not packSelection, so the pack the options were bound
             // from stays unchanged.
             if (isSelected) optionSelection.addCategory(offerTag); else optionSelection.removeCategory(offerTag);

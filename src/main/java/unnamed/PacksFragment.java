@@ -37,7 +37,7 @@ public final class PacksFragment extends Fragment implements View.OnClickListene
 
     // ______________________________ EVENT MANAGEMENT __________________________________
 
-    private final IabPackView.OnPackListener packListener = new IabPackView.OnPackListener() {
+    private final IabPackView.Listener packListener = new IabPackView.Listener() {
         // The chosen pack's filter becomes packSelection of the options fragment, which builds its
         // own working selection from it.
         @Override
@@ -54,7 +54,7 @@ public final class PacksFragment extends Fragment implements View.OnClickListene
             fragment.packSelection = filter;
 
             // Tracking uses offerData for the whole offer, not the selected filter.
-            ContentFlags.trackProduct(getContext(), offerData);
+            OmnitureTracker.trackProduct(getContext(), offerData);
 
             // Create transition
             FragmentNavigator.addFragment(getActivity(), fragment);
@@ -220,13 +220,13 @@ public final class PacksFragment extends Fragment implements View.OnClickListene
         if (firstPack != null) {
             // The first argument is 0 for firstPack and 1 for secondPack; both share pageContent
             // and priceParser.
-            firstPack.bind(0, pageContent, priceParser);
+            firstPack.bindPack(0, pageContent, priceParser);
             // Set listener
             firstPack.setOnListener(packListener);
         }
 
         if (secondPack != null) {
-            secondPack.bind(1, pageContent, priceParser);
+            secondPack.bindPack(1, pageContent, priceParser);
             // Set listener
             secondPack.setOnListener(packListener);
         }

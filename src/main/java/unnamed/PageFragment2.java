@@ -33,7 +33,7 @@ import fr.evrenex.cansso.sdkandroid.response.JsonApiResponse;
 import org.json.JSONObject;
 
 /**
- * Shows a page whose content comes from pageConfig.onClick.url. Once that page loads, it binds the
+ * Shows a page whose content comes from pageConfig.onClick.urlPage. Once that page loads, it binds the
  * Play Store billing service, queries subscriptions and puts a PacksFragment in its container. The
  * caller sets hasToolbar, isStandalone and pageConfig before the view is created.
  */
@@ -153,9 +153,9 @@ public final class PageFragment2 extends Fragment {
                             // The logo image is used only when its URL is non-empty and does not
                             // contain this file name. Any other case shows displayName as text.
                             if (this.pageConfig.onClick != null && !TextUtils
-                                    .isEmpty(this.pageConfig.onClick.imageUrl) && !this.pageConfig.onClick.imageUrl
+                                    .isEmpty(this.pageConfig.onClick.displayLogo) && !this.pageConfig.onClick.displayLogo
                                     .contains("logo-eureka-02.2600.png")) {
-                                Picasso.with(this.appContext).load(this.pageConfig.onClick.imageUrl)
+                                Picasso.with(this.appContext).load(this.pageConfig.onClick.displayLogo)
                                         .into(logoView, new Callback() {
                                             public final void onSuccess() {
                                                 titleView.setVisibility(8);
@@ -166,8 +166,8 @@ public final class PageFragment2 extends Fragment {
                                                 // If the logo fails and onClick.title is empty, the
                                                 // title view keeps whatever text it already had.
                                                 if (PageFragment2.this.pageConfig.onClick != null && !TextUtils
-                                                        .isEmpty(PageFragment2.this.pageConfig.onClick.title)) {
-                                                    titleView.setText(PageFragment2.this.pageConfig.onClick.title);
+                                                        .isEmpty(PageFragment2.this.pageConfig.onClick.displayName)) {
+                                                    titleView.setText(PageFragment2.this.pageConfig.onClick.displayName);
                                                 }
 
                                                 titleView.setVisibility(0);
@@ -293,10 +293,10 @@ public final class PageFragment2 extends Fragment {
      */
     final void fetchPageData() {
         if (this.pageRequester != null && this.pageConfig != null && this.pageConfig.onClick != null && !TextUtils
-                .isEmpty(this.pageConfig.onClick.url)) {
+                .isEmpty(this.pageConfig.onClick.urlPage)) {
             // Cancels any pending request, so only the latest response fills pageData.
             this.pageRequester.cancelAll();
-            this.pageRequester.sendSync(this.appContext, true, this.pageConfig.onClick.url, null,
+            this.pageRequester.sendSync(this.appContext, true, this.pageConfig.onClick.urlPage, null,
                     null, 1, new HttpClient.ResponseListener() {
                         public final void onComplete(byte[] response) {
                             try {
@@ -311,23 +311,23 @@ public final class PageFragment2 extends Fragment {
                                 JSONObject currentPageJson = jsonObject.optJSONObject("currentPage");
                                 if (currentPageJson != null) {
                                     if (data.currentPage == null) {
-                                        data.currentPage = new CurrentPage();
+                                        data.currentPage = new DisplayConfig();
                                     }
-                                    CurrentPage.readJson(data.currentPage, currentPageJson);
+                                    DisplayConfig.populateFromJson(data.currentPage, currentPageJson);
                                 }
                                 JSONObject trackingJson = jsonObject.optJSONObject("tracking");
                                 if (trackingJson != null) {
                                     if (data.tracking == null) {
-                                        data.tracking = new Tracking();
+                                        data.tracking = new AnalyticsInfo();
                                     }
-                                    Tracking.readJson(data.tracking, trackingJson);
+                                    AnalyticsInfo.parse(data.tracking, trackingJson);
                                 }
                                 JSONObject pageParametersJson = jsonObject.optJSONObject("pageParameters");
                                 if (pageParametersJson != null) {
                                     if (data.pageParameters == null) {
-                                        data.pageParameters = new PageParameters();
+                                        data.pageParameters = new DisplaySettings();
                                     }
-                                    PageParameters.readJson(data.pageParameters, pageParametersJson);
+                                    DisplaySettings.populate(data.pageParameters, pageParametersJson);
                                 }
                             } catch (Exception ignored) {
                                 ;

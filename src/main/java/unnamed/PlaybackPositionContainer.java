@@ -2,8 +2,10 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
+import io.realm.RealmList;
+
 public final class PlaybackPositionContainer {
 
     @SerializedName("showPlaybackPosition")
-    public dzv<EpisodeReference> playbackPositions;
+    public RealmList<EpisodeReference> playbackPositions;
 }

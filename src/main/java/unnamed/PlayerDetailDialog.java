@@ -24,6 +24,8 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import fr.evrenex.cansso.sdkandroid.PassManager;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -101,24 +103,24 @@ public final class PlayerDetailDialog extends DialogFragment {
             this.title.setText(programTitle);
             // Without a pass token no detail request is made and the dialog is dismissed. The view
             // is still returned because onCreateView must supply one.
-            if (TextUtils.isEmpty(ConfigHolder.getConfig(this.getContext()).pass.token)) {
+            if (TextUtils.isEmpty(PassManager.getPassToken(this.getContext()))) {
                 this.dismiss();
                 return inflate;
             }
             final String sessionId = PassUrlBuilder.getSessionId(this.getContext());
-            final String contentId = String.valueOf(program.contentId);
-            final String resizeImageUrl = ImageUrlResizer.resizeImageUrl(this.getContext(), sessionId, contentId);
+            final String contentId = String.valueOf(program.id);
+            final String resizeImageUrl = UpdateChecker.buildUrlWithDiffusion(this.getContext(), sessionId, contentId);
             // The request runs on a new thread and its result is delivered on the main thread, and
             // onNext then updates views.
-            final Observable pageDetail = ApiServices.getApiService(this.getContext()).getPageDetail(resizeImageUrl).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+            final Observable pageDetail = ApiServices.getCanalService(this.getContext()).getPageDetail(resizeImageUrl).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
             subscription = pageDetail.subscribe(
                         new Subscriber() {
                             @Override
                             public final void onNext(final Object o) {
                                 final DetailPage detailPage = (DetailPage) o;
                                 if (detailPage != null) {
-                                    bindEpisode(detailPage.detail.program);
-                                    OmnitureTracker.sendPage(PlayerDetailDialog.this.getContext(), detailPage, null);
+                                    bindEpisode(detailPage.detail.informations);
+                                    OmnitureTracker.trackPage(PlayerDetailDialog.this.getContext(), detailPage, null);
                                 }
                             }
 
@@ -217,7 +219,7 @@ public final class PlayerDetailDialog extends DialogFragment {
             resolutionString = resolutionString + " " + program.getFormat(resources);
         }
         if (program.hasRating()) {
-            resolutionString = resolutionString + " " + program.getRating(resources);
+            resolutionString = resolutionString + " " + program.getCsaLabel(resources);
         }
         // An empty subtitle hides the whole line (8 is GONE), so format and rating are not shown
         // either.

@@ -38,18 +38,18 @@ public final class PlayerPagerAdapter extends FragmentStatePagerAdapter {
             listFragment = ProgramLoaderFragment.newInstance(this.hasFocus, false);
             listFragment.listener = this.firstPageCallback;
             if (this.items != null) {
-                listFragment.programs = this.items;
+                listFragment.items = this.items;
             }
             if (this.selectedItem != null) {
-                listFragment.setSelectedProgram(this.selectedItem);
+                listFragment.showRecentItems(this.selectedItem);
             }
         } else {
             // à suivre
             listFragment = ProgramLoaderFragment.newInstance(false, true);
             listFragment.listener = this.otherPageCallback;
-            listFragment.enableNextMode();
+            listFragment.isNextMode = true;
             if (this.items != null) {
-                listFragment.programs = this.items;
+                listFragment.items = this.items;
             }
         }
 
@@ -88,7 +88,7 @@ public final class PlayerPagerAdapter extends FragmentStatePagerAdapter {
                 if (forceRefresh && !firstPage.isNextMode) {
                     // et on force la maj
                     if (firstPage.adapter != null && firstPage.isDirectMode) {
-                        firstPage.adapter.reload();
+                        firstPage.adapter.showDirect();
                     }
                 }
             }
@@ -101,7 +101,7 @@ public final class PlayerPagerAdapter extends FragmentStatePagerAdapter {
         for (int i = 0; i < size; i++) {
             int key = this.pages.keyAt(i);
             final ProgramLoaderFragment page = this.pages.get(key);
-            page.programs = items;
+            page.items = items;
         }
     }
 
@@ -110,7 +110,7 @@ public final class PlayerPagerAdapter extends FragmentStatePagerAdapter {
         if (this.twoPages) {
             ProgramLoaderFragment firstPage = this.pages.get(0);
             if (firstPage != null && this.items != null && this.items.size() > 0) {
-                firstPage.setSelectedProgram(program);
+                firstPage.showRecentItems(program);
             }
         }
     }

@@ -25,7 +25,7 @@ public final class PriceInfoFragment extends Fragment implements View.OnClickLis
     public DisplaySettings textResources;
 
     public BillingManager priceCalculator;
-    public OfferInfo offerInfo;
+    public ChannelFilter offerInfo;
 
     private View rootView;
     private TextView priceView;
@@ -133,7 +133,7 @@ public final class PriceInfoFragment extends Fragment implements View.OnClickLis
                 if (textView != null) {
                     textView.setTypeface(SpanUtils.typefaceCaption);
                     if (offerInfo.hasCineSerie()) {
-                        textView.setText(OfferInfo.getCategoryLabel("CINE_SERIE", getContext()));
+                        textView.setText(ChannelFilter.getCategoryLabel("CINE_SERIE", getContext()));
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -143,7 +143,7 @@ public final class PriceInfoFragment extends Fragment implements View.OnClickLis
                 if (textView != null) {
                     textView.setTypeface(SpanUtils.typefaceCaption);
                     if (offerInfo.hasSport()) {
-                        textView.setText(OfferInfo.getCategoryLabel("SPORT", getContext()));
+                        textView.setText(ChannelFilter.getCategoryLabel("SPORT", getContext()));
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -153,7 +153,7 @@ public final class PriceInfoFragment extends Fragment implements View.OnClickLis
                 if (textView != null) {
                     textView.setTypeface(SpanUtils.typefaceCaption);
                     if (offerInfo.hasSysaVex()) {
-                        textView.setText(OfferInfo.getCategoryLabel("SYSAVEX", getContext()));
+                        textView.setText(ChannelFilter.getCategoryLabel("SYSAVEX", getContext()));
                         textView.setVisibility(View.VISIBLE);
                     }
                 }

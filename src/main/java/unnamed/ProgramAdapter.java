@@ -107,8 +107,8 @@ public class ProgramAdapter extends RecyclerView.Adapter {
             case viewTypeFive:
                 LayoutInflater layInfl = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View vLoader = layInfl.inflate(2130968784, null);
-                holder = new LoadingViewHolder(vLoader);
-                LoadingViewHolder l = (LoadingViewHolder) holder;
+                holder = new ButtonViewHolder(vLoader);
+                ButtonViewHolder l = (ButtonViewHolder) holder;
                 // The button carries its holder as a tag. A tap goes to onHeaderClick.
                 l.actionButton.setTag(l);
                 l.actionButton.setOnClickListener(headerClickListener);
@@ -124,11 +124,11 @@ public class ProgramAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RowViewHolder row;
+        VideoTileViewHolder row;
         int type = holder.getItemViewType();
         switch (type) {
             case viewTypeFive:
-                LoadingViewHolder footerHolder = (LoadingViewHolder) holder;
+                ButtonViewHolder footerHolder = (ButtonViewHolder) holder;
                 try {
                     // The label shows only when the loader is the sole row, i.e. when there are no
                     // other items.
@@ -143,7 +143,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
                 break;
 
             default:
-                row = (RowViewHolder) holder;
+                row = (VideoTileViewHolder) holder;
                 try {
                     ChannelModel.Program ch = items.get(position);
                     // The selection highlight applies only in delayClicks mode.
@@ -190,8 +190,8 @@ public class ProgramAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private RowViewHolder createItemHolder(final View item) {
-        final RowViewHolder holder = new RowViewHolder(item);
+    private VideoTileViewHolder createItemHolder(final View item) {
+        final VideoTileViewHolder holder = new VideoTileViewHolder(item);
 
         // The shared listeners read the holder back from the tag to find the adapter position.
         holder.itemView.setTag(holder);
@@ -207,8 +207,8 @@ public class ProgramAdapter extends RecyclerView.Adapter {
     /**
      * Footer views are not tagged, because the footer listener needs no position.
      */
-    private RowViewHolder createFooterHolder(final View item) {
-        RowViewHolder holder = new RowViewHolder(item);
+    private VideoTileViewHolder createFooterHolder(final View item) {
+        VideoTileViewHolder holder = new VideoTileViewHolder(item);
         holder.itemView.setOnClickListener(footerClickListener);
         return holder;
     }
@@ -244,7 +244,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             try {
-                RowViewHolder holder = (RowViewHolder) v.getTag();
+                VideoTileViewHolder holder = (VideoTileViewHolder) v.getTag();
                 final int pos = holder.getAdapterPosition();
                 if (listener == null) return;
 
@@ -285,7 +285,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             try {
-                RowViewHolder holder = (RowViewHolder) v.getTag();
+                VideoTileViewHolder holder = (VideoTileViewHolder) v.getTag();
                 int pos = holder.getAdapterPosition();
                 if (listener != null) {
 
@@ -323,7 +323,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             try {
-                RowViewHolder holder = (RowViewHolder) v.getTag();
+                VideoTileViewHolder holder = (VideoTileViewHolder) v.getTag();
                 int pos = holder.getAdapterPosition();
                 ChannelModel.Program program = items.get(pos);
                 if (listener != null && program.id != -1234) {

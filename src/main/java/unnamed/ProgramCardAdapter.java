@@ -13,10 +13,10 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Cards for ProgramGroup entries. A group named "loading" is shown as the loading row.
+ * Cards for Channel3 entries. A group named "loading" is shown as the loading row.
  */
 public final class ProgramCardAdapter extends RecyclerView.Adapter {
-    public final ArrayList<ProgramGroup> items = new ArrayList<>();
+    public final ArrayList<Channel3> items = new ArrayList<>();
     private final Context context;
     private final ProgramCardListener listener;
     public int displayMode;
@@ -42,7 +42,7 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(final int position) {
-        ProgramGroup program = items.get(position);
+        Channel3 program = items.get(position);
         if (program.name != null && program.name.equals("loading")) {
             return viewTypeLoading;
         } else {
@@ -76,7 +76,7 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
 
             case viewTypeLoading:
                 View vLoader = inflater.inflate(2130968643, parent, false);
-                holder = new LoadingViewHolder2(vLoader);
+                holder = new EmptyViewHolder(vLoader);
                 break;
 
             default:
@@ -89,8 +89,8 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         try {
-            PosterHolder h = (PosterHolder) holder;
-            ProgramGroup g = items.get(position);
+            TimedTileViewHolder h = (TimedTileViewHolder) holder;
+            Channel3 g = items.get(position);
 
             // Recycled cards may still show an earlier program. Empty, missing or loading groups
             // are blanked and made unclickable.
@@ -109,13 +109,13 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
 
             // The thumbnail comes from the session cache, keyed by epgId. It is resized to 160x121
             // when the URL needs it or when resizing is forced.
-            String url = AppSession.getInstance(h.context).cache.getImageUrl(g.epgId);
+            String url = CacheManager.getInstance(h.context).cache.getLogoById(g.epgId);
 
-            if (ImageUrlHelper.needsResize(url) || AppFlags.forceImageResize) {
-                url = ImageUrlHelper.resizeImageUrl(url, h.context, "160x121", true);
+            if (ImageUrlResizer.isResizable(url) || FeatureFlags.forceImageResize) {
+                url = ImageUrlResizer.resizeImageUrl(url, h.context, "160x121", true);
             }
 
-            Picasso.with(h.context).load(url).resize((int) (160.0F / App.densityRatio), (int) (121.0F / App.densityRatio)).centerCrop().into(h.thumbnail, null);
+            Picasso.with(h.context).load(url).resize((int) (160.0F / App.scaleFactor), (int) (121.0F / App.scaleFactor)).centerCrop().into(h.thumbnail, null);
 
             // Only the first content of the group drives the title, subtitle, progress and
             // background.
@@ -143,7 +143,7 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
 
             h.titleView.setText(content.title);
             h.subtitleView.setText(content.subtitle);
-            Picasso.with(h.context).load(content.imageUrl).resize((int) (320.0F / App.densityRatio), (int) (180.0F / App.densityRatio)).centerCrop().into(h.backgroundImage, null);
+            Picasso.with(h.context).load(content.imageUrl).resize((int) (320.0F / App.scaleFactor), (int) (180.0F / App.scaleFactor)).centerCrop().into(h.backgroundImage, null);
 
             // progress stays visible until five minutes after the end
             if (start <= cur && cur < end + 5 * 60 * 1000L) {
@@ -161,8 +161,8 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    private PosterHolder createItemHolder(final View item) {
-        PosterHolder holder = new PosterHolder(item);
+    private TimedTileViewHolder createItemHolder(final View item) {
+        TimedTileViewHolder holder = new TimedTileViewHolder(item);
 
         holder.itemView.setTag(holder);
         holder.itemView.setOnClickListener(clickListener);
@@ -175,9 +175,9 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             try {
-                PosterHolder holder = (PosterHolder) v.getTag();
+                TimedTileViewHolder holder = (TimedTileViewHolder) v.getTag();
                 int pos = holder.getAdapterPosition();
-                ProgramGroup program = items.get(pos);
+                Channel3 program = items.get(pos);
                 if (listener != null) listener.onItemClick(program);
 
             } catch (Exception ignored) {
@@ -189,9 +189,9 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             try {
-                PosterHolder holder = (PosterHolder) v.getTag();
+                TimedTileViewHolder holder = (TimedTileViewHolder) v.getTag();
                 int pos = holder.getAdapterPosition();
-                ProgramGroup program = items.get(pos);
+                Channel3 program = items.get(pos);
                 if (listener != null) listener.onItemLongClick(program);
 
             } catch (Exception ignored) {
@@ -202,8 +202,8 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
     };
 
     public interface ProgramCardListener {
-        void onItemClick(ProgramGroup program);
+        void onItemClick(Channel3 program);
 
-        void onItemLongClick(ProgramGroup program);
+        void onItemLongClick(Channel3 program);
     }
 }

@@ -50,7 +50,7 @@ public final class ProgramCarouselAdapter extends RecyclerView.Adapter {
             if (currentItem != null) {
                 rowHolder.recyclerView.setEnabled(true);
                 Context context = rowHolder.context;
-                String imageUrl = UrlUtils.formatUrl(ImageUrlResizer.resizeImageUrl(currentItem.logoUrl, context, "160x121", true), false);
+                String imageUrl = UrlUtils.format(ImageUrlResizer.resizeImageUrl(currentItem.logoUrl, context, "160x121", true), false);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     Picasso.with(rowHolder.context).load(imageUrl).resize((int) (160.0f / App.scaleFactor), (int) (121.0f / App.scaleFactor)).centerCrop().into(rowHolder.image, null);
                 } else {
@@ -69,7 +69,7 @@ public final class ProgramCarouselAdapter extends RecyclerView.Adapter {
                     // scroll position is left as it was.
                     for (int i = 0; i < programCount; i++) {
                         ContentItem program = cachedListGrid.items.get(i);
-                        if (program != null && program.slotIndex == currentPosition) {
+                        if (program != null && program.version == currentPosition) {
                             rowHolder.layoutManager.scrollToPositionWithOffset(i, 0);
                             break;
                         }
@@ -94,8 +94,8 @@ public final class ProgramCarouselAdapter extends RecyclerView.Adapter {
                     ItemList itemListGrid = new ItemList();
                     // Stops the holder's previous request before starting the one for this
                     // channel, since the holder may have served another position.
-                    rowHolder.fetcher.cancel();
-                    rowHolder.fetcher.fetch(rowHolder.context, true, currentItem.contentUrl, null, null, 1, new RowViewHolder.LoadCallback(rowHolder, timeSliceData, emptyList, itemListGrid, currentPosition));
+                    rowHolder.fetcher.cancelAll();
+                    rowHolder.fetcher.sendSync(rowHolder.context, true, currentItem.scheduleUrl, null, null, 1, new RowViewHolder$1(rowHolder, timeSliceData, emptyList, itemListGrid, currentPosition));
                 }
                 rowHolder.itemView.setVisibility(View.VISIBLE);
                 return;

@@ -78,7 +78,7 @@ public final class ProgramGridFragment extends IndexedFragment {
                 progressBar = rootView.findViewById(R.id.progressBar);
                 emptyView = rootView.findViewById(R.id.empty_view);
                 if (emptyView != null) {
-                    emptyView.setTypeface(SpanUtils.defaultTypeface);
+                    emptyView.setTypeface(SpanUtils.typefaceDefault);
                     emptyView.setVisibility(View.GONE);
                 }
 
@@ -111,12 +111,12 @@ public final class ProgramGridFragment extends IndexedFragment {
                     final TextView titleView = rootView.findViewById(R.id.title);
                     final ImageView logoView = rootView.findViewById(R.id.logo);
                     if (titleView != null && logoView != null) {
-                        titleView.setTypeface(SpanUtils.defaultTypeface);
+                        titleView.setTypeface(SpanUtils.typefaceDefault);
 
                         if (item != null) {
-                            if (item.link != null && !TextUtils.isEmpty(item.link.logoUrl) &&
-                                    !item.link.logoUrl.contains("logo-eureka-02.2600.png")) {
-                                Picasso.with(appContext).load(item.link.logoUrl).into(logoView, new Callback() {
+                            if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) &&
+                                    !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
+                                Picasso.with(appContext).load(item.onClick.displayLogo).into(logoView, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         // The text title is hidden only once the logo has actually
@@ -191,15 +191,15 @@ public final class ProgramGridFragment extends IndexedFragment {
     }
 
     /**
-     * Builds the request URL from item.link.url plus the user's selections, fetches it with a
+     * Builds the request URL from item.onClick.urlPage plus the user's selections, fetches it with a
      * token, and rebuilds the toolbar menu and the channel list. The loading flag blocks
      * overlapping calls and is reset by each terminal callback.
      */
     private void loadContent() {
-        if (item != null && item.link != null &&
-                !TextUtils.isEmpty(item.link.url) && !loading) {
+        if (item != null && item.onClick != null &&
+                !TextUtils.isEmpty(item.onClick.urlPage) && !loading) {
             loading = true;
-            String targetUrl = item.link.url;
+            String targetUrl = item.onClick.urlPage;
 
             if (selections != null && selections.length > 0) {
                 for (String selection : selections) {
@@ -234,7 +234,7 @@ public final class ProgramGridFragment extends IndexedFragment {
             }
 
             // Any earlier request on tokenRequester is cancelled before the new one is issued.
-            tokenRequester.cancel();
+            tokenRequester.cancelAll();
 
             final String url = targetUrl;
 
@@ -250,18 +250,18 @@ public final class ProgramGridFragment extends IndexedFragment {
 
                     // parseResponse fills the shared content object that onSuccess reads. A parse
                     // error is swallowed, so content keeps whatever it held before.
-                    tokenRequester.request(appContext, true, finalUrl, null, null, 1, new HttpClient.ResponseListener() {
+                    tokenRequester.sendSync(appContext, true, finalUrl, null, null, 1, new HttpClient.ResponseListener() {
                         @Override
                         public void onSuccess(byte[] returnedContent) {
                             // When the server reports a different page path, the item's path is
                             // overwritten. Inside MainActivity with cast enabled, the page is
                             // reopened and this method returns before loading is reset and before
                             // the list or menu are touched.
-                            if (content.currentPage != null && item != null && item.link != null &&
+                            if (content.currentPage != null && item != null && item.onClick != null &&
                                     !TextUtils.isEmpty(content.currentPage.path) &&
-                                    !TextUtils.isEmpty(item.link.path) &&
-                                    !content.currentPage.path.equals(item.link.path)) {
-                                item.link.path = content.currentPage.path;
+                                    !TextUtils.isEmpty(item.onClick.path) &&
+                                    !content.currentPage.path.equals(item.onClick.path)) {
+                                item.onClick.path = content.currentPage.path;
 
                                 if (getActivity() instanceof MainActivity && isCastEnabled) {
                                     ((MainActivity) getActivity()).openItem(item, true);
@@ -311,7 +311,7 @@ public final class ProgramGridFragment extends IndexedFragment {
                                                 menuItem = toolbar.getMenu().add(i, i, i, filter.name + " " + component.openedName);
                                                 break;
                                             }
-                                        } else if (item.link.url.contains(component.filterAction)) {
+                                        } else if (item.onClick.urlPage.contains(component.filterAction)) {
                                             menuItem = toolbar.getMenu().add(i, i, i, filter.name + " " + component.openedName);
                                             break;
                                         }
@@ -377,17 +377,17 @@ public final class ProgramGridFragment extends IndexedFragment {
                             }
 
                             // Replace the adapter content with the freshly loaded channels
-                            final List<Channel> channels = content.channels;
+                            final List<Channel3> channels = content.channels;
                             // The count is taken before clearing, so the removal notice covers
                             // every old row, e.g. 12 removed, then 8 inserted.
                             final int previousCount = adapter.getItemCount();
-                            adapter.items.clear();
+                            adapter.programs.clear();
                             // The cache is cleared together with items so no cached entry outlives
                             // its row.
-                            adapter.itemCache.clear();
+                            adapter.pageCache.clear();
                             adapter.notifyItemRangeRemoved(0, previousCount);
                             if (channels != null && channels.size() > 0) {
-                                adapter.items.addAll(channels);
+                                adapter.programs.addAll(channels);
                                 adapter.notifyItemRangeInserted(0, adapter.getItemCount());
                             }
                             // Only this success path makes the grid visible. It starts hidden, and
@@ -409,7 +409,7 @@ public final class ProgramGridFragment extends IndexedFragment {
 
                             loading = false;
 
-                            OmnitureTracker.sendPage(getContext(), content, getTrackingData());
+                            OmnitureTracker.trackPage(getContext(), content, buildTitle());
                         }
 
                         @Override
@@ -451,9 +451,9 @@ public final class ProgramGridFragment extends IndexedFragment {
                         }
 
                         @Override
-                        public void parseResponse(final byte[] returnedContent) {
+                        public void onComplete(final byte[] returnedContent) {
                             try {
-                                CatalogPage.parse(content, new JSONObject(new String(returnedContent)));
+                                CatalogPage.populateFromJson(content, new JSONObject(new String(returnedContent)));
                             } catch (final Exception e) {
                             }
                         }
@@ -518,8 +518,8 @@ public final class ProgramGridFragment extends IndexedFragment {
                     // Other filter types clear the list and refetch with the updated selections.
                     // loadContent does nothing while a request is still loading.
                     final int previousCount = adapter.getItemCount();
-                    adapter.items.clear();
-                    adapter.itemCache.clear();
+                    adapter.programs.clear();
+                    adapter.pageCache.clear();
                     adapter.notifyItemRangeRemoved(0, previousCount);
                     loadContent();
                 }
@@ -583,7 +583,7 @@ public final class ProgramGridFragment extends IndexedFragment {
                                 } else {
                                     menu.add(groupId, i, Menu.NONE, SpanUtils.spanLabel("   " + labels.openedName + "  "));
                                 }
-                            } else if (ProgramGridFragment.this.item.link.url.contains(labels.filterAction)) {
+                            } else if (ProgramGridFragment.this.item.onClick.urlPage.contains(labels.filterAction)) {
                                 menu.add(groupId, i, Menu.NONE, SpanUtils.spanLabelWithColor("   " + labels.openedName + "  ",
                                         ResourcesCompat.getColor(resources, R.color.colorPrimary, theme)));
                                 checkedIdx = i;
@@ -627,7 +627,7 @@ public final class ProgramGridFragment extends IndexedFragment {
     @Override
     public void onAppIndexUpdated() {
         // Resends the page view using whatever content is currently loaded.
-        OmnitureTracker.sendPage(getContext(), content, getTrackingData());
+        OmnitureTracker.trackPage(getContext(), content, buildTitle());
     }
 
     @Override

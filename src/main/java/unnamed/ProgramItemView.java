@@ -35,7 +35,7 @@ public final class ProgramItemView extends ProgramTileView {
     protected void initViews(Context context, String widget) {
         super.initViews(context, widget);
 
-        imageView.setWidthRatio(1.77f);
+        imageView.setHeightRatio(1 / 1.77f);
 
         playImageView = findViewById(R.id.tv_box_program_play);
         timeView = (TextView) findViewById(R.id.tv_box_program_time);
@@ -57,31 +57,31 @@ public final class ProgramItemView extends ProgramTileView {
         // Types 2 to 5 inclusive show a subtitle. All other types clear it and get a longer title
         // limit.
         if (program.getType() < 2 || program.getType() > 5) {
-            if (subtitleView != null) {
-                subtitleView.setText(""); // no subtitle for these types
+            if (subtitleText != null) {
+                subtitleText.setText(""); // no subtitle for these types
             }
             // Limit title to 28 letters if subtitle is not shown
             if (program.getTitle().length() > 28) {
-                titleView.setText(program.getTitle().substring(0, 28) + "\u2026");
+                titleText.setText(program.getTitle().substring(0, 28) + "\u2026");
             }
         }
         else {
-            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            titleText.setEllipsize(TextUtils.TruncateAt.END);
 
             // Limit title to 22 letters if subtitle is shown
             if (program.getTitle().length() > 22) {
-                titleView.setText(program.getTitle().substring(0, 22) + "\u2026");
+                titleText.setText(program.getTitle().substring(0, 22) + "\u2026");
             }
 
-            if (subtitleView != null) {
+            if (subtitleText != null) {
                 // The leading space separates subtitle from title and is left out when there is no
                 // title.
                 if (TextUtils.isEmpty(program.getTitle())) {
-                    subtitleView.setText(SpanUtils.spanThreePartsMiddleLight(
-                            "", program.getSubtitle(getResources()), ""));
+                    subtitleText.setText(SpanUtils.spanThreePartsMiddleLight(
+                            "", program.getSubtitle(), ""));
                 } else {
-                    subtitleView.setText(SpanUtils.spanThreePartsMiddleLight(
-                            " ", program.getSubtitle(getResources()), ""));
+                    subtitleText.setText(SpanUtils.spanThreePartsMiddleLight(
+                            " ", program.getSubtitle(), ""));
                 }
             }
         }

@@ -86,11 +86,11 @@ public final class ProgramListAdapter extends RecyclerView.Adapter {
                 } else {
                     timeViewHolder.titleView.setText(program.title);
                 }
-                timeViewHolder.subtitleView.setText(program.subtitle);
+                timeViewHolder.captionView.setText(program.subtitle);
                 if (TextUtils.isEmpty(program.subtitle)) {
-                    timeViewHolder.subtitleView.setVisibility(View.GONE);
+                    timeViewHolder.captionView.setVisibility(View.GONE);
                 } else {
-                    timeViewHolder.subtitleView.setVisibility(View.VISIBLE);
+                    timeViewHolder.captionView.setVisibility(View.VISIBLE);
                 }
                 String imageUrl = program.buildImageUrl(timeViewHolder.context, "320x180", false);
                 if (!TextUtils.isEmpty(imageUrl)) {
@@ -109,7 +109,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter {
             timeViewHolder.itemView.setEnabled(false);
             timeViewHolder.titleView.setText("");
             timeViewHolder.image.setImageBitmap(null);
-            timeViewHolder.subtitleView.setText("");
+            timeViewHolder.captionView.setText("");
         } catch (Exception e) {
         }
     }

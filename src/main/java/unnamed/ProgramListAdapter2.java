@@ -29,7 +29,7 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ItemViewHolder) holder, position);
+        bindItemViewHolder((ItemViewHolder) holder, position);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
     }
 
     @Override
-    public final void bindViewHolder(ItemViewHolder holder, int position) {
+    public final void bindItemViewHolder(ItemViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case 0:
                 TvCarouselView carouselView = (TvCarouselView) holder.itemView;
@@ -95,8 +95,8 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
                 // The progress view is hidden and the inner adapter disabled before the programs
                 // are pushed into it.
                 tvPlayerLiveRowView.progressView.setVisibility(View.GONE);
-                tvPlayerLiveRowView.adapter.enabled = false;
-                tvPlayerLiveRowView.adapter.setItems(channels);
+                tvPlayerLiveRowView.rowAdapter.enabled = false;
+                tvPlayerLiveRowView.rowAdapter.setItems(channels);
                 // The flag is cleared on first use, so the scroll to the first played channel
                 // happens once per row view. The break below skips the scroll to 0, and later
                 // binds reset to position 0.
@@ -114,7 +114,7 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
                                 tvPlayerLiveRowView.handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        tvPlayerLiveRowView.recyclerView.scrollToPosition(channelPosition);
+                                        tvPlayerLiveRowView.liveRecyclerView.scrollToPosition(channelPosition);
                                     }
                                 }, 400L);
                                 break;
@@ -123,7 +123,7 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
                     }
                     break;
                 }
-                tvPlayerLiveRowView.recyclerView.scrollToPosition(0);
+                tvPlayerLiveRowView.liveRecyclerView.scrollToPosition(0);
                 break;
         }
     }
@@ -160,5 +160,20 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
     @Override
     public final void onItemSelected(Object item, int position) {
         super.onItemSelected(item, position);
+    }
+
+    @Override
+    public final void onItemClick(Object value, int position) {
+        onItemSelected(value, position);
+    }
+
+    @Override
+    public final void onItemAction(Object value, int position, boolean isChecked) {
+        onItemChecked(value, position, isChecked);
+    }
+
+    @Override
+    public final void onItemSelected(View v, Object value, int position) {
+        onItemClick(v, value, position);
     }
 }

@@ -36,7 +36,7 @@ public final class ProgramLoaderFragment extends RecentItemsFragment {
                 @Override
                 protected void onPostExecute(Object o) {
                     // Shown only after every item's details are loaded, keeping selectedIndex.
-                    adapter.setData(filteredItems, false, selectedIndex);
+                    adapter.update(filteredItems, false, selectedIndex);
                 }
             }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }

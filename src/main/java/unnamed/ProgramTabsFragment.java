@@ -259,10 +259,10 @@ public final class ProgramTabsFragment extends Fragment {
      * twoPages, while setUp also needs an airing program.
      */
     public void setEpgId(int epgId) {
-        epgAvailable = CacheManager.getInstance(context).epgConfig.isOneEpgAvailable(epgId);
+        epgAvailable = CacheManager.getInstance(context).cache.hasStartOver(epgId);
         if (adapter != null) {
             adapter.twoPages = epgAvailable;
-            adapter.primaryItem = null;
+            adapter.selectedItem = null;
             if (adapter.pages != null) {
                 adapter.pages.clear();
             }

@@ -54,14 +54,14 @@ public final class ProgramViewHolder3 extends RecyclerView.ViewHolder {
         iconView.setVisibility(View.VISIBLE);
       } else iconView.setVisibility(View.GONE);
 
-      final long startTime = program.getStart();
-      String name = program.getName();
+      final long startTime = program.getStartTime();
+      String name = program.getTitle();
       String subtitle = program.getSubtitle();
       // Same name rule as the video tile: a name that is empty or contains "zzzz" in any case is
       // replaced by the cached channel's name and subtitle.
       final boolean hasName = !TextUtils.isEmpty(name) && !(!TextUtils.isEmpty(name) && name.toLowerCase().contains("zzzz"));
       if (!hasName) {
-        final ChannelInfo2 channel = CacheManager.getInstance(context).cache.getChannelById(program.id);
+        final ChannelInfo2 channel = CacheManager.getInstance(context).cache.getChannelById(program.channelId);
         if (channel != null) {
           name = channel.name;
           subtitle = channel.subtitle;
@@ -75,21 +75,21 @@ public final class ProgramViewHolder3 extends RecyclerView.ViewHolder {
       // Image priority: the program's own URL, then the diffusion URL when the name passes the
       // same "zzzz" check, then the channel logo. The logo is resized to 320x180 when resizable or
       // when resizing is forced.
-      if (!TextUtils.isEmpty(program.programImageUrl)) {
-        url = program.programImageUrl;
+      if (!TextUtils.isEmpty(program.imageUrl)) {
+        url = program.imageUrl;
         if (FeatureFlags.forceImageResize) {
           url = ImageUrlResizer.resizeImageUrl(url, context, "320x180", false);
         }
-      } else if (program.diffusionId > 0 && (!TextUtils.isEmpty(program.getName())) && (!program.getName().toLowerCase().contains("zzzz"))) {
-        url = context.getString(2131362283) + program.diffusionId + "/";
+      } else if (program.id > 0 && (!TextUtils.isEmpty(program.getTitle())) && (!program.getTitle().toLowerCase().contains("zzzz"))) {
+        url = context.getString(2131362283) + program.id + "/";
       } else {
-        url = CacheManager.getInstance(context).cache.getLogoById(program.id);
+        url = CacheManager.getInstance(context).cache.getLogoById(program.channelId);
         if (ImageUrlResizer.isResizable(url) || FeatureFlags.forceImageResize) {
           url = ImageUrlResizer.resizeImageUrl(url, context, "320x180", false);
         }
       }
       Picasso.with(context).load(url)
-          .resize((int) (320 / App.imageScaleDivisor), (int) (180 / App.imageScaleDivisor))
+          .resize((int) (320 / App.scaleFactor), (int) (180 / App.scaleFactor))
           .noFade().into(imageView, null);
 
       if (isSelected) {

@@ -21,7 +21,7 @@ public final class QuestionGroup {
      * An array of contained child questions.
      */
     @SerializedName("questions")
-    public List<ContentItem2> questions;
+    public List<FaqEntry> questions;
 
     /**
      * Loads groups from list of JSON objects.
@@ -55,7 +55,7 @@ public final class QuestionGroup {
                                 JSONObject jQuest = jQuestions.optJSONObject(j);
                                 // Non-object question entries are skipped, not added empty.
                                 if (jQuest == null) continue;
-                                ContentItem2 question = new ContentItem2();
+                                FaqEntry question = new FaqEntry();
                                 // Each question carries a copy of its group's title.
                                 question.groupTitle = jGroup.optString("groupTitle");
                                 question.questionTitle = jQuest.optString("questionTitle");

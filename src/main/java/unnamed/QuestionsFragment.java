@@ -98,8 +98,8 @@ public final class QuestionsFragment extends IndexedFragment {
                     if(item != null) {
                         // Image URLs naming logo-eureka-02.2600.png are not loaded; the display
                         // name is shown as text instead.
-                        if(item.onClick != null && !TextUtils.isEmpty(item.onClick.imageUrl) && !item.onClick.imageUrl.contains("logo-eureka-02.2600.png")) {
-                            Picasso.with(appContext).load(item.onClick.imageUrl).into(
+                        if(item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
+                            Picasso.with(appContext).load(item.onClick.displayLogo).into(
                                     view1,
                                     new Callback() {
                                         @Override
@@ -204,7 +204,7 @@ public final class QuestionsFragment extends IndexedFragment {
                         void onLinkClick(ContentItem item, String label) {
                             ItemRouter.getInstance().route(getActivity(), item, false);
 
-                            OmnitureTracker.trackFaq(getContext(), label, getTrackingPath() + " - " + label);
+                            OmnitureTracker.trackFaq(getContext(), label, buildTitle() + " - " + label);
                         }
                     }
             );
@@ -228,9 +228,9 @@ public final class QuestionsFragment extends IndexedFragment {
 
             // Drops any request still pending on tokenRequester before a new one starts, so an
             // earlier response is not applied to this view.
-            tokenRequester.cancelPending();
+            tokenRequester.cancelAll();
 
-            if(item != null && item.onClick != null && !TextUtils.isEmpty(item.onClick.pageId)) {
+            if(item != null && item.onClick != null && !TextUtils.isEmpty(item.onClick.urlPage)) {
                 if(errorView != null && progressBar != null) {
                     errorView.setVisibility(View.GONE);
 
@@ -254,14 +254,14 @@ public final class QuestionsFragment extends IndexedFragment {
                 }
 
                 // call API
-                tokenRequester.requestPage(
+                tokenRequester.sendSync(
                         appContext,
                         true,
-                        item.onClick.pageId,
+                        item.onClick.urlPage,
                         null,
                         null,
                         1,
-                        new PageRequester.ResponseListener() {
+                        new HttpClient.ResponseListener() {
                             @Override
                             public final
                             void onComplete(byte[] data) {
@@ -280,17 +280,17 @@ public final class QuestionsFragment extends IndexedFragment {
                                         // Existing PageInfo and TrackingInfo objects are reused
                                         // and repopulated rather than replaced.
                                         if(pageData.currentPage == null) {
-                                            pageData.currentPage = new PageInfo();
+                                            pageData.currentPage = new DisplayConfig();
                                         }
-                                        PageInfo.populate(pageData.currentPage, currentPageJson);
+                                        DisplayConfig.populateFromJson(pageData.currentPage, currentPageJson);
                                     }
 
                                     JSONObject trackingJson = json.optJSONObject("tracking");
                                     if(trackingJson != null) {
                                         if(pageData.tracking == null) {
-                                            pageData.tracking = new TrackingInfo();
+                                            pageData.tracking = new AnalyticsInfo();
                                         }
-                                        TrackingInfo.populate(pageData.tracking, trackingJson);
+                                        AnalyticsInfo.parse(pageData.tracking, trackingJson);
                                     }
 
                                     // optString returns an empty string for a missing key. Such a
@@ -313,7 +313,7 @@ public final class QuestionsFragment extends IndexedFragment {
                                                 pageData.faqs.clear();
                                             }
                                         }
-                                        FaqCategory.populateList(pageData.faqs, faqsJson);
+                                        QuestionGroup.parseGroups(pageData.faqs, faqsJson);
                                     } else if(pageData.faqs != null) {
                                         pageData.faqs.clear();
                                     }
@@ -324,12 +324,12 @@ public final class QuestionsFragment extends IndexedFragment {
                             public final
                             void onSuccess(byte[] data) {
                                 // When the server names the page differently from
-                                // item.onClick.pageName, the new name is stored. Inside
+                                // item.onClick.path, the new name is stored. Inside
                                 // MainActivity with isCastEnabled the item is then reopened and
                                 // this response is not rendered. Both names must be non-empty for
                                 // this to apply.
-                                if(pageData.currentPage != null && item != null && item.onClick != null && !TextUtils.isEmpty(pageData.currentPage.name) && !TextUtils.isEmpty(item.onClick.pageName) && !pageData.currentPage.name.equals(item.onClick.pageName)) {
-                                    item.onClick.pageName = pageData.currentPage.name;
+                                if(pageData.currentPage != null && item != null && item.onClick != null && !TextUtils.isEmpty(pageData.currentPage.path) && !TextUtils.isEmpty(item.onClick.path) && !pageData.currentPage.path.equals(item.onClick.path)) {
+                                    item.onClick.path = pageData.currentPage.path;
 
                                     //refresh
                                     if(getActivity() instanceof MainActivity && isCastEnabled) {
@@ -351,7 +351,7 @@ public final class QuestionsFragment extends IndexedFragment {
 
                                 // replace the rows with each FAQ header followed by its questions
                                 FaqAdapter faqAdapter = adapter;
-                                ArrayList<FaqCategory> faqs = pageData.faqs;
+                                ArrayList<QuestionGroup> faqs = pageData.faqs;
                                 int itemCount = faqAdapter.getItemCount();
                                 faqAdapter.items.clear();
                                 // The count is read before clearing so that the removal range
@@ -368,14 +368,14 @@ public final class QuestionsFragment extends IndexedFragment {
 
                                 if(size > 0) {
                                     for(int i = 0; i < size; i++) {
-                                        FaqCategory category = faqs.get(i);
-                                        faqAdapter.items.add(category.header);
+                                        QuestionGroup category = faqs.get(i);
+                                        faqAdapter.items.add(category.groupTitle);
 
                                         // A category with null questions still contributes its
                                         // header row.
                                         int questionCount = category.questions != null ? category.questions.size() : 0;
                                         for(int q = 0; q < questionCount; q++) {
-                                            FaqQuestion question = category.questions.get(q);
+                                            FaqEntry question = category.questions.get(q);
                                             faqAdapter.items.add(question);
                                         }
                                     }
@@ -400,12 +400,12 @@ public final class QuestionsFragment extends IndexedFragment {
                                     final String url = pageData.urlImage;
 
                                     if(!TextUtils.isEmpty(url)) {
-                                        // The target size is 800 divided by App.densityRatio on
+                                        // The target size is 800 divided by App.scaleFactor on
                                         // each side; a ratio of 2.0 gives 400 by 400, then
                                         // center-cropped.
                                         Picasso.with(appContext).load(url).resize(
-                                                (int) (800.0F / App.densityRatio),
-                                                (int) (800.0F / App.densityRatio)
+                                                (int) (800.0F / App.scaleFactor),
+                                                (int) (800.0F / App.scaleFactor)
                                         ).centerCrop().onlyScaleDown().into(
                                                 imageView,
                                                 new Callback() {
@@ -549,7 +549,7 @@ public final class QuestionsFragment extends IndexedFragment {
                                 }
 
                                 // analytics
-                                OmnitureTracker.trackWithSource(getContext(), pageData, getTrackingPath());
+                                OmnitureTracker.trackWithSource(getContext(), pageData, buildTitle());
                             }
 
                             // Any failure shows the generic server error; the body is not read.
@@ -587,7 +587,7 @@ public final class QuestionsFragment extends IndexedFragment {
     @Override
     public final
     void onAppIndexUpdated() {
-        OmnitureTracker.trackWithSource(getContext(), pageData, getTrackingPath());
+        OmnitureTracker.trackWithSource(getContext(), pageData, buildTitle());
     }
 
     /**
@@ -601,7 +601,7 @@ public final class QuestionsFragment extends IndexedFragment {
     public final
     String getPart1() {
         // Requires non-null item and item.onClick.
-        return item.onClick.name;
+        return item.onClick.path;
     }
 
     @Override

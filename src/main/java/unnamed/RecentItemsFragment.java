@@ -190,7 +190,7 @@ public class RecentItemsFragment extends Fragment
         for (int i = 0; i < count; i++)
         {
             final ChannelModel.Program program = items.get(i);
-            final long timestamp = program.getTimestamp();
+            final long timestamp = program.getStartTime();
 
             // A program must start strictly later than now to count as upcoming. A start equal to
             // now falls into the recent list, which uses <=.
@@ -224,7 +224,7 @@ public class RecentItemsFragment extends Fragment
         for (int i = 0; i < count; i++)
         {
             final ChannelModel.Program program = items.get(i);
-            final long startTimeMillis = program.getTimestamp();
+            final long startTimeMillis = program.getStartTime();
 
             //only allow items scheduled before now
             if (startTimeMillis <= now)
@@ -263,10 +263,10 @@ public class RecentItemsFragment extends Fragment
         final int filteredCount = filteredItems.size();
         for (int i = 0; i < filteredCount; i++)
         {
-            final long timestamp = filteredItems.get(i).getTimestamp();
+            final long timestamp = filteredItems.get(i).getStartTime();
             // Programs match by start timestamp, and the first match wins. In direct mode nothing
             // is highlighted and selectedIndex stays -1.
-            if (currentProgram != null && timestamp == currentProgram.getTimestamp() && !isDirectMode)
+            if (currentProgram != null && timestamp == currentProgram.getStartTime() && !isDirectMode)
             {
                 selectedIndex = i;
                 break;

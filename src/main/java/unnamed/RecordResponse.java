@@ -116,7 +116,7 @@ public final class RecordResponse {
                             // its old value.
                             recordError.button = new ButtonModel();
                         }
-                        ButtonModel.populateFromJson(recordError.button, button);
+                        ButtonModel.parseButton(recordError.button, button);
                     }
                 } catch (final Exception e) {
                 }
@@ -153,7 +153,7 @@ public final class RecordResponse {
                                 content.imageUrl = item.optString("URLImage");
                                 content.startTime = item.optInt("startTime");
                                 content.endTime = item.optInt("endTime");
-                                content.diffusionId = item.optString("idDiffusion");
+                                content.idDiffusion = item.optString("idDiffusion");
                                 content.epgId = item.optString("EpgId");
                                 content.day = item.optString("day");
                                 content.channelName = item.optString("channelName");

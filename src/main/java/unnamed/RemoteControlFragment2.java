@@ -58,7 +58,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
 
         @Override
         public void onFailure(byte[] bytes) {
-            ToastHelper.show(context, context.getString(2131362152), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(context, context.getString(2131362152), Toast.LENGTH_SHORT);
         }
     };
 
@@ -76,7 +76,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
         // Built once per fragment, so a later change to the stored host or code takes effect only
         // when the fragment is created again. The query already starts with "?code=", which lets
         // sendKey append further parameters with "&".
-        remoteUrl = AppPreferences.getRemoteHost(context) + "/pub/remote_control?code=" + AppPreferences.getRemoteCode(context);
+        remoteUrl = AppPreferences.getFreeboxIp(context) + "/pub/remote_control?code=" + AppPreferences.getFreeboxCode(context);
     }
 
     @Override
@@ -227,163 +227,163 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
 
             scrollView.setVerticalScrollBarEnabled(false);
             Button button_red = (Button) scrollView.findViewById(R.id.red_button);
-            button_red.setTypeface(Fonts.typefaceLight);
+            button_red.setTypeface(SpanUtils.typefaceLight);
             button_red.setOnClickListener(this);
             button_red.setOnLongClickListener(this);
             Button button_blue = (Button) scrollView.findViewById(R.id.blue_button);
-            button_blue.setTypeface(Fonts.typefaceLight);
+            button_blue.setTypeface(SpanUtils.typefaceLight);
             button_blue.setOnClickListener(this);
             button_blue.setOnLongClickListener(this);
             Button button_green = (Button) scrollView.findViewById(R.id.green_button);
-            button_green.setTypeface(Fonts.typefaceLight);
+            button_green.setTypeface(SpanUtils.typefaceLight);
             button_green.setOnClickListener(this);
             button_green.setOnLongClickListener(this);
             Button button_yellow = (Button) scrollView.findViewById(R.id.yellow_button);
-            button_yellow.setTypeface(Fonts.typefaceLight);
+            button_yellow.setTypeface(SpanUtils.typefaceLight);
             button_yellow.setOnClickListener(this);
             button_yellow.setOnLongClickListener(this);
             Button button_red2 = (Button) scrollView.findViewById(R.id.red_button2);
-            button_red2.setTypeface(Fonts.typefaceLight);
+            button_red2.setTypeface(SpanUtils.typefaceLight);
             button_red2.setOnClickListener(this);
             button_red2.setOnLongClickListener(this);
             Button button_blue2 = (Button) scrollView.findViewById(R.id.blue_button2);
-            button_blue2.setTypeface(Fonts.typefaceLight);
+            button_blue2.setTypeface(SpanUtils.typefaceLight);
             button_blue2.setOnClickListener(this);
             button_blue2.setOnLongClickListener(this);
             Button button_green2 = (Button) scrollView.findViewById(R.id.green_button2);
-            button_green2.setTypeface(Fonts.typefaceLight);
+            button_green2.setTypeface(SpanUtils.typefaceLight);
             button_green2.setOnClickListener(this);
             button_green2.setOnLongClickListener(this);
             Button button_yellow2 = (Button) scrollView.findViewById(R.id.yellow_button2);
-            button_yellow2.setTypeface(Fonts.typefaceLight);
+            button_yellow2.setTypeface(SpanUtils.typefaceLight);
             button_yellow2.setOnClickListener(this);
             button_yellow2.setOnLongClickListener(this);
             Button button_ok = (Button) scrollView.findViewById(R.id.ok);
-            button_ok.setTypeface(Fonts.typefaceLight);
+            button_ok.setTypeface(SpanUtils.typefaceLight);
             button_ok.setOnClickListener(this);
             button_ok.setOnLongClickListener(this);
             Button button_back = (Button) scrollView.findViewById(R.id.back);
-            button_back.setTypeface(Fonts.typefaceLight);
+            button_back.setTypeface(SpanUtils.typefaceLight);
             button_back.setOnClickListener(this);
             button_back.setOnLongClickListener(this);
             Button button_list = (Button) scrollView.findViewById(R.id.list);
-            button_list.setTypeface(Fonts.typefaceLight);
+            button_list.setTypeface(SpanUtils.typefaceLight);
             button_list.setOnClickListener(this);
             button_list.setOnLongClickListener(this);
             Button button_info_key = (Button) scrollView.findViewById(2131886638);
-            button_info_key.setTypeface(Fonts.typefaceLight);
+            button_info_key.setTypeface(SpanUtils.typefaceLight);
             button_info_key.setOnClickListener(this);
             button_info_key.setOnLongClickListener(this);
             Button button_help = (Button) scrollView.findViewById(R.id.help);
-            button_help.setTypeface(Fonts.typefaceDefault);
+            button_help.setTypeface(SpanUtils.typefaceDefault);
             button_help.setOnClickListener(this);
             button_help.setOnLongClickListener(this);
             Button button_info = (Button) scrollView.findViewById(R.id.info);
-            button_info.setTypeface(Fonts.typefaceLight);
+            button_info.setTypeface(SpanUtils.typefaceLight);
             button_info.setOnClickListener(this);
             button_info.setOnLongClickListener(this);
             Button button_mute = (Button) scrollView.findViewById(R.id.mute);
-            button_mute.setTypeface(Fonts.typefaceLight);
+            button_mute.setTypeface(SpanUtils.typefaceLight);
             button_mute.setOnClickListener(this);
             button_mute.setOnLongClickListener(this);
             Button button0 = (Button) scrollView.findViewById(R.id.button0);
-            button0.setTypeface(Fonts.typefaceLight);
+            button0.setTypeface(SpanUtils.typefaceLight);
             button0.setOnClickListener(this);
             button0.setOnLongClickListener(this);
             Button button1 = (Button) scrollView.findViewById(R.id.button1);
-            button1.setTypeface(Fonts.typefaceLight);
+            button1.setTypeface(SpanUtils.typefaceLight);
             button1.setOnClickListener(this);
             button1.setOnLongClickListener(this);
             Button button2 = (Button) scrollView.findViewById(R.id.button2);
-            button2.setTypeface(Fonts.typefaceLight);
+            button2.setTypeface(SpanUtils.typefaceLight);
             button2.setOnClickListener(this);
             button2.setOnLongClickListener(this);
             Button button3 = (Button) scrollView.findViewById(R.id.button3);
-            button3.setTypeface(Fonts.typefaceLight);
+            button3.setTypeface(SpanUtils.typefaceLight);
             button3.setOnClickListener(this);
             button3.setOnLongClickListener(this);
             Button button4 = (Button) scrollView.findViewById(R.id.button4);
-            button4.setTypeface(Fonts.typefaceLight);
+            button4.setTypeface(SpanUtils.typefaceLight);
             button4.setOnClickListener(this);
             button4.setOnLongClickListener(this);
             Button button5 = (Button) scrollView.findViewById(R.id.button5);
-            button5.setTypeface(Fonts.typefaceLight);
+            button5.setTypeface(SpanUtils.typefaceLight);
             button5.setOnClickListener(this);
             button5.setOnLongClickListener(this);
             Button button6 = (Button) scrollView.findViewById(R.id.button6);
-            button6.setTypeface(Fonts.typefaceLight);
+            button6.setTypeface(SpanUtils.typefaceLight);
             button6.setOnClickListener(this);
             button6.setOnLongClickListener(this);
             Button button7 = (Button) scrollView.findViewById(R.id.button7);
-            button7.setTypeface(Fonts.typefaceLight);
+            button7.setTypeface(SpanUtils.typefaceLight);
             button7.setOnClickListener(this);
             button7.setOnLongClickListener(this);
             Button button8 = (Button) scrollView.findViewById(R.id.button8);
-            button8.setTypeface(Fonts.typefaceLight);
+            button8.setTypeface(SpanUtils.typefaceLight);
             button8.setOnClickListener(this);
             button8.setOnLongClickListener(this);
             Button button9 = (Button) scrollView.findViewById(R.id.button9);
-            button9.setTypeface(Fonts.typefaceLight);
+            button9.setTypeface(SpanUtils.typefaceLight);
             button9.setOnClickListener(this);
             button9.setOnLongClickListener(this);
             Button play = (Button) scrollView.findViewById(R.id.play_pause_button);
-            play.setTypeface(Fonts.typefaceLight);
+            play.setTypeface(SpanUtils.typefaceLight);
             play.setOnClickListener(this);
             play.setOnLongClickListener(this);
             Button stop = (Button) scrollView.findViewById(R.id.stop_button);
-            stop.setTypeface(Fonts.typefaceLight);
+            stop.setTypeface(SpanUtils.typefaceLight);
             stop.setOnClickListener(this);
             stop.setOnLongClickListener(this);
             Button rec = (Button) scrollView.findViewById(R.id.record_button);
-            rec.setTypeface(Fonts.typefaceLight);
+            rec.setTypeface(SpanUtils.typefaceLight);
             rec.setOnClickListener(this);
             rec.setOnLongClickListener(this);
             Button power = (Button) scrollView.findViewById(R.id.power);
-            power.setTypeface(Fonts.typefaceLight);
+            power.setTypeface(SpanUtils.typefaceLight);
             power.setOnClickListener(this);
             power.setOnLongClickListener(this);
 
             Button left = (Button) scrollView.findViewById(R.id.left);
-            left.setTypeface(Fonts.typefaceLight);
+            left.setTypeface(SpanUtils.typefaceLight);
             left.setOnClickListener(this);
             left.setOnLongClickListener(this);
             Button up = (Button) scrollView.findViewById(R.id.up);
-            up.setTypeface(Fonts.typefaceLight);
+            up.setTypeface(SpanUtils.typefaceLight);
             up.setOnClickListener(this);
             up.setOnLongClickListener(this);
             Button right = (Button) scrollView.findViewById(R.id.right);
-            right.setTypeface(Fonts.typefaceLight);
+            right.setTypeface(SpanUtils.typefaceLight);
             right.setOnClickListener(this);
             right.setOnLongClickListener(this);
             Button down = (Button) scrollView.findViewById(R.id.down);
-            down.setTypeface(Fonts.typefaceLight);
+            down.setTypeface(SpanUtils.typefaceLight);
             down.setOnClickListener(this);
             down.setOnLongClickListener(this);
 
             Button vol_inc = (Button) scrollView.findViewById(R.id.vol_inc);
-            vol_inc.setTypeface(Fonts.typefaceLight);
+            vol_inc.setTypeface(SpanUtils.typefaceLight);
             vol_inc.setOnClickListener(this);
             vol_inc.setOnLongClickListener(this);
             Button vol_dec = (Button) scrollView.findViewById(R.id.vol_dec);
-            vol_dec.setTypeface(Fonts.typefaceLight);
+            vol_dec.setTypeface(SpanUtils.typefaceLight);
             vol_dec.setOnClickListener(this);
             vol_dec.setOnLongClickListener(this);
 
             Button p_inc = (Button) scrollView.findViewById(R.id.program_inc);
-            p_inc.setTypeface(Fonts.typefaceLight);
+            p_inc.setTypeface(SpanUtils.typefaceLight);
             p_inc.setOnClickListener(this);
             p_inc.setOnLongClickListener(this);
             Button p_dec = (Button) scrollView.findViewById(R.id.program_dec);
-            p_dec.setTypeface(Fonts.typefaceLight);
+            p_dec.setTypeface(SpanUtils.typefaceLight);
             p_dec.setOnClickListener(this);
             p_dec.setOnLongClickListener(this);
 
             Button rewind = (Button) scrollView.findViewById(R.id.rewind_button);
-            rewind.setTypeface(Fonts.typefaceLight);
+            rewind.setTypeface(SpanUtils.typefaceLight);
             rewind.setOnClickListener(this);
             rewind.setOnLongClickListener(this);
             Button forward = (Button) scrollView.findViewById(R.id.forward_button);
-            forward.setTypeface(Fonts.typefaceLight);
+            forward.setTypeface(SpanUtils.typefaceLight);
             forward.setOnClickListener(this);
             forward.setOnLongClickListener(this);
 
@@ -413,7 +413,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
             });
 
             labelView = (TextView) scrollView.findViewById(R.id.label);
-            labelView.setTypeface(Fonts.typefaceDefault);
+            labelView.setTypeface(SpanUtils.typefaceDefault);
         }
         return scrollView;
     }
@@ -527,7 +527,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
          */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            labelView.setTypeface(Fonts.typefaceLight);
+            labelView.setTypeface(SpanUtils.typefaceLight);
             labelView.setText("c");
             fadeOutView(labelView);
             sendKey("ok", false);
@@ -597,7 +597,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
          */
         private void sendDirection(String direction) {
             if (direction.equals("up")) {
-                labelView.setTypeface(Fonts.typefaceDefault);
+                labelView.setTypeface(SpanUtils.typefaceDefault);
                 labelView.setText("\ue004");
                 fadeOutView(labelView);
                 sendKey("up", false);
@@ -606,7 +606,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
             }
 
             if (direction.equals("down")) {
-                labelView.setTypeface(Fonts.typefaceDefault);
+                labelView.setTypeface(SpanUtils.typefaceDefault);
                 labelView.setText("\ue005");
                 fadeOutView(labelView);
                 sendKey("down", false);
@@ -615,7 +615,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
             }
 
             if (direction.equals("left")) {
-                labelView.setTypeface(Fonts.typefaceDefault);
+                labelView.setTypeface(SpanUtils.typefaceDefault);
                 labelView.setText("\ue003");
                 fadeOutView(labelView);
                 sendKey("left", false);
@@ -624,7 +624,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
             }
 
             if (direction.equals("right")) {
-                labelView.setTypeface(Fonts.typefaceDefault);
+                labelView.setTypeface(SpanUtils.typefaceDefault);
                 labelView.setText("\ue002");
                 fadeOutView(labelView);
                 sendKey("right", false);

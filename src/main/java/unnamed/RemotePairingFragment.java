@@ -30,6 +30,11 @@ import android.widget.Toast;
 
 import java.security.SecureRandom;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import cz.msebera.android.httpclient.entity.StringEntity;
+
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.services.WebsocketIOService;
@@ -89,8 +94,8 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 						if(item != null) {
 							// A logo URL containing that file name is not loaded, and the text
 							// title is shown instead.
-							if (item.header != null && !TextUtils.isEmpty(item.header.logoUrl) && !item.header.logoUrl.contains("logo-eureka-02.2600.png")) {
-								ImageLoader.with(appContext).load(item.header.logoUrl).into(logoView, new ImageLoadCallback() {
+							if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
+								Picasso.with(appContext).load(item.onClick.displayLogo).into(logoView, new Callback() {
 									@Override
 									public void onSuccess() {
 										titleView.setVisibility(View.GONE);
@@ -173,7 +178,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 					free.setOnClickListener(this);
 				}
 			}
-			OmnitureTracker.trackPlayer(getContext(), "Regarder TV", "Telecommande", getTrackingPage());
+			OmnitureTracker.trackPlayer(getContext(), "Regarder TV", "Telecommande", buildTitle());
 		}
 		return rootView;
 	}
@@ -189,7 +194,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 
 					final NestedScrollView content = (NestedScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_android_tv, null);
 					final ImageView image = content.findViewById(android.support.design.R.id.image);
-					ImageLoader.with(appContext).load("https://developer.android.com/images/brand/Android_Robot_100.png").resize(365, 224).centerCrop().into(image, null);
+					Picasso.with(appContext).load("https://developer.android.com/images/brand/Android_Robot_100.png").resize(365, 224).centerCrop().into(image, null);
 					RecyclerView recycler = content.findViewById(R.id.recycler);
 					recycler.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false));
 					sampleAdapter = new ChannelAdapter2(new ChannelAdapter2.ChannelListener() {
@@ -306,7 +311,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 								final NestedScrollView content = (NestedScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_stb, null);
 
 								final ImageView image = content.findViewById(android.support.design.R.id.image);
-								ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingG5ViewControllerImage).resize(365, 250).centerInside().into(image, null);
+								Picasso.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingG5ViewControllerImage).resize(365, 250).centerInside().into(image, null);
 
 								final RecyclerView recycler = content.findViewById(R.id.recycler);
 								recycler.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false));
@@ -446,7 +451,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 
 					final NestedScrollView content = (NestedScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_stb, null);
 					final ImageView image = content.findViewById(android.support.design.R.id.image);
-					ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingG5ViewControllerImage).resize(365, 250).centerInside().into(image, null);
+					Picasso.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingG5ViewControllerImage).resize(365, 250).centerInside().into(image, null);
 					final RecyclerView recycler = content.findViewById(R.id.recycler);
 					recycler.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false));
 					// pinCounter is reset for each dialog and again on dismiss.
@@ -539,7 +544,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 
 					final NestedScrollView content = (NestedScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_android_tv, null);
 					final ImageView image = content.findViewById(android.support.design.R.id.image);
-					ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV5).resize(365, 224).centerCrop().into(image, new ImageLoadCallback() {
+					Picasso.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV5).resize(365, 224).centerCrop().into(image, new Callback() {
 						@Override
 						public void onSuccess() {
 							// The first swap to the alternate image happens 3000 ms after the
@@ -548,11 +553,11 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 							pinHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV6).resize(365, 224).centerCrop().into(image, null);
+									Picasso.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV6).resize(365, 224).centerCrop().into(image, null);
 									logoHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											ImageLoader.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV5).resize(365, 224).centerCrop().into(image, null);
+											Picasso.with(appContext).load(ApiConfigLoader.state.remoteControl.pairingFreeboxViewControllerImageV5).resize(365, 224).centerCrop().into(image, null);
 											logoHandler.postDelayed(this, 6000);
 										}
 									}, 3000);
@@ -984,14 +989,14 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 							+ pin
 							+ "\",\n               \"duration\": 30000, \n               \"x\": 100, \n               \"y\": 100\n              }\n}";
 					try {
-						JsonBody frontPanelBody = new JsonBody(frontPanelMessage);
-						JsonBody popinBody = new JsonBody(popinMessage);
-						sender.client.post(sender.context, "https://" + host + "/message", frontPanelBody, "application/json", sender.responseListener);
-						sender.client.post(sender.context, "https://" + host + "/message", popinBody, "application/json", sender.responseListener);
+						StringEntity frontPanelBody = new StringEntity(frontPanelMessage);
+						StringEntity popinBody = new StringEntity(popinMessage);
+						sender.httpClient.post(sender.context, "https://" + host + "/message", frontPanelBody, "application/json", sender.statusCallback);
+						sender.httpClient.post(sender.context, "https://" + host + "/message", popinBody, "application/json", sender.statusCallback);
 					} catch (Exception e) {
 						// 1000 is the only code remoteListener.onFailed reacts to, which produces
 						// the push_unavailable toast.
-						sender.notifyFailure(1000);
+						sender.notifyFailed(1000);
 					}
 					// The entry is listed even when posting the messages threw.
 					pinAdapter.prependItem(discoveredService);
@@ -1089,7 +1094,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 
 	@Override
 	public void onAppIndexUpdated() {
-		OmnitureTracker.trackPlayer(getContext(), "Regarder TV", "Telecommande", getTrackingPage());
+		OmnitureTracker.trackPlayer(getContext(), "Regarder TV", "Telecommande", buildTitle());
 	}
 
 	/**

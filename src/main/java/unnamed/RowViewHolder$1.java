@@ -39,7 +39,7 @@ public final class RowViewHolder$1 implements HttpClient.ResponseListener {
                         sliceData.tracking = new AnalyticsInfo();
                     }
 
-                    AnalyticsInfo.parseOmniture(sliceData.tracking, tracking);
+                    AnalyticsInfo.parse(sliceData.tracking, tracking);
                 }
 
                 JSONArray slices;
@@ -92,7 +92,7 @@ public final class RowViewHolder$1 implements HttpClient.ResponseListener {
 
             for(int i = 0; i < this.items.size(); ++i) {
                 ContentItem item;
-                if((item = (ContentItem)this.items.get(i)) != null && item.version.intValue() == target) {
+                if((item = (ContentItem)this.items.get(i)) != null && item.version == target) {
                     holder.layoutManager.scrollToPositionWithOffset(i, 0);
                     break;
                 }

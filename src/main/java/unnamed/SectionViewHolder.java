@@ -92,41 +92,41 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
         descriptionView = (TextView) view.findViewById(R.id.description);
     }
 
-    public void bind(ListItem item) {
+    public void bind(DetailPage item) {
         bindItem(item);
     }
 
     /**
      * Initialisation des données de description.
      */
-    protected final void bindItem(ListItem item) {
+    protected final void bindItem(DetailPage item) {
         // The description has three parts, passed in this order: main info, a suffix of labels
         // each prefixed by a space, and tagline lines each prefixed by a newline.
-        ProgramEntry data = item.entry;
+        ProgramDetail data = item.detail;
         if (descriptionView != null) {
             String value = "";
-            if (!TextUtils.isEmpty(data.details.mainInfo)) {
-                value += data.details.mainInfo;
+            if (!TextUtils.isEmpty(data.informations.genre)) {
+                value += data.informations.genre;
             }
             String language = "";
             // Teste la langue
-            if (!TextUtils.isEmpty(data.details.languages)) {
+            if (!TextUtils.isEmpty(data.informations.languages)) {
                 // The combined test must come first, or text holding both markers would match only
                 // the VOST branch. Upper-casing makes "vost" match too.
-                if (data.details.languages.toUpperCase().contains("VOST") && data.details.languages.toUpperCase().contains("VF")) {
+                if (data.informations.languages.toUpperCase().contains("VOST") && data.informations.languages.toUpperCase().contains("VF")) {
                     language += " " + resources.getString(2131362265);
-                } else if (data.details.languages.toUpperCase().contains("VOST")) {
+                } else if (data.informations.languages.toUpperCase().contains("VOST")) {
                     language += " " + resources.getString(2131362264);
-                } else if (data.details.languages.toUpperCase().contains("VF")) {
+                } else if (data.informations.languages.toUpperCase().contains("VF")) {
                     language += " " + resources.getString(2131362262);
                 }
             }
             // Teste si le HD
-            if (data.details.hd) {
+            if (data.informations.isHd) {
                 language += " " + resources.getString(2131362250);
             }
             // Teste le format d'image
-            switch (data.details.format) {
+            switch (data.informations.csa) {
                 case 2:
                     language += " " + resources.getString(2131362572) + "";
                     break;
@@ -145,10 +145,10 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             // With an empty summary the display title still starts on a new line, e.g. "" +
             // "\nTitle".
             String tagline1 = "";
-            if (!TextUtils.isEmpty(data.details.summary)) {
-                tagline1 = "\n" + data.details.summary;
+            if (!TextUtils.isEmpty(data.informations.summary)) {
+                tagline1 = "\n" + data.informations.summary;
             }
-            String tagline2 = data.details.getDisplayTitle(context.getResources());
+            String tagline2 = data.informations.getSubtitleLabel(context.getResources());
             if (!TextUtils.isEmpty(tagline2)) {
                 tagline1 += "\n" + tagline2;
             }
@@ -157,8 +157,8 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
         if (titleView != null) {
             titleView.setTypeface(SpanUtils.typefaceRegular);
             // Visibility is set in both branches because holders are reused across items.
-            if (!TextUtils.isEmpty(data.details.subtitle)) {
-                titleView.setText(data.details.subtitle);
+            if (!TextUtils.isEmpty(data.informations.subtitle)) {
+                titleView.setText(data.informations.subtitle);
                 titleView.setVisibility(View.VISIBLE);
             } else {
                 titleView.setVisibility(View.GONE);
@@ -166,18 +166,18 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
         }
         if (linksView != null) {
             linksView.setTypeface(SpanUtils.typefaceRegular);
-            List<CreditGroup> groups = data.details.credits;
+            List<CreditGroup> groups = data.informations.credits;
             // Structured credit groups take precedence over HTML credits. Each branch sets a
             // movement method so taps reach the link spans.
             if (groups != null) {
-                linksView.setMovementMethod(LinkMovementFactory.getInstance());
+                linksView.setMovementMethod(SpanLinkMovementMethod.getInstance());
                 // The listener is captured here when the links are built, so it must be set before
                 // bind. Carousel clicks read the field at click time instead.
                 SpannableString text = buildLinks(groups, linksView.getLinkTextColors(), linksView.getHighlightColor(), listener);
                 linksView.setText(text);
-            } else if (!TextUtils.isEmpty(data.details.creditsHtml)) {
+            } else if (!TextUtils.isEmpty(data.informations.director)) {
                 linksView.setMovementMethod(LinkMovementMethod.getInstance());
-                Spannable spans = (Spannable) HtmlHelper.fromHtml(data.details.creditsHtml);
+                Spannable spans = (Spannable) HtmlUtils.fromHtml(data.informations.director);
                 linksView.setText(SpanUtils.replaceUrlSpans(spans));
                 linksView.setText(spans);
             } else {
@@ -193,7 +193,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
 
     // CAROUSEL
 
-    private void showCarousel(ProgramEntry data) {
+    private void showCarousel(ProgramDetail data) {
         // Rebuilds the carousel from scratch. Pending handler posts, rotateTask included, are
         // dropped so the previous item's rotation stops.
         if (container != null) {
@@ -204,16 +204,16 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             // ---------------
             // GET ALLOCINE DATA
             int highlightCount = 0;
-            if (data.details.reviews != null) {
-                highlightCount = data.details.reviews.size();
+            if (data.informations.highlights != null) {
+                highlightCount = data.informations.highlights.size();
             }
-            Highlight allocineData = null;
+            ContentCard allocineData = null;
             float note = 0;
             // Keeps the single highest-scoring review whose source matches this key ignoring case,
             // with a score of at least 4. Ties keep the first, e.g. scores 4, 5, 5 pick the first
             // 5.
             for (int index = 0; index < highlightCount; index++) {
-                Highlight item = data.details.reviews.get(index);
+                ContentCard item = data.informations.highlights.get(index);
                 if (item.rating.score > note && item.rating.score >= 4 && !TextUtils.isEmpty(item.rating.source)) {
                     String key = item.rating.source;
                     if ("allocine".equalsIgnoreCase(key)) {
@@ -224,7 +224,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             }
             // Added first, so this view leads the carousel.
             if (allocineData != null) {
-                AllocineRatingView view = new AllocineRatingView(context);
+                RatingView view = new RatingView(context, new ArrayList<ContentCard>());
                 view.setData(allocineData);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -240,11 +240,11 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             // ---------------
             // GET OTHERS DATA
             for (int index = 0; index < highlightCount; index++) {
-                Highlight item = data.details.reviews.get(index);
+                ContentCard item = data.informations.highlights.get(index);
                 switch (item.rating.source) {
                     case "telecable": {
                         if (item.rating.score >= 4) {
-                            TelecableRatingView view = new TelecableRatingView(context);
+                            StarRatingView view = new StarRatingView(context, item, true);
                             view.setData(item);
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -260,7 +260,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
                     }
                     case "telerama": {
                         if (item.rating.score >= 2) {
-                            TeleramaRatingView view = new TeleramaRatingView(context);
+                            RatingView2 view = new RatingView2(context);
                             view.setData(item);
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -276,7 +276,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
                     }
                     case "sensCritique": {
                         if (item.rating.score >= 6) {
-                            DefaultVideoView view = new DefaultVideoView(context);
+                            ScoreItemView view = new ScoreItemView(context, item, true);
                             view.setData(item);
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -343,8 +343,8 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
         for (int index = 0; index < count; index++) {
             final ContentItem item = items.get(index);
             if (!TextUtils.isEmpty(item.title)) {
-                if (item.link != null) {
-                    final ClickableLinkSpan span = new ClickableLinkSpan(new ClickableLinkSpan.LinkListener() {
+                if (item.onClick != null) {
+                    final ColoredClickableSpan span = new ColoredClickableSpan(new ColoredClickableSpan.LinkListener() {
                         @Override
                         public void onSpanClick() {
                             if (listener != null) {

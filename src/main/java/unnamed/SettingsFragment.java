@@ -32,7 +32,7 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import java.util.ArrayList;
 
 /**
- * Settings screen. Each toggle row is read from DeviceUtils when the view is built, and is written
+ * Settings screen. Each toggle row is read from AppPreferences when the view is built, and is written
  * back in onSwitchChanged. Plain rows open dialogs or other screens from onClick.
  */
 public final class SettingsFragment extends AbstractTitledFragment implements SettingsInfoView.Listener, SettingsItemView.Listener {
@@ -96,7 +96,7 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         final TextView titleTextView = (TextView) rootView.findViewById(R.id.toolbarTitle);
         final ImageView titleImageView = (ImageView) rootView.findViewById(R.id.toolbarImage);
         if (titleTextView != null && titleImageView != null) {
-            titleTextView.setTypeface(Fonts.typefaceRegular);
+            titleTextView.setTypeface(SpanUtils.typefaceRegular);
 
             // A logo whose URL contains this file name is never loaded; the text title is shown
             // instead. If loading any other logo fails, the text title is shown as well.
@@ -125,18 +125,18 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         }
 
         final TextView geozoneTitle = (TextView) rootView.findViewById(R.id.fragment_settings_geozone_title);
-        geozoneTitle.setTypeface(Fonts.typefaceRegular);
+        geozoneTitle.setTypeface(SpanUtils.typefaceRegular);
         this.accountItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_account_item);
         this.accountItem.setListener(this);
-        this.accountItem.setActionTitle(DeviceUtils.getGeoZone(getContext()).title);
+        this.accountItem.setActionTitle(AppPreferences.getGeoZone(getContext()).title);
 
         TextView remoteControlTitle = (TextView) rootView.findViewById(R.id.fragment_settings_remote_control_title);
-        remoteControlTitle.setTypeface(Fonts.typefaceRegular);
+        remoteControlTitle.setTypeface(SpanUtils.typefaceRegular);
         this.remoteControlItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_remote_control_item);
-        this.remoteControlItem.setSwitchChecked(DeviceUtils.isRemotePaired(getContext()));
+        this.remoteControlItem.setSwitchChecked(AppPreferences.isRemotePaired(getContext()));
         this.remoteControlItem.setListener(this);
         this.sharedItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_shared_item);
-        this.sharedItem.setSwitchChecked(DeviceUtils.isRemoteTactile(getContext()));
+        this.sharedItem.setSwitchChecked(AppPreferences.isRemoteTactile(getContext()));
         this.sharedItem.setListener(this);
         // The "other" block is shown only to subscribers.
         if(PassManager.isSubscriber(getContext())) {
@@ -150,14 +150,15 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
 
 
         TextView notificationTitle = (TextView) rootView.findViewById(R.id.fragment_settings_notification_title);
-        notificationTitle.setTypeface(Fonts.typefaceRegular);
+        notificationTitle.setTypeface(SpanUtils.typefaceRegular);
         this.loginItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_notification_item);
         this.loginItem.setListener(this);
 
         TextView playerTitle = (TextView) rootView.findViewById(R.id.fragment_settings_player_title);
-        playerTitle.setTypeface(Fonts.typefaceRegular);
+        playerTitle.setTypeface(SpanUtils.typefaceRegular);
         this.phoneItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_phone_item);
-        this.phoneItem.setSwitchChecked(DeviceUtils.isLimitVideoBitrate(getContext()));
+        this.phoneItem.setSwitchChecked(AppPreferences.isLimitVideoBitrate(getContext()));
+        this.phoneItem.setListener(this);
         // The phone row and the offline row are both hidden on devices without the telephony
         // feature.
         if (!hasTelephony()) {
@@ -166,21 +167,21 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         this.captionsItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_captions_item);
         this.captionsItem.setListener(this);
         this.autoplayItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_autoplay_item);
-        this.autoplayItem.setSwitchChecked(DeviceUtils.isAutoplayNextEpisode(getContext()));
+        this.autoplayItem.setSwitchChecked(AppPreferences.isAutoplayNextEpisode(getContext()));
         this.autoplayItem.setListener(this);
 
 
         TextView offlineTitle = (TextView) rootView.findViewById(R.id.fragment_settings_offline_title);
-        offlineTitle.setTypeface(Fonts.typefaceRegular);
+        offlineTitle.setTypeface(SpanUtils.typefaceRegular);
         this.offlineItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_offline_item);
         // Mode 0 goes with the Wi-Fi-only setting and 1 with the setting off. The same mapping is
         // applied in onSwitchChanged, so change both places together.
-        if (DeviceUtils.isD2gWifiOnly(getContext())) {
+        if (AppPreferences.isD2gWifiOnly(getContext())) {
             this.offlineItem.setSwitchChecked(true);
-            ApiManager.getInstance(getContext()).client.networkMode = 0;
+            ApiManager.getInstance(getContext()).client.connectionType = 0;
         } else {
             this.offlineItem.setSwitchChecked(false);
-            ApiManager.getInstance(getContext()).client.networkMode = 1;
+            ApiManager.getInstance(getContext()).client.connectionType = 1;
         }
         this.offlineItem.setListener(this);
         if (!hasTelephony()) this.offlineItem.setVisibility(View.GONE);
@@ -194,7 +195,7 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         if (CacheDirs.listCacheDirs(getContext()).size() <= 1) {
             this.storageItem.setVisibility(View.GONE);
         } else {
-            int storagePreference = DeviceUtils.getSdcardStoragePosition(getContext());
+            int storagePreference = AppPreferences.getSdcardStoragePosition(getContext());
             // A stored position larger than the list length hides the row and is treated as
             // internal storage (0) for the switch state below.
             if (storagePreference > storageVolumes.size()) {
@@ -206,14 +207,14 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
             // onCreate.
             if (storagePreference == 0) {
                 this.storageItem.setSwitchChecked(false);
-                this.storageItem.setTitle(Fonts.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
-                this.storageItem.setSubtitle(Fonts.spanThreePartsWithSize(getContext(), "", "",
+                this.storageItem.setTitle(SpanUtils.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
+                this.storageItem.setSubtitle(SpanUtils.spanThreePartsWithSize(getContext(), "", "",
                         getString(R.string.settings_item_storage_subtitle_internal) + " " + CacheDirs.formatFloat(storageVolumes.get(0).availableSpace) + " " + getString(R.string.size_gb) + "\n" +
                                 "SD-CARD: " + CacheDirs.formatFloat(storageVolumes.get(1).availableSpace) + " " + getString(R.string.size_gb)));
             } else {
                 this.storageItem.setSwitchChecked(true);
-                this.storageItem.setTitle(Fonts.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
-                this.storageItem.setSubtitle(Fonts.spanThreePartsWithSize(getContext(), "", "",
+                this.storageItem.setTitle(SpanUtils.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
+                this.storageItem.setSubtitle(SpanUtils.spanThreePartsWithSize(getContext(), "", "",
                         getString(R.string.settings_item_storage_subtitle_internal) + " " + CacheDirs.formatFloat(storageVolumes.get(0).availableSpace) + " " + getString(R.string.size_gb) + "\n" +
                                 "SD-CARD: " + CacheDirs.formatFloat(storageVolumes.get(1).availableSpace) + " " + getString(R.string.size_gb)));
             }
@@ -224,10 +225,10 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         updateQualityTitle();
         qualityItem.setListener(this);
 
-        AppConfig2 config = ApiConfigLoader.config;
+        AppConfig2 config = ApiConfigLoader.state;
         // The accessibility block is shown only when the remote config has the d2g option present
         // and enabled.
-        if (config.d2gOption != null && config.d2gOption.isEnabled()) {
+        if (config.download != null && config.download.hasLocalContents()) {
             View accessibility = rootView.findViewById(R.id.fragment_settings_accessibility_block);
             accessibility.setVisibility(View.VISIBLE);
         } else {
@@ -242,13 +243,13 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         String buildNumber = "";
         // A DRM level of 2 shows the Widevine level string; any other level shows the software
         // label. Rooted devices get " - R" appended, for example "<level> - R".
-        int drmLevel = AppFlavor.getDrmLevel();
+        int drmLevel = DeviceUtils.getDrmLevel();
         if (drmLevel == 2) {
-            buildNumber = AppFlavor.getWidevineLevel();
+            buildNumber = DeviceUtils.getWidevineLevel();
         } else {
             buildNumber = getString(R.string.settings_drm_level_software);
         }
-        if (DeviceChecker.isDeviceRooted(getContext())) {
+        if (RootDetector.isDeviceRooted(getContext())) {
             buildNumber += " - R";
         }
         // This replaces the device text set on buildInfo a few lines above.
@@ -258,7 +259,7 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         this.appVersionInfo.setListener(this);
         this.appVersionInfo.setValue("3.0.10 (231865)");
 
-        Analytics2.trackDiverse(getContext(), "Parametres" ,null);
+        OmnitureTracker.trackDiverse(getContext(), "Parametres" ,null);
 
         return this.rootView;
     }
@@ -295,14 +296,14 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
                 // The stored zone is cleared before the zone picker opens. Once a zone is picked,
                 // the session is cleared and the activity restarts so the app reloads for that
                 // zone.
-                DeviceUtils.setGeoZone(getContext(), null);
+                AppPreferences.setGeoZone(getContext(), null);
             GeozoneManager.loadGeozone(getActivity(), new GeozoneManager.ZoneCallback() {
                 @Override
                 public final void onZoneSelected(ZoneConfig zone) {
                         SettingsFragment.this.accountItem.setActionTitle(zone.title);
-                        DialogUtils.clearSession(SettingsFragment.this.getContext());
-                        NavigationHelper.getInstance();
-                        NavigationHelper.restartActivity(SettingsFragment.this.getActivity());
+                        PassAuth.clearSession(SettingsFragment.this.getContext());
+                        ItemRouter.getInstance();
+                        ItemRouter.restartActivity(SettingsFragment.this.getActivity());
                     }
             }, false);
                 break;
@@ -352,46 +353,46 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
                     View titleView = inflater.inflate(R.layout.dialog_title, null);
                     builder.setCustomTitle(titleView);
                     TextView titleTextView = (TextView) titleView.findViewById(R.id.title);
-                    titleTextView.setTypeface(Fonts.typefaceRegular);
+                    titleTextView.setTypeface(SpanUtils.typefaceRegular);
                     final CheckBox askAgainCheckBox = (CheckBox) titleView.findViewById(R.id.check);
-                    askAgainCheckBox.setTypeface(Fonts.typefaceRegular);
+                    askAgainCheckBox.setTypeface(SpanUtils.typefaceRegular);
                     // The checkbox means "ask again", so it is shown as the inverse of the stored
                     // never-ask-again flag and saved inverted on OK.
-                    askAgainCheckBox.setChecked(!DeviceUtils.isDlNeverAskAgainQuality(getContext()));
+                    askAgainCheckBox.setChecked(!AppPreferences.isDlNeverAskAgainQuality(getContext()));
                     builder.setCancelable(true);
                     CharSequence[] items = new CharSequence[3];
-                    items[0] = Fonts.spanThreePartsWithColorAndSize(getContext(),
+                    items[0] = SpanUtils.spanThreePartsWithColorAndSize(getContext(),
                             "\n" + getString(R.string.dialog_item1_title)
                             , "  " + getString(R.string.dialog_item1_size)
                             , "\n" + getString(R.string.dialog_item1_subtitle), ResourcesCompat.getColor(getResources(), R.color.app_secondary_color, getContext().getTheme()));
-                    items[1] = Fonts.spanThreePartsWithColorAndSize(getContext(),
+                    items[1] = SpanUtils.spanThreePartsWithColorAndSize(getContext(),
                             "\n" + getString(R.string.dialog_item2_title)
                             , "  " + getString(R.string.dialog_item2_size)
                             , "\n" + getString(R.string.dialog_item2_subtitle), ResourcesCompat.getColor(getResources(), R.color.app_secondary_color, getContext().getTheme()));
-                    items[2] = Fonts.spanThreePartsWithColorAndSize(getContext(),
+                    items[2] = SpanUtils.spanThreePartsWithColorAndSize(getContext(),
                             "\n" + getString(R.string.dialog_item3_title)
                             , "  " + getString(R.string.dialog_item3_size)
                             , "\n" + getString(R.string.dialog_item3_subtitle), ResourcesCompat.getColor(getResources(), R.color.app_secondary_color, getContext().getTheme()));
                     // Preselects the stored quality. Indexes 0 to 2 match items[0] to items[2] and
                     // the cases in updateQualityTitle.
-                    selectedQualityIndex = DeviceUtils.getD2gQuality(getContext());
+                    selectedQualityIndex = AppPreferences.getD2gQuality(getContext());
                     builder.setSingleChoiceItems(items, selectedQualityIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int i) {
                             SettingsFragment.this.selectedQualityIndex = i;
                         }
                     });
-                    builder.setNegativeButton(Fonts.spanLabel(getString(android.R.string.cancel)), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(SpanUtils.spanLabel(getString(android.R.string.cancel)), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.setPositiveButton(Fonts.spanLabel(getString(android.R.string.ok)), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(SpanUtils.spanLabel(getString(android.R.string.ok)), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            DeviceUtils.setD2gQuality(getContext(), SettingsFragment.this.selectedQualityIndex);
-                            DeviceUtils.setDlNeverAskAgainQuality(getContext(), !askAgainCheckBox.isChecked());
+                            AppPreferences.setD2gQuality(getContext(), SettingsFragment.this.selectedQualityIndex);
+                            AppPreferences.setDlNeverAskAgainQuality(getContext(), !askAgainCheckBox.isChecked());
                             SettingsFragment.this.updateQualityTitle();
                             dialog.dismiss();
                         }
@@ -406,13 +407,13 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
                 if (this.tapCount == 5) {
                     if (this.mediaPlayer == null) this.mediaPlayer = MediaPlayer.create(getContext(), R.raw.boobs4);
                     this.mediaPlayer.start();
-                    Toaster.showCustomToast(getContext(), "!! TchiTcha !!", Toast.LENGTH_LONG);
+                    ToastHelper2.showTextToast(getContext(), "!! TchiTcha !!", Toast.LENGTH_LONG);
                     if (NetworkUtils.isNetworkConnected(getContext())) {
                         this.handler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
                                 ContentItem item = new ContentItem();
-                                item.onClick = new ClickAction();
+                                item.onClick = new AppLink();
                                 item.displayName = "!! Tchitcha !!";
                                 item.onClick.displayName = pageData.displayName;
                                 item.onClick.displayTemplate = "webview";
@@ -420,8 +421,8 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
                                 item.onClick.urlWebsite = "https://site.example/nsfw/";
                                 item.onClick.urlPage = pageData.onClick.urlWebsite;
                                 item.onClick.urlToken = pageData.onClick.urlToken;
-                                NavigationHelper.getInstance();
-                                NavigationHelper.startWebView(getContext(), item, MainActivity.class);
+                                ItemRouter.getInstance();
+                                ItemRouter.startWebView(getContext(), item, MainActivity.class);
                             }
                         }, 300);
                     }
@@ -438,46 +439,46 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
                 // Turning the remote off forgets the pairing, every stored device address and
                 // code, and the tactile mode, then sends the user back through authentication.
                 if (!isChecked) {
-                    DeviceUtils.setRemotePaired(getContext(), false);
-                    DeviceUtils.setR7Ip(getContext(), null);
-                    DeviceUtils.setR5Ip(getContext(), null);
-                    DeviceUtils.setATvIp(getContext(), null);
-                    DeviceUtils.setRemoteTactile(getContext(), false);
-                    DeviceUtils.setFreeboxIp(getContext(), null);
-                    DeviceUtils.setFreeboxCode(getContext(), null);
-                    Toaster.showToast(getContext(), getString(R.string.remote_mode_unlock), Toast.LENGTH_LONG);
-                    NavigationHelper.getInstance();
-                    NavigationHelper.startAuthenticate(getContext(), MainActivity.class);
-                    NavigationHelper.getInstance();
-                    NavigationHelper.startLockCloseRightDrawer(getContext(), MainActivity.class);
+                    AppPreferences.setRemotePaired(getContext(), false);
+                    AppPreferences.setR7Ip(getContext(), null);
+                    AppPreferences.setR5Ip(getContext(), null);
+                    AppPreferences.setATvIp(getContext(), null);
+                    AppPreferences.setRemoteTactile(getContext(), false);
+                    AppPreferences.setFreeboxIp(getContext(), null);
+                    AppPreferences.setFreeboxCode(getContext(), null);
+                    ToastHelper2.showTextToast(getContext(), getString(R.string.remote_mode_unlock), Toast.LENGTH_LONG);
+                    ItemRouter.getInstance();
+                    ItemRouter.startAuthenticate(getContext(), MainActivity.class);
+                    ItemRouter.getInstance();
+                    ItemRouter.startLockCloseRightDrawer(getContext(), MainActivity.class);
                 } else {
-                    NavigationHelper.getInstance();
-                    NavigationHelper.startArboBO(getContext(), "Telecommande", MainActivity.class);
+                    ItemRouter.getInstance();
+                    ItemRouter.startArboBO(getContext(), "Telecommande", MainActivity.class);
                 }
                 break;
 
             case R.id.fragment_settings_shared_item:
-                DeviceUtils.setRemoteTactile(getContext(), isChecked);
-                NavigationHelper.getInstance();
-                NavigationHelper.startRemoteMode(getContext(), MainActivity.class);
+                AppPreferences.setRemoteTactile(getContext(), isChecked);
+                ItemRouter.getInstance();
+                ItemRouter.startRemoteMode(getContext(), MainActivity.class);
                 break;
 
             case R.id.fragment_settings_phone_item:
-                DeviceUtils.setLimitVideoBitrate(getContext(), isChecked);
+                AppPreferences.setLimitVideoBitrate(getContext(), isChecked);
                 break;
 
             case R.id.fragment_settings_autoplay_item:
-                DeviceUtils.setAutoplayNextEpisode(getContext(), isChecked);
-                AnalyticsTracker.sendToggle("Settings", "episode autoplay", isChecked);
+                AppPreferences.setAutoplayNextEpisode(getContext(), isChecked);
+                PlayerAnalytics.sendToggle("Settings", "episode autoplay", isChecked);
                 break;
 
             case R.id.fragment_settings_offline_item:
                 if (isChecked) {
-                    DeviceUtils.setD2gWifiOnly(getContext(), true);
-                    ApiManager.getInstance(getContext()).client.networkMode = 0;
+                    AppPreferences.setD2gWifiOnly(getContext(), true);
+                    ApiManager.getInstance(getContext()).client.connectionType = 0;
                 } else {
-                    DeviceUtils.setD2gWifiOnly(getContext(), false);
-                    ApiManager.getInstance(getContext()).client.networkMode = 1;
+                    AppPreferences.setD2gWifiOnly(getContext(), false);
+                    ApiManager.getInstance(getContext()).client.connectionType = 1;
                 }
                 break;
 
@@ -487,18 +488,18 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
                 int selectedStorage = 0;
                 if (isChecked) {
                     selectedStorage = 1;
-                    this.storageItem.setTitle(Fonts.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
-                    this.storageItem.setSubtitle(Fonts.spanThreePartsWithSize(getContext(), "", "",
+                    this.storageItem.setTitle(SpanUtils.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
+                    this.storageItem.setSubtitle(SpanUtils.spanThreePartsWithSize(getContext(), "", "",
                             getString(R.string.settings_item_storage_subtitle_internal) + " " + CacheDirs.formatFloat(storageVolumes.get(0).availableSpace) + " " + getString(R.string.size_gb) + "\n" +
                                     "SD-CARD: " + CacheDirs.formatFloat(storageVolumes.get(1).availableSpace) + " " + getString(R.string.size_gb)));
                 } else {
-                    this.storageItem.setTitle(Fonts.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
-                    this.storageItem.setSubtitle(Fonts.spanThreePartsWithSize(getContext(), "", "",
+                    this.storageItem.setTitle(SpanUtils.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
+                    this.storageItem.setSubtitle(SpanUtils.spanThreePartsWithSize(getContext(), "", "",
                             getString(R.string.settings_item_storage_subtitle_internal) + " " + CacheDirs.formatFloat(storageVolumes.get(0).availableSpace) + " " + getString(R.string.size_gb) + "\n" +
                                     "SD-CARD: " + CacheDirs.formatFloat(storageVolumes.get(1).availableSpace) + " " + getString(R.string.size_gb)));
                 }
-                DeviceUtils.setSdcardStoragePosition(getContext(), selectedStorage);
-                DeviceUtils.setSdcardStoragePath(getContext(), CacheDirs.getSelectedCacheDir(getContext()).path);
+                AppPreferences.setSdcardStoragePosition(getContext(), selectedStorage);
+                AppPreferences.setSdcardStoragePath(getContext(), CacheDirs.getSelectedCacheDir(getContext()).path);
                 break;
         }
     }
@@ -508,7 +509,7 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
      * current action title as it is.
      */
     final void updateQualityTitle() {
-        switch (DeviceUtils.getD2gQuality(getContext())) {
+        switch (AppPreferences.getD2gQuality(getContext())) {
             case 0:
                 this.qualityItem.setActionTitle(getString(R.string.dialog_item1_title));
                 break;

@@ -103,16 +103,16 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 
 		// Without a shop id no request is made and the activity is finished.
 		shop = getArguments().getParcelable("INTENT_SHOP_EXTRA");
-		if (shop != null && !TextUtils.isEmpty(shop.id)) {
+		if (shop != null && shop.storeId != 0) {
 
 			Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
 
 			if (toolbar != null) {
 				// Don't inflate toolbar from here in tablet layout. Adjust title and
 				// navigation icon
-				if (ScreenUtils.screenType == 1) {
+				if (ScreenUtils.screenSizeClass == 1) {
 					toolbar.inflateMenu(R.menu.menu_infos_shop);
-					toolbar.setTitle(shop.title);
+					toolbar.setTitle(shop.storeName);
 					toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
 					toolbar.setOnMenuItemClickListener(this);
 					toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 			// observers can touch views.
 			Observable<BoutiqueResponse> shopDetailObservable = CosServiceProvider
 					.getCosService(getContext())
-					.getShopDetail(shop.id)
+					.getShopDetail(shop.storeId)
 					.subscribeOn(Schedulers.newThread())
 					.observeOn(AndroidSchedulers.mainThread());
 
@@ -163,9 +163,9 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 		headerView.setVisibility(View.GONE);
 		// set listeners
 		mapButton.setOnClickListener(this);
-		nameView.setText(shop.name);
-		addressView.setText(shop.title);
-		phoneView.setText(shop.phone);
+		nameView.setText(shop.storeName);
+		addressView.setText(shop.storeName);
+		phoneView.setText(detail.phone);
 
 		// With no opening hours, the label, the hours and the optional note are hidden together.
 		if (detail != null && detail.openingHours != null) {
@@ -200,7 +200,7 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 				TextView phoneText = (TextView) view.findViewById(2131886501);
 
 				nameText.setText(ci.name);
-				phoneText.setText(ci.phone + " *");
+				phoneText.setText(ci.tel + " *");
 				// Linkify prefixes each matched number with "tel:" to build the link.
 				Linkify.addLinks(phoneText, p, "tel:");
 				containerLayout.addView(view);
@@ -213,8 +213,8 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 			}
 		}
 
-		if (detail != null && detail.photoUrls != null && detail.photoUrls.size() > 0) {
-			String photoUrl = detail.photoUrls.get(0);
+		if (detail != null && detail.imagesUrls != null && detail.imagesUrls.size() > 0) {
+			String photoUrl = detail.imagesUrls.get(0);
 			// Only the first photo is loaded.
 			Picasso.with(getContext()).load(photoUrl).into(photoView, null);
 		}
@@ -243,9 +243,9 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 					sendIntent.setAction(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.info_apps_share_boite_email_subject, detail.name));
-					sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.info_apps_share_boite_email_body, detail.name, detail.address, detail.getDisplayTitle(), detail.website));
+					sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.info_apps_share_boite_email_body, detail.name, detail.getStreetAddress(), detail.getDisplayTitle(), detail.sharingUrl));
 					startActivity(Intent.createChooser(sendIntent, getString(R.string.share_actionbar_caption)));
-					App.get(getContext()).trackEvent(Constants.AnalyticsEvent.event12);
+					App.get(getContext()).trackEvent(AnalyticsEvent.Event.event12);
 				}
 				break;
 		}

@@ -24,14 +24,14 @@ final class ShopDetailObserver extends Subscriber {
 	public final void onNext(Object obj) {
 		BoutiqueResponse response = (BoutiqueResponse) obj;
 		// With an incomplete response nothing is stored or bound, and the views stay as inflated.
-		if (response != null && response.result != null && response.result.boutique != null) {
-			fragment.detail = response.result.boutique;
+		if (response != null && response.detail != null && response.detail.informations != null) {
+			fragment.detail = response.detail.informations;
 
 			// Load the call center contacts before binding, when the shop has one
-			if (!TextUtils.isEmpty(fragment.detail.callCenterId)) {
+			if (!TextUtils.isEmpty(fragment.detail.urlCallCenter)) {
 				Observable<ContactDirectory> callCenterObservable = CosServiceProvider
 						.getCosService(fragment.getContext())
-						.getCallCenter(fragment.detail.callCenterId)
+						.getCallCenter(fragment.detail.urlCallCenter)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread());
 				fragment.callCenterSubscription = callCenterObservable.subscribe(new CallCenterObserver(fragment));

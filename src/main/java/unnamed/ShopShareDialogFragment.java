@@ -108,8 +108,8 @@ public final class ShopShareDialogFragment extends DialogFragment implements Vie
 
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.emailContent,
                         shopDetailFragment.detail.name,
-                        shopDetailFragment.detail.address,
-                        shopDetailFragment.detail.getOpeningHours(),
+                        shopDetailFragment.detail.getStreetAddress(),
+                        shopDetailFragment.detail.openingHours,
                         shopDetailFragment.detail.phone));
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.send_mail)));
             }

@@ -31,7 +31,7 @@ public final class SlideFragment extends Fragment {
     private Resources.Theme theme;
 
     @Nullable
-    private TabInfo slide;
+    private Slide slide;
 
     private View rootView;
 
@@ -44,7 +44,7 @@ public final class SlideFragment extends Fragment {
      * The slide goes in the fragment arguments under "argument_slide", which onCreate reads back.
      * A fragment created any other way has a null slide.
      */
-    public static SlideFragment newInstance(TabInfo slide) {
+    public static SlideFragment newInstance(Slide slide) {
         SlideFragment fragment = new SlideFragment();
         Bundle siArgs = new Bundle();
         siArgs.putParcelable("argument_slide", slide);
@@ -87,14 +87,14 @@ public final class SlideFragment extends Fragment {
             int size = slide.buttons.size();
             for (int i = 0; i < size; ++i) {
 
-                final ButtonInfo buttonInfo = this.slide.buttons.get(i);
+                final ButtonModel buttonInfo = this.slide.buttons.get(i);
 
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = vi.inflate(R.layout.view_slide_button, null);
 
                 final Button button = (Button) v.findViewById(fr.evrenex.cansso.sdkandroid.R.id.button);
                 if (button != null) {
-                    button.setTypeface(Fonts.typefaceRegular);
+                    button.setTypeface(SpanUtils.typefaceRegular);
                     button.setText(buttonInfo.displayName);
                     // The first button gets the primary background and all the others get the
                     // secondary one.
@@ -116,33 +116,33 @@ public final class SlideFragment extends Fragment {
                                     switch (item.onClick.displayTemplate.toLowerCase()) {
 
                                         case "authentication":
-                                            DialogUtils.openProfile(getActivity());
+                                            PassAuth.openProfile(getActivity());
                                             break;
 
                                         case "accountcreation":
-                                            DialogUtils.showRegistration(getActivity());
+                                            PassAuth.showRegistration(getActivity());
                                             break;
 
                                         case "tvbycanallogin":
-                                            DialogUtils.showOauthView(getActivity());
+                                            PassAuth.showOauthView(getActivity());
                                             break;
 
                                         case "inappjourney":
-                                            NavigationHelper.getInstance();
-                                            NavigationHelper.startInAppJourney(context, item, MainActivity.class);
+                                            ItemRouter.getInstance();
+                                            ItemRouter.startInAppJourney(context, item, MainActivity.class);
                                             break;
 
                                         case "inappproductlist":
-                                            NavigationHelper.getInstance();
-                                            NavigationHelper.startInAppProductList(context, item, MainActivity.class);
+                                            ItemRouter.getInstance();
+                                            ItemRouter.startInAppProductList(context, item, MainActivity.class);
                                             break;
 
                                         default:
-                                            NavigationHelper.getInstance().route(getActivity(), item, false);
+                                            ItemRouter.getInstance().route(getActivity(), item, false);
                                             break;
                                     }
                                 } else {
-                                    NavigationHelper.getInstance().route(getActivity(), item, false);
+                                    ItemRouter.getInstance().route(getActivity(), item, false);
                                 }
                             }
                         }
@@ -157,7 +157,7 @@ public final class SlideFragment extends Fragment {
     }
 
     private void updateLayout(Configuration newConfig) {
-        TabInfo mSlide = this.slide;
+        Slide mSlide = this.slide;
         String imageUrl = null;
         boolean isLandscape = ScreenUtils.isLandscape(getContext());
 
@@ -171,8 +171,8 @@ public final class SlideFragment extends Fragment {
             else imageUrl = !TextUtils.isEmpty(mSlide.portraitImageRegular) ? mSlide.portraitImageRegular : mSlide.defaultImage;
         }
 
-        if (AppFlags.useImageResizer) {
-            imageUrl = ImageUrlHelper.resizeImageUrl(imageUrl, context, ScreenUtils.getScreenWidth(context) + "x" + ScreenUtils.getScreenHeight(context), false);
+        if (FeatureFlags.imageResizeEnabled) {
+            imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, context, ScreenUtils.getScreenWidth(context) + "x" + ScreenUtils.getScreenHeight(context), false);
         }
 
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -180,7 +180,7 @@ public final class SlideFragment extends Fragment {
             // and densityRatio 4 gives 365x365.
             Picasso.with(this.context)
                     .load(imageUrl)
-                    .resize((int)(1460.0F / App.densityRatio), (int)(1460.0F / App.densityRatio))
+                    .resize((int)(1460.0F / App.scaleFactor), (int)(1460.0F / App.scaleFactor))
                     .centerCrop()
                     .onlyScaleDown()
                     .into(this.backgroundImage, null);

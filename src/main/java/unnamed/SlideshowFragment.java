@@ -98,14 +98,14 @@ public final class SlideshowFragment extends IndexedFragment {
 
                 if (title != null && logo != null) {
 
-                    title.setTypeface(SpanUtils.regular);
+                    title.setTypeface(SpanUtils.typefaceRegular);
 
                     // A logo URL containing this file name counts as no logo, so the text title
                     // shows instead.
-                    if (item.details != null && !TextUtils.isEmpty(item.details.logoUrl) && !item.details.logoUrl.contains("logo-eureka-02.2600.png")) {
+                    if (item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                         // If the image loads, only the logo shows. If it fails, the text title
                         // replaces it.
-                        Picasso.with(appContext).load(item.details.logoUrl).into(logo, new Callback() {
+                        Picasso.with(appContext).load(item.onClick.displayLogo).into(logo, new Callback() {
                             @Override
                             public void onSuccess() {
                                 title.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public final class SlideshowFragment extends IndexedFragment {
         titleView = (TextView) rootView.findViewById(R.id.title_text);
 
         if (titleView != null) {
-            titleView.setTypeface(SpanUtils.regular);
+            titleView.setTypeface(SpanUtils.typefaceRegular);
         }
 
         // API 21+ uses the ink indicator bound to the pager. Older levels draw dots in the legacy
@@ -186,7 +186,7 @@ public final class SlideshowFragment extends IndexedFragment {
         // Removed again in onDestroy.
         viewPager.addOnPageChangeListener(pageChangeListener);
         // Without a token URL, or while a request runs, the view is returned with an empty pager.
-        if (item == null || item.details == null || TextUtils.isEmpty(item.details.tokenUrl) || isLoading) {
+        if (item == null || item.onClick == null || TextUtils.isEmpty(item.onClick.urlPage) || isLoading) {
             return rootView;
         }
 
@@ -204,9 +204,9 @@ public final class SlideshowFragment extends IndexedFragment {
                 // With an empty token the URL is used unchanged. Otherwise every "{token}" is
                 // replaced, e.g. "a/{token}/b" with "x1" gives "a/x1/b".
                 if (TextUtils.isEmpty(optionValue)) {
-                    tokenUrl = item.details.tokenUrl;
+                    tokenUrl = item.onClick.urlPage;
                 } else {
-                    tokenUrl = item.details.tokenUrl.replace("{token}", optionValue);
+                    tokenUrl = item.onClick.urlPage.replace("{token}", optionValue);
                 }
 
                 tokenRequester.sendSync(appContext, true, tokenUrl, null, null, 1, new HttpClient.ResponseListener() {
@@ -250,7 +250,7 @@ public final class SlideshowFragment extends IndexedFragment {
                                     slideList.tracking = new AnalyticsInfo();
                                 }
 
-                                AnalyticsInfo.parseOmniture(slideList.tracking, trackingJson);
+                                AnalyticsInfo.parse(slideList.tracking, trackingJson);
                             }
 
                             // A non-empty "slides" array empties the current list before parsing
@@ -290,10 +290,10 @@ public final class SlideshowFragment extends IndexedFragment {
                         // If the server reports a different page id than the item holds, the item
                         // takes the new id. In cast mode inside MainActivity the page is then
                         // reopened and nothing below runs.
-                        if (pageData.currentPage != null && item != null && item.details != null && !TextUtils.isEmpty(pageData.currentPage.id)
-                                && !TextUtils.isEmpty(item.details.pageId) && !pageData.currentPage.id.equals(item.details.pageId)) {
+                        if (pageData.currentPage != null && item != null && item.onClick != null && !TextUtils.isEmpty(pageData.currentPage.path)
+                                && !TextUtils.isEmpty(item.onClick.path) && !pageData.currentPage.path.equals(item.onClick.path)) {
 
-                            item.details.pageId = pageData.currentPage.id;
+                            item.onClick.path = pageData.currentPage.path;
 
                             if (getActivity() instanceof MainActivity && isCastEnabled) {
                                 ((MainActivity) getActivity()).openItem(item, true);
@@ -354,7 +354,7 @@ public final class SlideshowFragment extends IndexedFragment {
 
                         // Sends tracking with getContext(). onAppIndexUpdated resends with
                         // appContext.
-                        OmnitureTracker.sendPage(getContext(), pageData, buildTitle());
+                        OmnitureTracker.trackPage(getContext(), pageData, buildTitle());
                     }
                 });
             }
@@ -376,7 +376,7 @@ public final class SlideshowFragment extends IndexedFragment {
 
     @Override
     public void onAppIndexUpdated() {
-        OmnitureTracker.sendPage(appContext, pageData, buildTitle());
+        OmnitureTracker.trackPage(appContext, pageData, buildTitle());
     }
 
     /**
@@ -429,11 +429,11 @@ public final class SlideshowFragment extends IndexedFragment {
         public void run() {
             try {
                 if (slidesAdapter != null && viewPager != null) {
-                    // With 4 slides, a position of 4 or more wraps to slide 0 with animation.
-                    if (currentPosition > slidesAdapter.getCount() - 1) {
+                    // With 4 slides, from the last one (position 3) it wraps to slide 0 with animation.
+                    if (currentPosition >= slidesAdapter.getCount() - 1) {
                         viewPager.setCurrentItem(0, true);
                     } else {
-                        viewPager.setCurrentItem(currentPosition++, true);
+                        viewPager.setCurrentItem(++currentPosition, true);
                     }
                 }
             } catch (Exception ignored) {

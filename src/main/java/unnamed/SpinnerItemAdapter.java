@@ -12,9 +12,9 @@ import java.util.List;
 /**
  * The closed spinner shows closedName. The open drop-down shows openedName.
  */
-public final class SpinnerItemAdapter extends ArrayAdapter<FilterOption> {
+public final class SpinnerItemAdapter extends ArrayAdapter<FilterLabels> {
 
-    SpinnerItemAdapter(Context context, List<FilterOption> components) {
+    SpinnerItemAdapter(Context context, List<FilterLabels> components) {
         // getView and getDropDownView are both overridden, so the resource passed here is never
         // inflated by this adapter.
         super(context, android.R.id.text1, components);
@@ -30,7 +30,7 @@ public final class SpinnerItemAdapter extends ArrayAdapter<FilterOption> {
         // Keeps the closed spinner to one line.
         text.setSingleLine(true);
 
-        FilterOption component = getItem(position);
+        FilterLabels component = getItem(position);
         text.setText(component.closedName);
         return convertView;
     }
@@ -43,7 +43,7 @@ public final class SpinnerItemAdapter extends ArrayAdapter<FilterOption> {
         }
         TextView text = (TextView) convertView.findViewById(android.R.id.text1);
 
-        FilterOption component = getItem(position);
+        FilterLabels component = getItem(position);
         text.setText(component.openedName);
         return convertView;
     }

@@ -49,94 +49,94 @@ public final class StbRemoteFragment extends RemoteControlFragment3 {
             case R.id.up:
                 sendKey("Up");
                 break;
-            case R.id.down:
+            case 2131886549:
                 sendKey("Down");
                 break;
-            case R.id.blue_button:
-            case R.id.blue_button2:
+            case 2131886541:
+            case 2131886546:
                 sendKey("Shutdown");
                 break;
-            case R.id.green_button:
-            case R.id.green_button2:
+            case 2131886542:
+            case 2131886548:
                 sendKey("Back");
                 break;
-            case R.id.yellow_button:
-            case R.id.yellow_button2:
+            case 2131886543:
+            case 2131886550:
                 sendKey("Exit");
                 break;
-            case R.id.vol_inc:
+            case 2131886551:
                 sendKey("Vup");
                 break;
-            case R.id.vol_dec:
+            case 2131886554:
                 sendKey("Vdown");
                 break;
-            case R.id.mute:
+            case 2131886555:
                 sendKey("Mute");
                 break;
-            case R.id.program_inc:
+            case 2131886553:
                 sendKey("NextProg");
                 break;
-            case R.id.program_dec:
+            case 2131886556:
                 sendKey("PrevProg");
                 break;
-            case R.id.power:
+            case 2131886569:
                 sendKey("Rec");
                 break;
             case R.id.info:
                 sendKey("Info");
                 break;
-            case R.id.ok:
+            case 2131886547:
                 sendKey("Enter");
                 break;
             case 2131886635:
                 sendKey("Menu");
                 break;
-            case R.id.rewind_button:
+            case 2131886570:
                 sendKey("Backward");
                 break;
-            case R.id.guide:
+            case 2131886681:
                 sendKey("Guide");
                 break;
-            case R.id.forward_button:
+            case 2131886567:
                 sendKey("Forward");
                 break;
-            case R.id.stop_button:
+            case 2131886572:
                 sendKey("Stop");
                 break;
-            case R.id.play_pause_button:
+            case 2131886568:
                 sendKey("Play");
                 break;
-            case R.id.record_button:
+            case 2131886571:
                 sendKey("Pause");
                 break;
-            case R.id.button0:
+            case 2131886557:
                 sendKey("Numeric0");
                 break;
-            case R.id.button1:
+            case 2131886558:
                 sendKey("Numeric1");
                 break;
-            case R.id.button2:
+            case 2131886559:
                 sendKey("Numeric2");
                 break;
-            case R.id.button3:
+            case 2131886560:
                 sendKey("Numeric3");
                 break;
-            case R.id.button4:
+            case 2131886561:
                 sendKey("Numeric4");
                 break;
-            case R.id.button5:
+            case 2131886562:
                 sendKey("Numeric5");
                 break;
-            case R.id.button6:
+            case 2131886563:
                 sendKey("Numeric6");
                 break;
-            case R.id.button7:
+            case 2131886564:
                 sendKey("Numeric7");
                 break;
-            case R.id.button8:
+            case 2131886565:
                 sendKey("Numeric8");
                 break;
-            case R.id.button9:
+            case 2131886566:
                 sendKey("Numeric9");
                 break;
         }

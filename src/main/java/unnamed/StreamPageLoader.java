@@ -38,13 +38,13 @@ public final class StreamPageLoader {
         // null or empty URL becomes "".
         if (!TextUtils.isEmpty(pageUrl)) {
             if (pageUrl.contains("{ECK}")) {
-                pageUrl = pageUrl.replace("{ECK}", ApiConfigLoader.getState(context).settings.getEck());
+                pageUrl = pageUrl.replace("{ECK}", ApiConfigLoader.getState(context).player.getEckOrOperatorHapi());
             } else if (pageUrl.contains("eck=%7BECK%7D")) {
-                pageUrl = pageUrl.replace("eck=%7BECK%7D", "eck=" + ApiConfigLoader.getState(context).settings.getEck());
+                pageUrl = pageUrl.replace("eck=%7BECK%7D", "eck=" + ApiConfigLoader.getState(context).player.getEckOrOperatorHapi());
             } else if (pageUrl.contains("operator={operator}")) {
-                pageUrl = pageUrl.replace("operator={operator}", "operator=" + ApiConfigLoader.getState(context).settings.getOperator());
+                pageUrl = pageUrl.replace("operator={operator}", "operator=" + ApiConfigLoader.getState(context).player.getOperatorHapiOrEck());
             } else if (pageUrl.contains("operator=%7Boperator%7D")) {
-                pageUrl = pageUrl.replace("operator=%7Boperator%7D", "operator=" + ApiConfigLoader.getState(context).settings.getOperator());
+                pageUrl = pageUrl.replace("operator=%7Boperator%7D", "operator=" + ApiConfigLoader.getState(context).player.getOperatorHapiOrEck());
             } else if (pageUrl.contains("pfv={FORMAT}")) {
                 // The format is always set to hls.
                 pageUrl = pageUrl.replace("pfv={FORMAT}", "pfv=hls");
@@ -65,7 +65,7 @@ public final class StreamPageLoader {
                                     @NonNull final Callback callback) {
         // The request runs on a new thread and results are delivered on the main thread, so the
         // callback runs on the main thread.
-        Observable<DetailPage> observable = ApiServices.getService(context)
+        Observable<DetailPage> observable = ApiServices.getCanalService(context)
                 .getPageDetail(pageUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -92,7 +92,7 @@ public final class StreamPageLoader {
                 if (programmes != null) {
                     boolean foundCurrent = false;
                     for (Program programme : programmes) {
-                        if (currentProgrammeId.equals(programme.id)) {
+                        if (currentProgrammeId.equals(programme.contentId)) {
                             foundCurrent = true;
                         } else if (foundCurrent) {
                             callback.onFound(detailPage, programme);

@@ -300,7 +300,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                                     ItemRouter.getInstance();
                                                                     ItemRouter.startTextBrut(appContext, fakeItem, MainActivity.class);
                                                                 } catch (Exception e) {
-                                                                    ToastHelper.show(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                                                                    ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
                                                                 }
                                                             }
                                                         });
@@ -318,18 +318,18 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                             }
                                                         });
                                                         dialog.show();
-                                                        OmnitureTracker.sendPage(getContext(), summary, null);
+                                                        OmnitureTracker.trackPage(getContext(), summary, null);
                                                     } else {
-                                                        ToastHelper.show(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                                                        ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
                                                     }
                                                 } catch (Exception ignored) {
-                                                    ToastHelper.show(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                                                    ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
                                                 }
                                             }
 
                                             @Override
                                             public final void onFailure(int statusCode, byte[] content) {
-                                                ToastHelper.show(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                                                ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
                                             }
 
                                             @Override
@@ -345,17 +345,17 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                     final JSONObject currentPageJson = jsonBlock.optJSONObject("currentPage");
                                                     if (currentPageJson != null) {
                                                         if (parsed.currentPage == null) {
-                                                            parsed.currentPage = new CurrentPage();
+                                                            parsed.currentPage = new DisplayConfig();
                                                         }
-                                                        CurrentPage.parse(parsed.currentPage, currentPageJson);
+                                                        DisplayConfig.populateFromJson(parsed.currentPage, currentPageJson);
                                                     }
 
                                                     final JSONObject detailJson = jsonBlock.optJSONObject("detail");
                                                     if (detailJson != null) {
                                                         if (parsed.detail == null) {
-                                                            parsed.detail = new OfferDetail();
+                                                            parsed.detail = new SubscriptionSummary();
                                                         }
-                                                        final OfferDetail detail = parsed.detail;
+                                                        final SubscriptionSummary detail = parsed.detail;
                                                         // Errors inside one section are swallowed, so the
                                                         // later sections are still parsed.
                                                         try {
@@ -373,7 +373,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                                 } else {
                                                                     detail.subtitles.clear();
                                                                 }
-                                                                DetailSubtitle.parseList(detail.subtitles, subtitlesJson);
+                                                                Subtitle.parseSubtitles(detail.subtitles, subtitlesJson);
                                                             }
                                                             final JSONArray channelsJson = detailJson.optJSONArray("channelsList");
                                                             if (channelsJson != null && channelsJson.length() > 0) {
@@ -382,7 +382,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                                 } else {
                                                                     detail.channels.clear();
                                                                 }
-                                                                DetailItem.parseList(detail.channels, channelsJson);
+                                                                Channel4.parseChannels(detail.channels, channelsJson);
                                                             }
                                                             final JSONArray servicesJson = detailJson.optJSONArray("servicesList");
                                                             if (servicesJson != null && servicesJson.length() > 0) {
@@ -391,7 +391,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                                 } else {
                                                                     detail.services.clear();
                                                                 }
-                                                                DetailItem.parseList(detail.services, servicesJson);
+                                                                Channel4.parseChannels(detail.services, servicesJson);
                                                             }
                                                         } catch (Exception ignored) {
                                                         }
@@ -400,9 +400,9 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                     final JSONObject confirmationJson = jsonBlock.optJSONObject("confirmation");
                                                     if (confirmationJson != null) {
                                                         if (parsed.confirmation == null) {
-                                                            parsed.confirmation = new Confirmation();
+                                                            parsed.confirmation = new Header();
                                                         }
-                                                        final Confirmation confirmation = parsed.confirmation;
+                                                        final Header confirmation = parsed.confirmation;
                                                         try {
                                                             confirmation.title = confirmationJson.optString("title");
                                                             confirmation.subtitle = confirmationJson.optString("subtitle");
@@ -413,9 +413,9 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                     final JSONObject legalTermsJson = jsonBlock.optJSONObject("legalTerms");
                                                     if (legalTermsJson != null) {
                                                         if (parsed.legalTerms == null) {
-                                                            parsed.legalTerms = new LegalTerms();
+                                                            parsed.legalTerms = new ButtonConfig();
                                                         }
-                                                        final LegalTerms legalTerms = parsed.legalTerms;
+                                                        final ButtonConfig legalTerms = parsed.legalTerms;
                                                         legalTerms.readButtonTitle = legalTermsJson.optString("readButtonTitle");
                                                         legalTerms.validationButtonTitle = legalTermsJson.optString("validationButtonTitle");
                                                         legalTerms.rejectionButtonTitle = legalTermsJson.optString("rejectionButtonTitle");
@@ -424,7 +424,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                             // A new link object is made on every parse, so no
                                                             // earlier link values carry over.
                                                             legalTerms.onClick = new AppLink();
-                                                            AppLink.parse(legalTerms.onClick, onClickJson);
+                                                            AppLink.populateFromJson(legalTerms.onClick, onClickJson);
                                                         }
                                                     }
 
@@ -434,7 +434,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
 
                                             @Override
                                             public final void onNetworkUnavailable() {
-                                                ToastHelper.show(getContext(), getString(2131362015), android.widget.Toast.LENGTH_SHORT);
+                                                ToastHelper2.showTextToast(getContext(), getString(2131362015), android.widget.Toast.LENGTH_SHORT);
                                             }
 
                                             // Per-request state: onComplete writes it, and
@@ -686,7 +686,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                         break;
                                 }
                                 // The page is tracked whatever Play services returned.
-                                OmnitureTracker.sendPage(getContext(), page, null);
+                                OmnitureTracker.trackPage(getContext(), page, null);
                             } else {
                                 showError();
                             }
@@ -707,23 +707,23 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                 final JSONObject currentPageJson = jsonBlock.optJSONObject("currentPage");
                                 if (currentPageJson != null) {
                                     if (parsed.currentPage == null) {
-                                        parsed.currentPage = new CurrentPage();
+                                        parsed.currentPage = new DisplayConfig();
                                     }
-                                    CurrentPage.parse(parsed.currentPage, currentPageJson);
+                                    DisplayConfig.populateFromJson(parsed.currentPage, currentPageJson);
                                 }
 
                                 final JSONObject trackingJson = jsonBlock.optJSONObject("tracking");
                                 if (trackingJson != null) {
                                     if (parsed.tracking == null) {
-                                        parsed.tracking = new Tracking();
+                                        parsed.tracking = new AnalyticsInfo();
                                     }
-                                    Tracking.parse(parsed.tracking, trackingJson);
+                                    AnalyticsInfo.parse(parsed.tracking, trackingJson);
                                 }
 
                                 final JSONObject featuresJson = jsonBlock.optJSONObject("featuresDescription");
                                 if (featuresJson != null) {
-                                    parsed.featuresDescription = new FeaturesDescription();
-                                    final FeaturesDescription features = parsed.featuresDescription;
+                                    parsed.featuresDescription = new TileSection();
+                                    final TileSection features = parsed.featuresDescription;
                                     try {
                                         features.title = featuresJson.optString("title");
                                         final JSONArray tilesJson = featuresJson.optJSONArray("tiles");
@@ -733,12 +733,12 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                             } else {
                                                 features.tiles = new ArrayList<>();
                                             }
-                                            Tile.parseList(features.tiles, tilesJson);
+                                            Tile.parseTiles(features.tiles, tilesJson);
                                         }
                                         final JSONObject buttonJson = featuresJson.optJSONObject("button");
                                         if (buttonJson != null) {
-                                            features.button = new ButtonInfo();
-                                            ButtonInfo.parse(features.button, buttonJson);
+                                            features.button = new ButtonModel();
+                                            ButtonModel.parseButton(features.button, buttonJson);
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -746,8 +746,8 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
 
                                 final JSONObject presentationJson = jsonBlock.optJSONObject("presentation");
                                 if (presentationJson != null) {
-                                    parsed.presentation = new Presentation();
-                                    final Presentation presentation = parsed.presentation;
+                                    parsed.presentation = new TitleInfo();
+                                    final TitleInfo presentation = parsed.presentation;
                                     try {
                                         presentation.title = presentationJson.optString("title");
                                     } catch (Exception ignored) {
@@ -756,8 +756,8 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
 
                                 final JSONObject promotionsJson = jsonBlock.optJSONObject("promotions");
                                 if (promotionsJson != null) {
-                                    parsed.promotions = new Promotions();
-                                    final Promotions promotions = parsed.promotions;
+                                    parsed.promotions = new PromotionInfo();
+                                    final PromotionInfo promotions = parsed.promotions;
                                     try {
                                         promotions.promotionOnGoing = promotionsJson.optBoolean("promotionOnGoing");
                                         promotions.title = promotionsJson.optString("title");
@@ -776,7 +776,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                     } else {
                                         parsed.contents = new ArrayList<>();
                                     }
-                                    SubscriptionOffer.parseList(parsed.contents, contentsJson);
+                                    SubscriptionOffer.parseOffers(parsed.contents, contentsJson);
                                 }
 
                             } catch (Exception ignored) {
@@ -817,7 +817,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                     ItemRouter.getInstance();
                     ItemRouter.startInAppJourney(appContext, fakeItem, MainActivity.class);
                 } catch (Exception e) {
-                    ToastHelper.show(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                    ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
                 }
                 break;
             case 2131886647:

@@ -27,7 +27,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater.inflate(2130968783, parent, false);
-        ThumbnailHolder holder = new ThumbnailHolder(view);
+        ImageViewHolder holder = new ImageViewHolder(view);
 
         holder.itemView.setTag(holder);
         holder.itemView.setOnClickListener(clickListener);
@@ -39,7 +39,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         try {
             ContentItem ch = items.get(position);
-            ThumbnailHolder h = (ThumbnailHolder) holder;
+            ImageViewHolder h = (ImageViewHolder) holder;
 
             // A null entry skips binding entirely.
             if (ch != null) {
@@ -64,7 +64,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             try {
-                ThumbnailHolder holder = (ThumbnailHolder) v.getTag();
+                ImageViewHolder holder = (ImageViewHolder) v.getTag();
                 int pos = holder.getAdapterPosition();
                 ContentItem content = items.get(pos);
                 if (listener != null) listener.onItemClick(content);

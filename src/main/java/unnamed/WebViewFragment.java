@@ -85,18 +85,18 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 			}
 
 			// Prepare webview
-			if (webView != null && item != null && item.config != null) {
+			if (webView != null && item != null && item.onClick != null) {
 				// Prepare webview clients
 				WebViewClient client;
 				// With custom tabs, links to another path leave the WebView for a Custom Tab;
-				// links with the same path as item.config.url stay in place.
-				if (item.config.useCustomTabs) {
+				// links with the same path as item.onClick.urlWebsite stay in place.
+				if (item.onClick.leaveAppOnClick) {
 					client = new WebViewClient() {
 						public boolean shouldOverrideUrlLoading(WebView view, String url) {
 							boolean handled = false;
 							if (! TextUtils.isEmpty(url)) {
 								try {
-									URI contentUri = new URI(item.config.url);
+									URI contentUri = new URI(item.onClick.urlWebsite);
 									URI eventUri = new URI(url);
 									// Only paths are compared: the same path on another host or
 									// with another query still loads inside the WebView.
@@ -285,7 +285,7 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 				forwardButton = (ImageButton) rootView.findViewById(R.id.webviewcast_next_btn);
 				if (forwardButton != null) {
 					forwardButton.setOnClickListener(forwardListener);
-					forwardButton.setEnabled(canGoBack());
+					forwardButton.setEnabled(webView != null && webView.canGoForward());
 					if (webView != null) {
 						if (webView.canGoForward()) {
 							forwardButton.setAlpha(1f);
@@ -326,22 +326,22 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 				if (titleText != null && logo != null) {
 					titleText.setTypeface(SpanUtils.typefaceRegular);
 					if (item != null) {
-						if (item.config != null && ! TextUtils.isEmpty(item.config.logoUrl)
-								&& ! item.config.logoUrl.contains("logo-eureka-02.2600.png")) {
-							Picasso.with(appContext).load(item.config.logoUrl).into(logo, new Callback() {
+						if (item.onClick != null && ! TextUtils.isEmpty(item.onClick.displayLogo)
+								&& ! item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
+							Picasso.with(appContext).load(item.onClick.displayLogo).into(logo, new Callback() {
 								public void onSuccess() {
 									titleText.setVisibility(View.GONE);
 									logo.setVisibility(View.VISIBLE);
 								}
 
 								public void onError() {
-									titleText.setText(item.title);
+									titleText.setText(item.displayName);
 									titleText.setVisibility(View.VISIBLE);
 									logo.setVisibility(View.GONE);
 								}
 							});
 						} else {
-							titleText.setText(item.title);
+							titleText.setText(item.displayName);
 							titleText.setVisibility(View.VISIBLE);
 							logo.setVisibility(View.GONE);
 						}
@@ -379,8 +379,8 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 				}
 
 				// Show or hide the header
-				if (item != null && item.config != null) {
-					if (item.config.showHeader) {
+				if (item != null && item.onClick != null) {
+					if (item.onClick.displayWebControls) {
 						headerView.setVisibility(View.VISIBLE);
 					} else {
 						headerView.setVisibility(View.GONE);
@@ -395,13 +395,13 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 
 			// Load & track page
 			loadPage();
-			if (item != null && item.config != null && ! TextUtils.isEmpty(item.config.requestUrl)) {
+			if (item != null && item.onClick != null && ! TextUtils.isEmpty(item.onClick.urlPage)) {
 				// This fragment gets the reply through onComplete and onSuccess.
-				tokenRequester.sendSync(appContext, true, item.config.requestUrl, null, null, 1, this);
+				tokenRequester.sendSync(appContext, true, item.onClick.urlPage, null, null, 1, this);
 
 				// Omniture
-				if (! item.config.type.toLowerCase().equals("webviewreponsefaq") // no omniture for FAQ content
-						&& ! item.title.toLowerCase().contains("mentions")) { // no omniture for Mentions content
+				if (! item.onClick.displayTemplate.toLowerCase().equals("webviewreponsefaq") // no omniture for FAQ content
+						&& ! item.displayName.toLowerCase().contains("mentions")) { // no omniture for Mentions content
 					OmnitureTracker.trackDiverse(getContext(), (String) null, buildTitle());
 				}
 			}
@@ -451,7 +451,7 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 
 	public final void onAppIndexUpdated() {
 		// Mentions special treatment
-		if (item != null && item.title != null && item.title.contains("Mentions")) {
+		if (item != null && item.displayName != null && item.displayName.contains("Mentions")) {
 			OmnitureTracker.trackDiverse(getContext(), "Mentions legales", buildTitle());
 		}
 	}
@@ -487,15 +487,15 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 		}
 		// Load webview
 		if (webView != null) { // Do we have a webview ?
-			if (item != null && item.config != null && ! TextUtils.isEmpty(item.config.url)) {
+			if (item != null && item.onClick != null && ! TextUtils.isEmpty(item.onClick.urlWebsite)) {
 				// Track mentions legales
-				if (! TextUtils.isEmpty(item.title) && item.title.contains("Mentions")) {
+				if (! TextUtils.isEmpty(item.displayName) && item.displayName.contains("Mentions")) {
 					OmnitureTracker.trackDiverse(getContext(), "Mentions legales", buildTitle());
 				}
 
 				// Load or reload page
 				if (TextUtils.isEmpty(webView.getUrl())) {
-					webView.loadUrl(item.config.url);
+					webView.loadUrl(item.onClick.urlWebsite);
 				} else {
 					webView.reload();
 				}
@@ -523,17 +523,17 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 
 	/* Dynamic title / category building */
 	public String getPart1() {
-		// These part getters need item and item.config to be non-null.
-		return item.config.id;
+		// These part getters need item and item.onClick to be non-null.
+		return item.onClick.path;
 	}
 
 	public String getPart2() {
-		return item.config.label;
+		return item.onClick.displayName;
 	}
 
 	public String getPart3() {
 		// type must be non-null; matching is done on the lowercased value.
-		String type = item.config.type.toLowerCase();
+		String type = item.onClick.displayTemplate.toLowerCase();
 		switch (type) {
 			case "modalwebview":
 				return "Webview";
@@ -549,7 +549,7 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 	}
 
 	public int getPartCount() {
-		String type = item.config.type.toLowerCase();
+		String type = item.onClick.displayTemplate.toLowerCase();
 		switch (type) {
 			case "modalwebview":
 			case "easteregg":

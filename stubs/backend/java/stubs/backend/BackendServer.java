@@ -59,6 +59,11 @@ public final class BackendServer {
                 new MediasHandler(backend),
                 new ProgramsHandler(backend),
                 new MultiLiveHandler(backend),
+                new SearchHandler(backend),
+                new LiveTvHandler(backend),
+                new StoresHandler(backend),
+                new RemoteGridHandler(backend),
+                new ScheduleHandler(backend),
                 new NotFoundHandler(backend));
     }
 

@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * GET /detail/{token}/{id}: the DetailPage of a content of data/contents.json. A film or an
- * episode is a "detailPage" (its informations, genres and ratings from data/details.json), a
+ * episode is a "detailPage" (its informations, genres and ratings from data/details.json; an
+ * episode's also lists its season's episodes, where the player finds the next one), a
  * show a "detailShow" (its seasons), a season ({showID}-s01...) a "detailSeason" (its episodes
  * and the show's seasons). Each carries the perso URL of the content (PersoHandler) and, as
  * detailID, the URL of its rows.
@@ -94,7 +95,41 @@ final class DetailHandler extends Handler {
         JsonObject detail = new JsonObject();
         detail.add("informations", informations(content, id));
         page.add("detail", detail);
+        JsonObject season = seasonOf(id);
+        if (season != null) {
+            page.add("episodes", episodes(season));
+        }
         return page;
+    }
+
+    /** The season an episode belongs to, or null. */
+    private JsonObject seasonOf(String episodeId) {
+        for (JsonElement element : backend.data.object("contents.json").getAsJsonArray("contents")) {
+            JsonObject show = element.getAsJsonObject();
+            if (show.has("seasons")) {
+                for (JsonElement season : show.getAsJsonArray("seasons")) {
+                    for (JsonElement episode : season.getAsJsonObject().getAsJsonArray("episodes")) {
+                        if (episodeId.equals(Data.string(episode.getAsJsonObject(), "contentID"))) {
+                            return season.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A season's "episodes" section: its episodes in order. */
+    private JsonObject episodes(JsonObject season) {
+        JsonArray episodes = new JsonArray();
+        for (JsonElement element : season.getAsJsonArray("episodes")) {
+            JsonObject episode = element.getAsJsonObject();
+            episodes.add(informations(episode, Data.string(episode, "contentID")));
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("label", "Épisodes");
+        section.add("contents", episodes);
+        return section;
     }
 
     private JsonObject showPage(JsonObject show) {
@@ -120,15 +155,7 @@ final class DetailHandler extends Handler {
         detail.add("informations", informations);
         page.add("detail", detail);
 
-        JsonArray episodes = new JsonArray();
-        for (JsonElement element : season.getAsJsonArray("episodes")) {
-            JsonObject episode = element.getAsJsonObject();
-            episodes.add(informations(episode, Data.string(episode, "contentID")));
-        }
-        JsonObject section = new JsonObject();
-        section.addProperty("label", "Épisodes");
-        section.add("contents", episodes);
-        page.add("episodes", section);
+        page.add("episodes", episodes(season));
 
         JsonObject parentShow = new JsonObject();
         JsonObject showItem = new JsonObject();

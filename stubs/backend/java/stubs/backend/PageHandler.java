@@ -14,7 +14,8 @@ import java.util.Map;
  * token. A "landing" page answers a CoverPage: each of its "covers"/"strates" names a list of
  * data/lists.json and how many contents to show ("get"), and gets those contents and a paging URL
  * for the rest. Any other page (contentGrid, textList) answers a ListPage of its list, paged by
- * from/get. With ?strate=N, the N-th row of a landing page is answered as a ListPage, paged alike.
+ * from/get; a page without a list (player360, the phone's FAQ, message and banner pages) answers its own keys.
+ * A page's "rubriques" (the phone's tabs: displayName, displayTemplate, URLPage) go in its answer. With ?strate=N, the N-th row of a landing page is answered as a ListPage, paged alike.
  * 401 for a token the server did not issue, 403 for a page whose "rights" the session lacks,
  * 404 for a page the data set does not have.
  */
@@ -58,7 +59,7 @@ final class PageHandler extends Handler {
         String pageUrl = "{base}/page/{cms}/" + id;
         JsonObject answer = new JsonObject();
         answer.add("currentPage", page.get("currentPage"));
-        for (String key : new String[]{"tracking", "displayParameters"}) {
+        for (String key : new String[]{"tracking", "displayParameters", "pageParameters", "rubriques"}) {
             if (page.has(key)) {
                 answer.add(key, page.get(key));
             }
@@ -78,10 +79,17 @@ final class PageHandler extends Handler {
         } else if ("landing".equals(template)) {
             answer.add("covers", sections(page.getAsJsonArray("covers"), pageUrl, -1));
             answer.add("strates", sections(page.getAsJsonArray("strates"), pageUrl, 0));
-        } else {
+        } else if (page.has("list")) {
             String order = request.param("order") != null ? request.param("order") : "default";
             if (!listPage(request, answer, page, pageUrl + "?order=" + order)) {
                 return;
+            }
+        } else {
+            // A page without a list (the phone's FAQ, message and banner pages) answers its own keys.
+            for (Map.Entry<String, JsonElement> entry : page.entrySet()) {
+                if (!answer.has(entry.getKey()) && !entry.getKey().equals("rights") && !entry.getKey().equals("comment")) {
+                    answer.add(entry.getKey(), entry.getValue());
+                }
             }
         }
         request.json(200, Data.fill(answer, Data.values(request.base(), session.token)));

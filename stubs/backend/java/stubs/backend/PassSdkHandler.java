@@ -32,6 +32,9 @@ import java.util.Map;
  * issues are checked by every later call.</li>
  * <li>GET /kiss/subscriptions (header PASSTOKEN): the account's subscriptions from the data set,
  * nothing more.</li>
+ * <li>POST /kiss/subscribeIab?s_token=... (the in-app order JSON): records the store purchase on the
+ * account (a GOOGLE subscription to the ordered product, subscriber eligibilities); the store's
+ * purchase token is not checked (only a test's own call gets one from the stand-in store).</li>
  * <li>POST /profile/{getListProfile, getDetailsProfile, createProfile, updateProfile, deleteProfile,
  * getListAvatar} (JSON body with passToken) and GET /profile/version.</li>
  * <li>GET and POST /mobile/{page}: the account web pages (data/passsdk/pages), whose JS talks to the
@@ -121,6 +124,8 @@ final class PassSdkHandler extends Handler {
             serveApi(request, name);
         } else if (area.equals("kiss") && name.equals("subscriptions")) {
             serveSubscriptions(request);
+        } else if (area.equals("kiss") && name.equals("subscribeIab")) {
+            serveSubscribeIab(request);
         } else if (area.equals("profile")) {
             serveProfile(request, name);
         } else if (area.equals("mobile")) {
@@ -242,6 +247,45 @@ final class PassSdkHandler extends Handler {
             request.error(401, "Session expirée", "Unknown pass token");
         } else {
             request.json(200, account.subscriptions);
+        }
+    }
+
+    private synchronized void serveSubscribeIab(Request request) throws IOException {
+        Account account = accountByToken(request.param("s_token"));
+        JsonObject order;
+        try {
+            order = new JsonParser().parse(body(request)).getAsJsonObject().getAsJsonObject("wholesaleOrder");
+        } catch (RuntimeException e) {
+            order = null;
+        }
+        if (account == null) {
+            request.error(401, "Session expirée", "Unknown pass token");
+        } else if (order == null || Data.string(order, "token") == null || !order.has("products")) {
+            request.error(400, "Erreur", "wholesaleOrder with token and products expected");
+        } else {
+            JsonObject wholesale = new JsonObject();
+            wholesale.addProperty("wholesaleId", "GOOGLE");
+            wholesale.add("externalProducts", new JsonArray());
+            for (JsonElement product : order.getAsJsonArray("products")) {
+                JsonObject external = new JsonObject();
+                external.addProperty("externalId", Data.string(product.getAsJsonObject(), "productExternalId"));
+                wholesale.getAsJsonArray("externalProducts").add(external);
+            }
+            JsonObject group = new JsonObject();
+            group.add("canalSubscriptions", new JsonArray());
+            group.add("wholesalesSubscriptions", new JsonArray());
+            group.getAsJsonArray("wholesalesSubscriptions").add(wholesale);
+            account.subscriptions.getAsJsonArray("data").add(group);
+            account.subscriber = true;
+            StringBuilder macros = new StringBuilder();
+            for (JsonElement macro : backend.data.object("accounts.json").getAsJsonArray("subscriberMacros")) {
+                macros.append(macros.length() == 0 ? "" : ",").append(macro.getAsString());
+            }
+            account.macroEligibility = macros.toString();
+            account.microEligibility = "IAB";
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "OK");
+            request.json(200, answer);
         }
     }
 

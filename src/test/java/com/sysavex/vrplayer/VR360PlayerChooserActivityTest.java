@@ -20,6 +20,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import stubs.backend.BackendServer;
+import unnamed.AppLink;
+import unnamed.ContentItem;
+import unnamed.ItemRouter;
 
 import unnamed.R;
 
@@ -122,5 +140,44 @@ public class VR360PlayerChooserActivityTest {
         RuntimeEnvironment.setQualifiers("w600dp-h960dp");
         open(true);
         assertEquals(activity.getString(R.string.vr_message_without_btn2), header(dialog()));
+    }
+
+    /** A "player360" item: its page's URLVideo reaches the chooser; a GPU below GLES 2.0 gets a toast instead. */
+    @Test
+    public void aPlayer360ItemOpensTheChooserWithItsPagesVideo() throws Exception {
+        String base = BackendServer.start().baseUrl();
+        String token;
+        try (Reader reader = new InputStreamReader(new URL(base + "/authenticate/android/3.0?isAuthenticated=0")
+                .openStream(), StandardCharsets.UTF_8)) {
+            token = new JsonParser().parse(reader).getAsJsonObject().get("token").getAsString();
+        }
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        ConfigurationInfo gpu = new ConfigurationInfo();
+        gpu.reqGlEsVersion = 0x00010001;
+        shadowOf(manager).setDeviceConfigurationInfo(gpu);
+        ContentItem item = new ContentItem();
+        item.title = "Film 360";
+        item.onClick = new AppLink();
+        item.onClick.displayTemplate = "player360";
+        item.onClick.displayName = "Film 360";
+        item.onClick.urlPage = base + "/page/" + token + "/film-360";
+        ItemRouter.getInstance().route(activity, item, false);
+        assertEquals(activity.getString(R.string.error_360_device_not_supported), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        gpu.reqGlEsVersion = 0x00030001;
+        ItemRouter.getInstance().route(activity, item, false);
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        AlertDialog prompt = dialog();
+        assertEquals(activity.getString(R.string.vr_message_without_btn2), header(prompt));
+        click(prompt, DialogInterface.BUTTON_POSITIVE);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VR360PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(base + "/media/film.mp4", intent.getStringExtra(VR360PlayerChooserActivity.INTENT_VIDEOURL));
     }
 }

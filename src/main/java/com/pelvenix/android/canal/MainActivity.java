@@ -16,14 +16,31 @@ import android.widget.Toast;
 
 import unnamed.ApiConfigLoader;
 import unnamed.ApiManager;
+import unnamed.CmsDetailFragment2;
+import unnamed.CmsItemFragment;
+import unnamed.CmsListFragment;
 import unnamed.ContentItem;
+import unnamed.ContentListFragment;
+import unnamed.ContentListFragment2;
+import unnamed.DetailFragment;
+import unnamed.DownloadsFragment;
 import unnamed.FragmentNavigator;
+import unnamed.IndexedFragment;
 import unnamed.ItemRouter;
 import unnamed.MenuTreeManager;
+import unnamed.PageFragment;
+import unnamed.PageFragment2;
 import unnamed.PassAuth;
+import unnamed.ProgramGridFragment;
+import unnamed.QuestionsFragment;
 import unnamed.RatingDialogFragment;
+import unnamed.RemotePairingFragment;
+import unnamed.SlideshowFragment;
+import unnamed.StubFragment;
+import unnamed.TextBrutFragment;
 import unnamed.ToastHelper2;
 import unnamed.UpdateChecker;
+import unnamed.WebViewFragment;
 
 /**
  * The phone and tablet home screen: the side menu of the menu tree (MenuTreeManager) and the page
@@ -131,6 +148,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (TextUtils.isEmpty(action)) {
             return;
         }
+        // The stack* actions carry the link of the screen to show (ItemRouter's extras).
+        ContentItem item = ItemRouter.parseItem(intent);
         switch (action) {
             case "goToArboBOName":
                 ItemRouter.selectItemByIdentifier(this, intent.getStringExtra("goToArboBOName"));
@@ -164,6 +183,57 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
                 drawerLayout.openDrawer(GravityCompat.END);
                 break;
+            case "stackMosaic":
+                stack(CmsListFragment.newInstance(item), item);
+                break;
+            case "stackContentGrid":
+                stack(ContentListFragment.newInstance(item, item.displayName), item);
+                break;
+            case "stackLanding":
+                stack(CmsItemFragment.newInstance(item), item);
+                break;
+            case "stackFaq":
+                stack(new QuestionsFragment(), item);
+                break;
+            case "stackSlideShow":
+                stack(new SlideshowFragment(), item);
+                break;
+            case "stackTextList":
+                stack(new ContentListFragment2(), item);
+                break;
+            case "stackWebView":
+                stack(new WebViewFragment(), item);
+                break;
+            case "stackDetailPetitPlus":
+                stack(new DetailFragment(), item);
+                break;
+            case "stackEpgGrid":
+                stack(new ProgramGridFragment(), item);
+                break;
+            case "stackInappProductList":
+                PageFragment2 shop = new PageFragment2();
+                shop.pageConfig = item;
+                shop.hasToolbar = true;
+                FragmentNavigator.addFragment(this, shop);
+                break;
+            case "stackPairing":
+                stack(new RemotePairingFragment(), item);
+                break;
+            case "stackDownloadManager":
+                stack(new DownloadsFragment(), item);
+                break;
+            case "stackTextBrut":
+                FragmentNavigator.addFragment(this, TextBrutFragment.newInstance(item.onClick));
+                break;
+            case "stackStub":
+                FragmentNavigator.addFragment(this, StubFragment.newInstance(item.onClick));
+                break;
+            case "stackGabaritList":
+                stack(new PageFragment(), item);
+                break;
+            case "stackError":
+                stack(CmsDetailFragment2.newInstance(item), item);
+                break;
             case "showSubscriptionError":
                 ToastHelper2.showTextToast(this, getString(R.string.subscription_error), Toast.LENGTH_LONG);
                 break;
@@ -196,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         menuItem.setChecked(true);
         // The menu's own page replaces the screens stacked over the previous one.
         FragmentNavigator.popAllBackStack(this);
-        openItem(item, false);
+        openItem(item, true);
         return true;
     }
 
@@ -209,7 +279,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ? item.onClick.displayTemplate.toLowerCase() : "";
         if ("authentication".equals(template)) {
             PassAuth.openProfile(this);
+            return;
         }
+        // Any other menu page: its tabs (rubriques), each shown by the fragment of its template.
+        PageFragment page = new PageFragment();
+        page.item = item;
+        page.isCastEnabled = castMode;
+        FragmentNavigator.replaceFragment(this, page);
+    }
+
+    /**
+     * Shows a screen over the current page (the stack* actions): the back key returns to the page.
+     */
+    private void stack(IndexedFragment screen, ContentItem item) {
+        // With its own app bar: the screens read it from their arguments (newInstance) or the field.
+        if (screen.getArguments() != null) {
+            screen.getArguments().putBoolean("argument_with_app_bar", true);
+        }
+        screen.item = item;
+        screen.isCastEnabled = true;
+        FragmentNavigator.addFragment(this, screen);
     }
 
     /**

@@ -229,11 +229,16 @@ public class TvAccountActivity extends BaseActivity implements View.OnClickListe
         }
 
         OmnitureTracker.trackDiverse(this, "Mon compte", null);
+
+        // Results of a purchase restored from this screen, and the reload that follows it.
+        TvIabSubscriptionService.registerReceiver(this, subscriptionReceiver);
+        CacheManager.getInstance(this).cache.addListener(this);
     }
 
     @Override
     public void onDestroy() {
         TvIabSubscriptionService.unregisterReceiver2(this, subscriptionReceiver);
+        CacheManager.getInstance(this).cache.removeListener(this);
         // Resets the flag that applySubscription sets for Google subscriptions.
         OmnitureTracker.setMmfMode(false);
         super.onDestroy();

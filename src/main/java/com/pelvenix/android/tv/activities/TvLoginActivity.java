@@ -146,7 +146,6 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
                     // pass session and the cache are cleared before authenticating again. Only
                     // 2548 sets the OAuth2 flag; every other code clears it.
                     case 2058:
-                    case 2059:
                     case 2068:
                     case 2078:
                     case 2088:
@@ -154,7 +153,6 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
                     case 2108:
                     case 2118:
                     case 2129:
-                    case 2248:
                     case 2458:
                     case 2548:
                     case RESULT_OK:

@@ -49,7 +49,7 @@ public class TvSearchActivity extends BaseActivity implements ItemClickListener 
 
 	private void handleIntent(Intent intent) {
 		if (intent != null) {
-			Bundle args = getIntent().getExtras();
+			Bundle args = intent.getExtras();
 			if (args != null) {
 				// Vocal search intent
 				boolean isSearchingVocally = args.getBoolean("extra_is_vocal_search");

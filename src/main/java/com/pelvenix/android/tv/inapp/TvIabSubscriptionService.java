@@ -144,17 +144,24 @@ public class TvIabSubscriptionService extends Service {
                                                 @NonNull TvIabSubscriptionReceiver receiver) {
         // The receiver is registered before the service starts so that no result broadcast is
         // missed. The caller must release it with unregisterReceiver2.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_ON_FINALIZE_ERROR);
-        filter.addAction(ACTION_START_MAIN_ACTIVITY);
-        filter.addAction(ACTION_START_SPLASH_ACTIVITY);
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        registerReceiver(context, receiver);
 
         Intent intent = new Intent(context, TvIabSubscriptionService.class);
         intent.setAction(ACTION_DO_SUBSCRIPTION);
         intent.putExtra(EXTRA_PURCHASE_TOKEN, purchaseToken);
         intent.putExtra(EXTRA_PRODUCT_ID, productId);
         context.startService(intent);
+    }
+
+    /**
+     * Registers the given receiver for the results of this service.
+     */
+    public static void registerReceiver(Context context, TvIabSubscriptionReceiver receiver) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_ON_FINALIZE_ERROR);
+        filter.addAction(ACTION_START_MAIN_ACTIVITY);
+        filter.addAction(ACTION_START_SPLASH_ACTIVITY);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     /**

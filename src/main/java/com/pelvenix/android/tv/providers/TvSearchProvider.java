@@ -156,7 +156,7 @@ public class TvSearchProvider extends ContentProvider {
                                                            // ID, image, title, duration, content type, intent action, intent data, production year
                                                            resultCursor.addRow(new Object[]{
                                                                    i,
-                                                                   "content://com.pelvenix.android.canal.images/image_tvsearch/" + contentItem.getImageUrl(getContext(), false),
+                                                                   "content://com.pelvenix.android.canal.providers.tv.search/" + contentItem.getImageUrl(getContext(), false),
                                                                    contentItem.title,
                                                                    100,
                                                                    "video/*",

@@ -36,6 +36,8 @@ public class TvPlayerLiveRowView extends FrameLayout implements TvLinearRecycler
 
     public ChannelModel.Program firstPlayedProgram;
     public boolean programCentric = true;
+    public View progressView;
+    public boolean scrollToFirstPlayed = true;
 
     public TvPlayerLiveRowView(Context context) {
         super(context);
@@ -144,6 +146,7 @@ public class TvPlayerLiveRowView extends FrameLayout implements TvLinearRecycler
         LayoutInflater.from(context).inflate(R.layout.impl_tv_ui_live_row, this);
         titleView = findViewById(R.id.tv_player_title);
         liveRecyclerView = findViewById(R.id.tv_player_live);
+        progressView = findViewById(R.id.tv_player_live_progress);
 
         // Horizontal and not reversed, so position 0 is at the left.
         liveRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

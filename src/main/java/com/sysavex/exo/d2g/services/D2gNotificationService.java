@@ -121,7 +121,7 @@ public class D2gNotificationService extends Service {
         public void onItemStarted(DownloadItem item) {
             if (item != null) {
                 String text = appContext.getString(R.string.d2g_preparingFiles);
-                showNotification(D2gNotificationService.this, item, "", text, (int) item.progress * 100, NOTIFICATION_STARTED);
+                showNotification(D2gNotificationService.this, item, "", text, (int) (item.progress * 100), NOTIFICATION_STARTED);
             }
         }
 

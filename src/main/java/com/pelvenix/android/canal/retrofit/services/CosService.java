@@ -7,6 +7,7 @@ import rx.Observable;
 import unnamed.BoutiqueResponse;
 import unnamed.ContactDirectory;
 import unnamed.CountryInfo;
+import unnamed.FilterResponse;
 
 /**
  * The shops and contacts API (cos).
@@ -21,4 +22,7 @@ public interface CosService {
 
     @GET
     Observable<ContactDirectory> getCallCenter(@Url String url);
+
+    @GET
+    Observable<FilterResponse> getContacts(@Url String url);
 }

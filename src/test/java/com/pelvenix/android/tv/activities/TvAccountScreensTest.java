@@ -1,0 +1,216 @@
+package com.pelvenix.android.tv.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.pelvenix.android.canal.R;
+
+import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+import unnamed.ApiServices;
+import unnamed.AppPreferences;
+import unnamed.GeozoneManager;
+import unnamed.PassAuth;
+import unnamed.ScreenUtils;
+import unnamed.ZoneSettings;
+
+/**
+ * The TV account screens against the stand-in backend: e-mail/password login, my account (status,
+ * logout), the zone change from the settings, and the autoplay setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvAccountScreensTest {
+
+    private Context context;
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Before
+    public void onATvSignedOut() {
+        context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        ScreenUtils.init(context);
+        PassAuth.initSdk(context);
+        // The login SDK keeps its user in static fields, across tests.
+        PassManager.setAuthResponse(context, null);
+    }
+
+    @Test
+    public void loginWithTheAccountPasswordClosesWithTheUserSignedIn() {
+        TvLoginCanalActivity login = submitLogin("abonne@example.com", "abonne-2024");
+
+        waitFor(() -> login.isFinishing() ? login : null);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
+        assertTrue(PassManager.isIdentified(context));
+        assertTrue(PassManager.isSubscriber(context));
+    }
+
+    @Test
+    public void loginWithAWrongPasswordStaysOpenWithTheServerMessage() {
+        TvLoginCanalActivity login = submitLogin("abonne@example.com", "wrong-password");
+
+        String message = waitFor(ShadowToast::getTextOfLatestToast);
+        assertEquals("Adresse e-mail ou mot de passe incorrect", message);
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.emailField).isEnabled());
+        assertFalse(PassManager.isIdentified(context));
+    }
+
+    @Test
+    public void zoneChangeConfirmedRestartsThroughTheSplash() {
+        ZoneSettings zones = ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.geolocation_key)).toBlocking().first();
+        GeozoneManager.setZone(context, zones.zones.get(0));
+        TvGeozoneActivity geozone = Robolectric.buildActivity(TvGeozoneActivity.class,
+                TvGeozoneActivity.newIntent(context)).setup().get();
+        RadioGroup options = geozone.findViewById(R.id.geozone_options);
+        waitFor(() -> options.getChildCount() > 0 ? options : null);
+
+        RadioButton other = (RadioButton) options.getChildAt(1);
+        other.performClick();
+        idle(0);
+        DialogFragment confirm = (DialogFragment) geozone.getSupportFragmentManager()
+                .findFragmentByTag("TvDialogGeozoneConfirmation");
+        confirm.getView().findViewById(R.id.geozone_confirm_button).performClick();
+        idle(1000);
+
+        Intent next = Shadows.shadowOf(geozone).getNextStartedActivity();
+        assertEquals(TvSplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(geozone.isFinishing());
+        assertEquals(other.getText().toString(), GeozoneManager.getZone(context).title);
+    }
+
+    @Test
+    public void autoplayItemTogglesTheKeptSetting() {
+        boolean before = AppPreferences.isAutoplayNextEpisode(context);
+        TvSettingsActivity settings = Robolectric.buildActivity(TvSettingsActivity.class,
+                TvSettingsActivity.createIntent(context)).setup().get();
+
+        settings.findViewById(R.id.tv_settings_item_autoplay).performClick();
+
+        assertEquals(!before, AppPreferences.isAutoplayNextEpisode(context));
+        TvSettingsActivity again = Robolectric.buildActivity(TvSettingsActivity.class,
+                TvSettingsActivity.createIntent(context)).setup().get();
+        assertEquals(!before, ((CompoundButton) again.findViewById(R.id.tv_settings_item_autoplay)
+                .findViewById(R.id.tv_settings_item_switch)).isChecked());
+    }
+
+    @Test
+    public void accountScreenShowsTheSubscriptionThenLogsOutToTheSplash() {
+        signIn("abonne@example.com", "abonne-2024");
+        TvAccountActivity account = Robolectric.buildActivity(TvAccountActivity.class).setup().get();
+        TextView status = account.findViewById(R.id.tv_activity_account_current_subscription);
+        String current = context.getString(R.string.tv_account_current_subscription_custom);
+        waitFor(() -> current.contentEquals(status.getText()) ? status : null);
+        assertEquals("Abonné", textOf(account, R.id.tv_activity_account_type));
+        assertEquals("abonne@example.com", textOf(account, R.id.tv_activity_account_mail));
+
+        account.findViewById(R.id.tv_activity_account_reconnect).performClick();
+        idle(0);
+        DialogFragment confirm = (DialogFragment) account.getSupportFragmentManager()
+                .findFragmentByTag("SlideDialogFragment");
+        confirm.getView().findViewById(R.id.confirm_button).performClick();
+        idle(400);
+        ShadowActivity.IntentForResult logout = Shadows.shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(1000, logout.requestCode);
+        LogoutActivity logoutScreen = Robolectric.buildActivity(LogoutActivity.class, logout.intent).create().get();
+        Shadows.shadowOf(account).receiveResult(logout.intent, Shadows.shadowOf(logoutScreen).getResultCode(), null);
+
+        assertFalse(PassManager.isIdentified(context));
+        Intent next = Shadows.shadowOf(account).getNextStartedActivity();
+        assertEquals(TvSplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void accountScreenOffersTheSubscriptionToANonSubscriber() {
+        signIn("visiteur@example.com", "visiteur-2024");
+        TvAccountActivity account = Robolectric.buildActivity(TvAccountActivity.class).setup().get();
+        idle(0);
+
+        assertEquals("Non abonné", textOf(account, R.id.tv_activity_account_type));
+        assertEquals(context.getString(R.string.cmd_overlay_discover_offer_mycanal),
+                textOf(account, R.id.tv_activity_account_subscribe));
+        assertEquals(View.VISIBLE, account.findViewById(R.id.tv_activity_account_subscribe).getVisibility());
+        assertEquals(View.GONE, account.findViewById(R.id.tv_activity_account_current_subscription).getVisibility());
+    }
+
+    private void signIn(String email, String password) {
+        TvLoginCanalActivity login = submitLogin(email, password);
+        waitFor(() -> login.isFinishing() ? login : null);
+        assertTrue(PassManager.isIdentified(context));
+    }
+
+    private static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private TvLoginCanalActivity submitLogin(String email, String password) {
+        TvLoginCanalActivity login = Robolectric.buildActivity(TvLoginCanalActivity.class,
+                TvLoginCanalActivity.createIntent(context)).setup().get();
+        ((EditText) login.findViewById(R.id.emailField)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordField)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    private interface Probe<T> {
+        T get();
+    }
+
+    /** Runs the main looper until the probe answers (the backend calls end on other threads). */
+    private static <T> T waitFor(Probe<T> probe) {
+        long end = System.currentTimeMillis() + 20000;
+        T value;
+        while ((value = probe.get()) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return value;
+    }
+
+    private static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
