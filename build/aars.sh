@@ -33,6 +33,7 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${S_ARGS[@]}" \
+  -A src/main/assets \
   --extra-packages "$EXTRA" \
   -J $T/generated-sources/r \
   -F $T/resources.ap_

@@ -155,8 +155,8 @@ public final class SuggestionsFragment extends Fragment implements ChannelAdapte
     @Override
     public final
     void onSelectionChanged(boolean isSelected, final View view) {
-        final View selectionView = view.findViewById(R.id.channel_frame_layout);
-        final View contentView = view.findViewById(R.id.channel_content_layout);
+        final View selectionView = view.findViewById(R.id.chip_overlay);
+        final View contentView = view.findViewById(R.id.chip_highlight);
 
         if(selectionView != null && contentView != null) {
             if(isSelected) {

@@ -404,7 +404,7 @@ public class TvLiveFragment extends TvPlayerFragment {
             case KeyEvent.KEYCODE_7:
             case KeyEvent.KEYCODE_8:
             case KeyEvent.KEYCODE_9:
-                seekTo(200);
+                blockKeysFor(200);
                 // Only the first digit of a sequence schedules the switch. Later digits just
                 // append, so the 2000 ms window counts from the first key press, not the last.
                 if (!channelSwitchPending) {

@@ -96,10 +96,13 @@ public class PacksFragmentTest {
         PackOptionsFragment options = (PackOptionsFragment) host.top();
         View priceButton = options.getView().findViewById(R.id.iab_popup_packOptions_priceButton);
         assertTrue(texts(priceButton).contains("19,99€"));
+        options.getView().findViewById(R.id.iab_home_pack_options_option1).performClick();
+        assertTrue(texts(priceButton).contains("29,99€"));
+        assertTrue(texts(priceButton).contains(context.getString(R.string.iab_popup_packOptions_priceButton_valid)));
 
         priceButton.performClick();
         PriceInfoFragment summary = (PriceInfoFragment) host.top();
-        assertEquals("19€", text(summary.getView(), R.id.product_price_text));
+        assertEquals("29€", text(summary.getView(), R.id.product_price_text));
         assertEquals("99\n/" + context.getString(R.string.dashboard_package_price_month) + "*", text(summary.getView(), R.id.product_period_text));
     }
 

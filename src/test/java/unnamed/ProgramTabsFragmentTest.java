@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 
@@ -33,23 +31,12 @@ public class ProgramTabsFragmentTest {
 
     @Test
     public void aStartOverChannelGetsTheReplayTabWhosePickStartsTheProgramme() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.Theme_AppCompat);
+        LiveTvFragmentTest.startLiveService(activity);
         String base = BackendServer.start().baseUrl();
-        StartConfig start = ApiServices.getCanalService(context)
-                .getStart(context.getString(R.string.url_start).replace("{device}", "android")).toBlocking().first().get(0);
-        AppPreferences.setStart(context, start);
-        ConfigHolder.config = start;
-        ImageUrlResizer.getConfig(context).copyFrom(start);
-        ApiConfigLoader.state.updateFrom(ApiServices.getCanalService(context)
-                .getConfiguration(start.startItem.configurationUrl.replace("{device}", "android")).toBlocking().first());
-        GeozoneManager.setZone(context, ApiServices.getStaticService(context)
-                .getGeozone(context.getString(R.string.url_settings)).toBlocking().first().zones.get(0));
-        final ChannelManager channels = CacheManager.getInstance(context).cache;
-        channels.clearCache();
-        channels.loadInitialChannels();
-        TvPages.waitFor(() -> channels.getChannelById(101));
 
-        byte[] answer = new HttpClient().sendSync(context, false, base + "/programs/101", null, null, 1);
+        byte[] answer = new HttpClient().sendSync(activity, false, base + "/programs/101", null, null, 1);
         JSONObject channel = new JSONObject(new String(answer)).getJSONObject("INFPRGS").getJSONObject("CHLS").getJSONObject("CH");
         ArrayList<ChannelModel.Program> programs = new ArrayList<>(new RecordParser(101, channel.optString("@NM"),
                 channel.optString("@TP"), channel.optString("@DATA")).getPrograms());
@@ -86,8 +73,6 @@ public class ProgramTabsFragmentTest {
             public void onReplayButtonClicked() {
             }
         };
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.Theme_AppCompat);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         TvPages.idle(100);
 

@@ -105,6 +105,7 @@ public class PurchaseFlowTest {
     public void tearDown() {
         BillingServiceConnection.unbindBillingService(activity, connection);
         InAppBillingService.reset();
+        PassManager.setAuthResponse(context, null);
     }
 
     @Test

@@ -251,7 +251,14 @@ final class PassSdkHandler extends Handler {
     }
 
     private synchronized void serveSubscribeIab(Request request) throws IOException {
-        Account account = accountByToken(request.param("s_token"));
+        // The app sends the session as one query name, "s_token=..." (its '=' percent-encoded).
+        String token = request.param("s_token");
+        for (String name : request.params.keySet()) {
+            if (token == null && name.startsWith("s_token=")) {
+                token = name.substring("s_token=".length());
+            }
+        }
+        Account account = accountByToken(token);
         JsonObject order;
         try {
             order = new JsonParser().parse(body(request)).getAsJsonObject().getAsJsonObject("wholesaleOrder");

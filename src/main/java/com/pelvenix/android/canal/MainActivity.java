@@ -1,7 +1,10 @@
 package com.pelvenix.android.canal;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
@@ -13,6 +16,8 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
+
+import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import unnamed.ApiConfigLoader;
 import unnamed.ApiManager;
@@ -37,6 +42,7 @@ import unnamed.RatingDialogFragment;
 import unnamed.RemotePairingFragment;
 import unnamed.SlideshowFragment;
 import unnamed.StubFragment;
+import unnamed.TabsFragment;
 import unnamed.TextBrutFragment;
 import unnamed.ToastHelper2;
 import unnamed.UpdateChecker;
@@ -73,6 +79,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * False until the start and profile configurations are loaded; the actions wait for it.
      */
     private boolean started;
+    /**
+     * The download notifications: they open this activity's downloads list.
+     */
+    private D2gNotificationService d2gService;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -85,6 +95,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         MenuTreeManager.setListener(menuListener);
+        bindService(new Intent(this, D2gNotificationService.class), d2gConnection, BIND_AUTO_CREATE);
 
         // Start configuration, then profile configuration, then the menu: the stored one at once
         // and the backend's when it answers.
@@ -136,6 +147,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         MenuTreeManager.clearListener();
+        if (d2gService != null) {
+            ApiManager.getInstance(this).client.removeListener(d2gService.downloadListener);
+        }
+        unbindService(d2gConnection);
         super.onDestroy();
     }
 
@@ -219,6 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "stackPairing":
                 stack(new RemotePairingFragment(), item);
                 break;
+            case "INTENT_D2G_NOTIFICATION":
             case "stackDownloadManager":
                 stack(new DownloadsFragment(), item);
                 break;
@@ -279,6 +295,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ? item.onClick.displayTemplate.toLowerCase() : "";
         if ("authentication".equals(template)) {
             PassAuth.openProfile(this);
+            return;
+        }
+        if ("livetv".equals(template)) {
+            FragmentNavigator.replaceFragment(this, new TabsFragment());
             return;
         }
         // Any other menu page: its tabs (rubriques), each shown by the fragment of its template.
@@ -346,6 +366,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!changed) {
                 ItemRouter.selectDefaultItem(MainActivity.this);
             }
+        }
+    };
+
+    private final ServiceConnection d2gConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            d2gService = ((D2gNotificationService.LocalBinder) binder).getService();
+            d2gService.contentActivity = MainActivity.this;
+            d2gService.smallIconId = R.drawable.ic_download;
+            d2gService.defaultTitle = getString(R.string.app_name);
+            ApiManager.getInstance(MainActivity.this).client.addListener(d2gService.downloadListener);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            d2gService = null;
         }
     };
 

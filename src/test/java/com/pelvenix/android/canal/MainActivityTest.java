@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -30,12 +35,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pelvenix.android.canal.services.WebsocketIOService;
+import com.pelvenix.android.canal.activities.PlayerActivity;
+import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
 import stubs.backend.BackendServer;
+import unnamed.AppLink;
+import unnamed.ChannelModel;
+import unnamed.ContentItem;
+import unnamed.DownloadItem;
+import unnamed.DownloadsFragment;
 import unnamed.GeozoneManager;
 import unnamed.ScreenUtils;
+import unnamed.TabsFragment;
 import unnamed.ZoneConfig;
 
 /**
@@ -55,6 +68,9 @@ public class MainActivityTest {
         BackendServer.start();
     }
 
+    /** The download notifications' binder, as the device would create the service. */
+    private android.os.IBinder notifications;
+
     @Before
     public void onATablet() {
         Context context = RuntimeEnvironment.getApplication();
@@ -67,6 +83,10 @@ public class MainActivityTest {
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(context, WebsocketIOService.class),
                 Robolectric.buildService(WebsocketIOService.class, service).create().get().onBind(service));
+        Intent d2g = new Intent(context, D2gNotificationService.class);
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(d2g,
+                new ComponentName(context, D2gNotificationService.class),
+                notifications = Robolectric.buildService(D2gNotificationService.class, d2g).create().get().onBind(d2g));
     }
 
     @Test
@@ -92,6 +112,64 @@ public class MainActivityTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.alert_restart_desc), message.getText().toString());
         assertEquals(0, activity.navigationView.getMenu().size());
+    }
+
+    @Test
+    public void theLiveTvMenuEntryOpensOneTabPerRubriqueAndAProgrammePlaysLive() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
+
+        ContentItem liveTv = new ContentItem();
+        liveTv.onClick = new AppLink();
+        liveTv.onClick.displayTemplate = "liveTV";
+        activity.openItem(liveTv, true);
+
+        TabsFragment tabs = waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof TabsFragment && fragment.getView() != null) {
+                    return (TabsFragment) fragment;
+                }
+            }
+            return null;
+        });
+        TabLayout strip = tabs.getView().findViewById(R.id.tabs);
+        ViewPager pager = tabs.getView().findViewById(R.id.view_pager);
+        assertEquals(2, strip.getTabCount());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.tab_my_programs), strip.getTabAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.tab_my_canal), pager.getAdapter().getPageTitle(1).toString());
+
+        tabs.onProgramClick(new ChannelModel.Program(101, "Le journal", "", 1L, 0L, 0L, null));
+        Intent player = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getBooleanExtra(PlayerActivity.EXTRA_IS_LIVE, false));
+        assertEquals(101, player.getIntExtra(PlayerActivity.EXTRA_EPG_ID, 0));
+    }
+
+    @Test
+    public void aDownloadNotificationOpensTheDownloadsList() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
+
+        DownloadItem item = new DownloadItem();
+        item.contentId = "film-3";
+        item.title = "Film";
+        item.type = "pfv";
+        ((D2gNotificationService.LocalBinder) notifications).getService().downloadListener.onItemStarted(item);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = waitFor(() -> Shadows.shadowOf(manager).getNotification("film-3".hashCode()));
+
+        controller.newIntent(Shadows.shadowOf(notification.contentIntent).getSavedIntent());
+        waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DownloadsFragment) {
+                    return true;
+                }
+            }
+            return null;
+        });
     }
 
     private static List<String> titles(Menu menu) {

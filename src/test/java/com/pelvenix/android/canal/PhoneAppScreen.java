@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import com.pelvenix.android.canal.services.WebsocketIOService;
+import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
@@ -51,6 +52,10 @@ public class PhoneAppScreen {
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(context, WebsocketIOService.class),
                 Robolectric.buildService(WebsocketIOService.class, service).create().get().onBind(service));
+        Intent d2g = new Intent(context, D2gNotificationService.class);
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(d2g,
+                new ComponentName(context, D2gNotificationService.class),
+                Robolectric.buildService(D2gNotificationService.class, d2g).create().get().onBind(d2g));
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

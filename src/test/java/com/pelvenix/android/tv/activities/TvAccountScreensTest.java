@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,20 +35,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 import unnamed.ApiServices;
 import unnamed.AppPreferences;
+import unnamed.CacheManager;
+import unnamed.ChannelManager;
+import unnamed.ConfigHolder;
 import unnamed.GeozoneManager;
 import unnamed.PassAuth;
 import unnamed.ScreenUtils;
+import unnamed.StartConfig;
 import unnamed.ZoneSettings;
 
 /**
  * The TV account screens against the stand-in backend: e-mail/password login, my account (status,
- * logout), the zone change from the settings, and the autoplay setting.
+ * logout), the zone change from the settings, the autoplay setting and the favourite channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvAccountScreensTest {
@@ -66,6 +73,11 @@ public class TvAccountScreensTest {
         ScreenUtils.init(context);
         PassAuth.initSdk(context);
         // The login SDK keeps its user in static fields, across tests.
+        PassManager.setAuthResponse(context, null);
+    }
+
+    @After
+    public void signOut() {
         PassManager.setAuthResponse(context, null);
     }
 
@@ -132,7 +144,8 @@ public class TvAccountScreensTest {
     @Test
     public void accountScreenShowsTheSubscriptionThenLogsOutToTheSplash() {
         signIn("abonne@example.com", "abonne-2024");
-        TvAccountActivity account = Robolectric.buildActivity(TvAccountActivity.class).setup().get();
+        ActivityController<TvAccountActivity> screen = Robolectric.buildActivity(TvAccountActivity.class).setup();
+        TvAccountActivity account = screen.get();
         TextView status = account.findViewById(R.id.tv_activity_account_current_subscription);
         String current = context.getString(R.string.tv_account_current_subscription_custom);
         waitFor(() -> current.contentEquals(status.getText()) ? status : null);
@@ -154,12 +167,14 @@ public class TvAccountScreensTest {
         Intent next = Shadows.shadowOf(account).getNextStartedActivity();
         assertEquals(TvSplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(account.isFinishing());
+        screen.destroy();
     }
 
     @Test
     public void accountScreenOffersTheSubscriptionToANonSubscriber() {
         signIn("visiteur@example.com", "visiteur-2024");
-        TvAccountActivity account = Robolectric.buildActivity(TvAccountActivity.class).setup().get();
+        ActivityController<TvAccountActivity> screen = Robolectric.buildActivity(TvAccountActivity.class).setup();
+        TvAccountActivity account = screen.get();
         idle(0);
 
         assertEquals("Non abonné", textOf(account, R.id.tv_activity_account_type));
@@ -167,6 +182,35 @@ public class TvAccountScreensTest {
                 textOf(account, R.id.tv_activity_account_subscribe));
         assertEquals(View.VISIBLE, account.findViewById(R.id.tv_activity_account_subscribe).getVisibility());
         assertEquals(View.GONE, account.findViewById(R.id.tv_activity_account_current_subscription).getVisibility());
+        screen.destroy();
+    }
+
+    @Test
+    public void favouriteToggledAndConfirmedIsKept() {
+        // What the splash leaves the app with (start configuration), then the live service's channels.
+        StartConfig start = ApiServices.getCanalService(context)
+                .getStart(context.getString(R.string.url_start).replace("{device}", ScreenUtils.appName)).toBlocking().first().get(0);
+        AppPreferences.setStart(context, start);
+        ConfigHolder.config = start;
+        ChannelManager channels = CacheManager.getInstance(context).cache;
+        channels.clearCache();
+        channels.loadInitialChannels();
+        waitFor(() -> channels.channels.size() > 1 ? channels : null);
+        AppPreferences.setFavChannels(context, "");
+
+        TvFavoriteActivity favorites = Robolectric.buildActivity(TvFavoriteActivity.class).setup().get();
+        RecyclerView grid = favorites.findViewById(R.id.tv_favorite_recycler);
+        waitFor(() -> grid.getChildCount() > 2 ? grid : null);
+        grid.getChildAt(2).performClick();
+        favorites.findViewById(R.id.button_fav_confirm).performClick();
+
+        String second = String.valueOf(channels.channels.get(1).id);
+        assertEquals(second, AppPreferences.getFavChannels(context));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(favorites).getResultCode());
+        channels.channels.get(1).favorite = false;
+        Robolectric.buildActivity(TvFavoriteActivity.class).setup();
+        assertTrue(channels.channels.get(1).favorite);
+        assertFalse(channels.channels.get(0).favorite);
     }
 
     private void signIn(String email, String password) {

@@ -67,6 +67,17 @@ public class IabOptionView extends FrameLayout implements View.OnClickListener {
         titleView = (TextView) findViewById(R.id.tvpurchase_title);
         subtitleView = (TextView) findViewById(R.id.tvpurchase_subtitle);
         channelsPager = (ViewPager) findViewById(R.id.tvpurchase_channels_pager);
+        // A tap adds the option to the pack or removes it (the phone's options screen). The TV
+        // subclass sets its own click listener in place of this one.
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setSelected(!isSelected());
+                if (selectionListener != null) {
+                    selectionListener.onOptionChecked(isSelected(), option);
+                }
+            }
+        });
     }
 
     protected int getLayoutId() {
