@@ -42,7 +42,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onActionClick(ActionButtonHolder buttonHolder, int position) {
+        public final void onActionClick(DownloadViewHolder buttonHolder, int position) {
             if (DetailPageAdapter.this.listener != null) {
                 DetailPageAdapter.this.listener.onItemSelected(position);
             }
@@ -68,7 +68,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
         }
     };
     private final Listener listener;
-    private final ViewHolderFactory delegateFactory;
+    private final DetailRowFactory delegateFactory;
     private final boolean isWideLayout;
     private DownloadItem selectedItem;
 
@@ -80,7 +80,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
         this.episodes = episodes;
         this.mainItem = mainItem;
         this.statusCode = statusCode;
-        this.delegateFactory = new ViewHolderFactory();
+        this.delegateFactory = new DetailRowFactory();
     }
 
     /**
@@ -92,7 +92,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
         this.mainItem = mainItem;
         this.statusCode = statusCode;
         try {
-            if (mainItem.id.equals(this.selectedItem.id)) {
+            if (mainItem.contentId.equals(this.selectedItem.contentId)) {
                 this.selectedItem = mainItem;
             }
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
             case 30:
                 // All three details types are built by the same factory from the parent and view
                 // type.
-                holder = ViewHolderFactory.create(parent, viewType);
+                holder = DetailRowFactory.create(parent, viewType);
                 break;
             default:
                 // getItemViewType only yields 0, 10, 20 or 30, so this branch is reached only if
@@ -179,45 +179,45 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                         boolean bigScreen = widthDp >= 635;
                         header.actions.setActive(true);
                         header.actions.setDomainOpened(ApiConfigLoader.state.userDomain.isOpened());
-                        header.setItems(selectedItem.id, episodes, mainItem, statusCode);
+                        header.setItems(selectedItem.contentId, episodes, mainItem, statusCode);
                         // The status bar shows only on non-tablets, and there only when the device
                         // is not a phone held in portrait.
                         boolean isStatusBarVisible = !isTablet && (!ScreenUtils.isPhone() || !ScreenUtils.isPortrait(header.getContext()));
                         header.statusBar.setVisibility(isStatusBarVisible ? View.VISIBLE : View.GONE);
-                        if (header.card != null) {
+                        if (header.imageCard != null) {
                             if (isWideLayout || !isTablet) {
-                                header.backgroundImage.setVisibility(View.VISIBLE);
+                                header.coverImage.setVisibility(View.VISIBLE);
                             } else {
-                                header.backgroundImage.setVisibility(View.GONE);
+                                header.coverImage.setVisibility(View.GONE);
                             }
                             // Card height: wide layouts use the given image height, tablets in the
                             // narrow layout use a fixed 56dp, and phones derive it from the card's
                             // layout width.
                             if (isWideLayout) {
-                                header.card.getLayoutParams().height = imageHeight;
+                                header.imageCard.getLayoutParams().height = imageHeight;
                             } else if (!isTablet) {
-                                int itemWidth = header.card.getLayoutParams().width;
+                                int itemWidth = header.imageCard.getLayoutParams().width;
                                 // Widths from 0 to 432 use 9/16 (400 gives 225). Widths from 433
                                 // to 635 use 9/18 (500 gives 250). Wider or negative widths use
                                 // 9/23 (700 gives about 273.9). The result goes through dpToPx.
                                 if (itemWidth < 0 || itemWidth > 432) {
                                     if (itemWidth > 432 && itemWidth <= 635) {
-                                        header.card.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.card.getLayoutParams().width * 9.0f) / 18.0f);
+                                        header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.imageCard.getLayoutParams().width * 9.0f) / 18.0f);
                                     } else {
-                                        header.card.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.card.getLayoutParams().width * 9.0f) / 23.0f);
+                                        header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.imageCard.getLayoutParams().width * 9.0f) / 23.0f);
                                     }
                                 } else {
-                                    header.card.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.card.getLayoutParams().width * 9.0f) / 16.0f);
+                                    header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.imageCard.getLayoutParams().width * 9.0f) / 16.0f);
                                 }
                             } else {
-                                header.card.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), 56.0f);
+                                header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), 56.0f);
                             }
                         }
                         // Stays false when either item or its id is null. The parental warning
                         // flag is then read from the selected item.
                         boolean isMainItem = false;
                         try {
-                            isMainItem = selectedItem.id.equals(mainItem.id);
+                            isMainItem = selectedItem.contentId.equals(mainItem.contentId);
                         } catch (Exception e) {
                         }
                         if (isMainItem ? mainItem.hasParentalWarning : selectedItem.hasParentalWarning) {
@@ -246,12 +246,12 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                                 header.backLabel.setTextSize(0, r.getDimension(R.dimen.d2g_back_to_list_text_size_small));
                             }
                         }
-                        if (header.card != null) {
+                        if (header.imageCard != null) {
                             // Rounded corners only for wide layouts at 635dp or more.
                             if (bigScreen && isWideLayout) {
-                                header.card.setRadius(12.0f);
+                                header.imageCard.setRadius(12.0f);
                             } else {
-                                header.card.setRadius(0.0f);
+                                header.imageCard.setRadius(0.0f);
                             }
                         }
                         if (header.audioLabel != null) {
@@ -282,18 +282,18 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                                 header.audioLabel.setVisibility(View.VISIBLE);
                             }
                         }
-                        if (header.backgroundImage != null) {
+                        if (header.coverImage != null) {
                             // The cover image takes precedence over the thumbnail. On tablets, or
                             // when neither byte array has content, the image is cleared. Decoding
                             // runs on every bind.
-                            if (isTablet || selectedItem.coverImage == null || selectedItem.coverImage.length <= 0) {
-                                if (isTablet || selectedItem.thumbnail == null || selectedItem.thumbnail.length <= 0) {
-                                    header.backgroundImage.setImageBitmap(null);
+                            if (isTablet || selectedItem.bitmap169 == null || selectedItem.bitmap169.length <= 0) {
+                                if (isTablet || selectedItem.bitmap34 == null || selectedItem.bitmap34.length <= 0) {
+                                    header.coverImage.setImageBitmap(null);
                                 } else {
-                                    header.backgroundImage.setImageBitmap(BitmapFactory.decodeByteArray(selectedItem.thumbnail, 0, selectedItem.thumbnail.length));
+                                    header.coverImage.setImageBitmap(BitmapFactory.decodeByteArray(selectedItem.bitmap34, 0, selectedItem.bitmap34.length));
                                 }
                             } else {
-                                header.backgroundImage.setImageBitmap(BitmapFactory.decodeByteArray(selectedItem.coverImage, 0, selectedItem.coverImage.length));
+                                header.coverImage.setImageBitmap(BitmapFactory.decodeByteArray(selectedItem.bitmap169, 0, selectedItem.bitmap169.length));
                             }
                         }
                         if (header.titleText != null) {
@@ -319,7 +319,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                     int statusCode2 = this.statusCode;
                     boolean isMainItem2 = false;
                     try {
-                        isMainItem2 = selectedItem2.id.equals(mainItem2.id);
+                        isMainItem2 = selectedItem2.contentId.equals(mainItem2.contentId);
                     } catch (Exception e2) {
                     }
                     TextView durationView = (TextView) durationLabelHolder.itemView.findViewById(R.id.d2g_row_duration);
@@ -328,7 +328,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                         // The duration is shown as its raw value. The audio part collects the VO
                         // label and then the audio label, each with a leading space.
                         String durationText = "" + selectedItem2.duration;
-                        if (selectedItem2.isOriginalVersion) {
+                        if (selectedItem2.vost) {
                             audioLabel2 = " " + durationLabelHolder.resources.getString(R.string.vo_label);
                         } else {
                             audioLabel2 = "";
@@ -355,7 +355,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                         // Hidden when the local path or the download URL is empty, unless the
                         // provider is "atg" or "hapi". A null provider throws here, which leaves
                         // cast and genre unbound.
-                        if ((TextUtils.isEmpty(selectedItem2.localPath) || TextUtils.isEmpty(selectedItem2.downloadUrl)) && !selectedItem2.provider.equalsIgnoreCase("atg") && !selectedItem2.provider.equalsIgnoreCase("hapi")) {
+                        if ((TextUtils.isEmpty(selectedItem2.basePath) || TextUtils.isEmpty(selectedItem2.url)) && !selectedItem2.type.equalsIgnoreCase("atg") && !selectedItem2.type.equalsIgnoreCase("hapi")) {
                             statusView.setVisibility(View.GONE);
                         } else if (isMainItem2) {
                             statusView.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
         boolean equals;
         boolean z = false;
         try {
-            equals = this.mainItem.id.equals(_id);
+            equals = this.mainItem.contentId.equals(_id);
         } catch (Exception e) {
             equals = z;
         }

@@ -47,6 +47,15 @@ public class DownloadItem {
     public String playSet;
     public boolean readyToPlay;
     public int requestId;
+    /**
+     * Read by the offline detail page (DetailPageAdapter); the streams table has no column for them,
+     * so they keep their defaults unless the caller sets them.
+     */
+    public int audioVersion;
+    public boolean hasParentalWarning;
+    public String seenDate;
+    public String credits;
+    public String genre;
 
     /**
      * HLS items: their URL is kept as it is by enqueueDownload and it names a .m3u8 playlist.

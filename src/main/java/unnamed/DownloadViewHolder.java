@@ -61,6 +61,10 @@ public final class DownloadViewHolder {
     // ICON AND PROGRESS BEHAVIOR
     // ----------------------------------------------------------------------------------------------------
 
+    public final int getStateIndex() {
+        return state;
+    }
+
     public final int reset() {
 
         state = -1;

@@ -12,6 +12,9 @@ public class ProfileConfig extends AppConfig2 {
     @SerializedName("hapi")
     public HapiConfig hapiConfig;
 
+    @SerializedName("userDomain")
+    public UserDomain userDomain;
+
     @Override
     public final boolean updateFrom(ProfileConfig profileConfig) {
         if (!super.updateFrom(profileConfig)) {
@@ -20,6 +23,7 @@ public class ProfileConfig extends AppConfig2 {
         this.contacts = profileConfig.contacts;
         this.repicture = profileConfig.repicture;
         this.hapiConfig = profileConfig.hapiConfig;
+        this.userDomain = profileConfig.userDomain;
         return true;
     }
 }

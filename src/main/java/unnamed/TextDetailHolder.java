@@ -37,12 +37,12 @@ public final class TextDetailHolder extends TrackViewHolder {
      * @param selectedCategory la catégorie sélectionnée pour savoir si on l'affiche
      */
     @Override
-    public final void bind(Episode2 episode, ArrayList<Category> categories, Category selectedCategory, int categoryId) {
+    public final void bind(Episode2 episode, ArrayList<DownloadItem> categories, DownloadItem selectedCategory, int categoryId) {
         super.bind(episode, categories, selectedCategory, categoryId);
         // Uses the same validity test as the base bind. On a null episode or empty reference only
         // the texts are cleared, and visibility keeps its last value.
-        if (episode != null && !TextUtils.isEmpty(episode.reference)) {
-            String broadcastInfo = episode.getDisplayTitle(context.getResources());
+        if (episode != null && !TextUtils.isEmpty(episode.contentId)) {
+            String broadcastInfo = episode.getAirDate(context.getResources());
             infoView.setText(broadcastInfo);
             infoView.setVisibility(!TextUtils.isEmpty(broadcastInfo) ? View.VISIBLE : View.GONE);
 

@@ -25,7 +25,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
     protected final Context context;
 
     /** Composant d'action. */
-    final       ActionButtonHolder actionView;
+    final       DownloadViewHolder actionView;
     /** ClickListener. */
     public      EpisodeAdapter.ItemClickListener itemClickListener;
     /** Image. */
@@ -63,14 +63,14 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
         posterView = (ImageView) view.findViewById(R.id.poster);
         titleView = (TextView) view.findViewById(R.id.title);
         if (titleView != null) {
-            titleView.setTypeface(Fonts.typefaceRegular);
+            titleView.setTypeface(SpanUtils.typefaceRegular);
         }
         subtitleView = (TextView) view.findViewById(R.id.tagline);
         if (subtitleView != null) {
-            subtitleView.setTypeface(Fonts.typefaceItalic);
+            subtitleView.setTypeface(SpanUtils.typefaceItalic);
         }
         overlayView = view.findViewById(R.id.overlay);
-        actionView = new ActionButtonHolder(view.findViewById(R.id.state));
+        actionView = new DownloadViewHolder(view.findViewById(R.id.state));
         FrameLayout contentView = actionView.container;
         int padding = context.getResources().getDimensionPixelSize(2131427541);
         contentView.setPadding(padding, padding, padding, padding);
@@ -88,30 +88,30 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
      * @param categoryId       l'identifiant transmis au composant d'action
      */
     @SuppressWarnings("SimplifiableIfStatement")
-    public void bind(final Episode2 episode, ArrayList<Category> categories, Category selectedCategory, int categoryId) {
+    public void bind(final Episode2 episode, ArrayList<DownloadItem> categories, DownloadItem selectedCategory, int categoryId) {
         // An episode is shown only with a non-empty reference. Otherwise the row is disabled and
         // its views cleared.
-        if (episode != null && !TextUtils.isEmpty(episode.reference)) {
+        if (episode != null && !TextUtils.isEmpty(episode.contentId)) {
             itemView.setEnabled(true);
             titleView.setText(episode.title);
 
-            subtitleView.setText(episode.tagline);
-            subtitleView.setVisibility(TextUtils.isEmpty(episode.tagline) ? View.GONE : View.VISIBLE);
+            subtitleView.setText(episode.editorialTitle);
+            subtitleView.setVisibility(TextUtils.isEmpty(episode.editorialTitle) ? View.GONE : View.VISIBLE);
 
             // The image is requested at 320x180 and resized to that size divided by
-            // App.imageScale. With imageScale 2 it becomes 160x90, and the int cast truncates
+            // App.scaleFactor. With scaleFactor 2 it becomes 160x90, and the int cast truncates
             // fractions.
             String imageUrl = episode.getImageUrl(context, "320x180");
             Picasso.with(context)
                     .load(imageUrl)
-                    .resize((int) (320f / App.imageScale), (int) (180f / App.imageScale))
+                    .resize((int) (320f / App.scaleFactor), (int) (180f / App.scaleFactor))
                     .centerCrop()
                     .into(posterView, null);
 
-            boolean nouveaute = ContentFlags.isRecommended(episode.contentId);
+            boolean nouveaute = MenuTreeManager.isRecommended(episode.contentId);
             overlayView.setVisibility(nouveaute ? View.VISIBLE : View.GONE);
 
-            if (episode.isAvailable(context) && episode.playable) {
+            if (episode.isOfferAvailable(context) && episode.availableInD2gOnDevice) {
                 actionView.setContainerVisible(true);
                 String episodeId = episode.contentId;
                 int currentIndex = actionView.getStateIndex();
@@ -120,11 +120,11 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
                 // sets the index. An id with "_" matches a category id without "_" on its part
                 // before the first "_", e.g. "123_4" matches "123".
                 if (categories.size() > 0) {
-                    if (selectedCategory != null && selectedCategory.id.equals(episodeId)) {
+                    if (selectedCategory != null && selectedCategory.contentId.equals(episodeId)) {
                         currentIndex = actionView.updateState(selectedCategory, true, categoryId);
                     } else {
-                        for (Category data : categories) {
-                            String dataId = data.id;
+                        for (DownloadItem data : categories) {
+                            String dataId = data.contentId;
                             boolean selected;
                             if (episodeId.contains("_") && !dataId.contains("_")) {
                                 selected = dataId.equals(episodeId.split("_")[0]);
@@ -176,22 +176,22 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
      * label, a space and the number, e.g. 3 gives label + " 3". The action is always hidden.
      */
     public final void bindRating(ContentItem data) {
-        if (data != null && data.link != null) {
-            if (data.number <= 0) {
+        if (data != null && data.onClick != null) {
+            if (data.episodeNumber <= 0) {
                 titleView.setText(data.title);
             } else {
-                titleView.setText(context.getString(2131362115) + " " + data.number);
+                titleView.setText(context.getString(2131362115) + " " + data.episodeNumber);
             }
             subtitleView.setText(data.subtitle);
             String imageUrl = data.imageUrl;
             // "{resolutionXY}" is replaced only when the URL is resizable; otherwise it is loaded
             // as given.
-            if (ImageUrlHelper.isResizable(imageUrl)) {
+            if (ImageUrlResizer.isResizable(imageUrl)) {
                 imageUrl = data.imageUrl.replace("{resolutionXY}", "320x180");
             }
             Picasso.with(context)
                     .load(imageUrl)
-                    .resize((int) (320f / App.imageScale), (int) (180f / App.imageScale))
+                    .resize((int) (320f / App.scaleFactor), (int) (180f / App.scaleFactor))
                     .centerCrop()
                     .into(posterView, null);
             if (data.isAvailable()) {

@@ -36,6 +36,9 @@ public class LiveTvFragmentTest {
      */
     static ChannelManager startLiveService(Activity activity) {
         BackendServer.start();
+        // A fresh manager: an earlier test's init task, cut off with its looper, would leave the
+        // shared one "loading" for good.
+        CacheManager.instance = null;
         ConfigHolder.config = null;
         StartConfig start = ApiServices.getCanalService(activity)
                 .getStart(activity.getString(R.string.url_start).replace("{device}", "android")).toBlocking().first().get(0);

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -19,8 +20,10 @@ import android.widget.Toast;
 
 import com.sysavex.exo.d2g.services.D2gNotificationService;
 
+import unnamed.AccountFragment;
 import unnamed.ApiConfigLoader;
 import unnamed.ApiManager;
+import unnamed.AppPreferences;
 import unnamed.CmsDetailFragment2;
 import unnamed.CmsItemFragment;
 import unnamed.CmsListFragment;
@@ -39,9 +42,16 @@ import unnamed.PassAuth;
 import unnamed.ProgramGridFragment;
 import unnamed.QuestionsFragment;
 import unnamed.RatingDialogFragment;
+import unnamed.RemoteControlFragment;
+import unnamed.RemoteControlFragment2;
+import unnamed.RemoteControlFragment3;
 import unnamed.RemotePairingFragment;
+import unnamed.ScreenUtils;
+import unnamed.SettingsFragment;
 import unnamed.SlideshowFragment;
+import unnamed.StbRemoteFragment;
 import unnamed.StubFragment;
+import unnamed.SubscriptionFragment;
 import unnamed.TabsFragment;
 import unnamed.TextBrutFragment;
 import unnamed.ToastHelper2;
@@ -186,6 +196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ApiManager.getInstance(this).client.enabled = true;
                 break;
             case "callRemoteShow":
+                showRemote();
                 drawerLayout.openDrawer(GravityCompat.END);
                 break;
             case "callLockCloseRightDrawer":
@@ -195,6 +206,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
                 break;
             case "callRemoteMode":
+                showRemote();
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
                 drawerLayout.openDrawer(GravityCompat.END);
                 break;
@@ -225,11 +237,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "stackEpgGrid":
                 stack(new ProgramGridFragment(), item);
                 break;
-            case "stackInappProductList":
+            case "stackInAppJourney":
                 PageFragment2 shop = new PageFragment2();
                 shop.pageConfig = item;
                 shop.hasToolbar = true;
                 FragmentNavigator.addFragment(this, shop);
+                break;
+            case "stackInappProductList":
+                SubscriptionFragment offers = new SubscriptionFragment();
+                offers.pageRequest = item;
+                offers.tabletLayout = ScreenUtils.isTablet();
+                FragmentNavigator.addFragment(this, offers);
                 break;
             case "stackPairing":
                 stack(new RemotePairingFragment(), item);
@@ -301,6 +319,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FragmentNavigator.replaceFragment(this, new TabsFragment());
             return;
         }
+        if ("moncompte".equals(template)) {
+            AccountFragment account = new AccountFragment();
+            account.pageInfo = item;
+            FragmentNavigator.replaceFragment(this, account);
+            return;
+        }
+        if ("settings".equals(template)) {
+            SettingsFragment settings = new SettingsFragment();
+            settings.pageData = item;
+            FragmentNavigator.replaceFragment(this, settings);
+            return;
+        }
         // Any other menu page: its tabs (rubriques), each shown by the fragment of its template.
         PageFragment page = new PageFragment();
         page.item = item;
@@ -319,6 +349,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         screen.item = item;
         screen.isCastEnabled = true;
         FragmentNavigator.addFragment(this, screen);
+    }
+
+    /**
+     * Puts in the right drawer the remote of the stored target: R5 box, R7 box, Freebox or the
+     * Android TV app (none if nothing is paired).
+     */
+    private void showRemote() {
+        Fragment remote = !TextUtils.isEmpty(AppPreferences.getR5Ip(this)) ? new StbRemoteFragment()
+                : !TextUtils.isEmpty(AppPreferences.getR7Ip(this)) ? new RemoteControlFragment3()
+                : !TextUtils.isEmpty(AppPreferences.getFreeboxIp(this)) ? new RemoteControlFragment2()
+                : !TextUtils.isEmpty(AppPreferences.getATvIp(this)) ? new RemoteControlFragment() : null;
+        FragmentNavigator.replaceFragmentInContainer(this, remote, R.id.right_drawer);
     }
 
     /**

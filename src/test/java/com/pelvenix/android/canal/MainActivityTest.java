@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import unnamed.ContentItem;
 import unnamed.DownloadItem;
 import unnamed.DownloadsFragment;
 import unnamed.GeozoneManager;
+import unnamed.ProgramAdapter;
 import unnamed.ScreenUtils;
 import unnamed.TabsFragment;
 import unnamed.ZoneConfig;
@@ -116,6 +118,8 @@ public class MainActivityTest {
 
     @Test
     public void theLiveTvMenuEntryOpensOneTabPerRubriqueAndAProgrammePlaysLive() {
+        // The live pages load the channels into the app's channel cache, as a newly started app has it.
+        unnamed.LiveChannels.fresh(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
 
@@ -138,12 +142,22 @@ public class MainActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(activity.getString(R.string.tab_my_programs), strip.getTabAt(0).getText().toString());
         assertEquals(activity.getString(R.string.tab_my_canal), pager.getAdapter().getPageTitle(1).toString());
-
-        tabs.onProgramClick(new ChannelModel.Program(101, "Le journal", "", 1L, 0L, 0L, null));
-        Intent player = Shadows.shadowOf(activity).getNextStartedActivity();
+        // The first tab lists the live programmes of the backend's channels; a picked one plays live.
+        RecyclerView list = waitFor(() -> {
+            for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
+                RecyclerView shown = page.getView() != null ? page.getView().findViewById(R.id.live_list) : null;
+                if (shown != null && shown.getChildCount() > 0) {
+                    return shown;
+                }
+            }
+            return null;
+        });
+        ChannelModel.Program first = ((ProgramAdapter) list.getAdapter()).getItem(0);
+        list.getChildAt(0).performClick();
+        Intent player = waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getBooleanExtra(PlayerActivity.EXTRA_IS_LIVE, false));
-        assertEquals(101, player.getIntExtra(PlayerActivity.EXTRA_EPG_ID, 0));
+        assertEquals(first.channelId, player.getIntExtra(PlayerActivity.EXTRA_EPG_ID, 0));
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import unnamed.ApiServices;
@@ -30,7 +34,8 @@ import unnamed.TvPages;
 
 /**
  * The search screen as the home's search button opens it: a typed key of 3 characters or more is
- * searched on the backend and its contents listed; a key nothing matches shows the empty view.
+ * searched on the backend and its contents listed, a click opening the detail page; a shorter key
+ * searches nothing; a key nothing matches shows the empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television")
@@ -54,6 +59,11 @@ public class TvSearchActivityTest {
     public void typedKeyListsTheMatchingContents() {
         RecyclerView results = search.findViewById(R.id.pageRecyclerView);
 
+        // Under 3 characters nothing is searched.
+        ((EditText) search.findViewById(R.id.search_text)).setText("ph");
+        TvPages.idle(1000);
+        assertTrue(TvPages.texts(results).isEmpty());
+
         ((EditText) search.findViewById(R.id.search_text)).setText("phare");
 
         List<String> texts = TvPages.waitFor(() -> {
@@ -62,6 +72,24 @@ public class TvSearchActivityTest {
         });
         assertTrue(texts.toString(), texts.contains("Le Dernier Phare"));
         assertFalse(texts.toString(), texts.contains("Orbite Basse"));
+
+        // A click on the content opens its detail page.
+        clickable(results, "Le Dernier Phare").performClick();
+        Intent next = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(TvDetailPageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The innermost clickable view showing the text. */
+    private static View clickable(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.isClickable() && TvPages.texts(view).contains(text) ? view : null;
     }
 
     @Test
