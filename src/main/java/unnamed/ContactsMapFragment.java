@@ -71,7 +71,7 @@ public final class ContactsMapFragment extends IndexedFragment
     View loadingView;
     private DrawerLayout drawerLayout;
 
-    private ClusterManager<ContactClusterItem> clusterManager;
+    ClusterManager<ContactClusterItem> clusterManager;
 
     private LocationFilterFragment  filterFragment;
     private CameraPosition cameraPosition;
@@ -100,6 +100,16 @@ public final class ContactsMapFragment extends IndexedFragment
         @Override
         public LatLng getPosition() {
             return position;
+        }
+
+        @Override
+        public String getTitle() {
+            return name;
+        }
+
+        @Override
+        public String getSnippet() {
+            return null;
         }
     }
 
@@ -369,6 +379,8 @@ public final class ContactsMapFragment extends IndexedFragment
                         itemManager.addItem(item);
                     }
                 }
+                // Puts the new items on the map; the camera move below re-clusters only when the zoom changes.
+                clusterManager.cluster();
                 ContactInfoWindowAdapter contactInfoWindowAdapter =
                         new ContactInfoWindowAdapter(this.getActivity().getLayoutInflater());
                 googleMap.setInfoWindowAdapter(contactInfoWindowAdapter);

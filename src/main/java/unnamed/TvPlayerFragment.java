@@ -1867,7 +1867,7 @@ public class TvPlayerFragment extends Fragment {
                     logger.logEvent("playerPlaying", playbackSession, "4", startTime, null);
                 }
 
-                controlsView.timelineControl.setSeekEnabled(inAdBreak);
+                controlsView.timelineControl.setSeekEnabled(!inAdBreak);
                 controlsView.timelineControl.setFocusable(inAdBreak);
                 if (inAdBreak) {
                     controlsView.timelineControl.requestFocus();

@@ -64,6 +64,7 @@ public final class BackendServer {
                 new StoresHandler(backend),
                 new RemoteGridHandler(backend),
                 new ScheduleHandler(backend),
+                new AdsHandler(backend),
                 new NotFoundHandler(backend));
     }
 

@@ -63,6 +63,7 @@ final class MediasHandler extends Handler {
         informations.addProperty("contentID", id);
         informations.addProperty("title", Data.string(content, "title"));
         informations.addProperty("subtitle", Data.string(content, "subtitle"));
+        informations.addProperty("URLVideo", video.get("videoURL").getAsString());
         informations.add("videoURLs", videos);
         JsonObject detail = new JsonObject();
         detail.add("informations", informations);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -41,14 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendServer;
 import unnamed.ApiServices;
 import unnamed.AppPreferences;
+import unnamed.ChannelManager;
+import unnamed.ConfigHolder;
 import unnamed.GeozoneManager;
+import unnamed.LiveChannels;
 import unnamed.PassAuth;
 import unnamed.ScreenUtils;
+import unnamed.StartConfig;
 import unnamed.ZoneSettings;
 
 /**
  * The TV account screens against the stand-in backend: e-mail/password login, my account (status,
- * logout), the zone change from the settings, and the autoplay setting.
+ * logout), the zone change from the settings, the autoplay setting and the favourite channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvAccountScreensTest {
@@ -178,6 +183,34 @@ public class TvAccountScreensTest {
         assertEquals(View.VISIBLE, account.findViewById(R.id.tv_activity_account_subscribe).getVisibility());
         assertEquals(View.GONE, account.findViewById(R.id.tv_activity_account_current_subscription).getVisibility());
         screen.destroy();
+    }
+
+    @Test
+    public void favouriteToggledAndConfirmedIsKept() {
+        // What the splash leaves the app with (start configuration), then the live service's channels
+        // on a fresh channel cache (the cache is a singleton shared with earlier tests).
+        StartConfig start = ApiServices.getCanalService(context)
+                .getStart(context.getString(R.string.url_start).replace("{device}", ScreenUtils.appName)).toBlocking().first().get(0);
+        AppPreferences.setStart(context, start);
+        ConfigHolder.config = start;
+        ChannelManager channels = LiveChannels.fresh(context);
+        channels.loadInitialChannels();
+        waitFor(() -> channels.channels.size() > 1 ? channels : null);
+        AppPreferences.setFavChannels(context, "");
+
+        TvFavoriteActivity favorites = Robolectric.buildActivity(TvFavoriteActivity.class).setup().get();
+        RecyclerView grid = favorites.findViewById(R.id.tv_favorite_recycler);
+        waitFor(() -> grid.getChildCount() > 2 ? grid : null);
+        grid.getChildAt(2).performClick();
+        favorites.findViewById(R.id.button_fav_confirm).performClick();
+
+        String second = String.valueOf(channels.channels.get(1).id);
+        assertEquals(second, AppPreferences.getFavChannels(context));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(favorites).getResultCode());
+        channels.channels.get(1).favorite = false;
+        Robolectric.buildActivity(TvFavoriteActivity.class).setup();
+        assertTrue(channels.channels.get(1).favorite);
+        assertFalse(channels.channels.get(0).favorite);
     }
 
     private void signIn(String email, String password) {

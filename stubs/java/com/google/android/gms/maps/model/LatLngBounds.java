@@ -1,13 +1,21 @@
-// Stand-in for play-services-maps (not served): the box around the points included.
+// Stand-in for play-services-maps (not served): the box around the points included, and whether a point is in it.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
-    LatLngBounds(LatLng southwest, LatLng northeast) {
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
+    }
+
+    /** Whether the point is inside the box; a box whose west edge is east of its east edge crosses the 180th meridian. */
+    public boolean contains(LatLng point) {
+        boolean longitudeIn = southwest.longitude <= northeast.longitude
+                ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude
+                : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
+        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude && longitudeIn;
     }
 
     public static Builder builder() {

@@ -1,10 +1,11 @@
-// Stand-in for play-services-maps (not served): what a marker is made of.
+// Stand-in for play-services-maps (not served): what a marker is made of (position, title, snippet, icon).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private String title;
     private BitmapDescriptor icon;
+    private String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,6 +14,11 @@ public final class MarkerOptions {
 
     public MarkerOptions title(String title) {
         this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
         return this;
     }
 

@@ -94,7 +94,8 @@ public class IabPackView extends FrameLayout implements View.OnClickListener {
      * come from the page's epg ids and logo URL template, the price from the store SKU.
      */
     public void bindPack(int index, DisplaySettings displaySettings, BillingManager billingManager) {
-        secondaryOffer = new ChannelFilter(index, false);
+        // The TV restores the store's product_ch_ SKUs (BillingServiceConnection.restorePurchases), the phone the plain ones.
+        secondaryOffer = new ChannelFilter(index, isTvLayout());
         titleView.setText(secondaryOffer.getTitle(getContext()));
         subtitleView.setText(secondaryOffer.getSubtitle(getContext()));
         setPrice(billingManager, secondaryOffer.getLabel(getContext()));

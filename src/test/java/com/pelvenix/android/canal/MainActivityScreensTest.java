@@ -1,0 +1,312 @@
+package com.pelvenix.android.canal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import com.pelvenix.android.canal.services.WebsocketIOService;
+import com.sysavex.exo.d2g.services.D2gNotificationService;
+
+import fr.evrenex.cansso.sdkandroid.PassManager;
+
+import stubs.backend.BackendServer;
+import unnamed.AccountFragment;
+import unnamed.AppLink;
+import unnamed.AppPreferences;
+import unnamed.CmsDetailFragment2;
+import unnamed.CmsItemFragment;
+import unnamed.CmsListFragment;
+import unnamed.ContentItem;
+import unnamed.ContentListFragment;
+import unnamed.ContentPagerAdapter;
+import unnamed.DetailFragment;
+import unnamed.GeozoneManager;
+import unnamed.ItemRouter;
+import unnamed.MenuTreeManager;
+import unnamed.PageFragment;
+import unnamed.PageFragment2;
+import unnamed.ProgramGridFragment;
+import unnamed.QuestionsFragment;
+import unnamed.RemoteControlFragment3;
+import unnamed.ScreenUtils;
+import unnamed.SettingsFragment;
+import unnamed.SlideshowFragment;
+import unnamed.SubscriptionFragment;
+import unnamed.WebViewFragment;
+import unnamed.ZoneConfig;
+
+/**
+ * The screens a link opens over the menu page, each through the intent action ItemRouter sends
+ * MainActivity for its display template, against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+public class MainActivityScreensTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    /** The backend's page address of this session, e.g. http://localhost:8089/page/TOKEN/ */
+    private String pages;
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Before
+    public void startTheApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        ScreenUtils.init(context);
+        GeozoneManager.setZone(context, null);
+        PassManager.setAuthResponse(context, null);
+        Intent service = new Intent(context, WebsocketIOService.class);
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName(context, WebsocketIOService.class),
+                Robolectric.buildService(WebsocketIOService.class, service).create().get().onBind(service));
+        Intent notifications = new Intent(context, D2gNotificationService.class);
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(notifications,
+                new ComponentName(context, D2gNotificationService.class),
+                Robolectric.buildService(D2gNotificationService.class, notifications).create().get().onBind(notifications));
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment)
+                instanceof PageFragment ? true : null);
+        String films = MenuTreeManager.findItemByName("Films").onClick.urlPage;
+        pages = films.substring(0, films.length() - "films".length());
+    }
+
+    @Test
+    public void aPageOfTabsShowsEachTabByTheFragmentOfItsTemplate() {
+        Fragment page = open("gabaritList", "Univers", pages + "univers");
+        assertTrue(page instanceof PageFragment);
+        ViewPager tabs = page.getView().findViewById(R.id.pager);
+        waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4 ? true : null);
+        ContentPagerAdapter adapter = (ContentPagerAdapter) tabs.getAdapter();
+        assertTrue(adapter.getItem(0) instanceof CmsListFragment);
+        assertTrue(adapter.getItem(1) instanceof ContentListFragment);
+        assertTrue(adapter.getItem(2) instanceof CmsItemFragment);
+        assertTrue(adapter.getItem(3) instanceof CmsDetailFragment2);
+    }
+
+    @Test
+    public void aMosaicShowsTheContentsOfItsListOrItsEmptyText() {
+        Fragment grid = open("mosaic", pages + "films?order=default");
+        assertTrue(grid instanceof CmsListFragment);
+        RecyclerView contents = grid.getView().findViewById(R.id.list_recycler_view);
+        waitFor(() -> contents.getAdapter().getItemCount() == 7 ? true : null);
+
+        // A page the backend does not have: the grid stays empty and says so.
+        Fragment missing = open("mosaic", pages + "nulle-part?order=default");
+        TextView empty = missing.getView().findViewById(R.id.list_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(activity.getString(R.string.list_empty_content), empty.getText().toString());
+    }
+
+    @Test
+    public void aFaqListsItsQuestionsAndOpensAnAnswerInAWebPage() {
+        Fragment faq = open("faq", pages + "faq");
+        assertTrue(faq instanceof QuestionsFragment);
+        RecyclerView questions = faq.getView().findViewById(R.id.recycler_view);
+        // Two group titles and three questions.
+        waitFor(() -> questions.getAdapter().getItemCount() == 5 ? true : null);
+        assertEquals("Questions fréquentes", ((TextView) faq.getView().findViewById(R.id.title)).getText().toString());
+
+        idle(100);
+        RecyclerView.ViewHolder question = questions.findViewHolderForAdapterPosition(1);
+        assertEquals("Comment me connecter ?", ((TextView) question.itemView.findViewById(R.id.view_title)).getText().toString());
+        question.itemView.performClick();
+        Intent action = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("stackWebView", action.getAction());
+        controller.newIntent(action);
+        Fragment answer = waitFor(() -> top() instanceof WebViewFragment ? top() : null);
+        WebView web = answer.getView().findViewById(R.id.webview_webview);
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().endsWith("/images/400x200/aide-connexion.png"));
+    }
+
+    @Test
+    public void aMessagePageShowsItsMessageOrTheErrorAnswer() {
+        Fragment message = open("error", pages + "message");
+        assertTrue(message instanceof CmsDetailFragment2);
+        TextView text = message.getView().findViewById(R.id.message_text_view);
+        waitFor(() -> text.getText().toString().contains("Ce service sera bientôt disponible.") ? true : null);
+
+        // A page the backend does not have: its error answer is the message.
+        Fragment missing = open("error", pages + "nulle-part");
+        TextView error = missing.getView().findViewById(R.id.message_text_view);
+        waitFor(() -> error.getText().toString().startsWith("Page introuvable") ? true : null);
+        assertTrue(error.getText().toString().endsWith("Code: 404"));
+    }
+
+    @Test
+    public void aBannerPageShowsItsTextAndItsButtonOpensThePageItNames() {
+        Fragment banner = open("detailPetitPlus", "Bienvenue", pages + "bienvenue");
+        assertTrue(banner instanceof DetailFragment);
+        TextView button = banner.getView().findViewById(R.id.button);
+        waitFor(() -> "Voir les films".equals(button.getText().toString()) ? true : null);
+        assertEquals("Bienvenue", ((TextView) banner.getView().findViewById(R.id.title)).getText().toString());
+
+        button.performClick();
+        Intent action = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("stackContentGrid", action.getAction());
+        assertTrue(action.getStringExtra("cmsItemUrlPage").endsWith("/films"));
+    }
+
+    @Test
+    public void aSlideshowShowsItsSlidesAndMovesOnEveryFiveSeconds() {
+        Fragment slideshow = open("slideshow", pages + "decouvrir");
+        assertTrue(slideshow instanceof SlideshowFragment);
+        ViewPager slides = slideshow.getView().findViewById(R.id.view_pager);
+        waitFor(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 3 ? true : null);
+        Fragment first = waitFor(() -> slideshow.getChildFragmentManager().getFragments().isEmpty() ? null
+                : slideshow.getChildFragmentManager().getFragments().get(0));
+        assertEquals("Voir les films", textOfFirstButton(first.getView()));
+
+        assertEquals(0, slides.getCurrentItem());
+        idle(5000);
+        assertEquals(1, slides.getCurrentItem());
+        idle(5000);
+        assertEquals(2, slides.getCurrentItem());
+        // From the last slide it goes back to the first.
+        idle(5000);
+        assertEquals(0, slides.getCurrentItem());
+    }
+
+    @Test
+    public void aTvGuideShowsOneRowPerChannel() {
+        Fragment guide = open("epgGrid", pages + "guide");
+        assertTrue(guide instanceof ProgramGridFragment);
+        RecyclerView rows = guide.getView().findViewById(R.id.program_grid);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2 ? true : null);
+    }
+
+    @Test
+    public void theSettingsMenuEntryOpensTheSettings() {
+        // The zone the user picked at the first start.
+        ZoneConfig france = new ZoneConfig();
+        france.title = "France";
+        AppPreferences.setGeoZone(activity, france);
+        activity.openItem(MenuTreeManager.findItemByName("Parametres"), true);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment)
+                instanceof SettingsFragment ? true : null);
+    }
+
+    @Test
+    public void theAccountMenuEntryOpensTheAccount() {
+        ContentItem account = new ContentItem();
+        account.displayName = "Mon compte";
+        account.onClick = new AppLink();
+        account.onClick.displayTemplate = "monCompte";
+        activity.openItem(account, true);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment)
+                instanceof AccountFragment ? true : null);
+    }
+
+    @Test
+    public void anInAppJourneyOpensThePacks() {
+        assertTrue(open("inAppJourney", pages + "abonnement") instanceof PageFragment2);
+    }
+
+    @Test
+    public void anInAppProductListOpensItsOffers() {
+        assertTrue(open("inAppProductList", pages + "abonnement") instanceof SubscriptionFragment);
+    }
+
+    @Test
+    public void theRemoteActionPutsTheRemoteOfTheStoredBoxInTheRightDrawer() {
+        AppPreferences.setR7Ip(activity, "localhost");
+        ItemRouter.startRemoteShow(activity, MainActivity.class);
+        controller.newIntent(Shadows.shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.right_drawer)
+                instanceof RemoteControlFragment3 ? true : null);
+    }
+
+    /** Routes a link of this template to that page and shows the screen MainActivity stacks for it. */
+    private Fragment open(String template, String url) {
+        return open(template, template, url);
+    }
+
+    private Fragment open(String template, String name, String url) {
+        ContentItem link = new ContentItem();
+        link.onClick = new AppLink();
+        link.displayName = name;
+        link.onClick.displayName = name;
+        link.onClick.displayTemplate = template;
+        link.onClick.urlPage = url;
+        ItemRouter.getInstance().route(activity, link, false);
+        Intent action = Shadows.shadowOf(activity).getNextStartedActivity();
+        Fragment before = top();
+        controller.newIntent(action);
+        return waitFor(() -> top() != before && top() != null && top().getView() != null ? top() : null);
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.root_view_layout);
+    }
+
+    private static String textOfFirstButton(View view) {
+        if (view instanceof android.widget.Button) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = textOfFirstButton(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    private interface Probe<T> {
+        T get();
+    }
+
+    /** Runs the main looper until the probe answers (the backend calls end on other threads). */
+    private static <T> T waitFor(Probe<T> probe) {
+        long end = System.currentTimeMillis() + 20000;
+        T value;
+        while ((value = probe.get()) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return value;
+    }
+
+    private static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

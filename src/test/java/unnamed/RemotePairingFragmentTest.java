@@ -1,0 +1,196 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.pelvenix.android.canal.R;
+import com.solvolia.rc.RCManager;
+import com.solvolia.rc.RCStb;
+
+import java.util.Arrays;
+
+import mhwp.nds.rc.StandInStb;
+
+import stubs.backend.BackendServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.cybergarage.upnp.ControlPoint;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The remote screens against the stand-in set-top box on this machine: pairing an R5 box from the
+ * pairing screen with the PIN the box shows (a wrong PIN refused), a key of the box remote reaching
+ * the paired box, a tap on the channel grid zapping it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemotePairingFragmentTest {
+
+    private static final String PIN = "4711";
+
+    private StandInStb box;
+    private Context context;
+    private AppCompatActivity activity;
+
+    @Before
+    public void boxOnTheNetwork() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        context = RuntimeEnvironment.getApplication();
+        // A phone is in touch mode: the rows of the dialogs take no focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // The profile configuration loaded at start gives the pictures of the pairing dialogs.
+        ApiConfigLoader.state.remoteControl = new PairingImages();
+        ApiConfigLoader.state.remoteControl.pairingG5ViewControllerImage = context.getString(R.string.canal2ApiHost) + "/images/600x400/pairing-g5.png";
+        // The remote manager of the activity is running; the box comes on the network after it
+        // (so it answers the searches of the screens, not the manager's first one).
+        RCManager.getInstance().attachLocal(activity);
+        box = new StandInStb("Salon", PIN, 20);
+        box.start();
+        System.setProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY, box.searchAddress());
+    }
+
+    @After
+    public void boxGone() throws Exception {
+        RCManager manager = RCManager.getInstance();
+        if (manager.getDeviceOwner() != null) {
+            if (manager.getConnectedSTB() != null) {
+                manager.disconnect();
+            }
+            manager.detach();
+        }
+        box.stop();
+        ApiConfigLoader.state.remoteControl = null;
+        System.clearProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY);
+    }
+
+    /** Pairs the box as the pairing screen of the activity did, and connects it. */
+    private void pairThroughTheManager() throws Exception {
+        RCManager manager = RCManager.getInstance();
+        manager.searchForSTBs();
+        final RCManager found = manager;
+        RCStb stb = TvPages.waitFor(() -> firstBox(found));
+        manager.requestPairingForSTB(stb);
+        manager.pairTo(stb, PIN);
+        manager.setConnectedSTB(stb);
+    }
+
+    private static RCStb firstBox(RCManager manager) {
+        try {
+            RCStb[] stbs = manager.getAllSTBs();
+            return stbs != null && stbs.length > 0 ? stbs[0] : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static RCStb connectedBox(RCManager manager) {
+        try {
+            return manager.getConnectedSTB();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Opens the R5 dialog of the pairing screen, picks the box it lists and types pin. */
+    private AlertDialog typePin(String pin) {
+        RemotePairingFragment screen = new RemotePairingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        activity.findViewById(R.id.r5Button).performClick();
+
+        final AlertDialog boxes = TvPages.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        final RecyclerView list = boxes.findViewById(R.id.recycler);
+        TvPages.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
+                && ((ChannelAdapter2) list.getAdapter()).items.get(0).uuid != null ? list : null);
+        assertEquals("Salon 1", ((ChannelAdapter2) list.getAdapter()).items.get(0).extra);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // Showing the PIN dialog asks the box for the pairing: it shows its PIN.
+        final AlertDialog pinDialog = TvPages.waitFor(() -> ShadowDialog.getLatestDialog() != boxes ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        ((EditText) pinDialog.findViewById(R.id.editText)).setText(pin);
+        pinDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        return pinDialog;
+    }
+
+    @Test
+    public void theBoxIsPairedWithThePinItShows() throws Exception {
+        typePin(PIN);
+
+        TvPages.waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.authent_prompt_free_stb_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(box.udn(), AppPreferences.getR5Ip(context));
+        // The screen zaps to 9 once paired: the box gets digit key 0xE309.
+        TvPages.waitFor(() -> box.keys.contains(String.valueOf(0xE309)) ? box : null);
+    }
+
+    @Test
+    public void aKeyOfTheBoxRemoteReachesThePairedBox() throws Exception {
+        final RCManager found = RCManager.getInstance();
+        pairThroughTheManager();
+
+        // The remote attaches the manager to its activity and connects the paired box it finds.
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StbRemoteFragment()).commitNow();
+        TvPages.waitFor(() -> connectedBox(found) != null && found.getDeviceOwner() == activity ? found : null);
+        activity.findViewById(2131886547).performClick(); // OK
+
+        TvPages.waitFor(() -> box.keys.isEmpty() ? null : box);
+        assertEquals(Arrays.asList(String.valueOf(0xE001)), box.keys);
+    }
+
+    @Test
+    public void aTapOnTheGridZapsThePairedBox() throws Exception {
+        pairThroughTheManager();
+        AppPreferences.setR5Ip(context, box.udn());
+        // The channel list loaded at start numbers the grid's first channel (epgId 101) 12
+        // (put first: the shared list may still hold 101 from an earlier test's load).
+        ChannelInfo2 channel = new ChannelInfo2();
+        channel.id = 101;
+        channel.order = 12;
+        CacheManager.getInstance(context).cache.channels.add(0, channel);
+        try {
+            BackendServer.start();
+            ContentItem grid = new ContentItem();
+            grid.onClick = new AppLink();
+            grid.onClick.urlPage = context.getString(R.string.canal2ApiHost) + "/remotegrid?page=1";
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, MenuRecyclerFragment.newInstance(grid, null, null)).commitNow();
+            final RecyclerView cards = activity.findViewById(R.id.recycler_view);
+            TvPages.waitFor(() -> cards.getAdapter().getItemCount() == 2 && cards.findViewHolderForAdapterPosition(0) != null ? cards : null);
+
+            cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+            TvPages.waitFor(() -> box.keys.size() == 2 ? box : null);
+            assertEquals(Arrays.asList(String.valueOf(0xE301), String.valueOf(0xE302)), box.keys);
+        } finally {
+            CacheManager.getInstance(context).cache.channels.remove(channel);
+        }
+    }
+
+    @Test
+    public void aWrongPinIsRefused() throws Exception {
+        typePin("0000");
+
+        TvPages.waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.remote_pairing_r5_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(AppPreferences.getR5Ip(context));
+        assertTrue(box.keys.isEmpty());
+    }
+}
