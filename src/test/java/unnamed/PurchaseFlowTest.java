@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.TvPages.idle;
+import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseActivity;
@@ -22,7 +23,6 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -165,29 +165,4 @@ public class PurchaseFlowTest {
         return shadowOf(screen).getResultIntent();
     }
 
-    private interface Probe<T> {
-        T get();
-    }
-
-    /** Runs the main looper until the probe answers (the store query and backend calls end on other threads). */
-    private static <T> T waitFor(Probe<T> probe) {
-        long end = System.currentTimeMillis() + 20000;
-        T value;
-        while ((value = probe.get()) == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return value;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }

@@ -1,5 +1,7 @@
 package com.pelvenix.android.canal;
 
+import static unnamed.TvPages.idle;
+import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -207,29 +207,4 @@ public class MainActivityPagesTest {
         }
     }
 
-    private interface Probe<T> {
-        T get();
-    }
-
-    /** Runs the main looper until the probe answers (the backend calls end on other threads). */
-    private static <T> T waitFor(Probe<T> probe) {
-        long end = System.currentTimeMillis() + 20000;
-        T value;
-        while ((value = probe.get()) == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return value;
-    }
-
-    private static void idle(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }

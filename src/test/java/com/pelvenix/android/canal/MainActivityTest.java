@@ -1,5 +1,6 @@
 package com.pelvenix.android.canal;
 
+import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,7 +19,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,29 +194,4 @@ public class MainActivityTest {
         return titles;
     }
 
-    private interface Probe<T> {
-        T get();
-    }
-
-    /** Runs the main looper until the probe answers (the backend calls end on other threads). */
-    private static <T> T waitFor(Probe<T> probe) {
-        long end = System.currentTimeMillis() + 20000;
-        T value;
-        while ((value = probe.get()) == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return value;
-    }
-
-    private static void idle(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }

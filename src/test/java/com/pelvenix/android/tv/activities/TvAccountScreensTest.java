@@ -1,5 +1,7 @@
 package com.pelvenix.android.tv.activities;
 
+import static unnamed.TvPages.idle;
+import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +25,6 @@ import com.pelvenix.android.canal.R;
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,29 +232,4 @@ public class TvAccountScreensTest {
         return login;
     }
 
-    private interface Probe<T> {
-        T get();
-    }
-
-    /** Runs the main looper until the probe answers (the backend calls end on other threads). */
-    private static <T> T waitFor(Probe<T> probe) {
-        long end = System.currentTimeMillis() + 20000;
-        T value;
-        while ((value = probe.get()) == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return value;
-    }
-
-    private static void idle(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }

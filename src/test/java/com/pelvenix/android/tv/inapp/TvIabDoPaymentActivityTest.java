@@ -1,5 +1,7 @@
 package com.pelvenix.android.tv.inapp;
 
+import static unnamed.TvPages.idle;
+import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,6 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
 import fr.evrenex.cansso.sdkandroid.response.JsonApiResponse;
 
-import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -211,29 +212,4 @@ public class TvIabDoPaymentActivityTest {
         return GsonHolder.getGson(context).fromJson(answer.getJson().toString(), SubscriptionData.class);
     }
 
-    private interface Probe<T> {
-        T get();
-    }
-
-    /** Runs the main looper until the probe answers (the backend calls end on other threads). */
-    private static <T> T waitFor(Probe<T> probe) {
-        long end = System.currentTimeMillis() + 20000;
-        T value;
-        while ((value = probe.get()) == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return value;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }
