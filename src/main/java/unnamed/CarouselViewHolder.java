@@ -19,7 +19,7 @@ public final class CarouselViewHolder extends RecyclerView.ViewHolder {
   public final TextView titleView;
   public final ArrayMap<Integer, ContentHolder> viewPools;
   public LinearLayoutManager layoutManager;
-  public EdgeSpacingDecoration adapter;
+  public EdgeSpacingDecoration decoration;
   public ItemSelectionListener listener;
 
   public CarouselViewHolder(View itemView, ArrayMap<Integer, ContentHolder> viewPools) {

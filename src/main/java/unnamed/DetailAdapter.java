@@ -33,14 +33,10 @@ public class DetailAdapter extends RecyclerView.Adapter {
     final DetailListener listener;
     private final SectionFactory sectionFactory;
     private final TrackCardFactory trackCardFactory;
-    private final CardFactory cardFactory;
-    private final ChannelFactory2 channelFactory;
     private final CardFactory2 programCardFactory;
-    private final RowFactory rowFactory;
     private final PlaceholderFactory placeholders;
-    private final SpacerFactory spacerFactory;
     private final Context context;
-    final RecycledState pageCache;
+    final CarouselPool pageCache;
 
     protected final ArrayList<Object> items = new ArrayList<>();
 
@@ -49,8 +45,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
     protected final boolean isWide;
     private int spanCount;
 
-    protected ArrayList<Category> categories;
-    protected Category selectedCategory;
+    protected ArrayList<DownloadItem> categories;
+    protected DownloadItem selectedCategory;
     protected int selectedIndex;
     public boolean expanded;
     public boolean hasMore = false;
@@ -59,7 +55,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
     private int personalizedStart = -1;
     private int linksStart = -1;
 
-    HeaderViewHolder headerHolder;
+    DetailPageHeaderHolder headerHolder;
     SectionViewHolder sectionHolder;
 
     protected int screenWidth;
@@ -75,7 +71,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View v) {
             try {
-                ChannelViewHolder2 holder = (ChannelViewHolder2) v.getTag();
+                TitleButtonViewHolder holder = (TitleButtonViewHolder) v.getTag();
                 int pos = holder.getAdapterPosition();
                 if (listener != null) {
                     ContentItem item = (ContentItem) items.get(pos);
@@ -92,7 +88,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View v) {
             try {
-                CardViewHolder holder = (CardViewHolder) v.getTag();
+                ProgramViewHolder2 holder = (ProgramViewHolder2) v.getTag();
                 int pos = holder.getAdapterPosition();
                 if (listener != null) {
                     ContentItem item = (ContentItem) items.get(pos);
@@ -136,17 +132,17 @@ public class DetailAdapter extends RecyclerView.Adapter {
      * Link rows ignore items without an onClick action. Section title items built in addLinks
      * without a button have none, so they are not clickable.
      */
-    private final LinkGroupViewHolder.LinkListener linkClickListener = new LinkGroupViewHolder.LinkListener() {
+    private final CarouselViewHolder.ItemSelectionListener linkClickListener = new CarouselViewHolder.ItemSelectionListener() {
         @Override
-        public final void onLinkClick(ContentItem item) {
+        public final void onItemSelected(ContentItem item) {
             if (listener != null && item != null && item.onClick != null) {
                 listener.onLinkSelected(item);
             }
         }
     };
 
-    public DetailAdapter(Context context, boolean active, boolean isWide, int mode, ArrayList<Category> categories,
-                         Category selectedCategory, int selectedIndex, DetailListener listener, int spanCount) {
+    public DetailAdapter(Context context, boolean active, boolean isWide, int mode, ArrayList<DownloadItem> categories,
+                         DownloadItem selectedCategory, int selectedIndex, DetailListener listener, int spanCount) {
         this.context = context;
         this.listener = listener;
         this.displayMode = mode;
@@ -158,54 +154,50 @@ public class DetailAdapter extends RecyclerView.Adapter {
         this.spanCount = spanCount;
 
         this.sectionFactory = new SectionFactory();
-        this.rowFactory = new RowFactory();
-        this.spacerFactory = new SpacerFactory();
 
         this.trackCardFactory = new TrackCardFactory();
-        this.cardFactory = new CardFactory();
-        this.pageCache = new RecycledState(new ArrayMap<Integer, CarouselState>());
+        this.pageCache = new CarouselPool(new ArrayMap<Integer, ContentHolder>());
         this.programCardFactory = new CardFactory2();
-        this.channelFactory = new ChannelFactory2();
         this.placeholders = new PlaceholderFactory();
-        this.isTablet = DeviceUtils.isTablet(context);
+        this.isTablet = ScreenUtils.isTablet();
         this.headerListener = new DetailPageHeaderView.HeaderListener() {
             @Override
-            public final void onScrollEnd() {
+            public final void onHeaderAction() {
                 if (listener != null) {
                     listener.onScrollEnd();
                 }
             }
 
             @Override
-            public final void onActionSelected(final ActionButtonHolder item, final int position) {
+            public final void onActionClick(final DownloadViewHolder item, final int position) {
                 if (listener != null) {
                     listener.onHeaderItemSelected(item, position);
                 }
             }
 
             @Override
-            public final void onPrimaryAction() {
+            public final void onPlayClick() {
                 if (listener != null) {
                     listener.onPrimaryAction();
                 }
             }
 
             @Override
-            public final void onDismiss() {
+            public final void onBack() {
                 if (listener != null) {
                     listener.onDismiss();
                 }
             }
 
             @Override
-            public final void onSecondaryAction() {
+            public final void onShareClick() {
                 if (listener != null) {
                     listener.onSecondaryAction();
                 }
             }
 
             @Override
-            public final void onTertiaryAction() {
+            public final void onInfoClick() {
                 if (listener != null) {
                     listener.onTertiaryAction();
                 }
@@ -214,21 +206,21 @@ public class DetailAdapter extends RecyclerView.Adapter {
 
         this.sectionListener = new SectionViewHolder.SectionListener() {
             @Override
-            public final void onItemSelected(ContentItem item) {
+            public final void onLinkClick(ContentItem item) {
                 if (listener != null) {
                     listener.onItemSelected(item);
                 }
             }
 
             @Override
-            public final void onSectionChanged() {
+            public final void onSectionClick() {
                 // Reports the index of the last Highlight in the list, not the first, because the
                 // scan never stops early. Nothing is reported when there are no highlights.
                 int index = -1;
                 int cIndex = -1;
                 int count = getItemCount();
                 for (int i = 0; i < count; i++) {
-                    if (items.get(i) instanceof Highlight) {
+                    if (items.get(i) instanceof ContentCard) {
                         cIndex = index = i;
                     }
                 }
@@ -250,7 +242,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         return update;
     }
 
-    public final boolean updateCategories(ArrayList<Category> categories) {
+    public final boolean updateCategories(ArrayList<DownloadItem> categories) {
         // A new null list after a non-null one counts as a change, because equals(null) is false.
         // The size clause is only reached when equals already held, so categories.size() is not
         // evaluated on null there.
@@ -261,7 +253,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         return update;
     }
 
-    public final boolean updateSelection(Category selectedCategory, int selectedIndex) {
+    public final boolean updateSelection(DownloadItem selectedCategory, int selectedIndex) {
         // The category is compared by reference, so an equal but distinct Category object still
         // counts as a change.
         boolean update = this.selectedIndex != selectedIndex ||
@@ -280,10 +272,10 @@ public class DetailAdapter extends RecyclerView.Adapter {
      * are cleared together with the items; otherwise old scroll states would attach to the new
      * rows.
      */
-    public void setProgram(DetailPage page, ProgramDetails program) {
+    public void setProgram(DetailPage page, CoverPage program) {
         final int removed = getItemCount();
         items.clear();
-        pageCache.states.clear();
+        pageCache.rows.clear();
         notifyItemRangeRemoved(0, removed);
 
         // The page is added twice on purpose. Position 0 maps to the header (type 0) and position
@@ -379,15 +371,15 @@ public class DetailAdapter extends RecyclerView.Adapter {
     }
 
     final void addHighlights(DetailPage page) {
-        final int len = page.detail.program.highlights != null ?
-                page.detail.program.highlights.size() : 0;
+        final int len = page.detail.informations.highlights != null ?
+                page.detail.informations.highlights.size() : 0;
         if (len > 0) {
-            ArrayList<Highlight> videos = new ArrayList<>();
+            ArrayList<ContentCard> videos = new ArrayList<>();
             for (int i = 0; i < len; i++) {
-                Highlight h = page.detail.program.highlights.get(i);
+                ContentCard h = page.detail.informations.highlights.get(i);
                 // Only highlights with a positive rating are shown. The label is added only if at
                 // least one survives the filter.
-                if (h.card.rating > 0.f){
+                if (h.rating.score > 0.f){
                     videos.add(h);
                 }
             }
@@ -403,7 +395,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
      * carousel row (type 90) per section. Every other case flattens each section into a title item
      * plus single link rows through addLinks.
      */
-    final void addDetailLinks(ProgramDetails program) {
+    final void addDetailLinks(CoverPage program) {
         if (program != null && program.strates != null && program.strates.size() > 0) {
             if (isWide) {
                 if (screenWidth >= 640){
@@ -434,7 +426,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
             if (personalizedStart != -1) {
                 int len = 0;
                 for (int i = personalizedStart;
-                     items.get(i) instanceof Episode2; i++) {
+                     i < items.size() && items.get(i) instanceof Episode2; i++) {
                     len++;
                 }
                 // remove(Object) drops only the first equal element, so the loop repeats until
@@ -449,7 +441,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
             if (linksStart != -1) {
                 int len = 0;
                 for (int i = linksStart;
-                     items.get(i) instanceof Episode; i++) {
+                     i < items.size() && items.get(i) instanceof Episode; i++) {
                     len++;
                 }
                 while (items.remove(placeholders.placeholder)) { }
@@ -465,35 +457,35 @@ public class DetailAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Flattens each section in place. sectionType and each link's position are set to 5, which
+     * Flattens each section in place. displayType and each link's position are set to 5, which
      * resolveViewType maps to card type 200. The section title item uses position 6, which maps to
-     * the ChannelViewHolder2 row.
+     * the TitleButtonViewHolder row.
      */
-    private void addLinks(ProgramDetails program) {
+    private void addLinks(CoverPage program) {
         for (int j = 0; j < program.strates.size(); j++) {
             ContentSection section = program.strates.get(j);
 
             int contentCount = section.contents != null ? section.contents.size() : 0;
-            section.sectionType = 5;
+            section.displayType = 5;
             if (section.button != null) {
                 ContentItem item = new ContentItem();
                 item.title = section.title;
                 // The label count prefers resultCount and falls back to the paging total. For
                 // example, a label "All" with resultCount 12 becomes "All (12)".
-                if (section.resultCount > 0) {
-                    item.displayName = section.button.label + " (" + section.resultCount + ")";
-                } else if (section.paging.totalCount > 0) {
-                    item.displayName = section.button.label + " (" + section.paging.totalCount + ")";
+                if (section.nbResults > 0) {
+                    item.displayName = section.button.title + " (" + section.nbResults + ")";
+                } else if (section.paging.totalAvailableContents > 0) {
+                    item.displayName = section.button.title + " (" + section.paging.totalAvailableContents + ")";
                 } else {
-                    item.displayName = section.button.label;
+                    item.displayName = section.button.title;
                 }
                 item.position = 6;
-                item.onClick = section.button.action;
+                item.onClick = section.button.onClick;
                 items.add(item);
                 if (contentCount > 0) {
                     for (int i = 0; i < contentCount; i++) {
                         ContentItem link = section.contents.get(i);
-                        link.position = section.sectionType;
+                        link.position = section.displayType;
                         link.extras = section.displayParameters;
 
                         items.add(link);
@@ -501,8 +493,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
 
                     // The paging object is appended as its own row only when a paging URL exists
                     // and fewer items are shown than the total.
-                    if (section.paging != null && !TextUtils.isEmpty(section.paging.url) && section.paging.totalCount > 0
-                            && contentCount < section.paging.totalCount) {
+                    if (section.paging != null && !TextUtils.isEmpty(section.paging.pageUrl) && section.paging.totalAvailableContents > 0
+                            && contentCount < section.paging.totalAvailableContents) {
                         items.add(section.paging);
                     }
                 }
@@ -514,14 +506,14 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 items.add(item);
                 for (int i = 0; i < contentCount; i++) {
                     ContentItem link = section.contents.get(i);
-                    link.position = section.sectionType;
+                    link.position = section.displayType;
                     link.extras = section.displayParameters;
                     link.type = "links";
                     items.add(link);
                 }
 
-                if (section.paging != null && !TextUtils.isEmpty(section.paging.url)
-                        && section.paging.totalCount > 0 && contentCount < section.paging.totalCount) {
+                if (section.paging != null && !TextUtils.isEmpty(section.paging.pageUrl)
+                        && section.paging.totalAvailableContents > 0 && contentCount < section.paging.totalAvailableContents) {
                     items.add(section.paging);
                 }
             }
@@ -572,8 +564,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
             type = resolveViewType(episode.viewType);
         } else if (data instanceof String) {
             type = position == personalizedStart - 1 ? 41 : 40;
-        } else if (data instanceof Highlight) {
-            String provider = ((Highlight) data).card.provider;
+        } else if (data instanceof ContentCard) {
+            String provider = ((ContentCard) data).rating.source;
             if ("telecable".equalsIgnoreCase(provider)) {
                 type = 80;
             } else if ("telerama".equalsIgnoreCase(provider)) {
@@ -605,7 +597,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         final int type;
 
         if (mode == 10) {
-            final boolean tablet = DeviceUtils.isTablet(context);
+            final boolean tablet = ScreenUtils.isTablet();
             if (!isWide && ScreenUtils.isLandscape(context)) {
                 type = tablet ? 71 : 70;
             } else if (screenWidth < 0 || screenWidth > 432) {
@@ -643,7 +635,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
             case 0: {
                 // The header holder is kept so onPlaybackUpdate can rebind it directly without a
                 // notify call.
-                holder = headerHolder = new HeaderViewHolder(parent.getContext());
+                holder = headerHolder = new DetailPageHeaderHolder(parent.getContext());
                 DetailPageHeaderView.HeaderListener listener =
                         headerListener;
                 if (headerHolder.header != null) {
@@ -652,11 +644,11 @@ public class DetailAdapter extends RecyclerView.Adapter {
             }
             break;
             case 6:
-                ChannelViewHolder2 holder2 = (ChannelViewHolder2) ChannelFactory2.createHolder(parent);
+                TitleButtonViewHolder holder2 = (TitleButtonViewHolder) HeaderFactory.createTitleButton(parent);
                 // The holder goes into the view tag because the shared click listeners read it
                 // back from there.
-                holder2.view.setTag(holder = holder2);
-                holder2.view.setOnClickListener(itemClickListener);
+                holder2.actionButton.setTag(holder = holder2);
+                holder2.actionButton.setOnClickListener(itemClickListener);
                 break;
             case 10:
                 sectionHolder = createSectionHolder(parent, 10);
@@ -672,7 +664,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 break;
             case 8:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_row_loading, parent, false);
-                holder = new LoadingViewHolder2(view);
+                holder = new EmptyViewHolder(view);
                 break;
             case 40:
                 view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -697,7 +689,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 TrackViewHolder trackHolder = (TrackViewHolder) TrackCardFactory.createHolder(parent, type);
                 trackHolder.itemView.setTag(holder = trackHolder);
                 trackHolder.itemView.setOnClickListener(trackClickListener);
-                trackHolder.listener = listener;
+                trackHolder.itemClickListener = listener;
             }
             break;
             case 60:
@@ -705,33 +697,33 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 TrackViewHolder trackHolder = (TrackViewHolder) TrackCardFactory.createHolder(parent, type);
                 trackHolder.itemView.setTag(holder = trackHolder);
                 trackHolder.itemView.setOnClickListener(trackClickListener);
-                trackHolder.listener = listener;
+                trackHolder.itemClickListener = listener;
             }
             break;
             case 80: {
                 Context context = parent.getContext();
-                holder = new VideoViewHolder(new TelecableRatingView(context));
+                holder = new VideoViewHolder(new StarRatingView(context, null, true));
             }
             break;
             case 81: {
                 Context context = parent.getContext();
-                holder = new VideoViewHolder(new AllocineRatingView(context));
+                holder = new VideoViewHolder(new RatingView(context, new ArrayList<ContentCard>()));
             }
             break;
             case 82: {
                 Context context = parent.getContext();
-                holder = new VideoViewHolder(new TeleramaRatingView(context));
+                holder = new VideoViewHolder(new RatingView2(context));
             }
             break;
             case 83: {
                 Context context = parent.getContext();
-                holder = new VideoViewHolder(new DefaultVideoView(context));
+                holder = new VideoViewHolder(new ScoreItemView(context, null, true));
             }
             break;
             case 90:
                 view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.view_row_links, null);
-                holder = new LinkGroupViewHolder(view, pageCache.states);
+                holder = new CarouselViewHolder(view, pageCache.rows);
                 break;
             case 100:
                 view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -743,11 +735,11 @@ public class DetailAdapter extends RecyclerView.Adapter {
                         .inflate(R.layout.view_row_white_background, parent, false);
                 BackgroundViewHolder view2 = new BackgroundViewHolder(view);
                 final int color = placeholders.placeholderItem.color;
-                view2.backgroundView.setBackgroundColor(color);
+                view2.contentView.setBackgroundColor(color);
                 holder = view2;
                 break;
             case 200: {
-                CardViewHolder cardHolder = (CardViewHolder) CardFactory2.createHolder(parent, type);
+                ProgramViewHolder2 cardHolder = (ProgramViewHolder2) CardFactory2.create(parent, type);
                 cardHolder.itemView.setTag(holder = cardHolder);
                 cardHolder.itemView.setOnClickListener(programClickListener);
             }
@@ -775,12 +767,12 @@ public class DetailAdapter extends RecyclerView.Adapter {
             final int type = holder.getItemViewType();
             switch (type) {
                 case 0:
-                    ((HeaderViewHolder) holder).bind(displayMode, (DetailPage) items.get(position),
+                    ((DetailPageHeaderHolder) holder).bind(displayMode, (DetailPage) items.get(position),
                             isActive, isWide, expanded, screenWidth,
                             categories, selectedCategory, selectedIndex);
                     break;
                 case 6:
-                    final ChannelViewHolder2 holder2 = (ChannelViewHolder2) holder;
+                    final TitleButtonViewHolder holder2 = (TitleButtonViewHolder) holder;
                     holder2.bind((ContentItem) items.get(position));
                     break;
                 case 10:
@@ -804,17 +796,17 @@ public class DetailAdapter extends RecyclerView.Adapter {
                             // The URL template is filled with a fixed 160x121 size; the same size
                             // is passed to the resize helper below.
                             String link = episode.imageUrl.replace("{resolutionXY}", "160x121");
-                            link = UrlUtils.normalizeUrl(link, true);
-                            if (AppFlags.useResizedImages) {
-                                link = ImageUrlHelper.resizeImageUrl(link, holder3.context,
+                            link = UrlUtils.format(link, true);
+                            if (FeatureFlags.imageResizeEnabled) {
+                                link = ImageUrlResizer.resizeImageUrl(link, holder3.context,
                                         "160x121", true);
                             }
                             Picasso.with(holder3.context)
                                     .load(link)
-                                    .resize((int) (160.0F / App.pixelDensity),
-                                            (int) (121.0F / App.pixelDensity))
+                                    .resize((int) (160.0F / App.scaleFactor),
+                                            (int) (121.0F / App.scaleFactor))
                                     .centerCrop()
-                                    .into(holder3.imageView, null);
+                                    .into(holder3.posterView, null);
                         }
                         if (!TextUtils.isEmpty(episode.title)) {
                             holder3.titleView.setText(episode.title);
@@ -826,7 +818,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                         }
                     } else {
                         holder3.titleView.setText("");
-                        holder3.imageView.setImageResource(R.drawable.placeholder);
+                        holder3.posterView.setImageResource(R.drawable.placeholder);
                     }
                 }
                 break;
@@ -845,54 +837,54 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 break;
                 case 80: {
                     VideoViewHolder tHolder = (VideoViewHolder) holder;
-                    tHolder.bindData((Highlight) items.get(position));
+                    tHolder.bindData((ContentCard) items.get(position));
                 }
                 break;
                 case 81: {
                     VideoViewHolder tHolder = (VideoViewHolder) holder;
-                    tHolder.bindData((Highlight) items.get(position));
+                    tHolder.bindData((ContentCard) items.get(position));
                 }
                 break;
                 case 82: {
                     VideoViewHolder tHolder = (VideoViewHolder) holder;
-                    tHolder.bindData((Highlight) items.get(position));
+                    tHolder.bindData((ContentCard) items.get(position));
                 }
                 break;
                 case 83: {
                     VideoViewHolder holder4 = (VideoViewHolder) holder;
-                    holder4.bindData((Highlight) items.get(position));
+                    holder4.bindData((ContentCard) items.get(position));
                 }
                 break;
                 case 90:
-                    final LinkGroupViewHolder holder6 = (LinkGroupViewHolder) holder;
+                    final CarouselViewHolder holder6 = (CarouselViewHolder) holder;
                     holder6.listener = linkClickListener;
                     final ContentSection section2 = (ContentSection) items.get(position);
                     final int adapterPosition = holder6.getAdapterPosition();
-                    CarouselState state2;
-                    // Carousel state is looked up by adapter position in pageCache.states, shared
-                    // with every LinkGroupViewHolder. A rebound row then keeps its adapter and
+                    ContentHolder state2;
+                    // Carousel state is looked up by adapter position in pageCache.rows, shared
+                    // with every CarouselViewHolder. A rebound row then keeps its adapter and
                     // scroll index. A missing state is created once and stored.
                     if (holder6.viewPools != null && holder6.viewPools.size() > 0 &&
                             holder6.viewPools.get(adapterPosition) != null) {
                         state2 = holder6.viewPools.get(adapterPosition);
                     } else {
-                        state2 = new CarouselState();
+                        state2 = new ContentHolder();
                         if (section2.contents == null) {
                             section2.contents = new ArrayList<>();
                         }
-                        state2.section = section2;
-                        state2.adapter = new CarouselItemAdapter(holder6.pageListener);
+                        state2.episode = section2;
+                        state2.program = new MixedContentAdapter(new CarouselMixedListener(holder6));
                         if (section2.contents.size() > 0) {
-                            state2.adapter.addPage(0, section2);
+                            state2.program.addPage(0, section2);
                         }
                         if (holder6.viewPools != null) {
                             holder6.viewPools.put(adapterPosition, state2);
                         }
                     }
 
-                    holder6.recyclerView.setAdapter(state2.adapter);
+                    holder6.recyclerView.setAdapter(state2.program);
                     if (holder6.decoration == null) {
-                        holder6.decoration = new ItemSpacingDecoration2(
+                        holder6.decoration = new EdgeSpacingDecoration(
                                 holder6.resources.getDimensionPixelSize(R.dimen.view_row_horizontal_spacing));
                     }
                     if (holder6.recyclerView != null) {
@@ -901,16 +893,16 @@ public class DetailAdapter extends RecyclerView.Adapter {
                         holder6.recyclerView.removeItemDecoration(holder6.decoration);
                         holder6.recyclerView.addItemDecoration(holder6.decoration);
                     }
-                    if (!TextUtils.isEmpty(state2.section.title) && holder6.titleView != null) {
-                        holder6.titleView.setText(state2.section.title);
+                    if (!TextUtils.isEmpty(state2.episode.title) && holder6.titleView != null) {
+                        holder6.titleView.setText(state2.episode.title);
                     }
                     // An empty carousel adapter is filled from the section if it has contents, and
                     // then animated in. A section with no contents hides both title and list.
-                    if (state2.adapter.getItemCount() <= 0) {
-                        if (state2.section.contents.size() > 0) {
-                            state2.adapter.addPage(0, state2.section);
-                            ViewAnimator.animateIn(holder6.titleView, 150, 0);
-                            ViewAnimator.animateIn(holder6.recyclerView, 150, 0);
+                    if (state2.program.getItemCount() <= 0) {
+                        if (state2.episode.contents.size() > 0) {
+                            state2.program.addPage(0, state2.episode);
+                            ScrollHelper.fadeIn(holder6.titleView, 150, 0);
+                            ScrollHelper.fadeIn(holder6.recyclerView, 150, 0);
                         } else {
                             if (holder6.titleView != null) {
                                 holder6.titleView.setVisibility(View.GONE);
@@ -930,7 +922,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     holder6.layoutManager.scrollToPositionWithOffset(state2.index, 0);
                     break;
                 case 200: {
-                    CardViewHolder cardHolder = (CardViewHolder) holder;
+                    ProgramViewHolder2 cardHolder = (ProgramViewHolder2) holder;
                     cardHolder.bind((ContentItem) items.get(position));
                 }
                 break;
@@ -938,7 +930,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     break;
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorUtils.logError(ex);
         }
     }
 
@@ -1030,7 +1022,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
 
                     notifyItemRangeChanged(personalizedStart, len, "PERSO");
                 } catch (Exception pe) {
-                    ErrorLogger.logError(pe);
+                    ErrorUtils.logError(pe);
                 }
             }
         }
@@ -1058,13 +1050,13 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 for (int i = personalizedStart; i < personalizedStart + n; i++) {
                     if (getItemAt(i) instanceof Episode2) {
                         Episode2 ep = (Episode2) getItemAt(i);
-                        if (matchesSelected(ep.key) || matchesCategory(ep.key)) {
+                        if (matchesSelected(ep.contentId) || matchesCategory(ep.contentId)) {
                             notifyItemChanged(i);
                         }
                     }
                 }
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorUtils.logError(ex);
             }
         }
     }
@@ -1074,7 +1066,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
      */
     private boolean matchesSelected(final String key) {
         try {
-            return selectedCategory.key.equals(key);
+            return selectedCategory.contentId.equals(key);
         } catch (Exception ignore) {
             return false;
         }
@@ -1085,8 +1077,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(key)) {
             final int len = categories != null ? categories.size() : 0;
             for (int i = 0; i < len; i++) {
-                if (!TextUtils.isEmpty(categories.get(i).key)
-                        && categories.get(i).key.equals(key)) {
+                if (!TextUtils.isEmpty(categories.get(i).contentId)
+                        && categories.get(i).contentId.equals(key)) {
                     match = true;
                     break;
                 }
@@ -1120,15 +1112,13 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 len += computeRowPadding(len);
                 notifyItemRangeChanged(personalizedStart, len);
             } catch (Exception ex) {
-                ErrorLogger.logError(ex);
+                ErrorUtils.logError(ex);
             }
         }
     }
 
-    public interface DetailListener extends TitleViewHolder.TitleListener {
+    public interface DetailListener extends TitleViewHolder.TitleListener, EpisodeAdapter.ItemClickListener {
         void onScrollEnd();
-
-        void onTrackSelected(int position, Episode2 item);
 
         void onTrackActionSelected(Episode2 item, String key);
 
@@ -1136,7 +1126,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
 
         void onItemAction(ContentItem item);
 
-        void onHeaderItemSelected(ActionButtonHolder holder, int index);
+        void onHeaderItemSelected(DownloadViewHolder holder, int index);
 
         void onItemSelected(ContentItem item);
 

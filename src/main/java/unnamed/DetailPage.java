@@ -25,6 +25,11 @@ public final class DetailPage extends Page {
     public SeriesDetail parentShow;
     @SerializedName("perso")
     public ArrayList<PersoConfig> perso;
+    /**
+     * A season page's episodes with the subscriber's progress (DetailAdapter's personalised rows).
+     */
+    @SerializedName("personalizedEpisodes")
+    public TrackGroup personalizedEpisodes;
 
     public DetailPage() {
     }
@@ -298,6 +303,18 @@ public final class DetailPage extends Page {
                     } catch (Exception e) {
                     }
                     page.perso.add(persoConfig);
+                }
+            }
+            JSONObject personalizedEpisodes = object.optJSONObject("personalizedEpisodes");
+            if (personalizedEpisodes != null) {
+                // Replaced whenever the key is present, like the episodes above.
+                page.personalizedEpisodes = new TrackGroup();
+                page.personalizedEpisodes.contents = new ArrayList<>();
+                JSONArray contents = personalizedEpisodes.optJSONArray("contents");
+                for (int i = 0; contents != null && i < contents.length(); i++) {
+                    Episode2 episode = new Episode2();
+                    Episode2.readFromJson(episode, contents.optJSONObject(i));
+                    page.personalizedEpisodes.contents.add(episode);
                 }
             }
         } catch (Exception e) {

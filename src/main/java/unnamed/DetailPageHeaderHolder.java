@@ -49,17 +49,17 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
             // Matched case-insensitively, so "PFV" also counts.
             boolean isPfv = !TextUtils.isEmpty(episode.offerType) && episode.offerType.equalsIgnoreCase("pfv");
 
-            headerView.downloadView.setProgramId(episode.programId);
+            headerView.actions.setProgramId(episode.programId);
             // Season pages never offer download, even when the episode allows it and secure decode
             // is enabled.
-            headerView.downloadView.setDownloadable(episode.isDownloadable(headerView.getContext()) && FeatureConfig.instance.secureDecode.isEnabled() && !isD2g);
+            headerView.actions.setDownloadable(episode.isDownloadable(headerView.getContext()) && DeviceUtils.isSecureDecodeEnabled() && !isD2g);
 
             // Cast is offered on tablets in any orientation but on phones only in landscape. It is
             // never offered in offline download mode.
             boolean cast = !TextUtils.isEmpty(episode.castUrl) && !mIsOfflineToDownload && ((ScreenUtils.isPhone() && ScreenUtils.isLandscape(headerView.getContext())) || ScreenUtils.isTablet());
             headerView.castButton.setVisibility(cast ? View.VISIBLE : View.GONE);
             headerView.labelView.setVisibility(episode.hasLabel ? View.VISIBLE : View.GONE);
-            headerView.bindDownload(episode.downloadData, mDownloadItems, mDownloadItem, mResumePosition);
+            headerView.setItems(episode.contentId, mDownloadItems, mDownloadItem, mResumePosition);
             headerView.closeButton.setVisibility((!mIsOnLandscape && mIsFromTab) || (!mIsOfflineToDownload && (!ScreenUtils.isPhone() || !ScreenUtils.isPortrait(headerView.getContext()))) ? View.VISIBLE : View.GONE);
 
             if (headerView.imageCard != null)
@@ -106,7 +106,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
 
                 if (isProgramInProgress)
                 {
-                    ChannelInfo2 channel = CacheManager.getInstance(headerView.getContext()).channels.getChannel(episode.channelId);
+                    ChannelInfo2 channel = CacheManager.getInstance(headerView.getContext()).cache.getChannelById(episode.channelId);
                     // A channel missing from the cache counts as having no pass.
                     boolean pass = channel != null ? channel.hasPass : false;
 

@@ -56,6 +56,13 @@ public final class DeviceUtils {
     }
 
     /**
+     * True until disableSecureDecode is called; the detail header offers downloads only then.
+     */
+    public final static boolean isSecureDecodeEnabled() {
+        return secureDecodeEnabled;
+    }
+
+    /**
      * @return 1 when PlayReady is supported and secure decode is enabled <br/>
      * 2 when Widevine is supported <br/>
      * 0 otherwise <br/>

@@ -39,6 +39,11 @@ public class Episode2 implements Parcelable
 	 */
 	public transient int index;
 
+	/**
+	 * Row kind in a detail page, set by DetailAdapter (10 = a track card); not parcelled.
+	 */
+	public transient int viewType;
+
 	@SerializedName("type")
 	public String type;
 
@@ -205,6 +210,13 @@ public class Episode2 implements Parcelable
 	public EncryptionInfo encryptionInfo;
 
 	/**
+	 * Key of the action a click on the episode's card runs (DetailListener.onTrackActionSelected);
+	 * a card without one runs none.
+	 */
+	@SerializedName("trackKey")
+	public String trackKey;
+
+	/**
 	 * Fills an existing instance in place, so list fields are reused and cleared rather than
 	 * replaced. Missing keys give the org.json defaults: "" for strings, false for booleans, 0 for
 	 * ints. Any exception silently ends parsing, and fields set before it keep their new values.
@@ -214,6 +226,7 @@ public class Episode2 implements Parcelable
 			episode.type = episodeEntry.optString("type");
 
 			episode.contentId = episodeEntry.optString("contentID");
+			episode.trackKey = episodeEntry.optString("trackKey");
 
 			episode.inOffer = episodeEntry.optBoolean("isInOffer");
 			episode.inOfferOnDevice = episodeEntry.optBoolean("isInOfferOnDevice");
@@ -472,6 +485,7 @@ public class Episode2 implements Parcelable
 		this.channelLogoUrl = in.readString();
 		this.recommendationTags = new ArrayList<RecommendationTag>();
 		in.readList(this.recommendationTags, RecommendationTag.class.getClassLoader());
+		this.trackKey = in.readString();
 	}
 
 	@Override
@@ -539,6 +553,7 @@ public class Episode2 implements Parcelable
 		dest.writeLong(this.availabilityEndDate);
 		dest.writeString(this.channelLogoUrl);
 		dest.writeList(this.recommendationTags);
+		dest.writeString(this.trackKey);
 	}
 
 	/**

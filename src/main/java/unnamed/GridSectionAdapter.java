@@ -29,7 +29,7 @@ public final class GridSectionAdapter extends DetailAdapter {
         // Every section holder from this factory must be a HorizontalRowViewHolder, or the cast
         // fails.
         HorizontalRowViewHolder rowHolder = (HorizontalRowViewHolder) this.itemFactory.create(parent, viewType);
-        rowHolder.sectionListener = this.sectionListener;
+        rowHolder.listener = this.sectionListener;
         rowHolder.itemListener = this.itemClickListener;
         return rowHolder;
     }
@@ -51,7 +51,7 @@ public final class GridSectionAdapter extends DetailAdapter {
             // The first two positions hold the header rows; the rest are sections.
             int previousSize = this.items.size() - 2;
             this.items.clear();
-            this.pageCache.entries.clear();
+            this.pageCache.rows.clear();
             // The detail is added twice so that it fills both header positions.
             this.items.add(detail);
             this.items.add(detail);

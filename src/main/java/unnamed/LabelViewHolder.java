@@ -26,4 +26,8 @@ public final class LabelViewHolder extends RecyclerView.ViewHolder {
       titleView.setMaxLines(2);
     }
   }
+
+  public final void bind(String title) {
+    titleView.setText(title);
+  }
 }

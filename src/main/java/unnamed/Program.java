@@ -65,6 +65,8 @@ public class Program implements Parcelable {
     public String imageUrl;
     @SerializedName("URLPoster")
     public String posterUrl;
+    @SerializedName("URLLogo")
+    public String logoUrl;
     /**
      * Kind of programme shown first on the meta line ("Film", "Série"...)
      */
@@ -98,6 +100,11 @@ public class Program implements Parcelable {
     public String encryptedId;
     @SerializedName("deliveryID")
     public String deliveryId;
+    /**
+     * "hapi", "atg"...; hapi contents cannot be downloaded in the COS zone (isDownloadable)
+     */
+    @SerializedName("consumptionPlatform")
+    public String consumptionPlatform;
     @SerializedName("CSA")
     public int csa;
     /**
@@ -115,7 +122,7 @@ public class Program implements Parcelable {
     @SerializedName("EpgId")
     public int channelId;
     /**
-     * Broadcast times in milliseconds
+     * Broadcast times in epoch seconds
      */
     @SerializedName("startTime")
     public long startTime;
@@ -135,6 +142,10 @@ public class Program implements Parcelable {
     public boolean showFormat;
     @SerializedName("recorded")
     public boolean recorded;
+    @SerializedName("isInOfferForD2G")
+    public boolean inOfferForD2g;
+    @SerializedName("availableInD2GOnDevice")
+    public boolean availableInD2gOnDevice;
     @SerializedName("genres")
     public List<Genre> genres;
     @SerializedName("highlights")
@@ -237,6 +248,8 @@ public class Program implements Parcelable {
             program.csaRating = object.optString("csaRating");
             program.encryptedId = object.optString("encryptedID");
             program.deliveryId = object.optString("deliveryID");
+            program.consumptionPlatform = object.optString("consumptionPlatform");
+            program.logoUrl = object.optString("URLLogo");
             program.csa = object.optInt("CSA");
             program.contentRating = object.optInt("contentRating");
             program.duration = object.optInt("duration");
@@ -252,6 +265,8 @@ public class Program implements Parcelable {
             program.isHd = object.optBoolean("HD");
             program.showFormat = object.optBoolean("showFormat");
             program.recorded = object.optBoolean("recorded");
+            program.inOfferForD2g = object.optBoolean("isInOfferForD2G");
+            program.availableInD2gOnDevice = object.optBoolean("availableInD2GOnDevice");
             JSONArray genres = object.optJSONArray("genres");
             if (genres != null) {
                 program.genres = new ArrayList<>();
@@ -314,6 +329,22 @@ public class Program implements Parcelable {
      */
     public final String getImageUrl(Context context, String size) {
         return TextUtils.isEmpty(imageUrl) ? null : ImageUrlResizer.resizeImageUrl(imageUrl, context, size, false);
+    }
+
+    /**
+     * The logo at the given "widthxheight" size, or null without a logo.
+     */
+    public final String getLogoUrl(Context context, String size) {
+        return TextUtils.isEmpty(logoUrl) ? null : ImageUrlResizer.resizeImageUrl(logoUrl, context, size, false);
+    }
+
+    /**
+     * As for an episode row (TrackViewHolder): in the download offer and downloadable on this
+     * device, except hapi contents in the COS zone.
+     */
+    public final boolean isDownloadable(Context context) {
+        boolean hapiInCos = "hapi".equalsIgnoreCase(consumptionPlatform) && "COS".equals(GeozoneManager.getZone(context).countryGroup);
+        return !hapiInCos && inOfferForD2g && availableInD2gOnDevice;
     }
 
     /**
@@ -391,6 +422,8 @@ public class Program implements Parcelable {
         this.csaRating = in.readString();
         this.encryptedId = in.readString();
         this.deliveryId = in.readString();
+        this.consumptionPlatform = in.readString();
+        this.logoUrl = in.readString();
         this.csa = in.readInt();
         this.contentRating = in.readInt();
         this.duration = in.readInt();
@@ -405,6 +438,8 @@ public class Program implements Parcelable {
         this.isHd = in.readByte() != 0;
         this.showFormat = in.readByte() != 0;
         this.recorded = in.readByte() != 0;
+        this.inOfferForD2g = in.readByte() != 0;
+        this.availableInD2gOnDevice = in.readByte() != 0;
         this.genres = in.createTypedArrayList(Genre.CREATOR);
         this.highlights = in.createTypedArrayList(ContentCard.CREATOR);
         this.credits = in.createTypedArrayList(CreditGroup.CREATOR);
@@ -447,6 +482,8 @@ public class Program implements Parcelable {
         dest.writeString(this.csaRating);
         dest.writeString(this.encryptedId);
         dest.writeString(this.deliveryId);
+        dest.writeString(this.consumptionPlatform);
+        dest.writeString(this.logoUrl);
         dest.writeInt(this.csa);
         dest.writeInt(this.contentRating);
         dest.writeInt(this.duration);
@@ -461,6 +498,8 @@ public class Program implements Parcelable {
         dest.writeByte((byte) (this.isHd ? 1 : 0));
         dest.writeByte((byte) (this.showFormat ? 1 : 0));
         dest.writeByte((byte) (this.recorded ? 1 : 0));
+        dest.writeByte((byte) (this.inOfferForD2g ? 1 : 0));
+        dest.writeByte((byte) (this.availableInD2gOnDevice ? 1 : 0));
         dest.writeTypedList(this.genres);
         dest.writeTypedList(this.highlights);
         dest.writeTypedList(this.credits);

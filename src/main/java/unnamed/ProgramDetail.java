@@ -14,6 +14,12 @@ public final class ProgramDetail {
     @SerializedName("informations")
     public Program informations;
 
+    /**
+     * The show the programme belongs to: the detail header's logo, and its cover on season pages
+     */
+    @SerializedName("show")
+    public Program show;
+
     @SerializedName("diffusions")
     public List<Diffusion> diffusions;
 
@@ -25,6 +31,12 @@ public final class ProgramDetail {
 
     @SerializedName("parent")
     public ContentItem parent;
+
+    /**
+     * Replays of the programme, the "replays" grid of the detail page.
+     */
+    @SerializedName("episodes")
+    public List<Episode> episodes;
 
     /**
      * Fills obj in place and reuses existing nested objects and lists. The outer catch swallows
@@ -105,6 +117,22 @@ public final class ProgramDetail {
             if (json.has("seasons")) {
                 final JSONArray array = json.optJSONArray("seasons");
                 ContentItem.readListFromJson(obj.seasons, array);
+            }
+
+            // A present array replaces the replays; an absent one keeps them.
+            final JSONArray episodesJson = json.optJSONArray("episodes");
+            if (episodesJson != null) {
+                obj.episodes = new ArrayList<>();
+                for (int i = 0; i < episodesJson.length(); i++) {
+                    final JSONObject episodeJson = episodesJson.optJSONObject(i);
+                    if (episodeJson != null) {
+                        final Episode episode = new Episode();
+                        episode.imageUrl = episodeJson.optString("URLImage");
+                        episode.title = episodeJson.optString("title");
+                        episode.timestamp = episodeJson.optLong("timestamp");
+                        obj.episodes.add(episode);
+                    }
+                }
             }
 
         } catch (final Exception e) {

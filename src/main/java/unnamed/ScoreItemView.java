@@ -27,7 +27,9 @@ public final class ScoreItemView extends LinearLayout {
         addView(title);
         addView(score);
         addView(subtitle);
-        setData(card);
+        if (card != null) {
+            setData(card);
+        }
     }
 
     public final void setData(ContentCard card) {

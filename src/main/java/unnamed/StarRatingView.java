@@ -27,7 +27,9 @@ public final class StarRatingView extends LinearLayout {
         addView(title);
         addView(stars);
         addView(subtitle);
-        setData(card);
+        if (card != null) {
+            setData(card);
+        }
     }
 
     public final void setData(ContentCard card) {

@@ -52,7 +52,7 @@ public class TrackViewHolderTest {
 
     @Test
     public void showsAnEpisodeWithItsWatchProgressAndDownloadState() {
-        View view = LayoutInflater.from(context).inflate(R.layout.view_item_episode, new FrameLayout(context), false);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_item_track, new FrameLayout(context), false);
         TrackViewHolder holder = new TrackViewHolder(view);
         final int[] clicked = {-2};
         holder.itemClickListener = new EpisodeAdapter.ItemClickListener() {

@@ -14,10 +14,11 @@ import java.util.List;
  * episode is a "detailPage" (its informations, genres and ratings from data/details.json; an
  * episode's also lists its season's episodes, where the player finds the next one), a
  * show a "detailShow" (its seasons), a season ({showID}-s01...) a "detailSeason" (its episodes
- * and the show's seasons). Each carries the perso URL of the content (PersoHandler) and, as
- * detailID, the URL of its rows.
+ * as cards, and the show's seasons). Each carries the perso URL of the content (PersoHandler), its
+ * show (the content itself for a film) and, as detailID, the URL of its rows.
  * GET /detail/{token}/{id}/strates[?strate=N&from=..&get=..]: the rows under a detail page (a
- * CoverPage of contents of the same list), or row N as a ListPage, paged like PageHandler's rows.
+ * CoverPage of contents of the same list, after a show's seasons), or row N as a ListPage, paged
+ * like PageHandler's rows.
  * 401 for a token the server did not issue, 404 for a content the data set does not have.
  */
 final class DetailHandler extends Handler {
@@ -94,12 +95,31 @@ final class DetailHandler extends Handler {
         JsonObject page = page("detailPage", Data.string(content, "title"), id);
         JsonObject detail = new JsonObject();
         detail.add("informations", informations(content, id));
+        JsonObject show = showOf(id);
+        detail.add("show", show != null ? informations(show, Data.string(show, "contentID")) : informations(content, id));
         page.add("detail", detail);
         JsonObject season = seasonOf(id);
         if (season != null) {
             page.add("episodes", episodes(season));
         }
         return page;
+    }
+
+    /** The show an episode belongs to, or null. */
+    private JsonObject showOf(String episodeId) {
+        for (JsonElement element : backend.data.object("contents.json").getAsJsonArray("contents")) {
+            JsonObject show = element.getAsJsonObject();
+            if (show.has("seasons")) {
+                for (JsonElement season : show.getAsJsonArray("seasons")) {
+                    for (JsonElement episode : season.getAsJsonObject().getAsJsonArray("episodes")) {
+                        if (episodeId.equals(Data.string(episode.getAsJsonObject(), "contentID"))) {
+                            return show;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The season an episode belongs to, or null. */
@@ -132,11 +152,32 @@ final class DetailHandler extends Handler {
         return section;
     }
 
+    /** A season's episodes as the app's Episode2 cards; a tap on one plays it ("trackKey"). */
+    private JsonObject tracks(JsonObject season) {
+        JsonArray tracks = new JsonArray();
+        for (JsonElement element : season.getAsJsonArray("episodes")) {
+            JsonObject episode = element.getAsJsonObject();
+            String id = Data.string(episode, "contentID");
+            JsonObject track = new JsonObject();
+            track.addProperty("contentID", id);
+            track.addProperty("title", Data.string(episode, episode.has("episodeName") ? "episodeName" : "title"));
+            track.addProperty("editorialTitle", Data.string(episode, "subtitle"));
+            track.addProperty("URLImage", "{base}/images/{resolutionXY}/" + id + ".png");
+            track.addProperty("URLMedias", "{base}/medias/{cms}/" + id);
+            track.addProperty("trackKey", "play");
+            tracks.add(track);
+        }
+        JsonObject section = new JsonObject();
+        section.add("contents", tracks);
+        return section;
+    }
+
     private JsonObject showPage(JsonObject show) {
         String id = Data.string(show, "contentID");
         JsonObject page = page("detailShow", Data.string(show, "title"), id);
         JsonObject detail = new JsonObject();
         detail.add("informations", informations(show, id));
+        detail.add("show", informations(show, id));
         detail.add("seasons", seasonItems(show));
         page.add("detail", detail);
         return page;
@@ -153,9 +194,11 @@ final class DetailHandler extends Handler {
         informations.add("seasonNumber", season.get("seasonNumber"));
         JsonObject detail = new JsonObject();
         detail.add("informations", informations);
+        detail.add("show", informations(show, Data.string(show, "contentID")));
         page.add("detail", detail);
 
         page.add("episodes", episodes(season));
+        page.add("personalizedEpisodes", tracks(season));
 
         JsonObject parentShow = new JsonObject();
         JsonObject showItem = new JsonObject();
@@ -209,6 +252,7 @@ final class DetailHandler extends Handler {
         program.addProperty("detailID", "{base}/detail/{cms}/" + id + "/strates");
         program.addProperty("URLImage", "{base}/images/{resolutionXY}/" + id + ".png");
         program.addProperty("URLPoster", "{base}/images/640x360/" + id + ".png");
+        program.addProperty("URLLogo", "{base}/images/{resolutionXY}/" + id + "-logo.png");
         program.addProperty("hasDuration", content.has("duration"));
         program.addProperty("playable", true);
         JsonObject details = backend.data.object("details.json");
@@ -282,9 +326,19 @@ final class DetailHandler extends Handler {
         JsonObject displayParameters = new JsonObject();
         displayParameters.addProperty("imageRatio", "169");
         row.add("displayParameters", displayParameters);
-        catalog.page(row, contents, 0, ROW_SIZE, pageUrl);
+        // The row under the page holds all of its contents: DetailAdapter has no row for a next page.
+        catalog.page(row, contents, 0, contents.size(), pageUrl);
         row.addProperty("nbResults", contents.size());
         JsonArray rows = new JsonArray();
+        JsonObject[] found = find(id);
+        if (found[1] == null && found[0].has("seasons")) {
+            // A show's rows begin with its seasons, each opening its season page.
+            JsonObject seasons = new JsonObject();
+            seasons.addProperty("type", "contentRow");
+            seasons.addProperty("title", "Saisons");
+            seasons.add("contents", seasonItems(found[0]));
+            rows.add(seasons);
+        }
         rows.add(row);
         answer.add("strates", rows);
         answer.add("covers", new JsonArray());

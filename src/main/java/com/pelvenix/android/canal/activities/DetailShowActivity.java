@@ -5,21 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.perso.PersoService;
-import com.squareup.picasso.Picasso;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -29,19 +26,25 @@ import rx.schedulers.Schedulers;
 import unnamed.ApiServices;
 import unnamed.AppLink;
 import unnamed.ContentItem;
+import unnamed.CoverPage;
+import unnamed.DetailAdapter;
 import unnamed.DetailPage;
-import unnamed.ImageUrlResizer;
+import unnamed.DownloadItem;
+import unnamed.DownloadViewHolder;
+import unnamed.Episode2;
+import unnamed.GridSectionAdapter;
 import unnamed.ItemRouter;
 import unnamed.Program;
 import unnamed.RxUtils;
+import unnamed.ScreenUtils;
 
 /**
  * The detail page of a content on the phone and tablet (the detail templates of ItemRouter): the
- * page at the link's URLPage, with its title, summary and image, a play button for the program to
- * watch (a film, or on a show or season page the remembered or first episode), the seasons of a
- * show and the episodes of a season. A season opens its own detail page; an episode plays.
+ * page at the link's URLPage shown by DetailAdapter (header with the play button, description and
+ * ratings, a season's episodes, the reviews), then the rows at the page's detailID (a show's
+ * seasons, related contents). A link opens its page; an episode or the header's play plays.
  */
-public class DetailShowActivity extends AppCompatActivity {
+public class DetailShowActivity extends AppCompatActivity implements DetailAdapter.DetailListener {
 
     private static final String EXTRA_ON_CLICK = "extra_on_click";
     private static final String EXTRA_SHOULD_FINISH = "extra_should_finish";
@@ -53,10 +56,12 @@ public class DetailShowActivity extends AppCompatActivity {
     boolean shouldFinishActivity;
     DetailPage detailPage;
     Subscription detailSubscription;
+    Subscription stratesSubscription;
+    DetailAdapter adapter;
 
     private ProgressBar progressBar;
     private TextView errorView;
-    private View contentView;
+    private RecyclerView contentView;
 
     public static void start(Activity activity, AppLink onClick, boolean shouldFinishActivity) {
         Intent intent = new Intent(activity, DetailShowActivity.class);
@@ -82,13 +87,17 @@ public class DetailShowActivity extends AppCompatActivity {
         });
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         errorView = (TextView) findViewById(R.id.detail_error);
-        contentView = findViewById(R.id.detail_content);
-        findViewById(R.id.detail_play_button).setOnClickListener(new View.OnClickListener() {
+        contentView = (RecyclerView) findViewById(R.id.detail_content);
+        // Episodes and their padding fill the two columns one cell each; every other row spans both.
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public void onClick(View v) {
-                play(detailPage.selectEpisode());
+            public int getSpanSize(int position) {
+                int type = adapter.getItemViewType(position);
+                return type == 50 || type == 60 || type == 61 || type == 70 || type == 71 || type == 100 ? 1 : 2;
             }
         });
+        contentView.setLayoutManager(layoutManager);
 
         if (onClick == null || TextUtils.isEmpty(onClick.urlPage)) {
             showError(getString(R.string.media_not_available));
@@ -101,6 +110,7 @@ public class DetailShowActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         RxUtils.unsubscribeQuietly(detailSubscription);
+        RxUtils.unsubscribeQuietly(stratesSubscription);
         super.onDestroy();
     }
 
@@ -131,52 +141,116 @@ public class DetailShowActivity extends AppCompatActivity {
             return;
         }
         detailPage = page;
-        Program program = page.detail.informations;
         progressBar.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.detail_title)).setText(page.getDisplayTitle());
-        ((TextView) findViewById(R.id.detail_subtitle)).setText(program.subtitle);
-        ((TextView) findViewById(R.id.detail_summary)).setText(program.summary);
-        if (!TextUtils.isEmpty(program.imageUrl)) {
-            Picasso.with(this).load(ImageUrlResizer.resizeImageUrl(program.imageUrl, this, "640x360", false))
-                    .into((ImageView) findViewById(R.id.detail_image));
-        }
-
-        LayoutInflater inflater = LayoutInflater.from(this);
-        LinearLayout itemsView = (LinearLayout) findViewById(R.id.detail_items);
-        itemsView.removeAllViews();
-        List<ContentItem> seasons = page.getDetailItems();
-        if (seasons != null) {
-            for (final ContentItem season : seasons) {
-                addRow(inflater, itemsView, season.title, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        ItemRouter.getInstance().route(DetailShowActivity.this, season, shouldFinishActivity);
-                        if (shouldFinishActivity) {
-                            finish();
+        // A season page shows its show's seasons as a row (GridSectionAdapter); other pages don't.
+        boolean wide = ScreenUtils.isLandscape(this);
+        int imageHeight = getResources().getDisplayMetrics().heightPixels;
+        adapter = page.hasParentShowItems()
+                ? new GridSectionAdapter(this, false, wide, imageHeight, new ArrayList<DownloadItem>(), null, 0, this, 2)
+                : new DetailAdapter(this, false, wide, imageHeight, new ArrayList<DownloadItem>(), null, 0, this, 2);
+        adapter.updateScreenWidth(getResources().getConfiguration().screenWidthDp);
+        contentView.setAdapter(adapter);
+        adapter.setProgram(page, null);
+        String detailId = page.getDetailId();
+        if (!TextUtils.isEmpty(detailId)) {
+            // The rows under the page come with their own request; the page shows without them meanwhile.
+            stratesSubscription = ApiServices.getCanalService(this).getPageStrates(detailId)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<CoverPage>() {
+                        @Override
+                        public void onCompleted() {
                         }
-                    }
-                });
-            }
+
+                        @Override
+                        public void onError(Throwable e) {
+                        }
+
+                        @Override
+                        public void onNext(CoverPage strates) {
+                            adapter.setProgram(detailPage, strates);
+                        }
+                    });
         }
-        List<Program> episodes = page.getEpisodeList();
-        if (episodes != null) {
-            for (final Program episode : episodes) {
-                addRow(inflater, itemsView, episode.subtitle, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        play(episode);
-                    }
-                });
+    }
+
+    private void open(ContentItem item) {
+        ItemRouter.getInstance().route(this, item, shouldFinishActivity);
+        if (shouldFinishActivity) {
+            finish();
+        }
+    }
+
+    /** Plays an episode card's episode: the page's own episode with the same id. */
+    private void play(Episode2 episode) {
+        if (detailPage.getEpisodeList() != null) {
+            for (Program program : detailPage.getEpisodeList()) {
+                if (program.contentId != null && program.contentId.equals(episode.contentId)) {
+                    play(program);
+                    return;
+                }
             }
         }
     }
 
-    private static void addRow(LayoutInflater inflater, LinearLayout parent, String text, View.OnClickListener listener) {
-        Button row = (Button) inflater.inflate(R.layout.item_detail_show_row, parent, false);
-        row.setText(text);
-        row.setOnClickListener(listener);
-        parent.addView(row);
+    @Override
+    public void onLinkSelected(ContentItem info) {
+        open(info);
+    }
+
+    @Override
+    public void onItemSelected(ContentItem item) {
+        open(item);
+    }
+
+    @Override
+    public void onItemAction(ContentItem item) {
+        open(item);
+    }
+
+    @Override
+    public void onItemClick(int position, Episode2 episode) {
+    }
+
+    @Override
+    public void onTitleClick(String title) {
+    }
+
+    @Override
+    public void onTrackActionSelected(Episode2 item, String key) {
+        play(item);
+    }
+
+    @Override
+    public void onSectionChanged(int index) {
+        contentView.smoothScrollToPosition(index);
+    }
+
+    @Override
+    public void onPrimaryAction() {
+        play(detailPage.selectEpisode());
+    }
+
+    @Override
+    public void onDismiss() {
+        finish();
+    }
+
+    @Override
+    public void onScrollEnd() {
+    }
+
+    @Override
+    public void onHeaderItemSelected(DownloadViewHolder holder, int index) {
+    }
+
+    @Override
+    public void onSecondaryAction() {
+    }
+
+    @Override
+    public void onTertiaryAction() {
     }
 
     /**

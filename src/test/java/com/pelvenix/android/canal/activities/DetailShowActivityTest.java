@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 import com.pelvenix.android.canal.R;
@@ -27,11 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 import unnamed.AppLink;
 import unnamed.ContentItem;
+import unnamed.DetailPageHeaderHolder;
+import unnamed.Episode2;
+import unnamed.GridSectionAdapter;
 import unnamed.ItemRouter;
 
 /**
  * The phone detail page of a show on the stand-in backend, opened by ItemRouter's detail
- * templates: its seasons open their page, whose episodes play in the phone player.
+ * templates and shown by DetailAdapter: the show's seasons row opens a season's page
+ * (GridSectionAdapter), whose episode cards play in the phone player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailShowActivityTest {
@@ -50,6 +53,30 @@ public class DetailShowActivityTest {
         return page;
     }
 
+    /** The adapter position of the first row whose object passes the test, once the rows below the page came. */
+    private static int waitForRow(DetailShowActivity page, Class<?> type, String title) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < page.adapter.getItemCount(); i++) {
+                Object row = page.adapter.getItemAt(i);
+                if (type.isInstance(row) && (row instanceof ContentItem ? ((ContentItem) row).title : ((Episode2) row).title).equals(title)) {
+                    return i;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Scrolls the row into the list and clicks it. */
+    private static void click(DetailShowActivity page, int position) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.detail_content);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     @Test
     public void aShowsSeasonOpensItsPageWhoseEpisodePlays() throws Exception {
         String base = BackendServer.start().baseUrl();
@@ -65,17 +92,17 @@ public class DetailShowActivityTest {
         item.onClick.urlPage = base + "/detail/" + token + "/serie-2001";
         ItemRouter.getInstance().route(home, item, false);
         DetailShowActivity show = next(home);
-        assertEquals("Port-Royal", ((TextView) show.findViewById(R.id.detail_title)).getText().toString());
+        RecyclerView list = (RecyclerView) show.findViewById(R.id.detail_content);
+        DetailPageHeaderHolder header = (DetailPageHeaderHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("Port-Royal", header.header.titleText.getText().toString());
 
-        // The show lists its seasons; the first opens the season's page.
-        LinearLayout seasons = (LinearLayout) show.findViewById(R.id.detail_items);
-        assertEquals("Saison 1", ((TextView) seasons.getChildAt(0)).getText().toString());
-        seasons.getChildAt(0).performClick();
+        // The rows under the show begin with its seasons; the first opens the season's page.
+        click(show, waitForRow(show, ContentItem.class, "Saison 1"));
         DetailShowActivity season = next(show);
+        assertTrue(season.adapter instanceof GridSectionAdapter);
 
-        // Its first episode plays from its medias page.
-        LinearLayout episodes = (LinearLayout) season.findViewById(R.id.detail_items);
-        episodes.getChildAt(0).performClick();
+        // Its first episode's card plays it from its medias page.
+        click(season, waitForRow(season, Episode2.class, "Épisode 1"));
         Intent play = shadowOf(season).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(base + "/medias/" + token + "/serie-2001-s01e01",

@@ -22,9 +22,9 @@ import unnamed.DownloadViewHolder;
 
 /**
  * The top of a detail page: status bar space, back row (back, cast, share, info, close), the image
- * card with its play button and live mark, title, status/rating/audio line, warning, and a row of
- * actions, one per download of the page (setItems), each drawn by a DownloadViewHolder. Clicks go
- * to the HeaderListener.
+ * card with its play button and live mark, title, status/rating/audio line, extras line,
+ * description, warning, and a row of actions, one per download of the page (setItems), each drawn
+ * by a DownloadViewHolder. Clicks go to the HeaderListener.
  */
 public class DetailPageHeaderView extends FrameLayout {
 
@@ -47,6 +47,7 @@ public class DetailPageHeaderView extends FrameLayout {
     public View warningLayout;
     public TextView warningText;
     public ActionRow actions;
+    public Description descriptionView;
 
     HeaderListener listener;
 
@@ -82,6 +83,7 @@ public class DetailPageHeaderView extends FrameLayout {
         warningLayout = findViewById(R.id.detail_header_warning);
         warningText = (TextView) findViewById(R.id.detail_header_warning_text);
         actions = new ActionRow((ViewGroup) findViewById(R.id.detail_header_actions));
+        descriptionView = new Description((TextView) findViewById(R.id.detail_header_description));
 
         OnClickListener back = new OnClickListener() {
             @Override
@@ -140,7 +142,7 @@ public class DetailPageHeaderView extends FrameLayout {
             boolean isMain = mainItem != null && item.contentId != null && item.contentId.equals(mainItem.contentId);
             holder.updateState(item, isMain, status);
             holder.setSelected(item.contentId != null && item.contentId.equals(selectedId));
-            holder.setContainerVisible(actions.domainOpened);
+            holder.setContainerVisible(actions.domainOpened && actions.downloadable);
             ((TextView) view.findViewById(R.id.title)).setText(item.title);
             view.setOnClickListener(new OnClickListener() {
                 @Override
@@ -162,13 +164,18 @@ public class DetailPageHeaderView extends FrameLayout {
 
     /**
      * The action row: its clicks count only while it is active, and the download buttons show only
-     * while the user's domain is opened.
+     * while the user's domain is opened and the programme can be downloaded.
      */
     public static final class ActionRow {
         final ViewGroup row;
         final ArrayList<DownloadViewHolder> holders = new ArrayList<>();
         boolean active;
         boolean domainOpened = true;
+        boolean downloadable = true;
+        /**
+         * The programme of the online detail page whose downloads the row offers
+         */
+        public String programId;
 
         ActionRow(ViewGroup row) {
             this.row = row;
@@ -181,8 +188,49 @@ public class DetailPageHeaderView extends FrameLayout {
         public void setDomainOpened(boolean opened) {
             domainOpened = opened;
             for (DownloadViewHolder holder : holders) {
-                holder.setContainerVisible(opened);
+                holder.setContainerVisible(opened && downloadable);
             }
+        }
+
+        public void setProgramId(String programId) {
+            this.programId = programId;
+        }
+
+        /**
+         * A programme that cannot be downloaded gets no download buttons and no action clicks.
+         */
+        public void setDownloadable(boolean downloadable) {
+            this.downloadable = downloadable;
+            setActive(downloadable);
+            for (DownloadViewHolder holder : holders) {
+                holder.setContainerVisible(domainOpened && downloadable);
+            }
+        }
+    }
+
+    /**
+     * The programme's description: collapsed to a few lines, a click shows it whole or collapses
+     * it again.
+     */
+    public static final class Description {
+        static final int COLLAPSED_LINES = 3;
+        final TextView text;
+        boolean collapsed;
+
+        Description(TextView text) {
+            this.text = text;
+            text.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setCollapsed(!collapsed);
+                }
+            });
+            setCollapsed(true);
+        }
+
+        public void setCollapsed(boolean collapsed) {
+            this.collapsed = collapsed;
+            text.setMaxLines(collapsed ? COLLAPSED_LINES : Integer.MAX_VALUE);
         }
     }
 
