@@ -55,9 +55,6 @@ public class DetailAdapterTest {
         public void onScrollEnd() {
         }
 
-        public void onTrackSelected(int position, Episode2 item) {
-        }
-
         public void onItemClick(int stateIndex, Episode2 episode) {
         }
 
