@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.pelvenix.android.canal.R;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 import unnamed.AppLink;
@@ -34,7 +37,8 @@ import unnamed.ItemRouter;
 /**
  * The phone detail page of a show on the stand-in backend, opened by ItemRouter's detail
  * templates and shown by DetailAdapter: the show's seasons row opens a season's page
- * (GridSectionAdapter), whose episode cards play in the phone player.
+ * (GridSectionAdapter), whose episode cards play in the phone player; a page the backend does not
+ * have shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailShowActivityTest {
@@ -77,14 +81,17 @@ public class DetailShowActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    private static String token(String base) throws Exception {
+        try (Reader reader = new InputStreamReader(new URL(base + "/authenticate/android/3.0?isAuthenticated=0")
+                .openStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(reader).getAsJsonObject().get("token").getAsString();
+        }
+    }
+
     @Test
     public void aShowsSeasonOpensItsPageWhoseEpisodePlays() throws Exception {
         String base = BackendServer.start().baseUrl();
-        String token;
-        try (Reader reader = new InputStreamReader(new URL(base + "/authenticate/android/3.0?isAuthenticated=0")
-                .openStream(), StandardCharsets.UTF_8)) {
-            token = new JsonParser().parse(reader).getAsJsonObject().get("token").getAsString();
-        }
+        String token = token(base);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ContentItem item = new ContentItem();
         item.onClick = new AppLink();
@@ -108,5 +115,25 @@ public class DetailShowActivityTest {
         assertEquals(base + "/medias/" + token + "/serie-2001-s01e01",
                 play.getStringExtra(PlayerActivity.EXTRA_VOD_URL_MEDIAS));
         assertEquals(0L, play.getLongExtra(PlayerActivity.EXTRA_VOD_START_TIME, -1));
+    }
+
+    @Test
+    public void aContentTheBackendDoesNotHaveShowsItsError() throws Exception {
+        String base = BackendServer.start().baseUrl();
+        AppLink link = new AppLink();
+        link.urlPage = base + "/detail/" + token(base) + "/film-9999";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailShowActivity.class);
+        intent.putExtra("extra_on_click", link);
+        DetailShowActivity page = Robolectric.buildActivity(DetailShowActivity.class, intent).setup().get();
+        TextView error = (TextView) page.findViewById(R.id.detail_error);
+        long end = System.currentTimeMillis() + 10000;
+        while (error.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.detail_content).getVisibility());
+        // The backend's message for the missing content.
+        assertEquals("The content film-9999 does not exist", error.getText().toString());
     }
 }
