@@ -57,7 +57,7 @@ final class DetailHandler extends Handler {
         }
         JsonObject answer;
         if (strates) {
-            answer = strates(request, id);
+            answer = strates(request, id, found);
             if (answer == null) {
                 return;
             }
@@ -95,42 +95,25 @@ final class DetailHandler extends Handler {
         JsonObject page = page("detailPage", Data.string(content, "title"), id);
         JsonObject detail = new JsonObject();
         detail.add("informations", informations(content, id));
-        JsonObject show = showOf(id);
-        detail.add("show", show != null ? informations(show, Data.string(show, "contentID")) : informations(content, id));
+        JsonObject[] showAndSeason = showAndSeasonOf(id);
+        JsonObject show = showAndSeason != null ? showAndSeason[0] : content;
+        detail.add("show", informations(show, Data.string(show, "contentID")));
         page.add("detail", detail);
-        JsonObject season = seasonOf(id);
-        if (season != null) {
-            page.add("episodes", episodes(season));
+        if (showAndSeason != null) {
+            page.add("episodes", episodes(showAndSeason[1]));
         }
         return page;
     }
 
-    /** The show an episode belongs to, or null. */
-    private JsonObject showOf(String episodeId) {
+    /** {show, season} of an episode, or null. */
+    private JsonObject[] showAndSeasonOf(String episodeId) {
         for (JsonElement element : backend.data.object("contents.json").getAsJsonArray("contents")) {
             JsonObject show = element.getAsJsonObject();
             if (show.has("seasons")) {
                 for (JsonElement season : show.getAsJsonArray("seasons")) {
                     for (JsonElement episode : season.getAsJsonObject().getAsJsonArray("episodes")) {
                         if (episodeId.equals(Data.string(episode.getAsJsonObject(), "contentID"))) {
-                            return show;
-                        }
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The season an episode belongs to, or null. */
-    private JsonObject seasonOf(String episodeId) {
-        for (JsonElement element : backend.data.object("contents.json").getAsJsonArray("contents")) {
-            JsonObject show = element.getAsJsonObject();
-            if (show.has("seasons")) {
-                for (JsonElement season : show.getAsJsonArray("seasons")) {
-                    for (JsonElement episode : season.getAsJsonObject().getAsJsonArray("episodes")) {
-                        if (episodeId.equals(Data.string(episode.getAsJsonObject(), "contentID"))) {
-                            return season.getAsJsonObject();
+                            return new JsonObject[]{show, season.getAsJsonObject()};
                         }
                     }
                 }
@@ -295,7 +278,7 @@ final class DetailHandler extends Handler {
      * The rows under a detail page: one row of the list data/details.json names for the content
      * ("related", else its "default"), without the content itself; null after answering 404.
      */
-    private JsonObject strates(Request request, String id) throws IOException {
+    private JsonObject strates(Request request, String id, JsonObject[] found) throws IOException {
         JsonObject details = backend.data.object("details.json");
         JsonObject related = details.getAsJsonObject("related");
         String listId = Data.string(related, related.has(id) ? id : "default");
@@ -330,7 +313,6 @@ final class DetailHandler extends Handler {
         catalog.page(row, contents, 0, contents.size(), pageUrl);
         row.addProperty("nbResults", contents.size());
         JsonArray rows = new JsonArray();
-        JsonObject[] found = find(id);
         if (found[1] == null && found[0].has("seasons")) {
             // A show's rows begin with its seasons, each opening its season page.
             JsonObject seasons = new JsonObject();

@@ -48,6 +48,8 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
 
     private static final String EXTRA_ON_CLICK = "extra_on_click";
     private static final String EXTRA_SHOULD_FINISH = "extra_should_finish";
+    /** The columns the episodes fill. */
+    private static final int COLUMNS = 2;
 
     AppLink onClick;
     /**
@@ -89,12 +91,12 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
         errorView = (TextView) findViewById(R.id.detail_error);
         contentView = (RecyclerView) findViewById(R.id.detail_content);
         // Episodes and their padding fill the two columns one cell each; every other row spans both.
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, COLUMNS);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
-                return type == 50 || type == 60 || type == 61 || type == 70 || type == 71 || type == 100 ? 1 : 2;
+                return type == 50 || type == 60 || type == 61 || type == 70 || type == 71 || type == 100 ? 1 : COLUMNS;
             }
         });
         contentView.setLayoutManager(layoutManager);
@@ -147,8 +149,8 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
         boolean wide = ScreenUtils.isLandscape(this);
         int imageHeight = getResources().getDisplayMetrics().heightPixels;
         adapter = page.hasParentShowItems()
-                ? new GridSectionAdapter(this, false, wide, imageHeight, new ArrayList<DownloadItem>(), null, 0, this, 2)
-                : new DetailAdapter(this, false, wide, imageHeight, new ArrayList<DownloadItem>(), null, 0, this, 2);
+                ? new GridSectionAdapter(this, false, wide, imageHeight, new ArrayList<DownloadItem>(), null, 0, this, COLUMNS)
+                : new DetailAdapter(this, false, wide, imageHeight, new ArrayList<DownloadItem>(), null, 0, this, COLUMNS);
         adapter.updateScreenWidth(getResources().getConfiguration().screenWidthDp);
         contentView.setAdapter(adapter);
         adapter.setProgram(page, null);

@@ -11,14 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.pelvenix.android.canal.R;
-
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +26,7 @@ import unnamed.DetailPageHeaderHolder;
 import unnamed.Episode2;
 import unnamed.GridSectionAdapter;
 import unnamed.ItemRouter;
+import unnamed.TvPages;
 
 /**
  * The phone detail page of a show on the stand-in backend, opened by ItemRouter's detail
@@ -48,29 +42,21 @@ public class DetailShowActivityTest {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(DetailShowActivity.class.getName(), started.getComponent().getClassName());
         DetailShowActivity page = Robolectric.buildActivity(DetailShowActivity.class, started).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (page.detailPage == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-        assertTrue("no detail page", page.detailPage != null);
+        TvPages.waitFor(() -> page.detailPage);
         return page;
     }
 
     /** The adapter position of the first row whose object passes the test, once the rows below the page came. */
-    private static int waitForRow(DetailShowActivity page, Class<?> type, String title) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+    private static int waitForRow(DetailShowActivity page, Class<?> type, String title) {
+        return TvPages.waitFor(() -> {
             for (int i = 0; i < page.adapter.getItemCount(); i++) {
                 Object row = page.adapter.getItemAt(i);
                 if (type.isInstance(row) && (row instanceof ContentItem ? ((ContentItem) row).title : ((Episode2) row).title).equals(title)) {
                     return i;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no row " + title);
+            return null;
+        });
     }
 
     /** Scrolls the row into the list and clicks it. */
@@ -81,17 +67,10 @@ public class DetailShowActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static String token(String base) throws Exception {
-        try (Reader reader = new InputStreamReader(new URL(base + "/authenticate/android/3.0?isAuthenticated=0")
-                .openStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(reader).getAsJsonObject().get("token").getAsString();
-        }
-    }
-
     @Test
     public void aShowsSeasonOpensItsPageWhoseEpisodePlays() throws Exception {
         String base = BackendServer.start().baseUrl();
-        String token = token(base);
+        String token = TvPages.anonymousToken(RuntimeEnvironment.getApplication());
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ContentItem item = new ContentItem();
         item.onClick = new AppLink();
@@ -121,16 +100,12 @@ public class DetailShowActivityTest {
     public void aContentTheBackendDoesNotHaveShowsItsError() throws Exception {
         String base = BackendServer.start().baseUrl();
         AppLink link = new AppLink();
-        link.urlPage = base + "/detail/" + token(base) + "/film-9999";
+        link.urlPage = base + "/detail/" + TvPages.anonymousToken(RuntimeEnvironment.getApplication()) + "/film-9999";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailShowActivity.class);
         intent.putExtra("extra_on_click", link);
         DetailShowActivity page = Robolectric.buildActivity(DetailShowActivity.class, intent).setup().get();
         TextView error = (TextView) page.findViewById(R.id.detail_error);
-        long end = System.currentTimeMillis() + 10000;
-        while (error.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        TvPages.waitFor(() -> error.getVisibility() == View.VISIBLE ? error : null);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.detail_content).getVisibility());
         // The backend's message for the missing content.
