@@ -62,17 +62,37 @@ final class Catalog {
         return null;
     }
 
-    /** The list of that id in data/lists.json ({title, contents:[ids]}), or null. */
+    /** {show, season} of an episode, or null. */
+    JsonObject[] showAndSeasonOf(String episodeId) {
+        for (JsonElement element : backend.data.object("contents.json").getAsJsonArray("contents")) {
+            JsonObject show = element.getAsJsonObject();
+            if (show.has("seasons")) {
+                for (JsonElement season : show.getAsJsonArray("seasons")) {
+                    for (JsonElement episode : season.getAsJsonObject().getAsJsonArray("episodes")) {
+                        if (episodeId.equals(Data.string(episode.getAsJsonObject(), "contentID"))) {
+                            return new JsonObject[]{show, season.getAsJsonObject()};
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list of that id in data/lists.json ({title, contents:[ids or links]}), or null. */
     JsonObject list(String id) {
         JsonObject lists = backend.data.object("lists.json");
         return lists != null && lists.has(id) ? lists.getAsJsonObject(id) : null;
     }
 
-    /** The contents of a list, in data order or by title when order is "az". */
+    /**
+     * The contents of a list, in data order or by title when order is "az". An entry of the list
+     * is a content's id or a link to a page (an object with its own onClick).
+     */
     List<JsonObject> listContents(JsonObject list, String order) {
         List<JsonObject> contents = new ArrayList<>();
         for (JsonElement id : list.getAsJsonArray("contents")) {
-            JsonObject content = content(id.getAsString());
+            JsonObject content = id.isJsonObject() ? id.getAsJsonObject() : content(id.getAsString());
             if (content != null) {
                 contents.add(content);
             }
@@ -90,7 +110,8 @@ final class Catalog {
 
     /**
      * A content as the app's ContentItem: the keys of the data that ContentItem reads
-     * ({@link #ITEM_KEYS}), an image URL on this server and an onClick opening its detail page.
+     * ({@link #ITEM_KEYS}), an image URL on this server and an onClick opening its detail page
+     * (a link of a list keeps its own onClick).
      */
     JsonObject contentItem(JsonObject content) {
         JsonObject item = new JsonObject();
@@ -101,6 +122,10 @@ final class Catalog {
         }
         String id = Data.string(content, "contentID");
         item.addProperty("URLImage", "{base}/images/{resolutionXY}/" + id + ".png");
+        if (content.has("onClick")) {
+            item.add("onClick", content.get("onClick"));
+            return item;
+        }
         JsonObject onClick = new JsonObject();
         onClick.addProperty("displayTemplate", content.has("seasons") ? "detailShow" : "detailPage");
         onClick.addProperty("displayName", Data.string(content, "title"));

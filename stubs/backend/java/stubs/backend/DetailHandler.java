@@ -95,7 +95,7 @@ final class DetailHandler extends Handler {
         JsonObject page = page("detailPage", Data.string(content, "title"), id);
         JsonObject detail = new JsonObject();
         detail.add("informations", informations(content, id));
-        JsonObject[] showAndSeason = showAndSeasonOf(id);
+        JsonObject[] showAndSeason = catalog.showAndSeasonOf(id);
         JsonObject show = showAndSeason != null ? showAndSeason[0] : content;
         detail.add("show", informations(show, Data.string(show, "contentID")));
         page.add("detail", detail);
@@ -103,23 +103,6 @@ final class DetailHandler extends Handler {
             page.add("episodes", episodes(showAndSeason[1]));
         }
         return page;
-    }
-
-    /** {show, season} of an episode, or null. */
-    private JsonObject[] showAndSeasonOf(String episodeId) {
-        for (JsonElement element : backend.data.object("contents.json").getAsJsonArray("contents")) {
-            JsonObject show = element.getAsJsonObject();
-            if (show.has("seasons")) {
-                for (JsonElement season : show.getAsJsonArray("seasons")) {
-                    for (JsonElement episode : season.getAsJsonObject().getAsJsonArray("episodes")) {
-                        if (episodeId.equals(Data.string(episode.getAsJsonObject(), "contentID"))) {
-                            return new JsonObject[]{show, season.getAsJsonObject()};
-                        }
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /** A season's "episodes" section: its episodes in order. */

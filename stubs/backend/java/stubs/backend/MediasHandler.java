@@ -10,7 +10,8 @@ import java.io.IOException;
  * GET /medias/{token}/{id}: the streams of a content of data/contents.json (a film or an episode),
  * as unnamed.DetailResponse: detail.informations with its videoURLs, each a medium of media.json
  * (MediaHandler) with its encryption, as data/medias.json gives them for the content or its type.
- * 401 for a token the server did not issue, 403 for a subscribers' content asked by anyone else,
+ * 401 for a token the server did not issue, 403 for a subscribers' content (or an episode of a
+ * subscribers' show) asked by anyone else,
  * 404 for a content the data set does not have or that has no stream (a show).
  */
 final class MediasHandler extends Handler {
@@ -45,7 +46,10 @@ final class MediasHandler extends Handler {
             request.error(404, "Page introuvable", "The content " + id + " has no stream");
             return;
         }
-        if (!Catalog.isVisible(Data.string(content, "rights"), session)) {
+        // An episode has the rights of its show as well as its own.
+        JsonObject[] showAndSeason = catalog.showAndSeasonOf(id);
+        if (!Catalog.isVisible(Data.string(content, "rights"), session)
+                || showAndSeason != null && !Catalog.isVisible(Data.string(showAndSeason[0], "rights"), session)) {
             request.error(403, "Contenu réservé", "Ce contenu est réservé aux abonnés.");
             return;
         }

@@ -15,7 +15,9 @@ import java.util.Map;
  * data/lists.json and how many contents to show ("get"), and gets those contents and a paging URL
  * for the rest. Any other page (contentGrid, textList) answers a ListPage of its list, paged by
  * from/get; a page without a list (player360, the phone's FAQ, message and banner pages) answers its own keys.
- * A page's "rubriques" (the phone's tabs: displayName, displayTemplate, URLPage) go in its answer. With ?strate=N, the N-th row of a landing page is answered as a ListPage, paged alike.
+ * A page's "rubriques" (the phone's tabs: displayName, displayTemplate, URLPage) go in its answer;
+ * its "filtersAndSorts" go in the answer of its list asked with ?order=.. (a tab's grid).
+ * With ?strate=N, the N-th row of a landing page is answered as a ListPage, paged alike.
  * 401 for a token the server did not issue, 403 for a page whose "rights" the session lacks,
  * 404 for a page the data set does not have.
  */
@@ -83,6 +85,11 @@ final class PageHandler extends Handler {
             String order = request.param("order") != null ? request.param("order") : "default";
             if (!listPage(request, answer, page, pageUrl + "?order=" + order)) {
                 return;
+            }
+            // The sorts and filters come with the list asked in an order (a tab's grid), whose
+            // URL takes their "&order=.." (not with the page of tabs of the same page).
+            if (request.param("order") != null && page.has("filtersAndSorts")) {
+                answer.add("filtersAndSorts", page.get("filtersAndSorts"));
             }
         } else {
             // A page without a list (the phone's FAQ, message and banner pages) answers its own keys.

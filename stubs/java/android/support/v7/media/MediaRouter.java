@@ -1,6 +1,6 @@
 // Stand-in for the mediarouter-v7 library's MediaRouter (not served). Cast devices are hardware this machine does
-// not have: the router knows only the device's own (default) route, which offers no cast category, so no cast
-// route is ever found; selecting a route tells the callbacks.
+// not have: the router knows the device's own (default) route, which offers no cast category, and the cast devices a
+// test itself adds (addRoute, removeRoute); selecting a route tells the callbacks.
 package android.support.v7.media;
 
 import android.content.Context;
@@ -44,6 +44,27 @@ public final class MediaRouter {
 
     public void removeCallback(Callback callback) {
         callbacks.remove(callback);
+    }
+
+    /** A cast device offering the selector's categories comes on the network (only a test's own call). */
+    public RouteInfo addRoute(MediaRouteSelector selector) {
+        RouteInfo route = new RouteInfo(false, selector.controlCategories);
+        routes.add(route);
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onRouteAdded(this, route);
+        }
+        return route;
+    }
+
+    /** The cast device leaves: the device's own route is selected again if it was selected. */
+    public void removeRoute(RouteInfo route) {
+        if (route == selectedRoute) {
+            selectRoute(routes.get(0));
+        }
+        routes.remove(route);
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onRouteRemoved(this, route);
+        }
     }
 
     public void selectRoute(RouteInfo route) {

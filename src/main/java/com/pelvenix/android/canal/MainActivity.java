@@ -315,8 +315,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             PassAuth.openProfile(this);
             return;
         }
-        if ("livetv".equals(template)) {
+        // The live TV page: its own template, or a page of tabs in live mode (as the TV reads it).
+        if ("livetv".equals(template) || item.onClick != null && "livetv".equalsIgnoreCase(item.onClick.templateMode)) {
             FragmentNavigator.replaceFragment(this, new TabsFragment());
+            return;
+        }
+        // The menu's screens that are not pages of tabs: the downloads and the FAQ.
+        if ("downloadmanager".equals(template) || "faq".equals(template)) {
+            IndexedFragment screen = "faq".equals(template) ? new QuestionsFragment() : new DownloadsFragment();
+            screen.item = item;
+            screen.isCastEnabled = castMode;
+            FragmentNavigator.replaceFragment(this, screen);
             return;
         }
         if ("moncompte".equals(template)) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.media.MediaRouter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
@@ -53,8 +54,8 @@ import unnamed.StartConfig;
 /**
  * The phone player on the stand-in backend: an on-demand content opened from a "quicktime" link
  * (ItemRouter) plays with its bar (position, pause, seek, skip back); the live channel of the
- * now-playing row plays with its programme's timeline (skip back, pause); its cast button stays
- * hidden while no cast device is there; a content the session may not watch shows the backend's
+ * now-playing row plays with its programme's timeline (skip back, pause); its cast button shows
+ * only while a cast device is there; a content the session may not watch shows the backend's
  * message and closes the player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -209,21 +210,34 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void theCastButtonStaysHiddenWithoutACastDevice() throws Exception {
+    public void theCastButtonShowsOnlyWhileACastDeviceIsThere() throws Exception {
         final PlayerActivity activity = openQuicktime("film-1003", "Les Abeilles de Juillet");
         waitUntil("playing", () -> activity.player.isPlaying());
 
         assertTrue(activity.castConnector.connected);
         assertEquals(1, activity.castConnector.castService.routeCount);
         assertEquals(View.GONE, activity.findViewById(R.id.cast).getVisibility());
+
+        // A cast device of the receiver application comes on the network, then leaves.
+        MediaRouter router = MediaRouter.getInstance(context);
+        MediaRouter.RouteInfo device = router.addRoute(activity.castConnector.castService.routeSelector);
+        try {
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.cast).getVisibility());
+        } finally {
+            router.removeRoute(device);
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.cast).getVisibility());
     }
 
     @Test
-    public void aSubscribersContentShowsTheBackendsMessageAndCloses() throws Exception {
-        final PlayerActivity activity = openQuicktime("film-1002", "Nuit Blanche à Lyon");
-        waitUntil("closed", () -> activity.isFinishing());
+    public void aSubscribersContentOrAnEpisodeOfASubscribersShowShowsTheBackendsMessageAndCloses() throws Exception {
+        for (String[] content : new String[][]{{"film-1002", "Nuit Blanche à Lyon"},
+                {"serie-2002-s01e01", "Les Voisins du Dessus"}}) {
+            final PlayerActivity activity = openQuicktime(content[0], content[1]);
+            waitUntil("closed", () -> activity.isFinishing());
 
-        assertEquals("Ce contenu est réservé aux abonnés.", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.player.isPlaying());
+            assertEquals("Ce contenu est réservé aux abonnés.", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.player.isPlaying());
+        }
     }
 }
