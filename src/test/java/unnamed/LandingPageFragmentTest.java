@@ -42,13 +42,13 @@ public class LandingPageFragmentTest {
     public void showsItsRowsAndARowPagesInTheRestOfItsContents() {
         TvPageHost host = TvPageHost.show(LandingPageFragment.newInstance(
                 TvPages.link(context, "landing", "/page/{cms}/accueil", token), false));
-        RecyclerView rows = TvPages.waitFor(() -> rowsOf(host, 3));
+        RecyclerView rows = TvPages.waitFor(() -> rowsOf(host, 4));
 
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.txtTitle)).getText().toString());
         }
-        assertEquals(Arrays.asList("Nouveautés", "Films", "Séries"), titles);
+        assertEquals(Arrays.asList("Nouveautés", "Films", "Séries", "À découvrir"), titles);
 
         // "Films" comes with 4 of its 7 contents; binding its last tiles loads the 3 others, shown
         // in place of the loading cell.
@@ -63,7 +63,7 @@ public class LandingPageFragmentTest {
     public void aTileOpensItsDetailPage() {
         TvPageHost host = TvPageHost.show(LandingPageFragment.newInstance(
                 TvPages.link(context, "landing", "/page/{cms}/accueil", token), false));
-        RecyclerView rows = TvPages.waitFor(() -> rowsOf(host, 3));
+        RecyclerView rows = TvPages.waitFor(() -> rowsOf(host, 4));
         RecyclerView films = rows.getChildAt(1).findViewById(R.id.rowRecycler);
         TvPages.waitFor(() -> films.getChildCount() > 0 ? films : null);
 

@@ -101,7 +101,7 @@ public class MainActivityPagesTest {
         for (int i = 1; i < landing.adapter.getItemCount(); i++) {
             rows.add(((ContentSection) landing.adapter.getItemAt(i)).title);
         }
-        assertEquals(Arrays.asList("Nouveautés", "Films", "Séries"), rows);
+        assertEquals(Arrays.asList("Nouveautés", "Films", "Séries", "À découvrir"), rows);
         TextView firstRowTitle = waitFor(() -> textView(landing, "Nouveautés"));
         assertTrue(firstRowTitle.isShown());
     }

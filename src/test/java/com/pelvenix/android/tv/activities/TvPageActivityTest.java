@@ -43,7 +43,7 @@ public class TvPageActivityTest {
     public void aTileOfALandingPageOpensTheDetailScreen() {
         TvPageActivity page = open("landing", "/page/{cms}/accueil");
         RecyclerView rows = page.findViewById(R.id.pageRecyclerView);
-        TvPages.waitFor(() -> rows.getChildCount() == 3 ? rows : null);
+        TvPages.waitFor(() -> rows.getChildCount() == 4 ? rows : null);
         RecyclerView series = rows.getChildAt(2).findViewById(R.id.rowRecycler);
         TvPages.waitFor(() -> series.getChildCount() > 0 ? series : null);
 

@@ -11,10 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.tv.fragments.TvMainFragment;
@@ -36,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import stubs.backend.BackendServer;
 import unnamed.ApiServices;
+import unnamed.CategoryAdapter;
+import unnamed.ContentItem;
 import unnamed.GeozoneManager;
 import unnamed.ScreenUtils;
 import unnamed.ZoneSettings;
@@ -50,7 +50,8 @@ public class TvSplashActivityTest {
 
     /** The backend's menu (data/menu.json) as an anonymous user sees it. */
     private static final List<String> ANONYMOUS_MENU = Arrays.asList(
-            "Accueil", "Films", "Séries", "Se connecter", "Paramètres");
+            "Accueil", "Films", "Séries", "Live TV", "Mes téléchargements", "Télécommande", "FAQ",
+            "Se connecter", "Paramètres");
 
     private Context context;
 
@@ -119,7 +120,7 @@ public class TvSplashActivityTest {
         return next;
     }
 
-    /** The rows the home screen's menu panel shows. */
+    /** The rows of the home screen's menu panel (more than it has room for). */
     private static List<String> menuOf(Intent home) {
         TvMainActivity main = Robolectric.buildActivity(TvMainActivity.class, home).setup().get();
         idle(0);
@@ -127,9 +128,8 @@ public class TvSplashActivityTest {
                 .findFragmentById(R.id.frameLayoutMain);
         RecyclerView menu = mainFragment.browseFragment.getView().findViewById(R.id.categoryRecyclerView);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            rows.add(((TextView) row).getText().toString());
+        for (ContentItem item : ((CategoryAdapter) menu.getAdapter()).prefs.arborescence) {
+            rows.add(item.displayName);
         }
         return rows;
     }
