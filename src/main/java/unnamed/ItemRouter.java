@@ -381,6 +381,18 @@ public final class ItemRouter
                                 activity.startActivity(showPairing);
                             }
                             break;
+                        // the channels to watch together in the multi-player
+                        case "multilivesetup":
+                        {
+                            Intent showMultiLive = new Intent(activity, MainActivity.class);
+                            showMultiLive.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            showMultiLive.setAction("stackMultiLiveSetup");
+                            showMultiLive.putExtra(keyDisplayName, onClickItem.onClick.displayName);
+                            showMultiLive.putExtra(keyDisplayTemplate, onClickItem.onClick.displayTemplate);
+                            showMultiLive.putExtra(keyUrlPage, onClickItem.onClick.urlPage);
+                            activity.startActivity(showMultiLive);
+                            break;
+                        }
                         case "gabaritlist":
                             if (activity != null && onClickItem != null
                                 && onClickItem.onClick != null)

@@ -8,6 +8,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.pelvenix.android.canal.MainActivity;
+import com.pelvenix.android.canal.MainActivityReachTest;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -19,9 +24,9 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
 /**
- * The contacts map of the zone chosen at start, on the stand-in backend: the zone's shops on the
- * map and in the filter list, a filter narrowing both; a country without shops.
+ * The contacts map of the zone chosen at start (the side menu's Boutiques), on the stand-in backend:
+ * the zone's shops on the map and in the filter list, a filter narrowing both; a country without shops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsMapFragmentTest {
@@ -46,6 +51,14 @@ public class ContactsMapFragmentTest {
     public void backend() {
         context = RuntimeEnvironment.getApplication();
         BackendServer.start();
+        // A spinner reports a selection when it is laid out, as on a device (Robolectric's own
+        // setSelection reports it at once as well, so each rebuilt filter would report its choice twice).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void spinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private ContactsMapFragment open(String isoCountryCode) {
@@ -83,24 +96,6 @@ public class ContactsMapFragmentTest {
         return titles;
     }
 
-    /**
-     * Runs the main looper one task at a time until the map shows that many shops: the clustering
-     * runs in the background and the markers are put on the map through the main looper, while the
-     * filter list's spinners keep posting to it, so it is never idle.
-     */
-    private static void waitForMarkers(ContactsMapFragment fragment, int shops) {
-        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
-        while (markers(fragment).size() != shops && System.currentTimeMillis() < end) {
-            looper.runOneTask();
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static List<String> listedShops(ContactsMapFragment fragment) {
         List<String> names = new ArrayList<>();
         for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
@@ -118,20 +113,42 @@ public class ContactsMapFragmentTest {
         return names;
     }
 
+    /** The filter list's spinner of a filter (its field's row in the list's first row). */
+    private static Spinner filter(ContactsMapFragment fragment, int field) {
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            if (child instanceof LocationFilterFragment) {
+                RecyclerView list = child.getView().findViewById(R.id.shop_list);
+                ViewGroup fields = list.getChildAt(0).findViewById(R.id.components_container);
+                return fields.getChildAt(field).findViewById(R.id.field_component);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void showsTheZoneShopsAndAFilterNarrowsThem() {
-        final ContactsMapFragment map = open("FR");
-        // The clustering runs in the background and the markers are put on the map through the main looper.
-        TvPages.waitFor(() -> map.zoneContacts != null && listedShops(map).size() == 3 && markers(map).size() == 3 ? map : null);
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void theStoresMenuEntryShowsTheZoneShopsAndAFilterNarrowsThemOnce() {
+        MainActivity activity = MainActivityReachTest.startTheApp().get();
+        MainActivityReachTest.openMenu(activity, "Boutiques");
+        final ContactsMapFragment map = TvPages.waitFor(() -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment);
+            return page instanceof ContactsMapFragment && ((ContactsMapFragment) page).zoneContacts != null
+                    && listedShops((ContactsMapFragment) page).size() == 3 && markers((ContactsMapFragment) page).size() == 3
+                    ? (ContactsMapFragment) page : null;
+        });
         assertEquals("[Boutique Bellecour, Boutique Opéra, Espace Bastille]", markers(map).toString());
 
-        HashMap<String, String> filters = new HashMap<>();
-        filters.put("city", "Lyon");
-        map.onHeaders(filters);
-
+        // The user picks Lyon among the cities (after "all").
+        Spinner cities = filter(map, 0);
+        assertEquals("Lyon", ((FilterLabels) cities.getAdapter().getItem(1)).openedName);
+        cities.setSelection(1);
+        TvPages.waitFor(() -> markers(map).size() == 1 ? map : null);
         assertEquals("[Boutique Bellecour]", listedShops(map).toString());
-        waitForMarkers(map, 1);
         assertEquals("[Boutique Bellecour]", markers(map).toString());
+        // The rebuilt list shows the choice and rests there.
+        TvPages.idle(1000);
+        assertTrue(Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(1, filter(map, 0).getSelectedItemPosition());
     }
 
     @Test

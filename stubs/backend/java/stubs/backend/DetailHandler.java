@@ -221,9 +221,18 @@ final class DetailHandler extends Handler {
         program.addProperty("URLLogo", "{base}/images/{resolutionXY}/" + id + "-logo.png");
         program.addProperty("hasDuration", content.has("duration"));
         program.addProperty("playable", true);
+        String type = Data.string(content, "type");
+        if ("film".equals(type) || "episode".equals(type)) {
+            // What the header's play and download rules read: the stream, its replay, the offer
+            // ("pfv" plays without a subscription) and downloads to go.
+            program.addProperty("URLStream", "{base}/medias/{cms}/" + id);
+            program.addProperty("replayAvailable", true);
+            program.addProperty("offerType", "subscriber".equals(Data.string(content, "rights")) ? "svod" : "pfv");
+            program.addProperty("isInOfferForD2G", true);
+            program.addProperty("availableInD2GOnDevice", true);
+        }
         JsonObject details = backend.data.object("details.json");
         JsonObject kinds = details.getAsJsonObject("kinds");
-        String type = Data.string(content, "type");
         if (type != null && kinds.has(type)) {
             program.add("kind", kinds.get(type));
         }

@@ -69,6 +69,10 @@ final class MediasHandler extends Handler {
         informations.addProperty("subtitle", Data.string(content, "subtitle"));
         informations.addProperty("URLVideo", video.get("videoURL").getAsString());
         informations.add("videoURLs", videos);
+        if (stream.has("rightsSeconds")) {
+            // The end of the rights (epoch seconds), that long after this request.
+            informations.addProperty("endTime", System.currentTimeMillis() / 1000 + stream.get("rightsSeconds").getAsLong());
+        }
         JsonObject detail = new JsonObject();
         detail.add("informations", informations);
         JsonObject currentPage = new JsonObject();

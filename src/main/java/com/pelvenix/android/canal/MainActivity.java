@@ -11,13 +11,13 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.pelvenix.android.canal.activities.BaseActivity;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import unnamed.AccountFragment;
@@ -27,6 +27,7 @@ import unnamed.AppPreferences;
 import unnamed.CmsDetailFragment2;
 import unnamed.CmsItemFragment;
 import unnamed.CmsListFragment;
+import unnamed.ContactsMapFragment;
 import unnamed.ContentItem;
 import unnamed.ContentListFragment;
 import unnamed.ContentListFragment2;
@@ -36,6 +37,7 @@ import unnamed.FragmentNavigator;
 import unnamed.IndexedFragment;
 import unnamed.ItemRouter;
 import unnamed.MenuTreeManager;
+import unnamed.MultiPlayerChooserFragment;
 import unnamed.PageFragment;
 import unnamed.PageFragment2;
 import unnamed.PassAuth;
@@ -63,7 +65,7 @@ import unnamed.WebViewFragment;
  * of the selected menu item. Pages hand their own toolbar to it (setupToolbar). The other screens
  * reach it through the intent actions ItemRouter and MenuTreeManager send.
  */
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Implemented by the page whose toolbar this activity drives; asked to show its app bar again.
@@ -259,6 +261,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "stackTextBrut":
                 FragmentNavigator.addFragment(this, TextBrutFragment.newInstance(item.onClick));
                 break;
+            case "stackMultiLiveSetup":
+                // The channels to watch together; its close button returns to the page.
+                MultiPlayerChooserFragment chooser = MultiPlayerChooserFragment.newInstance(false, item.onClick);
+                chooser.listener = new MultiPlayerChooserFragment.Listener() {
+                    @Override
+                    public void onSelectionChanged() {
+                        FragmentNavigator.popBackStack(MainActivity.this);
+                    }
+                };
+                FragmentNavigator.addFragment(this, chooser);
+                break;
             case "stackStub":
                 FragmentNavigator.addFragment(this, StubFragment.newInstance(item.onClick));
                 break;
@@ -332,6 +345,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AccountFragment account = new AccountFragment();
             account.pageInfo = item;
             FragmentNavigator.replaceFragment(this, account);
+            return;
+        }
+        if ("storelocator".equals(template)) {
+            // The shops of the user's zone: its page address holds {idZone}/{isoCountryCode}.
+            ContactsMapFragment stores = new ContactsMapFragment();
+            stores.item = item;
+            stores.isCastEnabled = true;
+            FragmentNavigator.replaceFragment(this, stores);
             return;
         }
         if ("settings".equals(template)) {

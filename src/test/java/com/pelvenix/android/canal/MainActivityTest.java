@@ -63,7 +63,7 @@ public class MainActivityTest {
     /** The backend's menu (data/menu.json) as an anonymous user sees it. */
     private static final List<String> ANONYMOUS_MENU = Arrays.asList(
             "Accueil", "Films", "Séries", "Live TV", "Mes téléchargements", "Télécommande", "FAQ",
-            "Se connecter", "Paramètres");
+            "Boutiques", "Se connecter", "Paramètres");
 
     @BeforeClass
     public static void startBackend() {

@@ -3,6 +3,7 @@ package com.pelvenix.android.canal.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -12,31 +13,41 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.perso.PersoService;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import unnamed.ApiConfigLoader;
+import unnamed.ApiManager;
 import unnamed.ApiServices;
+import unnamed.AppPreferences;
 import unnamed.AppLink;
 import unnamed.ContentItem;
 import unnamed.CoverPage;
 import unnamed.DetailAdapter;
 import unnamed.DetailPage;
+import unnamed.DetailResponse;
+import unnamed.DownloadController;
 import unnamed.DownloadItem;
 import unnamed.DownloadViewHolder;
 import unnamed.Episode2;
 import unnamed.GridSectionAdapter;
 import unnamed.ItemRouter;
+import unnamed.NetworkUtils;
 import unnamed.Program;
 import unnamed.RxUtils;
 import unnamed.ScreenUtils;
+import unnamed.StreamDatabase;
 
 /**
  * The detail page of a content on the phone and tablet (the detail templates of ItemRouter): the
@@ -59,6 +70,7 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
     DetailPage detailPage;
     Subscription detailSubscription;
     Subscription stratesSubscription;
+    Subscription mediasSubscription;
     DetailAdapter adapter;
 
     private ProgressBar progressBar;
@@ -113,6 +125,7 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
     protected void onDestroy() {
         RxUtils.unsubscribeQuietly(detailSubscription);
         RxUtils.unsubscribeQuietly(stratesSubscription);
+        RxUtils.unsubscribeQuietly(mediasSubscription);
         super.onDestroy();
     }
 
@@ -148,9 +161,15 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
         // A season page shows its show's seasons as a row (GridSectionAdapter); other pages don't.
         boolean wide = ScreenUtils.isLandscape(this);
         int imageHeight = getResources().getDisplayMetrics().heightPixels;
+        // The header's download action: the programme the page plays (shown when it can be downloaded).
+        ArrayList<DownloadItem> downloads = new ArrayList<>();
+        DownloadItem download = new DownloadItem();
+        download.contentId = page.selectEpisode().contentId;
+        download.title = page.selectEpisode().title;
+        downloads.add(download);
         adapter = page.hasParentShowItems()
-                ? new GridSectionAdapter(this, false, wide, imageHeight, new ArrayList<DownloadItem>(), null, 0, this, COLUMNS)
-                : new DetailAdapter(this, false, wide, imageHeight, new ArrayList<DownloadItem>(), null, 0, this, COLUMNS);
+                ? new GridSectionAdapter(this, false, wide, imageHeight, downloads, null, 0, this, COLUMNS)
+                : new DetailAdapter(this, false, wide, imageHeight, downloads, null, 0, this, COLUMNS);
         adapter.updateScreenWidth(getResources().getConfiguration().screenWidthDp);
         contentView.setAdapter(adapter);
         adapter.setProgram(page, null);
@@ -245,6 +264,79 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
 
     @Override
     public void onHeaderItemSelected(DownloadViewHolder holder, int index) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            Toast.makeText(this, getString(R.string.thereIsNoInternetConnection), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final DownloadController client = ApiManager.getInstance(this).client;
+        final int requestId = StreamDatabase.nextRequestId();
+        client.store.addListListener(new StreamDatabase.ListListener() {
+            @Override
+            public void onListLoaded(ArrayList<DownloadItem> items, int id) {
+                if (id == requestId) {
+                    client.store.removeListListener(this);
+                    int max = ApiConfigLoader.state.download.maxLocalContents;
+                    if (items.size() < max) {
+                        download(client, detailPage.selectEpisode());
+                    } else {
+                        Toast.makeText(DetailShowActivity.this, getString(R.string.toastMaxDownload1) + " " + max + " "
+                                + getString(R.string.toastMaxDownload2), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+        client.store.requestRefresh(requestId);
+    }
+
+    /**
+     * Saves the programme's first stream (from its medias page) among the downloads, with the end
+     * of its rights, then starts it.
+     */
+    private void download(final DownloadController client, final Program program) {
+        RxUtils.unsubscribeQuietly(mediasSubscription);
+        mediasSubscription = ApiServices.getCanalService(this).getPageMedia(program.urlMedias.replace("pfv={FORMAT}", "pfv=hls"))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DetailResponse>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Toast.makeText(DetailShowActivity.this, RxUtils.getErrorMessage(e), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onNext(DetailResponse medias) {
+                        Program stream = medias.detail.informations;
+                        if (stream.videos == null || stream.videos.isEmpty() || !client.enabled) {
+                            return;
+                        }
+                        client.enqueueDownload(program.contentId, program.title, program.subtitle, null, null, 0, 0, false, 0,
+                                stream.duration, stream.videos.get(0).videoURL, AppPreferences.getSdcardStoragePath(DetailShowActivity.this));
+                        // The end of the rights, in the form the downloads' purge reads.
+                        final String endDate = stream.endTime > 0
+                                ? new SimpleDateFormat("dd-MM-yyyy \u00e0 HH:mm").format(new Date(stream.endTime * 1000L)) : null;
+                        // The store answers enqueueDownload's query, whose answer queues the insert, before
+                        // this runs: the end date and the start come after the insert.
+                        final Handler main = new Handler();
+                        client.store.workerHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                main.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (endDate != null) {
+                                            client.store.setLocationEndDate(program.contentId, endDate);
+                                        }
+                                        client.startFromUrl(program.contentId);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
     }
 
     @Override

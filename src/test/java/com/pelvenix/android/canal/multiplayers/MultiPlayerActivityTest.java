@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pelvenix.android.canal.R;
-import com.pelvenix.android.canal.activities.BaseActivity;
+import com.pelvenix.android.canal.MainActivity;
+import com.pelvenix.android.canal.MainActivityReachTest;
 import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
 import com.pelvenix.android.canal.multiplayers.viewgroups.ThreePlayersGroup;
 import com.pelvenix.android.canal.multiplayers.viewgroups.TwoPlayersGroup;
@@ -26,23 +28,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 import unnamed.ApiServices;
-import unnamed.AppLink;
 import unnamed.AppPreferences;
 import unnamed.CacheManager;
+import unnamed.Channel3;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
+import unnamed.ContentItem;
 import unnamed.ImageUrlResizer;
+import unnamed.ItemRouter;
+import unnamed.MenuTreeManager;
 import unnamed.MultiPlayerChooserFragment;
 import unnamed.StartConfig;
+import unnamed.TvPages;
 
 /**
  * The multi-player on the stand-in backend's live channels (data/channels.json, guide from
- * ProgramsHandler, choice page from MultiLiveHandler): two channels picked in the chooser play side
- * by side, the first with sound; a
+ * ProgramsHandler, choice page from MultiLiveHandler): two channels picked in the chooser (the live
+ * page's multi-live link, from the phone's start) play side by side, the first with sound; a
  * channel whose programme is blacked out on the device is locked with the message saying so; a
  * channel whose licence the live service refuses shows the service's message and its code.
  */
@@ -51,10 +58,6 @@ public class MultiPlayerActivityTest {
 
     private Context context;
     private String base;
-
-    /** A phone screen showing the chooser (nothing in the app shows it yet). */
-    public static class ChooserScreen extends BaseActivity {
-    }
 
     @Before
     public void liveChannels() {
@@ -97,20 +100,37 @@ public class MultiPlayerActivityTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void twoChannelsPickedInTheChooserPlaySideBySideTheFirstWithSound() throws Exception {
-        AppLink link = new AppLink();
-        link.displayName = "Multi-écrans";
-        link.urlPage = base + "/multilive";
-        ChooserScreen screen = Robolectric.buildActivity(ChooserScreen.class).setup().get();
-        screen.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MultiPlayerChooserFragment.newInstance(false, link)).commitNow();
-        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        ActivityController<MainActivity> app = MainActivityReachTest.startTheApp();
+        MainActivity screen = app.get();
+        liveChannels();
+        // The live page of the side menu's live TV entry: after its channels, the link to the multi-player.
+        String live = MenuTreeManager.findItemByName("LiveTV").onClick.urlPage;
+        String channels = ApiServices.getCanalService(context).getPageRubriques(live).toBlocking().first().rubriques.get(0).urlPage;
+        ContentItem multiLive = null;
+        for (Channel3 channel : ApiServices.getCanalService(context).getPageChannels(channels).toBlocking().first().channels) {
+            for (ContentItem content : channel.contents) {
+                multiLive = "multiliveSetup".equals(content.getOnClickType()) ? content : multiLive;
+            }
+        }
+        ItemRouter.getInstance().route(screen, multiLive, false);
+        app.newIntent(shadowOf(screen).getNextStartedActivity());
+        final MultiPlayerChooserFragment chooser = TvPages.waitFor(() -> {
+            for (Fragment shown : screen.getSupportFragmentManager().getFragments()) {
+                if (shown instanceof MultiPlayerChooserFragment && shown.getView() != null) {
+                    return (MultiPlayerChooserFragment) shown;
+                }
+            }
+            return null;
+        });
+        final RecyclerView list = (RecyclerView) chooser.getView().findViewById(R.id.recyclerView);
         // The page's text, then the programme on now of each live channel.
         waitUntil("channels listed", () -> list.getChildCount() == 4);
 
         list.getChildAt(1).performClick();
-        assertFalse(screen.findViewById(R.id.footer_action_button).isEnabled());
+        View open = chooser.getView().findViewById(R.id.footer_action_button);
+        assertFalse(open.isEnabled());
         list.getChildAt(3).performClick();
-        screen.findViewById(R.id.footer_action_button).performClick();
+        open.performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(MultiPlayerActivity.class.getName(), started.getComponent().getClassName());
         final MultiPlayerActivity activity = Robolectric.buildActivity(MultiPlayerActivity.class, started).setup().get();
