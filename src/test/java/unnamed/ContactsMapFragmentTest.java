@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.pelvenix.android.canal.MainActivity;
-import com.pelvenix.android.canal.MainActivityReachTest;
+import com.pelvenix.android.canal.MainActivityScreensTest;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -128,8 +128,8 @@ public class ContactsMapFragmentTest {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void theStoresMenuEntryShowsTheZoneShopsAndAFilterNarrowsThemOnce() {
-        MainActivity activity = MainActivityReachTest.startTheApp().get();
-        MainActivityReachTest.openMenu(activity, "Boutiques");
+        MainActivity activity = MainActivityScreensTest.startTheApp().get();
+        activity.navigationView.getMenu().performIdentifierAction(MenuTreeManager.findItemByName("Boutiques").order, 0);
         final ContactsMapFragment map = TvPages.waitFor(() -> {
             Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment);
             return page instanceof ContactsMapFragment && ((ContactsMapFragment) page).zoneContacts != null

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -22,12 +25,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +39,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.pelvenix.android.canal.activities.DetailShowActivity;
 import com.pelvenix.android.canal.activities.ExternalAppActivity;
+import com.pelvenix.android.canal.activities.PlayerActivity;
+import com.pelvenix.android.canal.views.custom.DetailPageHeaderView;
 import com.pelvenix.android.canal.services.WebsocketIOService;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
 import com.sysavex.vrplayer.VR360PlayerActivity;
@@ -47,17 +56,22 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 
 import stubs.backend.BackendServer;
 import unnamed.AccountFragment;
+import unnamed.ApiManager;
 import unnamed.ApiServices;
 import unnamed.AppLink;
 import unnamed.AppPreferences;
 import unnamed.CmsDetailFragment2;
 import unnamed.CmsItemFragment;
 import unnamed.CmsListFragment;
+import unnamed.ContentAdapter;
 import unnamed.ContentItem;
 import unnamed.ContentListFragment;
 import unnamed.ContentPagerAdapter;
 import unnamed.ContentRowHolder;
 import unnamed.DetailFragment;
+import unnamed.DetailPageHeaderHolder;
+import unnamed.DownloadController;
+import unnamed.DownloadItem;
 import unnamed.DownloadsFragment;
 import unnamed.GeozoneManager;
 import unnamed.ItemRouter;
@@ -82,7 +96,8 @@ import unnamed.ZoneConfig;
  * The screens a link opens over the menu page, each through the intent action ItemRouter sends
  * MainActivity for its display template, against the stand-in backend; the side menu's screens
  * (live TV, downloads, FAQ, the remote with its pairing item), the home's links (slideshow, text,
- * web, external-app and 360° pages) and the films grid's sort.
+ * web, external-app and 360° pages) and the films grid's sort; a film's detail page, which plays it
+ * and downloads it with the end of its rights.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
@@ -93,13 +108,20 @@ public class MainActivityScreensTest {
     /** The backend's page address of this session, e.g. http://localhost:8089/page/TOKEN/ */
     private String pages;
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.start();
+    @Before
+    public void start() {
+        controller = startTheApp();
+        activity = controller.get();
+        String films = MenuTreeManager.findItemByName("Films").onClick.urlPage;
+        pages = films.substring(0, films.length() - "films".length());
     }
 
-    @Before
-    public void startTheApp() {
+    /**
+     * MainActivity started from the launcher by an anonymous user who chose his zone at the first
+     * start (the services it binds are the device's), once it shows its start page.
+     */
+    public static ActivityController<MainActivity> startTheApp() {
+        BackendServer.start();
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
         // The zone the user chose at the first start.
@@ -115,12 +137,10 @@ public class MainActivityScreensTest {
                 new ComponentName(context, D2gNotificationService.class),
                 Robolectric.buildService(D2gNotificationService.class, notifications).create().get().onBind(notifications));
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment)
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment)
                 instanceof PageFragment ? true : null);
-        String films = MenuTreeManager.findItemByName("Films").onClick.urlPage;
-        pages = films.substring(0, films.length() - "films".length());
+        return controller;
     }
 
     @Test
@@ -321,6 +341,77 @@ public class MainActivityScreensTest {
         assertEquals("Tri À la une", toolbar.getMenu().getItem(0).getTitle().toString());
         // The page of tabs shows no sort of its own.
         assertEquals(0, ((Toolbar) films.getView().findViewById(R.id.toolbar)).getMenu().size());
+    }
+
+    /** The detail page of a film of the Films menu page's grid. */
+    private DetailShowActivity openFilm(String id) {
+        ViewPager tabs = openMenu("Films").getView().findViewById(R.id.pager);
+        ContentListFragment grid = waitFor(() -> tabs.getAdapter().getCount() == 1 ? (ContentListFragment) tab(tabs, 0) : null);
+        RecyclerView list = grid.getView().findViewById(R.id.contentListView);
+        ContentAdapter films = waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3
+                ? (ContentAdapter) list.getAdapter() : null);
+        int position = 0;
+        while (!id.equals(films.getItem(position).contentId)) {
+            position++;
+        }
+        click(list, position);
+        Intent detail = nextStarted();
+        assertEquals(DetailShowActivity.class.getName(), detail.getComponent().getClassName());
+        DetailShowActivity page = Robolectric.buildActivity(DetailShowActivity.class, detail).setup().get();
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.detail_content);
+        waitFor(() -> rows.getVisibility() == View.VISIBLE ? rows.findViewHolderForAdapterPosition(0) : null);
+        return page;
+    }
+
+    private static DetailPageHeaderView header(DetailShowActivity page) {
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.detail_content);
+        return ((DetailPageHeaderHolder) rows.findViewHolderForAdapterPosition(0)).header;
+    }
+
+    @Test
+    public void aFreeFilmPlaysFromItsDetailPage() {
+        DetailShowActivity page = openFilm("film-1001");
+        View play = header(page).playButton;
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        Intent player = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getStringExtra(PlayerActivity.EXTRA_VOD_URL_MEDIAS).endsWith("/film-1001"));
+    }
+
+    @Test
+    public void aDownloadStartsFromTheDetailPageCompletesAndExpiresAtTheEndOfItsRights() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // What the device provides: FileDownloader's service, free space and a Wi-Fi network.
+        IBinder downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, FileDownloadService.SeparateProcessService.class), downloader);
+        ShadowStatFs.registerStats(AppPreferences.getSdcardStoragePath(context), 100000, 100000, 100000);
+        Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        DetailShowActivity page = openFilm("film-1004");
+        long asked = System.currentTimeMillis();
+        View download = header(page).findViewById(R.id.downloadBtnContainer);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        ((View) download.getParent()).performClick();
+        DownloadController client = ApiManager.getInstance(context).client;
+        DownloadItem done = waitFor(() -> {
+            DownloadItem item = client.store.loadStream("film-1004");
+            return item != null && item.progress == 1f && item.locationEndDate != null ? item : null;
+        });
+        assertEquals("Orbite Basse", done.title);
+        // The film's rights end a minute after its medias page was asked, stored to the minute.
+        long end = new SimpleDateFormat("dd-MM-yyyy \u00e0 HH:mm").parse(done.locationEndDate).getTime();
+        assertTrue(done.locationEndDate, end > asked && end <= asked + 90000);
+
+        // Once that date has passed, the purge the downloads screen asks for removes it.
+        while (System.currentTimeMillis() <= end) {
+            Thread.sleep(200);
+        }
+        client.workerHandler.sendEmptyMessage(1);
+        waitFor(() -> client.store.loadStream("film-1004") == null ? true : null);
     }
 
     /** Routes a link of this template to that page and shows the screen MainActivity stacks for it. */

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.MainActivity;
-import com.pelvenix.android.canal.MainActivityReachTest;
+import com.pelvenix.android.canal.MainActivityScreensTest;
 import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
 import com.pelvenix.android.canal.multiplayers.viewgroups.ThreePlayersGroup;
 import com.pelvenix.android.canal.multiplayers.viewgroups.TwoPlayersGroup;
@@ -100,7 +100,7 @@ public class MultiPlayerActivityTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void twoChannelsPickedInTheChooserPlaySideBySideTheFirstWithSound() throws Exception {
-        ActivityController<MainActivity> app = MainActivityReachTest.startTheApp();
+        ActivityController<MainActivity> app = MainActivityScreensTest.startTheApp();
         MainActivity screen = app.get();
         liveChannels();
         // The live page of the side menu's live TV entry: after its channels, the link to the multi-player.
