@@ -13,6 +13,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class ApiConfigLoaderTest {
         BackendServer.start();
         ConfigHolder.config = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void forgetTheConfiguration() {
+        // The configuration address a test broke stays with that test.
+        ConfigHolder.config = null;
     }
 
     /** Saves the start configuration the server gives for the android device, as the start screens do. */

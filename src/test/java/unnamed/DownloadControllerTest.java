@@ -71,16 +71,7 @@ public class DownloadControllerTest {
     public void setUp() {
         media = BackendServer.start().baseUrl() + "/media/film.mp4";
         context = RuntimeEnvironment.getApplication();
-        if (fileDownloadService == null) {
-            // One service for the whole run, as in an app process: FileDownloader keeps its
-            // connection in static fields.
-            fileDownloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
-                    .create().get().onBind(new Intent());
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, FileDownloadService.SeparateProcessService.class), fileDownloadService);
-        // Free space on the download storage, which FileDownloader checks against the file's size.
-        ShadowStatFs.registerStats(AppPreferences.getSdcardStoragePath(context), 100000, 100000, 100000);
+        startDownloadService(context);
         ApiManager.instance = null;
         client = ApiManager.getInstance(context).client;
         client.addListener(new DownloadController.PlaybackListener() {
@@ -139,6 +130,21 @@ public class DownloadControllerTest {
                 events.add("removed " + item.contentId);
             }
         });
+    }
+
+    /**
+     * What the system does for the downloads: FileDownloader's service, one for the whole run as in
+     * an app process (FileDownloader keeps its connection in static fields), and free space on the
+     * download storage, which FileDownloader checks against the file's size.
+     */
+    public static void startDownloadService(Context context) {
+        if (fileDownloadService == null) {
+            fileDownloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
+                    .create().get().onBind(new Intent());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, FileDownloadService.SeparateProcessService.class), fileDownloadService);
+        ShadowStatFs.registerStats(AppPreferences.getSdcardStoragePath(context), 100000, 100000, 100000);
     }
 
     @Test

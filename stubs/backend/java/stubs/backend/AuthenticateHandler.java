@@ -76,7 +76,7 @@ final class AuthenticateHandler extends Handler {
 
         JsonObject answer = new JsonObject();
         answer.addProperty("token", session.token);
-        answer.add("arborescence", Data.fill(menuFor(session, device), Data.values(request.base(), session.token)));
+        answer.add("arborescence", Data.fill(menuFor(session), Data.values(request.base(), session.token)));
         JsonObject settings = new JsonObject();
         settings.addProperty("forceBootOnStartPage", false);
         answer.add("settings", settings);
@@ -102,19 +102,15 @@ final class AuthenticateHandler extends Handler {
         return false;
     }
 
-    /**
-     * The menu items visible to the session ("visibleWhen": anonymous, authenticated or subscriber)
-     * on the device ("device": only that one), without those keys.
-     */
-    private JsonArray menuFor(Tokens.Session session, String device) {
+    /** The menu items visible to the session ("visibleWhen": anonymous, authenticated or subscriber), without that key. */
+    private JsonArray menuFor(Tokens.Session session) {
         JsonArray menu = new JsonArray();
         for (JsonElement element : backend.data.object("menu.json").getAsJsonArray("items")) {
             JsonObject item = element.getAsJsonObject();
-            String only = Data.string(item, "device");
-            if (Catalog.isVisible(Data.string(item, "visibleWhen"), session) && (only == null || only.equals(device))) {
+            if (Catalog.isVisible(Data.string(item, "visibleWhen"), session)) {
                 JsonObject copy = new JsonObject();
                 for (Map.Entry<String, JsonElement> entry : item.entrySet()) {
-                    if (!entry.getKey().equals("visibleWhen") && !entry.getKey().equals("device")) {
+                    if (!entry.getKey().equals("visibleWhen")) {
                         copy.add(entry.getKey(), entry.getValue());
                     }
                 }

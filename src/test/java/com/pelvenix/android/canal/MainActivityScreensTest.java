@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -40,10 +39,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pelvenix.android.canal.activities.DetailShowActivity;
 import com.pelvenix.android.canal.activities.ExternalAppActivity;
 import com.pelvenix.android.canal.activities.PlayerActivity;
@@ -71,6 +68,7 @@ import unnamed.ContentRowHolder;
 import unnamed.DetailFragment;
 import unnamed.DetailPageHeaderHolder;
 import unnamed.DownloadController;
+import unnamed.DownloadControllerTest;
 import unnamed.DownloadItem;
 import unnamed.DownloadsFragment;
 import unnamed.GeozoneManager;
@@ -382,11 +380,8 @@ public class MainActivityScreensTest {
     @Test
     public void aDownloadStartsFromTheDetailPageCompletesAndExpiresAtTheEndOfItsRights() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // What the device provides: FileDownloader's service, free space and a Wi-Fi network.
-        IBinder downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
-        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, FileDownloadService.SeparateProcessService.class), downloader);
-        ShadowStatFs.registerStats(AppPreferences.getSdcardStoragePath(context), 100000, 100000, 100000);
+        // What the device provides: the downloads' service and free space, and a Wi-Fi network.
+        DownloadControllerTest.startDownloadService(context);
         Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -51,7 +51,7 @@ public class TvSplashActivityTest {
     /** The backend's menu (data/menu.json) as an anonymous user sees it. */
     private static final List<String> ANONYMOUS_MENU = Arrays.asList(
             "Accueil", "Films", "Séries", "Live TV", "Mes téléchargements", "Télécommande", "FAQ",
-            "Se connecter", "Paramètres");
+            "Boutiques", "Se connecter", "Paramètres");
 
     private Context context;
 
