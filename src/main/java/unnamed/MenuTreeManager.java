@@ -149,9 +149,13 @@ public class MenuTreeManager {
 
                     String version = res.getString(R.string.ca_api_ver);
 
+                    // The pass token is put in place of {passToken}, as for the AB testing URL
+                    // (none for a user who is not identified).
+                    String passToken = identified ? PassManager.getPassToken(activity) : null;
                     String endpoint = app.urls.authenticateUrl
                             .replace("{device}", device)
-                            .replace("{authenticateVersion}", version);
+                            .replace("{authenticateVersion}", version)
+                            .replace("{passToken}", passToken != null ? passToken : "");
                     // After this step the URL always has a query string, so every later parameter
                     // can start with "&".
                     if (endpoint.contains("?")) {

@@ -40,6 +40,9 @@ public final class PassUrlBuilder {
 
             resultUrl = resultUrl.replace("{device}", resources.getString(2131361930));
             resultUrl = resultUrl.replace("{authenticateVersion}", resources.getString(2131361981));
+            // The pass token of an identified user in place of {passToken}, none otherwise.
+            String passToken = PassManager.isIdentified(ctx) ? PassManager.getPassToken(ctx) : null;
+            resultUrl = resultUrl.replace("{passToken}", passToken != null ? passToken : "");
 
             // The query starts here with '?', so the template must carry no query of its own.
             // Every later parameter uses '&'.

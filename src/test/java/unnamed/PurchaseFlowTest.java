@@ -120,7 +120,7 @@ public class PurchaseFlowTest {
     public void unpaidStoreEndsInAnError() {
         PurchaseFlow flow = new PurchaseFlow(activity, billing, sku, false, listener);
         flow.restorePurchases();
-        flow.onIntentResult(runStoreScreen());
+        flow.onIntentResult(runStoreScreen(activity));
 
         assertEquals("[error true]", outcomes.toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -132,7 +132,7 @@ public class PurchaseFlowTest {
         InAppBillingService.setNextPurchase("iab-token-2");
         PurchaseFlow flow = new PurchaseFlow(activity, billing, sku, false, listener);
         flow.restorePurchases();
-        flow.onIntentResult(runStoreScreen());
+        flow.onIntentResult(runStoreScreen(activity));
 
         Intent finalize = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), finalize.getComponent().getClassName());
@@ -156,7 +156,7 @@ public class PurchaseFlowTest {
     }
 
     /** Runs the store's purchase screen the flow's buy request opened; returns its result data. */
-    private Intent runStoreScreen() {
+    public static Intent runStoreScreen(Activity activity) {
         ShadowActivity.IntentSenderRequest request = waitFor(() -> shadowOf(activity).getLastIntentSenderRequest());
         assertEquals(2002, request.requestCode);
         PendingIntent buy = ((RoboIntentSender) request.intentSender).getPendingIntent();

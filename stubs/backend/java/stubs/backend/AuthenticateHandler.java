@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * GET /authenticate/{device}/{authenticateVersion}?highResolution=1[&geozone=..][&isAuthenticated=0|1]
- * [&macros=[..]][&micros=[..]] (the query PassUrlBuilder builds); an optional passToken (header or
- * parameter) must be one the login service issued, and then the account's rights come from it.
+ * GET /authenticate/{device}/{authenticateVersion}[/{passToken}]?highResolution=1[&geozone=..][&isAuthenticated=0|1]
+ * [&macros=[..]][&micros=[..]] (the query PassUrlBuilder builds); an optional passToken (path segment,
+ * header or parameter) must be one the login service issued, and then the account's rights come from it.
  * Issues a session token ("cms") and answers the menu of data/menu.json that fits the caller
  * (anonymous, logged in, subscriber), its URLs carrying that token.
  */
@@ -33,12 +33,12 @@ final class AuthenticateHandler extends Handler {
     void serve(Request request) throws IOException {
         String device = request.segment(0);
         String version = request.segment(1);
-        if (device == null || version == null || request.segments.size() > 2) {
+        if (device == null || version == null || request.segments.size() > 3) {
             request.error(404, "Page introuvable", "No authenticate service at this address");
             return;
         }
-        if (Request.isTemplate(device) || Request.isTemplate(version)) {
-            request.error(400, "Erreur", "The {device}/{authenticateVersion} templates were not filled");
+        if (Request.isTemplate(device) || Request.isTemplate(version) || Request.isTemplate(request.segment(2))) {
+            request.error(400, "Erreur", "The {device}/{authenticateVersion}/{passToken} templates were not filled");
             return;
         }
         String zone = request.param("geozone");
@@ -48,7 +48,8 @@ final class AuthenticateHandler extends Handler {
         }
         boolean authenticated = "1".equals(request.param("isAuthenticated"));
         String macros = unbracket(request.param("macros"));
-        String passToken = request.header("passToken") != null ? request.header("passToken") : request.param("passToken");
+        String passToken = request.segment(2) != null ? request.segment(2)
+                : request.header("passToken") != null ? request.header("passToken") : request.param("passToken");
         String passId = null;
         if (passToken != null) {
             Tokens.Session pass = backend.tokens.find("pass", passToken);

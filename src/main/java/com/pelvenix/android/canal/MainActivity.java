@@ -18,12 +18,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.pelvenix.android.canal.perso.PersoService;
+import com.pelvenix.android.tv.inapp.TvIabSubscriptionService;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
+
+import fr.evrenex.cansso.sdkandroid.PassManager;
 
 import unnamed.AccountFragment;
 import unnamed.ApiConfigLoader;
 import unnamed.ApiManager;
 import unnamed.AppPreferences;
+import unnamed.AuthInfo;
 import unnamed.CmsDetailFragment2;
 import unnamed.CmsItemFragment;
 import unnamed.CmsListFragment;
@@ -33,6 +38,7 @@ import unnamed.ContentListFragment2;
 import unnamed.DetailFragment;
 import unnamed.DownloadsFragment;
 import unnamed.FragmentNavigator;
+import unnamed.GeozoneManager;
 import unnamed.IndexedFragment;
 import unnamed.ItemRouter;
 import unnamed.MenuTreeManager;
@@ -57,6 +63,7 @@ import unnamed.TextBrutFragment;
 import unnamed.ToastHelper2;
 import unnamed.UpdateChecker;
 import unnamed.WebViewFragment;
+import unnamed.ZoneConfig;
 
 /**
  * The phone and tablet home screen: the side menu of the menu tree (MenuTreeManager) and the page
@@ -106,9 +113,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         MenuTreeManager.setListener(menuListener);
         bindService(new Intent(this, D2gNotificationService.class), d2gConnection, BIND_AUTO_CREATE);
+        PersoService.a(this);
 
-        // Start configuration, then profile configuration, then the menu: the stored one at once
-        // and the backend's when it answers.
+        // The zone comes first (a fresh install asks for it): the start URL and the menu depend on it.
+        if (AppPreferences.getGeoZone(this) == null) {
+            GeozoneManager.loadGeozone(this, new GeozoneManager.ZoneCallback() {
+                @Override
+                public void onZoneSelected(ZoneConfig zoneConfig) {
+                    start();
+                }
+            }, true);
+        } else {
+            start();
+        }
+    }
+
+    /**
+     * Start configuration, then profile configuration, then the menu: the stored one at once and
+     * the backend's when it answers.
+     */
+    private void start() {
         final String device = getString(R.string.android_device);
         UpdateChecker.checkForUpdate(this, device, new UpdateChecker.UpdateCallback() {
             @Override
@@ -117,6 +141,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onComplete() {
                         started = true;
+                        if (PassManager.getPassSdkConfig() == null) {
+                            PassAuth.initSdk(MainActivity.this);
+                        }
                         RatingDialogFragment.showIfNeeded(getSupportFragmentManager(), MainActivity.this);
                         MenuTreeManager.loadMenu(MainActivity.this, navigationView);
                         getAuthenticate(true);
@@ -157,6 +184,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         MenuTreeManager.clearListener();
+        TvIabSubscriptionService.unregisterReceiver2(this, subscriptionReceiver);
+        PersoService.b(this);
         if (d2gService != null) {
             ApiManager.getInstance(this).client.removeListener(d2gService.downloadListener);
         }
@@ -267,6 +296,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case "stackError":
                 stack(CmsDetailFragment2.newInstance(item), item);
+                break;
+            case "finalizeInappSubscription":
+                // The store purchase goes to kiss as on TV; the menu is asked again once it is done.
+                TvIabSubscriptionService.startSubscription(this, intent.getStringExtra("inappSubscriptionIabToken"),
+                        intent.getStringExtra("inappSubscriptionIabProductId"), subscriptionReceiver);
                 break;
             case "showSubscriptionError":
                 ToastHelper2.showTextToast(this, getString(R.string.subscription_error), Toast.LENGTH_LONG);
@@ -408,6 +442,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!changed) {
                 ItemRouter.selectDefaultItem(MainActivity.this);
             }
+        }
+    };
+
+    private final TvIabSubscriptionService.TvIabSubscriptionReceiver subscriptionReceiver =
+            new TvIabSubscriptionService.TvIabSubscriptionReceiver() {
+        @Override
+        public void onFinalizeError() {
+            ToastHelper2.showTextToast(MainActivity.this, getString(R.string.subscription_error), Toast.LENGTH_LONG);
+        }
+
+        @Override
+        public void onMainActivityStart(AuthInfo auth) {
+            getAuthenticate(true);
+        }
+
+        @Override
+        public void onSplashActivityStart(boolean isSubscriptionOk) {
+            getAuthenticate(true);
         }
     };
 

@@ -67,7 +67,9 @@ public class MainActivityPagesTest {
     public void onATablet() {
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
-        GeozoneManager.setZone(context, null);
+        // The zone the user picked at the first start.
+        GeozoneManager.setZone(context, unnamed.ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.url_settings)).toBlocking().first().zones.get(0));
         // An anonymous user (other tests in this JVM may have left one logged in).
         PassManager.setAuthResponse(context, null);
         // The pages bind the websocket service, which the device would create.
@@ -178,7 +180,7 @@ public class MainActivityPagesTest {
     }
 
     /** The page shown in the tab of the current menu page. */
-    private static Fragment currentTab(MainActivity activity) {
+    static Fragment currentTab(MainActivity activity) {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment);
         if (!(page instanceof PageFragment) || page.getView() == null) {
             return null;

@@ -82,7 +82,9 @@ public class MainActivityScreensTest {
     public void startTheApp() {
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
-        GeozoneManager.setZone(context, null);
+        // The zone the user picked at the first start.
+        GeozoneManager.setZone(context, unnamed.ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.url_settings)).toBlocking().first().zones.get(0));
         PassManager.setAuthResponse(context, null);
         Intent service = new Intent(context, WebsocketIOService.class);
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(service,

@@ -1,5 +1,6 @@
 package com.pelvenix.android.canal;
 
+import static unnamed.TvPages.idle;
 import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,34 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pelvenix.android.canal.services.WebsocketIOService;
+import com.pelvenix.android.canal.activities.DetailShowActivity;
 import com.pelvenix.android.canal.activities.PlayerActivity;
+import com.pelvenix.android.canal.perso.PersoService;
+import com.pelvenix.android.tv.inapp.TvIabDoPaymentActivityTest;
+import com.android.vending.billing.InAppBillingService;
+import android.content.ServiceConnection;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import fr.evrenex.cansso.sdkandroid.PassSdkTestSupport;
+import fr.evrenex.cansso.sdkandroid.PassWebViewTest;
+import fr.evrenex.cansso.sdkandroid.webview.actions.Authentication;
+import unnamed.ApiServices;
+import unnamed.AppPreferences;
+import unnamed.PassAuth;
+import unnamed.BillingServiceConnection;
+import unnamed.CmsItemFragment;
+import unnamed.ContentSection;
+import unnamed.ItemRouter;
+import unnamed.PageFragment;
+import unnamed.PurchaseFlow;
+import unnamed.PurchaseFlowTest;
+import unnamed.SettingsFragment;
+import unnamed.SubscriptionData;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
@@ -76,7 +104,10 @@ public class MainActivityTest {
     public void onATablet() {
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
-        GeozoneManager.setZone(context, null);
+        // The zone the user picked at the first start.
+        GeozoneManager.setZone(context, ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.url_settings)).toBlocking().first().zones.get(0));
+        PassAuth.initSdk(context);
         // An anonymous user (other tests in this JVM may have left one logged in).
         PassManager.setAuthResponse(context, null);
         // The pages bind the websocket service, which the device would create.
@@ -183,6 +214,124 @@ public class MainActivityTest {
             }
             return null;
         });
+    }
+
+    @Test
+    public void aFreshInstallAsksForTheZoneThenTheSettingsShowIt() {
+        GeozoneManager.setZone(RuntimeEnvironment.getApplication(), null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog zones = (AlertDialog) waitFor(ShadowDialog::getLatestDialog);
+        zones.getListView().performItemClick(null, 1, 1);
+        assertEquals("Suisse", AppPreferences.getGeoZone(activity).title);
+        waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
+        select(activity, "Paramètres");
+        Fragment settings = waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment)
+                instanceof SettingsFragment ? activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment) : null);
+        assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.fragment_settings_account_item).getVisibility());
+    }
+
+    @Test
+    public void signingInFromTheMenuChangesTheMenu() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
+
+        select(activity, "Se connecter");
+        ShadowActivity.IntentForResult signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Authentication screen = Robolectric.buildActivity(Authentication.class, signIn.intent).setup().get();
+        // The page's script would post the form, then hand the answer over and follow its link.
+        WebView form = PassWebViewTest.awaitPage(screen, null);
+        Matcher post = Pattern.compile("Android\\.post\\('([^']+)'").matcher(PassWebViewTest.html(form));
+        assertTrue(post.find());
+        PassWebViewTest.bridge(form).post(post.group(1), "email=abonne%40example.com&password=abonne-2024");
+        WebView answer = PassWebViewTest.awaitPage(screen, form);
+        Matcher authenticate = Pattern.compile("Android\\.authenticate\\(JSON\\.stringify\\((.*)\\)\\);").matcher(PassWebViewTest.html(answer));
+        Matcher link = Pattern.compile("window\\.location\\.href = '(pass://[^']+)'").matcher(PassWebViewTest.html(answer));
+        assertTrue(authenticate.find() && link.find());
+        PassWebViewTest.bridge(answer).authenticate(authenticate.group(1));
+        Shadows.shadowOf(answer).getWebViewClient().shouldOverrideUrlLoading(answer, link.group(1));
+        Shadows.shadowOf(activity).receiveResult(signIn.intent, Shadows.shadowOf(screen).getResultCode(),
+                Shadows.shadowOf(screen).getResultIntent());
+
+        controller.newIntent(waitFor(() -> nextAction(activity, "getAuthenticate(true)")));
+        waitFor(() -> titles(activity.navigationView.getMenu()).contains("Mon compte") ? true : null);
+        assertEquals(Arrays.asList("Accueil", "Films", "Séries", "Cinéma +", "A La Demande", "Mon compte", "Paramètres"),
+                titles(activity.navigationView.getMenu()));
+    }
+
+    @Test
+    public void aPurchaseFinalizedOnThePhoneSubscribesTheUser() {
+        Context context = RuntimeEnvironment.getApplication();
+        PassManager.setAuthResponse(context, PassSdkTestSupport.login(context, "visiteur@example.com", "visiteur-2024"));
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+                Robolectric.setupService(InAppBillingService.class).onBind(bind));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
+        ServiceConnection none = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, android.os.IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        BillingServiceConnection.bindBillingService(activity, none);
+        idle(0);
+        InAppBillingService.setNextPurchase("iab-token-phone");
+        String sku = activity.getString(R.string.product_internet_1);
+
+        PurchaseFlow flow = new PurchaseFlow(activity, BillingServiceConnection.getInstance().inAppBilling, sku, false, null);
+        flow.restorePurchases();
+        flow.onIntentResult(PurchaseFlowTest.runStoreScreen(activity));
+        controller.newIntent(waitFor(() -> nextAction(activity, "finalizeInappSubscription")));
+        SubscriptionData reported = TvIabDoPaymentActivityTest.subscribe(waitFor(TvIabDoPaymentActivityTest::subscriptionServiceStart));
+        BillingServiceConnection.unbindBillingService(activity, none);
+        InAppBillingService.reset();
+        assertEquals(sku, reported.getFirstProductId());
+    }
+
+    @Test
+    public void aSubscribersPartWatchedFilmResumesWhereItStopped() {
+        Context context = RuntimeEnvironment.getApplication();
+        PassManager.setAuthResponse(context, PassSdkTestSupport.login(context, "abonne@example.com", "abonne-2024"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> titles(activity.navigationView.getMenu()).contains("Mon compte") ? true : null);
+        CmsItemFragment landing = waitFor(() -> {
+            Fragment tab = MainActivityPagesTest.currentTab(activity);
+            return tab instanceof CmsItemFragment && ((CmsItemFragment) tab).adapter.getItemCount() > 2 ? (CmsItemFragment) tab : null;
+        });
+
+        // The landing's Films row: its first film (film-1001) opens its detail page, which plays it
+        // from where the user stopped.
+        ItemRouter.getInstance().route(activity, ((ContentSection) landing.adapter.getItemAt(2)).contents.get(0), false);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        DetailShowActivity detail = Robolectric.buildActivity(DetailShowActivity.class, started).setup().get();
+        waitFor(() -> PersoService.getResumePosition("film-1001") > 0 ? true : null);
+        detail.onPrimaryAction();
+        Intent play = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(2448L, play.getLongExtra(PlayerActivity.EXTRA_VOD_START_TIME, 0));
+    }
+
+    /** The next intent the activity sent itself with that action, the others it started passed over. */
+    private static Intent nextAction(MainActivity activity, String action) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return next != null && action.equals(next.getAction()) ? next : null;
+    }
+
+    private static void select(MainActivity activity, String title) {
+        Menu menu = activity.navigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 
     private static List<String> titles(Menu menu) {

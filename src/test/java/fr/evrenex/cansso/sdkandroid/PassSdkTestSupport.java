@@ -19,7 +19,7 @@ import stubs.backend.BackendServer;
  * builds it (PassAuth.buildSdkConfig), and waiting for the SDK's background calls, whose results
  * come back on the main looper.
  */
-final class PassSdkTestSupport {
+public final class PassSdkTestSupport {
 
     static final String SUBSCRIBER_EMAIL = "abonne@example.com";
     static final String SUBSCRIBER_PASSWORD = "abonne-2024";
@@ -59,7 +59,7 @@ final class PassSdkTestSupport {
         return "test-" + UUID.randomUUID() + "@example.com";
     }
 
-    static AuthResponse login(Context context, String email, String password) {
+    public static AuthResponse login(Context context, String email, String password) {
         final AtomicReference<AuthResponse> response = new AtomicReference<>();
         PassManager.apiLogin(context, email, password, new PassCallbackInterface.PassCallBackLogin() {
             @Override

@@ -142,7 +142,7 @@ public class PassWebViewTest {
     }
 
     /** The activity's web view once it shows a page loaded after the previous one. */
-    private static WebView awaitPage(final Activity activity, final WebView previous) {
+    public static WebView awaitPage(final Activity activity, final WebView previous) {
         awaitTrue(new PassSdkTestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -160,11 +160,11 @@ public class PassWebViewTest {
         return content.getChildCount() > 0 && content.getChildAt(0) instanceof WebView ? (WebView) content.getChildAt(0) : null;
     }
 
-    private static String html(WebView webView) {
+    public static String html(WebView webView) {
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
-    private static PassJavaScriptInterface bridge(WebView webView) {
+    public static PassJavaScriptInterface bridge(WebView webView) {
         return (PassJavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
     }
 

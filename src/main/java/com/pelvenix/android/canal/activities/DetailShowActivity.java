@@ -26,6 +26,7 @@ import rx.schedulers.Schedulers;
 import unnamed.ApiServices;
 import unnamed.AppLink;
 import unnamed.ContentItem;
+import unnamed.ContentItem3;
 import unnamed.CoverPage;
 import unnamed.DetailAdapter;
 import unnamed.DetailPage;
@@ -60,6 +61,14 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
     Subscription detailSubscription;
     Subscription stratesSubscription;
     DetailAdapter adapter;
+
+    /** The page's personal data (resume positions, last-watched episode) came: the rows show it. */
+    private final PersoService.PersoReceiver persoReceiver = new PersoService.PersoReceiver() {
+        @Override
+        public void onPersoChanged(ContentItem3 updatedTile) {
+            adapter.notifyDataSetChanged();
+        }
+    };
 
     private ProgressBar progressBar;
     private TextView errorView;
@@ -113,6 +122,7 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
     protected void onDestroy() {
         RxUtils.unsubscribeQuietly(detailSubscription);
         RxUtils.unsubscribeQuietly(stratesSubscription);
+        PersoService.unregisterReceiver(this, persoReceiver);
         super.onDestroy();
     }
 
@@ -154,6 +164,7 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
         adapter.updateScreenWidth(getResources().getConfiguration().screenWidthDp);
         contentView.setAdapter(adapter);
         adapter.setProgram(page, null);
+        PersoService.requestPerso(this, page.getPersoUrl(), page.getDetailKeyOrEmpty(), persoReceiver);
         String detailId = page.getDetailId();
         if (!TextUtils.isEmpty(detailId)) {
             // The rows under the page come with their own request; the page shows without them meanwhile.

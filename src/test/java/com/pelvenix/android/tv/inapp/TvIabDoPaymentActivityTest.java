@@ -135,10 +135,15 @@ public class TvIabDoPaymentActivityTest {
         payment.onActivityResult(2002, Activity.RESULT_OK, storeResult);
 
         // The account is linked to the purchase, then the subscription service gets it.
-        Intent start = waitFor(this::subscriptionServiceStart);
+        Intent start = waitFor(TvIabDoPaymentActivityTest::subscriptionServiceStart);
         assertEquals("iab-token-1", start.getStringExtra("extra_purchase_token"));
         assertEquals(sku, start.getStringExtra("extra_product_id"));
 
+        assertEquals(sku, subscribe(start).getFirstProductId());
+    }
+
+    /** Runs the subscription service from its start until kiss reports the store subscription. */
+    public static SubscriptionData subscribe(Intent start) {
         ServiceController<TvIabSubscriptionService> service = Robolectric.buildService(TvIabSubscriptionService.class, start)
                 .create().startCommand(0, 1);
         SubscriptionData reported = waitFor(() -> {
@@ -148,7 +153,7 @@ public class TvIabDoPaymentActivityTest {
         // The service keeps polling the eligibilities on its own thread: stopped with the test.
         service.get().handler.getLooper().quit();
         service.destroy();
-        assertEquals(sku, reported.getFirstProductId());
+        return reported;
     }
 
     /**
@@ -188,7 +193,7 @@ public class TvIabDoPaymentActivityTest {
     }
 
     /** The start of the subscription service, if one was asked for (the store's binding is skipped). */
-    private Intent subscriptionServiceStart() {
+    public static Intent subscriptionServiceStart() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (started.getComponent() != null
@@ -200,7 +205,8 @@ public class TvIabDoPaymentActivityTest {
     }
 
     /** The signed-in user's subscriptions as the kiss service reports them to the app. */
-    private SubscriptionData kissSubscriptions() {
+    public static SubscriptionData kissSubscriptions() {
+        Context context = RuntimeEnvironment.getApplication();
         final AtomicReference<JsonApiResponse> response = new AtomicReference<>();
         PassManager.WsKiss.subscriptions(context, new PassCallbackInterface.PassCallBackSubscriptions() {
             @Override
