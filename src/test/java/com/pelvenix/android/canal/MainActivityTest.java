@@ -50,6 +50,9 @@ import java.util.regex.Pattern;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import fr.evrenex.cansso.sdkandroid.PassSdkTestSupport;
+import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
+import fr.evrenex.cansso.sdkandroid.ws.PassApiClient;
+import java.util.concurrent.atomic.AtomicReference;
 import fr.evrenex.cansso.sdkandroid.PassWebViewTest;
 import fr.evrenex.cansso.sdkandroid.webview.actions.Authentication;
 import unnamed.ApiServices;
@@ -263,7 +266,13 @@ public class MainActivityTest {
     @Test
     public void aPurchaseFinalizedOnThePhoneSubscribesTheUser() {
         Context context = RuntimeEnvironment.getApplication();
-        PassManager.setAuthResponse(context, PassSdkTestSupport.login(context, "visiteur@example.com", "visiteur-2024"));
+        // A new account, already linked to its person (CGA number) as after a first store purchase.
+        String email = PassSdkTestSupport.newEmail();
+        PassSdkTestSupport.createAccount(context, email, "achat-2024");
+        AtomicReference<AuthResponse> linked = new AtomicReference<>();
+        PassApiClient.addPersonIdToAccount(context, PassManager.getPassSdkConfig(), PassManager.getPassToken(context), linked::set);
+        waitFor(linked::get);
+        PassManager.setAuthResponse(context, PassSdkTestSupport.login(context, email, "achat-2024"));
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()),

@@ -55,7 +55,7 @@ public final class PassSdkTestSupport {
     }
 
     /** An e-mail no account uses yet. */
-    static String newEmail() {
+    public static String newEmail() {
         return "test-" + UUID.randomUUID() + "@example.com";
     }
 
@@ -70,7 +70,7 @@ public final class PassSdkTestSupport {
         return await(response);
     }
 
-    static AuthResponse createAccount(Context context, String email, String password) {
+    public static AuthResponse createAccount(Context context, String email, String password) {
         final AtomicReference<AuthResponse> response = new AtomicReference<>();
         fr.evrenex.cansso.sdkandroid.publicbean.CreateAccountRequest request = new fr.evrenex.cansso.sdkandroid.publicbean.CreateAccountRequest();
         request.setEmail(email);

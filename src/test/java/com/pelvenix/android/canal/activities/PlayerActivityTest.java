@@ -45,6 +45,7 @@ import unnamed.ChannelManager;
 import unnamed.ChannelModel;
 import unnamed.ContentItem;
 import unnamed.ImageUrlResizer;
+import unnamed.GeozoneManager;
 import unnamed.ItemRouter;
 import unnamed.LiveChannels;
 import unnamed.ProgramViewHolder;
@@ -172,6 +173,9 @@ public class PlayerActivityTest {
         assertEquals(base + "/media/chaine.m3u8", channels.getChannelById(101).streamUrl);
 
         // The home's now-playing row while the connected device plays channel 101 at its live edge.
+        // The zone the user picked at the first start.
+        GeozoneManager.setZone(context, ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.url_settings)).toBlocking().first().zones.get(0));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
         home.mediaSessionConnected = true;
         home.mediaSessionInfo = new MainActivity.MediaSessionInfo() {
