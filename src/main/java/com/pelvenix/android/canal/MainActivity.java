@@ -124,7 +124,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }, true);
         } else {
-            start();
+            // Once the window is attached: with a stored start configuration, configuration and
+            // menu the start runs at once and opens the start page, whose pager shows its first
+            // tab when the page answers (PageFragment); before attach there is no tab to show yet.
+            drawerLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    start();
+                }
+            });
         }
     }
 

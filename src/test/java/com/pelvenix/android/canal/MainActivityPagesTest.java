@@ -4,6 +4,7 @@ import static unnamed.TvPages.idle;
 import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -177,6 +178,19 @@ public class MainActivityPagesTest {
                 ? (ContentListFragment) currentTab(activity) : null);
         assertNotNull(grid);
         assertTrue(activity.navigationView.getMenu().findItem(MenuTreeManager.findItemByName("Films").order).isChecked());
+    }
+
+    @Test
+    public void aStartFromStoredDataOpensItsPageOnceTheWindowIsAttached() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> currentTab(first) instanceof CmsItemFragment ? true : null);
+
+        // The start configuration, configuration and menu are stored now: the next start has them at
+        // once, but its page's tabs need the pager on screen.
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        assertNull(next.get().getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment));
+        next.visible();
+        waitFor(() -> currentTab(next.get()) instanceof CmsItemFragment && currentTab(next.get()).getContext() != null ? true : null);
     }
 
     /** The page shown in the tab of the current menu page. */
