@@ -175,6 +175,19 @@ final class DetailHandler extends Handler {
         informations.addProperty("title", Data.string(season, "title"));
         informations.addProperty("subtitle", showTitle);
         informations.add("seasonNumber", season.get("seasonNumber"));
+        // The info screen (SeasonAdapter) lists the season's episodes, each opening its detail page.
+        JsonArray episodeItems = new JsonArray();
+        for (JsonElement element : season.getAsJsonArray("episodes")) {
+            JsonObject episode = element.getAsJsonObject();
+            JsonObject item = informations(episode, Data.string(episode, "contentID"));
+            item.addProperty("title", Data.string(episode, "subtitle"));
+            JsonObject onClick = new JsonObject();
+            onClick.addProperty("displayTemplate", "detailPage");
+            onClick.addProperty("URLPage", "{base}/detail/{cms}/" + Data.string(episode, "contentID"));
+            item.add("onClick", onClick);
+            episodeItems.add(item);
+        }
+        informations.add("episodes", episodeItems);
         JsonObject detail = new JsonObject();
         detail.add("informations", informations);
         detail.add("show", informations(show, Data.string(show, "contentID")));

@@ -177,7 +177,7 @@ public class PassWebViewTest {
     }
 
     /** Posts the form and gives the address it redirects to. */
-    private static String submit(String url, String form) throws Exception {
+    public static String submit(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setRequestMethod("POST");

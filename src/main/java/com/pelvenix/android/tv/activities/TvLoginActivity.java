@@ -269,6 +269,8 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onNext(AuthInfo result) {
                 PassUrlBuilder.saveSessionId(TvLoginActivity.this, result.token);
+                // The login cleared the channels; they are loaded again for the new session.
+                CacheManager.getInstance(TvLoginActivity.this).cache.loadInitialChannels();
                 OmnitureTracker.trackPassAction(TvLoginActivity.this, "Connecte");
 
                 Intent loginResult = new Intent();

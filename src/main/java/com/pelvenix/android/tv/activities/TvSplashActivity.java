@@ -439,6 +439,8 @@ public class TvSplashActivity extends BaseActivity {
 				AuthInfo auth = (AuthInfo) o;
 				// The session id is saved before the main screen opens.
 				PassUrlBuilder.saveSessionId(TvSplashActivity.this, auth.token);
+				// The channels cleared above are loaded again for the new session, as after a purchase.
+				CacheManager.getInstance(TvSplashActivity.this).cache.loadInitialChannels();
 				openMainScreen(auth);
 			}
 		});

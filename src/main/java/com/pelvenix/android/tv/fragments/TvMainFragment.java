@@ -28,6 +28,7 @@ import unnamed.AppLink;
 import unnamed.ItemClickListener;
 import unnamed.Navigator;
 import unnamed.PageRowFragment;
+import unnamed.PlaceholderFragment;
 
 /**
  * Hosts the navigation panel (a PageRowFragment in nav_panel) and the content panel. Focus
@@ -159,8 +160,12 @@ public class TvMainFragment extends Fragment implements View.OnClickListener, It
     }
 
     private PageRowFragment.Callback browseListener = new PageRowFragment.Callback() {
+        /** The link of the focused menu entry. */
+        private AppLink focusedLink;
+
         @Override
         public final void onItemClick(AppLink clickAction) {
+            focusedLink = clickAction;
             // Navigator may return null. In that case the content panel keeps its current
             // fragment.
             Fragment fragment = Navigator.createFragment(clickAction, true);
@@ -175,8 +180,11 @@ public class TvMainFragment extends Fragment implements View.OnClickListener, It
 
         @Override
         public final void onRowClick() {
-            // Without a content fragment nothing happens, and the drawer stays open.
-            if (currentFragment != null) {
+            // An entry without a page (login, settings, account) opens its screen instead.
+            if (currentFragment instanceof PlaceholderFragment) {
+                onItemSelected(focusedLink);
+            } else if (currentFragment != null) {
+                // Without a content fragment nothing happens, and the drawer stays open.
                 View view = currentFragment.getView();
                 if (view != null) {
                     view.requestFocus();

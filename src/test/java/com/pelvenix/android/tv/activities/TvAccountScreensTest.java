@@ -11,9 +11,12 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -22,7 +25,10 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.R;
 
+import java.net.URLEncoder;
+
 import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.PassWebViewTest;
 import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
 
 
@@ -52,7 +58,7 @@ import unnamed.StartConfig;
 import unnamed.ZoneSettings;
 
 /**
- * The TV account screens against the stand-in backend: e-mail/password login, my account (status,
+ * The TV account screens against the stand-in backend: e-mail/password and Free login, my account (status,
  * logout), the zone change from the settings, the autoplay setting and the favourite channels.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,30 @@ public class TvAccountScreensTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
         assertTrue(PassManager.isIdentified(context));
         assertTrue(PassManager.isSubscriber(context));
+    }
+
+    @Test
+    public void freeLoginSignsInThroughFreesSignInPage() throws Exception {
+        TvLoginActivity login = Robolectric.buildActivity(TvLoginActivity.class, TvLoginActivity.newIntent(context)).setup().get();
+        login.findViewById(R.id.view_login_free).performClick();
+        ShadowActivity.IntentForResult freeRequest = Shadows.shadowOf(login).getNextStartedActivityForResult();
+        TvLoginFreeActivity free = Robolectric.buildActivity(TvLoginFreeActivity.class, freeRequest.intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) free.findViewById(android.R.id.content)).getChildAt(0);
+
+        // Free's sign-in page, as the web view shows it, and the user's answer to it.
+        Uri authorize = Uri.parse(Shadows.shadowOf(page).getLastLoadedUrl());
+        String redirect = PassWebViewTest.submit(authorize.getScheme() + "://" + authorize.getAuthority() + authorize.getPath(),
+                "client_id=" + authorize.getQueryParameter("client_id")
+                        + "&redirect_uri=" + URLEncoder.encode(authorize.getQueryParameter("redirect_uri"), "UTF-8")
+                        + "&state=" + authorize.getQueryParameter("state")
+                        + "&login=freebox%40example.com&password=free-2024");
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        waitFor(() -> free.isFinishing() ? free : null);
+        Shadows.shadowOf(login).receiveResult(freeRequest.intent, Shadows.shadowOf(free).getResultCode(), null);
+
+        waitFor(() -> login.isFinishing() ? login : null);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
+        assertTrue(PassManager.isIdentified(context));
     }
 
     @Test
@@ -180,7 +210,7 @@ public class TvAccountScreensTest {
         assertEquals("Non abonné", textOf(account, R.id.tv_activity_account_type));
         assertEquals(context.getString(R.string.cmd_overlay_discover_offer_mycanal),
                 textOf(account, R.id.tv_activity_account_subscribe));
-        assertEquals(View.VISIBLE, account.findViewById(R.id.tv_activity_account_subscribe).getVisibility());
+        assertTrue(account.findViewById(R.id.tv_activity_account_subscribe).isShown());
         assertEquals(View.GONE, account.findViewById(R.id.tv_activity_account_current_subscription).getVisibility());
         screen.destroy();
     }

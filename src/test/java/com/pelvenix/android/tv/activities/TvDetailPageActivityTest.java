@@ -141,6 +141,24 @@ public class TvDetailPageActivityTest {
     }
 
     @Test
+    public void aSeasonsInfoListsItsEpisodesEachOpeningItsPage() {
+        TvDetailSeasonActivity season = open(TvDetailSeasonActivity.class, "detailSeason", "/detail/{cms}/serie-2001-s01");
+        RecyclerView list = season.findViewById(R.id.detail_recycler_view);
+        View header = TvPages.waitFor(() -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
+
+        header.findViewById(R.id.season_header_info).performClick();
+
+        TvDetailPageInfoActivity info = Robolectric.buildActivity(TvDetailPageInfoActivity.class,
+                Shadows.shadowOf(season).getNextStartedActivity()).setup().get();
+        RecyclerView episodes = info.findViewById(R.id.info_recycler_view);
+        TvPages.waitFor(() -> episodes.getChildCount() == 4 ? episodes : null);
+        assertEquals("Saison 1 - Épisode 2", ((TextView) episodes.getChildAt(2)).getText().toString());
+        episodes.getChildAt(2).performClick();
+        AppLink link = Shadows.shadowOf(info).getNextStartedActivity().getParcelableExtra("extra_on_click");
+        assertTrue(link.urlPage, link.urlPage.endsWith("/detail/" + token + "/serie-2001-s01e02"));
+    }
+
+    @Test
     public void detailPageTheBackendDoesNotHaveShowsItsError() {
         TvDetailPageActivity detail = open(TvDetailPageActivity.class, "detailPage", "/detail/{cms}/film-9999");
         TextView message = detail.findViewById(R.id.message);

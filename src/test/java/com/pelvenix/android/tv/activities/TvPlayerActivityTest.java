@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
+import com.pelvenix.android.canal.services.WebsocketIOService;
 import com.pelvenix.android.tv.ui.TvPlayerControlsLayout;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +210,32 @@ public class TvPlayerActivityTest {
         tile.performClick();
         TvPages.waitFor(() -> channels.getProgramById(103).getTitle().equals(title.getText().toString()) ? title : null);
         assertTrue(player.playerFragment.player.isPlaying());
+    }
+
+    @Test
+    public void aZapFromThePhonesGridSwitchesTheLiveChannel() {
+        ChannelModel.Program program = liveServiceChannel(101);
+        final ChannelManager channels = CacheManager.getInstance(context).cache;
+        final TvPlayerActivity player = playLive(program);
+        ServiceController<WebsocketIOService> tv = Robolectric.buildService(WebsocketIOService.class).create().startCommand(0, 1);
+        ServiceController<WebsocketIOService> phone = Robolectric.buildService(WebsocketIOService.class).create();
+        try {
+            // What the phone's remote grid sends for a channel's tile.
+            phone.get().sendCommand("localhost", "zapToEpgId/103");
+
+            Intent zap = TvPages.waitFor(() -> {
+                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && next.getData() != null ? next : null;
+            });
+            assertEquals(TvPlayerActivity.class.getName(), zap.getComponent().getClassName());
+            // The player on top of the task gets the intent (single top).
+            player.onNewIntent(zap);
+            TvPages.waitFor(() -> channels.getProgramById(103).getTitle().equals(((TextView) player.findViewById(R.id.tv_player_controls)
+                    .findViewById(R.id.title)).getText().toString()) ? player : null);
+        } finally {
+            phone.destroy();
+            tv.destroy();
+        }
     }
 
     /** The tile of a programme in the zap list's rows, once laid out. */

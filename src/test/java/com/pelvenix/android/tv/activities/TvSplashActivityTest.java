@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -36,14 +37,18 @@ import org.robolectric.shadows.ShadowActivity;
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import stubs.backend.BackendServer;
 import unnamed.ApiServices;
+import unnamed.ChannelManager;
 import unnamed.GeozoneManager;
+import unnamed.IabPackFragment;
+import unnamed.LiveChannels;
 import unnamed.ScreenUtils;
 import unnamed.ZoneSettings;
 
 /**
  * The TV app starting against the stand-in backend: splash (start and profile configuration,
- * Pass login, authenticate) to the home screen and its menu; without a stored zone, the zone
- * choice comes first.
+ * Pass login, authenticate) to the home screen and its menu, whose entries without a page open
+ * their screens (after a sign-in from there: the account with its offers, and the favourite
+ * channels); without a stored zone, the zone choice comes first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvSplashActivityTest {
@@ -74,13 +79,51 @@ public class TvSplashActivityTest {
 
     @Test
     public void splashWithAStoredZoneOpensTheHomeWithTheBackendMenu() {
-        ZoneSettings zones = ApiServices.getStaticService(context)
-                .getGeozone(context.getString(R.string.geolocation_key)).toBlocking().first();
-        GeozoneManager.setZone(context, zones.zones.get(0));
+        storeAZone();
 
         Intent home = startSplashUntilNext(TvMainActivity.class);
 
         assertEquals(ANONYMOUS_MENU, menuOf(home));
+    }
+
+    @Test
+    public void homeMenuEntriesWithoutAPageOpenTheirScreens() {
+        storeAZone();
+        TvMainActivity home = home(startSplashUntilNext(TvMainActivity.class));
+
+        assertEquals(TvSettingsActivity.class.getName(), clickMenu(home, "Paramètres").intent.getComponent().getClassName());
+        assertEquals(TvLoginActivity.class.getName(), clickMenu(home, "Se connecter").intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aVisitorSignedInFromTheHomeReachesTheOffersFromItsAccount() {
+        storeAZone();
+        TvMainActivity signedIn = signInFromTheHome("visiteur@example.com", "visiteur-2024");
+
+        ShadowActivity.IntentForResult accountRequest = clickMenu(signedIn, "Mon compte");
+        TvAccountActivity account = Robolectric.buildActivity(TvAccountActivity.class, accountRequest.intent).setup().get();
+        idle(0);
+        TextView discover = account.findViewById(R.id.tv_activity_account_subscribe);
+        assertTrue(discover.isShown());
+        assertEquals("Découvrir les offres", discover.getText().toString());
+        discover.performClick();
+
+        TvPageActivity offers = Robolectric.buildActivity(TvPageActivity.class,
+                Shadows.shadowOf(account).getNextStartedActivity()).setup().get();
+        assertTrue(offers.getSupportFragmentManager().findFragmentById(R.id.contentFragment) instanceof IabPackFragment);
+    }
+
+    @Test
+    public void afterAStartAndASignInTheFavouriteChannelsAreListed() {
+        storeAZone();
+        ChannelManager channels = LiveChannels.fresh(context);
+        signInFromTheHome("abonne@example.com", "abonne-2024");
+
+        // The favourite channels screen lists the live channels the app loaded for the session.
+        waitFor(() -> channels.channels.size() > 1 ? channels : null);
+        TvFavoriteActivity favorites = Robolectric.buildActivity(TvFavoriteActivity.class).setup().get();
+        RecyclerView grid = favorites.findViewById(R.id.tv_favorite_recycler);
+        waitFor(() -> grid.getChildCount() > 2 ? grid : null);
     }
 
     @Test
@@ -119,13 +162,62 @@ public class TvSplashActivityTest {
         return next;
     }
 
-    /** The rows the home screen's menu panel shows. */
-    private static List<String> menuOf(Intent home) {
-        TvMainActivity main = Robolectric.buildActivity(TvMainActivity.class, home).setup().get();
+    /** From the launcher to the home, then its "Se connecter" with an e-mail and password: the home signed in. */
+    private TvMainActivity signInFromTheHome(String email, String password) {
+        TvMainActivity home = home(startSplashUntilNext(TvMainActivity.class));
+        ShadowActivity.IntentForResult loginRequest = clickMenu(home, "Se connecter");
+        TvLoginActivity login = Robolectric.buildActivity(TvLoginActivity.class, loginRequest.intent).setup().get();
+        login.findViewById(R.id.view_login_canal).performClick();
+        ShadowActivity.IntentForResult canalRequest = Shadows.shadowOf(login).getNextStartedActivityForResult();
+        TvLoginCanalActivity canal = Robolectric.buildActivity(TvLoginCanalActivity.class, canalRequest.intent).setup().get();
+        ((EditText) canal.findViewById(R.id.emailField)).setText(email);
+        ((EditText) canal.findViewById(R.id.passwordField)).setText(password);
+        canal.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> canal.isFinishing() ? canal : null);
+        Shadows.shadowOf(login).receiveResult(canalRequest.intent, Shadows.shadowOf(canal).getResultCode(), null);
+        waitFor(() -> login.isFinishing() ? login : null);
+        Shadows.shadowOf(home).receiveResult(loginRequest.intent, Shadows.shadowOf(login).getResultCode(),
+                Shadows.shadowOf(login).getResultIntent());
+        return home(Shadows.shadowOf(home).getNextStartedActivity());
+    }
+
+    private void storeAZone() {
+        ZoneSettings zones = ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.geolocation_key)).toBlocking().first();
+        GeozoneManager.setZone(context, zones.zones.get(0));
+    }
+
+    private static TvMainActivity home(Intent intent) {
+        TvMainActivity main = Robolectric.buildActivity(TvMainActivity.class, intent).setup().get();
         idle(0);
+        return main;
+    }
+
+    private static RecyclerView menuRows(TvMainActivity main) {
         TvMainFragment mainFragment = (TvMainFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.frameLayoutMain);
-        RecyclerView menu = mainFragment.browseFragment.getView().findViewById(R.id.categoryRecyclerView);
+        return mainFragment.browseFragment.getView().findViewById(R.id.categoryRecyclerView);
+    }
+
+    /** Focuses then clicks the menu entry with that name; returns the screen it starts. */
+    private static ShadowActivity.IntentForResult clickMenu(TvMainActivity main, String name) {
+        RecyclerView menu = menuRows(main);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView row = (TextView) menu.getChildAt(i);
+            if (name.contentEquals(row.getText())) {
+                row.requestFocus();
+                idle(0);
+                row.performClick();
+                idle(0);
+                return Shadows.shadowOf(main).getNextStartedActivityForResult();
+            }
+        }
+        throw new AssertionError(name + " is not in the menu");
+    }
+
+    /** The rows the home screen's menu panel shows. */
+    private static List<String> menuOf(Intent home) {
+        RecyclerView menu = menuRows(home(home));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < menu.getChildCount(); i++) {
             View row = menu.getChildAt(i);

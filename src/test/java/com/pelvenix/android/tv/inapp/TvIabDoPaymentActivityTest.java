@@ -19,10 +19,12 @@ import android.content.res.Configuration;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseActivity;
 import com.pelvenix.android.canal.R;
+import com.pelvenix.android.tv.activities.TvAccountActivity;
 import com.pelvenix.android.tv.activities.TvCreateAccountActivity;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
@@ -130,13 +132,13 @@ public class TvIabDoPaymentActivityTest {
     @Test
     public void purchaseSetInTheStoreIsSentToTheSubscriptionService() {
         TvIabDoPaymentActivity payment = payUntilTheStore();
-        InAppBillingService.setNextPurchase("iab-token-1");
+        InAppBillingService.setNextPurchase("iab-token-0001");
         Intent storeResult = runStoreScreen(payment);
         payment.onActivityResult(2002, Activity.RESULT_OK, storeResult);
 
         // The account is linked to the purchase, then the subscription service gets it.
         Intent start = waitFor(this::subscriptionServiceStart);
-        assertEquals("iab-token-1", start.getStringExtra("extra_purchase_token"));
+        assertEquals("iab-token-0001", start.getStringExtra("extra_purchase_token"));
         assertEquals(sku, start.getStringExtra("extra_product_id"));
 
         ServiceController<TvIabSubscriptionService> service = Robolectric.buildService(TvIabSubscriptionService.class, start)
@@ -145,10 +147,16 @@ public class TvIabDoPaymentActivityTest {
             SubscriptionData data = kissSubscriptions();
             return data.hasGoogleSubscription() ? data : null;
         });
-        // The service keeps polling the eligibilities on its own thread: stopped with the test.
+        assertEquals(sku, reported.getFirstProductId());
+        // Once the service has the new eligibilities, the account screen names the subscription.
+        waitFor(() -> PassManager.isSubscriber(context) ? context : null);
+        // The service keeps polling on its own thread: stopped with the test.
         service.get().handler.getLooper().quit();
         service.destroy();
-        assertEquals(sku, reported.getFirstProductId());
+        TvAccountActivity account = Robolectric.buildActivity(TvAccountActivity.class).setup().get();
+        TextView status = account.findViewById(R.id.tv_activity_account_current_subscription);
+        waitFor(() -> status.getText().length() > 0 ? status : null);
+        assertEquals("Abonnement actuel : Essentiel & Sport", status.getText().toString());
     }
 
     /**

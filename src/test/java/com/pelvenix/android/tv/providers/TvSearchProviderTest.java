@@ -2,13 +2,19 @@ package com.pelvenix.android.tv.providers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.pelvenix.android.canal.R;
+import com.pelvenix.android.tv.activities.TvMainActivity;
+import com.pelvenix.android.tv.activities.TvSplashActivity;
 
 import java.util.ArrayList;
 
@@ -17,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import unnamed.ApiServices;
 import unnamed.ConfigHolder;
 import unnamed.ContentItem;
+import unnamed.GeozoneManager;
 import unnamed.GsonHolder;
 import unnamed.PassUrlBuilder;
 import unnamed.StartConfig;
@@ -29,7 +37,8 @@ import unnamed.TvPages;
 /**
  * The system's search suggestions: a query for a key gives a row per matching content of the
  * backend's search, carrying the content, and the row's image is one this provider serves (openFile
- * streams it from the backend on a thread of its own).
+ * streams it from the backend on a thread of its own); the system opens a row through the
+ * manifest's searchable activity, which shows the row's content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvSearchProviderTest {
@@ -58,5 +67,20 @@ public class TvSearchProviderTest {
         Uri image = Uri.parse(rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE)));
         assertEquals(AUTHORITY, image.getAuthority());
         assertNotNull(provider.openFile(image, "r"));
+
+        // The system opens a row with its action and data in the app's searchable activity: the
+        // splash, which opens the home with the row's content.
+        String action = rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION));
+        ResolveInfo searchable = context.getPackageManager().resolveActivity(new Intent(action), PackageManager.GET_META_DATA);
+        assertEquals(TvSplashActivity.class.getName(), searchable.activityInfo.name);
+        assertTrue(searchable.activityInfo.metaData.getInt("android.app.searchable") != 0);
+        Intent open = new Intent(action, Uri.parse(rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))))
+                .setClassName(context, searchable.activityInfo.name);
+        GeozoneManager.setZone(context, ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.geolocation_key)).toBlocking().first().zones.get(0));
+        TvSplashActivity splash = Robolectric.buildActivity(TvSplashActivity.class, open).setup().get();
+        Intent home = TvPages.waitFor(() -> Shadows.shadowOf(splash).getNextStartedActivity());
+        assertEquals(TvMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("film-1001", ((ContentItem) home.getParcelableExtra("extra_cms_item")).contentId);
     }
 }
