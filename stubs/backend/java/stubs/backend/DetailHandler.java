@@ -14,7 +14,7 @@ import java.util.List;
  * episode is a "detailPage" (its informations, genres and ratings from data/details.json; an
  * episode's also lists its season's episodes, where the player finds the next one), a
  * show a "detailShow" (its seasons), a season ({showID}-s01...) a "detailSeason" (its episodes
- * as cards, and the show's seasons). Each carries the perso URL of the content (PersoHandler), its
+ * as cards and in its informations, and the show's seasons). Each carries the perso URL of the content (PersoHandler), its
  * show (the content itself for a film) and, as detailID, the URL of its rows.
  * GET /detail/{token}/{id}/strates[?strate=N&from=..&get=..]: the rows under a detail page (a
  * CoverPage of contents of the same list, after a show's seasons), or row N as a ListPage, paged

@@ -180,11 +180,11 @@ public class TvMainFragment extends Fragment implements View.OnClickListener, It
 
         @Override
         public final void onRowClick() {
-            // An entry without a page (login, settings, account) opens its screen instead.
+            // Without a content fragment nothing happens, and the drawer stays open. An entry
+            // without a page (login, settings, account) opens its screen instead.
             if (currentFragment instanceof PlaceholderFragment) {
                 onItemSelected(focusedLink);
             } else if (currentFragment != null) {
-                // Without a content fragment nothing happens, and the drawer stays open.
                 View view = currentFragment.getView();
                 if (view != null) {
                     view.requestFocus();
