@@ -77,9 +77,9 @@ public final class EditorialService extends Observable implements UpdateListener
 		List<String> meArr = new ArrayList<String>();
 		for (int i = 0; i <= 0; i++) {
 			TimeRange tr = ranges[i];
-			// Both times go out as plain decimal digits, e.g. 1500 becomes "1500".
+			// The start time and the slot's length go out as plain decimal digits, e.g. 1500 becomes "1500".
 			String startDate = String.format("%d", tr.startTime);
-			String duration = String.format("%d", tr.endTime);
+			String duration = String.format("%d", tr.endTime - tr.startTime);
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("startDate", startDate);
 			data.put("duration", duration);

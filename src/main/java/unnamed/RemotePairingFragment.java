@@ -413,8 +413,10 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 									@Override
 									public void onShow(DialogInterface dialog) {
 										// The listener is added on show and removed on dismiss, so
-										// updates only arrive while this dialog is visible.
+										// updates only arrive while this dialog is visible. It lists
+										// at once the boxes the manager already knows.
 										instance.addListener(listener);
+										listener.managerUpdated(null);
 										new AsyncTask() {
 											@Override
 											protected Void doInBackground(Object[] objects) {

@@ -4,23 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.R;
+import com.pelvenix.android.canal.services.WebsocketIOService;
 import com.solvolia.rc.RCManager;
 import com.solvolia.rc.RCStb;
+import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import java.util.Arrays;
 
-import mhwp.nds.rc.StandInStb;
-
 import stubs.backend.BackendServer;
+import stubs.stb.StandInStb;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +149,18 @@ public class RemotePairingFragmentTest {
     }
 
     @Test
+    public void aBoxTheManagerKnowsAlreadyIsListedAndPaired() throws Exception {
+        // Found by an earlier search: the dialog's own search adds no box.
+        RCManager manager = RCManager.getInstance();
+        manager.searchForSTBs();
+        TvPages.waitFor(() -> firstBox(manager));
+
+        typePin(PIN);
+
+        TvPages.waitFor(() -> box.udn().equals(AppPreferences.getR5Ip(context)) ? box : null);
+    }
+
+    @Test
     public void aKeyOfTheBoxRemoteReachesThePairedBox() throws Exception {
         final RCManager found = RCManager.getInstance();
         pairThroughTheManager();
@@ -156,32 +175,33 @@ public class RemotePairingFragmentTest {
     }
 
     @Test
-    public void aTapOnTheGridZapsThePairedBox() throws Exception {
+    public void aTapOnTheGridZapsThePairedBoxToTheNumberTheAppsStartLoaded() throws Exception {
         pairThroughTheManager();
         AppPreferences.setR5Ip(context, box.udn());
-        // The channel list loaded at start numbers the grid's first channel (epgId 101) 12
-        // (put first: the shared list may still hold 101 from an earlier test's load).
-        ChannelInfo2 channel = new ChannelInfo2();
-        channel.id = 101;
-        channel.order = 12;
-        CacheManager.getInstance(context).cache.channels.add(0, channel);
-        try {
-            BackendServer.start();
-            ContentItem grid = new ContentItem();
-            grid.onClick = new AppLink();
-            grid.onClick.urlPage = context.getString(R.string.canal2ApiHost) + "/remotegrid?page=1";
-            activity.getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, MenuRecyclerFragment.newInstance(grid, null, null)).commitNow();
-            final RecyclerView cards = activity.findViewById(R.id.recycler_view);
-            TvPages.waitFor(() -> cards.getAdapter().getItemCount() == 2 && cards.findViewHolderForAdapterPosition(0) != null ? cards : null);
-
-            cards.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-            TvPages.waitFor(() -> box.keys.size() == 2 ? box : null);
-            assertEquals(Arrays.asList(String.valueOf(0xE301), String.valueOf(0xE302)), box.keys);
-        } finally {
-            CacheManager.getInstance(context).cache.channels.remove(channel);
+        BackendServer.start();
+        // The app starts (MainActivity, with the services the device would bind) with no channel
+        // list yet; the backend numbers its first channel (epgId 101) 1.
+        ChannelManager channels = CacheManager.getInstance(context).cache;
+        channels.channels.clear();
+        for (Class<?> service : new Class<?>[] {WebsocketIOService.class, D2gNotificationService.class}) {
+            Intent intent = new Intent(context, service);
+            Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(context, service), ((Service) Robolectric.buildService((Class<Service>) service, intent).create().get()).onBind(intent));
         }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TvPages.waitFor(() -> channels.getIdByNumber(101) > 0 ? channels : null);
+
+        ContentItem grid = new ContentItem();
+        grid.onClick = new AppLink();
+        grid.onClick.urlPage = context.getString(R.string.canal2ApiHost) + "/remotegrid?page=1";
+        MenuRecyclerFragment screen = MenuRecyclerFragment.newInstance(grid, null, null);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.root_view_layout, screen).commitNow();
+        TvPages.waitFor(() -> screen.adapter.getItemCount() == 2 && screen.recyclerView.findViewHolderForAdapterPosition(0) != null ? screen : null);
+
+        screen.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        TvPages.waitFor(() -> box.keys.isEmpty() ? null : box);
+        assertEquals(Arrays.asList(String.valueOf(0xE301)), box.keys);
     }
 
     @Test

@@ -397,8 +397,7 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 		String locator = selChannel.getChannel().getLocator();
 
 		int number = selChannel.getNumber();
-		// The owner's uuid from RcLibOwnerProperties is sent, not the STB's uuid.
-		SelectedChannelService.setSelectedChannel(getAttachedDeviceUUID(), locator, number, item);
+		SelectedChannelService.setSelectedChannel(selChannel.getChannelList().getChannelListId(), locator, number, item);
 		return item.returnCode;
 
 	}
@@ -498,8 +497,6 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 
 		StbUpnpManager.getInstance().uuid = aSTB.getUuid();
 		_setTargetSTB(aSTB);
-		// targetSTB is assigned here even when _setTargetSTB returned early for an unpaired STB.
-		this.targetSTB = aSTB;
 
 	}
 

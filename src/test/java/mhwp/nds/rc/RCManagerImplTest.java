@@ -7,20 +7,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.solvolia.rc.RCChannel;
 import com.solvolia.rc.RCChannelList;
+import com.solvolia.rc.RCChannelListEntry;
+import com.solvolia.rc.RCEvent;
+import com.solvolia.rc.RCEventStore;
 import com.solvolia.rc.RCException;
 import com.solvolia.rc.RCManager;
 import com.solvolia.rc.RCReturnCode;
 import com.solvolia.rc.RCStb;
+import com.solvolia.rc.RCTimeSlot;
 import com.solvolia.rc.RCVolume;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import mhwp.nds.rc.cache.RegisteredSTBCache;
+
+import stubs.stb.StandInStb;
 
 import org.cybergarage.upnp.ControlPoint;
 import org.junit.After;
@@ -186,6 +196,72 @@ public class RCManagerImplTest {
         assertEquals("Canal+", lists[1].getName());
         assertEquals(5, lists[1].getChannelEntries().get(1).getNumber());
         assertEquals("Canal+ Sport", lists[1].getChannelEntries().get(1).getChannel().getName());
+    }
+
+    @Test
+    public void pairingInThePairingScreensOrderConnectsTheBoxFully() throws Exception {
+        // The pairing screen connects the box it lists, asks for the pairing, pairs, and the
+        // remote connects the paired box.
+        RCStb stb = findBox();
+        manager.setConnectedSTB(stb);
+        manager.requestPairingForSTB(stb);
+        manager.pairTo(stb, PIN);
+        manager.setConnectedSTB(stb);
+
+        final RCVolume volume = RCVolume.getInstance();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return volume.getVoumeLevel() == BOX_VOLUME;
+            }
+        });
+        assertEquals(2, manager.getRCChannelLists().length);
+    }
+
+    @Test
+    public void aSelectedChannelComesBackInItsList() throws Exception {
+        connectBox();
+        manager.getRCChannelLists();
+        RCChannelListEntry sport = manager.getChannelList("2").getChannelEntries().get(1);
+
+        assertEquals(RCReturnCode.RCReturnCodeOK, manager.selectChannelListEntry(sport));
+
+        RCChannelListEntry selected = manager.getSelectedChannelListEntry();
+        assertEquals("Canal+ Sport", selected.getChannel().getName());
+        assertEquals(5, selected.getNumber());
+        assertSame(sport.getChannelList(), selected.getChannelList());
+    }
+
+    /** The names of the programmes the event store gives for the channel from start for minutes. */
+    private List<String> programmes(String locator, Calendar start, int minutes) throws Exception {
+        connectBox();
+        manager.getRCChannelLists();
+        RCChannel channel = manager.getChannel(locator);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, minutes);
+        List<String> names = new ArrayList<String>();
+        for (RCEvent event : RCEventStore.getInstance().getEventsForTimeSlot(channel, new RCTimeSlot(start.getTime(), end.getTime()))) {
+            names.add(event.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void anEpgSlotStartingMidProgrammeHasTheProgrammeRunning() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.set(2027, Calendar.FEBRUARY, 10, 13, 30, 0);
+
+        assertEquals(Arrays.asList("Le Journal de 13 heures", "L'Après-midi en séries"),
+                programmes("dvb://0001.0001.0001", start, 90));
+    }
+
+    @Test
+    public void anEpgSlotAcrossMidnightHasTheNextDaysProgrammes() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.set(2027, Calendar.FEBRUARY, 10, 22, 30, 0);
+
+        assertEquals(Arrays.asList("Le Film du soir", "Dernière édition", "Nuits blanches"),
+                programmes("dvb://0001.0001.0001", start, 180));
     }
 
     @Test(expected = RCException.class)

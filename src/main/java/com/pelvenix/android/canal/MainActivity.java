@@ -24,6 +24,7 @@ import unnamed.AccountFragment;
 import unnamed.ApiConfigLoader;
 import unnamed.ApiManager;
 import unnamed.AppPreferences;
+import unnamed.CacheManager;
 import unnamed.CmsDetailFragment2;
 import unnamed.CmsItemFragment;
 import unnamed.CmsListFragment;
@@ -117,6 +118,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onComplete() {
                         started = true;
+                        // The live channels, whose numbers the remote grid zaps to (the TV's start loads them too).
+                        CacheManager.getInstance(MainActivity.this).cache.loadInitialChannels();
                         RatingDialogFragment.showIfNeeded(getSupportFragmentManager(), MainActivity.this);
                         MenuTreeManager.loadMenu(MainActivity.this, navigationView);
                         getAuthenticate(true);

@@ -377,8 +377,8 @@ public class BinStbCache extends StbCache {
 	/**
 	 * -1 means nothing was stored, the range missed, or loading failed. Days strictly between the
 	 * bounds are copied whole. On the boundary days, events are cut by start date with
-	 * StartDateEvent probes, where subSet includes from and excludes to. Any exception gives the
-	 * empty store.
+	 * StartDateEvent probes, where subSet includes from and excludes to, plus the event running at
+	 * from. Any exception gives the empty store.
 	 */
 	public StoredRCEvents getEvents(RCChannel channel, Date from, Date to) {
 			SortedMap result = new TreeMap(INT_CMP);
@@ -401,22 +401,17 @@ public class BinStbCache extends StbCache {
 									list.addAll(curSet);
 								} else {
 									SortedSet subSet = curSet.subSet(new StartDateEvent(from), new StartDateEvent(to));
-									if (subSet != null && !subSet.isEmpty()) {
-										// When more than one event comes before the cut, the first
-										// of them still ending after from is included as well.
-										SortedSet headSet = curSet.headSet(subSet.first());
-										if (headSet.size() > 1)
-											for (Iterator iterator = headSet.iterator(); iterator.hasNext();) {
-												RCEvent rcEvent = (RCEvent) iterator.next();
-												if (rcEvent.getEndDate().after(from)) {
-													list.add(rcEvent);
-													break;
-												}
-											}
-										list.addAll(subSet);
-										if (((RCEvent) curSet.last()).getStartDate().after(from))
+									// Of the events starting before from, the first still ending
+									// after from (the one running at from) is included as well.
+									SortedSet headSet = curSet.headSet(new StartDateEvent(from));
+									for (Iterator iterator = headSet.iterator(); iterator.hasNext();) {
+										RCEvent rcEvent = (RCEvent) iterator.next();
+										if (rcEvent.getEndDate().after(from)) {
+											list.add(rcEvent);
 											break;
+										}
 									}
+									list.addAll(subSet);
 								}
 							}
 						}
