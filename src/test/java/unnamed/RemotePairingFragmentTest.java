@@ -45,8 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The remote screens against the stand-in set-top box on this machine: pairing an R5 box from the
- * pairing screen with the PIN the box shows (a wrong PIN refused), a key of the box remote reaching
- * the paired box, a tap on the channel grid zapping it.
+ * pairing screen with the PIN the box shows (a wrong PIN refused, a box already known listed), a key
+ * of the box remote reaching the paired box, a tap on the channel grid zapping it to the number the
+ * app's start loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePairingFragmentTest {
