@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
@@ -26,6 +27,8 @@ import stubs.backend.BackendServer;
  * The programme guide's channel rows: each row loads its channel's schedule from the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
+// A screen tall enough to lay out both rows, also when the first row's schedule comes before they are read.
+@Config(qualifiers = "h1000dp")
 public class ProgramCarouselAdapterTest {
 
     private static Channel3 channel(int epgId) {
