@@ -14,7 +14,7 @@ import java.util.List;
  * episode is a "detailPage" (its informations, genres and ratings from data/details.json; an
  * episode's also lists its season's episodes, where the player finds the next one), a
  * show a "detailShow" (its seasons), a season ({showID}-s01...) a "detailSeason" (its episodes
- * as cards, and the show's seasons). Each carries the perso URL of the content (PersoHandler), its
+ * as cards and in its informations, and the show's seasons). Each carries the perso URL of the content (PersoHandler), its
  * show (the content itself for a film) and, as detailID, the URL of its rows.
  * GET /detail/{token}/{id}/strates[?strate=N&from=..&get=..]: the rows under a detail page (a
  * CoverPage of contents of the same list, after a show's seasons), or row N as a ListPage, paged
@@ -95,7 +95,7 @@ final class DetailHandler extends Handler {
         JsonObject page = page("detailPage", Data.string(content, "title"), id);
         JsonObject detail = new JsonObject();
         detail.add("informations", informations(content, id));
-        JsonObject[] showAndSeason = showAndSeasonOf(id);
+        JsonObject[] showAndSeason = catalog.showAndSeasonOf(id);
         JsonObject show = showAndSeason != null ? showAndSeason[0] : content;
         detail.add("show", informations(show, Data.string(show, "contentID")));
         page.add("detail", detail);
@@ -103,23 +103,6 @@ final class DetailHandler extends Handler {
             page.add("episodes", episodes(showAndSeason[1]));
         }
         return page;
-    }
-
-    /** {show, season} of an episode, or null. */
-    private JsonObject[] showAndSeasonOf(String episodeId) {
-        for (JsonElement element : backend.data.object("contents.json").getAsJsonArray("contents")) {
-            JsonObject show = element.getAsJsonObject();
-            if (show.has("seasons")) {
-                for (JsonElement season : show.getAsJsonArray("seasons")) {
-                    for (JsonElement episode : season.getAsJsonObject().getAsJsonArray("episodes")) {
-                        if (episodeId.equals(Data.string(episode.getAsJsonObject(), "contentID"))) {
-                            return new JsonObject[]{show, season.getAsJsonObject()};
-                        }
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /** A season's "episodes" section: its episodes in order. */
@@ -175,6 +158,19 @@ final class DetailHandler extends Handler {
         informations.addProperty("title", Data.string(season, "title"));
         informations.addProperty("subtitle", showTitle);
         informations.add("seasonNumber", season.get("seasonNumber"));
+        // The info screen (SeasonAdapter) lists the season's episodes, each opening its detail page.
+        JsonArray episodeItems = new JsonArray();
+        for (JsonElement element : season.getAsJsonArray("episodes")) {
+            JsonObject episode = element.getAsJsonObject();
+            JsonObject item = informations(episode, Data.string(episode, "contentID"));
+            item.addProperty("title", Data.string(episode, "subtitle"));
+            JsonObject onClick = new JsonObject();
+            onClick.addProperty("displayTemplate", "detailPage");
+            onClick.addProperty("URLPage", "{base}/detail/{cms}/" + Data.string(episode, "contentID"));
+            item.add("onClick", onClick);
+            episodeItems.add(item);
+        }
+        informations.add("episodes", episodeItems);
         JsonObject detail = new JsonObject();
         detail.add("informations", informations);
         detail.add("show", informations(show, Data.string(show, "contentID")));

@@ -29,6 +29,7 @@ import unnamed.ApiConfigLoader;
 import unnamed.ApiManager;
 import unnamed.AppPreferences;
 import unnamed.AuthInfo;
+import unnamed.CacheManager;
 import unnamed.CmsDetailFragment2;
 import unnamed.CmsItemFragment;
 import unnamed.CmsListFragment;
@@ -152,6 +153,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (PassManager.getPassSdkConfig() == null) {
                             PassAuth.initSdk(MainActivity.this);
                         }
+                        // The live channels, whose numbers the remote grid zaps to (the TV's start loads them too).
+                        CacheManager.getInstance(MainActivity.this).cache.loadInitialChannels();
                         RatingDialogFragment.showIfNeeded(getSupportFragmentManager(), MainActivity.this);
                         MenuTreeManager.loadMenu(MainActivity.this, navigationView);
                         getAuthenticate(true);
@@ -357,8 +360,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             PassAuth.openProfile(this);
             return;
         }
-        if ("livetv".equals(template)) {
+        // The live TV page: its own template, or a page of tabs in live mode (as the TV reads it).
+        if ("livetv".equals(template) || item.onClick != null && "livetv".equalsIgnoreCase(item.onClick.templateMode)) {
             FragmentNavigator.replaceFragment(this, new TabsFragment());
+            return;
+        }
+        // The menu's screens that are not pages of tabs: the downloads and the FAQ.
+        if ("downloadmanager".equals(template) || "faq".equals(template)) {
+            IndexedFragment screen = "faq".equals(template) ? new QuestionsFragment() : new DownloadsFragment();
+            screen.item = item;
+            screen.isCastEnabled = castMode;
+            FragmentNavigator.replaceFragment(this, screen);
             return;
         }
         if ("moncompte".equals(template)) {

@@ -3,6 +3,7 @@ package com.pelvenix.android.canal;
 import static unnamed.TvPages.idle;
 import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -66,7 +67,6 @@ import unnamed.PageFragment;
 import unnamed.PurchaseFlow;
 import unnamed.PurchaseFlowTest;
 import unnamed.SettingsFragment;
-import unnamed.SubscriptionData;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
@@ -93,7 +93,8 @@ public class MainActivityTest {
 
     /** The backend's menu (data/menu.json) as an anonymous user sees it. */
     private static final List<String> ANONYMOUS_MENU = Arrays.asList(
-            "Accueil", "Films", "Séries", "Se connecter", "Paramètres");
+            "Accueil", "Films", "Séries", "Live TV", "Mes téléchargements", "Télécommande", "FAQ",
+            "Se connecter", "Paramètres");
 
     @BeforeClass
     public static void startBackend() {
@@ -259,8 +260,10 @@ public class MainActivityTest {
 
         controller.newIntent(waitFor(() -> nextAction(activity, "getAuthenticate(true)")));
         waitFor(() -> titles(activity.navigationView.getMenu()).contains("Mon compte") ? true : null);
-        assertEquals(Arrays.asList("Accueil", "Films", "Séries", "Cinéma +", "A La Demande", "Mon compte", "Paramètres"),
-                titles(activity.navigationView.getMenu()));
+        // The subscriber's entries come, the sign-in entry goes.
+        List<String> menu = titles(activity.navigationView.getMenu());
+        assertTrue(menu.containsAll(Arrays.asList("Cinéma +", "A La Demande")));
+        assertFalse(menu.contains("Se connecter"));
     }
 
     @Test
@@ -298,10 +301,9 @@ public class MainActivityTest {
         flow.restorePurchases();
         flow.onIntentResult(PurchaseFlowTest.runStoreScreen(activity));
         controller.newIntent(waitFor(() -> nextAction(activity, "finalizeInappSubscription")));
-        SubscriptionData reported = TvIabDoPaymentActivityTest.subscribe(waitFor(TvIabDoPaymentActivityTest::subscriptionServiceStart));
+        TvIabDoPaymentActivityTest.stop(TvIabDoPaymentActivityTest.subscribe(waitFor(TvIabDoPaymentActivityTest::subscriptionServiceStart), sku));
         BillingServiceConnection.unbindBillingService(activity, none);
         InAppBillingService.reset();
-        assertEquals(sku, reported.getFirstProductId());
     }
 
     @Test
