@@ -189,6 +189,9 @@ public class RemotePairingFragmentTest {
             Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(context, service), ((Service) Robolectric.buildService((Class<Service>) service, intent).create().get()).onBind(intent));
         }
+        // The zone the user picked at the first start.
+        GeozoneManager.setZone(context, ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.url_settings)).toBlocking().first().zones.get(0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TvPages.waitFor(() -> channels.getIdByNumber(101) > 0 ? channels : null);
 
