@@ -18,12 +18,18 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelvenix.android.canal.activities.BaseActivity;
+import com.pelvenix.android.canal.perso.PersoService;
+import com.pelvenix.android.tv.inapp.TvIabSubscriptionService;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
+
+import fr.evrenex.cansso.sdkandroid.PassManager;
 
 import unnamed.AccountFragment;
 import unnamed.ApiConfigLoader;
 import unnamed.ApiManager;
 import unnamed.AppPreferences;
+import unnamed.AuthInfo;
+import unnamed.CacheManager;
 import unnamed.CmsDetailFragment2;
 import unnamed.CmsItemFragment;
 import unnamed.CmsListFragment;
@@ -34,6 +40,7 @@ import unnamed.ContentListFragment2;
 import unnamed.DetailFragment;
 import unnamed.DownloadsFragment;
 import unnamed.FragmentNavigator;
+import unnamed.GeozoneManager;
 import unnamed.IndexedFragment;
 import unnamed.ItemRouter;
 import unnamed.MenuTreeManager;
@@ -59,6 +66,7 @@ import unnamed.TextBrutFragment;
 import unnamed.ToastHelper2;
 import unnamed.UpdateChecker;
 import unnamed.WebViewFragment;
+import unnamed.ZoneConfig;
 
 /**
  * The phone and tablet home screen: the side menu of the menu tree (MenuTreeManager) and the page
@@ -108,9 +116,34 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         navigationView.setNavigationItemSelectedListener(this);
         MenuTreeManager.setListener(menuListener);
         bindService(new Intent(this, D2gNotificationService.class), d2gConnection, BIND_AUTO_CREATE);
+        PersoService.a(this);
 
-        // Start configuration, then profile configuration, then the menu: the stored one at once
-        // and the backend's when it answers.
+        // The zone comes first (a fresh install asks for it): the start URL and the menu depend on it.
+        if (AppPreferences.getGeoZone(this) == null) {
+            GeozoneManager.loadGeozone(this, new GeozoneManager.ZoneCallback() {
+                @Override
+                public void onZoneSelected(ZoneConfig zoneConfig) {
+                    start();
+                }
+            }, true);
+        } else {
+            // Once the window is attached: with a stored start configuration, configuration and
+            // menu the start runs at once and opens the start page, whose pager shows its first
+            // tab when the page answers (PageFragment); before attach there is no tab to show yet.
+            drawerLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    start();
+                }
+            });
+        }
+    }
+
+    /**
+     * Start configuration, then profile configuration, then the menu: the stored one at once and
+     * the backend's when it answers.
+     */
+    private void start() {
         final String device = getString(R.string.android_device);
         UpdateChecker.checkForUpdate(this, device, new UpdateChecker.UpdateCallback() {
             @Override
@@ -119,6 +152,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     @Override
                     public void onComplete() {
                         started = true;
+                        if (PassManager.getPassSdkConfig() == null) {
+                            PassAuth.initSdk(MainActivity.this);
+                        }
+                        // The live channels, whose numbers the remote grid zaps to (the TV's start loads them too).
+                        CacheManager.getInstance(MainActivity.this).cache.loadInitialChannels();
                         RatingDialogFragment.showIfNeeded(getSupportFragmentManager(), MainActivity.this);
                         MenuTreeManager.loadMenu(MainActivity.this, navigationView);
                         getAuthenticate(true);
@@ -159,6 +197,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         MenuTreeManager.clearListener();
+        TvIabSubscriptionService.unregisterReceiver2(this, subscriptionReceiver);
+        PersoService.b(this);
         if (d2gService != null) {
             ApiManager.getInstance(this).client.removeListener(d2gService.downloadListener);
         }
@@ -280,6 +320,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case "stackError":
                 stack(CmsDetailFragment2.newInstance(item), item);
+                break;
+            case "finalizeInappSubscription":
+                // The store purchase goes to kiss as on TV; the menu is asked again once it is done.
+                TvIabSubscriptionService.startSubscription(this, intent.getStringExtra("inappSubscriptionIabToken"),
+                        intent.getStringExtra("inappSubscriptionIabProductId"), subscriptionReceiver);
                 break;
             case "showSubscriptionError":
                 ToastHelper2.showTextToast(this, getString(R.string.subscription_error), Toast.LENGTH_LONG);
@@ -438,6 +483,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (!changed) {
                 ItemRouter.selectDefaultItem(MainActivity.this);
             }
+        }
+    };
+
+    private final TvIabSubscriptionService.TvIabSubscriptionReceiver subscriptionReceiver =
+            new TvIabSubscriptionService.TvIabSubscriptionReceiver() {
+        @Override
+        public void onFinalizeError() {
+            ToastHelper2.showTextToast(MainActivity.this, getString(R.string.subscription_error), Toast.LENGTH_LONG);
+        }
+
+        @Override
+        public void onMainActivityStart(AuthInfo auth) {
+            getAuthenticate(true);
+        }
+
+        @Override
+        public void onSplashActivityStart(boolean isSubscriptionOk) {
+            getAuthenticate(true);
         }
     };
 

@@ -4,6 +4,7 @@ import static unnamed.TvPages.idle;
 import static unnamed.TvPages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -67,7 +68,9 @@ public class MainActivityPagesTest {
     public void onATablet() {
         Context context = RuntimeEnvironment.getApplication();
         ScreenUtils.init(context);
-        GeozoneManager.setZone(context, null);
+        // The zone the user picked at the first start.
+        GeozoneManager.setZone(context, unnamed.ApiServices.getStaticService(context)
+                .getGeozone(context.getString(R.string.url_settings)).toBlocking().first().zones.get(0));
         // An anonymous user (other tests in this JVM may have left one logged in).
         PassManager.setAuthResponse(context, null);
         // The pages bind the websocket service, which the device would create.
@@ -177,8 +180,21 @@ public class MainActivityPagesTest {
         assertTrue(activity.navigationView.getMenu().findItem(MenuTreeManager.findItemByName("Films").order).isChecked());
     }
 
+    @Test
+    public void aStartFromStoredDataOpensItsPageOnceTheWindowIsAttached() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> currentTab(first) instanceof CmsItemFragment ? true : null);
+
+        // The start configuration, configuration and menu are stored now: the next start has them at
+        // once, but its page's tabs need the pager on screen.
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        assertNull(next.get().getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment));
+        next.visible();
+        waitFor(() -> currentTab(next.get()) instanceof CmsItemFragment && currentTab(next.get()).getContext() != null ? true : null);
+    }
+
     /** The page shown in the tab of the current menu page. */
-    private static Fragment currentTab(MainActivity activity) {
+    static Fragment currentTab(MainActivity activity) {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment);
         if (!(page instanceof PageFragment) || page.getView() == null) {
             return null;

@@ -33,6 +33,7 @@ import unnamed.ApiServices;
 import unnamed.AppPreferences;
 import unnamed.AppLink;
 import unnamed.ContentItem;
+import unnamed.ContentItem3;
 import unnamed.CoverPage;
 import unnamed.DetailAdapter;
 import unnamed.DetailPage;
@@ -72,6 +73,14 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
     Subscription stratesSubscription;
     Subscription mediasSubscription;
     DetailAdapter adapter;
+
+    /** The page's personal data (resume positions, last-watched episode) came: the rows show it. */
+    private final PersoService.PersoReceiver persoReceiver = new PersoService.PersoReceiver() {
+        @Override
+        public void onPersoChanged(ContentItem3 updatedTile) {
+            adapter.notifyDataSetChanged();
+        }
+    };
 
     private ProgressBar progressBar;
     private TextView errorView;
@@ -126,6 +135,7 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
         RxUtils.unsubscribeQuietly(detailSubscription);
         RxUtils.unsubscribeQuietly(stratesSubscription);
         RxUtils.unsubscribeQuietly(mediasSubscription);
+        PersoService.unregisterReceiver(this, persoReceiver);
         super.onDestroy();
     }
 
@@ -173,6 +183,7 @@ public class DetailShowActivity extends AppCompatActivity implements DetailAdapt
         adapter.updateScreenWidth(getResources().getConfiguration().screenWidthDp);
         contentView.setAdapter(adapter);
         adapter.setProgram(page, null);
+        PersoService.requestPerso(this, page.getPersoUrl(), page.getDetailKeyOrEmpty(), persoReceiver);
         String detailId = page.getDetailId();
         if (!TextUtils.isEmpty(detailId)) {
             // The rows under the page come with their own request; the page shows without them meanwhile.

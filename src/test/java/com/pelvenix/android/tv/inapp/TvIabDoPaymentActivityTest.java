@@ -19,10 +19,12 @@ import android.content.res.Configuration;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseActivity;
 import com.pelvenix.android.canal.R;
+import com.pelvenix.android.tv.activities.TvAccountActivity;
 import com.pelvenix.android.tv.activities.TvCreateAccountActivity;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
@@ -130,25 +132,41 @@ public class TvIabDoPaymentActivityTest {
     @Test
     public void purchaseSetInTheStoreIsSentToTheSubscriptionService() {
         TvIabDoPaymentActivity payment = payUntilTheStore();
-        InAppBillingService.setNextPurchase("iab-token-1");
+        InAppBillingService.setNextPurchase("iab-token-0001");
         Intent storeResult = runStoreScreen(payment);
         payment.onActivityResult(2002, Activity.RESULT_OK, storeResult);
 
         // The account is linked to the purchase, then the subscription service gets it.
-        Intent start = waitFor(this::subscriptionServiceStart);
-        assertEquals("iab-token-1", start.getStringExtra("extra_purchase_token"));
+        Intent start = waitFor(TvIabDoPaymentActivityTest::subscriptionServiceStart);
+        assertEquals("iab-token-0001", start.getStringExtra("extra_purchase_token"));
         assertEquals(sku, start.getStringExtra("extra_product_id"));
 
+        ServiceController<TvIabSubscriptionService> service = subscribe(start, sku);
+        // Once the service has the new eligibilities, the account screen names the subscription.
+        waitFor(() -> PassManager.isSubscriber(context) ? context : null);
+        stop(service);
+        TvAccountActivity account = Robolectric.buildActivity(TvAccountActivity.class).setup().get();
+        TextView status = account.findViewById(R.id.tv_activity_account_current_subscription);
+        waitFor(() -> status.getText().length() > 0 ? status : null);
+        assertEquals("Abonnement actuel : Essentiel & Sport", status.getText().toString());
+    }
+
+    /** Runs the subscription service from its start until kiss reports the store subscription of that product. */
+    public static ServiceController<TvIabSubscriptionService> subscribe(Intent start, String sku) {
         ServiceController<TvIabSubscriptionService> service = Robolectric.buildService(TvIabSubscriptionService.class, start)
                 .create().startCommand(0, 1);
         SubscriptionData reported = waitFor(() -> {
             SubscriptionData data = kissSubscriptions();
             return data.hasGoogleSubscription() ? data : null;
         });
-        // The service keeps polling the eligibilities on its own thread: stopped with the test.
+        assertEquals(sku, reported.getFirstProductId());
+        return service;
+    }
+
+    /** The service keeps polling on its own thread: stopped with the test. */
+    public static void stop(ServiceController<TvIabSubscriptionService> service) {
         service.get().handler.getLooper().quit();
         service.destroy();
-        assertEquals(sku, reported.getFirstProductId());
     }
 
     /**
@@ -188,7 +206,7 @@ public class TvIabDoPaymentActivityTest {
     }
 
     /** The start of the subscription service, if one was asked for (the store's binding is skipped). */
-    private Intent subscriptionServiceStart() {
+    public static Intent subscriptionServiceStart() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (started.getComponent() != null
@@ -200,7 +218,8 @@ public class TvIabDoPaymentActivityTest {
     }
 
     /** The signed-in user's subscriptions as the kiss service reports them to the app. */
-    private SubscriptionData kissSubscriptions() {
+    public static SubscriptionData kissSubscriptions() {
+        Context context = RuntimeEnvironment.getApplication();
         final AtomicReference<JsonApiResponse> response = new AtomicReference<>();
         PassManager.WsKiss.subscriptions(context, new PassCallbackInterface.PassCallBackSubscriptions() {
             @Override
