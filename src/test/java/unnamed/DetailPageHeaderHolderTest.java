@@ -36,9 +36,9 @@ public class DetailPageHeaderHolderTest {
 
     @Test
     public void playIsOfferedOnAirOnlyWithAChannelPassAndInReplayForPfv() throws Exception {
-        // No subscriber signed in.
-        PassManager.clearProfile();
+        // No subscriber signed in (other tests in this JVM may have left one).
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PassManager.setAuthResponse(activity, null);
         long now = System.currentTimeMillis() / 1000;
         DetailPage onAir = page(activity, "detailPage", "{\"contentID\":\"live1\",\"title\":\"Le journal\",\"EpgId\":9101,"
                 + "\"URLStream\":\"http://localhost:8089/live/9101\",\"startTime\":" + (now - 600) + ",\"endTime\":" + (now + 600) + "}");
