@@ -306,7 +306,7 @@ public class MainActivityScreensTest {
         ViewPager tabs = waitFor(() -> page().getView().findViewById(R.id.pager));
         CmsItemFragment home = waitFor(() -> tabs.getAdapter().getCount() > 0
                 && tab(tabs, 0) instanceof CmsItemFragment ? (CmsItemFragment) tab(tabs, 0) : null);
-        RecyclerView links = row(home, 4, 5);
+        RecyclerView links = row(home, 4, 6);
 
         List<Class<?>> opened = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
@@ -434,7 +434,7 @@ public class MainActivityScreensTest {
     }
 
     /** The row at that position of a landing page, once its tiles are in. */
-    private static RecyclerView row(CmsItemFragment landing, int position, int tiles) {
+    public static RecyclerView row(CmsItemFragment landing, int position, int tiles) {
         RecyclerView sections = waitFor(() -> landing.getView() != null
                 ? (RecyclerView) landing.getView().findViewById(R.id.recyclerView) : null);
         sections.scrollToPosition(position);
@@ -445,7 +445,7 @@ public class MainActivityScreensTest {
         });
     }
 
-    private static void click(RecyclerView row, int tile) {
+    public static void click(RecyclerView row, int tile) {
         row.scrollToPosition(tile);
         waitFor(() -> row.findViewHolderForAdapterPosition(tile)).itemView.performClick();
     }
@@ -484,7 +484,7 @@ public class MainActivityScreensTest {
         return null;
     }
 
-    private static Fragment tab(ViewPager tabs, int position) {
+    public static Fragment tab(ViewPager tabs, int position) {
         return (Fragment) tabs.getAdapter().instantiateItem(tabs, position);
     }
 

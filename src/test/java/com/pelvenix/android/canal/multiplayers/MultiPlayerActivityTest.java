@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -35,21 +36,18 @@ import stubs.backend.BackendServer;
 import unnamed.ApiServices;
 import unnamed.AppPreferences;
 import unnamed.CacheManager;
-import unnamed.Channel3;
+import unnamed.CmsItemFragment;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
-import unnamed.ContentItem;
 import unnamed.ImageUrlResizer;
-import unnamed.ItemRouter;
-import unnamed.MenuTreeManager;
 import unnamed.MultiPlayerChooserFragment;
 import unnamed.StartConfig;
 import unnamed.TvPages;
 
 /**
  * The multi-player on the stand-in backend's live channels (data/channels.json, guide from
- * ProgramsHandler, choice page from MultiLiveHandler): two channels picked in the chooser (the live
- * page's multi-live link, from the phone's start) play side by side, the first with sound; a
+ * ProgramsHandler, choice page from MultiLiveHandler): two channels picked in the chooser (the home's
+ * multi-live link, from the phone's start) play side by side, the first with sound; a
  * channel whose programme is blacked out on the device is locked with the message saying so; a
  * channel whose licence the live service refuses shows the service's message and its code.
  */
@@ -98,21 +96,18 @@ public class MultiPlayerActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp")
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void twoChannelsPickedInTheChooserPlaySideBySideTheFirstWithSound() throws Exception {
         ActivityController<MainActivity> app = MainActivityScreensTest.startTheApp();
         MainActivity screen = app.get();
         liveChannels();
-        // The live page of the side menu's live TV entry: after its channels, the link to the multi-player.
-        String live = MenuTreeManager.findItemByName("LiveTV").onClick.urlPage;
-        String channels = ApiServices.getCanalService(context).getPageRubriques(live).toBlocking().first().rubriques.get(0).urlPage;
-        ContentItem multiLive = null;
-        for (Channel3 channel : ApiServices.getCanalService(context).getPageChannels(channels).toBlocking().first().channels) {
-            for (ContentItem content : channel.contents) {
-                multiLive = "multiliveSetup".equals(content.getOnClickType()) ? content : multiLive;
-            }
-        }
-        ItemRouter.getInstance().route(screen, multiLive, false);
+        // The home's row of links (its last tile: the multi-player's link, as on the live page).
+        final ViewPager tabs = TvPages.waitFor(() -> screen.getSupportFragmentManager()
+                .findFragmentById(R.id.detail_default_fragment).getView().findViewById(R.id.pager));
+        CmsItemFragment home = TvPages.waitFor(() -> tabs.getAdapter().getCount() > 0
+                && MainActivityScreensTest.tab(tabs, 0) instanceof CmsItemFragment
+                ? (CmsItemFragment) MainActivityScreensTest.tab(tabs, 0) : null);
+        MainActivityScreensTest.click(MainActivityScreensTest.row(home, 4, 6), 5);
         app.newIntent(shadowOf(screen).getNextStartedActivity());
         final MultiPlayerChooserFragment chooser = TvPages.waitFor(() -> {
             for (Fragment shown : screen.getSupportFragmentManager().getFragments()) {
@@ -124,12 +119,12 @@ public class MultiPlayerActivityTest {
         });
         final RecyclerView list = (RecyclerView) chooser.getView().findViewById(R.id.recyclerView);
         // The page's text, then the programme on now of each live channel.
-        waitUntil("channels listed", () -> list.getChildCount() == 4);
+        waitUntil("channels listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
 
-        list.getChildAt(1).performClick();
+        MainActivityScreensTest.click(list, 1);
         View open = chooser.getView().findViewById(R.id.footer_action_button);
         assertFalse(open.isEnabled());
-        list.getChildAt(3).performClick();
+        MainActivityScreensTest.click(list, 3);
         open.performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(MultiPlayerActivity.class.getName(), started.getComponent().getClassName());
