@@ -303,10 +303,7 @@ public class MainActivityScreensTest {
 
     @Test
     public void theHomeRowOfLinksOpensTheSlideshowTextWebExternalAppAnd360Pages() {
-        ViewPager tabs = waitFor(() -> page().getView().findViewById(R.id.pager));
-        CmsItemFragment home = waitFor(() -> tabs.getAdapter().getCount() > 0
-                && tab(tabs, 0) instanceof CmsItemFragment ? (CmsItemFragment) tab(tabs, 0) : null);
-        RecyclerView links = row(home, 4, 6);
+        RecyclerView links = row(home(activity), 4, 6);
 
         List<Class<?>> opened = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
@@ -433,6 +430,14 @@ public class MainActivityScreensTest {
         return waitFor(() -> page() != before && page() != null && page().getView() != null ? page() : null);
     }
 
+    /** The start page's first tab: the home's rows. */
+    public static CmsItemFragment home(MainActivity activity) {
+        ViewPager tabs = waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment)
+                .getView().findViewById(R.id.pager));
+        return waitFor(() -> tabs.getAdapter().getCount() > 0
+                && tab(tabs, 0) instanceof CmsItemFragment ? (CmsItemFragment) tab(tabs, 0) : null);
+    }
+
     /** The row at that position of a landing page, once its tiles are in. */
     public static RecyclerView row(CmsItemFragment landing, int position, int tiles) {
         RecyclerView sections = waitFor(() -> landing.getView() != null
@@ -484,7 +489,7 @@ public class MainActivityScreensTest {
         return null;
     }
 
-    public static Fragment tab(ViewPager tabs, int position) {
+    private static Fragment tab(ViewPager tabs, int position) {
         return (Fragment) tabs.getAdapter().instantiateItem(tabs, position);
     }
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -36,7 +35,6 @@ import stubs.backend.BackendServer;
 import unnamed.ApiServices;
 import unnamed.AppPreferences;
 import unnamed.CacheManager;
-import unnamed.CmsItemFragment;
 import unnamed.ChannelInfo2;
 import unnamed.ChannelManager;
 import unnamed.ImageUrlResizer;
@@ -102,12 +100,7 @@ public class MultiPlayerActivityTest {
         MainActivity screen = app.get();
         liveChannels();
         // The home's row of links (its last tile: the multi-player's link, as on the live page).
-        final ViewPager tabs = TvPages.waitFor(() -> screen.getSupportFragmentManager()
-                .findFragmentById(R.id.detail_default_fragment).getView().findViewById(R.id.pager));
-        CmsItemFragment home = TvPages.waitFor(() -> tabs.getAdapter().getCount() > 0
-                && MainActivityScreensTest.tab(tabs, 0) instanceof CmsItemFragment
-                ? (CmsItemFragment) MainActivityScreensTest.tab(tabs, 0) : null);
-        MainActivityScreensTest.click(MainActivityScreensTest.row(home, 4, 6), 5);
+        MainActivityScreensTest.click(MainActivityScreensTest.row(MainActivityScreensTest.home(screen), 4, 6), 5);
         app.newIntent(shadowOf(screen).getNextStartedActivity());
         final MultiPlayerChooserFragment chooser = TvPages.waitFor(() -> {
             for (Fragment shown : screen.getSupportFragmentManager().getFragments()) {
