@@ -13,7 +13,8 @@ import java.util.List;
  * GET /detail/{token}/{id}: the DetailPage of a content of data/contents.json. A film or an
  * episode is a "detailPage" (its informations, genres and ratings from data/details.json; an
  * episode's also lists its season's episodes, where the player finds the next one), a
- * show a "detailShow" (its seasons), a season ({showID}-s01...) a "detailSeason" (its episodes
+ * show a "detailShow" (its seasons, and all their episodes where its play finds the last-watched
+ * one), a season ({showID}-s01...) a "detailSeason" (its episodes
  * as cards and in its informations, and the show's seasons). Each carries the perso URL of the content (PersoHandler), its
  * show (the content itself for a film) and, as detailID, the URL of its rows.
  * GET /detail/{token}/{id}/strates[?strate=N&from=..&get=..]: the rows under a detail page (a
@@ -146,6 +147,12 @@ final class DetailHandler extends Handler {
         detail.add("show", informations(show, id));
         detail.add("seasons", seasonItems(show));
         page.add("detail", detail);
+        JsonObject allEpisodes = new JsonObject();
+        allEpisodes.add("episodes", new JsonArray());
+        for (JsonElement season : show.getAsJsonArray("seasons")) {
+            allEpisodes.getAsJsonArray("episodes").addAll(season.getAsJsonObject().getAsJsonArray("episodes"));
+        }
+        page.add("episodes", episodes(allEpisodes));
         return page;
     }
 

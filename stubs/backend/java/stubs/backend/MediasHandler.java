@@ -10,7 +10,8 @@ import java.io.IOException;
  * GET /medias/{token}/{id}: the streams of a content of data/contents.json (a film or an episode),
  * as unnamed.DetailResponse: detail.informations with its videoURLs, each a medium of media.json
  * (MediaHandler) with its encryption, as data/medias.json gives them for the content or its type,
- * and the end of its rights (endTime) where that file gives how long they last (rightsSeconds).
+ * its duration and the end of its rights (endTime) where that file gives how long they last
+ * (rightsSeconds).
  * 401 for a token the server did not issue, 403 for a subscribers' content (or an episode of a
  * subscribers' show) asked by anyone else,
  * 404 for a content the data set does not have or that has no stream (a show).
@@ -70,6 +71,10 @@ final class MediasHandler extends Handler {
         informations.addProperty("subtitle", Data.string(content, "subtitle"));
         informations.addProperty("URLVideo", video.get("videoURL").getAsString());
         informations.add("videoURLs", videos);
+        if (content.has("duration")) {
+            // In milliseconds, as the downloads and the ads read it (the detail pages' is in seconds).
+            informations.addProperty("duration", content.get("duration").getAsLong() * 1000);
+        }
         if (stream.has("rightsSeconds")) {
             // The end of the rights (epoch seconds), that long after this request.
             informations.addProperty("endTime", System.currentTimeMillis() / 1000 + stream.get("rightsSeconds").getAsLong());

@@ -13,7 +13,8 @@ import java.util.Map;
  * account of the session, from data/perso/{passId}.json ("contents" by id, "lastWatched" episode
  * by show). A film or episode gets its own watch state; an episode, season or show of a show also
  * gets the show's last-watched episode as "selectedEpisode" (a season only when that episode is
- * in it), and a season the watch state of its episodes. Seasons are named {showID}-s01, -s02...
+ * in it), a season the watch state of its episodes and a show that of its last-watched one.
+ * Seasons are named {showID}-s01, -s02...
  * An anonymous session, or an account without data, gets an empty perso. 401 for an unknown token.
  */
 final class PersoHandler extends Handler {
@@ -58,8 +59,11 @@ final class PersoHandler extends Handler {
             }
             String showId = Data.string(show, "contentID");
             JsonObject lastWatched = lastWatched(account, show);
-            if (id.equals(showId)) {
+            if (id.equals(showId) && lastWatched != null) {
                 addSelected(perso, lastWatched);
+                JsonArray watched = new JsonArray();
+                watched.add(watchState(account, Data.string(lastWatched, "episodeID")));
+                perso.add("episodes", watched);
             }
             for (JsonElement seasonElement : show.getAsJsonArray("seasons")) {
                 JsonObject season = seasonElement.getAsJsonObject();

@@ -378,9 +378,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             FragmentNavigator.replaceFragment(this, new TabsFragment());
             return;
         }
-        // The menu's screens that are not pages of tabs: the downloads and the FAQ.
-        if ("downloadmanager".equals(template) || "faq".equals(template)) {
-            IndexedFragment screen = "faq".equals(template) ? new QuestionsFragment() : new DownloadsFragment();
+        // The menu's screens that are not pages of tabs: the downloads, the FAQ and the TV guide.
+        if ("downloadmanager".equals(template) || "faq".equals(template) || "epggrid".equals(template)) {
+            IndexedFragment screen = "faq".equals(template) ? new QuestionsFragment()
+                    : "epggrid".equals(template) ? new ProgramGridFragment() : new DownloadsFragment();
             screen.item = item;
             screen.isCastEnabled = castMode;
             FragmentNavigator.replaceFragment(this, screen);

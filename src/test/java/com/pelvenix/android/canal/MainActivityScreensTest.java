@@ -63,6 +63,7 @@ import unnamed.CmsListFragment;
 import unnamed.ContentAdapter;
 import unnamed.ContentItem;
 import unnamed.ContentListFragment;
+import unnamed.ContentListFragment2;
 import unnamed.ContentPagerAdapter;
 import unnamed.ContentRowHolder;
 import unnamed.DetailFragment;
@@ -93,9 +94,10 @@ import unnamed.ZoneConfig;
 /**
  * The screens a link opens over the menu page, each through the intent action ItemRouter sends
  * MainActivity for its display template, against the stand-in backend; the side menu's screens
- * (live TV, downloads, FAQ, the remote with its pairing item), the home's links (slideshow, text,
- * web, external-app and 360° pages) and the films grid's sort; a film's detail page, which plays it
- * and downloads it with the end of its rights.
+ * (live TV, downloads, FAQ, the remote with its pairing item, the univers tabs, the TV guide), the
+ * home's links (slideshow, text, web, external-app, banner, text-list and 360° pages) and the films
+ * grid's sort; a film's detail page, which plays it and downloads it with its duration and the end
+ * of its rights.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
@@ -143,7 +145,7 @@ public class MainActivityScreensTest {
 
     @Test
     public void aPageOfTabsShowsEachTabByTheFragmentOfItsTemplate() {
-        Fragment page = open("gabaritList", "Univers", pages + "univers");
+        Fragment page = openMenu("Univers");
         assertTrue(page instanceof PageFragment);
         ViewPager tabs = page.getView().findViewById(R.id.pager);
         waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4 ? true : null);
@@ -239,7 +241,7 @@ public class MainActivityScreensTest {
 
     @Test
     public void aTvGuideShowsOneRowPerChannel() {
-        Fragment guide = open("epgGrid", pages + "guide");
+        Fragment guide = openMenu("GuideTV");
         assertTrue(guide instanceof ProgramGridFragment);
         RecyclerView rows = guide.getView().findViewById(R.id.program_grid);
         waitFor(() -> rows.getAdapter().getItemCount() == 2 ? true : null);
@@ -302,18 +304,18 @@ public class MainActivityScreensTest {
     }
 
     @Test
-    public void theHomeRowOfLinksOpensTheSlideshowTextWebExternalAppAnd360Pages() {
-        RecyclerView links = row(home(activity), 4, 6);
+    public void theHomeRowOfLinksOpensTheSlideshowTextWebExternalAppBannerTextListAnd360Pages() {
+        RecyclerView links = row(home(activity), 4, 8);
 
         List<Class<?>> opened = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i : new int[]{0, 1, 2, 3, 6, 7}) {
             click(links, i);
             Intent intent = nextStarted();
             opened.add(MainActivity.class.getName().equals(intent.getComponent().getClassName())
                     ? show(intent).getClass() : classOf(intent));
         }
         assertEquals(Arrays.asList(SlideshowFragment.class, TextBrutFragment.class, WebViewFragment.class,
-                ExternalAppActivity.class), opened);
+                ExternalAppActivity.class, DetailFragment.class, ContentListFragment2.class), opened);
 
         // The 360° film (a device with OpenGL ES 2): its page's video goes to the 360° player's chooser.
         ConfigurationInfo gpu = new ConfigurationInfo();
@@ -394,6 +396,7 @@ public class MainActivityScreensTest {
             return item != null && item.progress == 1f && item.locationEndDate != null ? item : null;
         });
         assertEquals("Orbite Basse", done.title);
+        assertEquals(7020000, done.duration);
         // The film's rights end a minute after its medias page was asked, stored to the minute.
         long end = new SimpleDateFormat("dd-MM-yyyy \u00e0 HH:mm").parse(done.locationEndDate).getTime();
         assertTrue(done.locationEndDate, end > asked && end <= asked + 90000);

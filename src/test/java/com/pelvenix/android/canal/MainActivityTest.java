@@ -93,8 +93,8 @@ public class MainActivityTest {
 
     /** The backend's menu (data/menu.json) as an anonymous user sees it. */
     private static final List<String> ANONYMOUS_MENU = Arrays.asList(
-            "Accueil", "Films", "Séries", "Live TV", "Mes téléchargements", "Télécommande", "FAQ",
-            "Boutiques", "Se connecter", "Paramètres");
+            "Accueil", "Films", "Séries", "Univers", "Live TV", "Guide TV", "Mes téléchargements", "Télécommande",
+            "FAQ", "Boutiques", "Se connecter", "Paramètres");
 
     @BeforeClass
     public static void startBackend() {
@@ -307,7 +307,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSubscribersPartWatchedFilmResumesWhereItStopped() {
+    public void aSubscribersPartWatchedFilmAndShowResumeWhereTheyStopped() {
         Context context = RuntimeEnvironment.getApplication();
         PassManager.setAuthResponse(context, PassSdkTestSupport.login(context, "abonne@example.com", "abonne-2024"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -326,6 +326,16 @@ public class MainActivityTest {
         detail.onPrimaryAction();
         Intent play = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(2448L, play.getLongExtra(PlayerActivity.EXTRA_VOD_START_TIME, 0));
+
+        // The Séries row's Port-Royal, stopped in S01E03 at 22 min: the show's play resumes that episode.
+        ItemRouter.getInstance().route(activity, ((ContentSection) landing.adapter.getItemAt(3)).contents.get(0), false);
+        DetailShowActivity show = Robolectric.buildActivity(DetailShowActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> PersoService.getUserContent("serie-2001") != null ? true : null);
+        show.onPrimaryAction();
+        play = Shadows.shadowOf(show).getNextStartedActivity();
+        assertTrue(play.getStringExtra(PlayerActivity.EXTRA_VOD_URL_MEDIAS).endsWith("/serie-2001-s01e03"));
+        assertEquals(1320L, play.getLongExtra(PlayerActivity.EXTRA_VOD_START_TIME, 0));
     }
 
     /** The next intent the activity sent itself with that action, the others it started passed over. */

@@ -99,8 +99,8 @@ public class MultiPlayerActivityTest {
         ActivityController<MainActivity> app = MainActivityScreensTest.startTheApp();
         MainActivity screen = app.get();
         liveChannels();
-        // The home's row of links (its last tile: the multi-player's link, as on the live page).
-        MainActivityScreensTest.click(MainActivityScreensTest.row(MainActivityScreensTest.home(screen), 4, 6), 5);
+        // The home's row of links (its sixth tile: the multi-player's link, as on the live page).
+        MainActivityScreensTest.click(MainActivityScreensTest.row(MainActivityScreensTest.home(screen), 4, 8), 5);
         app.newIntent(shadowOf(screen).getNextStartedActivity());
         final MultiPlayerChooserFragment chooser = TvPages.waitFor(() -> {
             for (Fragment shown : screen.getSupportFragmentManager().getFragments()) {

@@ -57,8 +57,8 @@ public class TvSplashActivityTest {
 
     /** The backend's menu (data/menu.json) as an anonymous user sees it. */
     private static final List<String> ANONYMOUS_MENU = Arrays.asList(
-            "Accueil", "Films", "Séries", "Live TV", "Mes téléchargements", "Télécommande", "FAQ",
-            "Boutiques", "Se connecter", "Paramètres");
+            "Accueil", "Films", "Séries", "Univers", "Live TV", "Guide TV", "Mes téléchargements", "Télécommande",
+            "FAQ", "Boutiques", "Se connecter", "Paramètres");
 
     private Context context;
 
