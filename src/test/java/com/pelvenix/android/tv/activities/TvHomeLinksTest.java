@@ -32,22 +32,25 @@ import stubs.backend.BackendServer;
 import unnamed.ApiServices;
 import unnamed.ChannelGridFragment;
 import unnamed.GeozoneManager;
+import unnamed.IabPackFragment;
 import unnamed.LiveChannelGridFragment;
 import unnamed.PageSlidesFragment;
 import unnamed.ScreenUtils;
 import unnamed.StubFragment;
 import unnamed.TextBrutFragment;
+import unnamed.WebviewFragment;
 
 /**
  * The TV pages a user reaches after a start from the launcher (TvSplashActivity): the home's links
- * to the slides, promo, text and catalogue pages, and the menu's live TV.
+ * to the slides, promo, text, catalogue and web pages, a season and (signed out) the pack page, and
+ * the menu's live TV.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television")
 public class TvHomeLinksTest {
 
     @Test
-    public void theHomeLinksOpenTheSlidesPromoTextAndCataloguePagesAndTheMenuItsLiveTv() {
+    public void theHomeLinksOpenTheirPagesAndTheMenuItsLiveTv() throws Exception {
         TvMainActivity home = startFromTheLauncher();
 
         RecyclerView rows = waitFor(() -> (RecyclerView) home.findViewById(R.id.pageRecyclerView));
@@ -55,18 +58,23 @@ public class TvHomeLinksTest {
         RecyclerView links = waitFor(() -> {
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(3);
             RecyclerView tiles = row != null ? (RecyclerView) row.itemView.findViewById(R.id.rowRecycler) : null;
-            return tiles != null && tiles.getChildCount() == 4 ? tiles : null;
+            return tiles != null && tiles.getAdapter().getItemCount() == 7 ? tiles : null;
         });
         List<Class<?>> opened = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            links.getChildAt(i).performClick();
+        for (int i = 0; i < 7; i++) {
+            int tile = i;
+            links.scrollToPosition(tile);
+            waitFor(() -> links.findViewHolderForAdapterPosition(tile)).itemView.performClick();
             Intent page = waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
-            assertEquals(TvPageActivity.class.getName(), page.getComponent().getClassName());
+            if (!TvPageActivity.class.getName().equals(page.getComponent().getClassName())) {
+                opened.add(Class.forName(page.getComponent().getClassName()));
+                continue;
+            }
             TvPageActivity screen = Robolectric.buildActivity(TvPageActivity.class, page).setup().get();
             opened.add(screen.getSupportFragmentManager().findFragmentById(R.id.contentFragment).getClass());
         }
         assertEquals(Arrays.asList(PageSlidesFragment.class, StubFragment.class, TextBrutFragment.class,
-                ChannelGridFragment.class), opened);
+                ChannelGridFragment.class, WebviewFragment.class, TvDetailSeasonActivity.class, IabPackFragment.class), opened);
 
         Fragment main = home.getSupportFragmentManager().findFragmentById(R.id.frameLayoutMain);
         RecyclerView menu = main.getView().findViewById(R.id.categoryRecyclerView);

@@ -20,6 +20,8 @@ import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
 import com.pelvenix.android.canal.services.WebsocketIOService;
 import com.pelvenix.android.tv.ui.TvPlayerControlsLayout;
 
+import fr.evrenex.cansso.sdkandroid.PassManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,8 @@ public class TvPlayerActivityTest {
     public void anonymousSessionAfterTheSplash() {
         context = RuntimeEnvironment.getApplication();
         token = TvPages.anonymousToken(context);
+        // Signed out: another test may have left a subscriber, whose live lists open on the favourite channels.
+        PassManager.setAuthResponse(context, null);
         // What the splash leaves the app with: start config, configuration and zone.
         StartConfig start = ApiServices.getCanalService(context)
                 .getStart(context.getString(R.string.url_start).replace("{device}", "android")).toBlocking().first().get(0);

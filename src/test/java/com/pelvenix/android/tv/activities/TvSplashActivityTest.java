@@ -49,7 +49,7 @@ import unnamed.ZoneSettings;
 /**
  * The TV app starting against the stand-in backend: splash (start and profile configuration,
  * Pass login, authenticate) to the home screen and its menu, whose entries without a page open
- * their screens (after a sign-in from there: the account with its offers, and the favourite
+ * their screens (after a sign-in from there: the account with its offers, and the live TV's favourite
  * channels); without a stored zone, the zone choice comes first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,11 +120,16 @@ public class TvSplashActivityTest {
     public void afterAStartAndASignInTheFavouriteChannelsAreListed() {
         storeAZone();
         ChannelManager channels = LiveChannels.fresh(context);
-        signInFromTheHome("abonne@example.com", "abonne-2024");
+        TvMainActivity home = signInFromTheHome("abonne@example.com", "abonne-2024");
 
-        // The favourite channels screen lists the live channels the app loaded for the session.
+        // A subscriber's live TV opens on the favourite channels; without any, its button opens their
+        // screen, which lists the live channels the app loaded for the session.
         waitFor(() -> channels.channels.size() > 1 ? channels : null);
-        TvFavoriteActivity favorites = Robolectric.buildActivity(TvFavoriteActivity.class).setup().get();
+        clickMenu(home, "Live TV");
+        waitFor(() -> (View) home.findViewById(R.id.no_fav_button)).performClick();
+        Intent chooser = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(TvFavoriteActivity.class.getName(), chooser.getComponent().getClassName());
+        TvFavoriteActivity favorites = Robolectric.buildActivity(TvFavoriteActivity.class, chooser).setup().get();
         RecyclerView grid = favorites.findViewById(R.id.tv_favorite_recycler);
         waitFor(() -> grid.getChildCount() > 2 ? grid : null);
     }
