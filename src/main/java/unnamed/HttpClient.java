@@ -20,6 +20,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -207,10 +208,14 @@ public class HttpClient {
 
     /**
      * Sends the request, trying again after an I/O error up to retries attempts in all. Returns
-     * null when no attempt got a response.
+     * null when no attempt got a response, or when the URL cannot be requested.
      */
     private Response execute(String url, byte[] body, Map<String, String> headers, int retries) {
-        Request.Builder builder = new Request.Builder().url(url);
+        HttpUrl httpUrl = url != null ? HttpUrl.parse(url) : null;
+        if (httpUrl == null) {
+            return null;
+        }
+        Request.Builder builder = new Request.Builder().url(httpUrl);
         MediaType mediaType = null;
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
