@@ -5,11 +5,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.pelvenix.android.canal.services.WebsocketIOService;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
@@ -34,8 +37,9 @@ import unnamed.ScreenUtils;
 
 /**
  * Not a test: starts the phone app (its launcher activity, MainActivity) on a tablet screen against
- * the stand-in backend and prints what it shows: the activity, the side menu, the fragments of the
- * page and the texts on screen. Run: mvn -o verify -Dtest=PhoneAppScreen
+ * the stand-in backend and prints what it shows: the activity, the zone choice of a fresh install
+ * (the first zone is tapped), the side menu, the fragments of the page and the texts on screen.
+ * Run: mvn -o verify -Dtest=PhoneAppScreen
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
@@ -59,10 +63,22 @@ public class PhoneAppScreen {
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // A fresh install asks for the zone first: its choices are printed and the first is tapped.
+        AlertDialog zones = null;
+        for (int t = 0; zones == null && t < 6000; t += 50) {
+            run(50);
+            zones = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        System.out.println("== " + activity.getClass().getSimpleName());
+        System.out.println("-- zone dialog: " + ((TextView) zones.findViewById(R.id.alertTitle)).getText());
+        ListView choices = zones.getListView();
+        for (int i = 0; i < choices.getCount(); i++) {
+            System.out.println("   " + (choices.isItemChecked(i) ? "(x) " : "( ) ") + choices.getItemAtPosition(i));
+        }
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
         // Configuration, menu, page, then its rows load from the backend.
         run(6000);
 
-        System.out.println("== " + activity.getClass().getSimpleName());
         System.out.println("-- side menu");
         Menu menu = activity.navigationView.getMenu();
         for (int i = 0; i < menu.size(); i++) {
