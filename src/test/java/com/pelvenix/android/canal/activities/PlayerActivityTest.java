@@ -125,7 +125,8 @@ public class PlayerActivityTest {
     @Test
     public void aQuicktimeLinkPlaysItsContentUnderTheBar() throws Exception {
         final PlayerActivity activity = openQuicktime("film-1001", "Le Dernier Phare");
-        waitUntil("playing", () -> activity.player.isPlaying());
+        // Playing is already true while buffering: the duration is known once the manifest is read.
+        waitUntil("playing", () -> activity.player.isPlaying() && activity.player.getDuration() > 0);
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar);
         TextView title = (TextView) activity.findViewById(R.id.player_title_text);
 
@@ -155,6 +156,9 @@ public class PlayerActivityTest {
         advance(100);
         long position = activity.player.getCurrentPosition();
         assertTrue("at " + position, position >= 60000 && position < 61000);
+        // The seek dims skip back until the bar's next move.
+        waitUntil("skip back on", () -> activity.findViewById(R.id.player_skip_back_button).getAlpha() >= 1.0f);
+        position = activity.player.getCurrentPosition();
         activity.findViewById(R.id.player_skip_back_button).performClick();
         advance(100);
         assertEquals(position - 30000, activity.player.getCurrentPosition(), 500);
