@@ -377,7 +377,9 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 														ChannelAdapter2 adapter = stbAdapter;
 														int itemCount = adapter.getItemCount();
 														// The list is cleared and rebuilt on every update
-														// instead of merged.
+														// instead of merged; the box the user picked is
+														// marked again (by its host, the box uuid) once rebuilt.
+														DiscoveredService selected = adapter.getSelected();
 														adapter.items.clear();
 														adapter.notifyItemRangeRemoved(0, itemCount);
 														for(int i = 0; i < stbCount; i += 1) {
@@ -391,6 +393,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 															stb.uuid = stbs[i].getUuid();
 															stbAdapter.prependItem(stb);
 														}
+														if(selected != null) adapter.markSelected(selected);
 													}
 												} catch(Exception e) {}
 											}

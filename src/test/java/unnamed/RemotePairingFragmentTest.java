@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The remote screens against the stand-in set-top box on this machine: pairing an R5 box from the
- * pairing screen with the PIN the box shows (a wrong PIN refused, a box already known listed), a key
- * of the box remote reaching the paired box, a tap on the channel grid zapping it to the number the
- * app's start loaded.
+ * pairing screen with the PIN the box shows (a wrong PIN refused, a box already known listed, the
+ * box picked kept when another comes on the network), a key of the box remote reaching the paired
+ * box, a tap on the channel grid zapping it to the number the app's start loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePairingFragmentTest {
@@ -118,8 +118,11 @@ public class RemotePairingFragmentTest {
         }
     }
 
-    /** Opens the R5 dialog of the pairing screen, picks the box it lists and types pin. */
-    private AlertDialog typePin(String pin) {
+    /**
+     * Opens the R5 dialog of the pairing screen, picks the box it lists and types pin; the boxes
+     * arriving come on the network while the PIN dialog shows (the list is rebuilt with them).
+     */
+    private AlertDialog typePin(String pin, StandInStb... arriving) throws Exception {
         RemotePairingFragment screen = new RemotePairingFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
         activity.findViewById(R.id.r5Button).performClick();
@@ -133,6 +136,12 @@ public class RemotePairingFragmentTest {
 
         // Showing the PIN dialog asks the box for the pairing: it shows its PIN.
         final AlertDialog pinDialog = TvPages.waitFor(() -> ShadowDialog.getLatestDialog() != boxes ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        for (StandInStb other : arriving) {
+            other.start();
+            System.setProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY, other.searchAddress());
+            RCManager.getInstance().searchForSTBs();
+            TvPages.waitFor(() -> list.getAdapter().getItemCount() == 2 ? list : null);
+        }
         ((EditText) pinDialog.findViewById(R.id.editText)).setText(pin);
         pinDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         return pinDialog;
@@ -147,6 +156,16 @@ public class RemotePairingFragmentTest {
         assertEquals(box.udn(), AppPreferences.getR5Ip(context));
         // The screen zaps to 9 once paired: the box gets digit key 0xE309.
         TvPages.waitFor(() -> box.keys.contains(String.valueOf(0xE309)) ? box : null);
+    }
+
+    @Test
+    public void theBoxPickedIsStoredWhenAnotherComesOnTheNetworkDuringThePin() throws Exception {
+        StandInStb other = new StandInStb("Chambre", "1234", 20);
+        typePin(PIN, other);
+
+        TvPages.waitFor(() -> ShadowToast.getTextOfLatestToast());
+        other.stop();
+        assertEquals(box.udn(), AppPreferences.getR5Ip(context));
     }
 
     @Test
