@@ -629,7 +629,9 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
     @Override
     public final void onSuccess() {
         // After a purchase succeeds, the session is cleared and a cache sync runs; onLoaded or
-        // onError(int) then hides the progress and ends loading.
+        // onError(int) then hides the progress, ends loading and, the session being empty, has
+        // MainActivity authenticate again, as the TV's subscription service does once the
+        // channels are reloaded.
         if (progressView != null)
             progressView.setVisibility(View.VISIBLE);
 
@@ -856,6 +858,8 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
             ToastHelper2.showTextToast(getContext(), getString(R.string.svod_auth_success), Toast.LENGTH_SHORT);
 
         isLoading = false;
+        if (TextUtils.isEmpty(MenuTreeManager.getMenuSession(getContext())))
+            ItemRouter.startAuthenticate(getContext(), MainActivity.class);
     }
 
     @Override
@@ -867,5 +871,7 @@ public final class AccountFragment extends AbstractTitledFragment implements Vie
             ToastHelper2.showTextToast(getContext(), getString(R.string.svod_auth_failure), Toast.LENGTH_SHORT);
 
         isLoading = false;
+        if (TextUtils.isEmpty(MenuTreeManager.getMenuSession(getContext())))
+            ItemRouter.startAuthenticate(getContext(), MainActivity.class);
     }
 }

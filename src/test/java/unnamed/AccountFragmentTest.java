@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvenix.android.canal.MainActivity;
+import com.pelvenix.android.canal.MainActivityScreensTest;
+import com.pelvenix.android.canal.MainActivityTest;
 import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.perso.PersoService;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +34,7 @@ import stubs.backend.BackendServer;
 
 /**
  * The phone's account screen ("Mon compte" of the side menu) for the accounts of the stand-in login
- * service: the profile, the subscription status, and the log out.
+ * service: the profile, the subscription status, the log out, and the subscribe link after a restore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
@@ -104,6 +109,32 @@ public class AccountFragmentTest {
         ShadowActivity.IntentForResult logout = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(LogoutActivity.class.getName(), logout.intent.getComponent().getClassName());
         assertEquals(1000, logout.requestCode);
+    }
+
+    @Test
+    public void afterARestoreSubscribeOpensThePacks() {
+        ActivityController<MainActivity> app = MainActivityScreensTest.startTheApp();
+        MainActivity activity = app.get();
+        PersoFixture.signIn(context, "visiteur@example.com", "visiteur-2024");
+
+        // Restore, clicked before the subscriptions answer: the session is cleared and the channels
+        // reloaded; the app authenticates again, then shows its start page.
+        account(activity).findViewById(R.id.setting_restore_rights_item).performClick();
+        app.newIntent(TvPages.waitFor(() -> MainActivityTest.nextAction(activity, "getAuthenticate(true)")));
+        TvPages.waitFor(() -> TextUtils.isEmpty(MenuTreeManager.getMenuSession(context)) ? null : true);
+        account(activity).findViewById(R.id.setting_subscribe_item).performClick();
+        app.newIntent(TvPages.waitFor(() -> MainActivityTest.nextAction(activity, "stackInAppJourney")));
+        TvPages.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.root_view_layout) instanceof PageFragment2 ? true : null);
+    }
+
+    /** "Mon compte" opened from the side menu. */
+    private static View account(MainActivity activity) {
+        ContentItem item = new ContentItem();
+        item.onClick = new AppLink();
+        item.onClick.displayTemplate = "monCompte";
+        activity.openItem(item, true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment).getView();
     }
 
     private View show() {

@@ -329,7 +329,7 @@ public class MainActivityTest {
     }
 
     /** The next intent the activity sent itself with that action, the others it started passed over. */
-    private static Intent nextAction(MainActivity activity, String action) {
+    public static Intent nextAction(MainActivity activity, String action) {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         return next != null && action.equals(next.getAction()) ? next : null;
     }
