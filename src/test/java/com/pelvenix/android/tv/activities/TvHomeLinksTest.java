@@ -53,13 +53,7 @@ public class TvHomeLinksTest {
     public void theHomeLinksOpenTheirPagesAndTheMenuItsLiveTv() throws Exception {
         TvMainActivity home = startFromTheLauncher();
 
-        RecyclerView rows = waitFor(() -> (RecyclerView) home.findViewById(R.id.pageRecyclerView));
-        rows.scrollToPosition(3);
-        RecyclerView links = waitFor(() -> {
-            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(3);
-            RecyclerView tiles = row != null ? (RecyclerView) row.itemView.findViewById(R.id.rowRecycler) : null;
-            return tiles != null && tiles.getAdapter().getItemCount() == 7 ? tiles : null;
-        });
+        RecyclerView links = links(home);
         List<Class<?>> opened = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             int tile = i;
@@ -89,8 +83,19 @@ public class TvHomeLinksTest {
                 ? true : null);
     }
 
+    /** The home's row of links, once its seven tiles are in. */
+    public static RecyclerView links(TvMainActivity home) {
+        RecyclerView rows = waitFor(() -> (RecyclerView) home.findViewById(R.id.pageRecyclerView));
+        rows.scrollToPosition(3);
+        return waitFor(() -> {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(3);
+            RecyclerView tiles = row != null ? (RecyclerView) row.itemView.findViewById(R.id.rowRecycler) : null;
+            return tiles != null && tiles.getAdapter().getItemCount() == 7 ? tiles : null;
+        });
+    }
+
     /** Starts the splash with the zone the user chose, as a new anonymous user, and shows the home it opens. */
-    private static TvMainActivity startFromTheLauncher() {
+    public static TvMainActivity startFromTheLauncher() {
         BackendServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))

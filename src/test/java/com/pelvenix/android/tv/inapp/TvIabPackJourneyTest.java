@@ -5,18 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.IBinder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.pelvenix.android.canal.R;
+import com.pelvenix.android.tv.activities.TvCreateAccountActivity;
+import com.pelvenix.android.tv.activities.TvHomeLinksTest;
+import com.pelvenix.android.tv.activities.TvMainActivity;
 import com.pelvenix.android.tv.activities.TvPageActivity;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
@@ -35,24 +37,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import stubs.backend.BackendServer;
-import unnamed.ApiServices;
-import unnamed.AppLink;
 import unnamed.AppPreferences;
-import unnamed.ConfigHolder;
-import unnamed.Navigator;
-import unnamed.PassAuth;
-import unnamed.PassUrlBuilder;
-import unnamed.ProfileConfig;
-import unnamed.ScreenUtils;
-import unnamed.StartConfig;
 import unnamed.TvPages;
 
 /**
- * The TV purchase journey from the pack page of the configuration (backend data, store prices) to
- * the start of the payment screen, for a signed-out user and the unpaid stand-in store.
+ * The TV purchase journey from the launcher, the signed-out home's link to the pack page (backend data,
+ * store prices), to the payment screen's terms and account creation, for the unpaid stand-in store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TvIabPackJourneyTest.PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(qualifiers = "w1920dp-h1080dp-land-television", shadows = TvIabPackJourneyTest.PlayServicesPresent.class,
+        instrumentedPackages = "com.google.android.gms.common")
 public class TvIabPackJourneyTest {
 
     /** The TV under test has Google Play services (a Robolectric device has none). */
@@ -73,25 +67,10 @@ public class TvIabPackJourneyTest {
     }
 
     @Before
-    public void signedOutTvAfterTheSplash() {
+    public void aTvStartedBeforeWithTheStoreBound() {
         context = RuntimeEnvironment.getApplication();
-        shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        ScreenUtils.init(context);
-        PassAuth.initSdk(context);
-        PassManager.setAuthResponse(context, null);
-        // What the splash leaves: start config, configuration and the cms session.
-        StartConfig start = ApiServices.getCanalService(context)
-                .getStart(context.getString(R.string.url_start).replace("{device}", ScreenUtils.appName))
-                .toBlocking().first().get(0);
-        ConfigHolder.config = start;
-        AppPreferences.setStart(context, start);
-        ProfileConfig configuration = ApiServices.getCanalService(context)
-                .getConfiguration(start.startItem.configurationUrl.replace("{device}", ScreenUtils.appName))
-                .toBlocking().first();
-        AppPreferences.setConfiguration(context, configuration);
-        ConfigHolder.account = configuration;
-        PassUrlBuilder.saveSessionId(context, TvPages.anonymousToken(context));
+        // Not the first start: that one asks Google's sign-in service (smartlock), which no device here binds.
+        AppPreferences.markAppNotFirstLaunch(context);
         // The stand-in store, reached through the billing intent.
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         IBinder store = Robolectric.setupService(InAppBillingService.class).onBind(bind);
@@ -110,13 +89,13 @@ public class TvIabPackJourneyTest {
 
     @Test
     public void aPackWithTheSportOptionReachesThePaymentOfItsSku() {
-        // The account screen's subscribe button: the configuration's pack page, template inAppJourney.
-        Activity account = Robolectric.buildActivity(Activity.class).setup().get();
-        AppLink link = new AppLink();
-        link.urlPage = ConfigHolder.getAccount(context).resolveCmsUrl(PassUrlBuilder.getSessionId(context));
-        link.displayTemplate = "inAppJourney";
-        Navigator.startActivityDestination(account, link);
-        packPage = Robolectric.buildActivity(TvPageActivity.class, shadowOf(account).getNextStartedActivity()).setup();
+        // The signed-out home's "S'abonner" tile: the pack page, template inAppJourney.
+        TvMainActivity home = TvHomeLinksTest.startFromTheLauncher();
+        RecyclerView links = TvHomeLinksTest.links(home);
+        links.scrollToPosition(6);
+        TvPages.waitFor(() -> links.findViewHolderForAdapterPosition(6)).itemView.performClick();
+        packPage = Robolectric.buildActivity(TvPageActivity.class,
+                TvPages.waitFor(() -> shadowOf(home).getNextStartedActivity())).setup();
 
         View content = TvPages.waitFor(() -> {
             View view = packPage.get().findViewById(R.id.content_container);
@@ -144,5 +123,13 @@ public class TvIabPackJourneyTest {
         assertEquals(TvIabDoPaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("action_validate_cga", payment.getAction());
         assertEquals(context.getString(R.string.product_ch_internet_1), payment.getStringExtra("extra_iab_product_id"));
+
+        // Signed out: the terms, then the account creation.
+        TvIabDoPaymentActivity pay = Robolectric.buildActivity(TvIabDoPaymentActivity.class, payment).setup().get();
+        Intent terms = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(TvCgaActivity.class.getName(), terms.getComponent().getClassName());
+        shadowOf(pay).receiveResult(terms, Activity.RESULT_OK, new Intent());
+        assertEquals(TvCreateAccountActivity.class.getName(),
+                shadowOf(pay).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
