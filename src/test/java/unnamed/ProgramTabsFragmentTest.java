@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 
@@ -31,7 +32,8 @@ public class ProgramTabsFragmentTest {
 
     @Test
     public void aStartOverChannelGetsTheReplayTabWhosePickStartsTheProgramme() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = screen.get();
         activity.setTheme(R.style.Theme_AppCompat);
         LiveTvFragmentTest.startLiveService(activity);
         String base = BackendServer.start().baseUrl();
@@ -88,5 +90,7 @@ public class ProgramTabsFragmentTest {
         replays.getChildAt(0).performClick();
         assertEquals(1, started.size());
         assertSame(onAir, started.get(0));
+        // Its window goes with it: an image arriving after the test lays out no list in the next one.
+        screen.pause().stop().destroy();
     }
 }

@@ -239,7 +239,7 @@ public class MainActivityTest {
     public void signingInFromTheMenuChangesTheMenu() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
+        waitFor(() -> titles(activity.navigationView.getMenu()).contains("Se connecter") ? true : null);
 
         select(activity, "Se connecter");
         ShadowActivity.IntentForResult signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -63,8 +62,7 @@ public class DetailShowActivityTest {
     private static void click(DetailShowActivity page, int position) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.detail_content);
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TvPages.waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView.performClick();
     }
 
     @Test
