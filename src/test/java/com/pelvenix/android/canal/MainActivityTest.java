@@ -229,6 +229,8 @@ public class MainActivityTest {
         zones.getListView().performItemClick(null, 1, 1);
         assertEquals("Suisse", AppPreferences.getGeoZone(activity).title);
         waitFor(() -> activity.navigationView.getMenu().size() > 0 ? true : null);
+        // The home in, as a user sees it before going on.
+        MainActivityScreensTest.home(activity);
         select(activity, "Paramètres");
         Fragment settings = waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment)
                 instanceof SettingsFragment ? activity.getSupportFragmentManager().findFragmentById(R.id.detail_default_fragment) : null);
