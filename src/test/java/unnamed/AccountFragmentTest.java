@@ -127,7 +127,7 @@ public class AccountFragmentTest {
         TvPages.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.root_view_layout) instanceof PageFragment2 ? true : null);
     }
 
-    /** "Mon compte" opened from the side menu. */
+    /** "Mon compte" opened in the app as its side menu entry opens it (template monCompte). */
     private static View account(MainActivity activity) {
         ContentItem item = new ContentItem();
         item.onClick = new AppLink();

@@ -101,15 +101,15 @@ final class DetailHandler extends Handler {
         detail.add("show", informations(show, Data.string(show, "contentID")));
         page.add("detail", detail);
         if (showAndSeason != null) {
-            page.add("episodes", episodes(showAndSeason[1]));
+            page.add("episodes", episodes(showAndSeason[1].getAsJsonArray("episodes")));
         }
         return page;
     }
 
-    /** A season's "episodes" section: its episodes in order. */
-    private JsonObject episodes(JsonObject season) {
+    /** An "episodes" section: those episodes in order. */
+    private JsonObject episodes(JsonArray list) {
         JsonArray episodes = new JsonArray();
-        for (JsonElement element : season.getAsJsonArray("episodes")) {
+        for (JsonElement element : list) {
             JsonObject episode = element.getAsJsonObject();
             episodes.add(informations(episode, Data.string(episode, "contentID")));
         }
@@ -147,10 +147,9 @@ final class DetailHandler extends Handler {
         detail.add("show", informations(show, id));
         detail.add("seasons", seasonItems(show));
         page.add("detail", detail);
-        JsonObject allEpisodes = new JsonObject();
-        allEpisodes.add("episodes", new JsonArray());
+        JsonArray allEpisodes = new JsonArray();
         for (JsonElement season : show.getAsJsonArray("seasons")) {
-            allEpisodes.getAsJsonArray("episodes").addAll(season.getAsJsonObject().getAsJsonArray("episodes"));
+            allEpisodes.addAll(season.getAsJsonObject().getAsJsonArray("episodes"));
         }
         page.add("episodes", episodes(allEpisodes));
         return page;
@@ -183,7 +182,7 @@ final class DetailHandler extends Handler {
         detail.add("show", informations(show, Data.string(show, "contentID")));
         page.add("detail", detail);
 
-        page.add("episodes", episodes(season));
+        page.add("episodes", episodes(season.getAsJsonArray("episodes")));
         page.add("personalizedEpisodes", tracks(season));
 
         JsonObject parentShow = new JsonObject();
