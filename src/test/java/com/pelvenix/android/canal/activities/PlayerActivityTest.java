@@ -130,8 +130,11 @@ public class PlayerActivityTest {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar);
         TextView title = (TextView) activity.findViewById(R.id.player_title_text);
 
-        // The film of the medias page plays from its start; the bar follows it once a second.
+        // The film of the medias page plays from its start; the bar follows it once a second (read
+        // at its next move: the moves come 1015 ms apart here, so a read in between can lag more).
         advance(5000);
+        int moved = seekBar.getProgress();
+        waitUntil("bar moved", () -> seekBar.getProgress() != moved);
         assertEquals("Le Dernier Phare", title.getText().toString());
         assertEquals(120000, seekBar.getMax());
         assertTrue(seekBar.getProgress() > 0);
