@@ -58,11 +58,14 @@ public class DetailShowActivityTest {
         });
     }
 
-    /** Scrolls the row into the list and clicks it. */
-    private static void click(DetailShowActivity page, int position) {
+    /** Scrolls the row into the list and clicks it (found again while the page's rows change). */
+    private static void click(DetailShowActivity page, Class<?> type, String title) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.detail_content);
-        list.scrollToPosition(position);
-        TvPages.waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView.performClick();
+        TvPages.waitFor(() -> {
+            int position = waitForRow(page, type, title);
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position);
+        }).itemView.performClick();
     }
 
     @Test
@@ -81,12 +84,12 @@ public class DetailShowActivityTest {
         assertEquals("Port-Royal", header.header.titleText.getText().toString());
 
         // The rows under the show begin with its seasons; the first opens the season's page.
-        click(show, waitForRow(show, ContentItem.class, "Saison 1"));
+        click(show, ContentItem.class, "Saison 1");
         DetailShowActivity season = next(show);
         assertTrue(season.adapter instanceof GridSectionAdapter);
 
         // Its first episode's card plays it from its medias page.
-        click(season, waitForRow(season, Episode2.class, "Épisode 1"));
+        click(season, Episode2.class, "Épisode 1");
         Intent play = shadowOf(season).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(base + "/medias/" + token + "/serie-2001-s01e01",
