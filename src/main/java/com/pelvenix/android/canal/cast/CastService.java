@@ -70,9 +70,12 @@ public class CastService extends Service {
         super.onCreate();
         mediaRouter = MediaRouter.getInstance(this);
         CastConfig castConfig = ApiConfigLoader.getState(this).chromecast;
-        routeSelector = new MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.categoryForCast(castConfig != null ? castConfig.receiverAppId : null))
-                .build();
+        String receiverAppId = castConfig != null ? castConfig.receiverAppId : null;
+        MediaRouteSelector.Builder selectorBuilder = new MediaRouteSelector.Builder();
+        if (receiverAppId != null) {
+            selectorBuilder.addControlCategory(CastMediaControlIntent.categoryForCast(receiverAppId));
+        }
+        routeSelector = selectorBuilder.build();
         mediaRouter.addCallback(routeSelector, routerCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
         updateRoutes();
     }
