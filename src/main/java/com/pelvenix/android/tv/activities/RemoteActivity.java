@@ -37,7 +37,9 @@ public class RemoteActivity extends AppCompatActivity {
         public final void run() {
             // Instrumentation.sendKeySync blocks and cannot be called on the main thread, so every
             // event gets its own thread.
-            new Thread(new KeySender(RemoteActivity.this, new KeyEvent(repeatAction, repeatKeyCode))).start();
+            if (resumed) {
+                new Thread(new KeySender(RemoteActivity.this, new KeyEvent(repeatAction, repeatKeyCode))).start();
+            }
 
             // The counter is raised before the division, so it is at least 1 and the division
             // never hits zero. Delays run 250, 125, 83, 62, 50 ms and so on, down to 25 ms from
@@ -75,7 +77,7 @@ public class RemoteActivity extends AppCompatActivity {
                         return;
                     case -2:
                         stopRepeating();
-                        break;
+                        return;
                 }
                 new Thread(new KeySender(RemoteActivity.this, new KeyEvent(action, code))).start();
             }
@@ -114,13 +116,11 @@ public class RemoteActivity extends AppCompatActivity {
                     switch (action) {
                         case "action_player_gotolive":
                             // Sends a full press of skip forward: down, then up.
-                            new Thread(new KeySender(RemoteActivity.this, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD))).start();
-                            new Thread(new KeySender(RemoteActivity.this, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD))).start();
+                            sendKeyPress(KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD);
                             break;
 
                         case "action_player_from_start":
-                            new Thread(new KeySender(RemoteActivity.this, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD))).start();
-                            new Thread(new KeySender(RemoteActivity.this, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD))).start();
+                            sendKeyPress(KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD);
                             break;
                     }
                 }
@@ -159,6 +159,16 @@ public class RemoteActivity extends AppCompatActivity {
     private void stopRepeating() {
         repeatCount = 0;
         handler.removeCallbacks(repeatRunnable);
+    }
+
+    private void sendKeyPress(final int keyCode) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new KeySender(RemoteActivity.this, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)).run();
+                new KeySender(RemoteActivity.this, new KeyEvent(KeyEvent.ACTION_UP, keyCode)).run();
+            }
+        }).start();
     }
 
 }
