@@ -174,6 +174,9 @@ public class TvCreateAccountActivity extends RemoteActivity implements View.OnCl
                                         // The token response is stored before the session id is
                                         // built on the next line; keep this order.
                                         PassManager.setAuthResponse(TvCreateAccountActivity.this, onCreateToken);
+                                        if (destroyed) {
+                                            return;
+                                        }
                                         String sessionId = PassUrlBuilder.buildUrl(TvCreateAccountActivity.this);
                                         Observable observable = ApiServices.getCanalService(TvCreateAccountActivity.this)
                                                 .getAuthenticate(sessionId).subscribeOn(Schedulers.newThread())
@@ -253,8 +256,17 @@ public class TvCreateAccountActivity extends RemoteActivity implements View.OnCl
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        RxUtils.unsubscribeQuietly(subscription);
+        super.onDestroy();
+    }
+
+    private boolean destroyed;
+
     /**
-     * Holds the authenticate subscription; it is released on completion or error.
+     * Holds the authenticate subscription; it is released on completion, error or destroy.
      */
     Subscription subscription;
 }
