@@ -214,6 +214,12 @@ public class TvGeozoneActivity extends RemoteActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        RxUtils.unsubscribeQuietly(subscription);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1000 is the request code passed to logoutUserFromApp in navigateToSplash. Result 2258
         // continues to the splash screen, while 2259 shows the sign-out error and keeps this
