@@ -42,7 +42,7 @@ import unnamed.ToastHelper2;
 public class TvLoginCanalActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Loading state disables both fields but not the login button.
+     * Loading state disables both fields and the login button.
      */
     private ProgressBar progressBar;
     private EditText emailField;
@@ -235,10 +235,12 @@ public class TvLoginCanalActivity extends BaseActivity implements View.OnClickLi
     private void setLoading(boolean isLoading) {
         if (isLoading) {
             progressBar.setVisibility(View.VISIBLE);
+            findViewById(R.id.btnLogin).setEnabled(false);
             emailField.setEnabled(false);
             passwordField.setEnabled(false);
         } else {
             progressBar.setVisibility(View.GONE);
+            findViewById(R.id.btnLogin).setEnabled(true);
             emailField.setEnabled(true);
             passwordField.setEnabled(true);
         }
