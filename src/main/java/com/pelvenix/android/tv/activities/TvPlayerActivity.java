@@ -211,7 +211,7 @@ public class TvPlayerActivity extends RemoteActivity {
 
                     @Override
                     public void onSuccess(byte[] result) {
-                        if (content != null) {
+                        if (content != null && content.detail != null && content.detail.informations != null) {
                             playerFragment = TvPlayerFragment.newInstance(
                                     content.getDetailKeyOrEmpty(),
                                     url,
@@ -239,12 +239,11 @@ public class TvPlayerActivity extends RemoteActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(new String(result));
                             // content is created before parsing. If JSONObject fails, it stays
-                            // null. If populateFromJson fails, it is left non-null and partly
-                            // filled.
+                            // null. If populateFromJson fails, it is reset to null.
                             content = new DetailPage();
                             DetailPage.populateFromJson(content, jsonObject);
                         } catch (Exception e) {
-                            // ignore
+                            content = null;
                         }
                     }
                 });
@@ -267,7 +266,7 @@ public class TvPlayerActivity extends RemoteActivity {
         // Visible-behind exists from Lollipop. While playing, it asks to keep playing behind
         // another activity: controls are hidden if granted, playback pauses if refused. When not
         // playing, the request is withdrawn.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && playerFragment != null) {
             if (playerFragment.player.isPlaying()) {
                 if (requestVisibleBehind(true)) {
                     playerFragment.hideControls();
@@ -284,7 +283,7 @@ public class TvPlayerActivity extends RemoteActivity {
     public void onBackPressed() {
         // The fragment may consume back, for example to close its own overlay; only unconsumed
         // presses leave.
-        boolean b = playerFragment.onBackPressed();
+        boolean b = playerFragment != null && playerFragment.onBackPressed();
         if (!b) {
             super.onBackPressed();
         }
@@ -301,7 +300,9 @@ public class TvPlayerActivity extends RemoteActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Every key event reaches the fragment first. Normal dispatch then continues regardless,
         // and the fragment's handling does not change the return value.
-        playerFragment.handleKeyEvent(event);
+        if (playerFragment != null) {
+            playerFragment.handleKeyEvent(event);
+        }
         return super.dispatchKeyEvent(event);
     }
 }
