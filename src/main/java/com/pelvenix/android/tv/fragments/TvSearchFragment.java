@@ -375,8 +375,6 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
                     } else {
                         errorView.animate().alpha(1);
                     }
-
-                    OmnitureTracker.trackWithSource(getContext(), response, null);
                 }
 
                 @Override
