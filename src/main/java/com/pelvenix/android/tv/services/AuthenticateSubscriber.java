@@ -1,5 +1,6 @@
 package com.pelvenix.android.tv.services;
 
+import android.util.Log;
 import unnamed.AppLink;
 import unnamed.ApiServices;
 import unnamed.AuthInfo;
@@ -42,6 +43,6 @@ final class AuthenticateSubscriber extends Subscriber {
     @Override
     public final void onError(Throwable throwable) {
         RxUtils.unsubscribeQuietly(service.channelsSubscription);
-        throwable.getMessage();
+        Log.e("AuthenticateSubscriber", "Authentication or page request failed", throwable);
     }
 }
