@@ -126,6 +126,8 @@ public class RecommendationsService extends Service {
         // Stops in-flight auth and page requests when the service ends.
         RxUtils.unsubscribeQuietly(authSubscription);
         RxUtils.unsubscribeQuietly(pageSubscription);
+        handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -212,16 +214,15 @@ public class RecommendationsService extends Service {
 
                                                 // Picks 0 and 1 come first and later picks are
                                                 // random indexes among the first 20 of the strate;
-                                                // displayedItemsCount only grows when an item is
-                                                // accepted.
+                                                // displayedItemsCount grows with every pick.
                                                 int randomItem = (displayedItemsCount < 2) ? displayedItemsCount : random.nextInt(Math.min(20, selection.contents.size()));
+                                                displayedItemsCount++;
                                                 // An index already shown in this refresh, or an item
                                                 // whose contentId has a non-zero long preference, is
                                                 // not shown.
                                                 if (!displayedItems.contains(randomItem) && AppPreferences.getLongPreference(RecommendationsService.this, selection.contents.get(randomItem).contentId) == 0) {
 
                                                     displayedItems.add(randomItem);
-                                                    displayedItemsCount++;
 
                                                     ContentItem contentItem = selection.contents.get(randomItem);
 
@@ -293,9 +294,12 @@ public class RecommendationsService extends Service {
 
                                                                 file.createNewFile();
                                                                 FileOutputStream out = new FileOutputStream(file);
-                                                                blurredBitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
-                                                                out.flush();
-                                                                out.close();
+                                                                try {
+                                                                    blurredBitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
+                                                                    out.flush();
+                                                                } finally {
+                                                                    out.close();
+                                                                }
                                                             } catch (IOException ioException) {
                                                                 // Failures are ignored, the item is simply skipped
                                                             } catch (Throwable throwable) {
