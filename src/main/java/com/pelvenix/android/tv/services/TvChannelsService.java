@@ -52,8 +52,9 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
     private Handler handler;
     private final String tag = "TvChannelsService";
     /**
-     * True only when the channel row was inserted in the latest refresh. onLoaded then inserts new
-     * programs instead of updating stored ids, which may point at rows of an earlier channel.
+     * True from the refresh that inserted the channel row until the next program load. onLoaded then
+     * inserts new programs instead of updating stored ids, which may point at rows of an earlier
+     * channel.
      */
     private boolean channelCreated;
     Subscription channelsSubscription;
@@ -93,6 +94,8 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
     @Override
     public void onDestroy() {
         CacheManager.getInstance(this).cache.removeListener(this);
+        handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quitSafely();
         RxUtils.unsubscribeQuietly(channelsSubscription);
         RxUtils.unsubscribeQuietly(previewSubscription);
         super.onDestroy();
@@ -153,6 +156,7 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
                     }
                 }
             }
+            channelCreated = false;
             // Requested on every load, not just after the channel is created.
             TvContractCompat.requestChannelBrowsable(this, channelId);
         }
@@ -176,7 +180,7 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
                     // is deleted and the stored id reset to -1.
                     if (PassManager.isSubscriber(TvChannelsService.this)) {
                         if (channelId != -1L) {
-                            channelCreated = false;
+                            // channelCreated is cleared by the next program load.
                         } else {
                             channelCreated = true;
                             Channel channel = TvLauncherHelper.createPreviewChannel(TvChannelsService.this,
