@@ -42,6 +42,7 @@ public class TvPlayerControlsLayout extends FrameLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         playerControls.requestFocus();
     }
 
