@@ -114,7 +114,7 @@ public class TvPlayerLiveRowView extends FrameLayout implements TvLinearRecycler
 
     @Override
     public final void onLoadingChanged(boolean isLoading) {
-        rowAdapter.enabled = false;
+        rowAdapter.enabled = !isLoading;
     }
 
     /**
@@ -128,7 +128,7 @@ public class TvPlayerLiveRowView extends FrameLayout implements TvLinearRecycler
             int position = liveRecyclerView.getChildLayoutPosition(focused);
             if (position == 0 && direction == View.FOCUS_LEFT)
                 return null;
-            else if (position == rowAdapter.getItemCount() && direction == View.FOCUS_RIGHT)
+            else if (position == rowAdapter.getItemCount() - 1 && direction == View.FOCUS_RIGHT)
                 return null;
         } catch(Exception ignored) {}
 
