@@ -204,7 +204,7 @@ public class TvLinearRecyclerView extends RecyclerView {
             if (activated) {
                 ((ProgressListener) child).onReady();
             } else {
-                ((ProgressListener) child).onLoadingChanged(false);
+                ((ProgressListener) child).onLoadingChanged(true);
             }
         }
     }
@@ -367,7 +367,7 @@ public class TvLinearRecyclerView extends RecyclerView {
                 } else if (result.getParent() == this) {
                     // Do nothing
                 } else if (result.getParent() instanceof ViewGroup) {
-                    int parentIndex = indexOfChild((View) result.getParent());
+                    int parentIndex = findChildIndex(this, (View) result.getParent());
                     int index = positionIndexMap.get(parentIndex, 0);
                     View viewFocus = ((ViewGroup) result.getParent()).getChildAt(index);
                     if (viewFocus != null && viewFocus.isFocusable()) {
