@@ -13,6 +13,10 @@ public class VerticalViewPager extends ViewPager {
 
     public VerticalViewPager(Context context) {
         super(context);
+        // Pages slide vertically instead of horizontally
+        setPageTransformer(true, new VerticalPageTransformer());
+        // The easiest way to get rid of the overscroll drawing that happens on the left and right
+        setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
     public VerticalViewPager(Context context, AttributeSet attrs) {
