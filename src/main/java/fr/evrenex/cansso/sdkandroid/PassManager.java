@@ -506,13 +506,14 @@ public class PassManager {
                 SdkUtils.setSharedPreference(context, "passToken", authResponse.getPassToken());
 
                 FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                ObjectOutputStream objectOutput = new ObjectOutputStream(fos);
-                objectOutput.writeObject(authResponse.getUserData());
-                objectOutput.flush();
-                if (fos != null) {
+                try {
+                    ObjectOutputStream objectOutput = new ObjectOutputStream(fos);
+                    objectOutput.writeObject(authResponse.getUserData());
+                    objectOutput.flush();
+                    objectOutput.close();
+                } finally {
                     fos.close();
                 }
-                objectOutput.close();
             } else {
                 SdkLogging.info(TAG_SDK_MANAGER, "Suppression des données de l'utilisateur.");
                 SdkUtils.removeSharedPreference(context, "passId");
@@ -549,10 +550,13 @@ public class PassManager {
                         if ("userData.ser".equals(fileName)) {
                             SdkLogging.info(TAG_SDK_MANAGER, "Read authResponse from application data");
                             FileInputStream fis = context.openFileInput(fileName);
-                            ObjectInputStream objectInput = new ObjectInputStream(fis);
-                            userData = (UserData) objectInput.readObject();
-                            objectInput.close();
-                            fis.close();
+                            try {
+                                ObjectInputStream objectInput = new ObjectInputStream(fis);
+                                userData = (UserData) objectInput.readObject();
+                                objectInput.close();
+                            } finally {
+                                fis.close();
+                            }
                         }
                     }
                 }
