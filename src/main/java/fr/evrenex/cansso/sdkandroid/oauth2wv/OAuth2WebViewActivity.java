@@ -65,10 +65,15 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
 
             SdkLogging.debug(TAG, "Code Oauth2 recupere = [" + lCode + "].");
 
-            // Si la requête est attendue, le code ne peut pas être null ; on ignore les codes vides
+            // Si la requête est attendue, le code ne peut pas être null ; un code vide (refus, erreur) termine en erreur
             if (!SdkUtils.isEmptyString(lCode))
             {
                 PassApiClient.codeLoginPartner(this, PassManager.getPassSdkConfig(), mPartner.getPartnerId(), lCode, this);
+            }
+            else
+            {
+                setResult(ResultCode.OAUTH2_CONNECT_ERROR);
+                finish();
             }
         }
         else if (mPartner == Partner.ORANGE)
@@ -197,6 +202,7 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
                         SdkLogging.error(TAG, "onReceivedSslError - Erreur sur les dates du certificat de l'URL [" + lErrUrl + "] : utilisable entre le"
                                 + " [" + pError.getCertificate().getValidNotBeforeDate() + "] et le"
                                 + " [" + pError.getCertificate().getValidNotAfterDate() + "].");
+                        pHandler.cancel();
                         break;
 
                     case SslError.SSL_IDMISMATCH:
@@ -210,6 +216,7 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
                         else
                         {
                             SdkLogging.error(TAG, "onReceivedSslError - Le DNS du certificat est différent du DNS de l'URL [" + lErrUrl + "].");
+                            pHandler.cancel();
                         }
                         break;
 
@@ -217,10 +224,12 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
                         // Autorité de certification non connue
                         SdkLogging.error(TAG, "onReceivedSslError - L'autorité de certification " + "[" + pError.getCertificate().getIssuedBy().getDName() + "] n'est "
                                 + "pas approuvée.");
+                        pHandler.cancel();
                         break;
 
                     default:
                         SdkLogging.error(TAG, "onReceivedSslError - Une erreur SSL non prévue s'est produite : " + pError);
+                        pHandler.cancel();
                         break;
                 }
 
@@ -367,6 +376,7 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
             mWebView.setWebChromeClient(null);
             mWebView.setWebViewClient(null);
             mWebView.removeAllViews();
+            mWebView.destroy();
         }
 
         runOnUiThread(new Runnable()
