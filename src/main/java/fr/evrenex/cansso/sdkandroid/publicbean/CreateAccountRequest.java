@@ -128,7 +128,7 @@ public class CreateAccountRequest {
 	}
 
 	public boolean isSubscribeNewsletter() {
-		return subscribeNewsletter;
+		return subscribeNewsletter != null && subscribeNewsletter;
 	}
 
 	public void setSubscribeNewsletter(boolean subscribeNewsletter) {
@@ -136,7 +136,7 @@ public class CreateAccountRequest {
 	}
 
 	public boolean isSubscribePartner() {
-		return subscribePartner;
+		return subscribePartner != null && subscribePartner;
 	}
 
 	public void setSubscribePartner(boolean subscribePartner) {
@@ -144,7 +144,7 @@ public class CreateAccountRequest {
 	}
 
 	public boolean isDisableSendActivation() {
-		return disableSendActivation;
+		return disableSendActivation != null && disableSendActivation;
 	}
 
 	public void setDisableSendActivation(boolean disableSendActivation) {
@@ -152,7 +152,7 @@ public class CreateAccountRequest {
 	}
 
 	public boolean isReturnPasswordToken() {
-		return returnPasswordToken;
+		return returnPasswordToken != null && returnPasswordToken;
 	}
 
 	public void setReturnPasswordToken(boolean returnPasswordToken) {
@@ -261,15 +261,11 @@ public class CreateAccountRequest {
 		
 		if (!SdkUtils.isEmptyString(this.mobile)) params.addParam("mobile", this.mobile);
 
-		if (!SdkUtils.isEmptyString(this.civility)) params.addParam("civility", this.civility);
-
 		if (!SdkUtils.isEmptyString(this.firstName)) params.addParam("firstName", this.firstName);
 
 		if (!SdkUtils.isEmptyString(this.lastName)) params.addParam("lastName", this.lastName);
 
 		if (!SdkUtils.isEmptyString(this.zipCode)) params.addParam("zipCode", this.zipCode);
-
-		if (!SdkUtils.isEmptyString(this.mobile)) params.addParam("mobile", this.mobile);
 
 		if (!SdkUtils.isEmptyString(this.nickname)) params.addParam("nickname", this.nickname);
 		
