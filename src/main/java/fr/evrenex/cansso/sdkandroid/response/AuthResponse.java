@@ -67,6 +67,7 @@ public class AuthResponse implements ApiResponse, Serializable {
 		catch (JSONException ex) {
 			// Only unparseable top-level JSON reaches this point. mUserData stays null and the
 			// exception is kept for getSdkError().
+			mErrorCode = -1;
 			this.setSdkError(ex);
 		}
 	}
