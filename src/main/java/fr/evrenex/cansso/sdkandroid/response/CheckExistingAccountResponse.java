@@ -49,10 +49,11 @@ public class CheckExistingAccountResponse implements ApiResponse {
 			if (personId!=Integer.MIN_VALUE) mPersonId = personId;
 		}
 		catch (JSONException ex) {
-			// The parse error is logged and kept. The fields keep their Java defaults: code 0,
-			// null message, false, null id.
+			// The parse error is logged and kept. The error code is set to -1 so isSuccess() returns
+			// false; the other fields keep their Java defaults: null message, false, null id.
 			SdkLogging.error("PassSdkManager","Erreur lors de creation de l'objet ExistingAccount : ",ex);
 			this.setSdkError(ex);
+			mErrorCode = -1;
 		}
 	}
 	
