@@ -88,7 +88,7 @@ public class ProfileResponse<T> implements ApiResponse {
 				List<Profile> responses = new ArrayList<Profile>();
 				JSONObject JsonData = new JSONObject(jsonContent);
 				if ((JsonData.has("response")) ) {
-					JSONArray ResponseArray = JsonData.optJSONArray("response");
+					JSONArray ResponseArray = JsonData.getJSONArray("response");
 					for (int i = 0; i < ResponseArray.length(); i++) {
 						JSONObject jsonData = ResponseArray.getJSONObject(i);
 						Profile profilResponse = new Profile(jsonData);
