@@ -18,8 +18,8 @@ import fr.evrenex.cansso.sdkandroid.webview.actions.SdkProtocolActivity;
 public class PassAlertDialog {
 
 	/**
-	 * Holds the last dialog shown. Showing another one replaces this reference, so button handlers
-	 * always dismiss the most recently shown dialog.
+	 * Holds the last dialog shown. Showing another one replaces this reference; each button handler
+	 * dismisses the dialog its own button belongs to.
 	 */
 	protected static AlertDialog CURRENT_ALERT_DIALOG;
 
@@ -117,6 +117,9 @@ public class PassAlertDialog {
         }
         // Affichage de l'AlertDialog.Builder
         CURRENT_ALERT_DIALOG = builder.show();
+        for (Button button: buttons) {
+            button.setTag(CURRENT_ALERT_DIALOG);
+        }
     }
 
     /**
@@ -128,7 +131,7 @@ public class PassAlertDialog {
             @Override
             public void onClick(View v) {
                 // On ferme l'alerte
-                CURRENT_ALERT_DIALOG.dismiss();
+                ((AlertDialog) v.getTag()).dismiss();
                 // On instancie l'intent
                 Intent intent = new Intent(parentActivity, SdkProtocolActivity.class);
                 // On ajoute la resultCode pour avoir le message d'alerte suivant la cause
@@ -154,7 +157,7 @@ public class PassAlertDialog {
             @Override
             public void onClick(View v) {
                 // On ferme l'alerte
-                CURRENT_ALERT_DIALOG.dismiss();
+                ((AlertDialog) v.getTag()).dismiss();
                 // Affichage de la vue "Changer de E-mail"
                 PassManager.displayChangeEmailView(parentActivity, fragment, requestCode);
             }
@@ -170,7 +173,7 @@ public class PassAlertDialog {
             @Override
             public void onClick(View v) {
                 // On ferme l'alerte
-                CURRENT_ALERT_DIALOG.dismiss();
+                ((AlertDialog) v.getTag()).dismiss();
                 // Renvoi de l'e-mail
                 PassManager.displaySendActivation(parentActivity, fragment, requestCode);
             }
