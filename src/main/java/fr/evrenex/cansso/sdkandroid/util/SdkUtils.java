@@ -174,14 +174,15 @@ public class SdkUtils {
     }
 
 	/**
-	 * Indique si le domaine du lien (après les 7 premiers caractères) est égal à la chaîne passée en paramètre
+	 * Indique si le domaine du lien (après le préfixe du schéma, 8 caractères pour https://, 7 sinon) est égal à la chaîne passée en paramètre
 	 */
 	public static boolean isPassLink(String linkSemantic, String link) {
-		int indexTldStart = link.indexOf('/', 7);
+		int prefixLength = link.startsWith("https://") ? 8 : 7;
+		int indexTldStart = link.indexOf('/', prefixLength);
 		String domain;
 		
-		if (indexTldStart > 0) domain = link.substring(7, indexTldStart); 
-		else domain = link.substring(7);
+		if (indexTldStart > 0) domain = link.substring(prefixLength, indexTldStart); 
+		else domain = link.substring(prefixLength);
 		
 		return domain.equals(linkSemantic);
 	}
