@@ -2,6 +2,7 @@ package fr.evrenex.cansso.sdkandroid.webview;
 
 import android.os.AsyncTask;
 
+import fr.evrenex.cansso.sdkandroid.util.SdkLogging;
 import fr.evrenex.cansso.sdkandroid.webview.actions.WebViewActivity;
 
 import java.lang.ref.WeakReference;
@@ -26,6 +27,7 @@ public class HttpTaskWebView extends AsyncTask<String, Void, String> {
 		try {
 			result = mWebViewActivity.get().requestWebView(params[0], params[1]);
 		} catch (Exception e) {
+			SdkLogging.error("HttpTaskWebView", "WebView request failed", e);
 		}
 
 		return result;
