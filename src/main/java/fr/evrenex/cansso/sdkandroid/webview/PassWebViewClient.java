@@ -95,7 +95,10 @@ public class PassWebViewClient extends WebViewClient {
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mCurrentActivity.get().dismissLoader();
+					WebViewActivity activity = mCurrentActivity.get();
+					if(activity != null) {
+						activity.dismissLoader();
+					}
 				}
 			}, 1500);
 		} catch(Exception e) {}
