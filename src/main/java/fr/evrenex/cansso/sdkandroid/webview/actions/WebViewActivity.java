@@ -38,17 +38,19 @@ public class WebViewActivity extends PassWebViewActivity {
     private static Map<String, String> sCookies = null;
     private String mUrl = null;
     private PassWebView mWebView = null;
+    private URL mRequestUrl = null;
 
     /**
      * Each call starts its own Timer, and the loader is dismissed 1.5 s later on that timer's
      * thread rather than the UI thread.
      */
     public void onPageFinished() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismissLoader();
+                timer.cancel();
             }
         }, 1500);
     }
@@ -171,6 +173,7 @@ public class WebViewActivity extends PassWebViewActivity {
 
             // This may return a different connection from the one opened above, so the status is
             // read only after redirects are followed.
+            mRequestUrl = httpClient.getURL();
             httpClient = handleRedirects(httpClient);
 
             int statusCode = httpClient.getResponseCode();
@@ -373,10 +376,13 @@ public class WebViewActivity extends PassWebViewActivity {
                     extractSetCookieHeader(newHttpUrlConnection);
                     URL currentUrl = newHttpUrlConnection.getURL();
                     newHttpUrlConnection.disconnect();
+                    if (newUrl != null) {
+                        newUrl = new URL(currentUrl, newUrl).toString();
+                    }
                     SdkLogging.info(TAG, "Redirect to [" + newUrl + "].");
-                    // Stored cookies and the pass token are attached only for the same protocol,
-                    // host and port. A missing Location takes the cookie-less path.
-                    if (newUrl != null && isSameHost(currentUrl, newUrl)) {
+                    // Stored cookies and the pass token are attached only for the protocol, host
+                    // and port of the URL first requested. A missing Location takes the cookie-less path.
+                    if (newUrl != null && isSameHost(mRequestUrl, newUrl)) {
                         newHttpUrlConnection = getHttpUrlConnection(newUrl);
                     } else {
                         newHttpUrlConnection = getHttpUrlConnectionWithoutCookies(newUrl);
@@ -428,6 +434,7 @@ public class WebViewActivity extends PassWebViewActivity {
             mWebView.setWebChromeClient(null);
             mWebView.setWebViewClient(null);
             mWebView.removeAllViews();
+            mWebView.destroy();
             mWebView = null;
         }
         // Dialog dismissal is posted to the UI thread.
