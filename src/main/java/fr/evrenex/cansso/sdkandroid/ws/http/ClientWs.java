@@ -44,6 +44,8 @@ public class ClientWs {
         try {
             connection = ConnectionUtils.getConnection(context, uri);
             connection.setRequestMethod(httpVerb);
+            connection.setConnectTimeout(timeoutInMilliSecondes);
+            connection.setReadTimeout(timeoutInMilliSecondes);
 
             if (headerParameters != null) {
                 for (Map.Entry<String, String> headerParam : headerParameters.entrySet()) {
@@ -77,9 +79,9 @@ public class ClientWs {
             return response;
         } catch (EOFException e) {
             if (useUnsecuredConnectionIfNeeded) {
-                // Calls the overload without headers and passes false, so at most one retry
-                // happens and it carries no custom headers.
-                return requestWebService(context, httpVerb, uri, parameters, false, timeoutInMilliSecondes);
+                // Passes false, so at most one retry happens, and it carries the same custom
+                // headers.
+                return requestWebService(context, httpVerb, uri, parameters, headerParameters, false, timeoutInMilliSecondes);
             } else {
                 throw e;
             }
@@ -110,9 +112,9 @@ public class ClientWs {
     private static String getResponseText(InputStream inStream) {
         // "\\A" matches only the start of input, so next() returns the whole stream
         Scanner reader = new Scanner(inStream);
-        // An empty body makes next() throw NoSuchElementException instead of returning an empty
-        // string.
-        String responseBody = reader.useDelimiter("\\A").next();
+        // An empty body returns an empty string.
+        reader.useDelimiter("\\A");
+        String responseBody = reader.hasNext() ? reader.next() : "";
         reader.close();
         return responseBody;
     }
