@@ -32,7 +32,7 @@ public class WsHttpTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        SdkLogging.info(TAG, "Requête WS : " + wsRequest);
+        SdkLogging.info(TAG, "Requête WS url=[" + wsRequest.getUrl() + "]");
         String content = null;
         try {
             content = ClientWs.requestWebService(mContext.get(), wsRequest);
