@@ -155,7 +155,8 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 			// Only a successful unregister marks the STB as not in use, clears the target and
 			// removes the STB from the persisted registered STBs.
 			if (RCReturnCode.RCReturnCodeOK == returnCode) {
-				RCRegisteredSTBImpl regisSTBImpl = (RCRegisteredSTBImpl) availableSTBForUuid(uuid);
+				RCStb availableStb = availableSTBForUuid(uuid);
+				RCRegisteredSTBImpl regisSTBImpl = (RCRegisteredSTBImpl) (availableStb != null ? availableStb : targetSTB);
 				regisSTBImpl.setInUse(false);
 				_setTargetSTB(null);
 				RCStb[] registered = RegisteredSTBCache.getInsance().getRegisteredStbs();
@@ -280,7 +281,7 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 		// RCReturnCodeNotRegistered. STBs are tried in list order, and the first success stops the
 		// loop.
 		RCReturnCode result = RCReturnCode.RCReturnCodeNotRegistered;
-		for (RCStb registeredSTBImpl : availableSTBs) {
+		for (RCStb registeredSTBImpl : availableSTBs.toArray(new RCStb[0])) {
 			RCReturnCode pairToImpl = pairToImpl(registeredSTBImpl, pairingCode);
 			// If the pairing is done successfully with any one STB then break
 			// the iteration and continue with next set of operation.
@@ -873,6 +874,7 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 				chListsJobRequestor.waitUntilIdle();
 			}
 			stbUpdater.channelSummaries = (ChannelListRef[])argument;
+			chListsJobRequestor.markBusy();
 			channelListJob_Request = RCRequestFactory.getInstance().requestJob(stbUpdater, chListsJobRequestor);
 		}
 	}
