@@ -108,6 +108,11 @@ public class RCVolumeImpl extends RCVolume implements Observer {
 			VolumeState[] array = (VolumeState[]) arg;
 			VolumeState oldState = array[0];
 			VolumeState newState = array[1];
+			if (newState == null) {
+				// A missing new state is read back from the service.
+				getVolumeState();
+				newState = rctVolume;
+			}
 			RCVolumeEvent event = null;
 			if (oldState != null && newState != null) {
 				// Mute is checked first, so when both mute and level change, only the mute change
