@@ -71,6 +71,7 @@ public class RcLibOwnerProperties {
 			} else {
 				// A non-Android context never has a files dir.
 				ownerFilesDirPath = null;
+				ownerUuid = null;
 			}
 
 			// Fallback from android id null to context toString()
