@@ -140,7 +140,9 @@ public class AndroCacheStorageHelper extends CacheStorageHelper {
 		// Internal and external are tracked separately. After a pass the counter starts at 0: call
 		// 0 checks, calls 1–49 skip, call 50 checks. Until a pass, every call checks.
 		if (goodToCheck) {
-			checkMounted();
+			if (!(ALLOW_TO_USE_INTERNAL_MEM && external == false)) {
+				checkMounted();
+			}
 
 			File root = ALLOW_TO_USE_INTERNAL_MEM && external == false ? getDataDirectory() : getExternalStorageDirectory();
 			int[] fsBlocks = getFsBlocks(root.getPath());
