@@ -9,6 +9,7 @@ import com.solvolia.rc.RCTimeSlot;
 import com.solvolia.rc.log.Logger;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -237,7 +238,7 @@ public class BinStbCache extends StbCache {
 	}
 
 	/**
-	 * Per-channel lock objects, keyed weakly by channel equals/hashCode. An entry can disappear
+	 * Weak references to per-channel lock objects, keyed weakly by channel equals/hashCode. An entry can disappear
 	 * once its channel is no longer referenced.
 	 */
 	private final WeakHashMap LOCKS = new WeakHashMap();
@@ -275,7 +276,8 @@ public class BinStbCache extends StbCache {
 	}
 
 	/**
-	 * events must be non-empty, since segments count days from events[0]'s start date. If the
+	 * events must be non-empty, since segments count days from events[0]'s start date, or from the
+	 * stored start date when stored events are kept and that date is earlier. If the
 	 * stored hash code differs, stored events are discarded; otherwise new events are merged into
 	 * them. A TreeSet keeps the element already present when an equal one is added, so a stored
 	 * event outranks a new one that sorts the same.
@@ -289,6 +291,19 @@ public class BinStbCache extends StbCache {
 			}
 			Logger.log(1, "## StbCache.setChannel() 1");
 			Date startOfDay = events[0].getStartDate();
+			if (!eventsMap.isEmpty()) {
+				try {
+					Date storedStart = StbCacheFiles.readChannelDates(this, channel)[0];
+					if (storedStart.before(startOfDay)) {
+						startOfDay = storedStart;
+					} else {
+						eventsMap = rebase(eventsMap, storedStart, startOfDay);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+					return false;
+				}
+			}
 			for (int i = 0; i < events.length; i++) {
 				int segOfDay = getSeg(startOfDay, events[i].getStartDate());
 				SortedSet curSet = (SortedSet) eventsMap.get(segOfDay);
@@ -308,6 +323,17 @@ public class BinStbCache extends StbCache {
 			}
 		}
 		
+	}
+
+	// Re-keys stored day sets so they count days from base instead of from the stored start.
+	private static SortedMap rebase(SortedMap stored, Date storedStart, Date base) {
+		int shift = getSeg(base, storedStart);
+		SortedMap rebased = new TreeMap(INT_CMP);
+		for (Iterator it = stored.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			rebased.put(((Integer) e.getKey()) + shift, e.getValue());
+		}
+		return rebased;
 	}
 
 	/**
@@ -449,10 +475,13 @@ public class BinStbCache extends StbCache {
 	 */
 	private Object getLock(RCChannel ch) {
 		synchronized (LOCKS) {
-			Object lock = LOCKS.get(ch);
+			WeakReference ref = (WeakReference) LOCKS.get(ch);
+			Object lock = ref == null ? null : ref.get();
 			if (lock == null) {
-				lock = new Object();
-				LOCKS.put(ch, lock);
+				// The lock refers to its own key, which keeps the entry while the lock is in use.
+				lock = new Object[] { ch };
+				LOCKS.remove(ch);
+				LOCKS.put(ch, new WeakReference(lock));
 			}
 			return lock;
 		}
@@ -462,7 +491,7 @@ public class BinStbCache extends StbCache {
 	/**
 	 * Changes memory only; stored data stays until commit.
 	 */
-	public void removeChannelList(RCChannelList cl) {
+	public synchronized void removeChannelList(RCChannelList cl) {
 		clists.remove(cl.getChannelListId());
 	}
 
@@ -483,7 +512,7 @@ public class BinStbCache extends StbCache {
 	/**
 	 * Ids not present are ignored. Stored data is untouched until commit.
 	 */
-	public void removeChannelList(String[] chListIds) {
+	public synchronized void removeChannelList(String[] chListIds) {
 		for (int i = 0; i < chListIds.length; i++) {
 			clists.remove(chListIds[i]);
 		}
