@@ -11,8 +11,8 @@ final class ActionResult {
     private RCReturnCode returnCode;
 
     ActionResult(boolean success, HashMap<String, String> outputs) {
-        // This constructor always records RCReturnCodeOK, whatever success is.
-        this(success, outputs, RCReturnCode.RCReturnCodeOK);
+        // This constructor leaves returnCode unset, so getReturnCode derives it from success.
+        this(success, outputs, null);
     }
 
     private ActionResult(boolean success, HashMap<String, String> outputs, RCReturnCode code) {
