@@ -122,6 +122,7 @@ public class AppLink implements Parcelable {
         this.displayName = in.readString();
         this.displayTemplate = in.readString();
         this.templateMode = in.readString();
+        this.backOfficeName = in.readString();
         this.urlPage = in.readString();
         this.urlToken = in.readString();
         this.displayLogo = in.readString();
@@ -153,6 +154,7 @@ public class AppLink implements Parcelable {
         dest.writeString(this.displayName);
         dest.writeString(this.displayTemplate);
         dest.writeString(this.templateMode);
+        dest.writeString(this.backOfficeName);
         dest.writeString(this.urlPage);
         dest.writeString(this.urlToken);
         dest.writeString(this.displayLogo);
