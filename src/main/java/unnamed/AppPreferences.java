@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
@@ -572,6 +573,7 @@ public final class AppPreferences {
                 final Gson mapper = new Gson();
                 authentication = mapper.fromJson(jsonAuth, AuthInfo.class);
             } catch (AuthException ignored) {
+            } catch (JsonParseException ignored) {
             }
         }
         return authentication;
