@@ -68,7 +68,12 @@ public class AsyncImageViewHolder extends RecyclerView.ViewHolder {
       @Override
       protected void onPostExecute(Object result) {
         Bitmap bitmap = (Bitmap) result;
-        if (bitmap != null) imageView.setImageBitmap(bitmap);
+        if (bitmap != null) {
+          imageView.setImageBitmap(bitmap);
+        } else if ((item.bitmap169 == null || item.bitmap169.length == 0)
+            && (item.bitmap34 == null || item.bitmap34.length == 0)) {
+          imageView.setImageDrawable(null);
+        }
       }
 
       private Bitmap decodeBitmap() {
