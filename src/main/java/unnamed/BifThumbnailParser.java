@@ -68,13 +68,15 @@ public final class BifThumbnailParser implements HttpClient.ResponseListener {
             this.bitDepth = bytesToInt(bitdepth);
             this.channels = bytesToInt(channels);
         } catch (Exception ignored) {
+            this.data = null;
+            this.imageCount = 0;
         }
     }
 
     @Override
     public void onSuccess(byte[] result) {
         if (null != listener) {
-            listener.onResult(true);
+            listener.onResult(null != data);
         }
     }
 
