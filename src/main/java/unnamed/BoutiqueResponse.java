@@ -73,18 +73,19 @@ public final class BoutiqueResponse {
         public String phone;
 
         /**
-         * " - " follows a non-empty street part, and ", " comes before a non-empty region.
+         * " - " separates a non-empty street part from a non-empty zip/city part, and ", " comes before a non-empty region.
          * Example: "main st", "B", "75001", "Paris", "IDF" gives "Main st B - 75001, Paris, IDF".
          */
         public final String getDisplayTitle() {
             final StringBuilder displayBldr = new StringBuilder();
             displayBldr.append(getStreetAddress());
 
-            if (displayBldr.length() > 0) {
+            final String zipCity = getZipCity();
+            if (displayBldr.length() > 0 && zipCity.length() > 0) {
                 displayBldr.append(" - ");
             }
 
-            displayBldr.append(getZipCity());
+            displayBldr.append(zipCity);
 
             if (region != null && !region.isEmpty()) {
                 if (displayBldr.length() > 0) {
