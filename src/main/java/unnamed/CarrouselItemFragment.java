@@ -77,6 +77,12 @@ public final class CarrouselItemFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
 
+        //restore carrousel data from arguments when the fragment was recreated
+        if (carrouselItem == null && getArguments() != null)
+        {
+            carrouselItem = getArguments().getParcelable("argument_carrousel");
+        }
+
         //retrieve context and resources
         context = getContext();
         resources = getResources();
@@ -84,7 +90,7 @@ public final class CarrouselItemFragment extends Fragment
     }
 
     /**
-     * Nothing is written to the bundle. After recreation, carrouselItem and listener have to be
+     * Nothing is written to the bundle. After recreation, listener and pager have to be
      * assigned again.
      */
     @Override
