@@ -35,6 +35,7 @@ public final class CastConnector {
     CastEventDispatcher.TabChangeListener routeCallback;
     private MenuItem menuItem;
     private boolean disabled = false;
+    private boolean bound = false;
     MediaRouteButton routeButton;
     public CastService castService;
     public CastStateListener stateListener;
@@ -126,17 +127,20 @@ public final class CastConnector {
 
 
     /**
-     * Does nothing unless connected. After onServiceDisconnected the flag is already false, so
-     * neither the listener removal nor unbindService runs.
+     * Removes the callback if a service was seen, and unbinds whenever a binding is held, even
+     * before the service connects or after onServiceDisconnected.
      */
     public final void disconnect() {
-        if (this.castService != null && this.connected) {
+        if (this.castService != null) {
             CastEventDispatcher dispatcher = this.castService.eventDispatcher;
             CastEventDispatcher.TabChangeListener callback = this.routeCallback;
             dispatcher.listeners.remove(callback);
-            this.activity.unbindService(this.serviceConnection);
-            this.connected = false;
         }
+        if (this.bound) {
+            this.activity.unbindService(this.serviceConnection);
+            this.bound = false;
+        }
+        this.connected = false;
     }
 
     public final void setButton(MediaRouteButton button, @Nullable MenuItem menuItem) {
@@ -177,7 +181,9 @@ public final class CastConnector {
             Intent bindIntent = new Intent(this.activity, CastService.class);
             // 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
             // Skipped while connected to avoid a second binding.
-            this.activity.bindService(bindIntent, this.serviceConnection, 1);
+            if (this.activity.bindService(bindIntent, this.serviceConnection, 1)) {
+                this.bound = true;
+            }
         }
     }
 
