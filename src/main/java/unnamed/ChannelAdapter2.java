@@ -62,7 +62,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
             int count = getItemCount();
 
             for (int i = 0; i < count; i++) {
-                if (items.get(i).host.equalsIgnoreCase(item.host)) {
+                if (items.get(i).host != null && items.get(i).host.equalsIgnoreCase(item.host)) {
                     return true;
                 }
             }
