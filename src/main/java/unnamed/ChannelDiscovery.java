@@ -34,7 +34,8 @@ public final class ChannelDiscovery {
             public final void serviceRemoved(ServiceEvent serviceEvent) {
                 DiscoveredService discoveredService = new DiscoveredService();
                 discoveredService.name = serviceEvent.getName();
-                discoveredService.host = serviceEvent.getInfo().getInet4Address().toString().replace("/", "");
+                java.net.Inet4Address address = serviceEvent.getInfo().getInet4Address();
+                discoveredService.host = address != null ? address.toString().replace("/", "") : null;
                 discoveredService.port = serviceEvent.getInfo().getPort();
                 byte[] data = serviceEvent.getInfo().getTextBytes();
                 // TXT record: length-prefixed entries, the uuid is read from them
@@ -60,7 +61,8 @@ public final class ChannelDiscovery {
                     int i = 0;
                     while (i < data.length) {
                         int len = data[i] & 0xFF;
-                        discoveredService.uuid = new String(data, i + 1, len).replace("uuid=", "");
+                        String entry = new String(data, i + 1, len);
+                        if (entry.startsWith("uuid=")) discoveredService.uuid = entry.replace("uuid=", "");
                         i += len + 1;
                     }
                 }
