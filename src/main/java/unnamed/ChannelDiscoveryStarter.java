@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Log;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -30,6 +31,9 @@ public final class ChannelDiscoveryStarter implements Runnable
             this.discovery.jmdns.addServiceListener("_cplusremote._tcp.local.", this.discovery.serviceListener);
 
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            this.discovery.running = false;
+            Log.e("ChannelDiscoveryStarter", "Could not start channel discovery", ex);
+        }
     }
 }
