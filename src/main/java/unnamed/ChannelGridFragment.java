@@ -292,6 +292,7 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
      * instead of headers.
      */
     protected void loadRubriques() {
+        RxUtils.unsubscribeQuietly(rubriquesSubscription);
         Observable rxRubriques = ApiServices.getCanalService(getActivity()).getPageRubriques(clickItem.urlPage)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread());
@@ -370,6 +371,7 @@ public class ChannelGridFragment extends NavigationFragment implements View.OnFo
                 RxUtils.unsubscribeQuietly(contentSubscription);
                 adapter.setItems(new ArrayList<ContentItem>(), false);
                 showMessage(R.string.message_error, true);
+                setNavigationBlocked(false);
             }
         });
     }
