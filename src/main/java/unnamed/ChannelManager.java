@@ -70,6 +70,10 @@ public class ChannelManager {
     private boolean dialogShown;
     private AsyncTask<Void, Void, Void> initTask;
     private boolean loading;
+    /**
+     * Channels read by refreshChannels on the init task's thread, put into channels on the main thread.
+     */
+    private ArrayList<ChannelInfo2> refreshedChannels;
 
     public ChannelManager(Context context) {
         this.context = context;
@@ -164,6 +168,11 @@ public class ChannelManager {
                 @Override
                 protected final void onPostExecute(Void aVoid) {
                     loading = false;
+                    if (refreshedChannels != null) {
+                        channels.clear();
+                        channels.addAll(refreshedChannels);
+                        refreshedChannels = null;
+                    }
 
                     // Loads global channels ...
                     fetchChannelGroups();
@@ -225,6 +234,7 @@ public class ChannelManager {
 
             initTask = new AsyncTask<Void, Void, Void>() {
                 int status = -10;
+                ArrayList<ChannelInfo2> parsed;
 
                 @Override
                 protected final Void doInBackground(Void... voids) {
@@ -243,9 +253,7 @@ public class ChannelManager {
                         liveToken = ChannelManager.parseLiveToken(response2.data);
 
                         // Parses the channel groups
-                        ArrayList<ChannelInfo2> channels = parseChannelGroups(response2.data);
-                        ChannelManager.this.channels.clear();
-                        ChannelManager.this.channels.addAll(channels);
+                        parsed = parseChannelGroups(response2.data);
                     } else if (response2.status == -3) {
                         // Restart SDK.
                         PassAuth.startSdkSafely(context);
@@ -257,6 +265,10 @@ public class ChannelManager {
                 @Override
                 protected final void onPostExecute(Void aVoid) {
                     if (status == 0) {
+                        ChannelManager.this.channels.clear();
+                        ChannelManager.this.channels.addAll(parsed);
+                        retryCount = 0;
+
                         // If status is success, fetch to get global channels ...
                         fetchChannelGroups();
                         loading = false;
@@ -276,6 +288,8 @@ public class ChannelManager {
                         loadInitialChannels();
                         return;
                     }
+
+                    loading = false;
 
                     // Propagate error to other components ...
                     notifyListenersError(status);
@@ -354,10 +368,7 @@ public class ChannelManager {
 
                     }
 
-                    long time = System.currentTimeMillis();
-                    // This writes the same preference as cacheInitLiveTV. The five-minute global
-                    // timestamp is set separately, by the refresher.
-                    AppPreferences.setInitLiveTvDate(context, time);
+                    // The five-minute global timestamp is set separately, by the refresher.
                 }
             }
         } else {
@@ -493,9 +504,7 @@ public class ChannelManager {
                         liveToken = parseLiveToken(response2.data);
 
                         // Parse Channels ...
-                        ArrayList<ChannelInfo2> channels = parseChannelGroups(response2.data);
-                        this.channels.clear();
-                        this.channels.addAll(channels);
+                        refreshedChannels = parseChannelGroups(response2.data);
                     } else if (response2.status == -3 && retryCount <= 0) {
                         // Increase the retryCount count
                         retryCount += 1;
@@ -515,7 +524,7 @@ public class ChannelManager {
                 } else {
                     // Offline with no cache, the channel list is emptied, so hasChannel fails for
                     // every id and parseChannels keeps nothing.
-                    channels.clear();
+                    refreshedChannels = new ArrayList<>();
                 }
             }
         } catch (Exception ignored) {
@@ -525,9 +534,7 @@ public class ChannelManager {
     private void applyChannels(String liveToken, byte[] chInitBytes) {
         // Parse channels
         this.liveToken = liveToken;
-        ArrayList<ChannelInfo2> channels = parseChannelGroups(chInitBytes);
-        this.channels.clear();
-        this.channels.addAll(channels);
+        refreshedChannels = parseChannelGroups(chInitBytes);
     }
 
     /**
@@ -589,7 +596,8 @@ public class ChannelManager {
         // Set the version
         url = url.replace("{VERSION}", "V4");
         try {
-            url = url.replace("{ZONE}", AppPreferences.getGeoZone(context).countryGroup);
+            ZoneConfig zoneConfig = AppPreferences.getGeoZone(context);
+            url = url.replace("{ZONE}", zoneConfig != null ? zoneConfig.countryGroup : "FRA");
         } catch (Exception ignored) {
         }
 
@@ -1154,7 +1162,7 @@ public class ChannelManager {
                 ad.create().show();
             }
         } catch (Exception ignored) {
-            dialogShown = true;
+            dialogShown = false;
         }
     }
 
