@@ -19,6 +19,8 @@ public class ChannelTileView extends ProgramTileView {
     public void setChannelIconVisibility(boolean visible) {
         if(!visible) {
             this.posterView.setVisibility(View.INVISIBLE);
+        } else {
+            this.posterView.setVisibility(View.VISIBLE);
         }
 
     }
