@@ -48,9 +48,9 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
     private TabItemView.TabItemListener itemListener = new TabItemView.TabItemListener() {
         @Override
         public final void onItemClick(TabItemView itemView, ContentItem item) {
-            // Expects selectedView to be set, which means a matching item was bound before the
-            // first click. The old view is unchecked before the new one is checked and reported.
-            selectedView.setChecked(false);
+            // selectedView is null if no matching item was bound before the first click.
+            // The old view, if any, is unchecked before the new one is checked and reported.
+            if (selectedView != null) selectedView.setChecked(false);
             selectedView = itemView;
             selectedView.setChecked(true);
 
