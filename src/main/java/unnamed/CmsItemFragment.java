@@ -675,7 +675,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                         // notifies the full new range after the loop.
                         homeAdapter.items.clear();
                         homeAdapter.notifyItemRangeRemoved(0, itemCount);
-                        int size = sections.size();
+                        int size = sections != null ? sections.size() : 0;
                         for (int i = 0; i < size; i++) {
                             ContentSection section = sections.get(i);
                             int contentCount;
