@@ -303,9 +303,9 @@ public final class CmsListFragment extends IndexedFragment {
      * Update UI from the content
      */
     private void loadItems() {
-        // Without an item or action, nothing is requested and the refresh indicator is left as it
-        // is.
+        // Without an item or action, nothing is requested and the refresh indicator is cleared.
         if (item == null || item.onClick == null) {
+            setRefreshing(false);
             return;
         }
 
@@ -316,7 +316,7 @@ public final class CmsListFragment extends IndexedFragment {
         setRefreshing(true);
 
         // Request up to 500 items
-        String itemUrl = item.onClick.urlPage + "&get=500";
+        String itemUrl = TextUtils.isEmpty(item.onClick.urlPage) ? null : item.onClick.urlPage + "&get=500";
 
         if (!TextUtils.isEmpty(itemUrl)) {
             // Replace eureka
@@ -390,7 +390,9 @@ public final class CmsListFragment extends IndexedFragment {
                                 && !TextUtils.isEmpty(item.onClick.path)
                                 && !page.currentPage.path.equals(item.onClick.path)) {
                             item.onClick.path = page.currentPage.path;
-                            ((MainActivity) getActivity()).openItem(item, true);
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).openItem(item, true);
+                            }
                             return;
                         }
 
