@@ -208,15 +208,21 @@ public final class ContactsMapFragment extends IndexedFragment
         // Starts empty and is replaced wholesale by onHeaders.
         filters = new HashMap<>();
 
-        mapFragment = SupportMapFragment.newInstance();
-        filterFragment = new LocationFilterFragment();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_root);
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
+            transaction.add(R.id.map_root, mapFragment);
+        }
+        filterFragment = (LocationFilterFragment) getChildFragmentManager().findFragmentById(R.id.right_drawer);
+        if (filterFragment == null) {
+            filterFragment = new LocationFilterFragment();
+            transaction.add(R.id.right_drawer, filterFragment);
+        }
         filterFragment.filterListener = this;
         // The filter fragment both receives filter choices and is told when contact data is
         // loaded.
         zoneListener = filterFragment;
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.map_root, mapFragment);
-        transaction.add(R.id.right_drawer, filterFragment);
         transaction.commit();
 
         loadingView = ret.findViewById(R.id.loadingView);
@@ -241,8 +247,8 @@ public final class ContactsMapFragment extends IndexedFragment
             contactsSubscription = contactsObservable.subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
-                    // The subscription is released on both completion and error, but the loading
-                    // view is hidden only on completion.
+                    // The subscription is released and the loading view hidden on both completion
+                    // and error.
                     RxUtils.unsubscribeQuietly(contactsSubscription);
                     loadingView.setVisibility(View.GONE);
                 }
@@ -250,6 +256,7 @@ public final class ContactsMapFragment extends IndexedFragment
                 @Override
                 public void onError(Throwable e) {
                     RxUtils.unsubscribeQuietly(contactsSubscription);
+                    loadingView.setVisibility(View.GONE);
 
                     String LOGTAG = ProfilePictureView.TAG;
                     e.getMessage();
@@ -271,6 +278,12 @@ public final class ContactsMapFragment extends IndexedFragment
         OmnitureTracker.trackWithSource(getContext(), (Page) null, this.buildTitle());
 
         return ret;
+    }
+
+    @Override
+    public void onDestroyView() {
+        RxUtils.unsubscribeQuietly(contactsSubscription);
+        super.onDestroyView();
     }
 
     @Override
