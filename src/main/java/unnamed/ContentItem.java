@@ -155,8 +155,8 @@ public class ContentItem implements Parcelable {
 
     /**
      * Reads must mirror writeToParcel field for field and in the same order, since one swapped or
-     * missing read shifts every later value. csa, logoUrl, epgId, day, channelName and extras are
-     * not in the parcel and come back at their defaults.
+     * missing read shifts every later value. extras is not in the parcel and comes back at its
+     * default.
      */
     protected ContentItem(Parcel in) {
         onClick = in.readParcelable(AppLink.class.getClassLoader());
@@ -197,6 +197,11 @@ public class ContentItem implements Parcelable {
         version = in.readInt();
         channelLogoUrl = in.readString();
         imageSpecificities = in.readString();
+        csa = in.readInt();
+        logoUrl = in.readString();
+        epgId = in.readString();
+        day = in.readString();
+        channelName = in.readString();
     }
 
     @Override
@@ -245,6 +250,11 @@ public class ContentItem implements Parcelable {
         dest.writeInt(version);
         dest.writeString(channelLogoUrl);
         dest.writeString(imageSpecificities);
+        dest.writeInt(csa);
+        dest.writeString(logoUrl);
+        dest.writeString(epgId);
+        dest.writeString(day);
+        dest.writeString(channelName);
     }
 
     /**
