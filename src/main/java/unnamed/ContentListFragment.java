@@ -320,6 +320,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                 // item.
                 if (reset) {
                     contentAdapter.clearItems();
+                    hasMore = false;
                 }
 
                 // remove the loading item added by the previous page
@@ -387,11 +388,12 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
             public final void onComplete(byte[] responseBody) {
                 try {
                     // onSuccess reads pageData, which is filled here. A parse failure is
-                    // swallowed, so pageData keeps whatever the previous response left in it.
+                    // swallowed and clears contents, so no earlier items are appended again.
                     String json = new String(responseBody);
                     JSONObject contentObj = new JSONObject(json);
                     ListPage.populateFromJson(pageData, contentObj);
                 } catch (Exception e) {
+                    pageData.contents = null;
                 }
             }
 
@@ -399,6 +401,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
             public final void onFailure(int responseCode, byte[] responseBody) {
                 setRefreshing(false);
                 removeLoadingItem();
+                hasMore = false;
                 if (emptyText != null) {
                     emptyText.setText(resources.getString(R.string.emptyPlaceholder));
                     if (contentAdapter != null && contentAdapter.getItemCount() <= 0) {
@@ -415,6 +418,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
             public final void onNetworkUnavailable() {
                 setRefreshing(false);
                 removeLoadingItem();
+                hasMore = false;
                 if (emptyText != null) {
                     emptyText.setText(resources.getString(R.string.emptyPlaceholder_noNetwork));
                     if (contentAdapter != null && contentAdapter.getItemCount() <= 0) {
@@ -474,6 +478,7 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                 }
 
                 // update content list according to selected filter/sort
+                loading = false;
                 loadItems(true);
 
                 //update icon
@@ -609,6 +614,10 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
                                             bitrate = responseData.detail.informations.duration;
                                         }
 
+                                        if (TextUtils.isEmpty(videoUrl)) {
+                                            return null;
+                                        }
+
                                         ApiManager.getInstance(appContext).client.enqueueDownload(
                                                 item.contentId,
                                                 item.title, item.subtitle,
@@ -698,6 +707,9 @@ public final class ContentListFragment extends IndexedFragment implements PageFr
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is cached, so a recreated view reuses the already wired adapter, toolbar
         // and listeners instead of inflating again.
+        if (rootView != null && recyclerView != null) {
+            recyclerView.addOnScrollListener(scrollListener);
+        }
         if (rootView == null) {
             if (isCastEnabled) {
                 rootView = inflater.inflate(R.layout.fragment_content_list_appbar, container, false);
