@@ -203,7 +203,7 @@ public final class ContentListFragment2 extends IndexedFragment {
             adapter.getItemCount();
         }
         setRefreshing(true);
-        String url = item.onClick.urlPage + "&get=500";
+        String url = TextUtils.isEmpty(item.onClick.urlPage) ? null : item.onClick.urlPage + "&get=500";
         if (!TextUtils.isEmpty(url)) {
             // Recorded before substitution, because the placeholder is replaced below.
             final boolean replaceEad = url.contains("{eureka}");
@@ -272,19 +272,29 @@ public final class ContentListFragment2 extends IndexedFragment {
                     tokenUrl = url.replace("{token}", token);
                 }
                 tokenRequester.sendSync(appContext, true, tokenUrl, null, null, 1, new HttpClient.ResponseListener() {
+                    private boolean parseFailed;
+
                     @Override
                     public void onComplete(byte[] data) {
-                        // Parse failures are ignored, leaving the holder as populateFromJson left
-                        // it.
+                        // Parse failures are recorded so the success handler does not display the
+                        // holder's contents.
                         try {
                             ListPage.populateFromJson(responseHolder, new JSONObject(new String(data)));
                         } catch (Exception ignored) {
-
+                            parseFailed = true;
                         }
                     }
 
                     @Override
                     public void onSuccess(byte[] data) {
+                        if (parseFailed) {
+                            setRefreshing(false);
+                            if (emptyView != null && adapter != null && adapter.getItemCount() <= 0) {
+                                emptyView.setText(resources.getString(2131362323));
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                            return;
+                        }
                         if (responseHolder.currentPage != null
                                 && item != null
                                 && item.onClick != null
