@@ -43,8 +43,8 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
         final ListPage page = new ListPage();
 
         // Decodes with the platform default charset. The parsed paging is stored as schedule,
-        // which loadMore uses for the next URL. Parse errors are swallowed and page keeps its old
-        // state.
+        // which loadMore uses for the next URL. Parse errors are swallowed and page's contents
+        // are cleared.
         public final void onComplete(byte[] bytes)
         {
             try
@@ -62,7 +62,7 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
             }
             catch (Exception ignored)
             {
-
+                page.contents = null;
             }
         }
 
@@ -341,6 +341,9 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
     {
         title.setVisibility(View.GONE);
         recycler.setVisibility(View.GONE);
-        button.setVisibility(View.GONE);
+        if (button != null)
+        {
+            button.setVisibility(View.GONE);
+        }
     }
 }
