@@ -30,6 +30,10 @@ public final class ContentRowView3 extends FrameLayout implements TvLinearRecycl
     private int focusedPosition;
     Subscription loadSubscription;
     boolean loading;
+    /**
+     * Set when a page request was dropped on detach, so that attaching again starts it anew.
+     */
+    private boolean reloadOnAttach;
     ProgramPagerAdapter adapter;
     private OnFocusChangeListener focusChangeListener;
 
@@ -124,7 +128,26 @@ public final class ContentRowView3 extends FrameLayout implements TvLinearRecycl
 
     @Override
     public final void onLoadingChanged(boolean loading) {
-        this.adapter.enabled = false;
+        this.adapter.enabled = !loading;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.reloadOnAttach) {
+            this.reloadOnAttach = false;
+            onLoadMore();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A running page request is dropped; attaching again starts it anew.
+        RxUtils.unsubscribeQuietly(this.loadSubscription);
+        this.loadSubscription = null;
+        this.reloadOnAttach = this.loading;
+        this.loading = false;
     }
 
     public final void bind(ContentSection section, int rowIndex, boolean enabled) {
