@@ -47,7 +47,7 @@ public final class DateLocator {
      * throws NullPointerException. date must parse as an int.
      */
     static DateLocator[] parseDateLocators(String dataToParse) {
-        List res = null;
+        List res = new ArrayList();
         List keys = new ArrayList();
         keys.add("date");
         keys.add("locator");
