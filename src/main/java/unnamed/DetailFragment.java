@@ -242,8 +242,18 @@ public final class DetailFragment extends IndexedFragment {
                     final String url = TextUtils.isEmpty(token) ? item.onClick.urlPage : urlPattern.replace("{token}", token);
                     HttpClient.ResponseListener responseListener = new HttpClient.ResponseListener() {
 
+                        private boolean parseFailed;
+
                         @Override
                         public void onSuccess(byte[] data) {
+                            if (parseFailed) {
+                                if (errorView != null && progressBar != null) {
+                                    errorView.setText(getString(R.string.detail_error));
+                                    errorView.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                                return;
+                            }
                             // When the loaded page carries a different non-empty display name, the
                             // item takes the new name. With cast enabled under MainActivity, the
                             // item is reshown and this response is not rendered here, and no
@@ -511,10 +521,12 @@ public final class DetailFragment extends IndexedFragment {
                         public void onComplete(byte[] data) {
                             try {
                                 // Parses the body into detailData, the object onSuccess reads. A
-                                // parse failure is ignored, and detailData keeps whatever it held
-                                // before.
+                                // parse failure is recorded so onSuccess shows the detail error.
+                                parseFailed = false;
                                 BannerPage.populateFromJson(detailData, new JSONObject(new String(data)));
-                            } catch (Exception ignored) {}
+                            } catch (Exception e) {
+                                parseFailed = true;
+                            }
                         }
                     };
                     tokenRequester.sendSync(appContext, true, url, null, null, 1, responseListener);
