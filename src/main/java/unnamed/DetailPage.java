@@ -112,9 +112,8 @@ public final class DetailPage extends Page {
                 }
             }
             // The message is built but never used; the lookup of the show's id is kept as is.
-            new StringBuilder("can't find season ").append(detailKey).append(" in parentShow ").append(parentShow.informations.contentId);
-            // Reached only when no season matched. The line above dereferences informations, so it
-            // must be non-null on this path.
+            new StringBuilder("can't find season ").append(detailKey).append(" in parentShow ").append(parentShow.informations != null ? parentShow.informations.contentId : null);
+            // Reached only when no season matched. informations may be null on this path.
             i = parentShow.seasons.size() > 0 ? parentShow.seasons.get(0).seasonNumber : 0;
         } else {
             i = 0;
@@ -206,8 +205,8 @@ public final class DetailPage extends Page {
                     Iterator it = getEpisodeList().iterator();
                     while (it.hasNext()) {
                         Program episode = (Program) it.next();
-                        // episode.contentId must be non-null, as equals is called on it.
-                        if (episode.contentId.equals(episodeKey)) {
+                        // episode.contentId may be null, so equals is called on the key.
+                        if (episodeKey.equals(episode.contentId)) {
                             program = episode;
                             break;
                         }
