@@ -97,9 +97,11 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
         }
-        // Only the header row is notified here. The details row at position 1 keeps its last
-        // binding until another change notification.
+        // The header row and, when shown, the details row at position 1 are notified here.
         this.notifyItemChanged(0);
+        if (this.getItemCount() > 1) {
+            this.notifyItemChanged(1);
+        }
     }
 
     /**
@@ -353,9 +355,8 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                     if (statusView != null) {
                         statusView.setTypeface(SpanUtils.typefaceRegular);
                         // Hidden when the local path or the download URL is empty, unless the
-                        // provider is "atg" or "hapi". A null provider throws here, which leaves
-                        // cast and genre unbound.
-                        if ((TextUtils.isEmpty(selectedItem2.basePath) || TextUtils.isEmpty(selectedItem2.url)) && !selectedItem2.type.equalsIgnoreCase("atg") && !selectedItem2.type.equalsIgnoreCase("hapi")) {
+                        // provider is "atg" or "hapi". A null provider counts as neither.
+                        if ((TextUtils.isEmpty(selectedItem2.basePath) || TextUtils.isEmpty(selectedItem2.url)) && !"atg".equalsIgnoreCase(selectedItem2.type) && !"hapi".equalsIgnoreCase(selectedItem2.type)) {
                             statusView.setVisibility(View.GONE);
                         } else if (isMainItem2) {
                             statusView.setVisibility(View.VISIBLE);
