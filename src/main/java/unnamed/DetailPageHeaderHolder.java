@@ -311,7 +311,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 int mh = (int) (121 / App.scaleFactor);
                 String size = mw + "x" + mh;
 
-                String logo = UrlUtils.format(detailViewModel.detail.show.getLogoUrl(headerView.getContext(), size), true);
+                String logo = detailViewModel.detail != null && detailViewModel.detail.show != null ? UrlUtils.format(detailViewModel.detail.show.getLogoUrl(headerView.getContext(), size), true) : null;
 
                 if (!TextUtils.isEmpty(logo))
                 {
