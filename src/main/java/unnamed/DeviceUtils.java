@@ -112,6 +112,7 @@ public final class DeviceUtils {
         } catch (Exception ignored) {
             powerDrm = "Widevine L3";
         }
+        mediadrm.release();
         return powerDrm;
 
     }
@@ -124,6 +125,7 @@ public final class DeviceUtils {
             // Only the absence of the scheme counts as unsupported; other exceptions from the
             // constructor propagate.
             MediaDrm mediadrm = new MediaDrm(C.WIDEVINE_UUID);
+            mediadrm.release();
             isWidevine = true;
         } catch (UnsupportedSchemeException ignored) {
         }
@@ -135,6 +137,7 @@ public final class DeviceUtils {
         boolean isPlayready = false;
         try {
             MediaDrm mediadrm = new MediaDrm(C.PLAYREADY_UUID);
+            mediadrm.release();
             isPlayready = true;
         } catch (UnsupportedSchemeException ignored) {
         }
