@@ -178,14 +178,15 @@ public final class DownloadViewHolder {
             }
         }
         else {
-            // With a null download the bar is shown but not reset, so it keeps its last progress
-            // value.
+            // With a null download the bar is hidden and its progress cleared, so no earlier
+            // value remains.
             state = 0;
 
             downloadProgressBar.setAlpha(1f);
+            downloadProgressBar.setProgress(0);
 
-            iconView.setVisibility(View.GONE);
-            downloadProgressBar.setVisibility(View.VISIBLE);
+            iconView.setVisibility(View.VISIBLE);
+            downloadProgressBar.setVisibility(View.GONE);
             iconView.setImageResource(R.drawable.ic_download);
         }
 
