@@ -128,8 +128,8 @@ public final class DownloadsFragment extends IndexedFragment {
             public void onCancelled() {
             }
 
-            // Started and ready map to the same state. Only started, stopped and onMessage rebuild
-            // the whole list.
+            // Started and ready map to the same state. Only started, removed, stopped and onMessage
+            // rebuild the whole list.
             @Override
             public void onItemStarted(final DownloadItem item) {
                 onDownloadStateChanged(item, 1, true);
@@ -167,7 +167,7 @@ public final class DownloadsFragment extends IndexedFragment {
 
             @Override
             public void onItemRemoved(final DownloadItem item) {
-                onDownloadStateChanged(item, 0, false);
+                onDownloadStateChanged(item, 0, true);
             }
 
             @Override
