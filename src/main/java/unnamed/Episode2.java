@@ -388,6 +388,7 @@ public class Episode2 implements Parcelable
 			}
 
 			episode.seasonNumber = episodeEntry.optInt("seasonNumber");
+			episode.availabilityEndDate = episodeEntry.optLong("availabilityEndDate");
 
 			// Same rule as reviews: a missing or empty array clears the list without replacing it.
 			JSONArray recommendationTagsArrayEntry = episodeEntry.optJSONArray("recommendationTags");
@@ -410,7 +411,12 @@ public class Episode2 implements Parcelable
 
 			// Encryption
 			JSONObject vod = episodeEntry.optJSONObject("VoD");
-			episode.encryptionInfo.encryptionType = vod.optString("encryption");
+			if (vod != null) {
+				if (episode.encryptionInfo == null) {
+					episode.encryptionInfo = new EncryptionInfo();
+				}
+				episode.encryptionInfo.encryptionType = vod.optString("encryption");
+			}
 
 		}
 		catch (Exception e) {
@@ -486,6 +492,11 @@ public class Episode2 implements Parcelable
 		this.recommendationTags = new ArrayList<RecommendationTag>();
 		in.readList(this.recommendationTags, RecommendationTag.class.getClassLoader());
 		this.trackKey = in.readString();
+		String encryptionType = in.readString();
+		if (encryptionType != null) {
+			this.encryptionInfo = new EncryptionInfo();
+			this.encryptionInfo.encryptionType = encryptionType;
+		}
 	}
 
 	@Override
@@ -554,6 +565,7 @@ public class Episode2 implements Parcelable
 		dest.writeString(this.channelLogoUrl);
 		dest.writeList(this.recommendationTags);
 		dest.writeString(this.trackKey);
+		dest.writeString(this.encryptionInfo != null ? this.encryptionInfo.encryptionType : null);
 	}
 
 	/**
