@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,11 +83,11 @@ public class ErrorInfo {
         String title;
         if (throwable instanceof HttpException) {
             try {
-                // The error details are parsed from the response's HTTP status message as a JSON
+                // The error details are parsed from the response's error body as a JSON
                 // object with "title", integer "code" and "message". For example,
                 // {"title":"Denied","code":403,"message":"No access"} gives the title "Denied
                 // (403)".
-                final String response = ((HttpException) throwable).response().message();
+                final String response = ((HttpException) throwable).response().errorBody().string();
                 ErrorInfo error = new ErrorInfo();
                 JSONObject jObject = new JSONObject(response);
                 error.title = jObject.getString("title");
@@ -94,7 +96,7 @@ public class ErrorInfo {
                 error.text = jObject.getString("message");
                 title = error.title + " ("+error.code+")";
                 message = error.text;
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 title = activity.getString(R.string.appl_error);
                 message = throwable.getMessage();
             }
