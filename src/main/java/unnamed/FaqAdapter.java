@@ -84,7 +84,7 @@ public final class FaqAdapter extends RecyclerView.Adapter
 			}
 			catch (Exception ignore) { }
 		}
-		else if (item instanceof FaqEntry)
+		else if (item == null || item instanceof FaqEntry)
 		{
 			try
 			{
