@@ -22,7 +22,7 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<WidgetConfig> fields;
     private FilterSelectionListener formListener;
     /**
-     * Holds the map from the most recent bindFields call. Spinner callbacks write into this map.
+     * Holds the map from the most recent bindFields call. Spinner callbacks write into their own row's map.
      */
     protected HashMap<String, String> answers;
 
@@ -124,7 +124,7 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             listener = filterListener;
         }
 
-        public void bindFields(List<WidgetConfig> fields, HashMap<String, String> currentAnswers) {
+        public void bindFields(List<WidgetConfig> fields, final HashMap<String, String> currentAnswers) {
             Context context = headerView.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             answers = currentAnswers;
@@ -149,10 +149,10 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 first = false;
                             } else {
                                 String value = field.components.get(pos).filterAction;
-                                answers.put(field.id, value);
+                                currentAnswers.put(field.id, value);
 
                                 if (listener != null) {
-                                    listener.onHeaders(answers);
+                                    listener.onHeaders(currentAnswers);
                                 }
                             }
                         }
