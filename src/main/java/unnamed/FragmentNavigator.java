@@ -86,6 +86,7 @@ public final class FragmentNavigator {
                         // then throws IllegalStateException, and each branch retries with
                         // commitAllowingStateLoss, whose transaction can be lost if the activity
                         // is recreated.
+                        if (activity.isDestroyed()) return;
                         final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
                         if (addToBackStack) {
@@ -374,11 +375,11 @@ public final class FragmentNavigator {
             FragmentManager fm = activity.getSupportFragmentManager();
 
             try {
-                // The fragment is added without a tag, so getTopFragment cannot find it by this
-                // entry's name. stackIndex advances only when a commit call returns.
+                // The fragment's tag equals this entry's name, so getTopFragment can find it.
+                // stackIndex advances only when a commit call returns.
                 fm.beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                        .add(R.id.root_view_layout, newFragment)
+                        .add(R.id.root_view_layout, newFragment, "stack" + stackIndex)
                         .addToBackStack("stack" + stackIndex)
                         .commit();
 
@@ -387,7 +388,7 @@ public final class FragmentNavigator {
                 try {
                     fm.beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                            .add(R.id.root_view_layout, newFragment)
+                            .add(R.id.root_view_layout, newFragment, "stack" + stackIndex)
                             .addToBackStack("stack" + stackIndex)
                             .commitAllowingStateLoss();
 
@@ -597,6 +598,7 @@ public final class FragmentNavigator {
             popping = false;
         } catch (Exception e) {
             // Ignored
+            popping = false;
         }
     }
 
