@@ -222,7 +222,7 @@ public final class GeozoneConfirmDialog extends DialogFragment implements View.O
                 @Override
                 public void run() {
                     dismiss();
-                    if (confirmed) {
+                    if (confirmed && listener != null) {
                         listener.onConfirm();
                     }
                 }
