@@ -150,6 +150,7 @@ public class GeozoneManager {
                     } catch (Exception e) {
                         // Any failure while building the dialog finishes the activity with the
                         // invalid-config message.
+                        dialogShowing = false;
                         activity.finish();
                         ToastHelper2.showTextToast(activity, activity.getString(R.string.dialog_message_invalid_config), Toast.LENGTH_LONG);
                     }
