@@ -41,6 +41,7 @@ final class GlobalChannelsLoader extends AsyncTask<Void, Void, ArrayList<RankedI
         try {
             channelManager.channelsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (RejectedExecutionException e) {
+            channelManager.channelsTask = new GlobalChannelsRefresher(this);
             channelManager.channelsTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
