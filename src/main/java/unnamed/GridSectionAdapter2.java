@@ -172,6 +172,8 @@ public class GridSectionAdapter2 extends RecyclerViewAdapterBase {
                 if (rowView.titleView != null && rowView.section.title != null) {
                     rowView.titleView.setVisibility(View.VISIBLE);
                     rowView.titleView.setText(rowView.section.title);
+                } else if (rowView.titleView != null) {
+                    rowView.titleView.setVisibility(View.GONE);
                 }
                 break;
             }
