@@ -134,6 +134,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 				return holder;
 			}
 			case 3:
+			case 9:
 			{
 				final CarouselPool pool = this.carouselPool;
 				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130968651, null);
@@ -335,7 +336,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 							h.recycler.setVisibility(View.VISIBLE);
 						}
 						// Show loading state unless the last page was reached
-						h.setLoading(!(cachedItems.schedule.isLastPage()), cachedItems);
+						h.setLoading((cachedItems.schedule != null)&&!(cachedItems.schedule.isLastPage()), cachedItems);
 						// Restore scrolling state
 						h.layoutManager.scrollToPositionWithOffset(cachedItems.index, 0);
 						return;
