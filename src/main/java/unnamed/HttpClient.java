@@ -113,6 +113,9 @@ public class HttpClient {
                 byte[] cached = getCached(useCache, url, body);
                 Response response = cached == null ? execute(url, body, headers, retries) : null;
                 if (requestExecutor.isShutdown()) {
+                    if (response != null) {
+                        response.close();
+                    }
                     return;
                 }
                 if (cached == null && response == null) {
@@ -125,6 +128,15 @@ public class HttpClient {
                     return;
                 }
                 final byte[] data = cached != null ? cached : readBody(useCache, url, body, response);
+                if (data == null) {
+                    post(requestExecutor, new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onNetworkUnavailable();
+                        }
+                    });
+                    return;
+                }
                 if (cached != null || response.isSuccessful()) {
                     listener.onComplete(data);
                     post(requestExecutor, new Runnable() {
@@ -194,11 +206,11 @@ public class HttpClient {
         try {
             data = response.body().bytes();
         } catch (IOException e) {
-            data = new byte[0];
+            data = null;
         } finally {
             response.close();
         }
-        if (useCache && body == null && response.isSuccessful()) {
+        if (useCache && body == null && data != null && response.isSuccessful()) {
             synchronized (cache) {
                 cache.put(url, data);
             }
