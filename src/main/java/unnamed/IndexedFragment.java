@@ -286,6 +286,7 @@ public abstract class IndexedFragment extends AbstractTitledFragment
             @Override
             public void onSuccess(byte[] content)
             {
+                boolean parsed = false;
                 try
                 {
                     //extract token
@@ -293,12 +294,16 @@ public abstract class IndexedFragment extends AbstractTitledFragment
                     // optString returns "" for a missing key, so a response without "token"
                     // delivers an empty string rather than null.
                     final String token = jsonObject.optString("token");
+                    parsed = true;
 
                     listener.onTokenReceived(token);
                 }
                 catch (final Exception pe)
                 {
-                    //fail silently
+                    // An unreadable response gives null; a failure inside the listener is not
+                    // reported to it a second time.
+                    if (!parsed)
+                        listener.onTokenReceived(null);
                 }
             }
 
