@@ -574,6 +574,8 @@ public final class ItemRouter
                                 {
                                     // this is where we store our detail parameters
                                     final DisplaySettings settings = new DisplaySettings();
+                                    // set when the detail response could not be parsed
+                                    boolean parseFailed = false;
 
                                     // settings is shared by the callbacks. onComplete fills it
                                     // from the response's pageParameters object, and onSuccess
@@ -582,6 +584,13 @@ public final class ItemRouter
                                     @Override
                                     public final void onSuccess(final byte[] bytes)
                                     {
+                                        if (parseFailed)
+                                        {
+                                            ToastHelper2.showTextToast(activity,
+                                                activity.getString(R.string.modal_platform_error),
+                                                Toast.LENGTH_SHORT);
+                                            return;
+                                        }
                                         try
                                         {
                                             OmnitureTracker
@@ -602,6 +611,9 @@ public final class ItemRouter
                                         }
                                         catch (final Exception e)
                                         {
+                                            ToastHelper2.showTextToast(activity,
+                                                activity.getString(R.string.modal_platform_error),
+                                                Toast.LENGTH_SHORT);
                                         }
                                     }
 
@@ -631,6 +643,9 @@ public final class ItemRouter
                                         }
                                         catch (final Exception e)
                                         {
+                                            // onComplete runs on the request thread; onSuccess
+                                            // shows the error on the main thread.
+                                            parseFailed = true;
                                         }
                                     }
 
