@@ -132,6 +132,12 @@ public class LandingPageFragment extends NavigationFragment implements GridSecti
     }
 
     @Override
+    public void onDestroyView() {
+        RxUtils.unsubscribeQuietly(subscription);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // This drops the delayed focus request posted by showPage so it cannot run after destroy.
         handler.removeCallbacksAndMessages(null);
@@ -235,6 +241,9 @@ public class LandingPageFragment extends NavigationFragment implements GridSecti
      * is not forwarded into an empty list.
      */
     protected final void showPage(CoverPage coverPage) {
+        if (getView() == null || handler == null) {
+            return;
+        }
         bindHeader(coverPage);
         adapter.setSections(coverPage.strates);
         progressBar.setShown(false);
@@ -312,7 +321,7 @@ public class LandingPageFragment extends NavigationFragment implements GridSecti
             int delta = -forcedOffset + recyclerView.getPaddingTop() + itemDecoration.spacing;
             scrollOffset = delta;
 
-            headerView.setTranslationY(scrollOffset);
+            headerView.setTranslationY(-scrollOffset);
             recyclerView.smoothScrollBy(0, -delta);
         } else {
             /**
