@@ -44,6 +44,7 @@ final class LicenseStepListener implements StreamDatabase.ItemListener {
 					controller.status = 1;
 					controller.busy = false;
 					controller.stopPlayer(true);
+					controller.store.removeItemListener(this);
 					return;
 				}
 				try {
