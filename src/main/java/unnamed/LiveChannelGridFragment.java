@@ -387,7 +387,7 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
                         listAdapter.items.clear();
                         listAdapter.items.addAll(prgms);
                         listAdapter.notifyItemRangeChanged(headerCount, itemCount);
-                        listAdapter.notifyItemRangeInserted(itemCount, prgms.size() - itemCount);
+                        listAdapter.notifyItemRangeInserted(headerCount + itemCount, prgms.size() - itemCount);
                     } else {
                         int headerCount = listAdapter.headers.size() > 0 ? 1 : 0;
                         int itemCount = prgms.size();
@@ -395,7 +395,7 @@ public class LiveChannelGridFragment extends ChannelGridFragment implements Chan
                         listAdapter.items.clear();
                         listAdapter.items.addAll(prgms);
                         listAdapter.notifyItemRangeChanged(headerCount, itemCount);
-                        listAdapter.notifyItemRangeRemoved(itemCount, oldCount - itemCount);
+                        listAdapter.notifyItemRangeRemoved(headerCount + itemCount, oldCount - itemCount);
                     }
 
                     if (focusIndex > prgms.size()) {
