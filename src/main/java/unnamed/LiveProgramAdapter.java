@@ -57,7 +57,7 @@ public final class LiveProgramAdapter extends RecyclerView.Adapter {
                 }
                 // The caption joins both parts with a space and is hidden only when both are
                 // empty.
-                thumbnailViewHolder.captionView.setText(programItem.day + " " + programItem.channelName);
+                thumbnailViewHolder.captionView.setText((programItem.day == null ? "" : programItem.day) + " " + (programItem.channelName == null ? "" : programItem.channelName));
                 if (TextUtils.isEmpty(programItem.day) && TextUtils.isEmpty(programItem.channelName)) {
                     thumbnailViewHolder.captionView.setVisibility(View.GONE);
                 } else {
@@ -74,7 +74,12 @@ public final class LiveProgramAdapter extends RecyclerView.Adapter {
                 if (ImageUrlResizer.isResizable(imageUrl) || FeatureFlags.forceImageResize.booleanValue()) {
                     imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, thumbnailViewHolder.context, "320x180", false);
                 }
-                Picasso.with(thumbnailViewHolder.context).load(imageUrl).resize((int) (320.0f / App.scaleFactor), (int) (180.0f / App.scaleFactor)).centerCrop().into(thumbnailViewHolder.image, null);
+                if (TextUtils.isEmpty(imageUrl)) {
+                    Picasso.with(thumbnailViewHolder.context).cancelRequest(thumbnailViewHolder.image);
+                    thumbnailViewHolder.image.setImageBitmap(null);
+                } else {
+                    Picasso.with(thumbnailViewHolder.context).load(imageUrl).resize((int) (320.0f / App.scaleFactor), (int) (180.0f / App.scaleFactor)).centerCrop().into(thumbnailViewHolder.image, null);
+                }
                 // The bar is hidden when either time is missing (zero or less), the program has
                 // not started, or it has already ended.
                 if (startDate <= 0 || endDate <= 0 || startDate > currentTime || currentTime >= endDate) {
@@ -92,6 +97,7 @@ public final class LiveProgramAdapter extends RecyclerView.Adapter {
             } else {
                 // A null entry clears every field so that a recycled card shows nothing stale.
                 thumbnailViewHolder.titleView.setText("");
+                Picasso.with(thumbnailViewHolder.context).cancelRequest(thumbnailViewHolder.image);
                 thumbnailViewHolder.image.setImageBitmap(null);
                 thumbnailViewHolder.subtitleView.setText("");
                 thumbnailViewHolder.captionView.setText("");
