@@ -168,6 +168,7 @@ public final class LiveTokenLicenceFetcher implements LicenceFetcher {
                 shortRequest = true;
                 return data;
             } else {
+                shortRequest = false;
                 // Body shape:
                 // {"ServiceRequest":{"InData":{"LiveToken","EpgId","UserKeyId","DeviceKeyId","ChallengeInfo"}}}.
                 jsonObject.put("ServiceRequest", new JSONObject());
