@@ -9,6 +9,9 @@ import android.view.View;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Lists either the current or the next programs of the channel manager and reloads them whenever
  * the manager reports an update, a load or an error.
@@ -67,9 +70,9 @@ public class LiveTvFragment extends BaseListFragment implements ChannelManager.L
         loadTask = new AsyncTask() {
             @Override
             protected final Object doInBackground(final Object[] params) {
-                // The shared list is cleared and refilled on the background thread; onPostExecute
-                // reads it on the UI thread afterwards.
-                programs.clear();
+                // The programs are collected into a new list on the background thread; onPostExecute
+                // copies them into the shared list on the UI thread.
+                final List<ChannelModel.Program> loaded = new ArrayList<>();
 
                 ChannelModel.Program program, newProgram;
                 // Get the channel manager
@@ -94,14 +97,18 @@ public class LiveTvFragment extends BaseListFragment implements ChannelManager.L
                             program.imageUrl);
 
                     // Add the program
-                    programs.add(newProgram);
+                    loaded.add(newProgram);
                 }
 
-                return null;
+                return loaded;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected final void onPostExecute(final Object o) {
+                programs.clear();
+                programs.addAll((List<ChannelModel.Program>) o);
+
                 // Notify the listener
                 if (playerControl != null && notifyListener)
                     playerControl.onProgramsLoaded(programs);
@@ -117,6 +124,7 @@ public class LiveTvFragment extends BaseListFragment implements ChannelManager.L
                     // Check if we need to load the program details image
                     if (FeatureFlags.programDetailsEnabled) {
                         // Load the program details in the background
+                        final List<ChannelModel.Program> snapshot = new ArrayList<>(programs);
                         new AsyncTask() {
                             // The details run on the serial executor, so they start only after
                             // tasks already queued there. This second listener call is made
@@ -124,7 +132,7 @@ public class LiveTvFragment extends BaseListFragment implements ChannelManager.L
                             @Override
                             protected final Object doInBackground(final Object[] params) {
                                 // Load individual program details
-                                for (ChannelModel.Program program : programs)
+                                for (ChannelModel.Program program : snapshot)
                                     loadProgramDetails(getContext(), httpClient, program);
 
                                 return null;
