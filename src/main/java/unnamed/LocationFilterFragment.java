@@ -76,6 +76,9 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
             // matches every store, so clearing the field brings back the full filtered list.
             String search = s.toString().toLowerCase();
 
+            if (filterAdapter == null || filterData == null) {
+                return;
+            }
             // Remove the store rows before filtering again
             FormAdapter adapter = filterAdapter;
             // Strips the StoreLocation rows in place and keeps other rows, such as the filter
@@ -186,8 +189,17 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("INTENT_FILTERS_STATES", filterStates);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (geoSubscription != null) {
+            RxUtils.unsubscribeQuietly(geoSubscription);
+        }
         searchField.removeTextChangedListener(searchWatcher);
     }
 
@@ -325,7 +337,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                             if (has_country && !has_region && "city".equals(widget.filterOn)) {
                                 if ("city".equals(widget.filterOn)) {
                                     HashMap<String, String> subs = new HashMap<>();
-                                    subs.put("country", region);
+                                    subs.put("country", country);
                                     for (StoreLocation store : filterData.boutiques) {
                                         if (!store.differsFrom(subs)) {
                                             String val = store.city.trim();
@@ -358,7 +370,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                             }
                         }
                     } else if (!has_city && has_type) {
-                        if (has_country && !has_region && "type".equals(widget.filterOn)) {
+                        if (!has_country && !has_region && "type".equals(widget.filterOn)) {
                             for (StoreLocation store : filterData.boutiques) {
                                 String val = store.type.trim();
                                 labels.add(new FilterLabels(val, val, val, val));
@@ -366,7 +378,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                         } else if (has_country && !has_region && "type".equals(widget.filterOn)) {
                             if ("type".equals(widget.filterOn)) {
                                 HashMap<String, String> subs = new HashMap<>();
-                                subs.put("country", region);
+                                subs.put("country", country);
                                 for (StoreLocation store : filterData.boutiques) {
                                     if (!store.differsFrom(subs)) {
                                         String val = store.type.trim();
@@ -426,6 +438,9 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
                 Collections.sort(list, new Comparator<FilterLabels>() {
                     @Override
                     public int compare(FilterLabels lhs, FilterLabels rhs) {
+                        if (lhs.openedName == null || rhs.openedName == null) {
+                            return lhs.openedName == null ? (rhs.openedName == null ? 0 : 1) : -1;
+                        }
                         return lhs.openedName.compareTo(rhs.openedName);
                     }
                 });
