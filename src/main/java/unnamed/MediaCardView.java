@@ -187,7 +187,7 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
         if (PassManager.isSubscriber(getContext()) && !TextUtils.isEmpty(program.playUrl)) {
             boolean isPlayable = "pfv".equalsIgnoreCase(program.playerType);
             // && binds tighter than ||, so this reads (Widevine && subscriber) || isPlayable. If
-            // the condition is false, visibility is left unchanged.
+            // the condition is false, the button is hidden.
             if (DeviceUtils.isWidevineSupported() && PassManager.isSubscriber(getContext()) || isPlayable) {
                 if (TextUtils.isEmpty(program.playUrl) || !program.playable) {
                     primaryButton.setVisibility(View.GONE);
@@ -195,6 +195,9 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
                 } else {
                     primaryButton.setVisibility(View.VISIBLE);
                 }
+            } else {
+                primaryButton.setVisibility(View.GONE);
+                titleView.setFocusable(true);
             }
         } else {
             primaryButton.setVisibility(View.GONE);
@@ -217,12 +220,14 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
             metaView.setVisibility(View.GONE);
         } else {
             metaView.setText(SpanUtils.spanThreePartsMiddleLight(kind, meta, ""));
+            metaView.setVisibility(View.VISIBLE);
         }
         descriptionView.setText(item.detail.informations.getSubtitleLabel(resources));
         String thumbUrl = item.detail.informations.getImageUrl(context, "100x75");
         if (TextUtils.isEmpty(thumbUrl)) {
             thumbView.setVisibility(View.GONE);
         } else {
+            thumbView.setVisibility(View.VISIBLE);
             RequestCreator request = Picasso.with(context).load(thumbUrl);
             request.centerCrop();
             request.fit().into(thumbView, null);
@@ -271,6 +276,8 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
 
         if (item.detail.informations.highlights != null) {
             View highlightView = null;
+            flipper.setVisibility(View.VISIBLE);
+            flipper.removeAllViews();
             // Counts the rating views added. Each highlight adds at most one.
             int adToAdd = 0;
             for (int n = 0; n < program1.highlights.size(); n++) {
