@@ -38,6 +38,7 @@ import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -171,12 +172,14 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                     } catch (Exception ignored) {
                                         return null;
                                     }
-                                    // Digits go out in order. result keeps only the return code of
-                                    // the last key that did not throw.
+                                    // Digits go out in order. result keeps the return code of the
+                                    // last key; a key that throws clears it and stops the sending.
                                     for (int i = 0; i < channelKeysSize; i++) {
                                         try {
                                             result = rcManager.sendKeyNumber(Integer.valueOf(channelKeys[i]));
                                         } catch (Exception ignored) {
+                                            result = null;
+                                            break;
                                         }
                                     }
                                     return null;
@@ -188,7 +191,7 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                     // search. Both tasks use SERIAL_EXECUTOR, so the search runs
                                     // after any queued key sending.
                                     if (this.result == null || this.result.returnCode != RCReturnCode.RCReturnCodeOK.returnCode) {
-                                        ToastHelper2.showTextToast(getContext(), getString(R.string.live_channel_not_in_offer), Toast.LENGTH_SHORT);
+                                        ToastHelper2.showTextToast(appContext, resources.getString(R.string.live_channel_not_in_offer), Toast.LENGTH_SHORT);
                                         new AsyncTask<Void, Void, Void>() {
                                             @Override
                                             protected Void doInBackground(Void[] objects) {
@@ -217,6 +220,14 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                             // getEpgLabel returns null on a lookup error. The keys are then null
                             // and keysCount 0, so nothing is posted.
                             String epgId = getEpgLabel(channel.epgId);
+                            if (epgId != null && Integer.parseInt(epgId) <= 0) {
+                                try {
+                                    int byCode = CacheManager.getInstance(appContext).cache.getIdByCode(channel.name);
+                                    epgId = byCode > 0 ? String.valueOf(byCode) : null;
+                                } catch (Exception ignored) {
+                                    epgId = null;
+                                }
+                            }
                             // split into single digits
                             String[] keys = TextUtils.isEmpty(epgId) ? null : epgId.split("(?!^)");
                             final int keysCount = keys != null ? keys.length : 0;
@@ -503,10 +514,13 @@ public final class MenuRecyclerFragment extends IndexedFragment {
 
                             final int filterAndSortCount = pageState.filtersAndSorts != null ? pageState.filtersAndSorts.size() : 0;
                             if (filterAndSortCount > 0) {
-                                // Allocated once, at the first response with filters. Slot i holds
-                                // the chosen filterAction for group i; null means the first label.
+                                // Allocated at the first response with filters and grown when a
+                                // later one has more groups. Slot i holds the chosen filterAction
+                                // for group i; null means the first label.
                                 if (selectedOptions == null) {
                                     selectedOptions = new String[filterAndSortCount];
+                                } else if (selectedOptions.length < filterAndSortCount) {
+                                    selectedOptions = Arrays.copyOf(selectedOptions, filterAndSortCount);
                                 }
 
                                 toolbar.getMenu().clear();
@@ -805,13 +819,15 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                         pageState.paging = null;
                                     }
 
+                                    // loadContent cancels the running request, so the new
+                                    // selection is requested now.
+                                    loading = false;
                                     loadContent();
 
-                                    // The icon is decided from the title before it is replaced
-                                    // below. A previous title containing "off" turns the icon to
-                                    // on.
+                                    // The icon follows the new title, as when the menu is built:
+                                    // a title containing "on" shows the on icon.
                                     if (config.type.toLowerCase().equals("onoff")) {
-                                        if (!TextUtils.isEmpty(theItem.getTitle().toString()) && theItem.getTitle().toString().toLowerCase().contains("off")) {
+                                        if ((config.name + " " + config.components.get(k).openedName).toLowerCase().contains("on")) {
                                             theItem.setIcon(R.drawable.ic_drawer_filter_on);
                                         } else {
                                             theItem.setIcon(R.drawable.ic_drawer_filter_off);
