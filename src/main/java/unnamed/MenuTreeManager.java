@@ -359,6 +359,8 @@ public class MenuTreeManager {
                                                 requestInProgress = false;
                                             }
                                         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                    } else {
+                                        requestInProgress = false;
                                     }
                                 }
 
