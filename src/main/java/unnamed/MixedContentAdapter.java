@@ -157,6 +157,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                     // 80x60 after int truncation.
                     Picasso.with(imageHolder.context).load(imageUrl).resize((int) (160.0f / App.scaleFactor), (int) (121.0f / App.scaleFactor)).centerCrop().into(imageHolder.image, null);
                 } else {
+                    Picasso.with(imageHolder.context).cancelRequest(imageHolder.image);
                     imageHolder.image.setImageDrawable(null);
                 }
                 return;
@@ -192,6 +193,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 imageCardHolder.progressBar.setVisibility(8);
                 imageCardHolder.spinner.setVisibility(0);
                 imageCardHolder.quicktimeView.setVisibility(4);
+                imageCardHolder.statusBadge.setVisibility(8);
                 return;
             } else {
                 imageCardHolder.itemView.setEnabled(true);
@@ -252,6 +254,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                     // decided.
                     imageCardHolder.captionView.setVisibility(8);
                 } else {
+                    Picasso.with(imageCardHolder.context).cancelRequest(imageCardHolder);
                     imageCardHolder.placeholder.setImageBitmap(null);
                 }
                 // Height is the inverse of the aspect ratio; for example, a ratio of 2 gives a
@@ -261,6 +264,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(image)) {
                     Picasso.with(imageCardHolder.context).load(image).resize((int) (320.0f / App.scaleFactor), (int) (320.0f / App.scaleFactor)).noPlaceholder().centerCrop().into(imageCardHolder.image, null);
                 } else {
+                    Picasso.with(imageCardHolder.context).cancelRequest(imageCardHolder.image);
                     imageCardHolder.image.setImageBitmap(null);
                 }
                 // The bar shows only when both times are positive and now falls in the range from
