@@ -119,7 +119,7 @@ public final class OmnitureTracker {
 		vars.put("prop11", "Autres");
 		vars.put("prop12", "Consumer");
 
-		vars.put("evar14", error);
+		vars.put("eVar14", error);
 		vars.put("events", "event3");
 
 		vars.putAll(addPassVars(context, vars));
@@ -452,7 +452,7 @@ public final class OmnitureTracker {
 	 */
 	public static void trackProduct(Context context, OfferData data) {
 		if (data != null) {
-			data.prop6 = data.prop6.replace("socle", " packs");
+			data.prop6 = data.prop6.replace("socle", "packs");
 			data.pageName = data.pageName.replace("socle", "packs");
 			data.events = "prodview, event3";
 
@@ -852,7 +852,7 @@ public final class OmnitureTracker {
 
 				// eVar35
 				if (data.eVar35 != null) {
-					vars.put("eVar35", "Aucun");
+					vars.put("eVar35", data.eVar35);
 				}
 
 				// eVar37
@@ -892,7 +892,7 @@ public final class OmnitureTracker {
 
 				vars.putAll(addPassVars(context, vars));
 
-				App.get(context).trackPage(tmsId);
+				OmnitureSender.track(data.pageName, vars);
 			}
 		}
 	}
