@@ -28,6 +28,7 @@ public final class PageRowFragment extends Fragment implements CategoryAdapter.C
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_channel_row, container, false);
 		recyclerView = (TvLinearRecyclerView) view.findViewById(R.id.categoryRecyclerView);
+		focusedView = null;
 
 		adapter = new CategoryAdapter();
 		adapter.listener = this;
