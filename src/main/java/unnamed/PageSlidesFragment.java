@@ -66,6 +66,7 @@ public final class PageSlidesFragment extends NavigationFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
+        RxUtils.unsubscribeQuietly(subscription);
         subscription = slidesObservable.subscribe(new SlidesSubscriber(this));
 
         // Kept for animateContent and for the subscriber's margin lookup.
