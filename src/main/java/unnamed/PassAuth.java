@@ -170,6 +170,8 @@ public class PassAuth {
                         // flag is off.
                         if (refresh && !AppPreferences.isOauth2Connected(activity2)) {
                             PassAuth.saveCredentials(googleApiClient, activity2, null);
+                        } else {
+                            googleApiClient.disconnect();
                         }
                     }
 
