@@ -282,7 +282,7 @@ public final class PersoRealmProxy extends ContentItem3
                 return;
             }
             // copy unmanaged elements into the Realm if the list is unmanaged.
-            if (!value.isManaged()) {
+            if (value != null && !value.isManaged()) {
 
                 final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<ContentItem3> list = new RealmList<ContentItem3>();
@@ -302,6 +302,9 @@ public final class PersoRealmProxy extends ContentItem3
         // The list is cleared before any element is checked. If a later element fails a check, the
         // list keeps the elements added before it.
         links.clear();
+        if (value == null) {
+            return;
+        }
         for (ContentItem3 item : value) {
             final RealmModel linkedObject = (RealmModel) item;
             // A null element gets through the copy step above unchanged, but it fails here and
