@@ -82,7 +82,7 @@ public final class PinnedSslSocketFactory extends SSLSocketFactory
         }
         final ArrayList list = new ArrayList();
         for (int i = 0; i < 4; ++i) {
-            if (Arrays.binarySearch(supportedProtocols, candidates[i]) >= 0) {
+            if (Arrays.asList(supportedProtocols).contains(candidates[i])) {
                 list.add(candidates[i]);
             }
         }
@@ -91,7 +91,7 @@ public final class PinnedSslSocketFactory extends SSLSocketFactory
     
     private String[] selectCipherSuites() {
         final ArrayList list = new ArrayList();
-        for (final String suite : this.sslContext.getSocketFactory().getSupportedCipherSuites()) {
+        for (final String suite : this.sslContext.getSocketFactory().getDefaultCipherSuites()) {
             list.add(suite);
         }
         return (String[])list.toArray(new String[list.size()]);
