@@ -120,6 +120,7 @@ public final class PlainLicenceFetcher implements LicenceFetcher {
             if (null != request.getBytes() && 200 > request.getBytes().length) {
                 shortRequest = true;
             } else {
+                shortRequest = false;
                 httpClient.acceptGzip = true;
                 if(!TextUtils.isEmpty(url))
                     data = url.contains("https://")?
