@@ -466,6 +466,7 @@ public final class PlayerControls
         // animation cannot leave it on screen.
         if (thumbnailProvider == null && seekThumb != null)
         {
+            handler.removeCallbacks(showThumbRunnable);
             ViewCompat.animate(seekThumb).cancel();
             seekThumb.setVisibility(View.GONE);
         }
@@ -841,6 +842,10 @@ public final class PlayerControls
             {
                 title = null;
             }
+        }
+        if (title == null)
+        {
+            title = "";
         }
 
         // Program codes 2 to 5 append a coloured label after two spaces. Any other value shows the
@@ -1523,7 +1528,7 @@ public final class PlayerControls
         {
             try
             {
-                value = durationFormat.format(duration).replace("-", "h").replace(":", "m").replace("00m", "").replace("0h", "") + "s";
+                value = durationFormat.format(duration).replace("-", "h").replace(":", "m").replace("00m", "").replaceFirst("^0h", "") + "s";
             }
             catch (Exception e)
             {
