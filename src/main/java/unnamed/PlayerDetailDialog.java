@@ -263,7 +263,9 @@ public final class PlayerDetailDialog extends DialogFragment {
                     // onDismiss run at most once.
                     if (!PlayerDetailDialog.this.isRemoving()) {
                         PlayerDetailDialog.this.dismiss();
-                        PlayerDetailDialog.this.listener.onDismiss();
+                        if (PlayerDetailDialog.this.listener != null) {
+                            PlayerDetailDialog.this.listener.onDismiss();
+                        }
                     }
                 }
             }, 400L);
