@@ -216,7 +216,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Notify the updated index
-        if (epgId != -1) {
+        if (index != -1) {
             notifyItemChanged(index, isSelected ? "selected" : "unselected");
         }
     }
