@@ -394,6 +394,9 @@ public class Program implements Parcelable {
 
     protected Program(Parcel in) {
         this.contentId = in.readString();
+        this.itemId = in.readString();
+        this.provider = in.readString();
+        this.url = in.readString();
         this.detailId = in.readString();
         this.itemKey = in.readString();
         this.detailKey = in.readString();
@@ -440,6 +443,7 @@ public class Program implements Parcelable {
         this.recorded = in.readByte() != 0;
         this.inOfferForD2g = in.readByte() != 0;
         this.availableInD2gOnDevice = in.readByte() != 0;
+        this.isOut = in.readByte() != 0;
         this.genres = in.createTypedArrayList(Genre.CREATOR);
         this.highlights = in.createTypedArrayList(ContentCard.CREATOR);
         this.credits = in.createTypedArrayList(CreditGroup.CREATOR);
@@ -454,6 +458,9 @@ public class Program implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.contentId);
+        dest.writeString(this.itemId);
+        dest.writeString(this.provider);
+        dest.writeString(this.url);
         dest.writeString(this.detailId);
         dest.writeString(this.itemKey);
         dest.writeString(this.detailKey);
@@ -500,6 +507,7 @@ public class Program implements Parcelable {
         dest.writeByte((byte) (this.recorded ? 1 : 0));
         dest.writeByte((byte) (this.inOfferForD2g ? 1 : 0));
         dest.writeByte((byte) (this.availableInD2gOnDevice ? 1 : 0));
+        dest.writeByte((byte) (this.isOut ? 1 : 0));
         dest.writeTypedList(this.genres);
         dest.writeTypedList(this.highlights);
         dest.writeTypedList(this.credits);
