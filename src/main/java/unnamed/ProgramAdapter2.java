@@ -56,12 +56,22 @@ public final class ProgramAdapter2 extends RecyclerView.Adapter
         this.playImageVisible = playImageVisible;
 
         int oldSize = items.size();
+        int newSize = programs.size();
         items.clear();
-        // The ranges start at 1 because row 0 is the tab bar.
-        notifyItemRangeRemoved(1, oldSize);
+        // The ranges start at 1 because row 0 is the tab bar, unless the tab bar itself
+        // disappears or appears with the programs.
+        if (oldSize > 0 && newSize == 0) {
+            notifyItemRangeRemoved(0, oldSize + 1);
+        } else {
+            notifyItemRangeRemoved(1, oldSize);
+        }
 
         items.addAll(programs);
-        notifyItemRangeInserted(1, programs.size());
+        if (oldSize == 0 && newSize > 0) {
+            notifyItemRangeInserted(0, newSize + 1);
+        } else {
+            notifyItemRangeInserted(1, newSize);
+        }
     }
 
     @Override
