@@ -126,6 +126,10 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
 
             // Without a first content or its onClick, the card keeps only the thumbnail set above.
             if (content == null || content.onClick == null) {
+                h.titleView.setText("");
+                h.backgroundImage.setImageBitmap(null);
+                h.subtitleView.setText("");
+                h.progressBar.setVisibility(View.GONE);
                 return;
             }
 
