@@ -25,6 +25,7 @@ import com.pelvenix.android.canal.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -219,7 +220,7 @@ public final class ProgramGridFragment extends IndexedFragment {
                                 // "x?page=2" with selection "page=5" becomes "x?page=5". A
                                 // non-numeric current value is left as it is, and the parameter is
                                 // not appended either, because its name is already in the URL.
-                                Pattern pattern = Pattern.compile("[?&]" + name + "(\\d+)");
+                                Pattern pattern = Pattern.compile("[?&]" + Pattern.quote(name) + "(\\d+)");
                                 Matcher matcher = pattern.matcher(targetUrl);
                                 if (matcher.find()) {
                                     targetUrl = targetUrl.replace(name + matcher.group(1), selection);
@@ -249,10 +250,17 @@ public final class ProgramGridFragment extends IndexedFragment {
                     }
 
                     // parseResponse fills the shared content object that onSuccess reads. A parse
-                    // error is swallowed, so content keeps whatever it held before.
+                    // error is recorded, and onSuccess then reports a failure instead.
                     tokenRequester.sendSync(appContext, true, finalUrl, null, null, 1, new HttpClient.ResponseListener() {
+                        private boolean parseFailed;
+
                         @Override
                         public void onSuccess(byte[] returnedContent) {
+                            if (parseFailed) {
+                                onFailure(0, returnedContent);
+                                return;
+                            }
+
                             // When the server reports a different page path, the item's path is
                             // overwritten. Inside MainActivity with cast enabled, the page is
                             // reopened and this method returns before loading is reset and before
@@ -275,10 +283,10 @@ public final class ProgramGridFragment extends IndexedFragment {
 
                             final int groupCount = (content.filtersAndSorts != null ? content.filtersAndSorts.size() : 0);
                             if (groupCount > 0) {
-                                // Allocated only on the first load that returns groups. Later
-                                // loads reuse the array at its first size.
-                                if (selections == null) {
-                                    selections = new String[groupCount];
+                                // Allocated on the first load that returns groups, and grown,
+                                // keeping earlier choices, when a later load returns more groups.
+                                if (selections == null || selections.length < groupCount) {
+                                    selections = (selections == null ? new String[groupCount] : Arrays.copyOf(selections, groupCount));
                                 }
 
                                 // The menu is rebuilt from scratch on every successful load.
@@ -455,6 +463,7 @@ public final class ProgramGridFragment extends IndexedFragment {
                             try {
                                 CatalogPage.populateFromJson(content, new JSONObject(new String(returnedContent)));
                             } catch (final Exception e) {
+                                parseFailed = true;
                             }
                         }
                     });
@@ -516,11 +525,12 @@ public final class ProgramGridFragment extends IndexedFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     // Other filter types clear the list and refetch with the updated selections.
-                    // loadContent does nothing while a request is still loading.
+                    // A request still loading is cancelled and replaced by the new one.
                     final int previousCount = adapter.getItemCount();
                     adapter.programs.clear();
                     adapter.pageCache.clear();
                     adapter.notifyItemRangeRemoved(0, previousCount);
+                    loading = false;
                     loadContent();
                 }
                 return true;
