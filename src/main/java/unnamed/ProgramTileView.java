@@ -136,8 +136,9 @@ public class ProgramTileView extends BaseCardView implements View.OnKeyListener 
 
     @Override
     protected void onDetachedFromWindow() {
-        // Removes pending keyUnlocker posts so none runs after detach.
+        // Removes pending keyUnlocker posts so none runs after detach, and clears the lock they would have cleared.
         this.handler.removeCallbacksAndMessages((Object)null);
+        this.keyLocked = false;
         super.onDetachedFromWindow();
     }
 
@@ -248,8 +249,8 @@ public class ProgramTileView extends BaseCardView implements View.OnKeyListener 
             // ellipsis.
             if(channel.getType() >= 2 && channel.getType() <= 5) {
                 this.subtitleText.setEllipsize(TextUtils.TruncateAt.END);
-                if(channel.getSubtitle().length() > 28) {
-                    this.subtitleText.setText(channel.getSubtitle().substring(0, 28) + "…");
+                if(subtitle != null && subtitle.length() > 28) {
+                    this.subtitleText.setText(subtitle.substring(0, 28) + "…");
                 }
 
                 if(this.detailText != null) {
@@ -264,8 +265,8 @@ public class ProgramTileView extends BaseCardView implements View.OnKeyListener 
                     this.detailText.setText("");
                 }
 
-                if(channel.getSubtitle().length() > 32) {
-                    this.subtitleText.setText(channel.getSubtitle().substring(0, 32) + "…");
+                if(subtitle != null && subtitle.length() > 32) {
+                    this.subtitleText.setText(subtitle.substring(0, 32) + "…");
                 }
             }
 
