@@ -195,6 +195,7 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
             } else {
                 // With no image URL, both the image and the placeholder are cleared or hidden, and
                 // no logo is requested.
+                Picasso.with(this.context).cancelRequest(this.image);
                 image.setImageDrawable(null);
                 placeholder.setVisibility(View.GONE);
             }
@@ -239,6 +240,8 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
             }
 
             this.itemView.setEnabled(false);
+            Picasso.with(this.context).cancelRequest(this.image);
+            Picasso.with(this.context).cancelRequest(this);
             this.titleView.setText("");
             this.placeholder.setImageBitmap(null);
             this.image.setImageBitmap(null);
