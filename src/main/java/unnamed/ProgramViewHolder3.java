@@ -99,6 +99,7 @@ public final class ProgramViewHolder3 extends RecyclerView.ViewHolder {
       }
     } else {
       iconView.setVisibility(View.GONE);
+      Picasso.with(context).cancelRequest(imageView);
       imageView.setImageBitmap(null);
       subtitleView.setText(null);
       timeView.setText(null);
