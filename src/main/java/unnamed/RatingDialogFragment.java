@@ -72,8 +72,6 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
             }
         });
 
-        animateStars(ratingBar);
-
         ratingListener = new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -188,7 +186,11 @@ public class RatingDialogFragment extends DialogFragment implements View.OnClick
                     Uri uri = Uri.parse("mailto:" + Uri.encode(getString(R.string.email_support)) + "?subject=" + getString(R.string.error_report_subject) + "&body=" + getString(R.string.error_report_body_device) + ": " + Build.DEVICE + " - Android " + Build.VERSION.RELEASE + "\n" + getString(R.string.loading_error_info_drm) + ": " + statusAlive + "\n" + getString(R.string.error_report_body_version) + ": 3.0.10 (231865)" + "\n\n" + getString(R.string.error_report_body_message, String.valueOf((int) rating) + "/5 .") + "\n\n\n");
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.setData(uri);
-                    startActivity(emailIntent);
+                    try {
+                        startActivity(emailIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No mail app is installed; the dialog still closes below.
+                    }
                 }
                 // Set for both outcomes, so showIfNeeded never prompts again.
                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("dontshowagain", true).apply();
