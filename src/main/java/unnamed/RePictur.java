@@ -379,9 +379,9 @@ public final class RePictur {
             StringBuilder url = new StringBuilder();
             String encodedImageUrl;
             try {
-                // Form encoding turns spaces into '+'. Every JVM supports ISO-8859-1, so the catch
+                // Form encoding turns spaces into '+'. Every JVM supports UTF-8, so the catch
                 // is not normally reached.
-                encodedImageUrl = URLEncoder.encode(imageUrl, "ISO-8859-1");
+                encodedImageUrl = URLEncoder.encode(imageUrl, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 throw new IllegalArgumentException("The 'imageUrl' provided through the 'setImageUrl()' method is not valid", e);
             }
