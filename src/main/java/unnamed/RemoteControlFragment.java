@@ -40,6 +40,7 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
     private Context context;
     private WebsocketIOService service;
     private boolean bound = false;
+    private boolean bindRequested = false;
     private ScrollView scrollView;
     private RelativeLayout controlLayer;
     private TextView statusText;
@@ -61,6 +62,7 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
         if(!this.bound) {
             Intent intent = new Intent(this.getActivity(), WebsocketIOService.class);
             this.getActivity().bindService(intent, this.serviceConnection, 1);
+            this.bindRequested = true;
         }
 
     }
@@ -184,6 +186,8 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
             button = (Button)this.scrollView.findViewById(2131886567);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
+            this.statusText = (TextView)this.scrollView.findViewById(2131886539);
+            this.statusText.setTypeface(SpanUtils.typefaceDefault);
             // This detector receives the touches from controlLayer below and turns taps and flings
             // into key messages through SwipeListener.
             this.gestureDetector = new GestureDetectorCompat(this.context, new SwipeListener());
@@ -208,8 +212,6 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
                     return true;
                 }
             });
-            this.statusText = (TextView)this.scrollView.findViewById(2131886539);
-            this.statusText.setTypeface(SpanUtils.typefaceDefault);
             scrollViewFinal = this.scrollView;
         }
 
@@ -226,10 +228,10 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         int keyAction = event.getAction();
-        // Only press (0, ACTION_DOWN) and release (1, ACTION_UP) reach the key handler. Move and
-        // cancel events are ignored, so a cancelled press sends no release.
-        if(keyAction == 0 || keyAction == 1) {
-            this.handleKeyAction(v.getId(), keyAction);
+        // Only press (0, ACTION_DOWN) and release (1, ACTION_UP) reach the key handler. Cancel (3)
+        // is handled as a release, and move events are ignored.
+        if(keyAction == 0 || keyAction == 1 || keyAction == 3) {
+            this.handleKeyAction(v.getId(), keyAction == 3 ? 1 : keyAction);
         }
 
         if(keyAction == 0) {
@@ -452,9 +454,10 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Unbinding only when bound, and dropping any exception, keeps onDestroy from throwing
-        // when the connection never completed or was already released.
-        if(this.bound) {
+        // Unbinding only when a bind was requested, and dropping any exception, keeps onDestroy
+        // from throwing when the connection was already released.
+        if(this.bindRequested) {
+            this.bindRequested = false;
             try {
                 this.getActivity().unbindService(this.serviceConnection);
             } catch (Exception ignored) {
