@@ -387,6 +387,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
             forward.setOnClickListener(this);
             forward.setOnLongClickListener(this);
 
+            labelView = (TextView) scrollView.findViewById(R.id.label);
             gestureDetector = new GestureDetectorCompat(context, new GestureListener());
 
             disconnectedLayout = (LinearLayout) scrollView.findViewById(R.id.notconnected);
@@ -429,6 +430,9 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
      * preference. The preference is read on every call, so calling this again picks up a change.
      */
     public void refreshVisibility(){
+        if(touchPad == null || disconnectedLayout == null){
+            return;
+        }
         if(AppPreferences.isRemoteTactile(context)){
             touchPad.setVisibility(View.VISIBLE);
             disconnectedLayout.setVisibility(View.GONE);
