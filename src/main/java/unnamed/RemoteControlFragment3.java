@@ -233,8 +233,6 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
         b97.setTypeface(SpanUtils.typefaceLight);
         b97.setOnClickListener(this);
 
-        gestureDetector = new GestureDetectorCompat(context, new SwipeListener());
-
         buttonPanel = (LinearLayout) scrollView.findViewById(2131886544);
         touchPanel = (RelativeLayout) scrollView.findViewById(2131886538);
         touchPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -262,6 +260,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
         });
         overlayText = (TextView) scrollView.findViewById(2131886539);
         overlayText.setTypeface(SpanUtils.typefaceDefault);
+        gestureDetector = new GestureDetectorCompat(context, new SwipeListener());
 
         return scrollView;
     }
@@ -270,7 +269,9 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        updatePanelVisibility();
+        if (touchPanel != null && buttonPanel != null) {
+            updatePanelVisibility();
+        }
     }
 
     @Override
