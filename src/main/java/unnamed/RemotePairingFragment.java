@@ -240,8 +240,9 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 							if(serviceBound) {
 								websocketService.discoveryListener = null;
 								try {
-									websocketService.unbindService(serviceConnection);
+									getActivity().unbindService(serviceConnection);
 								} catch(Exception e) {}
+								serviceBound = false;
 							}
 						}
 					});
@@ -954,6 +955,13 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 		freeboxPollHandler.removeCallbacksAndMessages(null);
 		if(pinCodeSearch != null) {
 			pinCodeSearch.stopDiscovery();
+		}
+		if(serviceBound) {
+			websocketService.discoveryListener = null;
+			try {
+				getActivity().unbindService(serviceConnection);
+			} catch(Exception e) {}
+			serviceBound = false;
 		}
 		if(remoteSession != null) {
 			remoteSession.removeListener(remoteListener);
