@@ -59,6 +59,7 @@ public final class RowViewHolder$1 implements HttpClient.ResponseListener {
                     sliceData.timeSlices.clear();
                 }
             } catch (Exception e) {
+                throw e;
             }
 
             // The list is rebuilt from scratch on every response.
@@ -79,7 +80,9 @@ public final class RowViewHolder$1 implements HttpClient.ResponseListener {
             this.itemList.items = this.items;
             // Stored under the row's requestId as it reads when the response is parsed.
             this.row.resultCache.put(this.row.requestId, this.itemList);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            this.items.clear();
+        }
     }
 
     @Override
