@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -43,6 +44,8 @@ public final class RxUtils {
                             errorMessage = errorInfo.text;
                         }
                     } catch (IOException e) {
+                        // fall back to the exception message
+                    } catch (JsonParseException e) {
                         // fall back to the exception message
                     }
                 }
