@@ -26,7 +26,8 @@ public class ScheduleEvent implements Comparable {
      */
     @Override
     public int compareTo(Object another) {
-        return (int) (this.startTime - ((ScheduleEvent) another).startTime);
+        long otherStart = ((ScheduleEvent) another).startTime;
+        return this.startTime < otherStart ? -1 : (this.startTime == otherStart ? 0 : 1);
     }
 
     ScheduleEvent() {
@@ -106,10 +107,14 @@ public class ScheduleEvent implements Comparable {
                     }
                     break;
                 case 3:
+                    childTag = null;
                     break;
                 case 4:
                     Logger.log(1, "rootTag:" + rootTag + "ChildTag:" + childTag);
                     String value = xpp.getText();
+                    if (rootTag == null || childTag == null) {
+                        break;
+                    }
                     // Text directly inside EI, before any sub-element, is ignored.
                     if (rootTag.equals("EI")) {
                         break;
