@@ -85,6 +85,20 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
         container = (LinearLayout) view.findViewById(R.id.carousel);
         if (container != null) {
             container.setVisibility(View.GONE);
+            container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(rotateTask);
+                    if (carouselViews.size() > 1) {
+                        handler.post(rotateTask);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(rotateTask);
+                }
+            });
         }
         titleView = (TextView) view.findViewById(R.id.section_title);
         linksView = (TextView) view.findViewById(R.id.links);
@@ -166,6 +180,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
         }
         if (linksView != null) {
             linksView.setTypeface(SpanUtils.typefaceRegular);
+            linksView.setVisibility(View.VISIBLE);
             List<CreditGroup> groups = data.informations.credits;
             // Structured credit groups take precedence over HTML credits. Each branch sets a
             // movement method so taps reach the link spans.
@@ -241,6 +256,9 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             // GET OTHERS DATA
             for (int index = 0; index < highlightCount; index++) {
                 ContentCard item = data.informations.highlights.get(index);
+                if (item.rating.source == null) {
+                    continue;
+                }
                 switch (item.rating.source) {
                     case "telecable": {
                         if (item.rating.score >= 4) {
