@@ -188,11 +188,12 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
 
         // The cache state is refreshed before the storage row reads the list of cache dirs.
         CacheDirs.refreshCacheState(getContext());
+        storageVolumes = CacheDirs.listCacheDirs(getContext());
 
         this.storageItem = (SettingsItemView) rootView.findViewById(R.id.fragment_settings_storage_item);
         // The storage row only makes sense when there is a choice. With one cache dir or none, it
         // stays hidden.
-        if (CacheDirs.listCacheDirs(getContext()).size() <= 1) {
+        if (storageVolumes.size() <= 1) {
             this.storageItem.setVisibility(View.GONE);
         } else {
             int storagePreference = AppPreferences.getSdcardStoragePosition(getContext());
@@ -203,8 +204,8 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
                 storagePreference = 0;
             }
             // Both branches write the same title and subtitle. Only the switch state differs. The
-            // subtitle shows the free space of the first two entries in the list captured in
-            // onCreate.
+            // subtitle shows the free space of the first two entries in the list read after the
+            // refresh.
             if (storagePreference == 0) {
                 this.storageItem.setSwitchChecked(false);
                 this.storageItem.setTitle(SpanUtils.spanThreePartsWithSize(getContext(), getString(R.string.settings_item_storage_title), "  " + getString(R.string.beta_btn), ""));
@@ -271,13 +272,13 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         // settings opened from this screen. Push registration follows the permission, and
         // registering also requires an identified user.
         if (PushHelper.areNotificationsAllowed(getContext())) {
-            loginItem.setActionTitle(getString(R.string.settings_item_notification_action_title_enabled));
+            if (loginItem != null) loginItem.setActionTitle(getString(R.string.settings_item_notification_action_title_enabled));
             if (PassManager.isIdentified(getContext())) {
                 PushHelper.registerForPush(getActivity());
             }
         } else {
             PushHelper.unregisterForPush(getActivity());
-            loginItem.setActionTitle(getString(R.string.settings_item_notification_action_title_disabled));
+            if (loginItem != null) loginItem.setActionTitle(getString(R.string.settings_item_notification_action_title_disabled));
         }
     }
 
@@ -287,6 +288,10 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
         // Drops any delayed runnable still queued on the handler, so it cannot run after the
         // fragment is destroyed.
         this.handler.removeCallbacksAndMessages(null);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
     }
 
     @Override
@@ -419,8 +424,8 @@ public final class SettingsFragment extends AbstractTitledFragment implements Se
                                 item.onClick.displayTemplate = "webview";
                                 item.onClick.displayLogo = "";
                                 item.onClick.urlWebsite = "https://site.example/nsfw/";
-                                item.onClick.urlPage = pageData.onClick.urlWebsite;
-                                item.onClick.urlToken = pageData.onClick.urlToken;
+                                item.onClick.urlPage = pageData.onClick != null ? pageData.onClick.urlWebsite : null;
+                                item.onClick.urlToken = pageData.onClick != null ? pageData.onClick.urlToken : null;
                                 ItemRouter.getInstance();
                                 ItemRouter.startWebView(getContext(), item, MainActivity.class);
                             }
