@@ -14,7 +14,7 @@ public final class Sha1Util {
         String digest = null;
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            md.update(str.getBytes("UTF-8"), 0, str.length());
+            md.update(str.getBytes("UTF-8"));
             byte[] sha1hash = md.digest();
 
             if (sha1hash == null)
