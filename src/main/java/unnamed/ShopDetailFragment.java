@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -155,6 +156,17 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (shopDetailSubscription != null) {
+			shopDetailSubscription.unsubscribe();
+		}
+		if (callCenterSubscription != null) {
+			callCenterSubscription.unsubscribe();
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Runs on the main thread once the detail, and the contacts if any, have arrived. Each call
 	 * appends the telephone rows again, so calling it twice duplicates them.
@@ -228,7 +240,11 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 			// that app is absent.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&daddr=" + shop.latitude + "," + shop.longitude));
 			intent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// ignored
+			}
 		}
 	}
 
