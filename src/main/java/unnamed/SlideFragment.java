@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import com.pelvenix.android.canal.MainActivity;
 import com.pelvenix.android.canal.application.App;
 import com.squareup.picasso.Picasso;
+
+import java.util.Locale;
 /**
  * One page of a slide pager. It shows a background image picked for screen size and orientation,
  * plus one button per entry in the slide.
@@ -113,7 +115,7 @@ public final class SlideFragment extends Fragment {
                                     // Templates are matched in lower case, so "InAppJourney" and
                                     // "inappjourney" lead to the same screen. Unknown templates go
                                     // to the generic router.
-                                    switch (item.onClick.displayTemplate.toLowerCase()) {
+                                    switch (item.onClick.displayTemplate.toLowerCase(Locale.ROOT)) {
 
                                         case "authentication":
                                             PassAuth.openProfile(getActivity());
