@@ -27,6 +27,12 @@ public final class SocketSession {
         if (webSocket == null) {
             webSocket = CLIENT.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
                 @Override
+                public void onClosing(WebSocket socket, int code, String reason) {
+                    socket.close(1000, null);
+                    dropped(socket);
+                }
+
+                @Override
                 public void onClosed(WebSocket socket, int code, String reason) {
                     dropped(socket);
                 }
