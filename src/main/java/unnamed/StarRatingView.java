@@ -14,9 +14,11 @@ public final class StarRatingView extends LinearLayout {
     private final TextView title;
     private final TextView stars;
     private final TextView subtitle;
+    private final boolean showSubtitle;
 
     public StarRatingView(Context context, ContentCard card, boolean showSubtitle) {
         super(context);
+        this.showSubtitle = showSubtitle;
         setOrientation(VERTICAL);
         title = new TextView(context);
         title.setTypeface(SpanUtils.typefaceCaption);
@@ -44,6 +46,7 @@ public final class StarRatingView extends LinearLayout {
             subtitle.setVisibility(View.GONE);
         } else {
             subtitle.setText(card.subtitle);
+            subtitle.setVisibility(showSubtitle ? View.VISIBLE : View.GONE);
         }
     }
 }
