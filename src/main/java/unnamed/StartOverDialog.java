@@ -216,7 +216,9 @@ public final class StartOverDialog extends DialogFragment implements ProgramAdap
                 public final void run() {
                     if (!StartOverDialog.this.isRemoving()) {
                         StartOverDialog.this.dismiss();
-                        StartOverDialog.this.listener.onDismiss();
+                        if (StartOverDialog.this.listener != null) {
+                            StartOverDialog.this.listener.onDismiss();
+                        }
                     }
                 }
             }, 400L);
