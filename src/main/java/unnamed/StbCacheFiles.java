@@ -45,7 +45,9 @@ public final class StbCacheFiles {
 	 */
 	public static final Comparator<RCEvent> EVENT_START_ORDER = new Comparator<RCEvent>() {
 		public int compare(final RCEvent e1, final RCEvent e2) {
-			return (int) (e1.getStartDate().getTime() - e2.getStartDate().getTime());
+			final long t1 = e1.getStartDate().getTime();
+			final long t2 = e2.getStartDate().getTime();
+			return (t1 < t2) ? -1 : ((t1 == t2) ? 0 : 1);
 		}
 	};
 
@@ -365,6 +367,7 @@ public final class StbCacheFiles {
 			file = resolveStorageFile(null, true, "stbs.list", false);
 
 			final FileChannel fileChannel = new FileOutputStream(file).getChannel();
+			try {
 			STB_BUFFER.clear();
 			if (writeInt(stbs.length, STB_BUFFER) < 0) {
 				flushBuffer(STB_BUFFER, fileChannel, false);
@@ -379,7 +382,9 @@ public final class StbCacheFiles {
 
 			}
 			flushBuffer(STB_BUFFER, fileChannel, false);
-			fileChannel.close();
+			} finally {
+				fileChannel.close();
+			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -400,6 +405,7 @@ public final class StbCacheFiles {
 			}
 
 			final FileChannel fileChannel = new FileInputStream(f).getChannel();
+			try {
 			final ByteBuffer stbsBuffer = ByteBuffer.allocate((int) fileChannel.size());
 
 			fileChannel.read(stbsBuffer);
@@ -419,6 +425,9 @@ public final class StbCacheFiles {
 			}
 
 			return !buffer.isEmpty() ? (RCStb[]) buffer.toArray(new RCStb[buffer.size()]) : NO_STBS;
+			} finally {
+				fileChannel.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			Logger.log(2, "stbs.list not found!");
@@ -457,6 +466,7 @@ public final class StbCacheFiles {
 
 		FileOutputStream channelFileOutputStream = new FileOutputStream(f);
 		FileChannel fileChannel = channelFileOutputStream.getChannel();
+		try {
 
 		// Begin comes from the first event of the first segment and end from the last event of the
 		// last segment. SortedSet.first and last throw NoSuchElementException on an empty set.
@@ -509,7 +519,9 @@ public final class StbCacheFiles {
 		}
 
 		flushBuffer(LARGE_BUFFER, fileChannel, true);
-		fileChannel.close();
+		} finally {
+			fileChannel.close();
+		}
 
 		Logger.log(1, "<<<IOUtils.commitRCChannel() T = " + (System.currentTimeMillis() - ts));
 	}
@@ -522,6 +534,7 @@ public final class StbCacheFiles {
 		Logger.log(1, ">>>IOUtils.loadChannel() F = " + f);
 
 		final FileChannel fileChannel = new FileInputStream(f).getChannel();
+		try {
 		final ByteBuffer buffer = ByteBuffer.allocate(16);
 
 		// Skips the 4-byte content version. Bytes 4-11 hold begin and bytes 12-19 hold end, as
@@ -531,6 +544,9 @@ public final class StbCacheFiles {
 		buffer.rewind();
 
 		return new Date[] { new Date(readLong(buffer)), new Date(readLong(buffer)) };
+		} finally {
+			fileChannel.close();
+		}
 	}
 
 	/**
@@ -540,11 +556,15 @@ public final class StbCacheFiles {
 		File parent = resolveStorageFile(binStbCache.getSTB().getUuid(), false, null, true);
 		File f = new File(parent, toSafeFileName(ch.getName()));
 		final FileChannel fileChannel = new FileInputStream(f).getChannel();
+		try {
 		final ByteBuffer buffer = ByteBuffer.allocate((int) fileChannel.size());
 		fileChannel.read(buffer);
 		buffer.rewind();
 
 		return readInt(buffer);
+		} finally {
+			fileChannel.close();
+		}
 	}
 
 	public static int loadChannel(final BinStbCache binStbCache, final RCChannel ch, final Map<Integer, SortedSet<RCEvent>> chsMap,
@@ -557,6 +577,7 @@ public final class StbCacheFiles {
 		Logger.log(1, ">>>IOUtils.loadChannel() segBegin= " + segBegin + " segEnd=" + segEnd);
 
 		final FileChannel fileChannel = new FileInputStream(f).getChannel();
+		try {
 		final ByteBuffer buffer = ByteBuffer.allocate((int) fileChannel.size());
 		fileChannel.read(buffer);
 		buffer.rewind();
@@ -587,17 +608,20 @@ public final class StbCacheFiles {
 		}
 
 		return cv;
+		} finally {
+			fileChannel.close();
+		}
 	}
 
 	/**
-	 * Each root's uuid directory is found through its stb.data file. If that file is absent, the
-	 * lookup throws, later deletion is skipped, and false is returned.
+	 * The external uuid directory is used directly. The internal one is found through its stb.data
+	 * file. If that file is absent, the lookup throws and false is returned.
 	 */
 	public static boolean deleteStbData(final BinStbCache binStbCache) {
 		boolean onemore = false;
 		try {
-			File parent = resolveStorageFile(binStbCache.getSTB().getUuid(), false, STB_DATA_FILE, true);
-			File pp = parent.getParentFile();
+			File parent = resolveStorageFile(binStbCache.getSTB().getUuid(), false, null, true);
+			File pp = parent;
 			boolean res = deleteRecursively(pp);
 
 			parent = resolveStorageFile(binStbCache.getSTB().getUuid(), false, STB_DATA_FILE, false);
