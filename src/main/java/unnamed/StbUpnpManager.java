@@ -126,15 +126,17 @@ public class StbUpnpManager {
     }
 
     public static StbUpnpManager getInstance() {
+        StbUpnpManager manager;
         synchronized (StbUpnpManager.class) {
             if (instance == null) {
                 instance = new StbUpnpManager();
             }
+            manager = instance;
         }
         // Called on every lookup and synchronized on the instance, so this restarts the control
         // point if it has been stopped.
-        instance.startControlPoint();
-        return instance;
+        manager.startControlPoint();
+        return manager;
     }
 
     private Device findDevice(String uuid) {
