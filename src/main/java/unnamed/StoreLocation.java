@@ -102,9 +102,9 @@ public final class StoreLocation implements Parcelable {
             final String key = entry.getKey();
             final String value = entry.getValue();
             if("country".equals(key)) {
-                // Country is compared with isoCountryCode, not country, and isoCountryCode must be
-                // non-null here. The argument is not trimmed.
-                if(!TextUtils.isEmpty(value)) {
+                // Country is compared with isoCountryCode, not country. A null isoCountryCode never
+                // counts as differing. The argument is not trimmed.
+                if(!TextUtils.isEmpty(value) && this.isoCountryCode != null) {
                     // Similarity ratio based on the Levenshtein distance
                     final double similarity;
                     String longer = this.isoCountryCode.trim();
