@@ -100,9 +100,8 @@ public final class StreamDatabase {
         while (true) {
             File db = new File(dbDirectory, dbFileName);
             if (!db.exists()) {
-                try {
-                    InputStream input = context.getAssets().open(dbFileName);
-                    OutputStream output = new FileOutputStream(dbDirectory + dbFileName);
+                try (InputStream input = context.getAssets().open(dbFileName);
+                     OutputStream output = new FileOutputStream(dbDirectory + dbFileName)) {
                     byte[] buffer = new byte[1024];
                     int length;
                     // Copies the asset in 1024-byte chunks until read reports the end of the
@@ -607,10 +606,14 @@ public final class StreamDatabase {
 
                         // Callbacks are posted to the main thread. The list or item passed to them
                         // was loaded here on the worker thread before posting.
-                        int count = listListeners.size();
+                        final ArrayList<ListListener> listeners;
+                        synchronized (listListeners) {
+                            listeners = new ArrayList<>(listListeners);
+                        }
+                        int count = listeners.size();
 
                         for (int i = 0; i < count; ++i) {
-                            final ListListener listener = listListeners.get(i);
+                            final ListListener listener = listeners.get(i);
                             mainHandler.post(new Runnable() {
                                 public void run() {
                                     listener.onListLoaded(list, r.requestId);
@@ -1060,14 +1063,18 @@ public final class StreamDatabase {
      * Adding the same listener twice has no effect.
      */
     public final void addListListener(ListListener listener) {
-        if (!listListeners.contains(listener)) {
-            listListeners.add(listener);
+        synchronized (listListeners) {
+            if (!listListeners.contains(listener)) {
+                listListeners.add(listener);
+            }
         }
     }
 
     public final void removeListListener(ListListener listener) {
-        if (listListeners.contains(listener)) {
-            listListeners.remove(listener);
+        synchronized (listListeners) {
+            if (listListeners.contains(listener)) {
+                listListeners.remove(listener);
+            }
         }
     }
 }
