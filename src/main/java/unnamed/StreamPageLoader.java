@@ -23,8 +23,8 @@ public final class StreamPageLoader {
     }
 
     /**
-     * Only the latest subscription is kept. The handlers below read this field when they run, not
-     * the subscription they were created with.
+     * Only the latest subscription is kept. The handlers below release the subscription they were
+     * created with, not this field.
      */
     public static Subscription pageSubscription;
 
@@ -74,12 +74,12 @@ public final class StreamPageLoader {
             @Override
             public void onCompleted() {
                 // No callback here; success or failure is reported from onNext or onError.
-                RxUtils.unsubscribeQuietly(pageSubscription);
+                RxUtils.unsubscribeQuietly(this);
             }
 
             @Override
             public void onError(Throwable e) {
-                RxUtils.unsubscribeQuietly(pageSubscription);
+                RxUtils.unsubscribeQuietly(this);
                 callback.onNotFound();
             }
 
