@@ -102,6 +102,7 @@ public final class StubFragment extends NavigationFragment implements View.OnCli
                 stubData = promoBlock;
 
                 progressBar.setShown(false);
+                contentView.animate().alpha(1f);
                 titleView.setText(promoBlock.title);
                 subtitleView.setText(promoBlock.text);
 
