@@ -218,7 +218,9 @@ public final class SubtitlesDialog extends DialogFragment implements View.OnClic
     public void onClick(View v) {
         // The listener hears the choice before the exit animation starts.
         TrackInfo trackInfo = (TrackInfo) v.getTag();
-        listener.onSubtitleSelected(trackInfo);
+        if (listener != null) {
+            listener.onSubtitleSelected(trackInfo);
+        }
         hideWithAnimation();
     }
 
@@ -250,7 +252,9 @@ public final class SubtitlesDialog extends DialogFragment implements View.OnClic
                 @Override
                 public void run() {
                     dismiss();
-                    listener.onDismissed();
+                    if (listener != null) {
+                        listener.onDismissed();
+                    }
                 }
             }, 600L);
         }
