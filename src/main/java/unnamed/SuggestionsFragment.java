@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
@@ -174,9 +175,9 @@ public final class SuggestionsFragment extends Fragment implements ChannelAdapte
                 selectionView.setAlpha(1f);
                 selectionView.setScaleX(1f);
                 selectionView.setScaleY(1f);
-                selectionView.animate().alpha(0f).scaleX(0.8f).scaleY(0.8f).setDuration(200);
+                selectionView.animate().alpha(0f).scaleX(0.8f).scaleY(0.8f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200);
 
-                contentView.animate().alpha(0f).setDuration(200);
+                contentView.animate().alpha(0f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200);
             }
         }
     }
