@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,12 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
                 // 0.5 requests 320x242.
                 Picasso.with(h.itemView.getContext()).load(imgURL).resize((int) (160.0F / App.scaleFactor), (int) (121.0F / App.scaleFactor)).centerCrop().into(h.image, null);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.w("ThumbnailAdapter", "Failed to bind thumbnail", e);
+            if (holder instanceof ImageViewHolder) {
+                Picasso.with(holder.itemView.getContext()).cancelRequest(((ImageViewHolder) holder).image);
+                ((ImageViewHolder) holder).image.setImageDrawable(null);
+            }
         }
     }
 
