@@ -36,16 +36,24 @@ public final class TitleButtonViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bind(ContentItem item) {
         if (item != null) {
-            titleView.setText(item.title);
-            if (!TextUtils.isEmpty(item.displayName)) {
+            if (titleView != null) {
+                titleView.setText(item.title);
+            }
+            if (actionButton == null) {
+                return;
+            } else if (!TextUtils.isEmpty(item.displayName)) {
                 actionButton.setText(item.displayName);
                 actionButton.setVisibility(View.VISIBLE);
             } else {
                 actionButton.setVisibility(View.GONE);
             }
         } else {
-            titleView.setText("");
-            actionButton.setVisibility(View.GONE);
+            if (titleView != null) {
+                titleView.setText("");
+            }
+            if (actionButton != null) {
+                actionButton.setVisibility(View.GONE);
+            }
         }
     }
 }
