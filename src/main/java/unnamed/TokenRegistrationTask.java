@@ -30,9 +30,9 @@ final class TokenRegistrationTask extends AsyncTask {
         if (!TextUtils.isEmpty(token)) {
             String savedToken = AppConfig.getInstance().getString("afUninstallToken");
             newToken = new Token(token);
-            // With no saved token, the new one is stored. With a saved token, something is stored
-            // only if the saved token parses and matches the new one. An empty or null result
-            // stores nothing.
+            // With no saved token, the new one is stored. With a saved token, the saved one is
+            // stored if it parses and matches the new one; otherwise the new one is stored.
+            // An empty or null result stores nothing.
             if (savedToken == null) {
                 TokenManager.store(contextRef.get(), newToken); return;
             }
@@ -40,6 +40,7 @@ final class TokenRegistrationTask extends AsyncTask {
             if (existingToken != null && existingToken.isSameAs(newToken)) {
                 TokenManager.store(contextRef.get(), existingToken); return;
             }
+            TokenManager.store(contextRef.get(), newToken);
         }
     }
 
