@@ -53,8 +53,8 @@ public final class ToolbarUtils {
             public final boolean onLongClick(final View v) {
                 ToastHelper2.showTextToast(context, menuItem.getTitle().toString(), 0);
 
-                // Returning false leaves the long click unconsumed after the toast.
-                return false;
+                // Returning true consumes the long click after the toast.
+                return true;
             }
         });
     }
