@@ -192,7 +192,11 @@ public final class TrackInfo implements Parcelable {
                         !(o2.language.contains("fr") || o2.language.contains("FR"))) {
                     return -1;
                 }
-                return o1.language.equals(o2.language) ? 0 : 1;
+                if (!(o1.language.contains("fr") || o1.language.contains("FR")) &&
+                        (o2.language.contains("fr") || o2.language.contains("FR"))) {
+                    return 1;
+                }
+                return 0;
             }
         });
 
