@@ -177,6 +177,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bindRating(ContentItem data) {
         if (data != null && data.onClick != null) {
+            itemView.setEnabled(true);
             if (data.episodeNumber <= 0) {
                 titleView.setText(data.title);
             } else {
