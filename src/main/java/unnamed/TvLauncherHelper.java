@@ -82,7 +82,7 @@ public final class TvLauncherHelper {
     }
 
     private static String parseVodId(String intentData) {
-        if (TextUtils.isEmpty(intentData)) {
+        if (TextUtils.isEmpty(intentData) || !intentData.startsWith("tvlauncher://launcher.example/playvideovod/")) {
             return null;
         }
         String vodId = intentData.replace("tvlauncher://launcher.example/playvideovod/", "");
@@ -259,7 +259,9 @@ public final class TvLauncherHelper {
             }
         } else {
             try {
-                context.getContentResolver().update(TvContractCompat.buildWatchNextProgramUri(watchNextProgramId), watchNextProgram.toContentValues(), null, null);
+                if (context.getContentResolver().update(TvContractCompat.buildWatchNextProgramUri(watchNextProgramId), watchNextProgram.toContentValues(), null, null) < 1) {
+                    AppPreferences.setTvLauncherVodWatchNextProgramId(context, vid, -1L);
+                }
             } catch (Exception exception) {
             }
         }
