@@ -192,6 +192,7 @@ public class TvLiveFragment extends TvPlayerFragment {
     @Override
     public void onDestroy() {
         RxUtils.unsubscribeQuietly(programsSubscription);
+        RxUtils.unsubscribeQuietly(authSubscription);
         super.onDestroy();
     }
 
@@ -667,6 +668,9 @@ public class TvLiveFragment extends TvPlayerFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (currentChannelId == channel.channelId) {
+                            currentChannelId = 0;
+                        }
                         RxUtils.unsubscribeQuietly(programsSubscription);
                     }
                 });
