@@ -510,6 +510,7 @@ public class TvPlayerFragment extends Fragment {
                                                                 public void onPositive() {
                                                                     // Retry reloads both requests from the start, which
                                                                     // resets the whole load and playback flow.
+                                                                    errorDialog = null;
                                                                     loadMedia();
                                                                 }
 
@@ -969,8 +970,8 @@ public class TvPlayerFragment extends Fragment {
             @Override
             public void onNext(Object object) {
                 // For the "hapi" provider, the ConsoLoader request on a new thread must emit
-                // before startPlayback runs. If it fails, onError only unsubscribes, so playback
-                // does not start. All other providers start right away.
+                // before startPlayback runs. If it fails, a toast is shown and the activity
+                // finishes. All other providers start right away.
                 if ("hapi".equalsIgnoreCase(provider) && playbackSession != null) {
                     RxUtils.unsubscribeQuietly(cacheSubscription);
                     final DetailResponse session = playbackSession;
@@ -994,6 +995,8 @@ public class TvPlayerFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             RxUtils.unsubscribeQuietly(cacheSubscription);
+                            ToastHelper2.showTextToast(getContext(), getResources().getString(2131362285), 1);
+                            getActivity().finish();
                         }
 
                         @Override
