@@ -32,8 +32,10 @@ final class TypefaceSpan extends MetricAffectingSpan {
 				break;
 			case 106:
 				typeface = SpanUtils.typefaceDefault;
+				break;
 			case 110:
 				typeface = SpanUtils.typefaceSecondary;
+				break;
 			case 108:
 				typeface = SpanUtils.typefaceBold;
 				break;
