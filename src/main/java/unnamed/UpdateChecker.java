@@ -197,7 +197,7 @@ public class UpdateChecker {
                 return;
             }
             if (UpdateChecker.config.update.minSdkVersion > Build.VERSION.SDK_INT) {
-                showDialog(activity, UpdateChecker.config.update.sdkMessage, true, false, updateCallback);
+                showDialog(activity, UpdateChecker.config.update.sdkMessage, true, false, doCheck ? updateCallback : null);
                 return;
             } else {
                 PackageInfo pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -207,7 +207,7 @@ public class UpdateChecker {
                         showDialog(activity, UpdateChecker.config.update.forceUpdateMessage, false, false, updateCallback);
                         return;
                     } else if (compareVersions(UpdateChecker.config.update.latestVersion, pinfo.versionName) > 0) {
-                        showDialog(activity, UpdateChecker.config.update.updateMessage, true, false, updateCallback);
+                        showDialog(activity, UpdateChecker.config.update.updateMessage, true, false, doCheck ? updateCallback : null);
                         return;
                     }
                 }
