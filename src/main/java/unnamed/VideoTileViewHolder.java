@@ -250,6 +250,8 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
    */
   protected final void clearViews() {
     itemView.setEnabled(false);
+    Picasso.with(context).cancelRequest(this);
+    Picasso.with(context).cancelRequest(posterImage);
     titleView.setText("");
     backgroundImage.setImageBitmap(null);
 
