@@ -59,7 +59,7 @@ public class VolumeState implements Cloneable {
             try {
                 // Only the exact text "1" counts as muted; any other text, such as "true", leaves
                 // it false.
-                isMuted = ((String) map.get("isMuted")).equals("1");
+                isMuted = "1".equals((String) map.get("isMuted"));
             } catch (NumberFormatException e32) {
                 if (Logger.isErrorEnabled()) {
                     Logger.log(4, VolumeState.class.getName(), "parse", "XML parsing is not success", e32);
