@@ -9,12 +9,15 @@ import android.os.Environment;
 
 import com.solvolia.rc.RCChannel;
 import com.solvolia.rc.RCChannelList;
+import com.solvolia.rc.RCEvent;
 import com.solvolia.rc.RCStb;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
 
 import mhwp.nds.rc.RCChannelImpl;
+import mhwp.nds.rc.RCEventImpl;
 import mhwp.nds.rc.RCRegisteredSTBImpl;
 import mhwp.nds.rc.cache.StbCache;
 
@@ -61,5 +64,24 @@ public class BinStbCacheTest {
         assertEquals(400, cache.getChannelsCount());
         assertEquals(400, cache.getChannelList("all").getChannelEntries().size());
         assertEquals("http://localhost:8089/logos/chaine-399.png", cache.getChannel("dvb://0001.0001.399").getLogoURI());
+    }
+
+    @Test
+    public void theNextDaysProgrammesAddedToTheStoredOnesAreFoundOnTheirDay() {
+        StbCache cache = StbCache.getInstance(stb);
+        RCChannel tf1 = new RCChannelImpl("dvb://0001.0001.0001", "TF1", "", "a1");
+        Calendar start = Calendar.getInstance();
+        start.set(2027, Calendar.FEBRUARY, 10, 21, 0, 0);
+        Date evening = start.getTime();
+        start.add(Calendar.HOUR_OF_DAY, 16);
+        Date noon = start.getTime();
+        cache.setEvents(tf1, new RCEvent[] {new RCEventImpl("Le Film du soir", "", "1", evening, new Date(evening.getTime() + 7200000), tf1)}, 7);
+        // The box's EPG has not changed (same update time): the next day's programmes join the stored ones.
+        cache.setEvents(tf1, new RCEvent[] {new RCEventImpl("Le Journal de 13 heures", "", "2", noon, new Date(noon.getTime() + 2700000), tf1)}, 7);
+
+        RCEvent[] events = cache.getEvents(tf1, new Date(noon.getTime() - 3600000), new Date(noon.getTime() + 3600000)).getEvents();
+
+        assertEquals(1, events.length);
+        assertEquals("Le Journal de 13 heures", events[0].getName());
     }
 }
