@@ -61,4 +61,34 @@ public class RemoteCommandTest {
         assertEquals(KeyEvent.KEYCODE_DPAD_UP, injected.get(0).getKeyCode());
         assertEquals(KeyEvent.ACTION_DOWN, injected.get(0).getAction());
     }
+
+    @Test
+    public void releasingAHeldKeyInjectsNoEventOfItsOwn() throws Exception {
+        tv = Robolectric.buildService(WebsocketIOService.class).create().startCommand(0, 1);
+        ActivityController<RemoteActivity> screen = Robolectric.buildActivity(RemoteActivity.class).setup();
+        screen.get().instrumentation = new Instrumentation() {
+            @Override
+            public void sendKeySync(KeyEvent event) {
+                injected.add(event);
+            }
+        };
+        phone = Robolectric.buildService(WebsocketIOService.class).create();
+
+        // The phone releases a held key (-2), then presses OK.
+        phone.get().sendCommand("localhost", "keyCode/" + KeyEvent.KEYCODE_DPAD_UP + "/-2");
+        phone.get().sendCommand("localhost", "keyCode/" + KeyEvent.KEYCODE_DPAD_CENTER + "/" + KeyEvent.ACTION_DOWN);
+
+        // The release was handled before OK, so waiting for OK and a little more is enough.
+        long end = System.currentTimeMillis() + 10000;
+        while (injected.isEmpty() || injected.get(injected.size() - 1).getKeyCode() != KeyEvent.KEYCODE_DPAD_CENTER) {
+            if (System.currentTimeMillis() > end) {
+                break;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals(1, injected.size());
+        assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, injected.get(0).getKeyCode());
+    }
 }
