@@ -43,7 +43,8 @@ public final class ChannelDiscovery {
                     int i = 0;
                     while (i < data.length) {
                         int len = data[i] & 0xFF;
-                        discoveredService.uuid = new String(data, i + 1, len).replace("uuid=", "");
+                        String entry = new String(data, i + 1, len);
+                        if (entry.startsWith("uuid=")) discoveredService.uuid = entry.replace("uuid=", "");
                         i += len + 1;
                     }
                 }
