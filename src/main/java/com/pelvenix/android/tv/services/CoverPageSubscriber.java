@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.support.media.tv.PreviewProgram;
 import android.support.media.tv.TvContractCompat;
 import android.text.TextUtils;
+import android.util.Log;
 
 import unnamed.AppPreferences;
 import unnamed.ContentItem;
@@ -90,5 +91,6 @@ final class CoverPageSubscriber extends Subscriber {
     @Override
     public final void onError(Throwable throwable) {
         RxUtils.unsubscribeQuietly(service.previewSubscription);
+        Log.e("CoverPageSubscriber", "Page request failed", throwable);
     }
 }
