@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -159,6 +161,18 @@ public class TvPlayerActivityTest {
         Intent next = TvPages.waitFor(() -> Shadows.shadowOf(player).getNextStartedActivity());
         assertEquals(TvPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("serie-2001-s01e02", next.getStringExtra("extra_content_id"));
+    }
+
+    @Test
+    public void aLauncherCardOfAContentNoLongerOfferedClosesThePlayer() {
+        // A watch-next card left on the home screen for a content the backend no longer has.
+        AppPreferences.setAuthenticateToken(context, token);
+        final ActivityController<TvPlayerActivity> controller = Robolectric.buildActivity(TvPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tvlauncher://launcher.example/playvideovod/film-9999"))).setup();
+        TvPages.waitFor(() -> controller.get().isFinishing() ? controller : null);
+        // The player closes without a player fragment: leaving it must not crash.
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test
