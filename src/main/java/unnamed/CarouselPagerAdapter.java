@@ -3,6 +3,7 @@ package unnamed;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.pelvenix.android.canal.views.custom.ViewPagerCarrousel;
 
@@ -45,22 +46,36 @@ public final class CarouselPagerAdapter extends FragmentPagerAdapter {
         f.carrouselItem = item;
         f.pager = pager;
 
-        // Simple click redirection
-        final CarrouselItemFragment.CarrouselClickListener expectedListener = new CarrouselItemFragment.CarrouselClickListener() {
-            @Override
-            public final void onCarrouselClicked(ContentItem item) {
-                // The adapter's listener is read at click time, so replacing it also affects
-                // fragments that already exist.
-                if (listener != null) {
-                    listener.onSlideSelected(item);
-                }
-            }
-        };
-
-        f.listener = expectedListener;
+        f.listener = clickRedirect;
 
         return f;
     }
+
+    /**
+     * A slide restored by the fragment manager skips getItem, so it gets the pager and the click
+     * redirection here.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        final CarrouselItemFragment f = (CarrouselItemFragment) super.instantiateItem(container, position);
+        if (f.listener == null) {
+            f.pager = pager;
+            f.listener = clickRedirect;
+        }
+        return f;
+    }
+
+    // Simple click redirection
+    private final CarrouselItemFragment.CarrouselClickListener clickRedirect = new CarrouselItemFragment.CarrouselClickListener() {
+        @Override
+        public final void onCarrouselClicked(ContentItem item) {
+            // The adapter's listener is read at click time, so replacing it also affects
+            // fragments that already exist.
+            if (listener != null) {
+                listener.onSlideSelected(item);
+            }
+        }
+    };
 
     @Override
     public final int getCount() {
