@@ -111,4 +111,35 @@ public class LiveTvFragmentTest {
         assertEquals(1, picked.size());
         assertEquals(onAir.get(1).channelId, picked.get(0).channelId);
     }
+
+    @Test
+    public void aLiveServiceLoadThatFailedIsDoneAgainOnTheNextTry() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        startLiveService(activity);
+        final ChannelManager channels = LiveChannels.fresh(activity);
+        final List<Integer> errors = new ArrayList<>();
+        channels.addListener(new ChannelManager.Listener() {
+            @Override
+            public void onLoaded(boolean animate) {
+            }
+
+            @Override
+            public void onUpdated() {
+            }
+
+            @Override
+            public void onError(int error) {
+                errors.add(error);
+            }
+        });
+        StartConfig config = ImageUrlResizer.getConfig(activity);
+        String liveServiceUrl = config.liveServiceUrl;
+        config.liveServiceUrl = liveServiceUrl.substring(0, liveServiceUrl.lastIndexOf('/')) + "/off-air";
+        channels.loadInitialChannels();
+        TvPages.waitFor(() -> errors.isEmpty() ? null : errors);
+
+        config.liveServiceUrl = liveServiceUrl;
+        channels.loadInitialChannels();
+        TvPages.waitFor(() -> channels.channels.isEmpty() ? null : channels);
+    }
 }
