@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -35,5 +37,24 @@ public class GsonModelsTest {
         assertEquals(-1, program.seasonNumber);
         assertEquals(2, program.videos.size());
         assertEquals("{\"videoURL\":\"http://localhost:8089/v/2\"}", program.videos.get(1).jsonVideoUrl);
+    }
+
+    @Test
+    public void anItemHandedOnThroughAParcelKeepsItsRatingAndChannel() {
+        ContentItem item = new ContentItem();
+        item.title = "Le film";
+        item.csa = 3;
+        item.channelName = "Canal";
+        item.epgId = "101";
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(item, 0);
+        parcel.setDataPosition(0);
+
+        ContentItem read = parcel.readParcelable(ContentItem.class.getClassLoader());
+
+        assertEquals("Le film", read.title);
+        assertEquals(3, read.csa);
+        assertEquals("Canal", read.channelName);
+        assertEquals("101", read.epgId);
     }
 }
