@@ -118,6 +118,7 @@ public final class Base64LicenceFetcher implements LicenceFetcher {
             if (200 > encodeToString.length()) {
                 shortRequest = true;
             } else {
+                shortRequest = false;
                 httpClient.acceptGzip = true;
                 if(!TextUtils.isEmpty(url))
                     data = url.contains("https://")?
