@@ -137,6 +137,7 @@ public final class ConsoLicenceFetcher implements LicenceFetcher {
                 shortRequest = true;
                 return null;
             } else {
+                shortRequest = false;
                 byte[] data;
                 // Gzip stays on for both calls of this path.
                 httpClient.acceptGzip = true;
