@@ -136,6 +136,7 @@ public final class XmlConsoLicenceFetcher implements LicenceFetcher {
                 // onMissingChallenge.
                 shortRequest = true;
             } else {
+                shortRequest = false;
                 byte[] data;
                 // Gzip stays off for both calls of this path.
                 httpClient.acceptGzip = false;
