@@ -493,8 +493,15 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                     // "{token}" is replaced only with a non-empty token. Otherwise the URL is sent
                     // with the placeholder left in.
                     tokenRequester.sendSync(appContext, true, TextUtils.isEmpty(token) ? requestUrl : requestUrl.replace("{token}", token), null, null, 1, new HttpClient.ResponseListener() {
+                        private boolean parseFailed;
+
                         @Override
                         final public void onSuccess(byte[] responseBody) {
+                            if (parseFailed) {
+                                onFailure(0, responseBody);
+                                return;
+                            }
+
                             // pageState is filled only by onComplete's parse. If the server
                             // reports a different currentPage, the item is updated. In app-bar
                             // mode MainActivity reopens it and this response does not fill the
@@ -662,10 +669,11 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                         @Override
                         final public void onComplete(byte[] responseBody) {
                             try {
-                                // A parse error is ignored and pageState keeps whatever it held
-                                // before.
+                                // A parse error is recorded, and onSuccess then reports a
+                                // failure instead of showing what pageState held before.
                                 CatalogPage.populateFromJson(pageState, new JSONObject(new String(responseBody)));
                             } catch (Exception ignored) {
+                                parseFailed = true;
                             }
                         }
                     });
