@@ -496,11 +496,10 @@ public final class ProgramGridFragment extends IndexedFragment {
             }
 
             if (handled) {
-                // The "off" test reads rootItem's title before it is replaced below, so it sees
-                // the previous choice. The menu builder tests for "on" instead.
+                // The icon follows the new title, as when the menu is built: a title containing
+                // "on" shows the off icon.
                 if (filter.type.toLowerCase().equals("onoff")) {
-                    if (!TextUtils.isEmpty(rootItem.getTitle().toString()) &&
-                            rootItem.getTitle().toString().toLowerCase().contains("off")) {
+                    if ((filter.name + " " + filter.components.get(selectedIdx).openedName).toLowerCase().contains("on")) {
                         rootItem.setIcon(R.drawable.header_ic_ratio_off);
                     } else {
                         rootItem.setIcon(R.drawable.header_ic_ratio_on);
