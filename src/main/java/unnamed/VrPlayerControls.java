@@ -164,7 +164,7 @@ public final class VrPlayerControls implements SeekBar.OnSeekBarChangeListener
             final long remaining = duration - position;
             // Remaining time written as hours, minutes and seconds
             try {
-                this.timeText.setText(this.timeFormat.format(remaining).replace("-", "h").replace(":", "m").replace("00m", "").replace("0h", "") + "s");
+                this.timeText.setText(this.timeFormat.format(remaining).replace("-", "h").replace(":", "m").replace("00m", "").replaceFirst("^0h", "") + "s");
             }
             catch (Exception ex) {
             }
