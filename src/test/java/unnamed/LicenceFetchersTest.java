@@ -84,4 +84,15 @@ public class LicenceFetchersTest {
         assertNull(fetcher.parseResponse(new LicenceProtocol.ChallengeRequest(new byte[100])));
         assertEquals("[missing]", heard.toString());
     }
+
+    @Test
+    public void aLicenceCallThatGetsNoAnswerAfterAShortChallengeIsNotAMissingChallenge() throws Exception {
+        // No licence server listens on this port: the call gets no answer.
+        PlainLicenceFetcher fetcher = new PlainLicenceFetcher(context, listener, "http://127.0.0.1:9/drm/plain", "option",
+                "pack", "product", "mycanal", "pass-token", null);
+
+        assertNull(fetcher.parseResponse(new LicenceProtocol.ChallengeRequest(new byte[100])));
+        assertNull(fetcher.parseResponse(challenge()));
+        assertEquals("[missing]", heard.toString());
+    }
 }
