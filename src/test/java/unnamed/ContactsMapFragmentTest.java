@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelvenix.android.canal.MainActivity;
@@ -160,5 +161,26 @@ public class ContactsMapFragmentTest {
         assertTrue(map.zoneContacts.boutiques.isEmpty());
         assertTrue(listedShops(map).isEmpty());
         assertTrue(markers(map).isEmpty());
+    }
+
+    @Test
+    public void aSearchTypedBeforeAnyShopsArriveListsNone() {
+        // A zone without country codes asks for no shops, so the list never gets any.
+        AppPreferences.setGeoZone(context, new Gson().fromJson("{\"idZone\": 1, \"isoCountryCodes\": []}", ZoneConfig.class));
+        ContactsMapFragment map = new ContactsMapFragment();
+        map.item = new ContentItem();
+        map.item.onClick = new AppLink();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        EditText search = null;
+        for (Fragment child : map.getChildFragmentManager().getFragments()) {
+            if (child instanceof LocationFilterFragment) {
+                search = child.getView().findViewById(R.id.store_search);
+            }
+        }
+        search.setText("Lyon");
+        assertTrue(listedShops(map).isEmpty());
     }
 }
