@@ -625,10 +625,14 @@ public final class StreamDatabase {
                     case 2: {
                         DownloadItem r = (DownloadItem) message.obj;
                         final DownloadItem item = loadStream(r.contentId);
-                        int count = itemListeners.size();
+                        final ArrayList<ItemListener> listeners;
+                        synchronized (itemListeners) {
+                            listeners = new ArrayList<>(itemListeners);
+                        }
+                        int count = listeners.size();
 
                         for (int i = 0; i < count; ++i) {
-                            final ItemListener listener = itemListeners.get(i);
+                            final ItemListener listener = listeners.get(i);
                             mainHandler.post(new Runnable() {
                                 public void run() {
                                     listener.onItemUpdated(item, r.requestId);
@@ -640,9 +644,13 @@ public final class StreamDatabase {
                     case 3: {
                         DownloadItem r = (DownloadItem) message.obj;
                         final DownloadItem item = loadNextPending();
-                        int count = itemListeners.size();
+                        final ArrayList<ItemListener> listeners;
+                        synchronized (itemListeners) {
+                            listeners = new ArrayList<>(itemListeners);
+                        }
+                        int count = listeners.size();
                         for (int i = 0; i < count; ++i) {
-                            final ItemListener listener = itemListeners.get(i);
+                            final ItemListener listener = listeners.get(i);
                             mainHandler.post(new Runnable() {
                                 public void run() {
                                     listener.onItemRemoved(item, r.requestId);
@@ -655,9 +663,13 @@ public final class StreamDatabase {
                         DownloadItem r = (DownloadItem) message.obj;
                         final ArrayList<DownloadItem> list = loadAllStreams();
                         final DownloadItem item = loadStream(r.contentId);
-                        int count = selectionListeners.size();
+                        final ArrayList<SelectionListener> listeners;
+                        synchronized (selectionListeners) {
+                            listeners = new ArrayList<>(selectionListeners);
+                        }
+                        int count = listeners.size();
                         for (int i = 0; i < count; ++i) {
-                            final SelectionListener listener = selectionListeners.get(i);
+                            final SelectionListener listener = listeners.get(i);
                             mainHandler.post(new Runnable() {
                                 public void run() {
                                     listener.onSelectionLoaded(list, item, r.requestId);
@@ -894,9 +906,13 @@ public final class StreamDatabase {
                         // Reloads after the update so listeners see the stored row. The item is
                         // null if the row does not exist or the database is closed.
                         final DownloadItem item = loadStream(r.contentId);
-                        int count = itemListeners.size();
+                        final ArrayList<ItemListener> listeners;
+                        synchronized (itemListeners) {
+                            listeners = new ArrayList<>(itemListeners);
+                        }
+                        int count = listeners.size();
                         for (int i = 0; i < count; ++i) {
-                            final ItemListener listener = itemListeners.get(i);
+                            final ItemListener listener = listeners.get(i);
                             mainHandler.post(new Runnable() {
                                 public void run() {
                                     listener.onItemUpdated(item, r.requestId);
@@ -1016,8 +1032,10 @@ public final class StreamDatabase {
      * added.
      */
     public final void addSelectionListener(SelectionListener listener) {
-        if (!selectionListeners.contains(listener)) {
-            selectionListeners.add(listener);
+        synchronized (selectionListeners) {
+            if (!selectionListeners.contains(listener)) {
+                selectionListeners.add(listener);
+            }
         }
     }
 
@@ -1025,8 +1043,10 @@ public final class StreamDatabase {
      * Removing a listener that was never added does nothing.
      */
     public final void removeSelectionListener(SelectionListener listener) {
-        if (selectionListeners.contains(listener)) {
-            selectionListeners.remove(listener);
+        synchronized (selectionListeners) {
+            if (selectionListeners.contains(listener)) {
+                selectionListeners.remove(listener);
+            }
         }
     }
 
@@ -1041,14 +1061,18 @@ public final class StreamDatabase {
     }
 
     public final void addItemListener(ItemListener listener) {
-        if (!itemListeners.contains(listener)) {
-            itemListeners.add(listener);
+        synchronized (itemListeners) {
+            if (!itemListeners.contains(listener)) {
+                itemListeners.add(listener);
+            }
         }
     }
 
     public final void removeItemListener(ItemListener listener) {
-        if (itemListeners.contains(listener)) {
-            itemListeners.remove(listener);
+        synchronized (itemListeners) {
+            if (itemListeners.contains(listener)) {
+                itemListeners.remove(listener);
+            }
         }
     }
 
