@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -83,5 +84,21 @@ public class TrackViewHolderTest {
         assertEquals(View.VISIBLE, holder.actionView.container.getVisibility());
         holder.actionView.container.performClick();
         assertEquals(1, clicked[0]);
+    }
+
+    @Test
+    public void aRowReusedForAnEpisodeAfterAnEmptyOneIsEnabledAgain() {
+        View view = LayoutInflater.from(context).inflate(R.layout.view_item_track, new FrameLayout(context), false);
+        TrackViewHolder holder = new TrackViewHolder(view);
+        ContentItem item = new ContentItem();
+        item.contentId = "serie-2001-s01e03";
+        item.title = "Episode 3";
+        item.onClick = new AppLink();
+
+        holder.bindRating(null);
+        holder.bindRating(item);
+
+        assertEquals("Episode 3", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertTrue(view.isEnabled());
     }
 }
