@@ -66,4 +66,15 @@ public class StubFragmentTest {
         assertEquals(1, host.opened.size());
         assertTrue(host.opened.get(0).urlPage, host.opened.get(0).urlPage.endsWith("/page/" + token + "/series"));
     }
+
+    @Test
+    public void stubFadesItsBlockIn() {
+        TvPageHost host = TvPageHost.show(StubFragment.newInstance(
+                TvPages.link(context, "stub", "/tv/{cms}/promo", token)));
+        TextView button = host.findViewById(R.id.stub_action_button);
+        TvPages.waitFor(() -> button.getVisibility() == View.VISIBLE ? button : null);
+        TvPages.idle(1000);
+
+        assertEquals(1f, host.findViewById(R.id.stub_content).getAlpha(), 0.01f);
+    }
 }
