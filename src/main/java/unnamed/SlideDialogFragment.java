@@ -175,7 +175,7 @@ public class SlideDialogFragment extends DialogFragment implements View.OnClickL
                 @Override
                 public void run() {
                     dismiss();
-                    if (confirmed) {
+                    if (confirmed && listener != null) {
                         listener.onConfirm();
                     }
                 }
