@@ -180,4 +180,29 @@ public class VR360PlayerChooserActivityTest {
         assertEquals(VR360PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(base + "/media/film.mp4", intent.getStringExtra(VR360PlayerChooserActivity.INTENT_VIDEOURL));
     }
+
+    /** A "player360" item whose page is not a page (here an image): the platform error, no chooser. */
+    @Test
+    public void aPlayer360ItemWithAnUnreadablePageShowsThePlatformError() throws Exception {
+        String base = BackendServer.start().baseUrl();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ConfigurationInfo gpu = new ConfigurationInfo();
+        gpu.reqGlEsVersion = 0x00030001;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
+        ContentItem item = new ContentItem();
+        item.title = "Film 360";
+        item.onClick = new AppLink();
+        item.onClick.displayTemplate = "player360";
+        item.onClick.displayName = "Film 360";
+        item.onClick.urlPage = base + "/images/320x180/film-360.png";
+        ItemRouter.getInstance().route(activity, item, false);
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getTextOfLatestToast() == null && ShadowDialog.getLatestDialog() == null
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertEquals(activity.getString(R.string.modal_platform_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
 }
