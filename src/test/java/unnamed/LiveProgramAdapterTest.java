@@ -62,4 +62,25 @@ public class LiveProgramAdapterTest {
         assertEquals(View.GONE, later.findViewById(R.id.card_progress).getVisibility());
         assertEquals(View.GONE, later.findViewById(R.id.card_subtitle).getVisibility());
     }
+
+    @Test
+    public void aRecordingWithoutAnImageStillGetsItsProgressHidden() {
+        long now = System.currentTimeMillis() / 1000;
+        ContentItem later = new ContentItem();
+        later.title = "Port-Royal";
+        later.imageUrl = "";
+        later.startTime = (int) (now + 3600);
+        later.endTime = (int) (now + 7200);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        LiveProgramAdapter adapter = new LiveProgramAdapter(activity);
+        adapter.programs.add(later);
+        list.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.card_progress).getVisibility());
+    }
 }
