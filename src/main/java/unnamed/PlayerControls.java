@@ -394,7 +394,7 @@ public final class PlayerControls
                 public boolean onLongClick(View view)
                 {
                     ToastHelper2.showTextToast(activity, activity.getString(R.string.click_to_skip_episodes), Toast.LENGTH_SHORT);
-                    return false;
+                    return true;
                 }
             };
 
