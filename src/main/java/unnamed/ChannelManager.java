@@ -330,6 +330,7 @@ public class ChannelManager {
             try {
                 channelsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (RejectedExecutionException e) {
+                channelsTask = new GlobalChannelsLoader(this);
                 channelsTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
         }
