@@ -92,13 +92,15 @@ public class PassWebViewClient extends WebViewClient {
 
 			// The loader closes 1500 ms after the page finishes. The timer runs on its own thread,
 			// and dismissLoader posts to the UI thread. Each finished page creates a new Timer.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					WebViewActivity activity = mCurrentActivity.get();
 					if(activity != null) {
 						activity.dismissLoader();
 					}
+					timer.cancel();
 				}
 			}, 1500);
 		} catch(Exception e) {}
