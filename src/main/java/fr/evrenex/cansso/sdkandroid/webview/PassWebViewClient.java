@@ -71,6 +71,7 @@ public class PassWebViewClient extends WebViewClient {
 			default:
 				SdkLogging.error(TAG, "onReceivedSslError - Une erreur SSL non prévue s'est produite : " + error);
 		}
+		handler.cancel();
 
 		try {
 			mCurrentActivity.get().showDialog("Erreur", "Un problème technique a été détecté lors de la connexion à votre compte Exemple. Veuillez réessayer plus tard. Erreur SSL-" + error.getPrimaryError(), "OK:closeWebView");
