@@ -11,6 +11,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,5 +116,30 @@ public class HttpClientTest {
 
         assertEquals(java.util.Collections.singletonList("unavailable"), recorder.calls);
         assertNull(client.sendSync(context, true, base + "/start/android", null, null, 1));
+    }
+
+    @Test
+    public void aBodyCutShortIsNotDeliveredAsAnEmptySuccess() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        Thread answer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"a\":".getBytes("UTF-8"));
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        answer.start();
+        Recorder recorder = new Recorder();
+        new HttpClient().sendSync(context, true, "http://127.0.0.1:" + server.getLocalPort() + "/start", null, null, 1, recorder);
+        recorder.await(1);
+        answer.join(5000);
+        server.close();
+
+        assertEquals(java.util.Collections.singletonList("unavailable"), recorder.calls);
     }
 }
