@@ -141,6 +141,22 @@ public class PassWebViewTest {
         assertEquals("IFF", PassManager.getSocial_network(context));
     }
 
+    @Test
+    public void freeOAuth2RefusedByTheUserEndsInError() {
+        PassManager.displayOauth2WebView(caller, null, Partner.FREE, RequestCode.AUTHENTICATION);
+        OAuth2WebViewActivity page = Robolectric.buildActivity(OAuth2WebViewActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        WebView webView = webView(page);
+
+        // Free sends the user back without a code when the sign-in is refused.
+        Uri authorize = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        String redirect = authorize.getQueryParameter("redirect_uri") + "?error=access_denied&state=" + authorize.getQueryParameter("state");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+
+        assertTrue(page.isFinishing());
+        assertEquals(ResultCode.OAUTH2_CONNECT_ERROR, shadowOf(page).getResultCode());
+    }
+
     /** The activity's web view once it shows a page loaded after the previous one. */
     public static WebView awaitPage(final Activity activity, final WebView previous) {
         awaitTrue(new PassSdkTestSupport.Condition() {
