@@ -23,6 +23,7 @@ import com.sysavex.vrplayer.VR360PlayerChooserActivity;
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -200,7 +201,7 @@ public final class ItemRouter
                 else if (!TextUtils.isEmpty(onClickItem.onClick.displayTemplate)
                     && (!TextUtils.isEmpty(onClickItem.onClick.urlPage) || !TextUtils
                         .isEmpty(onClickItem.onClick.urlWebsite)))
-                    switch (onClickItem.onClick.displayTemplate.toLowerCase())
+                    switch (onClickItem.onClick.displayTemplate.toLowerCase(Locale.ROOT))
                     {
                         // Templates are compared after toLowerCase(), so "Stub" and "STUB" also
                         // land here. Of the intents built inline in this switch, only this one
