@@ -9,6 +9,7 @@ import com.pelvenix.android.canal.services.WebsocketIOService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class ContentPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -35,7 +36,7 @@ public final class ContentPagerAdapter extends FragmentStatePagerAdapter {
 
         final IndexedFragment f;
 
-        switch (item.displayTemplate.toLowerCase()) {
+        switch (item.displayTemplate.toLowerCase(Locale.ROOT)) {
             case "mosaic":
                 f = CmsListFragment.newInstance(contentItem);
                 break;
