@@ -68,6 +68,8 @@ import unnamed.UpdateChecker;
 import unnamed.WebViewFragment;
 import unnamed.ZoneConfig;
 
+import java.util.Locale;
+
 /**
  * The phone and tablet home screen: the side menu of the menu tree (MenuTreeManager) and the page
  * of the selected menu item. Pages hand their own toolbar to it (setupToolbar). The other screens
@@ -368,7 +370,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void openItem(ContentItem item, boolean castMode) {
         String template = item.onClick != null && item.onClick.displayTemplate != null
-                ? item.onClick.displayTemplate.toLowerCase() : "";
+                ? item.onClick.displayTemplate.toLowerCase(Locale.ROOT) : "";
         if ("authentication".equals(template)) {
             PassAuth.openProfile(this);
             return;
