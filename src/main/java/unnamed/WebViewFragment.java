@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -400,7 +401,7 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 				tokenRequester.sendSync(appContext, true, item.onClick.urlPage, null, null, 1, this);
 
 				// Omniture
-				if (! item.onClick.displayTemplate.toLowerCase().equals("webviewreponsefaq") // no omniture for FAQ content
+				if (! item.onClick.displayTemplate.toLowerCase(Locale.ROOT).equals("webviewreponsefaq") // no omniture for FAQ content
 						&& ! item.displayName.toLowerCase().contains("mentions")) { // no omniture for Mentions content
 					OmnitureTracker.trackDiverse(getContext(), (String) null, buildTitle());
 				}
@@ -533,7 +534,7 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 
 	public String getPart3() {
 		// type must be non-null; matching is done on the lowercased value.
-		String type = item.onClick.displayTemplate.toLowerCase();
+		String type = item.onClick.displayTemplate.toLowerCase(Locale.ROOT);
 		switch (type) {
 			case "modalwebview":
 				return "Webview";
@@ -549,7 +550,7 @@ public final class WebViewFragment extends IndexedFragment implements HttpClient
 	}
 
 	public int getPartCount() {
-		String type = item.onClick.displayTemplate.toLowerCase();
+		String type = item.onClick.displayTemplate.toLowerCase(Locale.ROOT);
 		switch (type) {
 			case "modalwebview":
 			case "easteregg":
