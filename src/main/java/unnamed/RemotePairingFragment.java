@@ -237,13 +237,7 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 						public void onDismiss(DialogInterface dialog) {
 							// Discovery results are detached on dismiss so closing the dialog
 							// stops list updates.
-							if(serviceBound) {
-								websocketService.discoveryListener = null;
-								try {
-									getActivity().unbindService(serviceConnection);
-								} catch(Exception e) {}
-								serviceBound = false;
-							}
+							unbindDiscoveryService();
 						}
 					});
 					dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -956,16 +950,23 @@ public final class RemotePairingFragment extends IndexedFragment implements View
 		if(pinCodeSearch != null) {
 			pinCodeSearch.stopDiscovery();
 		}
+		unbindDiscoveryService();
+		if(remoteSession != null) {
+			remoteSession.removeListener(remoteListener);
+			remoteSession = null;
+		}
+	}
+
+	/**
+	 * Detaches the discovery results and unbinds the service bound through the activity, if bound.
+	 */
+	private void unbindDiscoveryService() {
 		if(serviceBound) {
 			websocketService.discoveryListener = null;
 			try {
 				getActivity().unbindService(serviceConnection);
 			} catch(Exception e) {}
 			serviceBound = false;
-		}
-		if(remoteSession != null) {
-			remoteSession.removeListener(remoteListener);
-			remoteSession = null;
 		}
 	}
 
