@@ -38,8 +38,11 @@ public class RemoteCommandTest {
         tv.destroy();
     }
 
-    @Test
-    public void aKeyFromThePhoneReachesTheResumedTvActivity() throws Exception {
+    /**
+     * The TV's service and its resumed RemoteActivity, whose injected keys are recorded, and the
+     * phone's service.
+     */
+    private void startTheTvAndThePhone() {
         tv = Robolectric.buildService(WebsocketIOService.class).create().startCommand(0, 1);
         ActivityController<RemoteActivity> screen = Robolectric.buildActivity(RemoteActivity.class).setup();
         screen.get().instrumentation = new Instrumentation() {
@@ -49,6 +52,11 @@ public class RemoteCommandTest {
             }
         };
         phone = Robolectric.buildService(WebsocketIOService.class).create();
+    }
+
+    @Test
+    public void aKeyFromThePhoneReachesTheResumedTvActivity() throws Exception {
+        startTheTvAndThePhone();
 
         phone.get().sendCommand("localhost", "keyCode/" + KeyEvent.KEYCODE_DPAD_UP + "/" + KeyEvent.ACTION_DOWN);
 
@@ -64,15 +72,7 @@ public class RemoteCommandTest {
 
     @Test
     public void releasingAHeldKeyInjectsNoEventOfItsOwn() throws Exception {
-        tv = Robolectric.buildService(WebsocketIOService.class).create().startCommand(0, 1);
-        ActivityController<RemoteActivity> screen = Robolectric.buildActivity(RemoteActivity.class).setup();
-        screen.get().instrumentation = new Instrumentation() {
-            @Override
-            public void sendKeySync(KeyEvent event) {
-                injected.add(event);
-            }
-        };
-        phone = Robolectric.buildService(WebsocketIOService.class).create();
+        startTheTvAndThePhone();
 
         // The phone releases a held key (-2), then presses OK.
         phone.get().sendCommand("localhost", "keyCode/" + KeyEvent.KEYCODE_DPAD_UP + "/-2");
