@@ -217,17 +217,10 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                         }
 
                         if (!TextUtils.isEmpty(AppPreferences.getFreeboxIp(appContext))) {
-                            // getEpgLabel returns null on a lookup error. The keys are then null
-                            // and keysCount 0, so nothing is posted.
-                            String epgId = getEpgLabel(channel.epgId);
-                            if (epgId != null && Integer.parseInt(epgId) <= 0) {
-                                try {
-                                    int byCode = CacheManager.getInstance(appContext).cache.getIdByCode(channel.name);
-                                    epgId = byCode > 0 ? String.valueOf(byCode) : null;
-                                } catch (Exception ignored) {
-                                    epgId = null;
-                                }
-                            }
+                            // getEpgLabel returns null on a lookup error or when no channel
+                            // number is found. The keys are then null and keysCount 0, so
+                            // nothing is posted.
+                            String epgId = getEpgLabel(channel.epgId, channel.name);
                             // split into single digits
                             String[] keys = TextUtils.isEmpty(epgId) ? null : epgId.split("(?!^)");
                             final int keysCount = keys != null ? keys.length : 0;
@@ -752,10 +745,15 @@ public final class MenuRecyclerFragment extends IndexedFragment {
     /**
      * Decimal channel number for epgId, or null if the lookup throws.
      */
-    final private String getEpgLabel(int epgId) {
+    final private String getEpgLabel(int epgId, String name) {
         String channelId;
         try {
-            channelId = String.valueOf(CacheManager.getInstance(appContext).cache.getIdByNumber(epgId));
+            // By epgId first and by name when that gives 0 or less, as on the other remote paths.
+            int id = CacheManager.getInstance(appContext).cache.getIdByNumber(epgId);
+            if (id <= 0) {
+                id = CacheManager.getInstance(appContext).cache.getIdByCode(name);
+            }
+            channelId = id > 0 ? String.valueOf(id) : null;
         } catch (Exception ignored) {
             channelId = null;
         }
