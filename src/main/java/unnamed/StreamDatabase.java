@@ -52,6 +52,16 @@ public final class StreamDatabase {
     private ArrayList<SelectionListener> selectionListeners = new ArrayList<>();
 
     /**
+     * A copy of a listener list taken under its lock, for the worker thread to walk while the main
+     * thread adds or removes listeners.
+     */
+    private static <T> ArrayList<T> snapshot(ArrayList<T> listeners) {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
+    /**
      * Always ends with a file separator.
      */
     private String dbDirectory;
@@ -606,10 +616,7 @@ public final class StreamDatabase {
 
                         // Callbacks are posted to the main thread. The list or item passed to them
                         // was loaded here on the worker thread before posting.
-                        final ArrayList<ListListener> listeners;
-                        synchronized (listListeners) {
-                            listeners = new ArrayList<>(listListeners);
-                        }
+                        final ArrayList<ListListener> listeners = snapshot(listListeners);
                         int count = listeners.size();
 
                         for (int i = 0; i < count; ++i) {
@@ -625,10 +632,7 @@ public final class StreamDatabase {
                     case 2: {
                         DownloadItem r = (DownloadItem) message.obj;
                         final DownloadItem item = loadStream(r.contentId);
-                        final ArrayList<ItemListener> listeners;
-                        synchronized (itemListeners) {
-                            listeners = new ArrayList<>(itemListeners);
-                        }
+                        final ArrayList<ItemListener> listeners = snapshot(itemListeners);
                         int count = listeners.size();
 
                         for (int i = 0; i < count; ++i) {
@@ -644,10 +648,7 @@ public final class StreamDatabase {
                     case 3: {
                         DownloadItem r = (DownloadItem) message.obj;
                         final DownloadItem item = loadNextPending();
-                        final ArrayList<ItemListener> listeners;
-                        synchronized (itemListeners) {
-                            listeners = new ArrayList<>(itemListeners);
-                        }
+                        final ArrayList<ItemListener> listeners = snapshot(itemListeners);
                         int count = listeners.size();
                         for (int i = 0; i < count; ++i) {
                             final ItemListener listener = listeners.get(i);
@@ -663,10 +664,7 @@ public final class StreamDatabase {
                         DownloadItem r = (DownloadItem) message.obj;
                         final ArrayList<DownloadItem> list = loadAllStreams();
                         final DownloadItem item = loadStream(r.contentId);
-                        final ArrayList<SelectionListener> listeners;
-                        synchronized (selectionListeners) {
-                            listeners = new ArrayList<>(selectionListeners);
-                        }
+                        final ArrayList<SelectionListener> listeners = snapshot(selectionListeners);
                         int count = listeners.size();
                         for (int i = 0; i < count; ++i) {
                             final SelectionListener listener = listeners.get(i);
@@ -906,10 +904,7 @@ public final class StreamDatabase {
                         // Reloads after the update so listeners see the stored row. The item is
                         // null if the row does not exist or the database is closed.
                         final DownloadItem item = loadStream(r.contentId);
-                        final ArrayList<ItemListener> listeners;
-                        synchronized (itemListeners) {
-                            listeners = new ArrayList<>(itemListeners);
-                        }
+                        final ArrayList<ItemListener> listeners = snapshot(itemListeners);
                         int count = listeners.size();
                         for (int i = 0; i < count; ++i) {
                             final ItemListener listener = listeners.get(i);
