@@ -188,15 +188,9 @@ public final class TrackInfo implements Parcelable {
             public int compare(TrackInfo o1, TrackInfo o2) {
                 // Only lowercase "fr" or uppercase "FR" count here; "fre" is covered because it
                 // contains "fr".
-                if ((o1.language.contains("fr") || o1.language.contains("FR")) &&
-                        !(o2.language.contains("fr") || o2.language.contains("FR"))) {
-                    return -1;
-                }
-                if (!(o1.language.contains("fr") || o1.language.contains("FR")) &&
-                        (o2.language.contains("fr") || o2.language.contains("FR"))) {
-                    return 1;
-                }
-                return 0;
+                boolean french1 = o1.language.contains("fr") || o1.language.contains("FR");
+                boolean french2 = o2.language.contains("fr") || o2.language.contains("FR");
+                return french1 == french2 ? 0 : (french1 ? -1 : 1);
             }
         });
 
