@@ -587,9 +587,7 @@ public final class ItemRouter
                                     {
                                         if (parseFailed)
                                         {
-                                            ToastHelper2.showTextToast(activity,
-                                                activity.getString(R.string.modal_platform_error),
-                                                Toast.LENGTH_SHORT);
+                                            onFailure(0, bytes);
                                             return;
                                         }
                                         try
