@@ -64,7 +64,12 @@ public class ChannelGridFragmentTest {
     public void gridFollowsTheDrawer() {
         TvPageHost host = TvPageHost.show(ChannelGridFragment.newInstance(
                 TvPages.link(context, "gabaritList", "/tv/{cms}/catalogue", token), false));
-        ItemAdapter adapter = (ItemAdapter) ((RecyclerView) host.findViewById(R.id.tv_categories_rubriques)).getAdapter();
+        RecyclerView grid = host.findViewById(R.id.tv_categories_rubriques);
+        ItemAdapter adapter = (ItemAdapter) grid.getAdapter();
+        // The page is in and laid out before the test ends, so no late answer lays out this grid
+        // inside the next test.
+        TvPages.waitFor(() -> adapter.items.size() == 7 ? adapter : null);
+        TvPages.waitFor(() -> grid.getChildCount() > 1 ? grid : null);
 
         DrawerReceiver.sendDrawerOpened(host);
         TvPages.idle(0);
