@@ -606,6 +606,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
      */
     public final void release() {
         if (this.player != null) {
+            stopProgressUpdates();
             this.player.setTextOutput((TextRenderer.Output) null);
             this.player.setVideoListener((SimpleExoPlayer.VideoListener) null);
             this.player.removeListener(this);
@@ -1117,7 +1118,7 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
         // Positions before 0 or past the duration, such as a seek beyond either end, leave the bar
         // as it was.
         if (currentTime >= 0 && currentTime <= totalTime) {
-            float progress = (((float) currentTime) * 1.0f) / ((float) totalTime);
+            float progress = totalTime > 0 ? (((float) currentTime) * 1.0f) / ((float) totalTime) : 0.0f;
             if (this.progressQuad != null) {
                 this.progressQuad.setScaleX((double) progress);
                 // The second value is derived from the same 1.7 size given to both bars. With 30 s
