@@ -51,7 +51,7 @@ public final class WebviewFragment extends NavigationFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
