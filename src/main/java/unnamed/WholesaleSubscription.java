@@ -22,7 +22,7 @@ public final class WholesaleSubscription {
      * Always false for non-Google ids; products with a null externalId are skipped.
      */
     public final boolean isGoogleTvProduct() {
-        if (isGoogle()) {
+        if (isGoogle() && externalProducts != null) {
             for (ExternalProduct externalProduct : externalProducts) {
                 boolean contains = externalProduct.externalId != null && externalProduct.externalId.contains(".tv.");
                 if (contains) {
