@@ -149,6 +149,15 @@ public class VR360PlayerActivityTest {
     }
 
     @Test
+    public void theProgressLoopEndsWithThePlayer() throws Exception {
+        launch("pub.mp4", false);
+        waitUntilPlaying();
+        waitUntil("finished", () -> activity.isFinishing());
+        idle(5000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void touchOverlayShowsHidesAndTogglesPlayback() throws Exception {
         // Remaining time is a duration, whatever the device's zone.
         TimeZone.setDefault(TimeZone.getTimeZone("America/Montreal"));
