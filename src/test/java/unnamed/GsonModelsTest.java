@@ -57,4 +57,12 @@ public class GsonModelsTest {
         assertEquals("Canal", read.channelName);
         assertEquals("101", read.epgId);
     }
+
+    @Test
+    public void aGoogleSubscriptionWithoutProductsIsNoTvSubscriptionButCounts() {
+        SubscriptionData data = gson.fromJson("{\"data\": [{\"wholesalesSubscriptions\": [{\"wholesaleId\": \"GOOGLE\"}]}]}", SubscriptionData.class);
+
+        assertFalse(data.hasGoogleTvSubscription());
+        assertTrue(data.hasAnySubscription());
+    }
 }
