@@ -830,17 +830,17 @@ public final class MenuRecyclerFragment extends IndexedFragment {
                                     loading = false;
                                     loadContent();
 
+                                    theItem.setTitle(config.name + " " + config.components.get(k).openedName);
+
                                     // The icon follows the new title, as when the menu is built:
                                     // a title containing "on" shows the on icon.
                                     if (config.type.toLowerCase().equals("onoff")) {
-                                        if ((config.name + " " + config.components.get(k).openedName).toLowerCase().contains("on")) {
+                                        if (theItem.getTitle().toString().toLowerCase().contains("on")) {
                                             theItem.setIcon(R.drawable.ic_drawer_filter_on);
                                         } else {
                                             theItem.setIcon(R.drawable.ic_drawer_filter_off);
                                         }
                                     }
-
-                                    theItem.setTitle(config.name + " " + config.components.get(k).openedName);
                                     ToolbarUtils.updateMenuLayout(toolbar, false, configuration);
                                     return true;
                                 }

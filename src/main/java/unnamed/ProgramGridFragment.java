@@ -496,17 +496,17 @@ public final class ProgramGridFragment extends IndexedFragment {
             }
 
             if (handled) {
+                rootItem.setTitle(filter.name + " " + filter.components.get(selectedIdx).openedName);
+
                 // The icon follows the new title, as when the menu is built: a title containing
                 // "on" shows the off icon.
                 if (filter.type.toLowerCase().equals("onoff")) {
-                    if ((filter.name + " " + filter.components.get(selectedIdx).openedName).toLowerCase().contains("on")) {
+                    if (rootItem.getTitle().toString().toLowerCase().contains("on")) {
                         rootItem.setIcon(R.drawable.header_ic_ratio_off);
                     } else {
                         rootItem.setIcon(R.drawable.header_ic_ratio_on);
                     }
                 }
-
-                rootItem.setTitle(filter.name + " " + filter.components.get(selectedIdx).openedName);
 
                 ToolbarUtils.updateMenuLayout(toolbar, false, configuration);
 

@@ -179,9 +179,7 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
                     // Subscribers get a channel created on demand. For non-subscribers the channel
                     // is deleted and the stored id reset to -1.
                     if (PassManager.isSubscriber(TvChannelsService.this)) {
-                        if (channelId != -1L) {
-                            // channelCreated is cleared by the next program load.
-                        } else {
+                        if (channelId == -1L) {
                             channelCreated = true;
                             Channel channel = TvLauncherHelper.createPreviewChannel(TvChannelsService.this,
                                     getString(2131362703), getString(2131362701),
