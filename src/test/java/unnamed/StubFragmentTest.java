@@ -35,12 +35,19 @@ public class StubFragmentTest {
         token = TvPages.anonymousToken(context);
     }
 
-    @Test
-    public void stubShowsItsBlockAndItsButtonOpensItsPage() {
+    /** Shows the stand-in's promo stub and waits for its block's button. */
+    private TvPageHost showStub() {
         TvPageHost host = TvPageHost.show(StubFragment.newInstance(
                 TvPages.link(context, "stub", "/tv/{cms}/promo", token)));
         TextView button = host.findViewById(R.id.stub_action_button);
         TvPages.waitFor(() -> button.getVisibility() == View.VISIBLE ? button : null);
+        return host;
+    }
+
+    @Test
+    public void stubShowsItsBlockAndItsButtonOpensItsPage() {
+        TvPageHost host = showStub();
+        TextView button = host.findViewById(R.id.stub_action_button);
 
         assertEquals("Les nouveautés de la semaine", ((TextView) host.findViewById(R.id.stub_title)).getText().toString());
         assertEquals("Découvrir", button.getText().toString());
@@ -69,10 +76,7 @@ public class StubFragmentTest {
 
     @Test
     public void stubFadesItsBlockIn() {
-        TvPageHost host = TvPageHost.show(StubFragment.newInstance(
-                TvPages.link(context, "stub", "/tv/{cms}/promo", token)));
-        TextView button = host.findViewById(R.id.stub_action_button);
-        TvPages.waitFor(() -> button.getVisibility() == View.VISIBLE ? button : null);
+        TvPageHost host = showStub();
         TvPages.idle(1000);
 
         assertEquals(1f, host.findViewById(R.id.stub_content).getAlpha(), 0.01f);
