@@ -201,8 +201,7 @@ public class RemotePairingFragmentTest {
         BackendServer.start();
         // The app starts (MainActivity, with the services the device would bind) with no channel
         // list yet; the backend numbers its first channel (epgId 101) 1.
-        ChannelManager channels = CacheManager.getInstance(context).cache;
-        channels.channels.clear();
+        ChannelManager channels = LiveChannels.fresh(context);
         for (Class<?> service : new Class<?>[] {WebsocketIOService.class, D2gNotificationService.class}) {
             Intent intent = new Intent(context, service);
             Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(intent,
