@@ -71,11 +71,11 @@ public class ApiManager {
         client = new DownloadController(context.getApplicationContext(),
                 "streamhub",
                 context.getString(R.string.android_external_config_apigee),
-                context.getString(2131362160),
+                context.getString(R.string.hapi_client_id),
                 getDeviceType(context.getResources()),
                 context.getResources().getBoolean(R.bool.is_google_tv)
-                        ? context.getString(2131362105)
-                        : context.getString(2131362106),
+                        ? context.getString(R.string.hapi_signature_tv)
+                        : context.getString(R.string.hapi_signature_mobile),
                 CplusJni.createSslSocketFactory());
         client.enabled = true;
         client.store = new StreamDatabase(context);

@@ -39,7 +39,7 @@ public class AsyncImageViewHolder extends RecyclerView.ViewHolder {
       subtitleView.setMaxLines(2);
     }
     imageView = (ImageView) itemView.findViewById(android.support.design.R.id.image);
-    contentView = itemView.findViewById(2131886743);
+    contentView = itemView.findViewById(R.id.download_content);
     progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
     // The progress bar is required here, with no null check. Max 100 means progress is the item's
     // fraction times 100.

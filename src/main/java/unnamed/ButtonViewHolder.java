@@ -14,12 +14,12 @@ public final class ButtonViewHolder extends RecyclerView.ViewHolder {
 
     public ButtonViewHolder(View view) {
         super(view);
-        actionButton = (Button)view.findViewById(2131886804);
+        actionButton = (Button)view.findViewById(R.id.loader_button);
         if(actionButton != null) {
             actionButton.setTypeface(SpanUtils.typefaceRegular);
         }
 
-        label = (TextView)view.findViewById(2131886803);
+        label = (TextView)view.findViewById(R.id.loader_label);
         if(label != null) {
             label.setTypeface(SpanUtils.typefaceRegular);
         }

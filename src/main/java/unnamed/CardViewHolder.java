@@ -28,7 +28,7 @@ public final class CardViewHolder extends RecyclerView.ViewHolder {
 
     public CardViewHolder(View view) {
         super(view);
-        this.image = (ImageView)view.findViewById(2131886745);
+        this.image = (ImageView)view.findViewById(R.id.card_image);
         this.titleView = (TextView)view.findViewById(R.id.title);
         if(this.titleView != null) {
             this.titleView.setTypeface(SpanUtils.typefaceRegular);
@@ -37,21 +37,21 @@ public final class CardViewHolder extends RecyclerView.ViewHolder {
             this.titleView.setMaxLines(1);
         }
 
-        this.subtitleView = (TextView)view.findViewById(2131886588);
+        this.subtitleView = (TextView)view.findViewById(R.id.card_subtitle);
         if(this.subtitleView != null) {
             this.subtitleView.setTypeface(SpanUtils.typefaceItalic);
             this.subtitleView.setMaxLines(1);
         }
 
-        this.captionView = (TextView)view.findViewById(2131886589);
+        this.captionView = (TextView)view.findViewById(R.id.card_caption);
         if(this.captionView != null) {
             this.captionView.setTypeface(SpanUtils.typefaceItalic);
             this.captionView.setMaxLines(2);
         }
 
-        this.progressBar = (ProgressBar)view.findViewById(2131886746);
-        this.statusBadge = view.findViewById(2131886641);
-        this.quicktimeView = view.findViewById(2131886747);
+        this.progressBar = (ProgressBar)view.findViewById(R.id.card_progress);
+        this.statusBadge = view.findViewById(R.id.card_status);
+        this.quicktimeView = view.findViewById(R.id.card_quicktime);
     }
 
 }

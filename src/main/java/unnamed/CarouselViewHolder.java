@@ -31,7 +31,7 @@ public final class CarouselViewHolder extends RecyclerView.ViewHolder {
       layoutManager = new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false);
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setSnapEnabled(true);
-      recyclerView.setDecorationWidth(resources.getDimensionPixelSize(2131427607));
+      recyclerView.setDecorationWidth(resources.getDimensionPixelSize(R.dimen.row_edge_width));
       // With no item animator there are no change animations. Nested scrolling is off so the inner
       // list does not drive the outer scroll.
       recyclerView.setItemAnimator(null);

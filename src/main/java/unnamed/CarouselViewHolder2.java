@@ -38,7 +38,7 @@ public final class CarouselViewHolder2 extends RecyclerView.ViewHolder {
      * truncated.
      */
     public final int getImageSize() {
-        int size = resources.getDimensionPixelSize(2131427363);
+        int size = resources.getDimensionPixelSize(R.dimen.promo_image_width);
         if (ScreenUtils.isLandscape(context)) {
             return (int) (size / 3.8788f);
         } else {

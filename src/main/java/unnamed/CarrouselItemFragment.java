@@ -107,7 +107,7 @@ public final class CarrouselItemFragment extends Fragment
         if (rootView == null)
         {
             //inflate contents from layout file
-            rootView = inflater.inflate(2130968704, container, false);
+            rootView = inflater.inflate(R.layout.carrousel_item, container, false);
         }
         else
         {
@@ -131,7 +131,7 @@ public final class CarrouselItemFragment extends Fragment
         //carousel images
         backgroundImage = (ImageView) rootView.findViewById(R.id.image);    //main carrousel image
 
-        thumbnailImage = (ImageView) rootView.findViewById(2131886640);
+        thumbnailImage = (ImageView) rootView.findViewById(R.id.card_overlay);
         if (thumbnailImage != null)
         {
             // The thumbnail starts hidden. The logo success callback later fades it to 0.5.
@@ -149,7 +149,7 @@ public final class CarrouselItemFragment extends Fragment
             {
                 // State list animators exist only from API 21. Non-clickable slides get null
                 // below, so they do not lift when pressed.
-                rootView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, 2131034133));
+                rootView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.card_state_list_animator));
             }
         }
         else if (Build.VERSION.SDK_INT >= 21)
@@ -158,9 +158,9 @@ public final class CarrouselItemFragment extends Fragment
         }
 
         //carrousel channel logo view
-        logoImage = (ImageView) rootView.findViewById(2131886508);
+        logoImage = (ImageView) rootView.findViewById(R.id.card_logo);
 
-        titleView = (TextView) rootView.findViewById(2131886641);
+        titleView = (TextView) rootView.findViewById(R.id.card_status);
 
         if (titleView != null)
         {
@@ -356,7 +356,7 @@ public final class CarrouselItemFragment extends Fragment
                         public void onError()
                         {
                             //paint background with fallback color
-                            backgroundImage.setBackgroundColor(ResourcesCompat.getColor(resources, 2131689657, theme));
+                            backgroundImage.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.carrousel_background, theme));
                             // Made visible here because animateIn only runs on success.
                             backgroundImage.setVisibility(View.VISIBLE);
 

@@ -95,7 +95,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View view = inflater.inflate(2130968811, parent, false);
+        View view = inflater.inflate(R.layout.item_remote_device, parent, false);
         LabelViewHolder holder = new LabelViewHolder(view);
 
         holder.itemView.setTag(holder);

@@ -46,8 +46,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case TYPE_HEADER:
                 // The header text is set once here. Binding leaves the header untouched.
                 TvTitleAndSubtitleView headerView = new TvTitleAndSubtitleView(this.context);
-                headerView.titleView.setText(2131362145);
-                headerView.subtitleView.setText(2131362146);
+                headerView.titleView.setText(R.string.tv_favorite_header_title);
+                headerView.subtitleView.setText(R.string.tv_favorite_header_subtitle);
                 viewHolder = new ChannelViewHolder(headerView);
                 break;
             case TYPE_CHANNEL:

@@ -22,12 +22,12 @@ public final class ChannelLogosView extends FrameLayout {
 
     public ChannelLogosView(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(2130968831, this);
-        topRow = (LinearLayout) findViewById(2131886981);
-        bottomRow = (LinearLayout) findViewById(2131886982);
+        LayoutInflater.from(context).inflate(R.layout.view_channel_logos, this);
+        topRow = (LinearLayout) findViewById(R.id.channel_logos_top_row);
+        bottomRow = (LinearLayout) findViewById(R.id.channel_logos_bottom_row);
         Resources resources = context.getResources();
-        int size = resources.getDimensionPixelSize(2131427395);
-        int height = resources.getDimensionPixelSize(2131427394);
+        int size = resources.getDimensionPixelSize(R.dimen.channel_logo_width);
+        int height = resources.getDimensionPixelSize(R.dimen.channel_logo_height);
         // This one LayoutParams instance is shared by every logo added.
         itemParams = new LinearLayout.LayoutParams(size, height);
     }

@@ -78,7 +78,7 @@ public final class CmsListFragment extends IndexedFragment {
         super.onCreate(savedInstanceState);
         // Created once per fragment. The view is also built only once, so the decoration is added
         // to the list a single time.
-        spacingDecoration = new SpacingDecoration2(resources.getDimensionPixelSize(2131427607));
+        spacingDecoration = new SpacingDecoration2(resources.getDimensionPixelSize(R.dimen.row_edge_width));
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -96,9 +96,9 @@ public final class CmsListFragment extends IndexedFragment {
         // load happens only on first creation and reloads come from swipe to refresh.
         if (rootView == null) {
             if (isCastEnabled) {
-                rootView = inflater.inflate(2130968682, container, false);
+                rootView = inflater.inflate(R.layout.fragment_cms_list_appbar, container, false);
             } else {
-                rootView = inflater.inflate(2130968718, container, false);
+                rootView = inflater.inflate(R.layout.fragment_cms_list, container, false);
             }
 
             // While the activity is finishing or the fragment is being removed, the inflated view
@@ -107,7 +107,7 @@ public final class CmsListFragment extends IndexedFragment {
             if (!getActivity().isFinishing() && !isRemoving()) {
                 // Swipe to refresh
                 refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.list_swipe);
-                refreshLayout.setColorSchemeColors(ResourcesCompat.getColor(resources, 2131689518, theme), ResourcesCompat.getColor(resources, 2131689679, theme));
+                refreshLayout.setColorSchemeColors(ResourcesCompat.getColor(resources, R.color.header_title_text, theme), ResourcesCompat.getColor(resources, R.color.rating_card_background, theme));
                 refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -158,7 +158,7 @@ public final class CmsListFragment extends IndexedFragment {
                         appBarLayout.setVisibility(View.VISIBLE);
                         toolbar.setTitle(null);
 
-                        toolbar.setNavigationIcon(2130837868);
+                        toolbar.setNavigationIcon(R.drawable.list_nav_menu);
 
                         // Title and logo
                         final TextView title = (TextView) rootView.findViewById(R.id.title);
@@ -206,7 +206,7 @@ public final class CmsListFragment extends IndexedFragment {
                                     }
                                 });
                             } else {
-                                toolbar.setNavigationIcon(2130837781);
+                                toolbar.setNavigationIcon(R.drawable.list_nav_back);
                                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -357,7 +357,7 @@ public final class CmsListFragment extends IndexedFragment {
             setRefreshing(false);
 
             if (emptyView != null) {
-                emptyView.setText(resources.getString(2131362323));
+                emptyView.setText(resources.getString(R.string.list_empty_content));
                 if (adapter != null && adapter.getItemCount() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -425,7 +425,7 @@ public final class CmsListFragment extends IndexedFragment {
                         // The empty message shows only when no items are in the adapter.
                         if (emptyView != null) {
                             if (adapter != null && adapter.getItemCount() <= 0) {
-                                emptyView.setText(resources.getString(2131362323));
+                                emptyView.setText(resources.getString(R.string.list_empty_content));
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyView.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public final class CmsListFragment extends IndexedFragment {
 
                         // Show warning message
                         if (emptyView != null) {
-                            emptyView.setText(resources.getString(2131362323));
+                            emptyView.setText(resources.getString(R.string.list_empty_content));
                             if (adapter != null && adapter.getItemCount() <= 0) {
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
@@ -462,7 +462,7 @@ public final class CmsListFragment extends IndexedFragment {
                         // Show warning message
                         if (emptyView != null) {
                             // This message text differs from the one used for server failures.
-                            emptyView.setText(resources.getString(2131362327));
+                            emptyView.setText(resources.getString(R.string.list_network_error));
                             if (adapter != null && adapter.getItemCount() <= 0) {
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {

@@ -70,7 +70,7 @@ public class ConsoLoader {
             final OkHttpClient.Builder clientBuilder = ApiServices.createHttpClientBuilder(context, false);
             clientBuilder.retryOnConnectionFailure(false);
             ApiServices.hapiService = ApiServices.createRetrofit(context, clientBuilder,
-                    context.getString(2131361985) + "/").create(HapiService.class);
+                    context.getString(R.string.hapiApiHost) + "/").create(HapiService.class);
         }
         Observable obs = ApiServices.hapiService.getConso(initPlayURL, headers, requestBody);
         obs.subscribe(new Subscriber() {

@@ -128,7 +128,7 @@ public final class ContactsMapFragment extends IndexedFragment
             // Highlighted contacts get a different icon; the marker title is the contact name,
             // which focusContact later matches against.
             markerOptions.icon(BitmapDescriptorFactory.fromResource(contact.highlighted
-                    ? 2130838034 : 2130837814));
+                    ? R.drawable.map_marker_own_shop : R.drawable.map_marker_shop));
             markerOptions.title(contact.name);
         }
 

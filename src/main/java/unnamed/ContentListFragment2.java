@@ -51,9 +51,9 @@ public final class ContentListFragment2 extends IndexedFragment {
         if (rootView == null) {
             // The app bar and toolbar setup below runs only for the cast-enabled layout.
             if (isCastEnabled) {
-                rootView = inflater.inflate(2130968682, container, false);
+                rootView = inflater.inflate(R.layout.fragment_cms_list_appbar, container, false);
             } else {
-                rootView = inflater.inflate(2130968718, container, false);
+                rootView = inflater.inflate(R.layout.fragment_cms_list, container, false);
             }
             /*
             If onCreateView is called after the activity has finished, we have to abort.
@@ -65,8 +65,8 @@ public final class ContentListFragment2 extends IndexedFragment {
             }
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.list_swipe);
             swipeRefresh.setColorSchemeColors(
-                    ResourcesCompat.getColor(resources, 2131689518, theme),
-                    ResourcesCompat.getColor(resources, 2131689679, theme)
+                    ResourcesCompat.getColor(resources, R.color.header_title_text, theme),
+                    ResourcesCompat.getColor(resources, R.color.rating_card_background, theme)
             );
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -105,7 +105,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                 if (toolbar != null && appBarLayout != null) {
                     appBarLayout.setVisibility(View.VISIBLE);
                     toolbar.setTitle(null);
-                    toolbar.setNavigationIcon(2130837868);
+                    toolbar.setNavigationIcon(R.drawable.list_nav_menu);
 
                     final TextView title = (TextView) rootView.findViewById(R.id.title);
                     final ImageView logo = (ImageView) rootView.findViewById(R.id.imgLogo);
@@ -154,7 +154,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                                 }
                             });
                         } else {
-                            toolbar.setNavigationIcon(2130837781);
+                            toolbar.setNavigationIcon(R.drawable.list_nav_back);
                             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -248,7 +248,7 @@ public final class ContentListFragment2 extends IndexedFragment {
         } else {
             setRefreshing(false);
             if (emptyView != null) {
-                emptyView.setText(resources.getString(2131362323));
+                emptyView.setText(resources.getString(R.string.list_empty_content));
                 if (adapter != null && adapter.getItemCount() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -290,7 +290,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                         if (parseFailed) {
                             setRefreshing(false);
                             if (emptyView != null && adapter != null && adapter.getItemCount() <= 0) {
-                                emptyView.setText(resources.getString(2131362323));
+                                emptyView.setText(resources.getString(R.string.list_empty_content));
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                             return;
@@ -348,7 +348,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                         setRefreshing(false);
                         if (emptyView != null) {
                             if (adapter != null && adapter.getItemCount() <= 0) {
-                                emptyView.setText(resources.getString(2131362323));
+                                emptyView.setText(resources.getString(R.string.list_empty_content));
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public final class ContentListFragment2 extends IndexedFragment {
                         setRefreshing(false);
                         if (emptyView != null) {
                             if (adapter != null && adapter.getItemCount() <= 0) {
-                                emptyView.setText(resources.getString(2131362327));
+                                emptyView.setText(resources.getString(R.string.list_network_error));
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyView.setVisibility(View.GONE);

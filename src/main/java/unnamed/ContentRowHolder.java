@@ -232,14 +232,14 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
         this.items = map;
 
         // The list is optional; without it layoutManager stays null.
-        this.recycler = ((HorizontalSnappingRecyclerView)view.findViewById(2131886504));
+        this.recycler = ((HorizontalSnappingRecyclerView)view.findViewById(R.id.row_recycler));
 
         if (this.recycler != null)
         {
             this.layoutManager = new LinearLayoutManager(this.recycler.getContext(), LinearLayoutManager.HORIZONTAL, false);
             this.recycler.setLayoutManager(this.layoutManager);
             this.recycler.setSnapEnabled(true);
-            this.recycler.setDecorationWidth(this.resources.getDimensionPixelSize(2131427607));
+            this.recycler.setDecorationWidth(this.resources.getDimensionPixelSize(R.dimen.row_edge_width));
             // With no item animator, placeholder inserts and removals appear at once.
             this.recycler.setItemAnimator(null);
 

@@ -113,7 +113,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                     if ((DeviceUtils.isWidevineSupported() && PassManager.isSubscriber(headerView.getContext())) || pass)
                     {
                         isReplayTvAndHasPass = true;
-                        headerView.playLabel.setText(headerView.getContext().getString(2131362771));
+                        headerView.playLabel.setText(headerView.getContext().getString(R.string.detail_play_live));
                         headerView.playButton.setVisibility(View.VISIBLE);
 
                         // A channel pass alone shows the play button but not the live indicator.
@@ -135,7 +135,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                     // stream URL and replayAvailable.
                     if (!TextUtils.isEmpty(episode.streamUrl) && episode.replayAvailable)
                     {
-                        headerView.playLabel.setText(isD2g ? episode.replayLabel : headerView.getContext().getString(2131362772));
+                        headerView.playLabel.setText(isD2g ? episode.replayLabel : headerView.getContext().getString(R.string.detail_play));
                         headerView.playButton.setVisibility(View.VISIBLE);
                     }
                     else
@@ -156,7 +156,7 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 {
                     if(!TextUtils.isEmpty(episode.streamUrl) && episode.replayAvailable)
                     {
-                        headerView.playLabel.setText(isD2g ? episode.replayLabel : headerView.getContext().getString(2131362772));
+                        headerView.playLabel.setText(isD2g ? episode.replayLabel : headerView.getContext().getString(R.string.detail_play));
 
                         // With hideSeasonReplay on, season pages hide play even when a replay
                         // exists.
@@ -194,15 +194,15 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 // Read before the text is overwritten. It tells whether the previous bind left the
                 // same string that the else branch below sets. Only in that case does the text
                 // stay visible without the animation.
-                Send7sSms = headerView.statusText.getText().toString().equals(headerView.getContext().getString(2131362253));
+                Send7sSms = headerView.statusText.getText().toString().equals(headerView.getContext().getString(R.string.detail_status_vod));
 
                 if(isReplayTvAndHasPass)
                 {
-                    headerView.statusText.setText(headerView.getContext().getString(2131362585));
+                    headerView.statusText.setText(headerView.getContext().getString(R.string.detail_status_live));
                 }
                 else
                 {
-                    headerView.statusText.setText(headerView.getContext().getString(2131362253));
+                    headerView.statusText.setText(headerView.getContext().getString(R.string.detail_status_vod));
                 }
 
                 if(!Send7sSms)
@@ -222,20 +222,20 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 {
                     if (!isSmallDetailSize)
                     {
-                        headerView.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(2131427385));
+                        headerView.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(R.dimen.detail_header_status_text_size_big));
                     }
                     else
                     {
-                        headerView.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(2131427630));
+                        headerView.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(R.dimen.detail_header_status_text_size));
                     }
                 }
                 else if (ScreenUtils.isLandscape(headerView.getContext()))
                 {
-                    headerView.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(2131427634));
+                    headerView.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(R.dimen.detail_header_status_text_size_landscape));
                 }
                 else
                 {
-                    headerView.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(2131427630));
+                    headerView.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(R.dimen.detail_header_status_text_size));
                 }
             }
 
@@ -253,16 +253,16 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 switch (episode.contentRating)
                 {
                     case 2:
-                        headerView.ratingText.setText(headerView.getContext().getString(2131362572));
+                        headerView.ratingText.setText(headerView.getContext().getString(R.string.csa_title_10));
                         break;
                     case 3:
-                        headerView.ratingText.setText(headerView.getContext().getString(2131362573));
+                        headerView.ratingText.setText(headerView.getContext().getString(R.string.csa_title_12));
                         break;
                     case 4:
-                        headerView.ratingText.setText(headerView.getContext().getString(2131362574));
+                        headerView.ratingText.setText(headerView.getContext().getString(R.string.csa_title_16));
                         break;
                     case 5:
-                        headerView.ratingText.setText(headerView.getContext().getString(2131362575));
+                        headerView.ratingText.setText(headerView.getContext().getString(R.string.csa_title_18));
                         break;
                     default:
                         headerView.ratingText.setText(null);
@@ -331,11 +331,11 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 // The large title size is used only in landscape with a width that is not small.
                 if(mIsOnLandscape && !isSmallDetailSize)
                 {
-                    headerView.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(2131427362));
+                    headerView.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(R.dimen.detail_header_title_text_size_big));
                 }
                 else
                 {
-                    headerView.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(2131427645));
+                    headerView.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerView.getContext().getResources().getDimension(R.dimen.detail_header_title_text_size));
                 }
 
                 headerView.titleText.setText(detailViewModel.getDisplayTitle());
@@ -362,13 +362,13 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                     // one alone adds nothing.
                     if(eps.toUpperCase().contains("VOST") && eps.toUpperCase().contains("VF"))
                     {
-                        details = " " + headerView.getContext().getString(2131362265);
+                        details = " " + headerView.getContext().getString(R.string.detail_versions_vost_vf);
                     }
                 }
 
                 if (episode.isHd)
                 {
-                    details += " " + headerView.getContext().getString(2131362250);
+                    details += " " + headerView.getContext().getString(R.string.player_controls_hd);
                 }
 
                 // There is no default case, so other ratings add nothing here, unlike ratingText
@@ -376,16 +376,16 @@ public final class DetailPageHeaderHolder extends RecyclerView.ViewHolder
                 switch (episode.contentRating)
                 {
                     case 2:
-                        details += " " + headerView.getContext().getString(2131362572);
+                        details += " " + headerView.getContext().getString(R.string.csa_title_10);
                         break;
                     case 3:
-                        details += " " + headerView.getContext().getString(2131362573);
+                        details += " " + headerView.getContext().getString(R.string.csa_title_12);
                         break;
                     case 4:
-                        details += " " + headerView.getContext().getString(2131362574);
+                        details += " " + headerView.getContext().getString(R.string.csa_title_16);
                         break;
                     case 5:
-                        details += " " + headerView.getContext().getString(2131362575);
+                        details += " " + headerView.getContext().getString(R.string.csa_title_18);
                         break;
                 }
 

@@ -41,7 +41,7 @@ public final class DialogHelper {
      * button out.
      */
     public static Dialog showDialog(Context ctx, CharSequence title, CharSequence message, @StringRes int positive, @StringRes int negative, boolean isCancelable, @Nullable DialogListener listener) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ctx, 2131493064);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ctx, R.style.DialogHelperTheme);
 
         // A null or empty title leaves the dialog without a title.
         if (TextUtils.isEmpty(title)) {

@@ -64,7 +64,7 @@ public final class DownloadDialogView {
         messageView.setTypeface(SpanUtils.typefaceRegular);
 
         // prog
-        progressBar = (ProgressBar) view.findViewById(2131886604);
+        progressBar = (ProgressBar) view.findViewById(R.id.now_playing_progress);
 
         // states
         pauseView = view.findViewById(2131886756);
@@ -437,9 +437,9 @@ public final class DownloadDialogView {
         if (percUpToDash <= 0) {
             return "";
         } else if (percUpToDash <= 1) {
-            return percUpToDash + " " + resources.getString(2131362310);
+            return percUpToDash + " " + resources.getString(R.string.d2g_minuteDownloaded);
         } else {
-            return percUpToDash + " " + resources.getString(2131362311);
+            return percUpToDash + " " + resources.getString(R.string.d2g_minutesDownloaded);
         }
     }
 

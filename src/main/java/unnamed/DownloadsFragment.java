@@ -266,12 +266,12 @@ public final class DownloadsFragment extends IndexedFragment {
             // An out-of-memory error while decoding these images is swallowed, so the message
             // below is still shown.
             try {
-                holder.leftIcon.setImageResource(2130903041);
-                holder.rightIcon.setImageResource(2130903040);
+                holder.leftIcon.setImageResource(R.mipmap.empty_downloads_background);
+                holder.rightIcon.setImageResource(R.mipmap.empty_downloads_icon);
             } catch (OutOfMemoryError e) {
             }
-            holder.titleView.setText(holder.context.getString(2131362035));
-            holder.titleView.setTextColor(ResourcesCompat.getColor(holder.resources, 2131689592, holder.theme));
+            holder.titleView.setText(holder.context.getString(R.string.downloads_empty));
+            holder.titleView.setTextColor(ResourcesCompat.getColor(holder.resources, R.color.downloads_empty_text, holder.theme));
             holder.rootView.setVisibility(View.VISIBLE);
         } else {
             loadingView.setVisibility(View.GONE);

@@ -42,11 +42,11 @@ public final class DurationLabelHolder extends RecyclerView.ViewHolder
     }
     else if(diff <= 1)
     {
-      return diff + " " + this.resources.getString(2131362310);
+      return diff + " " + this.resources.getString(R.string.d2g_minuteDownloaded);
     }
     else
     {
-      return diff + " " + this.resources.getString(2131362311);
+      return diff + " " + this.resources.getString(R.string.d2g_minutesDownloaded);
     }
   }
 }

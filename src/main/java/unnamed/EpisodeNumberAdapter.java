@@ -40,7 +40,7 @@ final public class EpisodeNumberAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        TextView view = (TextView) inflater.inflate(2130968764, parent, false);
+        TextView view = (TextView) inflater.inflate(R.layout.season_number_item, parent, false);
 
         return new TextHolder(view);
     }
@@ -51,7 +51,7 @@ final public class EpisodeNumberAdapter extends RecyclerView.Adapter {
         TextHolder h = (TextHolder) holder;
         final ContentItem item = items.get(position);
         // Formats the season number into a string resource.
-        String season = context.getString(2131362666, item.seasonNumber);
+        String season = context.getString(R.string.label_season, item.seasonNumber);
         h.label.setText(season);
         boolean active = item.seasonNumber == selectedNumber;
         h.label.setSelected(active);

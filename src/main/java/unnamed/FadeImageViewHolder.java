@@ -20,7 +20,7 @@ public final class FadeImageViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.context = itemView.getContext();
         this.image = (ImageView)itemView.findViewById(R.id.image);
-        this.overlay = (ImageView)itemView.findViewById(2131886802);
+        this.overlay = (ImageView)itemView.findViewById(R.id.chip_overlay);
         if(this.overlay != null) {
             this.overlay.setVisibility(View.VISIBLE);
             this.overlay.setAlpha(0.0F);
@@ -28,7 +28,7 @@ public final class FadeImageViewHolder extends RecyclerView.ViewHolder {
             this.overlay.setScaleY(1.2F);
         }
 
-        this.highlight = itemView.findViewById(2131886801);
+        this.highlight = itemView.findViewById(R.id.chip_highlight);
         if(this.highlight != null) {
             this.highlight.setVisibility(View.VISIBLE);
             this.highlight.setAlpha(0.0F);

@@ -56,12 +56,12 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         switch (viewType) {
             case 0:
-                view = LayoutInflater.from(parent.getContext()).inflate(2130968745, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_filter_group, parent, false);
                 holder = new FieldGroupHolder(view, formListener);
                 break;
 
             default:
-                view = LayoutInflater.from(parent.getContext()).inflate(2130968744, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_list_item, parent, false);
                 holder = new InfoHolder(view, formListener);
                 break;
         }
@@ -134,7 +134,7 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for (final WidgetConfig field : fields) {
                 // Fields without components get no row.
                 if (field.components != null) {
-                    View row = inflater.inflate(2130968746, container, false);
+                    View row = inflater.inflate(R.layout.store_filter_field, container, false);
                     Spinner spinner = (Spinner) row.findViewById(R.id.field_component);
                     SpinnerItemAdapter spinnerAdapter = new SpinnerItemAdapter(context, field.components);
                     spinner.setAdapter(spinnerAdapter);

@@ -280,8 +280,8 @@ public class GridSectionAdapter2 extends RecyclerViewAdapterBase {
      */
     private static void applyHorizontalMargins(Context context, View view) {
         Resources res = context.getResources();
-        int marginLeft = res.getDimensionPixelSize(2131427674);
-        int marginRight = res.getDimensionPixelSize(2131427675);
+        int marginLeft = res.getDimensionPixelSize(R.dimen.row_margin_left);
+        int marginRight = res.getDimensionPixelSize(R.dimen.row_margin_right);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(marginLeft, 0, marginRight, 0);
         view.setLayoutParams(params);

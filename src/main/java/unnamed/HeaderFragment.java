@@ -41,7 +41,7 @@ public final class HeaderFragment extends Fragment {
         // Inflate only once
         if (rootView == null) {
             // Inflated once. Later calls return this same view.
-            rootView = inflater.inflate(2130968716, container, false);
+            rootView = inflater.inflate(R.layout.fragment_header, container, false);
 
             // While the fragment is leaving, the bare view is returned. rootView is now set, so no
             // later call performs the setup.
@@ -59,7 +59,7 @@ public final class HeaderFragment extends Fragment {
             final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
             toolbar.setTitle(null);
 
-            toolbar.setNavigationIcon(2130837868);
+            toolbar.setNavigationIcon(R.drawable.list_nav_menu);
 
             try {
                 // The toolbar is handed to the activity only when it is a MainActivity. Exceptions

@@ -34,14 +34,14 @@ public final class HeaderViewHolder {
         this.theme = context.getTheme();
 
         // left/right icons
-        leftIcon = (ImageView) view.findViewById(2131886790);
-        rightIcon = (ImageView) view.findViewById(2131886791);
+        leftIcon = (ImageView) view.findViewById(R.id.header_left_icon);
+        rightIcon = (ImageView) view.findViewById(R.id.header_right_icon);
 
         rightIcon.setVisibility(View.VISIBLE);
         leftIcon.setVisibility(View.VISIBLE);
 
         // back button
-        final View leftAction = view.findViewById(2131886792);
+        final View leftAction = view.findViewById(R.id.header_back);
 
         if (hasBack) {
             leftAction.setVisibility(View.VISIBLE);
@@ -59,10 +59,10 @@ public final class HeaderViewHolder {
 
         // title
         titleView = (TextView) view.findViewById(R.id.text);
-        titleView.setTextColor(ResourcesCompat.getColor(resources, 2131689518, theme));
+        titleView.setTextColor(ResourcesCompat.getColor(resources, R.color.header_title_text, theme));
         titleView.setTypeface(SpanUtils.typefaceRegular);
 
         // action
-        actionView = view.findViewById(2131886793);
+        actionView = view.findViewById(R.id.header_action);
     }
 }

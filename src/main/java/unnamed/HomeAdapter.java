@@ -120,14 +120,14 @@ public final class HomeAdapter extends RecyclerView.Adapter
 			case 1:
 			{
 				final PagerPool pool = this.pagerPool;
-				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130968650, null);
+				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_carousel_row, null);
 				final CarouselHolder holder = new CarouselHolder(pool.fragmentManager, view, pool.slides);
 				holder.pageListener = this.pagerListener;
 				return holder;
 			}
 			case 2:
 			{
-				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130968653, null);
+				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_text_item, null);
 				final TextItemHolder holder = new TextItemHolder(view);
 				holder.itemView.setTag(holder);
 				holder.itemView.setOnClickListener(this.headerClickListener);
@@ -137,14 +137,14 @@ public final class HomeAdapter extends RecyclerView.Adapter
 			case 9:
 			{
 				final CarouselPool pool = this.carouselPool;
-				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130968651, null);
+				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_content_row, null);
 				final ContentRowHolder holder = new ContentRowHolder(view, pool.rows);
 				holder.listener = this.carouselListener;
 				return holder;
 			}
 			case 4:
 			{
-				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130968848, null);
+				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_promo_item, null);
 				final CarouselViewHolder2 holder = new CarouselViewHolder2(view);
 				holder.itemView.setTag(holder);
 				holder.itemView.setOnClickListener(this.promoClickListener);
@@ -159,7 +159,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 			}
 			case 7:
 			{
-				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130968652, null);
+				final View view = ((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_button_row, null);
 				final ButtonHolder holder = new ButtonHolder(view);
 				holder.button.setTag(holder);
 				holder.button.setOnClickListener(this.sectionClickListener);

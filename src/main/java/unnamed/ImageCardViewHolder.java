@@ -42,9 +42,9 @@ public final class ImageCardViewHolder extends RecyclerView.ViewHolder implement
      */
     public ImageCardViewHolder(View view) {
         super(view);
-        image = (ImageViewRatio)view.findViewById(2131886745);
-        placeholder = (ImageView)view.findViewById(2131886508);
-        overlay = (ImageView)view.findViewById(2131886640);
+        image = (ImageViewRatio)view.findViewById(R.id.card_image);
+        placeholder = (ImageView)view.findViewById(R.id.card_logo);
+        overlay = (ImageView)view.findViewById(R.id.card_overlay);
         if(overlay != null) {
             overlay.setVisibility(View.INVISIBLE);
         }
@@ -55,23 +55,23 @@ public final class ImageCardViewHolder extends RecyclerView.ViewHolder implement
             titleView.setMaxLines(2);
         }
 
-        subtitleView = (TextView)view.findViewById(2131886588);
+        subtitleView = (TextView)view.findViewById(R.id.card_subtitle);
         if(subtitleView != null) {
             subtitleView.setTypeface(SpanUtils.typefaceItalic);
             subtitleView.setMaxLines(1);
         }
 
-        captionView = (TextView)view.findViewById(2131886589);
+        captionView = (TextView)view.findViewById(R.id.card_caption);
         if(captionView != null) {
             captionView.setTypeface(SpanUtils.typefaceItalic);
             captionView.setMaxLines(1);
         }
 
-        progressBar = (ProgressBar)view.findViewById(2131886746);
-        statusBadge = view.findViewById(2131886641);
-        quicktimeView = view.findViewById(2131886747);
-        divider = view.findViewById(2131886507);
-        spinner = (ProgressBar)view.findViewById(2131886503);
+        progressBar = (ProgressBar)view.findViewById(R.id.card_progress);
+        statusBadge = view.findViewById(R.id.card_status);
+        quicktimeView = view.findViewById(R.id.card_quicktime);
+        divider = view.findViewById(R.id.card_divider);
+        spinner = (ProgressBar)view.findViewById(R.id.card_spinner);
     }
 
     /**

@@ -148,8 +148,8 @@ public abstract class IndexedFragment extends AbstractTitledFragment
                 itemId = config.path;
                 // The deep link is the package name, then a string resource, then the id. Both
                 // URIs are kept so onDestroy can end the same view action.
-                appUri = Uri.parse("android-app://" + appContext.getPackageName() + resources.getString(2131362075) + itemId);
-                webUri = Uri.parse(resources.getString(2131362076) + itemId);
+                appUri = Uri.parse("android-app://" + appContext.getPackageName() + resources.getString(R.string.app_indexing_path) + itemId);
+                webUri = Uri.parse(resources.getString(R.string.app_indexing_url) + itemId);
 
                 //indexing api connection
                 apiClient.connect();

@@ -149,7 +149,7 @@ public final class LocationFilterFragment extends Fragment implements ResultCall
             if (config != null && config.contacts != null && !TextUtils.isEmpty(config.contacts.geoipUrl)) {
                 config_contacts_geo = config.contacts.geoipUrl;
             } else {
-                config_contacts_geo = getString(2131362727);
+                config_contacts_geo = getString(R.string.contacts_geo_url);
             }
 
             // Get user location

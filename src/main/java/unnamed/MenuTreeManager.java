@@ -481,8 +481,8 @@ public class MenuTreeManager {
                 String template = item.onClick.displayTemplate;
                 // Items with one of these two display templates stay out of the drawer
                 if ((TextUtils.isEmpty(template)
-                        || !template.equals(context.getString(2131362087))
-                        && !template.equals(context.getString(2131362088)))
+                        || !template.equals(context.getString(R.string.menu_template_search))
+                        && !template.equals(context.getString(R.string.menu_template_shortcut)))
                         && menu != null) {
                     int size = item.children != null ? item.children.size() : 0;
 
@@ -548,7 +548,7 @@ public class MenuTreeManager {
             } catch (Exception ignore) {
             }
 
-            ToastHelper2.showTextToast(context, context.getString(2131362285), 0);
+            ToastHelper2.showTextToast(context, context.getString(R.string.error_message), 0);
             return;
         }
 
@@ -1000,7 +1000,7 @@ public class MenuTreeManager {
                         case "key":
                             return R.drawable.ico_menu_key;
                         case "grandraid":
-                            return 2130903072;
+                            return R.mipmap.ico_menu_grandraid;
                         case "tvguide":
                             return R.drawable.ico_menu_tv_guide;
                     }
@@ -1038,7 +1038,7 @@ public class MenuTreeManager {
                             return R.drawable.ico_menu_week;
                         case "grille tv":
                             return FeatureFlags.alternateTvGuideIcon.booleanValue() ?
-                                    2130837789 : 2130903058;
+                                    R.drawable.ico_menu_tv_guide_alternate : R.mipmap.ico_menu_tv_guide_grid;
                         case "télécommande":
                             return R.drawable.ico_menu_remote;
                         case "mes vidéos":

@@ -336,15 +336,15 @@ public final class MultiPlayerManager {
                             && !message.toLowerCase().contains("drm vendor defined error")) {
                         if (message.toLowerCase().contains("mediaserver died")
                                 && RootDetector.isDeviceRooted(this.context)) {
-                            return this.context.getString(2131362330);
+                            return this.context.getString(R.string.exo_noWidevineRootedDevice);
                         }
-                        return this.context.getString(2131362137) + "\n\n" + message;
+                        return this.context.getString(R.string.error_drm_generic) + "\n\n" + message;
                     }
-                    return this.context.getString(2131362098);
+                    return this.context.getString(R.string.exo_drmVendorError);
                 }
-                return this.context.getString(2131362097);
+                return this.context.getString(R.string.exo_drmGeneralError);
             }
-            return this.context.getString(2131362137);
+            return this.context.getString(R.string.error_drm_generic);
         }
         return this.context.getString(R.string.error_exoplayer_drm_empty_drm_session);
     }

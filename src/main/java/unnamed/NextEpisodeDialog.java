@@ -58,7 +58,7 @@ public class NextEpisodeDialog extends DialogFragment {
     @Override
     @Nullable
     public View onCreateView(final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, @Nullable final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(2130968896, viewGroup, false);
+        final View inflate = layoutInflater.inflate(R.layout.tv_dialog_next_episode, viewGroup, false);
         final Bundle arguments = this.getArguments();
         final Program program = (Program)arguments.getParcelable("argument_information");
         // A missing count defaults to 0, which leaves the countdown off.
@@ -133,7 +133,7 @@ public class NextEpisodeDialog extends DialogFragment {
         // right margins.
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         layoutParams.gravity = 53;
-        final int dimensionPixelSize = this.getResources().getDimensionPixelSize(2131427602);
+        final int dimensionPixelSize = this.getResources().getDimensionPixelSize(R.dimen.next_episode_margin);
         layoutParams.setMargins(0, dimensionPixelSize, dimensionPixelSize, 0);
         frameLayout.addView(this.countDownTileView, layoutParams);
         // Runs once at the first draw: the tile starts transparent and unfocusable, fades in over
@@ -155,7 +155,7 @@ public class NextEpisodeDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable final Bundle bundle) {
         // The style is set before super.onCreate so the dialog is built with it.
-        this.setStyle(1, 2131492932);
+        this.setStyle(1, R.style.TvPlayerDialogTheme);
         super.onCreate(bundle);
     }
 

@@ -105,7 +105,7 @@ public final class PageFragment2 extends Fragment {
                     // purchaseLoaded is set only after the replacement, so until a run has
                     // finished, a new call starts another query.
                     FragmentNavigator
-                            .replaceFragmentInContainer(PageFragment2.this.getActivity(), packsFragment, 0x7f1201fe);
+                            .replaceFragmentInContainer(PageFragment2.this.getActivity(), packsFragment, R.id.inapp_page_container);
                     PageFragment2.this.purchaseLoaded = true;
                 }
 
@@ -129,9 +129,9 @@ public final class PageFragment2 extends Fragment {
         // none of the setup below runs again.
         if (this.rootView == null) {
             if (this.hasToolbar) {
-                this.rootView = inflater.inflate(0x7f040067, container, false);
+                this.rootView = inflater.inflate(R.layout.fragment_inapp_page_toolbar, container, false);
             } else {
-                this.rootView = inflater.inflate(0x7f040082, container, false);
+                this.rootView = inflater.inflate(R.layout.fragment_inapp_page, container, false);
             }
 
             // Toolbar, message and page loading are set up only while the activity is alive and
@@ -140,14 +140,14 @@ public final class PageFragment2 extends Fragment {
             if (this.getActivity() != null && !this.getActivity().isFinishing() && !
                     this.isRemoving() && !this.isDetached()) {
                 if (this.hasToolbar) {
-                    this.appBar = this.rootView.findViewById(0x7f1201ee);
-                    final Toolbar toolbar = this.rootView.findViewById(0x7f120180);
+                    this.appBar = this.rootView.findViewById(R.id.inapp_page_appbar);
+                    final Toolbar toolbar = this.rootView.findViewById(R.id.inapp_page_toolbar);
                     if (toolbar != null && this.appBar != null) {
                         this.appBar.setVisibility(0);
                         toolbar.setTitle(null);
-                        toolbar.setNavigationIcon(0x7f02016c);
-                        final TextView titleView = this.rootView.findViewById(0x7f1201f0);
-                        final ImageView logoView = this.rootView.findViewById(0x7f1201f1);
+                        toolbar.setNavigationIcon(R.drawable.list_nav_menu);
+                        final TextView titleView = this.rootView.findViewById(R.id.inapp_page_title);
+                        final ImageView logoView = this.rootView.findViewById(R.id.inapp_page_logo);
                         if (titleView != null && logoView != null) {
                             titleView.setTypeface(SpanUtils.typefaceRegular);
                             // The logo image is used only when its URL is non-empty and does not
@@ -196,7 +196,7 @@ public final class PageFragment2 extends Fragment {
                                     }
                                 });
                             } else {
-                                toolbar.setNavigationIcon(0x7f020115);
+                                toolbar.setNavigationIcon(R.drawable.list_nav_back);
                                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                     public final void onClick(View v) {
                                         try {
@@ -214,13 +214,13 @@ public final class PageFragment2 extends Fragment {
                     }
                 }
 
-                this.messageView = this.rootView.findViewById(0x7f1201f2);
+                this.messageView = this.rootView.findViewById(R.id.timeline_empty);
                 if (this.messageView != null) {
                     this.messageView.setTypeface(SpanUtils.typefaceRegular);
                     this.messageView.setVisibility(8);
                 }
 
-                this.progressBar = this.rootView.findViewById(0x7f1201a7);
+                this.progressBar = this.rootView.findViewById(R.id.card_spinner);
                 // Subscribers must pass a check before the page is fetched. Non-subscribers fetch
                 // directly.
                 if (PassManager.isSubscriber((Context) this.getActivity())) {
@@ -242,7 +242,7 @@ public final class PageFragment2 extends Fragment {
                                                 if (PageFragment2.this.messageView != null && PageFragment2.this
                                                         .progressBar != null) {
                                                     PageFragment2.this.messageView.setVisibility(0);
-                                                    PageFragment2.this.messageView.setText(0x7f0a0194);
+                                                    PageFragment2.this.messageView.setText(R.string.inapp_apple_subscription);
                                                     if (PageFragment2.this.progressBar.getVisibility() == 0) {
                                                         PageFragment2.this.progressBar.setVisibility(8);
                                                     }
@@ -255,7 +255,7 @@ public final class PageFragment2 extends Fragment {
                                                 if (PageFragment2.this.messageView != null && PageFragment2.this
                                                         .progressBar != null) {
                                                     PageFragment2.this.messageView.setVisibility(0);
-                                                    PageFragment2.this.messageView.setText(0x7f0a0196);
+                                                    PageFragment2.this.messageView.setText(R.string.inapp_other_subscription);
                                                     if (PageFragment2.this.progressBar.getVisibility() == 0) {
                                                         PageFragment2.this.progressBar.setVisibility(8);
                                                     }
@@ -360,7 +360,7 @@ public final class PageFragment2 extends Fragment {
                                         PageFragment2.this.showErrorMessage();
                                         if (PageFragment2.this.messageView != null) {
                                             PageFragment2.this.messageView
-                                                    .setText(PageFragment2.this.getString(0x7f0a01b6));
+                                                    .setText(PageFragment2.this.getString(R.string.inapp_update_play_services));
                                         }
 
                                         Dialog dialog = GooglePlayServicesUtil
@@ -375,7 +375,7 @@ public final class PageFragment2 extends Fragment {
                                         PageFragment2.this.showErrorMessage();
                                         if (PageFragment2.this.messageView != null) {
                                             PageFragment2.this.messageView
-                                                    .setText(PageFragment2.this.getString(0x7f0a01b5));
+                                                    .setText(PageFragment2.this.getString(R.string.inapp_store_unavailable));
                                         }
                                 }
 

@@ -67,10 +67,10 @@ public final class PageIndicator {
     public final void selectPage(int index) {
         // The index must be within the container's children.
         final Button indicator = (Button) container.getChildAt(index);
-        indicator.setBackgroundResource(2130838091);
+        indicator.setBackgroundResource(R.drawable.indicator_dot_on);
         final LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 14.0f), ScreenUtils.dpToPx(context, 14.0f));
         indicatorParams.gravity = Gravity.CENTER_VERTICAL;
-        final int spacing = resources.getDimensionPixelSize(2131427608);
+        final int spacing = resources.getDimensionPixelSize(R.dimen.page_indicator_spacing);
         indicatorParams.setMargins(spacing, 0, spacing, 0);
         indicator.setLayoutParams(indicatorParams);
         ViewCompat.setElevation(indicator, 4.0f);
@@ -98,9 +98,9 @@ public final class PageIndicator {
      */
     public final void deselectPage(int index) {
         final Button indicator = (Button) container.getChildAt(index);
-        indicator.setBackgroundResource(2130838090);
+        indicator.setBackgroundResource(R.drawable.indicator_dot_off);
         final LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 14.0f), ScreenUtils.dpToPx(context, 14.0f));
-        final int spacing = resources.getDimensionPixelSize(2131427608);
+        final int spacing = resources.getDimensionPixelSize(R.dimen.page_indicator_spacing);
         indicatorParams.setMargins(spacing, 0, spacing, 0);
         indicatorParams.gravity = Gravity.CENTER_VERTICAL;
         indicator.setLayoutParams(indicatorParams);

@@ -104,7 +104,7 @@ public final class PageSlidesFragment extends NavigationFragment {
         int duration = animate ? 200 : 0;
         if (opened) {
             // Shifts left by half of 90 % of this dimension. For example, 400 px gives x = -180.
-            float normalWidth = resources.getDimension(2131427676) * 0.9f;
+            float normalWidth = resources.getDimension(R.dimen.drawer_width_normal) * 0.9f;
             getView().animate().x(-(normalWidth / 2f)).setDuration(duration);
         } else {
             getView().animate().x(0).setDuration(duration);

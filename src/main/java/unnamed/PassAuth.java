@@ -129,7 +129,7 @@ public class PassAuth {
                 break;
         }
         // Google Plus connect is disabled exactly when the app type is MYCANAL_FRANCE_V2.
-        return new PassSdkConfig.Builder(context).setPlatform(platform).setApplicationType(appType).setOmnitureChannelforPhone(str3).setOmnitureChannelForTablet(str3).setMediaPhone(context.getString(2131361931)).setMediaTablet("ANDROID TAB").setVect("Internet").setPortailId(valueOf).setGooglePlusConnectDisabled(PassSdkConfig.AppType.MYCANAL_FRANCE_V2.equals(appType)).build();
+        return new PassSdkConfig.Builder(context).setPlatform(platform).setApplicationType(appType).setOmnitureChannelforPhone(str3).setOmnitureChannelForTablet(str3).setMediaPhone(context.getString(R.string.android_media_phone)).setMediaTablet("ANDROID TAB").setVect("Internet").setPortailId(valueOf).setGooglePlusConnectDisabled(PassSdkConfig.AppType.MYCANAL_FRANCE_V2.equals(appType)).build();
     }
 
     private static PassManager.SdkStartResponse startSdk(Context context) {
@@ -389,7 +389,7 @@ public class PassAuth {
             String email = PassManager.getEmail(activity);
             String smartLockEmail = AppPreferences.getSmartLockEmail(activity);
             if (AppPreferences.isSmartLock(activity) && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(smartLockEmail) && smartLockEmail.equalsIgnoreCase(email)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131493065);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MobileDialog);
                 builder.setTitle(SpanUtils.spanValue("Google Smart Lock"));
                 builder.setMessage(SpanUtils.spanThreePartsBoldMiddle("Voulez vous supprimer de Smart Lock le mot de passe votre compte NOVA ", PassManager.getEmail(activity), " avant de vous d\u00e9connecter ?"));
                 builder.setCancelable(true);

@@ -38,8 +38,8 @@ public final class PassUrlBuilder {
 
             resultUrl = config.urls.authenticateUrl;
 
-            resultUrl = resultUrl.replace("{device}", resources.getString(2131361930));
-            resultUrl = resultUrl.replace("{authenticateVersion}", resources.getString(2131361981));
+            resultUrl = resultUrl.replace("{device}", resources.getString(R.string.android_device));
+            resultUrl = resultUrl.replace("{authenticateVersion}", resources.getString(R.string.ca_api_ver));
             // The pass token of an identified user in place of {passToken}, none otherwise.
             String passToken = PassManager.isIdentified(ctx) ? PassManager.getPassToken(ctx) : null;
             resultUrl = resultUrl.replace("{passToken}", passToken != null ? passToken : "");

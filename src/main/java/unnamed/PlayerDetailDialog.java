@@ -85,13 +85,13 @@ public final class PlayerDetailDialog extends DialogFragment {
     @Override
     @Nullable
     public final View onCreateView(final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, @Nullable final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(2130968895, viewGroup, false);
-        this.title = (TextView)inflate.findViewById(2131887097);
-        this.subtitle = (TextView)inflate.findViewById(2131887098);
-        this.tags = (LinearLayout)inflate.findViewById(2131887099);
-        this.description = (TextView)inflate.findViewById(2131887100);
-        this.panel = (LinearLayout)inflate.findViewById(2131887096);
-        this.overlay = inflate.findViewById(2131887095);
+        final View inflate = layoutInflater.inflate(R.layout.tv_dialog_player_detail, viewGroup, false);
+        this.title = (TextView)inflate.findViewById(R.id.player_detail_title);
+        this.subtitle = (TextView)inflate.findViewById(R.id.player_detail_subtitle);
+        this.tags = (LinearLayout)inflate.findViewById(R.id.player_detail_tags);
+        this.description = (TextView)inflate.findViewById(R.id.player_detail_description);
+        this.panel = (LinearLayout)inflate.findViewById(R.id.player_detail_panel);
+        this.overlay = inflate.findViewById(R.id.player_detail_overlay);
         final Bundle arguments = this.getArguments();
         if (arguments.containsKey("argument_program")) {
             final ChannelModel.Program program = (ChannelModel.Program)arguments.getParcelable("argument_program");
@@ -163,7 +163,7 @@ public final class PlayerDetailDialog extends DialogFragment {
     public final void onCreate(@Nullable final Bundle bundle) {
         // The style is set before super.onCreate so it is in place when the dialog is built. 1 is
         // STYLE_NO_TITLE.
-        this.setStyle(1, 2131492932);
+        this.setStyle(1, R.style.TvPlayerDialogTheme);
         super.onCreate(bundle);
     }
 
@@ -213,7 +213,7 @@ public final class PlayerDetailDialog extends DialogFragment {
         // is built as ", <string>", then " <format>", then " <rating>", each part added only when
         // its condition holds.
         if (!TextUtils.isEmpty(program.versions) && program.versions.toUpperCase().contains("VOST") && program.versions.toUpperCase().contains("VF")) {
-            resolutionString = ", " + this.getResources().getString(2131362265);
+            resolutionString = ", " + this.getResources().getString(R.string.detail_versions_vost_vf);
         }
         if (program.showFormat) {
             resolutionString = resolutionString + " " + program.getFormat(resources);
@@ -240,7 +240,7 @@ public final class PlayerDetailDialog extends DialogFragment {
                 // Only the label, from 0 to its length, is coloured. 33 is
                 // SPAN_EXCLUSIVE_EXCLUSIVE. For example, label "Director" colours characters 0 to
                 // 8 of "Director Name".
-                text.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(resources, 2131689750, null)), 0, label.length(), 33);
+                text.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.details_credit_label, null)), 0, label.length(), 33);
                 textView.setText(text);
             }
         }

@@ -77,36 +77,36 @@ public class ProgramAdapter extends RecyclerView.Adapter {
 
         switch (viewType) {
             case viewTypeOne:
-                holder = createItemHolder(inflater.inflate(2130968795, parent, false));
+                holder = createItemHolder(inflater.inflate(R.layout.live_tile_phone_grid, parent, false));
                 break;
 
             case viewTypeTwo:
-                holder = createItemHolder(inflater.inflate(2130968793, parent, false));
+                holder = createItemHolder(inflater.inflate(R.layout.live_tile_tablet_grid, parent, false));
                 break;
 
             case viewTypeThree:
-                holder = createItemHolder(inflater.inflate(2130968796, parent, false));
+                holder = createItemHolder(inflater.inflate(R.layout.live_tile_phone_list, parent, false));
                 break;
 
             case viewTypeFour:
-                holder = createItemHolder(inflater.inflate(2130968794, parent, false));
+                holder = createItemHolder(inflater.inflate(R.layout.live_tile_tablet_list, parent, false));
                 break;
 
             // Footer types 6 and 7 reuse the layouts of types 2 and 1, but get the footer click
             // handling instead of the item listeners.
             case viewTypeSix:
-                holder = createFooterHolder(inflater.inflate(2130968793, parent, false));
+                holder = createFooterHolder(inflater.inflate(R.layout.live_tile_tablet_grid, parent, false));
                 break;
 
             case viewTypeSeven:
-                holder = createFooterHolder(inflater.inflate(2130968795, parent, false));
+                holder = createFooterHolder(inflater.inflate(R.layout.live_tile_phone_grid, parent, false));
                 break;
 
             // The loader row is inflated with a null root, so the layout_* attributes on the root
             // of its XML are not applied.
             case viewTypeFive:
                 LayoutInflater layInfl = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View vLoader = layInfl.inflate(2130968784, null);
+                View vLoader = layInfl.inflate(R.layout.live_list_loader, null);
                 holder = new ButtonViewHolder(vLoader);
                 ButtonViewHolder l = (ButtonViewHolder) holder;
                 // The button carries its holder as a tag. A tap goes to onHeaderClick.

@@ -67,15 +67,15 @@ public final class ProgramCardAdapter extends RecyclerView.Adapter {
 
         switch (viewType) {
             case viewTypeOne:
-                holder = createItemHolder(inflater.inflate(2130968814, parent, false));
+                holder = createItemHolder(inflater.inflate(R.layout.mobile__channel_card_list, parent, false));
                 break;
 
             case viewTypeTwo:
-                holder = createItemHolder(inflater.inflate(2130968813, parent, false));
+                holder = createItemHolder(inflater.inflate(R.layout.mobile__channel_card_grid, parent, false));
                 break;
 
             case viewTypeLoading:
-                View vLoader = inflater.inflate(2130968643, parent, false);
+                View vLoader = inflater.inflate(R.layout.content__loading_view, parent, false);
                 holder = new EmptyViewHolder(vLoader);
                 break;
 

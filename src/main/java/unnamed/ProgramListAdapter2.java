@@ -68,8 +68,8 @@ public final class ProgramListAdapter2 extends ChannelListAdapter2 implements Tv
                 Resources res = parent.getContext().getResources();
                 // Left and right margins come from dimension resources. They are
                 // RecyclerView.LayoutParams because the row is a direct child of this list.
-                int marginLeft = res.getDimensionPixelSize(2131427674);
-                int marginRight = res.getDimensionPixelSize(2131427675);
+                int marginLeft = res.getDimensionPixelSize(R.dimen.row_margin_left);
+                int marginRight = res.getDimensionPixelSize(R.dimen.row_margin_right);
 
                 RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(marginLeft, 0, marginRight, 0);

@@ -38,15 +38,15 @@ public final class ProgramViewHolder {
 
         titleView = (TextView) rootView.findViewById(R.id.title);
         titleView.setTypeface(SpanUtils.typefaceRegular);
-        subtitleView = (TextView) rootView.findViewById(2131886588);
+        subtitleView = (TextView) rootView.findViewById(R.id.card_subtitle);
         subtitleView.setTypeface(SpanUtils.typefaceItalic);
-        playPauseView = (TextView) rootView.findViewById(2131886739);
+        playPauseView = (TextView) rootView.findViewById(R.id.now_playing_play_pause);
         playPauseView.setTypeface(SpanUtils.typefaceBold);
 
         imageView = (ImageView) rootView.findViewById(android.support.design.R.id.image);
 
-        progressBar = (ProgressBar) rootView.findViewById(2131886604);
-        secondaryProgressBar = (ProgressBar) rootView.findViewById(2131886740);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.now_playing_progress);
+        secondaryProgressBar = (ProgressBar) rootView.findViewById(R.id.now_playing_secondary_progress);
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,9 +54,9 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
      */
     public ProgramViewHolder2(View view) {
         super(view);
-        image = (ImageViewRatio)view.findViewById(2131886745);
-        placeholder = (ImageView)view.findViewById(2131886508);
-        overlay = (ImageView)view.findViewById(2131886640);
+        image = (ImageViewRatio)view.findViewById(R.id.card_image);
+        placeholder = (ImageView)view.findViewById(R.id.card_logo);
+        overlay = (ImageView)view.findViewById(R.id.card_overlay);
         if(overlay != null) {
             overlay.setVisibility(View.INVISIBLE);
         }
@@ -67,22 +67,22 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
             titleView.setMaxLines(2);
         }
 
-        subtitleView = (TextView)view.findViewById(2131886588);
+        subtitleView = (TextView)view.findViewById(R.id.card_subtitle);
         if(subtitleView != null) {
             subtitleView.setTypeface(SpanUtils.typefaceItalic);
             subtitleView.setMaxLines(1);
         }
 
-        captionView = (TextView)view.findViewById(2131886589);
+        captionView = (TextView)view.findViewById(R.id.card_caption);
         if(captionView != null) {
             captionView.setTypeface(SpanUtils.typefaceItalic);
             captionView.setMaxLines(1);
         }
 
-        progressBar = (ProgressBar)view.findViewById(2131886746);
-        statusBadge = view.findViewById(2131886641);
-        divider = view.findViewById(2131886507);
-        quicktimeView = view.findViewById(2131886747);
+        progressBar = (ProgressBar)view.findViewById(R.id.card_progress);
+        statusBadge = view.findViewById(R.id.card_status);
+        divider = view.findViewById(R.id.card_divider);
+        quicktimeView = view.findViewById(R.id.card_quicktime);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
             }
 
             if(Build.VERSION.SDK_INT >= 21) {
-                itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, 2131034133));
+                itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.card_state_list_animator));
             }
 
             // Epoch seconds are used, matching startTime and endTime. For example, start 1000, end

@@ -81,7 +81,7 @@ public final class ProgramViewHolder3 extends RecyclerView.ViewHolder {
           url = ImageUrlResizer.resizeImageUrl(url, context, "320x180", false);
         }
       } else if (program.id > 0 && (!TextUtils.isEmpty(program.getTitle())) && (!program.getTitle().toLowerCase().contains("zzzz"))) {
-        url = context.getString(2131362283) + program.id + "/";
+        url = context.getString(R.string.url_diffusion_images) + program.id + "/";
       } else {
         url = CacheManager.getInstance(context).cache.getLogoById(program.channelId);
         if (ImageUrlResizer.isResizable(url) || FeatureFlags.forceImageResize) {

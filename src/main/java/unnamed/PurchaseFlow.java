@@ -97,7 +97,7 @@ public final class PurchaseFlow implements BillingManager.PurchaseErrorListener,
                 try {
                     // Held in a local rather than the dialog field, so later dialogs never dismiss
                     // this one. Any exception while building or showing it is ignored.
-                    final AlertDialog dialog = new AlertDialog.Builder(activity, 2131493065)
+                    final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.MobileDialog)
                             .create();
                     dialog.setMessage(activity.getString(R.string.error_generic) + "\n\nCode : " + passStatus);
                     dialog.setButton(AlertDialog.BUTTON_NEGATIVE, activity

@@ -35,9 +35,9 @@ public final class RatingView2 extends FrameLayout {
     public RatingView2(Context context) {
         super(context);
         initViews(context, null, true);
-        int padd = context.getResources().getDimensionPixelSize(2131427606);
+        int padd = context.getResources().getDimensionPixelSize(R.dimen.rating_card_padding);
         setPadding(padd, 0, padd, 0);
-        setBackgroundResource(2131689679);
+        setBackgroundResource(R.color.rating_card_background);
     }
 
     /**
@@ -56,10 +56,10 @@ public final class RatingView2 extends FrameLayout {
         // shows only the fourth. For example, 3.5 shows the first three, 5.0 shows the fourth
         // only, and 0.5 shows none.
         float score = contentCard.rating.score;
-        this.stars.get(0).setImageResource(2130838032);
-        this.stars.get(1).setImageResource(2130838032);
-        this.stars.get(2).setImageResource(2130838032);
-        this.stars.get(3).setImageResource(2130838023);
+        this.stars.get(0).setImageResource(R.drawable.rating_star);
+        this.stars.get(1).setImageResource(R.drawable.rating_star);
+        this.stars.get(2).setImageResource(R.drawable.rating_star);
+        this.stars.get(3).setImageResource(R.drawable.rating_star_full);
         this.stars.get(0).setVisibility(score >= 1.0F && score < 5.0F?VISIBLE:GONE);
         this.stars.get(1).setVisibility(score >= 2.0F && score < 5.0F?VISIBLE:GONE);
         this.stars.get(2).setVisibility(score >= 3.0F && score < 5.0F?VISIBLE:GONE);
@@ -72,9 +72,9 @@ public final class RatingView2 extends FrameLayout {
      */
     private void initViews(Context context, ContentCard contentCard, boolean showSubtitle) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(2130968826, this);
-        LinearLayout ll = (LinearLayout)view.findViewById(2131886942);
-        this.subtitle = (TextView)view.findViewById(2131886516);
+        View view = layoutInflater.inflate(R.layout.tv_view_rating_card, this);
+        LinearLayout ll = (LinearLayout)view.findViewById(R.id.rating_card_container);
+        this.subtitle = (TextView)view.findViewById(R.id.rating_card_subtitle);
         if(this.subtitle != null) {
             this.subtitle.setTypeface(SpanUtils.typefaceRegular);
             if (!showSubtitle) {
@@ -85,14 +85,14 @@ public final class RatingView2 extends FrameLayout {
         }
         // When a parent is given, inflate attaches the views and returns the parent, so these
         // lookups search the whole container.
-        View starsview = layoutInflater.inflate(2130968822, ll);
-        this.title = (TextView)starsview.findViewById(2131886733);
+        View starsview = layoutInflater.inflate(R.layout.tv_view_rating_stars, ll);
+        this.title = (TextView)starsview.findViewById(R.id.rating_stars_title);
         this.title.setTypeface(SpanUtils.typefaceCaption);
         this.stars = new ArrayList<>();
-        this.stars.add((ImageView)starsview.findViewById(2131886734));
-        this.stars.add((ImageView)starsview.findViewById(2131886735));
-        this.stars.add((ImageView)starsview.findViewById(2131886736));
-        this.stars.add((ImageView)starsview.findViewById(2131886737));
+        this.stars.add((ImageView)starsview.findViewById(R.id.rating_star_1));
+        this.stars.add((ImageView)starsview.findViewById(R.id.rating_star_2));
+        this.stars.add((ImageView)starsview.findViewById(R.id.rating_star_3));
+        this.stars.add((ImageView)starsview.findViewById(R.id.rating_star_4));
         if (contentCard != null) {
             this.setData(contentCard);
         }

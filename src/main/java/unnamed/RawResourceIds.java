@@ -5,7 +5,7 @@ public final class RawResourceIds {
         public static final int r7rcu;
 
         static {
-            r7rcu = 2131296279;
+            r7rcu = R.raw.r7rcu;
         }
     }
 }

@@ -101,7 +101,7 @@ public class RecentItemsFragment extends Fragment
         if (rootView == null)
         {
             //inflate contents from layout file
-            rootView = inflater.inflate(2130968723, container, false);
+            rootView = inflater.inflate(R.layout.fragment_recent_items, container, false);
         }
         else
         {
@@ -119,7 +119,7 @@ public class RecentItemsFragment extends Fragment
 
 
         /** setup recycler view */
-        final RecyclerView recyclerView = (RecyclerView)rootView.findViewById(2131886579);
+        final RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.timeline_programs);
 
         //disable change animation
         recyclerView.getItemAnimator().setChangeDuration(0);

@@ -71,7 +71,7 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        this.scrollView = (ScrollView)inflater.inflate(2130968673, container, false);
+        this.scrollView = (ScrollView)inflater.inflate(R.layout.remote_control_tv, container, false);
         ScrollView scrollViewFinal = this.scrollView;
         // When the activity is finishing or the fragment is being removed, the inflated view is
         // returned without any listeners or fields set.
@@ -79,82 +79,82 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
             // Taken from the application context. onTouch uses it for a 10 ms pulse on each press.
             this.vibrator = (Vibrator)this.getActivity().getApplicationContext().getSystemService("vibrator");
             this.scrollView.setVerticalScrollBarEnabled(false);
-            ImageButton imageButton = (ImageButton)this.scrollView.findViewById(2131886540);
-            imageButton.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), 2130837609, this.context.getTheme()));
+            ImageButton imageButton = (ImageButton)this.scrollView.findViewById(R.id.remote_voice);
+            imageButton.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.remote_voice_icon, this.context.getTheme()));
             // Every control uses this fragment as its touch listener, and onTouch routes by view
             // id. A new button therefore needs a matching case in handleKeyAction.
             imageButton.setOnTouchListener(this);
-            Button button = (Button)this.scrollView.findViewById(2131886541);
+            Button button = (Button)this.scrollView.findViewById(R.id.remote_power);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886542);
+            button = (Button)this.scrollView.findViewById(R.id.remote_back);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886543);
+            button = (Button)this.scrollView.findViewById(R.id.remote_exit);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            imageButton = (ImageButton)this.scrollView.findViewById(2131886545);
-            imageButton.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), 2130837609, this.context.getTheme()));
+            imageButton = (ImageButton)this.scrollView.findViewById(R.id.remote_voice2);
+            imageButton.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.remote_voice_icon, this.context.getTheme()));
             imageButton.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886546);
+            button = (Button)this.scrollView.findViewById(R.id.remote_power2);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886547);
+            button = (Button)this.scrollView.findViewById(R.id.remote_ok);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886548);
+            button = (Button)this.scrollView.findViewById(R.id.remote_back2);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886550);
+            button = (Button)this.scrollView.findViewById(R.id.remote_exit2);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
             button = (Button)this.scrollView.findViewById(R.id.info);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886555);
+            button = (Button)this.scrollView.findViewById(R.id.remote_mute);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886557);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit0);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886558);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit1);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886559);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit2);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886560);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit3);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886561);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit4);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886562);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit5);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886563);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit6);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886564);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit7);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886565);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit8);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886566);
+            button = (Button)this.scrollView.findViewById(R.id.remote_digit9);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886568);
+            button = (Button)this.scrollView.findViewById(R.id.remote_play);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            imageButton = (ImageButton)this.scrollView.findViewById(2131886572);
-            imageButton.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), 2130838015, this.context.getTheme()));
+            imageButton = (ImageButton)this.scrollView.findViewById(R.id.remote_stop);
+            imageButton.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.remote_live_icon, this.context.getTheme()));
             imageButton.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886571);
+            button = (Button)this.scrollView.findViewById(R.id.remote_pause);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            imageButton = (ImageButton)this.scrollView.findViewById(2131886569);
-            imageButton.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), 2130838015, this.context.getTheme()));
+            imageButton = (ImageButton)this.scrollView.findViewById(R.id.remote_record);
+            imageButton.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.remote_live_icon, this.context.getTheme()));
             imageButton.setOnTouchListener(this);
             button = (Button)this.scrollView.findViewById(android.support.design.R.id.left);
             button.setTypeface(SpanUtils.typefaceLight);
@@ -165,34 +165,34 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
             button = (Button)this.scrollView.findViewById(android.support.design.R.id.right);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886549);
+            button = (Button)this.scrollView.findViewById(R.id.remote_down);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886551);
+            button = (Button)this.scrollView.findViewById(R.id.remote_volume_up);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886554);
+            button = (Button)this.scrollView.findViewById(R.id.remote_volume_down);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886553);
+            button = (Button)this.scrollView.findViewById(R.id.remote_next_channel);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886556);
+            button = (Button)this.scrollView.findViewById(R.id.remote_previous_channel);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886570);
+            button = (Button)this.scrollView.findViewById(R.id.remote_rewind);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            button = (Button)this.scrollView.findViewById(2131886567);
+            button = (Button)this.scrollView.findViewById(R.id.remote_forward);
             button.setTypeface(SpanUtils.typefaceLight);
             button.setOnTouchListener(this);
-            this.statusText = (TextView)this.scrollView.findViewById(2131886539);
+            this.statusText = (TextView)this.scrollView.findViewById(R.id.remote_touch_label);
             this.statusText.setTypeface(SpanUtils.typefaceDefault);
             // This detector receives the touches from controlLayer below and turns taps and flings
             // into key messages through SwipeListener.
             this.gestureDetector = new GestureDetectorCompat(this.context, new SwipeListener());
-            this.voiceLayout = (LinearLayout)this.scrollView.findViewById(2131886544);
-            this.controlLayer = (RelativeLayout)this.scrollView.findViewById(2131886538);
+            this.voiceLayout = (LinearLayout)this.scrollView.findViewById(R.id.remote_key_panel);
+            this.controlLayer = (RelativeLayout)this.scrollView.findViewById(R.id.remote_touch_pad);
             this.controlLayer.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {
@@ -245,7 +245,7 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
 
     /**
      * Maps a control id and a touch action to one message. The pad directions and several other
-     * keys send keySession. Others pass the raw action, 0 or 1. The ids 2131886557 to 2131886566
+     * keys send keySession. Others pass the raw action, 0 or 1. The ids R.id.remote_digit0 to R.id.remote_digit9
      * and the named commands act on press only and ignore the release. Unknown ids do nothing.
      */
     private void handleKeyAction(int id, int keyAction) {
@@ -261,139 +261,139 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
             case android.support.design.R.id.right:
                 this.sendKeyCode(22, keySession);
                 return;
-            case 2131886540:
-            case 2131886545:
+            case R.id.remote_voice:
+            case R.id.remote_voice2:
                 if(keyAction == 0) {
                     // The recognizer is launched from the host activity with request code 3333, so
                     // its result goes to the activity's onActivityResult, not to this fragment.
                     Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                     intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-                    intent.putExtra("android.speech.extra.PROMPT", this.getString(2131362750));
+                    intent.putExtra("android.speech.extra.PROMPT", this.getString(R.string.remote_voice_prompt));
                     this.getActivity().startActivityForResult(intent, 3333);
                     return;
                 }
                 break;
-            case 2131886541:
-            case 2131886546:
+            case R.id.remote_power:
+            case R.id.remote_power2:
                 if(keyAction == 0) {
                     this.sendCommand("power");
                     return;
                 }
                 break;
-            case 2131886542:
-            case 2131886548:
+            case R.id.remote_back:
+            case R.id.remote_back2:
                 this.sendKeyCode(4, keyAction);
                 return;
-            case 2131886547:
+            case R.id.remote_ok:
                 this.sendKeyCode(66, keyAction);
                 return;
-            case 2131886549:
+            case R.id.remote_down:
                 this.sendKeyCode(20, keySession);
                 return;
-            case 2131886551:
+            case R.id.remote_volume_up:
                 this.sendKeyCode(24, keySession);
                 return;
             case R.id.info:
                 this.sendKeyCode(165, keyAction);
                 return;
-            case 2131886553:
+            case R.id.remote_next_channel:
                 this.sendKeyCode(87, keySession);
                 return;
-            case 2131886554:
+            case R.id.remote_volume_down:
                 this.sendKeyCode(25, keySession);
                 return;
-            case 2131886555:
+            case R.id.remote_mute:
                 this.sendKeyCode(164, keyAction);
                 return;
-            case 2131886556:
+            case R.id.remote_previous_channel:
                 this.sendKeyCode(88, keySession);
                 return;
-            case 2131886543:
-            case 2131886550:
+            case R.id.remote_exit:
+            case R.id.remote_exit2:
                 if(keyAction == 0) {
                     this.sendCommand("finishActivity");
                     return;
                 }
                 break;
-            case 2131886557:
+            case R.id.remote_digit0:
                 if(keyAction == 0) {
                     this.sendKeyCode(7, keyAction);
                     return;
                 }
                 break;
-            case 2131886558:
+            case R.id.remote_digit1:
                 if(keyAction == 0) {
                     this.sendKeyCode(8, keyAction);
                     return;
                 }
                 break;
-            case 2131886559:
+            case R.id.remote_digit2:
                 if(keyAction == 0) {
                     this.sendKeyCode(9, keyAction);
                     return;
                 }
                 break;
-            case 2131886560:
+            case R.id.remote_digit3:
                 if(keyAction == 0) {
                     this.sendKeyCode(10, keyAction);
                     return;
                 }
                 break;
-            case 2131886561:
+            case R.id.remote_digit4:
                 if(keyAction == 0) {
                     this.sendKeyCode(11, keyAction);
                     return;
                 }
                 break;
-            case 2131886562:
+            case R.id.remote_digit5:
                 if(keyAction == 0) {
                     this.sendKeyCode(12, keyAction);
                     return;
                 }
                 break;
-            case 2131886563:
+            case R.id.remote_digit6:
                 if(keyAction == 0) {
                     this.sendKeyCode(13, keyAction);
                     return;
                 }
                 break;
-            case 2131886564:
+            case R.id.remote_digit7:
                 if(keyAction == 0) {
                     this.sendKeyCode(14, keyAction);
                     return;
                 }
                 break;
-            case 2131886565:
+            case R.id.remote_digit8:
                 if(keyAction == 0) {
                     this.sendKeyCode(15, keyAction);
                     return;
                 }
                 break;
-            case 2131886566:
+            case R.id.remote_digit9:
                 if(keyAction == 0) {
                     this.sendKeyCode(16, keyAction);
                     return;
                 }
                 break;
-            case 2131886567:
+            case R.id.remote_forward:
                 this.sendKeyCode(90, keySession);
                 return;
-            case 2131886568:
+            case R.id.remote_play:
                 this.sendKeyCode(126, keyAction);
                 return;
-            case 2131886569:
+            case R.id.remote_record:
                 if(keyAction == 0) {
                     this.sendCommand("fromStart");
                     return;
                 }
                 break;
-            case 2131886570:
+            case R.id.remote_rewind:
                 this.sendKeyCode(89, keySession);
                 return;
-            case 2131886571:
+            case R.id.remote_pause:
                 this.sendKeyCode(127, keyAction);
                 return;
-            case 2131886572:
+            case R.id.remote_stop:
                 if(keyAction == 0) {
                     this.sendCommand("direct");
                     return;
@@ -405,7 +405,7 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
     /**
      * Sends "keyCode/<code>/<session>" over the session stored for the IP in AppPreferences, for
      * example "keyCode/19/-1" when up is pressed. If there is no session for that IP, or no bound
-     * service, it shows the 2131361967 string as a toast instead.
+     * service, it shows the R.string.remote_tv_not_connected string as a toast instead.
      */
     private void sendKeyCode(int keyCoed, int keySession) {
         if(this.bound) {
@@ -415,10 +415,10 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
             if(session != null) {
                 session.send("keyCode/" + keyCoed + "/" + keySession);
             } else {
-                ToastHelper2.showTextToast(service, service.getString(2131361967), 0);
+                ToastHelper2.showTextToast(service, service.getString(R.string.remote_tv_not_connected), 0);
             }
         } else {
-            ToastHelper2.showTextToast(this.context, this.context.getString(2131361967), 0);
+            ToastHelper2.showTextToast(this.context, this.context.getString(R.string.remote_tv_not_connected), 0);
         }
 
     }
@@ -431,7 +431,7 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
         if(this.bound) {
             this.service.sendCommand(AppPreferences.getATvIp(this.context), cmd);
         } else {
-            ToastHelper2.showTextToast(this.context, this.context.getString(2131361967), 0);
+            ToastHelper2.showTextToast(this.context, this.context.getString(R.string.remote_tv_not_connected), 0);
         }
 
     }
@@ -531,10 +531,10 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
             RemoteControlFragment.this.statusText.setTypeface(SpanUtils.typefaceLight);
             RemoteControlFragment.this.statusText.setText("c");
             this.flashView(RemoteControlFragment.this.statusText);
-            // A tap sends a full press then release through the 2131886547 case. That case passes
+            // A tap sends a full press then release through the R.id.remote_ok case. That case passes
             // the raw action, so the remote gets action 0 and then 1 for that key.
-            RemoteControlFragment.this.handleKeyAction(2131886547, 0);
-            RemoteControlFragment.this.handleKeyAction(2131886547, 1);
+            RemoteControlFragment.this.handleKeyAction(R.id.remote_ok, 0);
+            RemoteControlFragment.this.handleKeyAction(R.id.remote_ok, 1);
             return false;
         }
 
@@ -613,8 +613,8 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
                 RemoteControlFragment.this.statusText.setTypeface(SpanUtils.typefaceDefault);
                 RemoteControlFragment.this.statusText.setText("\ue005");
                 this.flashView(RemoteControlFragment.this.statusText);
-                RemoteControlFragment.this.handleKeyAction(2131886549, 0);
-                RemoteControlFragment.this.handleKeyAction(2131886549, 1);
+                RemoteControlFragment.this.handleKeyAction(R.id.remote_down, 0);
+                RemoteControlFragment.this.handleKeyAction(R.id.remote_down, 1);
             }
 
             if(swipeId.equals("left")) {

@@ -58,7 +58,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
 
         @Override
         public void onFailure(byte[] bytes) {
-            ToastHelper2.showTextToast(context, context.getString(2131362152), Toast.LENGTH_SHORT);
+            ToastHelper2.showTextToast(context, context.getString(R.string.remote_freebox_failed), Toast.LENGTH_SHORT);
         }
     };
 
@@ -154,7 +154,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
             case R.id.info:
                 sendKey("home", longPressed);
                 break;
-            case 2131886638:
+            case R.id.remote_info_key:
                 sendKey("info", longPressed);
                 break;
             case R.id.ok:
@@ -221,7 +221,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
         // The view is inflated even when the activity is finishing or the fragment is being
         // removed. In that case it is returned without listeners or typefaces, and the fields set
         // below stay unassigned.
-        scrollView = (ScrollView) inflater.inflate(2130968703, container, false);
+        scrollView = (ScrollView) inflater.inflate(R.layout.remote_control_freebox, container, false);
         if(!getActivity().isFinishing() && !isRemoving()){
             vibrator = (Vibrator) getActivity().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -270,7 +270,7 @@ public final class RemoteControlFragment2 extends Fragment implements View.OnCli
             button_list.setTypeface(SpanUtils.typefaceLight);
             button_list.setOnClickListener(this);
             button_list.setOnLongClickListener(this);
-            Button button_info_key = (Button) scrollView.findViewById(2131886638);
+            Button button_info_key = (Button) scrollView.findViewById(R.id.remote_info_key);
             button_info_key.setTypeface(SpanUtils.typefaceLight);
             button_info_key.setOnClickListener(this);
             button_info_key.setOnLongClickListener(this);

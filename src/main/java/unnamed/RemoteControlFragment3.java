@@ -42,7 +42,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
             // Only request code 1000 gets a toast. Other codes, and every success or failure, are
             // ignored.
             if (requestCode == 1000) {
-                ToastHelper2.showTextToast(context, context.getString(2131362638), 0);
+                ToastHelper2.showTextToast(context, context.getString(R.string.remote_stb_unreachable), 0);
             }
         }
 
@@ -72,7 +72,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
-        scrollView = (ScrollView)inflater.inflate(2130968717, container, false);
+        scrollView = (ScrollView)inflater.inflate(R.layout.remote_control_stb, container, false);
 
         // When the activity is finishing or this fragment is being removed, the bare layout is
         // returned with no listeners, fonts or vibrator set up.
@@ -85,47 +85,47 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
         scrollView.setVerticalScrollBarEnabled(false);
 
         // Each id wired here needs a matching case in sendButtonKey for a press to send a key.
-        ImageButton b01 = (ImageButton) scrollView.findViewById(2131886540);
+        ImageButton b01 = (ImageButton) scrollView.findViewById(R.id.remote_voice);
         b01.setVisibility(View.INVISIBLE);
         b01.setOnClickListener(this);
 
-        Button b01a = (Button) scrollView.findViewById(2131886541);
+        Button b01a = (Button) scrollView.findViewById(R.id.remote_power);
         b01a.setTypeface(SpanUtils.typefaceLight);
         b01a.setOnClickListener(this);
 
-        Button b02 = (Button) scrollView.findViewById(2131886542);
+        Button b02 = (Button) scrollView.findViewById(R.id.remote_back);
         b02.setTypeface(SpanUtils.typefaceLight);
         b02.setOnClickListener(this);
 
-        Button b82 = (Button) scrollView.findViewById(2131886543);
+        Button b82 = (Button) scrollView.findViewById(R.id.remote_exit);
         b82.setTypeface(SpanUtils.typefaceLight);
         b82.setOnClickListener(this);
 
-        ImageButton b03 = (ImageButton) scrollView.findViewById(2131886545);
+        ImageButton b03 = (ImageButton) scrollView.findViewById(R.id.remote_voice2);
         b03.setVisibility(View.INVISIBLE);
         b03.setOnClickListener(this);
 
-        Button b03a = (Button) scrollView.findViewById(2131886546);
+        Button b03a = (Button) scrollView.findViewById(R.id.remote_power2);
         b03a.setTypeface(SpanUtils.typefaceLight);
         b03a.setOnClickListener(this);
 
-        Button b04 = (Button) scrollView.findViewById(2131886547);
+        Button b04 = (Button) scrollView.findViewById(R.id.remote_ok);
         b04.setTypeface(SpanUtils.typefaceLight);
         b04.setOnClickListener(this);
 
-        Button b05 = (Button) scrollView.findViewById(2131886548);
+        Button b05 = (Button) scrollView.findViewById(R.id.remote_back2);
         b05.setTypeface(SpanUtils.typefaceLight);
         b05.setOnClickListener(this);
 
-        Button b84 = (Button) scrollView.findViewById(2131886550);
+        Button b84 = (Button) scrollView.findViewById(R.id.remote_exit2);
         b84.setTypeface(SpanUtils.typefaceLight);
         b84.setOnClickListener(this);
 
-        Button b64 = (Button) scrollView.findViewById(2131886635);
+        Button b64 = (Button) scrollView.findViewById(R.id.remote_menu);
         b64.setTypeface(SpanUtils.typefaceLight);
         b64.setOnClickListener(this);
 
-        Button b18a = (Button) scrollView.findViewById(2131886681);
+        Button b18a = (Button) scrollView.findViewById(R.id.remote_guide);
         b18a.setTypeface(SpanUtils.typefaceLight);
         b18a.setOnClickListener(this);
 
@@ -133,63 +133,63 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
         b20.setTypeface(SpanUtils.typefaceLight);
         b20.setOnClickListener(this);
 
-        Button b26 = (Button) scrollView.findViewById(2131886555);
+        Button b26 = (Button) scrollView.findViewById(R.id.remote_mute);
         b26.setTypeface(SpanUtils.typefaceLight);
         b26.setOnClickListener(this);
 
-        Button b24 = (Button) scrollView.findViewById(2131886557);
+        Button b24 = (Button) scrollView.findViewById(R.id.remote_digit0);
         b24.setTypeface(SpanUtils.typefaceLight);
         b24.setOnClickListener(this);
 
-        Button b25 = (Button) scrollView.findViewById(2131886558);
+        Button b25 = (Button) scrollView.findViewById(R.id.remote_digit1);
         b25.setTypeface(SpanUtils.typefaceLight);
         b25.setOnClickListener(this);
 
-        Button b14 = (Button) scrollView.findViewById(2131886559);
+        Button b14 = (Button) scrollView.findViewById(R.id.remote_digit2);
         b14.setTypeface(SpanUtils.typefaceLight);
         b14.setOnClickListener(this);
 
-        Button b10 = (Button) scrollView.findViewById(2131886560);
+        Button b10 = (Button) scrollView.findViewById(R.id.remote_digit3);
         b10.setTypeface(SpanUtils.typefaceLight);
         b10.setOnClickListener(this);
 
-        Button b16 = (Button) scrollView.findViewById(2131886561);
+        Button b16 = (Button) scrollView.findViewById(R.id.remote_digit4);
         b16.setTypeface(SpanUtils.typefaceLight);
         b16.setOnClickListener(this);
 
-        Button b15 = (Button) scrollView.findViewById(2131886562);
+        Button b15 = (Button) scrollView.findViewById(R.id.remote_digit5);
         b15.setTypeface(SpanUtils.typefaceLight);
         b15.setOnClickListener(this);
 
-        Button b19 = (Button) scrollView.findViewById(2131886563);
+        Button b19 = (Button) scrollView.findViewById(R.id.remote_digit6);
         b19.setTypeface(SpanUtils.typefaceLight);
         b19.setOnClickListener(this);
 
-        Button b21 = (Button) scrollView.findViewById(2131886564);
+        Button b21 = (Button) scrollView.findViewById(R.id.remote_digit7);
         b21.setTypeface(SpanUtils.typefaceLight);
         b21.setOnClickListener(this);
 
-        Button b17 = (Button) scrollView.findViewById(2131886565);
+        Button b17 = (Button) scrollView.findViewById(R.id.remote_digit8);
         b17.setTypeface(SpanUtils.typefaceLight);
         b17.setOnClickListener(this);
 
-        Button b22 = (Button) scrollView.findViewById(2131886566);
+        Button b22 = (Button) scrollView.findViewById(R.id.remote_digit9);
         b22.setTypeface(SpanUtils.typefaceLight);
         b22.setOnClickListener(this);
 
-        Button b31 = (Button) scrollView.findViewById(2131886568);
+        Button b31 = (Button) scrollView.findViewById(R.id.remote_play);
         b31.setTypeface(SpanUtils.typefaceLight);
         b31.setOnClickListener(this);
 
-        Button b32 = (Button) scrollView.findViewById(2131886572);
+        Button b32 = (Button) scrollView.findViewById(R.id.remote_stop);
         b32.setTypeface(SpanUtils.typefaceLight);
         b32.setOnClickListener(this);
 
-        Button b33 = (Button) scrollView.findViewById(2131886571);
+        Button b33 = (Button) scrollView.findViewById(R.id.remote_pause);
         b33.setTypeface(SpanUtils.typefaceLight);
         b33.setOnClickListener(this);
 
-        Button b34 = (Button) scrollView.findViewById(2131886569);
+        Button b34 = (Button) scrollView.findViewById(R.id.remote_record);
         b34.setTypeface(SpanUtils.typefaceLight);
         b34.setOnClickListener(this);
 
@@ -205,36 +205,36 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
         right.setTypeface(SpanUtils.typefaceLight);
         right.setOnClickListener(this);
 
-        Button b47 = (Button) scrollView.findViewById(2131886549);
+        Button b47 = (Button) scrollView.findViewById(R.id.remote_down);
         b47.setTypeface(SpanUtils.typefaceLight);
         b47.setOnClickListener(this);
 
-        Button b40 = (Button) scrollView.findViewById(2131886551);
+        Button b40 = (Button) scrollView.findViewById(R.id.remote_volume_up);
         b40.setTypeface(SpanUtils.typefaceLight);
         b40.setOnClickListener(this);
 
-        Button b38 = (Button) scrollView.findViewById(2131886554);
+        Button b38 = (Button) scrollView.findViewById(R.id.remote_volume_down);
         b38.setTypeface(SpanUtils.typefaceLight);
         b38.setOnClickListener(this);
 
-        Button b37 = (Button) scrollView.findViewById(2131886553);
+        Button b37 = (Button) scrollView.findViewById(R.id.remote_next_channel);
         b37.setTypeface(SpanUtils.typefaceLight);
         b37.setOnClickListener(this);
 
-        Button b39 = (Button) scrollView.findViewById(2131886556);
+        Button b39 = (Button) scrollView.findViewById(R.id.remote_previous_channel);
         b39.setTypeface(SpanUtils.typefaceLight);
         b39.setOnClickListener(this);
 
-        Button b60 = (Button) scrollView.findViewById(2131886570);
+        Button b60 = (Button) scrollView.findViewById(R.id.remote_rewind);
         b60.setTypeface(SpanUtils.typefaceLight);
         b60.setOnClickListener(this);
 
-        Button b97 = (Button) scrollView.findViewById(2131886567);
+        Button b97 = (Button) scrollView.findViewById(R.id.remote_forward);
         b97.setTypeface(SpanUtils.typefaceLight);
         b97.setOnClickListener(this);
 
-        buttonPanel = (LinearLayout) scrollView.findViewById(2131886544);
-        touchPanel = (RelativeLayout) scrollView.findViewById(2131886538);
+        buttonPanel = (LinearLayout) scrollView.findViewById(R.id.remote_key_panel);
+        touchPanel = (RelativeLayout) scrollView.findViewById(R.id.remote_touch_pad);
         touchPanel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -258,7 +258,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
                 return true;
             }
         });
-        overlayText = (TextView) scrollView.findViewById(2131886539);
+        overlayText = (TextView) scrollView.findViewById(R.id.remote_touch_label);
         overlayText.setTypeface(SpanUtils.typefaceDefault);
         gestureDetector = new GestureDetectorCompat(context, new SwipeListener());
 
@@ -297,35 +297,35 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
                 keySender.sendAction(deviceId, "key", "Up");
                 break;
 
-            case 2131886549:
+            case R.id.remote_down:
                 keySender.sendAction(deviceId, "key", "Down");
                 break;
 
-            case 2131886547:
+            case R.id.remote_ok:
                 keySender.sendAction(deviceId, "key", "Enter");
                 break;
 
-            case 2131886570:
+            case R.id.remote_rewind:
                 keySender.sendAction(deviceId, "key", "Rewind");
                 break;
 
-            case 2131886567:
+            case R.id.remote_forward:
                 keySender.sendAction(deviceId, "key", "Forward");
                 break;
 
             // Two layout buttons share this key, as do the Back pair and the Exit pair below.
-            case 2131886541:
-            case 2131886546:
+            case R.id.remote_power:
+            case R.id.remote_power2:
                 keySender.sendAction(deviceId, "key", "Shutdown");
                 break;
 
-            case 2131886542:
-            case 2131886548:
+            case R.id.remote_back:
+            case R.id.remote_back2:
                 keySender.sendAction(deviceId, "key", "Back");
                 break;
 
-            case 2131886543:
-            case 2131886550:
+            case R.id.remote_exit:
+            case R.id.remote_exit2:
                 keySender.sendAction(deviceId, "key", "Exit");
                 break;
 
@@ -333,87 +333,87 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
                 keySender.sendAction(deviceId, "key", "Zoom");
                 break;
 
-            case 2131886681:
+            case R.id.remote_guide:
                 keySender.sendAction(deviceId, "key", "Guide");
                 break;
 
-            case 2131886635:
+            case R.id.remote_menu:
                 keySender.sendAction(deviceId, "key", "Menu");
                 break;
 
-            case 2131886557:
+            case R.id.remote_digit0:
                 keySender.sendAction(deviceId, "key", "Numeric0");
                 break;
 
-            case 2131886558:
+            case R.id.remote_digit1:
                 keySender.sendAction(deviceId, "key", "Numeric1");
                 break;
 
-            case 2131886559:
+            case R.id.remote_digit2:
                 keySender.sendAction(deviceId, "key", "Numeric2");
                 break;
 
-            case 2131886560:
+            case R.id.remote_digit3:
                 keySender.sendAction(deviceId, "key", "Numeric3");
                 break;
 
-            case 2131886561:
+            case R.id.remote_digit4:
                 keySender.sendAction(deviceId, "key", "Numeric4");
                 break;
 
-            case 2131886562:
+            case R.id.remote_digit5:
                 keySender.sendAction(deviceId, "key", "Numeric5");
                 break;
 
-            case 2131886563:
+            case R.id.remote_digit6:
                 keySender.sendAction(deviceId, "key", "Numeric6");
                 break;
 
-            case 2131886564:
+            case R.id.remote_digit7:
                 keySender.sendAction(deviceId, "key", "Numeric7");
                 break;
 
-            case 2131886565:
+            case R.id.remote_digit8:
                 keySender.sendAction(deviceId, "key", "Numeric8");
                 break;
 
-            case 2131886566:
+            case R.id.remote_digit9:
                 keySender.sendAction(deviceId, "key", "Numeric9");
                 break;
 
-            case 2131886571:
+            case R.id.remote_pause:
                 keySender.sendAction(deviceId, "key", "Pause");
                 break;
 
-            case 2131886568:
+            case R.id.remote_play:
                 keySender.sendAction(deviceId, "key", "Play");
                 break;
 
-            case 2131886569:
+            case R.id.remote_record:
                 keySender.sendAction(deviceId, "key", "Rec");
                 break;
 
-            case 2131886572:
+            case R.id.remote_stop:
                 keySender.sendAction(deviceId, "key", "Stop");
                 break;
 
-            case 2131886553:
+            case R.id.remote_next_channel:
                 keySender.sendAction(deviceId, "key", "NextProg");
                 break;
 
-            case 2131886556:
+            case R.id.remote_previous_channel:
                 keySender.sendAction(deviceId, "key", "PrevProg");
                 break;
 
-            case 2131886551:
+            case R.id.remote_volume_up:
                 keySender.sendAction(deviceId, "key", "Vup");
                 break;
 
-            case 2131886554:
+            case R.id.remote_volume_down:
                 keySender.sendAction(deviceId, "key", "Vdown");
                 break;
 
-            case 2131886555:
+            case R.id.remote_mute:
                 keySender.sendAction(deviceId, "key", "Mute");
                 break;
         }
@@ -503,7 +503,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
             overlayText.setText("c");
             flashView(overlayText);
             // A single tap on the touch panel acts as the Enter button.
-            sendButtonKey(2131886547);
+            sendButtonKey(R.id.remote_ok);
             return false;
         }
 
@@ -584,7 +584,7 @@ public class RemoteControlFragment3 extends Fragment implements View.OnClickList
                 flashView(overlayText);
                 // There is no framework id for down, so the layout's own Down button id is reused
                 // here.
-                sendButtonKey(2131886549);
+                sendButtonKey(R.id.remote_down);
             }
 
             if (direction.equals("left")) {

@@ -103,7 +103,7 @@ public final class RowViewHolder$1 implements HttpClient.ResponseListener {
 
             ScrollHelper.fadeIn(holder.recyclerView, 150, 0);
         } else if(holder.emptyView != null) {
-            holder.emptyView.setText(holder.context.getString(2131362323));
+            holder.emptyView.setText(holder.context.getString(R.string.list_empty_content));
             holder.emptyView.setVisibility(View.VISIBLE);
         }
 
@@ -117,7 +117,7 @@ public final class RowViewHolder$1 implements HttpClient.ResponseListener {
     public final void onFailure(int statusCode, byte[] data) {
         RowViewHolder holder = this.row;
         if(holder.emptyView != null) {
-            holder.emptyView.setText(holder.context.getString(2131362323));
+            holder.emptyView.setText(holder.context.getString(R.string.list_empty_content));
             holder.emptyView.setVisibility(View.VISIBLE);
         }
 
@@ -131,7 +131,7 @@ public final class RowViewHolder$1 implements HttpClient.ResponseListener {
     public final void onNetworkUnavailable() {
         RowViewHolder holder = this.row;
         if(holder.emptyView != null) {
-            holder.emptyView.setText(holder.context.getString(2131362327));
+            holder.emptyView.setText(holder.context.getString(R.string.list_network_error));
             holder.emptyView.setVisibility(View.VISIBLE);
         }
 

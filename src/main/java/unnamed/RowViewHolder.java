@@ -37,16 +37,16 @@ public final class RowViewHolder extends RecyclerView.ViewHolder implements Prog
         // caller.
         this.resultCache = resultCache;
         this.listener = itemClickListener;
-        this.image = (ImageView)view.findViewById(2131886508);
-        this.progressBar = (ProgressBar)view.findViewById(2131886503);
-        this.recyclerView = (RecyclerView)view.findViewById(2131886579);
+        this.image = (ImageView)view.findViewById(R.id.card_logo);
+        this.progressBar = (ProgressBar)view.findViewById(R.id.card_spinner);
+        this.recyclerView = (RecyclerView)view.findViewById(R.id.timeline_programs);
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
         this.layoutManager = new LinearLayoutManager(this.context, 1, false);
         this.adapter = new ProgramListAdapter(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         // Stays hidden until a response is empty, fails, or finds no network.
-        this.emptyView = (TextView)this.itemView.findViewById(2131886578);
+        this.emptyView = (TextView)this.itemView.findViewById(R.id.timeline_empty);
         if(this.emptyView != null) {
             this.emptyView.setTypeface(SpanUtils.typefaceRegular);
             this.emptyView.setVisibility(View.GONE);

@@ -128,30 +128,30 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
                 // The combined test must come first, or text holding both markers would match only
                 // the VOST branch. Upper-casing makes "vost" match too.
                 if (data.informations.languages.toUpperCase().contains("VOST") && data.informations.languages.toUpperCase().contains("VF")) {
-                    language += " " + resources.getString(2131362265);
+                    language += " " + resources.getString(R.string.detail_versions_vost_vf);
                 } else if (data.informations.languages.toUpperCase().contains("VOST")) {
-                    language += " " + resources.getString(2131362264);
+                    language += " " + resources.getString(R.string.episode_label_vost);
                 } else if (data.informations.languages.toUpperCase().contains("VF")) {
-                    language += " " + resources.getString(2131362262);
+                    language += " " + resources.getString(R.string.audio_french_label);
                 }
             }
             // Teste si le HD
             if (data.informations.isHd) {
-                language += " " + resources.getString(2131362250);
+                language += " " + resources.getString(R.string.player_controls_hd);
             }
             // Teste le format d'image
             switch (data.informations.csa) {
                 case 2:
-                    language += " " + resources.getString(2131362572) + "";
+                    language += " " + resources.getString(R.string.csa_title_10) + "";
                     break;
                 case 3:
-                    language += " " + resources.getString(2131362573) + "";
+                    language += " " + resources.getString(R.string.csa_title_12) + "";
                     break;
                 case 4:
-                    language += " " + resources.getString(2131362574) + "";
+                    language += " " + resources.getString(R.string.csa_title_16) + "";
                     break;
                 case 5:
-                    language += " " + resources.getString(2131362575) + "";
+                    language += " " + resources.getString(R.string.csa_title_18) + "";
                     break;
                 default:
                     break;

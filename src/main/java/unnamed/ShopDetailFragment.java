@@ -209,7 +209,7 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 						.inflate(R.layout.fragment_module_shop_detail_telephone, containerLayout, false);
 
 				TextView nameText = (TextView) view.findViewById(R.id.info_shop_item_address);
-				TextView phoneText = (TextView) view.findViewById(2131886501);
+				TextView phoneText = (TextView) view.findViewById(R.id.info_shop_telephone_number);
 
 				nameText.setText(ci.name);
 				phoneText.setText(ci.tel + " *");

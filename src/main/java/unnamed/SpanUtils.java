@@ -315,7 +315,7 @@ public final class SpanUtils {
 			spanString.setSpan(new TypefaceSpan(103), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// The size and color apply only to the second part. The first part gets only typeface
 			// 103.
-			spanString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(2131427642)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.font_size_11)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// The color is resolved against a new theme from newTheme(), not the activity's theme.
 			spanString.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(context.getResources(), R.color.background_gray, context.getResources().newTheme())), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return spanString;
@@ -344,7 +344,7 @@ public final class SpanUtils {
 
 			// start and end still hold the third part's bounds here, so the size applies to the
 			// third part only.
-			spanString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(2131427642)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.font_size_11)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return spanString;
 		} catch (Exception e) {
 			return null;
@@ -404,7 +404,7 @@ public final class SpanUtils {
 			spanString.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Shares the bounds set above, so the size, like the color, covers only the third
 			// part.
-			spanString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(2131427642)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.font_size_11)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return spanString;
 		} catch (Exception e) {
 			return null;

@@ -39,7 +39,7 @@ public final class SpinnerItemAdapter extends ArrayAdapter<FilterLabels> {
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             // This layout must contain a TextView with id android.R.id.text1.
-            convertView = LayoutInflater.from(getContext()).inflate(2130968747, null);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.store_filter_option, null);
         }
         TextView text = (TextView) convertView.findViewById(android.R.id.text1);
 

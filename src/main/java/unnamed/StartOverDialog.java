@@ -62,9 +62,9 @@ public final class StartOverDialog extends DialogFragment implements ProgramAdap
     @Override
     @Nullable
     public final View onCreateView(final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, @Nullable final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(2130968897, viewGroup, false);
-        this.background = inflate.findViewById(2131887102);
-        (this.recyclerView = (TvLinearRecyclerView)inflate.findViewById(2131887103)).setLayoutManager(new LinearLayoutManager(this.getContext()));
+        final View inflate = layoutInflater.inflate(R.layout.tv_dialog_start_over, viewGroup, false);
+        this.background = inflate.findViewById(R.id.start_over_background);
+        (this.recyclerView = (TvLinearRecyclerView)inflate.findViewById(R.id.start_over_recycler_view)).setLayoutManager(new LinearLayoutManager(this.getContext()));
         this.recyclerView.addItemDecoration(new SpacingDecoration(this.getContext()));
         this.recyclerView.setAdapter(this.adapter = new ProgramAdapter2(this));
         this.recyclerView.setFocusIntervalTime(100);
@@ -123,7 +123,7 @@ public final class StartOverDialog extends DialogFragment implements ProgramAdap
 
     @Override
     public final void onCreate(@Nullable final Bundle bundle) {
-        this.setStyle(1, 2131492932);
+        this.setStyle(1, R.style.TvPlayerDialogTheme);
         super.onCreate(bundle);
         this.eventLogger = new PlayerEventLogger(this.getContext());
     }

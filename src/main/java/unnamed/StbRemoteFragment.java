@@ -49,94 +49,94 @@ public final class StbRemoteFragment extends RemoteControlFragment3 {
             case R.id.up:
                 sendKey("Up");
                 break;
-            case 2131886549:
+            case R.id.remote_down:
                 sendKey("Down");
                 break;
-            case 2131886541:
-            case 2131886546:
+            case R.id.remote_power:
+            case R.id.remote_power2:
                 sendKey("Shutdown");
                 break;
-            case 2131886542:
-            case 2131886548:
+            case R.id.remote_back:
+            case R.id.remote_back2:
                 sendKey("Back");
                 break;
-            case 2131886543:
-            case 2131886550:
+            case R.id.remote_exit:
+            case R.id.remote_exit2:
                 sendKey("Exit");
                 break;
-            case 2131886551:
+            case R.id.remote_volume_up:
                 sendKey("Vup");
                 break;
-            case 2131886554:
+            case R.id.remote_volume_down:
                 sendKey("Vdown");
                 break;
-            case 2131886555:
+            case R.id.remote_mute:
                 sendKey("Mute");
                 break;
-            case 2131886553:
+            case R.id.remote_next_channel:
                 sendKey("NextProg");
                 break;
-            case 2131886556:
+            case R.id.remote_previous_channel:
                 sendKey("PrevProg");
                 break;
-            case 2131886569:
+            case R.id.remote_record:
                 sendKey("Rec");
                 break;
             case R.id.info:
                 sendKey("Info");
                 break;
-            case 2131886547:
+            case R.id.remote_ok:
                 sendKey("Enter");
                 break;
-            case 2131886635:
+            case R.id.remote_menu:
                 sendKey("Menu");
                 break;
-            case 2131886570:
+            case R.id.remote_rewind:
                 sendKey("Backward");
                 break;
-            case 2131886681:
+            case R.id.remote_guide:
                 sendKey("Guide");
                 break;
-            case 2131886567:
+            case R.id.remote_forward:
                 sendKey("Forward");
                 break;
-            case 2131886572:
+            case R.id.remote_stop:
                 sendKey("Stop");
                 break;
-            case 2131886568:
+            case R.id.remote_play:
                 sendKey("Play");
                 break;
-            case 2131886571:
+            case R.id.remote_pause:
                 sendKey("Pause");
                 break;
-            case 2131886557:
+            case R.id.remote_digit0:
                 sendKey("Numeric0");
                 break;
-            case 2131886558:
+            case R.id.remote_digit1:
                 sendKey("Numeric1");
                 break;
-            case 2131886559:
+            case R.id.remote_digit2:
                 sendKey("Numeric2");
                 break;
-            case 2131886560:
+            case R.id.remote_digit3:
                 sendKey("Numeric3");
                 break;
-            case 2131886561:
+            case R.id.remote_digit4:
                 sendKey("Numeric4");
                 break;
-            case 2131886562:
+            case R.id.remote_digit5:
                 sendKey("Numeric5");
                 break;
-            case 2131886563:
+            case R.id.remote_digit6:
                 sendKey("Numeric6");
                 break;
-            case 2131886564:
+            case R.id.remote_digit7:
                 sendKey("Numeric7");
                 break;
-            case 2131886565:
+            case R.id.remote_digit8:
                 sendKey("Numeric8");
                 break;
-            case 2131886566:
+            case R.id.remote_digit9:
                 sendKey("Numeric9");
                 break;
         }
@@ -174,7 +174,7 @@ public final class StbRemoteFragment extends RemoteControlFragment3 {
                 // Success is decided by comparing returnCode values with RCReturnCodeOK, not by
                 // object identity.
                 if (ret == null || ret.returnCode != RCReturnCode.RCReturnCodeOK.returnCode) {
-                    ToastHelper2.showTextToast(getContext(), getString(2131362651), Toast.LENGTH_SHORT);
+                    ToastHelper2.showTextToast(getContext(), getString(R.string.remote_stb_key_failed), Toast.LENGTH_SHORT);
 
                     new AsyncTask() {
 

@@ -53,19 +53,19 @@ public final class StubFragment extends NavigationFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2130968736, container, false);
+        View v = inflater.inflate(R.layout.tv_fragment_stub, container, false);
 
         AppLink appLink = getArguments().getParcelable("argument_on_click");
 
-        titleView = (TextView) v.findViewById(2131886713);
-        subtitleView = (TextView) v.findViewById(2131886715);
-        imageView = (ImageView) v.findViewById(2131886714);
-        actionButton = (TvButtonView) v.findViewById(2131886716);
+        titleView = (TextView) v.findViewById(R.id.stub_title);
+        subtitleView = (TextView) v.findViewById(R.id.stub_subtitle);
+        imageView = (ImageView) v.findViewById(R.id.stub_image);
+        actionButton = (TvButtonView) v.findViewById(R.id.stub_action_button);
         // INVISIBLE keeps the button's layout space while loading. onNext then sets it to VISIBLE
         // or GONE.
         actionButton.setVisibility(View.INVISIBLE);
-        progressBar = (TvProgressBarView) v.findViewById(2131886711);
-        contentView = v.findViewById(2131886712);
+        progressBar = (TvProgressBarView) v.findViewById(R.id.stub_progress);
+        contentView = v.findViewById(R.id.stub_content);
 
         final String urlPage = appLink.urlPage;
 
@@ -155,7 +155,7 @@ public final class StubFragment extends NavigationFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
-            case 2131886716: {
+            case R.id.stub_action_button: {
                 Navigator.startFragmentDestination(this, stubData.button.onClick);
                 break;
             }

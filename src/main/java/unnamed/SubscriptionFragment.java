@@ -113,7 +113,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                 if (wrapper.hasAppleSubscription()) {
                                     if (messageView != null && loadingBar != null) {
                                         messageView.setVisibility(View.VISIBLE);
-                                        messageView.setText(2131362196);
+                                        messageView.setText(R.string.inapp_apple_subscription);
                                         if (loadingBar.getVisibility() == View.VISIBLE) {
                                             loadingBar.setVisibility(View.GONE);
                                         }
@@ -124,7 +124,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                     if (wrapper.hasAnySubscription()) {
                                         if (messageView != null && loadingBar != null) {
                                             messageView.setVisibility(View.VISIBLE);
-                                            messageView.setText(2131362198);
+                                            messageView.setText(R.string.inapp_other_subscription);
                                             if (loadingBar.getVisibility() == View.VISIBLE) {
                                                 loadingBar.setVisibility(View.GONE);
                                             }
@@ -277,7 +277,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                         // A missing confirmation or legalTerms section
                                                         // throws while the dialog is built, and the catch
                                                         // below shows the toast instead.
-                                                        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2131493065).create();
+                                                        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.MobileDialog).create();
                                                         dialog.setTitle(summary.confirmation.title);
                                                         dialog.setCancelable(true);
                                                         dialog.setMessage(summary.confirmation.subtitle);
@@ -300,7 +300,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                                     ItemRouter.getInstance();
                                                                     ItemRouter.startTextBrut(appContext, fakeItem, MainActivity.class);
                                                                 } catch (Exception e) {
-                                                                    ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                                                                    ToastHelper2.showTextToast(getContext(), getString(R.string.error_message), android.widget.Toast.LENGTH_SHORT);
                                                                 }
                                                             }
                                                         });
@@ -320,16 +320,16 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                                         dialog.show();
                                                         OmnitureTracker.trackPage(getContext(), summary, null);
                                                     } else {
-                                                        ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                                                        ToastHelper2.showTextToast(getContext(), getString(R.string.error_message), android.widget.Toast.LENGTH_SHORT);
                                                     }
                                                 } catch (Exception ignored) {
-                                                    ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                                                    ToastHelper2.showTextToast(getContext(), getString(R.string.error_message), android.widget.Toast.LENGTH_SHORT);
                                                 }
                                             }
 
                                             @Override
                                             public final void onFailure(int statusCode, byte[] content) {
-                                                ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                                                ToastHelper2.showTextToast(getContext(), getString(R.string.error_message), android.widget.Toast.LENGTH_SHORT);
                                             }
 
                                             @Override
@@ -434,7 +434,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
 
                                             @Override
                                             public final void onNetworkUnavailable() {
-                                                ToastHelper2.showTextToast(getContext(), getString(2131362015), android.widget.Toast.LENGTH_SHORT);
+                                                ToastHelper2.showTextToast(getContext(), getString(R.string.subscription_no_network), android.widget.Toast.LENGTH_SHORT);
                                             }
 
                                             // Per-request state: onComplete writes it, and
@@ -494,9 +494,9 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
             // tabletLayout must be set before the first onCreateView. It picks the layout and
             // decides whether the toolbar is wired.
             if (tabletLayout) {
-                rootView = inflater.inflate(2130968680, container, false);
+                rootView = inflater.inflate(R.layout.fragment_subscription_appbar, container, false);
             } else {
-                rootView = inflater.inflate(2130968709, container, false);
+                rootView = inflater.inflate(R.layout.fragment_subscription, container, false);
             }
 
             // Skips all wiring and the page request when the fragment is going away, but rootView
@@ -504,14 +504,14 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
             if (getActivity() != null && !getActivity().isFinishing() && !isRemoving() && !isDetached()) {
 
                 if (tabletLayout) {
-                    appBar = (AppBarLayout) rootView.findViewById(2131886574);
-                    Toolbar toolbar = (Toolbar) rootView.findViewById(2131886464);
+                    appBar = (AppBarLayout) rootView.findViewById(R.id.inapp_page_appbar);
+                    Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.inapp_page_toolbar);
                     if (toolbar != null && appBar != null) {
                         appBar.setVisibility(View.VISIBLE);
                         toolbar.setTitle(null);
-                        toolbar.setNavigationIcon(2130837868);
-                        final TextView view = (TextView) rootView.findViewById(2131886576);
-                        final ImageView view1 = (ImageView) rootView.findViewById(2131886577);
+                        toolbar.setNavigationIcon(R.drawable.list_nav_menu);
+                        final TextView view = (TextView) rootView.findViewById(R.id.inapp_page_title);
+                        final ImageView view1 = (ImageView) rootView.findViewById(R.id.inapp_page_logo);
                         if (view != null && view1 != null) {
                             view.setTypeface(SpanUtils.typefaceRegular);
                             // pageRequest must be non-null here, since its null check comes later.
@@ -554,7 +554,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                     }
                                 });
                             } else {
-                                toolbar.setNavigationIcon(2130837781);
+                                toolbar.setNavigationIcon(R.drawable.list_nav_back);
                                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -577,42 +577,42 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                     scrollView.setVisibility(View.GONE);
                 }
 
-                headerTitle = (TextView) rootView.findViewById(2131886817);
+                headerTitle = (TextView) rootView.findViewById(R.id.subscription_header_title);
                 if (headerTitle != null) {
                     headerTitle.setTypeface(SpanUtils.typefaceCaption);
                     headerTitle.setVisibility(View.GONE);
                 }
 
-                promotionsView = rootView.findViewById(2131886655);
+                promotionsView = rootView.findViewById(R.id.subscription_promo);
                 if (promotionsView != null) {
                     promotionsView.setVisibility(View.GONE);
                 }
 
-                promoTitle = (TextView) rootView.findViewById(2131886656);
+                promoTitle = (TextView) rootView.findViewById(R.id.subscription_promo_title);
                 if (promoTitle != null) {
                     promoTitle.setTypeface(SpanUtils.typefaceRegular, Typeface.BOLD);
                 }
 
-                promoSubtitle = (TextView) rootView.findViewById(2131886657);
+                promoSubtitle = (TextView) rootView.findViewById(R.id.subscription_promo_subtitle);
                 if (promoSubtitle != null) {
                     promoSubtitle.setTypeface(SpanUtils.typefaceItalic);
                 }
 
-                featureTitle = (TextView) rootView.findViewById(2131886818);
+                featureTitle = (TextView) rootView.findViewById(R.id.subscription_features_title);
                 if (featureTitle != null) {
                     featureTitle.setTypeface(SpanUtils.typefaceRegular);
                     featureTitle.setVisibility(View.GONE);
                 }
 
-                featuresContainer = rootView.findViewById(2131886819);
+                featuresContainer = rootView.findViewById(R.id.subscription_features);
                 if (featuresContainer != null) {
                     featuresContainer.setVisibility(View.GONE);
                 }
 
-                tileView1 = (IabIncludedView) rootView.findViewById(2131886820);
-                tileView2 = (IabIncludedView) rootView.findViewById(2131886821);
-                tileView3 = (IabIncludedView) rootView.findViewById(2131886822);
-                tileView4 = (IabIncludedView) rootView.findViewById(2131886823);
+                tileView1 = (IabIncludedView) rootView.findViewById(R.id.subscription_tile1);
+                tileView2 = (IabIncludedView) rootView.findViewById(R.id.subscription_tile2);
+                tileView3 = (IabIncludedView) rootView.findViewById(R.id.subscription_tile3);
+                tileView4 = (IabIncludedView) rootView.findViewById(R.id.subscription_tile4);
 
                 // The id comes from the SSO SDK's R class. onClick switches on the same id, so the
                 // two must match.
@@ -623,26 +623,26 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                     actionButton.setVisibility(View.GONE);
                 }
 
-                contentList = (RecyclerView) rootView.findViewById(2131886579);
+                contentList = (RecyclerView) rootView.findViewById(R.id.timeline_programs);
                 if (contentList != null) {
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                     contentList.setLayoutManager(linearLayoutManager);
                 }
 
                 // onClick matches this view by the same numeric id.
-                TextView restoreButton = (TextView) rootView.findViewById(2131886647);
+                TextView restoreButton = (TextView) rootView.findViewById(R.id.subscription_restore);
                 if (restoreButton != null) {
                     restoreButton.setTypeface(SpanUtils.typefaceCaption);
                     restoreButton.setOnClickListener(this);
                 }
 
-                messageView = (TextView) rootView.findViewById(2131886578);
+                messageView = (TextView) rootView.findViewById(R.id.timeline_empty);
                 if (messageView != null) {
                     messageView.setTypeface(SpanUtils.typefaceRegular);
                     messageView.setVisibility(View.GONE);
                 }
 
-                loadingBar = (ProgressBar) rootView.findViewById(2131886503);
+                loadingBar = (ProgressBar) rootView.findViewById(R.id.card_spinner);
 
                 // Without a page link the error message shows at once, and billing is never bound.
                 if (pageRequest != null && pageRequest.onClick != null && !TextUtils.isEmpty(pageRequest.onClick.urlPage)) {
@@ -669,7 +669,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                     case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                                         showError();
                                         if (messageView != null) {
-                                            messageView.setText(getString(2131362230));
+                                            messageView.setText(getString(R.string.inapp_update_play_services));
                                         }
                                         // Request code 0. The dialog is shown only if it is not
                                         // already showing.
@@ -681,7 +681,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                                     default:
                                         showError();
                                         if (messageView != null) {
-                                            messageView.setText(getString(2131362229));
+                                            messageView.setText(getString(R.string.inapp_store_unavailable));
                                         }
                                         break;
                                 }
@@ -817,19 +817,19 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                     ItemRouter.getInstance();
                     ItemRouter.startInAppJourney(appContext, fakeItem, MainActivity.class);
                 } catch (Exception e) {
-                    ToastHelper2.showTextToast(getContext(), getString(2131362285), android.widget.Toast.LENGTH_SHORT);
+                    ToastHelper2.showTextToast(getContext(), getString(R.string.error_message), android.widget.Toast.LENGTH_SHORT);
                 }
                 break;
-            case 2131886647:
+            case R.id.subscription_restore:
                 final ContentItem fakeItem = new ContentItem();
-                fakeItem.displayName = getString(2131362206);
+                fakeItem.displayName = getString(R.string.subscription_restore_title);
                 fakeItem.onClick = new AppLink();
                 fakeItem.onClick.displayName = fakeItem.displayName;
                 fakeItem.onClick.displayTemplate = "textBrut";
                 try {
                     // If the session lookup throws, urlPage stays unset and the text page is still
                     // started.
-                    fakeItem.onClick.urlPage = getString(2131362243).replace("{cmsToken}", MenuTreeManager.getMenuSession(getContext()));
+                    fakeItem.onClick.urlPage = getString(R.string.subscription_restore_url).replace("{cmsToken}", MenuTreeManager.getMenuSession(getContext()));
                 } catch (Exception ignored) {
 
                 }

@@ -40,11 +40,11 @@ public final class TextBrutFragment extends NavigationFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(2130968737, container, false);
+        View v = inflater.inflate(R.layout.tv_fragment_text_brut, container, false);
 
-        placeholderView = v.findViewById(2131886717);
-        progressBar = (TvProgressBarView) v.findViewById(2131886718);
-        markdownView = (MarkdownView) v.findViewById(2131886719);
+        placeholderView = v.findViewById(R.id.text_brut_placeholder);
+        progressBar = (TvProgressBarView) v.findViewById(R.id.text_brut_progress);
+        markdownView = (MarkdownView) v.findViewById(R.id.text_brut_markdown);
 
         // This is the key newInstance stores under. Without these arguments this line throws.
         AppLink appLink = getArguments().getParcelable("argument_on_click");

@@ -38,7 +38,7 @@ public final class TextItemHolder extends RecyclerView.ViewHolder
       this.itemView.setEnabled(true);
 
       if (Build.VERSION.SDK_INT >= 21) {
-        this.itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this.context, 2131034133));
+        this.itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this.context, R.animator.card_state_list_animator));
       }
 
       this.title.setText(contentItem.title);

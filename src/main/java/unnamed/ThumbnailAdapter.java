@@ -27,7 +27,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View view = inflater.inflate(2130968783, parent, false);
+        View view = inflater.inflate(R.layout.mobile__thumbnail_item, parent, false);
         ImageViewHolder holder = new ImageViewHolder(view);
 
         holder.itemView.setTag(holder);

@@ -33,7 +33,7 @@ public final class TimeViewHolder extends RecyclerView.ViewHolder {
             this.titleView.setMaxLines(3);
         }
 
-        this.captionView = (TextView)view.findViewById(2131886588);
+        this.captionView = (TextView)view.findViewById(R.id.card_subtitle);
         if(this.captionView != null) {
             this.captionView.setTypeface(SpanUtils.typefaceItalic);
             this.captionView.setMaxLines(1);

@@ -31,9 +31,9 @@ public final class ToolbarUtils {
     public static void setupMenuItem(final MenuItem menuItem, final boolean bottomToolbar, final Toolbar.OnMenuItemClickListener listener) {
         // a different action view layout depending on the toolbar
         if (!bottomToolbar) {
-            menuItem.setActionView(2130968797);
+            menuItem.setActionView(R.layout.toolbar_menu_item);
         } else {
-            menuItem.setActionView(2130968798);
+            menuItem.setActionView(R.layout.toolbar_menu_item_bottom);
         }
 
         // Read only after setActionView, so the context and both listeners belong to the inflated
@@ -133,10 +133,10 @@ public final class ToolbarUtils {
                         // mid break down
                         title.setVisibility(View.VISIBLE);
                         actionView.setOrientation(LinearLayout.VERTICAL);
-                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(2131427644));
+                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.toolbar_menu_title_mid));
                     } else {
                         // text based break down
-                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(2131427643));
+                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.toolbar_menu_title_wide));
                         actionView.setOrientation(LinearLayout.HORIZONTAL);
                         title.setVisibility(View.VISIBLE);
                     }
@@ -146,10 +146,10 @@ public final class ToolbarUtils {
                         // mid break down
                         title.setVisibility(View.VISIBLE);
                         actionView.setOrientation(LinearLayout.VERTICAL);
-                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(2131427644));
+                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.toolbar_menu_title_mid));
                     } else {
                         // text based break down
-                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(2131427643));
+                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.toolbar_menu_title_wide));
                         actionView.setOrientation(LinearLayout.HORIZONTAL);
                         title.setVisibility(View.VISIBLE);
                     }

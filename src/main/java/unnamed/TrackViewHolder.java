@@ -72,7 +72,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
         overlayView = view.findViewById(R.id.overlay);
         actionView = new DownloadViewHolder(view.findViewById(R.id.state));
         FrameLayout contentView = actionView.container;
-        int padding = context.getResources().getDimensionPixelSize(2131427541);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.track_action_padding);
         contentView.setPadding(padding, padding, padding, padding);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         downloadIcon = (ImageView) view.findViewById(R.id.download);
@@ -181,7 +181,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
             if (data.episodeNumber <= 0) {
                 titleView.setText(data.title);
             } else {
-                titleView.setText(context.getString(2131362115) + " " + data.episodeNumber);
+                titleView.setText(context.getString(R.string.track_episode_label) + " " + data.episodeNumber);
             }
             subtitleView.setText(data.subtitle);
             String imageUrl = data.imageUrl;

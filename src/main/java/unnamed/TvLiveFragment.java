@@ -634,9 +634,9 @@ public class TvLiveFragment extends TvPlayerFragment {
                             controls.hasStartOver = startOverEnabled;
                             if (controls.startOverButton != null) {
                                 if (startOverEnabled) {
-                                    controls.startOverButton.setImageResource(2130838028);
+                                    controls.startOverButton.setImageResource(R.drawable.tv_player_start_over_on);
                                 } else {
-                                    controls.startOverButton.setImageResource(2130838003);
+                                    controls.startOverButton.setImageResource(R.drawable.tv_player_start_over_off);
                                 }
                             }
                             if (controls.previousButton != null) {
@@ -801,8 +801,8 @@ public class TvLiveFragment extends TvPlayerFragment {
                                 .getTitleById(program.channelId);
                         csa.programs = channelPrograms;
                         csa.titleView.setTypeface(SpanUtils.typefaceDefault);
-                        csa.titleView.setText(csa.resources.getString(2131362571));
-                        String message = csa.resources.getString(2131362627, csa.channelName);
+                        csa.titleView.setText(csa.resources.getString(R.string.live_replay_restricted_title));
+                        String message = csa.resources.getString(R.string.live_replay_restricted_message, csa.channelName);
                         csa.messageView.setText(message);
                         if (program.id > 0L) {
                             RequestCreator request = Picasso.with(csa.getContext()).load(
@@ -836,8 +836,8 @@ public class TvLiveFragment extends TvPlayerFragment {
                     }
                     CsaOccultationView csa = csaView;
                     csa.titleView.setTypeface(SpanUtils.typefaceSecondary);
-                    csa.titleView.setText(csa.resources.getString(2131362586));
-                    csa.messageView.setText(csa.resources.getString(2131362624));
+                    csa.titleView.setText(csa.resources.getString(R.string.live_not_yet_title));
+                    csa.messageView.setText(csa.resources.getString(R.string.live_not_yet_message));
                     csa.messageView.setAllCaps(true);
                     if (program.id > 0L) {
                         RequestCreator request = Picasso.with(csa.getContext()).load(

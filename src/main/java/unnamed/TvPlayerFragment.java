@@ -372,11 +372,11 @@ public class TvPlayerFragment extends Fragment {
                         case "onRendererInitializationError":
                             if (dataSourceException != null) {
                                 msg = SpanUtils.spanTwoPartsWithSizeAndColor(context,
-                                        resources.getString(2131362136) + "\n\n", dataSourceException.getMessage());
+                                        resources.getString(R.string.player_error_renderer) + "\n\n", dataSourceException.getMessage());
                                 withLogs = false;
                             } else {
                                 msg = SpanUtils.spanTwoPartsWithSizeAndColor(context,
-                                        resources.getString(2131362136), "");
+                                        resources.getString(R.string.player_error_renderer), "");
                                 withLogs = false;
                             }
                             break;
@@ -384,12 +384,12 @@ public class TvPlayerFragment extends Fragment {
                         case "onDecoderInitializationError":
                             if (dataSourceException != null) {
                                 msg = SpanUtils.spanTwoPartsWithSizeAndColor(context,
-                                        resources.getString(2131362135) + "\n\n",
+                                        resources.getString(R.string.player_error_decoder) + "\n\n",
                                         dataSourceException.getMessage());
                                 withLogs = false;
                             } else {
                                 msg = SpanUtils.spanTwoPartsWithSizeAndColor(context,
-                                        resources.getString(2131362135), "");
+                                        resources.getString(R.string.player_error_decoder), "");
                                 withLogs = false;
                             }
                             break;
@@ -463,12 +463,12 @@ public class TvPlayerFragment extends Fragment {
                         case "onExoplayerError":
                             if (dataSourceException != null) {
                                 msg = SpanUtils.spanTwoPartsWithSizeAndColor(context,
-                                        resources.getString(2131362139) + "\n\n",
+                                        resources.getString(R.string.player_error_generic) + "\n\n",
                                         dataSourceException.getMessage());
                                 withLogs = false;
                             } else {
                                 msg = SpanUtils.spanTwoPartsWithSizeAndColor(context,
-                                        resources.getString(2131362139), "");
+                                        resources.getString(R.string.player_error_generic), "");
                                 withLogs = false;
                             }
                             break;
@@ -963,7 +963,7 @@ public class TvPlayerFragment extends Fragment {
                 e.getMessage();
 
                 RxUtils.unsubscribeQuietly(subscription);
-                ToastHelper2.showTextToast(getContext(), getResources().getString(2131362285), 1);
+                ToastHelper2.showTextToast(getContext(), getResources().getString(R.string.error_message), 1);
                 getActivity().finish();
             }
 
@@ -995,7 +995,7 @@ public class TvPlayerFragment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             RxUtils.unsubscribeQuietly(cacheSubscription);
-                            ToastHelper2.showTextToast(getContext(), getResources().getString(2131362285), 1);
+                            ToastHelper2.showTextToast(getContext(), getResources().getString(R.string.error_message), 1);
                             getActivity().finish();
                         }
 
@@ -1535,7 +1535,7 @@ public class TvPlayerFragment extends Fragment {
                     ToastHelper2.showTextToast(getContext(), getString(R.string.media_not_available), 1);
                 }
             } catch (Exception e) {
-                ToastHelper2.showTextToast(getContext(), getString(2131362285), 1);
+                ToastHelper2.showTextToast(getContext(), getString(R.string.error_message), 1);
             }
 
             // With a clear stream, the session image URL replaces the argument image before the
@@ -1698,9 +1698,9 @@ public class TvPlayerFragment extends Fragment {
                     case "preroll":
                     default:
                         if (remaining > 1) {
-                            adCountdownView.setText(getString(2131362630) + " " + remaining + " secondes");
+                            adCountdownView.setText(getString(R.string.program_starts_in) + " " + remaining + " secondes");
                         } else {
-                            adCountdownView.setText(getString(2131362630) + " " + remaining + " seconde");
+                            adCountdownView.setText(getString(R.string.program_starts_in) + " " + remaining + " seconde");
                         }
                         break;
                     }
@@ -1852,7 +1852,7 @@ public class TvPlayerFragment extends Fragment {
                         ? imageUrl
                         : ImageUrlResizer.resizeImageUrl(imageUrl, controlsView.getContext(), "160x90", false);
                 if (TextUtils.isEmpty(thumbnailUrl)) {
-                    controlsView.thumbnailImage.setImageResource(2130838183);
+                    controlsView.thumbnailImage.setImageResource(R.drawable.canal_default_list_image);
                 }
 
                 // lastPosition starts at the requested start time. Log calls fall back to it
@@ -1902,23 +1902,23 @@ public class TvPlayerFragment extends Fragment {
             csaView.titleView.setTypeface(SpanUtils.typefaceBold);
             switch (csaLevel) {
             case 2:
-                csaView.titleView.setText(csaView.context.getString(2131362572));
-                csaView.messageView.setText(csaView.context.getString(2131362749, "10"));
+                csaView.titleView.setText(csaView.context.getString(R.string.csa_title_10));
+                csaView.messageView.setText(csaView.context.getString(R.string.csa_message_age, "10"));
                 csaView.messageView.setAllCaps(false);
                 break;
             case 3:
-                csaView.titleView.setText(csaView.context.getString(2131362573));
-                csaView.messageView.setText(csaView.context.getString(2131362749, "12"));
+                csaView.titleView.setText(csaView.context.getString(R.string.csa_title_12));
+                csaView.messageView.setText(csaView.context.getString(R.string.csa_message_age, "12"));
                 csaView.messageView.setAllCaps(false);
                 break;
             case 4:
-                csaView.titleView.setText(csaView.context.getString(2131362574));
-                csaView.messageView.setText(csaView.context.getString(2131362749, "16"));
+                csaView.titleView.setText(csaView.context.getString(R.string.csa_title_16));
+                csaView.messageView.setText(csaView.context.getString(R.string.csa_message_age, "16"));
                 csaView.messageView.setAllCaps(false);
                 break;
             case 5:
-                csaView.titleView.setText(csaView.context.getString(2131362575));
-                csaView.messageView.setText(csaView.context.getString(2131362623));
+                csaView.titleView.setText(csaView.context.getString(R.string.csa_title_18));
+                csaView.messageView.setText(csaView.context.getString(R.string.csa_message_18));
                 csaView.messageView.setAllCaps(false);
                 break;
             default:

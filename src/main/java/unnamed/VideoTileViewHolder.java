@@ -192,7 +192,7 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
     });
     if (FeatureFlags.showBackgroundImages) {
       if (item.id > 0 && (!TextUtils.isEmpty(item.getTitle()))) {
-        String imageUrl = context.getString(2131362283) + item.id + "/";
+        String imageUrl = context.getString(R.string.url_diffusion_images) + item.id + "/";
         Picasso.with(context).load(imageUrl).resize((int) ((320 / App.scaleFactor)), (int) ((180 / App.scaleFactor))).noFade().into(this);
       } else {
         url = CacheManager.getInstance(context).cache.getLogoById(channelId);
@@ -218,7 +218,7 @@ public class VideoTileViewHolder extends RecyclerView.ViewHolder implements Targ
     if (isSelected) {
       highlightView.setVisibility(View.VISIBLE);
       if (ScreenUtils.screenSizeClass != 1 && !ScreenUtils.isLandscape(context)) {
-        itemView.setBackgroundColor(ResourcesCompat.getColor(resources, 2131689660, theme));
+        itemView.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.player_list_selected_background, theme));
       }
     } else {
       highlightView.setVisibility(View.GONE);

@@ -24,17 +24,17 @@ public final class WebviewFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View v = inflater.inflate(2130968738, container, false);
+        final View v = inflater.inflate(R.layout.tv_fragment_webview, container, false);
 
         AppLink appLink = getArguments().getParcelable("argument_on_click");
 
-        WebView web = v.findViewById(2131886721);
+        WebView web = v.findViewById(R.id.webview_web);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26+ the renderer gets bound priority. The true argument lets that priority
             // drop while this WebView is not visible.
             web.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_BOUND,true);
         }
-        final ProgressBar progress = v.findViewById(2131886722);
+        final ProgressBar progress = v.findViewById(R.id.webview_progress);
         web.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress){

@@ -188,7 +188,7 @@ public class RemotePairingFragmentTest {
         // The remote attaches the manager to its activity and connects the paired box it finds.
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StbRemoteFragment()).commitNow();
         TvPages.waitFor(() -> connectedBox(found) != null && found.getDeviceOwner() == activity ? found : null);
-        activity.findViewById(2131886547).performClick(); // OK
+        activity.findViewById(R.id.remote_ok).performClick(); // OK
 
         TvPages.waitFor(() -> box.keys.isEmpty() ? null : box);
         assertEquals(Arrays.asList(String.valueOf(0xE001)), box.keys);

@@ -18,6 +18,7 @@ import android.support.media.tv.TvContractCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import com.pelvenix.android.canal.R;
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
 import java.util.ArrayList;
@@ -182,8 +183,8 @@ public class TvChannelsService extends Service implements ChannelManager.Listene
                         if (channelId == -1L) {
                             channelCreated = true;
                             Channel channel = TvLauncherHelper.createPreviewChannel(TvChannelsService.this,
-                                    getString(2131362703), getString(2131362701),
-                                    getString(2131362702));
+                                    getString(R.string.tv_launcher_channel_name), getString(R.string.tv_launcher_channel_description),
+                                    getString(R.string.tv_launcher_channel_internal_id));
                             channelId = ContentUris.parseId(getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI, channel.toContentValues()));
                             // The logo is stored only after the insert, because it needs the new
                             // row id.

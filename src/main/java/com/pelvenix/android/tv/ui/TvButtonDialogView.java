@@ -73,12 +73,12 @@ public class TvButtonDialogView extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        LayoutInflater.from(context).inflate(2130968827, this);
+        LayoutInflater.from(context).inflate(R.layout.tv_view_button_dialog, this);
 
-        this.buttonView = findViewById(2131886943);
+        this.buttonView = findViewById(R.id.tv_button_dialog_button);
 
-        TextView textTitle = (TextView) findViewById(2131886944);
-        TextView textSubtitle = (TextView) findViewById(2131886945);
+        TextView textTitle = (TextView) findViewById(R.id.tv_button_dialog_title);
+        TextView textSubtitle = (TextView) findViewById(R.id.tv_button_dialog_subtitle);
 
         // When built from code without attrs, the inflated texts stay and the subtitle stays
         // visible.

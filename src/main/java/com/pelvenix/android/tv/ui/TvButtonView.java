@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
+import com.pelvenix.android.canal.R;
 
 /**
  * A TvTabView with button background and text colors.
@@ -32,7 +33,7 @@ public class TvButtonView extends TvTabView {
     protected void initView(Context context) {
         // The parent init runs first, so these values replace any set there.
         super.initView(context);
-        setBackgroundResource(2130838187);
-        setTextColor(ResourcesCompat.getColorStateList(getResources(), 2131689789, null));
+        setBackgroundResource(R.drawable.tv_button_selector);
+        setTextColor(ResourcesCompat.getColorStateList(getResources(), R.color.tv_button_text_selector, null));
     }
 }

@@ -12,6 +12,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.pelvenix.android.canal.R;
 import com.pelvenix.android.canal.application.App;
 import com.pelvenix.android.canal.views.custom.ImageViewRatio;
 
@@ -55,7 +56,7 @@ public class TvFavChannelItemView extends CardView implements View.OnFocusChange
         this.setUseCompatPadding(true);
         // The URL is a string resource plus the id and ".PNG". For example, id 12 ends in
         // "12.PNG".
-        String imageUrl = getContext().getString(2131362005) + channel.id + ".PNG";
+        String imageUrl = getContext().getString(R.string.channel_logo_url) + channel.id + ".PNG";
         if (ImageUrlResizer.isResizable(imageUrl)) {
             imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, getContext(), "160x121", false);
         }
@@ -124,21 +125,21 @@ public class TvFavChannelItemView extends CardView implements View.OnFocusChange
     }
 
     private void init(Context context) {
-        LayoutInflater.from(getContext()).inflate(2130968898, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_tv_fav_channel, this);
         this.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         ));
-        this.setCardBackgroundColor(ContextCompat.getColorStateList(getContext(), 2131689791));
+        this.setCardBackgroundColor(ContextCompat.getColorStateList(getContext(), R.color.tv_fav_card_background));
         this.setRadius(5);
         this.setCardElevation(0);
         // State list animators exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), 2131034134));
+            setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), R.animator.light_state_list_animator));
         }
         this.setFocusable(true);
-        imageView = (ImageView) findViewById(2131887105);
-        channelImage = (ImageViewRatio) findViewById(2131887104);
+        imageView = (ImageView) findViewById(R.id.tv_fav_channel_check);
+        channelImage = (ImageViewRatio) findViewById(R.id.tv_fav_channel_image);
         this.setOnFocusChangeListener(this);
     }
 

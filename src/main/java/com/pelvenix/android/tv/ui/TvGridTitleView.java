@@ -7,6 +7,7 @@ import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
+import com.pelvenix.android.canal.R;
 
 /**
  * Not focusable, so D-pad focus passes over it.
@@ -36,9 +37,9 @@ public class TvGridTitleView extends TextView {
 
     private void init(Context context) {
         this.setTextColor(Color.WHITE);
-        this.setPadding(0, 0, 0, context.getResources().getDimensionPixelSize(2131427607));
+        this.setPadding(0, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.row_edge_width));
         // getDimension already returns pixels, so the size is set in PX to avoid scaling it twice.
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131427683));
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.grid_title_text_size));
         this.setFocusable(false);
         this.setFocusableInTouchMode(false);
     }

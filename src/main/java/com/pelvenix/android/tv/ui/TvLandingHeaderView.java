@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelvenix.android.canal.R;
 import unnamed.SpanUtils;
 
 /**
@@ -43,9 +44,9 @@ public class TvLandingHeaderView extends FrameLayout {
     }
 
     private void init(Context context) {
-        LayoutInflater.from(context).inflate(2130968834, this);
-        logoView = (ImageView) findViewById(2131886986);
-        titleView = (TextView) findViewById(2131886987);
+        LayoutInflater.from(context).inflate(R.layout.tv_view_landing_header, this);
+        logoView = (ImageView) findViewById(R.id.landing_header_logo);
+        titleView = (TextView) findViewById(R.id.landing_header_title);
         titleView.setTypeface(SpanUtils.typefaceMedium);
         // Fills the parent in both directions when added without explicit params.
         setLayoutParams(new ViewGroup.LayoutParams(

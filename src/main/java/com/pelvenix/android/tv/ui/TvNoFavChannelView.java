@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import com.pelvenix.android.canal.R;
 
 /**
  * Empty-state view with an image and a button.
@@ -50,10 +51,10 @@ public class TvNoFavChannelView extends FrameLayout {
   }
 
   private void init(Context context) {
-    LayoutInflater.from(context).inflate(2130968836, this);
+    LayoutInflater.from(context).inflate(R.layout.tv_view_no_fav_channel, this);
     // -1 is MATCH_PARENT in both directions.
     this.setLayoutParams(new LayoutParams(-1, -1));
-    this.imageView = (ImageView)this.findViewById(2131886990);
-    this.button = (TvButtonView)this.findViewById(2131886991);
+    this.imageView = (ImageView)this.findViewById(R.id.no_fav_image);
+    this.button = (TvButtonView)this.findViewById(R.id.no_fav_button);
   }
 }

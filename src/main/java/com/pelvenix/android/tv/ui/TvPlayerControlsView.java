@@ -311,7 +311,7 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
                     listener.onLiveClick();
                 }
                 break;
-            case 2131886994:
+            case R.id.tv_player_center_play_button:
                 if (listener != null) {
                     listener.onPlayPause();
                 }
