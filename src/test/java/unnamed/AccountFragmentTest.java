@@ -53,7 +53,7 @@ public class AccountFragmentTest {
     public void tearDown() {
         PhoneScreenHost.closeAll();
         PersoService.clearData();
-        PersoService.b(context);
+        PersoService.close(context);
         PassManager.setAuthResponse(context, null);
     }
 
@@ -96,7 +96,7 @@ public class AccountFragmentTest {
         PersoFixture.signIn(context, "abonne@example.com", "abonne-2024");
         View screen = show();
         PhoneScreenHost host = (PhoneScreenHost) screen.getContext();
-        PersoService.a(context);
+        PersoService.open(context);
         PersoFixture.fetch(context, PassManager.getPassToken(context), "film-1001");
         assertEquals(2448L, PersoService.getResumePosition("film-1001"));
 

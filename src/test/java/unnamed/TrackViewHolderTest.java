@@ -40,14 +40,14 @@ public class TrackViewHolderTest {
         BackendServer.start();
         context = RuntimeEnvironment.getApplication();
         PassAuth.initSdk(context);
-        PersoService.a(context);
+        PersoService.open(context);
         PersoFixture.fetch(context, PersoFixture.signIn(context, "abonne@example.com", "abonne-2024"), "serie-2001-s01e03");
     }
 
     @After
     public void tearDown() {
         PersoService.clearData();
-        PersoService.b(context);
+        PersoService.close(context);
         PassManager.setAuthResponse(context, null);
     }
 

@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         navigationView.setNavigationItemSelectedListener(this);
         MenuTreeManager.setListener(menuListener);
         bindService(new Intent(this, D2gNotificationService.class), d2gConnection, BIND_AUTO_CREATE);
-        PersoService.a(this);
+        PersoService.open(this);
 
         // The zone comes first (a fresh install asks for it): the start URL and the menu depend on it.
         if (AppPreferences.getGeoZone(this) == null) {
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         MenuTreeManager.clearListener();
         TvIabSubscriptionService.unregisterReceiver2(this, subscriptionReceiver);
-        PersoService.b(this);
+        PersoService.close(this);
         if (d2gService != null) {
             ApiManager.getInstance(this).client.removeListener(d2gService.downloadListener);
         }

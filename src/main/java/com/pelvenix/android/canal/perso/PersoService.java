@@ -21,7 +21,7 @@ import unnamed.PersonalContainer;
  * The user's personal data on contents: watch progress, resume position, and for shows and seasons
  * the last-watched episode (selectedEpisode). A detail page's perso URL is fetched, its answer is
  * kept in the Realm store ("Perso" table) under the page's key, and the receivers registered through
- * requestPerso hear of it. The store is open between a(context) and b(context).
+ * requestPerso hear of it. The store is open between open(context) and close(context).
  */
 public final class PersoService {
 
@@ -48,7 +48,7 @@ public final class PersoService {
     }
 
     /** Opens the perso store (home screen created). */
-    public static void a(Context context) {
+    public static void open(Context context) {
         if (realm == null) {
             Realm.init(context.getApplicationContext());
             realm = Realm.getDefaultInstance();
@@ -56,7 +56,7 @@ public final class PersoService {
     }
 
     /** Closes it (home screen destroyed). */
-    public static void b(Context context) {
+    public static void close(Context context) {
         if (realm != null) {
             realm.close();
             realm = null;

@@ -76,12 +76,12 @@ public class TvMainActivity extends BaseActivity implements ItemClickListener {
         // of the home screen.
         handleIntent(getIntent());
 
-        PersoService.a(this);
+        PersoService.open(this);
     }
 
     @Override
     protected void onDestroy() {
-        PersoService.b(this);
+        PersoService.close(this);
 
         // Clears the running flag set in onCreate.
         AppPreferences.setPlayerLevel3(this, false);

@@ -50,13 +50,13 @@ public class PersoServiceTest {
         cmsToken = json(http.newCall(new Request.Builder()
                 .url(base + "/authenticate/androidtv/3.0?highResolution=1&isAuthenticated=1&passToken=" + passToken)
                 .build()).execute()).get("token").getAsString();
-        PersoService.a(context);
+        PersoService.open(context);
     }
 
     @After
     public void tearDown() {
         PersoService.clearData();
-        PersoService.b(context);
+        PersoService.close(context);
     }
 
     private static JsonObject json(Response response) throws Exception {
