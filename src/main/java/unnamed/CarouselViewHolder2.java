@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvenix.android.canal.views.custom.ImageViewUniqueCarrousel;
+import com.squareup.picasso.Callback;
 
 public final class CarouselViewHolder2 extends RecyclerView.ViewHolder {
     public final Context context;
@@ -43,6 +44,42 @@ public final class CarouselViewHolder2 extends RecyclerView.ViewHolder {
             return (int) (size / 3.8788f);
         } else {
             return (int) (size / 2.2615f);
+        }
+    }
+
+    /**
+     * Image callback for one holder and item. Success and failure are handled alike: available items
+     * fade their title in, and others remove it.
+     */
+    public static final class ImageCallback implements Callback {
+        final CarouselViewHolder2 holder;
+        final ContentItem item;
+
+        public ImageCallback(final CarouselViewHolder2 holder, final ContentItem item) {
+            this.holder = holder;
+            this.item = item;
+        }
+
+        @Override
+        public final void onSuccess() {
+            if (holder.titleView != null) {
+                if (item.isAvailable()) {
+                    ScrollHelper.fadeIn(holder.titleView, 150, 0);
+                } else {
+                    holder.titleView.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        @Override
+        public final void onError() {
+            if (holder.titleView != null) {
+                if (item.isAvailable()) {
+                    ScrollHelper.fadeIn(holder.titleView, 150, 0);
+                } else {
+                    holder.titleView.setVisibility(View.GONE);
+                }
+            }
         }
     }
 }

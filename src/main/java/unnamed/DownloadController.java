@@ -372,11 +372,11 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
     }
 
     /**
-     * Deletes every item whose progress is complete; see DownloadController$18.
+     * Deletes every item whose progress is complete; see CompletedDownloadsPurger.
      */
     private void purgeCompleted() {
         int requestId = StreamDatabase.nextRequestId();
-        store.addListListener(new DownloadController$18(this, requestId));
+        store.addListListener(new CompletedDownloadsPurger(this, requestId));
         store.requestRefresh(requestId);
     }
 
@@ -901,7 +901,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
             errorCode = null;
             errorMessage = null;
             int requestId = StreamDatabase.nextRequestId();
-            store.addItemListener(new DownloadController$22(this, requestId));
+            store.addItemListener(new NextDownloadStarter(this, requestId));
             store.requestItemUpdate(itemId, requestId);
         }
     }
@@ -920,7 +920,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
 
     private void purgeExpired() {
         int requestId = StreamDatabase.nextRequestId();
-        store.addListListener(new DownloadController$19(this, requestId));
+        store.addListListener(new ExpiredDownloadsPurger(this, requestId));
         store.requestRefresh(requestId);
     }
 

@@ -401,7 +401,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 									Picasso.with(h.context).load(logoUrl)
 											.resize((int)(h.resources.getDimensionPixelSize(R.dimen.promo_image_width) / App.scaleFactor), (int)(h.getImageSize() / App.scaleFactor))
 											.centerCrop()
-											.into(h.imageView, new CarouselViewHolder2$1(h, content));
+											.into(h.imageView, new CarouselViewHolder2.ImageCallback(h, content));
 								}
 							}
 							catch (OutOfMemoryError f) { }

@@ -95,7 +95,7 @@ public final class ProgramCarouselAdapter extends RecyclerView.Adapter {
                     // Stops the holder's previous request before starting the one for this
                     // channel, since the holder may have served another position.
                     rowHolder.fetcher.cancelAll();
-                    rowHolder.fetcher.sendSync(rowHolder.context, true, currentItem.scheduleUrl, null, null, 1, new RowViewHolder$1(rowHolder, timeSliceData, emptyList, itemListGrid, currentPosition));
+                    rowHolder.fetcher.sendSync(rowHolder.context, true, currentItem.scheduleUrl, null, null, 1, new RowViewHolder.TimeSlicesListener(rowHolder, timeSliceData, emptyList, itemListGrid, currentPosition));
                 }
                 rowHolder.itemView.setVisibility(View.VISIBLE);
                 return;

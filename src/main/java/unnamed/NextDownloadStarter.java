@@ -5,19 +5,19 @@ import android.text.TextUtils;
 /**
  * Starts the item named by startNext once the store returns it. A null item starts nothing.
  */
-final class DownloadController$22 implements StreamDatabase.ItemListener {
+final class NextDownloadStarter implements StreamDatabase.ItemListener {
 
 	private DownloadController controller;
 	final int requestId;
 
-	DownloadController$22(DownloadController controller, int requestId) {
+	NextDownloadStarter(DownloadController controller, int requestId) {
 		this.controller = controller;
 		this.requestId = requestId;
 	}
 
 	@Override
-	public final void onItemUpdated(DownloadItem downloadItem, int arg2) {
-		if (arg2 == requestId) {
+	public final void onItemUpdated(DownloadItem downloadItem, int requestId) {
+		if (requestId == this.requestId) {
 			if (downloadItem != null) {
 				controller.resetProgressTicker();
 				if (TextUtils.isEmpty(downloadItem.type)) {
@@ -47,7 +47,7 @@ final class DownloadController$22 implements StreamDatabase.ItemListener {
 	}
 
 	@Override
-	public final void onItemRemoved(DownloadItem downloadItem, int arg2) {
+	public final void onItemRemoved(DownloadItem downloadItem, int requestId) {
 
 	}
 

@@ -4,32 +4,32 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-final class DownloadController$19 implements StreamDatabase.ListListener {
+final class ExpiredDownloadsPurger implements StreamDatabase.ListListener {
 
 	final int requestId;
 	private final DownloadController controller;
 
-	DownloadController$19(DownloadController controller, int requestId) {
+	ExpiredDownloadsPurger(DownloadController controller, int requestId) {
 		this.controller = controller;
 		this.requestId = requestId;
 	}
 
 	@Override
-	public final void onListLoaded(ArrayList<DownloadItem> arrayList, int i) {
-		if (i == requestId) {
+	public final void onListLoaded(ArrayList<DownloadItem> items, int requestId) {
+		if (requestId == this.requestId) {
 			// Uses the default locale and time zone. An expiresAt that is missing or cannot be
 			// parsed keeps the item.
 			DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy \u00e0 HH:mm");
-			int size = arrayList.size();
-			for (int i1 = 0; i1 < size; i1++) {
-				DownloadItem downloadItem = arrayList.get(i1);
-				boolean flag3;
+			int size = items.size();
+			for (int i = 0; i < size; i++) {
+				DownloadItem downloadItem = items.get(i);
+				boolean expired;
 				try {
-					flag3 = dateFormat.parse(downloadItem.locationEndDate).getTime() < System.currentTimeMillis();
+					expired = dateFormat.parse(downloadItem.locationEndDate).getTime() < System.currentTimeMillis();
 				} catch (Exception exception) {
-					flag3 = false;
+					expired = false;
 				}
-				if (flag3) {
+				if (expired) {
 					controller.postItem(downloadItem);
 				}
 			}
