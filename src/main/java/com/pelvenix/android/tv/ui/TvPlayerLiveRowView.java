@@ -159,4 +159,22 @@ public class TvPlayerLiveRowView extends FrameLayout implements TvLinearRecycler
         liveRecyclerView.setAdapter(rowAdapter);
         liveRecyclerView.addItemDecoration(new SpacingDecoration(context));
     }
+
+    /**
+     * Jumps the row to a fixed position without smooth scrolling.
+     */
+    public static final class ScrollToPositionTask implements Runnable {
+        final TvPlayerLiveRowView view;
+        final int position;
+
+        public ScrollToPositionTask(TvPlayerLiveRowView view, int position) {
+            this.view = view;
+            this.position = position;
+        }
+
+        @Override
+        public final void run() {
+            view.liveRecyclerView.scrollToPosition(position);
+        }
+    }
 }
