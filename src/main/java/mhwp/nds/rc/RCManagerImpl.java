@@ -853,7 +853,7 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 
 
 	@Override
-	public void update(Observable arg0, Object argument) {
+	public void update(Observable observable, Object argument) {
 		
 		if (argument instanceof ChannelInfo) {
 
@@ -1093,7 +1093,7 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 
 			for (int i = 0; i < fulls.length; ++i) {
 
-				RCChannelList info = (RCChannelList) fulls[i];
+				RCChannelList info = fulls[i];
 				String id = info.getChannelListId();
 				String hash = ((RCChannelListImpl) info).getHash();
 				boolean found = false;
@@ -1159,11 +1159,11 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 							&& channelInfo != null ? getChannelsForLocatorArray(channelInfo)
 							: EMPTY_CHANNELS);
 
-			CallResult item2 = new CallResult();
+			CallResult detailResult = new CallResult();
 			// The cancel flag is checked on every iteration and again after the loop, so a
 			// cancelled fetch throws and never returns partial results.
 			for (int i = 0; !cancelled && i < channelListIds.length; i++) {
-				ChannelList channelListDetail = ChannelListService.getChannelListDetail(channelListIds[i], item2);
+				ChannelList channelListDetail = ChannelListService.getChannelListDetail(channelListIds[i], detailResult);
 				if (channelListDetail != null) {
 
 					ChannelListEntry[] entries = channelListDetail.entries;
@@ -1222,7 +1222,7 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 				// Clones are passed because diffChannelLists sorts its arguments in place. Without
 				// them, the cache's own array and the caller's summaries would be reordered.
 				List<List<String>> diffChannelLists = diffChannelLists(
-						(ChannelListRef[]) summaries.clone(), (RCChannelList[]) channelLists.clone());
+						summaries.clone(), channelLists.clone());
 				List<String> updatedChannelIDs = diffChannelLists.get(0);
 				List<String> addedChannelIds = diffChannelLists.get(1);
 				List<String> removedChannelIds = diffChannelLists.get(2);
