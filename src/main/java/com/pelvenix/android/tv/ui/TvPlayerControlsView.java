@@ -662,7 +662,7 @@ public class TvPlayerControlsView extends FrameLayout implements View.OnClickLis
     }
 
     public int getLiveNowProgress() {
-        return (int) (System.currentTimeMillis() - ((long) programStart));
+        return (int) (System.currentTimeMillis() - programStart);
     }
 
     public boolean getIsUserSeeking() {
