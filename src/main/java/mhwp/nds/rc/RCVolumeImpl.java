@@ -78,13 +78,13 @@ public class RCVolumeImpl extends RCVolume implements Observer {
 	}
 
 	@Override
-	public void setVoumeLevel(int arg0) throws RCException {
+	public void setVoumeLevel(int level) throws RCException {
 		XmlUtils.checkPaired();
 		CallResult result = new CallResult();
 		XmlUtils.getStbUuid();
 		// Does not touch the cache; getVoumeLevel shows the new level only after update() receives
 		// the change.
-		VolumeService.setVolumeLevel(arg0, result);
+		VolumeService.setVolumeLevel(level, result);
 	}
 
 	@Override
@@ -94,11 +94,11 @@ public class RCVolumeImpl extends RCVolume implements Observer {
 	}
 
 	@Override
-	public void setMute(boolean arg0) throws RCException {
+	public void setMute(boolean mute) throws RCException {
 		XmlUtils.checkPaired();
 		CallResult result = new CallResult();
 		XmlUtils.getStbUuid();
-		VolumeService.setMute(arg0, result);
+		VolumeService.setMute(mute, result);
 	}
 
 	@Override
