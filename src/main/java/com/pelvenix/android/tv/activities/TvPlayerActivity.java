@@ -283,8 +283,8 @@ public class TvPlayerActivity extends RemoteActivity {
     public void onBackPressed() {
         // The fragment may consume back, for example to close its own overlay; only unconsumed
         // presses leave.
-        boolean b = playerFragment != null && playerFragment.onBackPressed();
-        if (!b) {
+        boolean consumed = playerFragment != null && playerFragment.onBackPressed();
+        if (!consumed) {
             super.onBackPressed();
         }
     }
