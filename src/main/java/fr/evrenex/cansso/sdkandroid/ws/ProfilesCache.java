@@ -265,9 +265,9 @@ public class ProfilesCache {
 
 	public static void setProfile(Context context, Profile profile) {
 		ProfileResponse<Profile> profileResponse = new ProfileResponse<Profile>(profile);
-		Profile profile1 = profileResponse.getResponse();
-		if (profile1 != null) {
-			String profileString = profile1.toProfileFullString();
+		Profile profileToSave = profileResponse.getResponse();
+		if (profileToSave != null) {
+			String profileString = profileToSave.toProfileFullString();
 			if (profileString != null) {
 				// le resultat n'est pas encore stocke dans le cache, on le sauvegarde
 				SdkLogging.info(TAG, "Sauvegarde du profil courant de l'utilisateur.");
