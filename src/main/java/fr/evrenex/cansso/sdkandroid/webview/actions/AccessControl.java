@@ -1,5 +1,6 @@
 package fr.evrenex.cansso.sdkandroid.webview.actions;
 
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
 public class AccessControl extends WebViewActivity
@@ -18,7 +19,7 @@ public class AccessControl extends WebViewActivity
 			if (SdkUtils.isPassLink("subscriberAccessControlOk", pUrl))
 			{
 				handled = true;
-				setResult(2068);
+				setResult(ResultCode.SUBSCRIBER_ACCESS_CONTROL_OK);
 				finish();
 			}
 		}

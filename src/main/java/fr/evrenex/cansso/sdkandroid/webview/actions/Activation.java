@@ -1,5 +1,6 @@
 package fr.evrenex.cansso.sdkandroid.webview.actions;
 
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
 public class Activation extends WebViewActivity
@@ -18,19 +19,19 @@ public class Activation extends WebViewActivity
 			if (SdkUtils.isPassLink("rightsOk", pUrl))
 			{
 				handled = true;
-				setResult(2129);
+				setResult(ResultCode.GET_RIGHTS_OK);
 				finish();
 			}
 			else if (SdkUtils.isPassLink("rightsError", pUrl))
 			{
 				handled = true;
-				setResult(2130);
+				setResult(ResultCode.GET_RIGHTS_ON_ERROR);
 				finish();
 			}
 			else if (SdkUtils.isPassLink("refuseActivation", pUrl))
 			{
 				handled = true;
-				setResult(2128);
+				setResult(ResultCode.REFUSE_ACTIVATION_SMS);
 				finish();
 			}
 		}

@@ -1,5 +1,6 @@
 package fr.evrenex.cansso.sdkandroid.webview.actions;
 
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
 public class ChangeEmail extends WebViewActivity
@@ -17,7 +18,7 @@ public class ChangeEmail extends WebViewActivity
 			if (SdkUtils.isPassLink("changeEmailOk", pUrl))
 			{
 				handled = true;
-				setResult(2118);
+				setResult(ResultCode.CHANGE_EMAIL_OK);
 				finish();
 			}
 		}

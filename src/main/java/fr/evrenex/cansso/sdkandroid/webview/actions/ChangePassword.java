@@ -1,5 +1,6 @@
 package fr.evrenex.cansso.sdkandroid.webview.actions;
 
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
 public class ChangePassword extends WebViewActivity
@@ -17,7 +18,7 @@ public class ChangePassword extends WebViewActivity
 			if (SdkUtils.isPassLink("passwordChangeOk", pUrl))
 			{
 				handled = true;
-				setResult(2108);
+				setResult(ResultCode.PASSWORD_CHANGE_OK);
 				finish();
 			}
 		}

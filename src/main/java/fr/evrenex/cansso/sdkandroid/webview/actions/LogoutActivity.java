@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.SdkLogging;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 import fr.evrenex.cansso.sdkandroid.ws.ProfilesCache;
@@ -24,7 +25,7 @@ public class LogoutActivity extends Activity
 		ProfilesCache.clearCache(this);
 		// 2259 is the default result when no user is identified. It is replaced by 2258 on success
 		// or 2049 on failure.
-		setResult(2259);
+		setResult(ResultCode.LOGOUT_NO_IDENTITY);
 
 		// gestion par le SDK PASS de la déconnexion.
 		if (PassManager.isIdentified(this))
@@ -33,11 +34,11 @@ public class LogoutActivity extends Activity
 
 			if (logoutSuccessful)
 			{
-				setResult(2258);
+				setResult(ResultCode.LOGOUT_SUCCESS);
 			}
 			else
 			{
-				setResult(2049);
+				setResult(ResultCode.SDK_ERROR);
 			}
 		}
 

@@ -1,5 +1,6 @@
 package fr.evrenex.cansso.sdkandroid.webview.actions;
 
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.SdkLogging;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
@@ -18,7 +19,7 @@ public class LostPassword extends WebViewActivity
 			if (SdkUtils.isPassLink("lostPasswordOk", pUrl))
 			{
 				handled = true;
-				setResult(2078);
+				setResult(ResultCode.LOST_PASSWORD_OK);
 				finish();
 			}
 		}

@@ -1,6 +1,7 @@
 package fr.evrenex.cansso.sdkandroid.webview.actions;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
 public class RegistrationActivity extends WebViewActivity
@@ -24,7 +25,7 @@ public class RegistrationActivity extends WebViewActivity
 			else if (SdkUtils.isPassLink("registrationOk", pUrl))
 			{
 				handled = true;
-				setResult(2098);
+				setResult(ResultCode.REGISTRATION_OK);
 				finish();
 			}
 		}

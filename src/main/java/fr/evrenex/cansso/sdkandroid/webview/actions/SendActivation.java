@@ -1,5 +1,6 @@
 package fr.evrenex.cansso.sdkandroid.webview.actions;
 
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
 public class SendActivation extends WebViewActivity
@@ -17,7 +18,7 @@ public class SendActivation extends WebViewActivity
 			if (SdkUtils.isPassLink("sendActivationOk", pUrl))
 			{
 				handled = true;
-				setResult(2088);
+				setResult(ResultCode.SEND_ACTIVATION_OK);
 				finish();
 			}
 		}

@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.util.ConnectionUtils;
 import fr.evrenex.cansso.sdkandroid.util.SdkLogging;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
@@ -134,7 +135,7 @@ public class WebViewActivity extends PassWebViewActivity {
         } else {
             try {
                 // Without network no request is made, and the caller receives result 2051.
-                setResult(2051);
+                setResult(ResultCode.CANT_CONNECT_TO_SERVER);
                 finish();
             } catch (Exception e) {
                 // No-op
@@ -232,7 +233,7 @@ public class WebViewActivity extends PassWebViewActivity {
             // On any failure the activity ends with result 2051 and null is returned.
             try {
                 SdkLogging.error(TAG, "Erreur lors du requestWebView : ", e);
-                setResult(2051);
+                setResult(ResultCode.CANT_CONNECT_TO_SERVER);
                 finish();
             } catch (Exception ex) {
             }
@@ -416,7 +417,7 @@ public class WebViewActivity extends PassWebViewActivity {
         // Si aucun URL n'a pu être construite on ne peut pas lancer la WebView
         if (uri == null || Uri.EMPTY.equals(uri)) {
             // On retourne une erreur
-            setResult(2049);
+            setResult(ResultCode.SDK_ERROR);
             finish();
         } else {
             mUrl = uri.toString();
