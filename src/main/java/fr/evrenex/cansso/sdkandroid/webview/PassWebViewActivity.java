@@ -42,6 +42,7 @@ import fr.evrenex.cansso.sdkandroid.R;
 import fr.evrenex.cansso.sdkandroid.google.GoogleConnectTask;
 import fr.evrenex.cansso.sdkandroid.protocol.Partner;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.util.SdkLogging;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
@@ -214,7 +215,7 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements G
 	public void onBackPressed() {
 		// The result must be set before super.onBackPressed finishes the activity, or the caller
 		// never sees it.
-		this.setResult(2054);
+		this.setResult(ResultCode.BACK_KEY_PRESSED);
 
 		PassWebViewActivity.this.runOnUiThread(new Runnable() {
 			public void run() {
@@ -225,7 +226,7 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements G
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		this.setResult(2054);
+		this.setResult(ResultCode.BACK_KEY_PRESSED);
 		finish();
 		return true;
 	}
@@ -241,10 +242,10 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements G
 		boolean isUserActionHandled = true;
 
 		if(SdkUtils.isPassLink("closeWebView", url)) {
-			this.setResult(2052);
+			this.setResult(ResultCode.CLOSE_WEBVIEW);
 			finish();
 		} else if(SdkUtils.isPassLink("backWebView", url)) {
-			this.setResult(2053);
+			this.setResult(ResultCode.BACK_WEBVIEW);
 			finish();
 		} else if(SdkUtils.isPassLink("unavailableSys", url)) {
 			showDialog("Erreur système", "Une erreur inattendue s'est produite.\nIl se peut que l'application rencontre des difficultés", "OK:closeWebView");
@@ -265,7 +266,7 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements G
 				SdkLogging.error(TAG, "Alert reçue du serveur d'authentification mais format incorrect : [" + url + "].");
 			}
 		} else if(SdkUtils.isPassLink("inactiveAccount", url)) {
-			this.setResult(2059);
+			this.setResult(ResultCode.INACTIVE_ACCOUNT);
 			finish();
 		} else if(SdkUtils.isPassLink("lostPassword", url)) {
 			// Branches without finish() keep this screen underneath. The child's result comes back
@@ -330,11 +331,11 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements G
 			if(!PassManager.getPassSdkConfig().isCompleteInfoDisabled() && SdkUtils.isIncompleteAccountFromAuthResponse(this)) {
 				PassManager.WebViews.completeInfo(this, null, getCodeActivity());
 			} else {
-				this.setResult(2058);
+				this.setResult(ResultCode.AUTHENTICATION_OK);
 				finish();
 			}
 		} else if(SdkUtils.isPassLink("oauth2ConnectOk", url)) {
-			this.setResult(2548);
+			this.setResult(ResultCode.OAUTH2_CONNECT_OK);
 			finish();
 		} else {
 			// La redirection ne correspond à aucune action P@ss connue.
@@ -392,8 +393,8 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements G
 				case Activity.RESULT_CANCELED:
 					break;
 
-				case 2053:
-				case 2054:
+				case ResultCode.BACK_WEBVIEW:
+				case ResultCode.BACK_KEY_PRESSED:
 					SdkLogging.info(TAG, "Clic sur le bouton retour");
 					break;
 
@@ -441,7 +442,7 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements G
 				@Override
 				public void onError(FacebookException e) {
 					SdkLogging.info(TAG, "LoginButton FacebookCallback onError: " + e.getMessage());
-					setResult(2448);
+					setResult(ResultCode.FACEBOOK_CONNECT_ERROR);
 					finish();
 				}
 			};
@@ -480,12 +481,12 @@ public abstract class PassWebViewActivity extends AppCompatActivity implements G
 								// A successful response with error code 9 returns 2059, the same
 								// code as the inactiveAccount link.
 								if (response.getErrorCode() == 9) {
-									setResult(2059);
+									setResult(ResultCode.INACTIVE_ACCOUNT);
 								} else {
 									setResult(Activity.RESULT_OK);
 								}
 							} else {
-								setResult(2448);
+								setResult(ResultCode.FACEBOOK_CONNECT_ERROR);
 							}
 
 							finish();
