@@ -12,6 +12,8 @@ import android.webkit.CookieSyncManager;
 import fr.evrenex.cansso.sdkandroid.oauth2wv.OAuth2WebViewActivity;
 import fr.evrenex.cansso.sdkandroid.protocol.Partner;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
+import fr.evrenex.cansso.sdkandroid.protocol.RequestCode;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.publicbean.CreateAccountRequest;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.response.Profile;
@@ -373,7 +375,7 @@ public class PassManager {
     public static void logoutUserFromApp(Activity activity, Fragment fragment) {
         // 2069 is the default request code. The logout result arrives in onActivityResult under
         // that code unless another code is given through an overload.
-        logoutUserFromApp(activity, fragment, 2069);
+        logoutUserFromApp(activity, fragment, RequestCode.LOGOUT);
     }
 
     /**
@@ -1308,7 +1310,7 @@ public class PassManager {
             openWebView(activity, fragment, WebViewDefinition.Pass.ChangePassword, requestCode, null);
         } else {
             SdkLogging.info(TAG_SDK_MANAGER, "Aucun utilisateur identifié. Pas d'ouverture de la vue.");
-            startSdkProtocolIntentForResult(activity, fragment, requestCode, 2250);
+            startSdkProtocolIntentForResult(activity, fragment, requestCode, ResultCode.USER_IS_UNKNOWN);
         }
     }
 
@@ -1329,7 +1331,7 @@ public class PassManager {
         } else {
             // Same 2250 result as the other views when no user is identified; nothing is logged in
             // this case.
-            startSdkProtocolIntentForResult(activity, fragment, requestCode, 2250);
+            startSdkProtocolIntentForResult(activity, fragment, requestCode, ResultCode.USER_IS_UNKNOWN);
         }
     }
 
@@ -1353,13 +1355,13 @@ public class PassManager {
             // alert is shown.
             if (userData == null || userData.isActived()) {
                 SdkLogging.info(TAG_SDK_MANAGER, "Le compte de l'utilisateur est actif. Pas d'ouverture de l'alert.");
-                startSdkProtocolIntentForResult(activity, fragment, requestCode, 2249);
+                startSdkProtocolIntentForResult(activity, fragment, requestCode, ResultCode.NOT_INACTIVE_ACCOUNT);
             } else {
                 PassAlertDialog.showInactiveAccountAlert(activity, fragment, requestCode);
             }
         } else {
             SdkLogging.info(TAG_SDK_MANAGER, "Aucun utilisateur identifié. Pas d'ouverture de l'alert.");
-            startSdkProtocolIntentForResult(activity, fragment, requestCode, 2250);
+            startSdkProtocolIntentForResult(activity, fragment, requestCode, ResultCode.USER_IS_UNKNOWN);
         }
     }
 
@@ -1379,7 +1381,7 @@ public class PassManager {
             openWebView(activity, fragment, WebViewDefinition.Pass.AccessControl, requestCode, null);
         } else {
             SdkLogging.info(TAG_SDK_MANAGER, "Aucun utilisateur identifié. Pas d'ouverture de la vue.");
-            startSdkProtocolIntentForResult(activity, fragment, requestCode, 2250);
+            startSdkProtocolIntentForResult(activity, fragment, requestCode, ResultCode.USER_IS_UNKNOWN);
         }
     }
 
@@ -1486,7 +1488,7 @@ public class PassManager {
     public static void displayActivationView(Activity activity, Fragment fragment, int requestCode) {
         if(!isIdentified(activity)) {
             SdkLogging.info(TAG_SDK_MANAGER, "Aucun utilisateur identifié. Pas d'ouverture de la vue.");
-            startSdkProtocolIntentForResult(activity, fragment, requestCode, 2250);
+            startSdkProtocolIntentForResult(activity, fragment, requestCode, ResultCode.USER_IS_UNKNOWN);
         } else {
             // MYCANAL_SUISSE always gets the e-mail activation. Other types get it only for
             // subscribers, and everyone else gets the SMS activation page.
@@ -1645,11 +1647,11 @@ public class PassManager {
                     SdkLogging.info(TAG_SDK_MANAGER, "Le compte de l'utilisateur n'est pas à compléter.");
                     // The account needs no completion: result 2139 is returned instead of opening
                     // the view.
-                    startSdkProtocolIntentForResult(activity, fragment, requestCode, 2139);
+                    startSdkProtocolIntentForResult(activity, fragment, requestCode, ResultCode.ACCOUNT_ALREADY_COMPLETED);
                 }
             } else {
                 SdkLogging.info(TAG_SDK_MANAGER, "Aucun utilisateur identifié. Pas d'ouverture de la vue.");
-                startSdkProtocolIntentForResult(activity, fragment, requestCode, 2250);
+                startSdkProtocolIntentForResult(activity, fragment, requestCode, ResultCode.USER_IS_UNKNOWN);
             }
         }
     }

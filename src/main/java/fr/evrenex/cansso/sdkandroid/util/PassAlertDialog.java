@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.webview.actions.SdkProtocolActivity;
 
 /**
@@ -37,7 +38,7 @@ public class PassAlertDialog {
 	                new Button[] {
                         sendActivationButton(parentActivity, fragment, requestCode),
                         modifyEmailButton(parentActivity, fragment, requestCode),
-                        okButton(parentActivity, fragment, requestCode, 2060)
+                        okButton(parentActivity, fragment, requestCode, ResultCode.ACTIVATION_ALERT_OK)
                                       }
 		);
 	}
