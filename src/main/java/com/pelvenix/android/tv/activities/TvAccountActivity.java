@@ -21,6 +21,7 @@ import com.pelvenix.android.tv.ui.TvProgressBarView;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 import fr.evrenex.cansso.sdkandroid.response.JsonApiResponse;
 
 import unnamed.AppLink;
@@ -274,7 +275,7 @@ public class TvAccountActivity extends BaseActivity implements View.OnClickListe
             // or result code is ignored.
             case 1000:
                 switch (resultCode) {
-                    case 2258:
+                    case ResultCode.LOGOUT_SUCCESS:
                         // Clears the session and the OAuth2 flag before restarting from the
                         // splash, so the next launch starts signed out.
                         PassAuth.clearSession((Context) this);
@@ -285,7 +286,7 @@ public class TvAccountActivity extends BaseActivity implements View.OnClickListe
                         finishAffinity();
                         break;
 
-                    case 2259:
+                    case ResultCode.LOGOUT_NO_IDENTITY:
                         Toast.makeText(getApplicationContext(), R.string.an_error_occured, Toast.LENGTH_SHORT).show();
                         break;
                 }

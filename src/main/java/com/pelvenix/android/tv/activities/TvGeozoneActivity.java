@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 
 import rx.schedulers.Schedulers;
 
@@ -227,10 +228,10 @@ public class TvGeozoneActivity extends RemoteActivity implements View.OnClickLis
         switch (requestCode) {
             case 1000:
                 switch (resultCode) {
-                    case 2259:
+                    case ResultCode.LOGOUT_NO_IDENTITY:
                         Toast.makeText(getApplicationContext(), R.string.pass_signout_error_title, Toast.LENGTH_SHORT).show();
                         break;
-                    case 2258:
+                    case ResultCode.LOGOUT_SUCCESS:
                         navigateToSplash();
                         break;
                     default:

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import fr.evrenex.cansso.sdkandroid.protocol.Partner;
+import fr.evrenex.cansso.sdkandroid.protocol.ResultCode;
 
 import rx.schedulers.Schedulers;
 
@@ -145,19 +146,19 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
                     // Each of these codes, like RESULT_OK, is treated as a completed login. The
                     // pass session and the cache are cleared before authenticating again. Only
                     // 2548 sets the OAuth2 flag; every other code clears it.
-                    case 2058:
-                    case 2068:
-                    case 2078:
-                    case 2088:
-                    case 2098:
-                    case 2108:
-                    case 2118:
-                    case 2129:
-                    case 2458:
-                    case 2548:
+                    case ResultCode.AUTHENTICATION_OK:
+                    case ResultCode.SUBSCRIBER_ACCESS_CONTROL_OK:
+                    case ResultCode.LOST_PASSWORD_OK:
+                    case ResultCode.SEND_ACTIVATION_OK:
+                    case ResultCode.REGISTRATION_OK:
+                    case ResultCode.PASSWORD_CHANGE_OK:
+                    case ResultCode.CHANGE_EMAIL_OK:
+                    case ResultCode.GET_RIGHTS_OK:
+                    case ResultCode.GOOGLE_CONNECT_OK:
+                    case ResultCode.OAUTH2_CONNECT_OK:
                     case RESULT_OK:
                         PassAuth.clearSession(this);
-                        if (resultCode == 2548) {
+                        if (resultCode == ResultCode.OAUTH2_CONNECT_OK) {
                             AppPreferences.setOauth2Connected(this, true);
                         } else {
                             AppPreferences.setOauth2Connected(this, false);
