@@ -284,9 +284,9 @@ public class TvIabSubscriptionService extends Service {
                                 // The service is stopped before broadcasting. The receiver decides
                                 // where the user goes next.
                                 stopSelf();
-                                Intent intent1 = new Intent(ACTION_START_SPLASH_ACTIVITY);
-                                intent1.putExtra(EXTRA_IS_SUBSCRIPTION_OK, false);
-                                LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(intent1);
+                                Intent splashIntent = new Intent(ACTION_START_SPLASH_ACTIVITY);
+                                splashIntent.putExtra(EXTRA_IS_SUBSCRIPTION_OK, false);
+                                LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(splashIntent);
                             }
                         }
 
@@ -327,8 +327,8 @@ public class TvIabSubscriptionService extends Service {
                         // Reset so a later retryCreateNoCache starts from zero.
                         retryCount = 0;
                         stopSelf();
-                        Intent intent1 = new Intent(ACTION_ON_FINALIZE_ERROR);
-                        LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(intent1);
+                        Intent errorIntent = new Intent(ACTION_ON_FINALIZE_ERROR);
+                        LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(errorIntent);
                     }
                     break;
 
@@ -353,11 +353,11 @@ public class TvIabSubscriptionService extends Service {
                             RxUtils.unsubscribeQuietly(authSubscription);
                             e.getMessage();
                             stopSelf();
-                            Intent intent1 = new Intent(ACTION_START_SPLASH_ACTIVITY);
+                            Intent splashIntent = new Intent(ACTION_START_SPLASH_ACTIVITY);
                             // Reported as success because this step only runs after the
                             // eligibilities changed. Only the re-authentication failed.
-                            intent1.putExtra(EXTRA_IS_SUBSCRIPTION_OK, true);
-                            LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(intent1);
+                            splashIntent.putExtra(EXTRA_IS_SUBSCRIPTION_OK, true);
+                            LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(splashIntent);
                         }
 
                         @Override
@@ -365,9 +365,9 @@ public class TvIabSubscriptionService extends Service {
                             // The new token is saved before the main activity is started with it.
                             PassUrlBuilder.saveSessionId(TvIabSubscriptionService.this, authenticate.token);
                             stopSelf();
-                            Intent intent1 = new Intent(ACTION_START_MAIN_ACTIVITY);
-                            intent1.putExtra(EXTRA_AUTHENTICATE, authenticate);
-                            LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(intent1);
+                            Intent mainIntent = new Intent(ACTION_START_MAIN_ACTIVITY);
+                            mainIntent.putExtra(EXTRA_AUTHENTICATE, authenticate);
+                            LocalBroadcastManager.getInstance(TvIabSubscriptionService.this).sendBroadcast(mainIntent);
                         }
                     });
                     break;
