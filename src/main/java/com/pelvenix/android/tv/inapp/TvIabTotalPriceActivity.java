@@ -42,17 +42,17 @@ public class TvIabTotalPriceActivity extends BaseActivity implements View.OnClic
         } else {
             // Each label present is placed on its own line, in the order sport, cinema/series,
             // Canal+.
-            String string = "";
+            String categories = "";
             if (chosenPack.hasSport()) {
-                string = joinWithNewline(string, ChannelFilter.getCategoryLabel("SPORT", this));
+                categories = joinWithNewline(categories, ChannelFilter.getCategoryLabel("SPORT", this));
             }
             if (chosenPack.hasCineSerie()) {
-                string = joinWithNewline(string, ChannelFilter.getCategoryLabel("CINE_SERIE", this));
+                categories = joinWithNewline(categories, ChannelFilter.getCategoryLabel("CINE_SERIE", this));
             }
             if (chosenPack.hasSysaVex()) {
-                string = joinWithNewline(string, ChannelFilter.getCategoryLabel("SYSAVEX", this));
+                categories = joinWithNewline(categories, ChannelFilter.getCategoryLabel("SYSAVEX", this));
             }
-            description.setText(string);
+            description.setText(categories);
         }
 
         TextView textEuro = (TextView) findViewById(R.id.tv_iab_total_price_euro);
@@ -135,7 +135,7 @@ public class TvIabTotalPriceActivity extends BaseActivity implements View.OnClic
      * No separator is added before the first entry, so an empty first argument returns the second
      * unchanged.
      */
-    private static String joinWithNewline(String string, String string2) {
-        return !TextUtils.isEmpty(string) ? string + "\n" + string2 : string2;
+    private static String joinWithNewline(String text, String line) {
+        return !TextUtils.isEmpty(text) ? text + "\n" + line : line;
     }
 }
