@@ -189,7 +189,7 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
         if (recognizerIntent == null) {
             // Built once and kept across pause and resume. Only the recognizer is recreated.
             recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            recognizerIntent.putExtra("android.speech.extra.LANGUAGE_PREFERENCE", "fr");
+            recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "fr");
         }
 
         // Create recognizer once
