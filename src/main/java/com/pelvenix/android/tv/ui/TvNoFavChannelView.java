@@ -52,8 +52,7 @@ public class TvNoFavChannelView extends FrameLayout {
 
   private void init(Context context) {
     LayoutInflater.from(context).inflate(R.layout.tv_view_no_fav_channel, this);
-    // -1 is MATCH_PARENT in both directions.
-    this.setLayoutParams(new LayoutParams(-1, -1));
+    this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     this.imageView = (ImageView)this.findViewById(R.id.no_fav_image);
     this.button = (TvButtonView)this.findViewById(R.id.no_fav_button);
   }
