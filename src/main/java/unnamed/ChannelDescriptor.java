@@ -58,7 +58,7 @@ public class ChannelDescriptor {
 		
 		for ( int count = 0; count < list.size(); count++ )
 		{
-			HashMap map = (HashMap)list.get(count);
+			HashMap map = list.get(count);
 			
 			ChannelDescriptor channel = new ChannelDescriptor();
 			

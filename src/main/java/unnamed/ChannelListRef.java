@@ -54,7 +54,7 @@ public class ChannelListRef {
 		
 		for ( int count = 0; count < list.size(); count++ ) {
 			
-			HashMap map = (HashMap)list.get(count);
+			HashMap map = list.get(count);
 			
 			ChannelListRef channelListRef = new ChannelListRef();
 			String channelListIdStr = (String)map.get("channelListId");

@@ -54,7 +54,7 @@ public class ChannelRef {
 		
 		for ( int count = 0; count < list.size(); count++ )
 		{
-			HashMap map = (HashMap)list.get(count);
+			HashMap map = list.get(count);
 			
 			ChannelRef channelRef = new ChannelRef();
 			retVal[count] = channelRef;
