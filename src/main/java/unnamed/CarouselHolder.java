@@ -94,7 +94,7 @@ public final class CarouselHolder extends RecyclerView.ViewHolder
       {
         // With no slide for this position, currentSlide becomes null and the next line throws, so
         // auto-scroll then idles.
-        CarouselHolder.this.currentSlide = ((LoadRequest)CarouselHolder.this.slides.get(CarouselHolder.this.getAdapterPosition()));
+        CarouselHolder.this.currentSlide = CarouselHolder.this.slides.get(CarouselHolder.this.getAdapterPosition());
         CarouselHolder.this.currentSlide.attempts = i;
       }
       catch (Exception ignored)
