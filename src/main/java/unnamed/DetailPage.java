@@ -139,7 +139,7 @@ public final class DetailPage extends Page {
 
     public final String getPersoUrl() {
         // Only the first perso entry is used. "" when the list is null or empty.
-        return (this.perso == null || this.perso.size() <= 0) ? "" : ((PersoConfig) this.perso.get(0)).persoUrl;
+        return (this.perso == null || this.perso.size() <= 0) ? "" : this.perso.get(0).persoUrl;
     }
 
     public final boolean isDetailSeasonPage() {
@@ -191,7 +191,7 @@ public final class DetailPage extends Page {
                 seasonKey = PersoService.getLastWatchedKey(getDetailKeyOrEmpty());
                 if (TextUtils.isEmpty(seasonKey)) {
                     // No remembered season: use the first detail season, if any.
-                    seasonKey = (this.detail.seasons == null || this.detail.seasons.isEmpty()) ? null : ((ContentItem) this.detail.seasons.get(0)).contentId;
+                    seasonKey = (this.detail.seasons == null || this.detail.seasons.isEmpty()) ? null : this.detail.seasons.get(0).contentId;
                 }
             } else {
                 seasonKey = getDetailKeyOrEmpty();
@@ -216,7 +216,7 @@ public final class DetailPage extends Page {
                     if (getEpisodeList() == null || getEpisodeList().isEmpty()) {
                         program = null;
                     } else {
-                        program = (Program) getEpisodeList().get(0);
+                        program = getEpisodeList().get(0);
                     }
                 }
                 if (program != null) {
