@@ -20,10 +20,10 @@ public final class CheckableTextItem extends CheckedTextView {
         this.setTextSize(18.0F);
         int padding = resources.getDimensionPixelSize(R.dimen.list_item_padding);
         this.setPadding(0, padding, 0, padding);
-        // -2 is WRAP_CONTENT for both dimensions, so the item is sized by its text and padding.
-        this.setLayoutParams(new RecyclerView.LayoutParams(-2, -2));
+        // WRAP_CONTENT for both dimensions, so the item is sized by its text and padding.
+        this.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         // State list animators exist only from API 21, so older devices get no state animation.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this.getContext(), R.animator.card_menu_element));
         }
 
