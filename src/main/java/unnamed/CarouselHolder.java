@@ -69,7 +69,7 @@ public final class CarouselHolder extends RecyclerView.ViewHolder
     public final void onPageSelected(int i)
     {
       // The dots are driven here only below API 21; from 21 the InkPageIndicator is used instead.
-      if (Build.VERSION.SDK_INT < 21)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
       {
         try
         {
@@ -116,7 +116,7 @@ public final class CarouselHolder extends RecyclerView.ViewHolder
     this.pager = ((ViewPagerCarrousel)view.findViewById(R.id.view_pages));
 
     // Only one of inkIndicator and dotsContainer is set; the other stays null.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       this.inkIndicator = ((InkPageIndicator)view.findViewById(R.id.view_indicator));
     } else {
       this.dotsContainer = ((LinearLayout)view.findViewById(R.id.slide_dots_container));

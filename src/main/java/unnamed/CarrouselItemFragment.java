@@ -145,14 +145,14 @@ public final class CarrouselItemFragment extends Fragment
             rootView.setOnClickListener(clickListener);
 
             //add elevation on touch
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // State list animators exist only from API 21. Non-clickable slides get null
                 // below, so they do not lift when pressed.
                 rootView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.card_state_list_animator));
             }
         }
-        else if (Build.VERSION.SDK_INT >= 21)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             rootView.setStateListAnimator(null);
         }

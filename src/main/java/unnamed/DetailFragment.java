@@ -198,7 +198,7 @@ public final class DetailFragment extends IndexedFragment {
             }
 
             scrollView = (ScrollView) rootView.findViewById(android.support.design.R.id.scrollView);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 pageIndicator = (InkPageIndicator) rootView.findViewById(R.id.page_indicator);
             } else {
                 legacyIndicatorContainer = (LinearLayout) rootView.findViewById(R.id.legacy_indicator);
@@ -332,7 +332,7 @@ public final class DetailFragment extends IndexedFragment {
                                 // container; from API 21 the InkPageIndicator is attached. With a
                                 // single image either indicator is hidden.
                                 if (imageCount > 0) {
-                                    if (Build.VERSION.SDK_INT < 21) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         legacyIndicator = new PageIndicator(appContext, legacyIndicatorContainer);
                                         if (imageCount > 1) {
                                             legacyIndicator.setPageCount(imageCount);
@@ -547,7 +547,7 @@ public final class DetailFragment extends IndexedFragment {
         public void onPageSelected(int i) {
             // Below API 21 the legacy indicator is updated by hand: every dot is deselected, then
             // the new page is selected.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     for (int count = 0; count < legacyIndicatorContainer.getChildCount(); count++) {
                         legacyIndicator.deselectPage(count);

@@ -149,7 +149,7 @@ public final class DeviceUtils {
             final StatFs statFs = new StatFs(path);
             // The Long getters exist from API 18; the older branch multiplies in double so large
             // block counts cannot overflow int.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Divides by 2^30 bytes: 4096-byte blocks times 262144 blocks gives 1.0.
                 return (float) (statFs.getBlockSizeLong() * (double) statFs.getAvailableBlocksLong() / 1073741824.0);
             } else {
@@ -164,7 +164,7 @@ public final class DeviceUtils {
     public static float getTotalGb(String path) {
         try {
             final StatFs statFs = new StatFs(path);
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return (float) (statFs.getBlockSizeLong() * (double) statFs.getBlockCountLong() / 1073741824.0);
             } else {
                 return (float) (statFs.getBlockSize() * (double) statFs.getBlockCount() / 1073741824.0);

@@ -93,7 +93,7 @@ public final class FaqAdapter extends RecyclerView.Adapter
 				if (question != null)
 				{
 					h.itemView.setEnabled(true);
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						// The animator is loaded again on every bind because the null-item branch
 						// clears it on a recycled view.
@@ -104,7 +104,7 @@ public final class FaqAdapter extends RecyclerView.Adapter
 				}
 				else
 				{
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						h.itemView.setStateListAnimator(null);
 					h.itemView.setEnabled(false);
 					h.title.setText("");

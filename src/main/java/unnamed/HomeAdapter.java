@@ -361,7 +361,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 						if ((content != null)&&(h.imageView != null))
 						{
 							h.itemView.setEnabled(true);
-							if (Build.VERSION.SDK_INT >= 21)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 							{
 								final StateListAnimator selector = AnimatorInflater.loadStateListAnimator(h.context, R.animator.raise);
 								h.itemView.setStateListAnimator(selector);
@@ -409,7 +409,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
 						else
 						{
 							h.itemView.setEnabled(false);
-							if (Build.VERSION.SDK_INT >= 21)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 								h.itemView.setStateListAnimator(null);
 							if (h.imageView != null)
 								h.imageView.setVisibility(View.GONE);
