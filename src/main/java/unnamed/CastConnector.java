@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -9,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.MediaRouteButton;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.pelvenix.android.canal.cast.CastService;
 
@@ -149,8 +151,8 @@ public final class CastConnector {
         refresh();
     }
 
-    public final void setDisabled(boolean b) {
-        this.disabled = b;
+    public final void setDisabled(boolean disabled) {
+        this.disabled = disabled;
         refresh();
     }
 
@@ -179,22 +181,21 @@ public final class CastConnector {
     public final void connect() {
         if (!this.connected) {
             Intent bindIntent = new Intent(this.activity, CastService.class);
-            // 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
+            // BIND_AUTO_CREATE: binding creates the service if it is not running.
             // Skipped while connected to avoid a second binding.
-            if (this.activity.bindService(bindIntent, this.serviceConnection, 1)) {
+            if (this.activity.bindService(bindIntent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
                 this.bound = true;
             }
         }
     }
 
-    private void setButtonVisible(boolean b) {
+    private void setButtonVisible(boolean visible) {
         if (this.routeButton != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE. GONE also gives up the button's layout
-            // space.
-            this.routeButton.setVisibility(b ? 0 : 8);
+            // GONE also gives up the button's layout space.
+            this.routeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         if (this.menuItem != null) {
-            this.menuItem.setVisible(b);
+            this.menuItem.setVisible(visible);
         }
     }
 
