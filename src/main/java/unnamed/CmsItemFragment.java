@@ -153,7 +153,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                 public final void onClick(DialogInterface di, int i) {
                                     // Checked at confirm time, not when the dialog opened.
                                     if (!NetworkUtils.isNetworkConnected(appContext)) {
-                                        Toast.makeText(appContext, resources.getString(R.string.streams_offline_network_error), 0).show();
+                                        Toast.makeText(appContext, resources.getString(R.string.streams_offline_network_error), Toast.LENGTH_SHORT).show();
                                     } else {
                                         StreamDatabase database = ApiManager.getInstance(appContext).client.store;
                                         // Each refresh gets its own id so that this listener
@@ -199,7 +199,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                                         if (NetworkUtils.isNetworkConnected(appContext)) {
                                                                             ApiManager.getInstance(appContext).client.startFromUrl(contentItem.contentId);
                                                                         } else {
-                                                                            Toast.makeText(appContext, CmsItemFragment.this.getString(R.string.streams_offline_network_error), 0).show();
+                                                                            Toast.makeText(appContext, CmsItemFragment.this.getString(R.string.streams_offline_network_error), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     }
                                                                 } else if (!TextUtils.isEmpty(errorInfo.title)) {
@@ -289,7 +289,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                                         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                                                     } else {
                                                         Toast.makeText(appContext, resources.getString(R.string.downloads_error_max_item)
-                                                                + " " + ApiConfigLoader.state.download.maxLocalContents + " " + resources.getString(R.string.downloads_error_downloaded), 0).show();
+                                                                + " " + ApiConfigLoader.state.download.maxLocalContents + " " + resources.getString(R.string.downloads_error_downloaded), Toast.LENGTH_SHORT).show();
                                                     }
                                                     ApiManager.getInstance(appContext).client.store.removeListListener(this);
                                                 }
@@ -414,8 +414,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                 } catch (Exception e) {
                 }
                 if (recyclerView != null && layoutManager != null) {
-                    // 8 is View.GONE.
-                    recyclerView.setVisibility(8);
+                    recyclerView.setVisibility(View.GONE);
                     // Zero change duration makes notifyItemChanged swaps, such as the loading
                     // placeholder, redraw with no cross-fade.
                     recyclerView.getItemAnimator().setChangeDuration(0);
@@ -428,8 +427,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                     appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBarLayout);
                     Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
                     if (toolbar != null && appBarLayout != null) {
-                        // 0 is View.VISIBLE.
-                        appBarLayout.setVisibility(0);
+                        appBarLayout.setVisibility(View.VISIBLE);
                         toolbar.setTitle(null);
                         toolbar.setNavigationIcon(R.drawable.icn_back);
                         final TextView titleView = (TextView) rootView.findViewById(R.id.title);
