@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -238,14 +239,14 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                             header.backLabel.setText(R.string.retour_in_header);
                             if (isWideLayout) {
                                 if (smallScreen) {
-                                    header.backLabel.setTextSize(0, r.getDimension(R.dimen.d2g_back_to_list_text_size_small));
+                                    header.backLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.d2g_back_to_list_text_size_small));
                                 } else {
-                                    header.backLabel.setTextSize(0, r.getDimension(R.dimen.d2g_back_to_list_text_size));
+                                    header.backLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.d2g_back_to_list_text_size));
                                 }
                             } else if (ScreenUtils.isLandscape(header.getContext())) {
-                                header.backLabel.setTextSize(0, r.getDimension(R.dimen.d2g_back_to_list_text_size_landscape));
+                                header.backLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.d2g_back_to_list_text_size_landscape));
                             } else {
-                                header.backLabel.setTextSize(0, r.getDimension(R.dimen.d2g_back_to_list_text_size_small));
+                                header.backLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.d2g_back_to_list_text_size_small));
                             }
                         }
                         if (header.imageCard != null) {
@@ -303,9 +304,9 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                             // The smaller title size is used outside the wide layout, or when the
                             // width is small.
                             if (!isWideLayout || smallScreen) {
-                                header.titleText.setTextSize(0, r.getDimension(R.dimen.detail_section_header_titile_text_size_landscape));
+                                header.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.detail_section_header_titile_text_size_landscape));
                             } else {
-                                header.titleText.setTextSize(0, r.getDimension(R.dimen.detail_section_header_titile_text_size));
+                                header.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.detail_section_header_titile_text_size));
                             }
                             header.titleText.setText(selectedItem.title);
                             break;
