@@ -54,11 +54,11 @@ public final class ContentRowView3 extends FrameLayout implements TvLinearRecycl
                         if(child != null) {
                             child.requestFocus();
                         } else {
-                            // 130 is View.FOCUS_DOWN, the direction focus is said to arrive from.
-                            recyclerView.requestFocus(130);
+                            // FOCUS_DOWN: the direction focus is said to arrive from.
+                            recyclerView.requestFocus(View.FOCUS_DOWN);
                         }
                     } else {
-                        recyclerView.requestFocus(130);
+                        recyclerView.requestFocus(View.FOCUS_DOWN);
                     }
                 }
             }
