@@ -26,11 +26,11 @@ public final class AnalyticsInfo {
     /**
      * Lit les paramètres omniture d'une réponse
      */
-    public static void parse(AnalyticsInfo analyticsInfo, JSONObject jSONObject) {
-        // A null jSONObject throws here and the exception is swallowed, leaving analyticsInfo
+    public static void parse(AnalyticsInfo analyticsInfo, JSONObject json) {
+        // A null json throws here and the exception is swallowed, leaving analyticsInfo
         // unchanged.
         try {
-            JSONObject optJSONObject = jSONObject.optJSONObject("omniture");
+            JSONObject optJSONObject = json.optJSONObject("omniture");
             // When the sub-object is absent, the previous omniture value is kept.
             if (optJSONObject != null) {
                 // Each parse replaces omniture with a new object, so no field survives from an

@@ -36,18 +36,18 @@ public class FilterLabels {
      * When closedName or openedName is empty or absent, it falls back to filterState, so both can
      * end up with the same text. If neither key exists, the field is "". Exceptions are swallowed.
      */
-    public static void readFromJson(FilterLabels filterLabels, JSONObject jSONObject) {
+    public static void readFromJson(FilterLabels filterLabels, JSONObject json) {
         try {
-            filterLabels.closedName = jSONObject.optString("closedName");
+            filterLabels.closedName = json.optString("closedName");
             if (TextUtils.isEmpty(filterLabels.closedName)) {
-                filterLabels.closedName = jSONObject.optString("filterState");
+                filterLabels.closedName = json.optString("filterState");
             }
-            filterLabels.openedName = jSONObject.optString("openedName");
+            filterLabels.openedName = json.optString("openedName");
             if (TextUtils.isEmpty(filterLabels.openedName)) {
-                filterLabels.openedName = jSONObject.optString("filterState");
+                filterLabels.openedName = json.optString("filterState");
             }
-            filterLabels.filterAction = jSONObject.optString("filterAction");
-            filterLabels.filterPicto = jSONObject.optString("filterPicto");
+            filterLabels.filterAction = json.optString("filterAction");
+            filterLabels.filterPicto = json.optString("filterPicto");
         } catch (Exception e) {
         }
     }
