@@ -21,15 +21,15 @@ public final class Chapter {
     public int time;
 
     /**
-     * Appends one Chapter per object element to arrayList without clearing it. A null list does
+     * Appends one Chapter per object element to chapters without clearing it. A null list does
      * nothing. Non-object elements are skipped. Missing keys give false, "" and 0.
      */
-    public static void parseList(ArrayList<Chapter> arrayList, JSONArray jSONArray) {
-        if (arrayList != null) {
+    public static void parseList(ArrayList<Chapter> chapters, JSONArray jsonArray) {
+        if (chapters != null) {
             try {
-                int length = jSONArray.length();
+                int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
+                    JSONObject optJSONObject = jsonArray.optJSONObject(i);
                     if (optJSONObject != null) {
                         Chapter chapter = new Chapter();
                         try {
@@ -40,7 +40,7 @@ public final class Chapter {
                         } catch (Exception e) {
                         }
                         // Added even if reading its fields threw partway.
-                        arrayList.add(chapter);
+                        chapters.add(chapter);
                     }
                 }
             } catch (Exception e2) {

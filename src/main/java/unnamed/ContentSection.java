@@ -44,13 +44,13 @@ public class ContentSection {
      * a null array adds nothing, and non-object entries are skipped. A section whose reading
      * throws is still added, partly filled.
      */
-    public static void parseList(List<ContentSection> list, JSONArray jSONArray) {
+    public static void parseList(List<ContentSection> list, JSONArray jsonArray) {
         if (list != null) {
             try {
                 ContentSection contentSection;
-                int length = jSONArray != null ? jSONArray.length() : 0;
+                int length = jsonArray != null ? jsonArray.length() : 0;
                 for (int i = 0; i < length; i++) {
-                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
+                    JSONObject optJSONObject = jsonArray.optJSONObject(i);
                     if (optJSONObject != null) {
                         contentSection = new ContentSection();
                         try {
