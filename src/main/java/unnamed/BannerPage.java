@@ -126,7 +126,7 @@ public final class BannerPage extends Page {
                 // Appends to the images already held and never clears them, so a second call adds
                 // the images again.
                 for (int i = 0; i < images.length(); i++) {
-                    ArrayList arrayList = bannerPage.images;
+                    ArrayList imageList = bannerPage.images;
                     // Throws on a non-object element, which ends the loop. Images added before it
                     // stay in the list.
                     JSONObject optJSONObject = images.getJSONObject(i);
@@ -138,7 +138,7 @@ public final class BannerPage extends Page {
                     image.urlCompact = optJSONObject.optString("URLImageCompact");
                     image.urlRegular = optJSONObject.optString("URLImageRegular");
                     image.url = optJSONObject.optString("URLImage");
-                    arrayList.add(image);
+                    imageList.add(image);
                 }
             }
         } catch (Exception e) {

@@ -51,8 +51,8 @@ public final class CacheDirs {
      * Cuts to one decimal without rounding: 12.38f gives "12.3", and 1.0E10f ("1.0E10") gives
      * "1.0".
      */
-    public static String formatFloat(float f) {
-        String totalSizeString = String.valueOf(f);
+    public static String formatFloat(float value) {
+        String totalSizeString = String.valueOf(value);
         int indexOfDot = totalSizeString.indexOf(".");
         if (indexOfDot >= 0) {
             totalSizeString = totalSizeString.substring(0, indexOfDot + 2);
