@@ -269,60 +269,60 @@ public class ContentItem implements Parcelable {
     };
 
     /**
-     * Overwrites every listed field from jSONObject. The org.json opt getters do not throw on a
+     * Overwrites every listed field from json. The org.json opt getters do not throw on a
      * missing key: strings become "", ints 0, booleans false, and userProgress becomes NaN. Any
-     * exception, such as one from a null jSONObject, is swallowed, and the fields set before it
+     * exception, such as one from a null json, is swallowed, and the fields set before it
      * keep their new values. children is not read here.
      */
-    public static void readFromJson(ContentItem contentItem, JSONObject jSONObject) {
+    public static void readFromJson(ContentItem contentItem, JSONObject json) {
         try {
-            contentItem.idDiffusion = jSONObject.optString("idDiffusion");
-            contentItem.type = jSONObject.optString("type");
-            contentItem.subtitle = jSONObject.optString("subtitle");
-            contentItem.thirdTitle = jSONObject.optString("thirdTitle");
-            contentItem.startTime = jSONObject.optInt("startTime");
-            contentItem.endTime = jSONObject.optInt("endTime");
-            contentItem.displayName = jSONObject.optString("displayName");
+            contentItem.idDiffusion = json.optString("idDiffusion");
+            contentItem.type = json.optString("type");
+            contentItem.subtitle = json.optString("subtitle");
+            contentItem.thirdTitle = json.optString("thirdTitle");
+            contentItem.startTime = json.optInt("startTime");
+            contentItem.endTime = json.optInt("endTime");
+            contentItem.displayName = json.optString("displayName");
             // Upper-cases only the first letter and lower-cases the rest, so "hELLO wORLD" becomes
             // "Hello world".
             if (!TextUtils.isEmpty(contentItem.displayName) && contentItem.displayName.length() > 0) {
                 contentItem.displayName = contentItem.displayName.substring(0, 1).toUpperCase() + contentItem.displayName.substring(1).toLowerCase();
             }
-            contentItem.logoUrl = jSONObject.optString("URLLogo");
-            contentItem.epgId = jSONObject.optString("EpgId");
-            contentItem.day = jSONObject.optString("day");
-            contentItem.channelName = jSONObject.optString("channelName");
-            contentItem.imageUrl = jSONObject.optString("URLImage");
-            contentItem.disabled = jSONObject.optBoolean("disabled");
-            contentItem.landscapeImageUrl = jSONObject.optString("URLImageLandscape");
-            contentItem.portraitImageUrl = jSONObject.optString("URLImagePortrait");
-            contentItem.regularImageUrl = jSONObject.optString("URLImageRegular");
-            contentItem.compactImageUrl = jSONObject.optString("URLImageCompact");
-            contentItem.channelLogoUrl = jSONObject.optString("URLLogoChannel");
-            contentItem.labelImage = jSONObject.optString("labelImage");
-            contentItem.contentId = jSONObject.optString("contentID");
-            contentItem.mvsContentId = jSONObject.optString("mvsContentID");
-            contentItem.availableInD2GOnDevice = jSONObject.optBoolean("availableInD2GOnDevice");
-            contentItem.episodeName = jSONObject.optString("episodeName");
-            contentItem.episodeNumber = jSONObject.optInt("episodeNumber");
-            contentItem.seasonNumber = jSONObject.optInt("seasonNumber");
-            contentItem.userProgress = (float) jSONObject.optDouble("userProgress");
-            contentItem.title = jSONObject.optString("title");
-            contentItem.summary = jSONObject.optString("summary");
-            contentItem.pictogram = jSONObject.optString("picto");
-            contentItem.availableOffline = jSONObject.optBoolean("availableOffline");
-            contentItem.startPage = jSONObject.optBoolean("startPage");
-            contentItem.csa = jSONObject.optInt("CSA");
+            contentItem.logoUrl = json.optString("URLLogo");
+            contentItem.epgId = json.optString("EpgId");
+            contentItem.day = json.optString("day");
+            contentItem.channelName = json.optString("channelName");
+            contentItem.imageUrl = json.optString("URLImage");
+            contentItem.disabled = json.optBoolean("disabled");
+            contentItem.landscapeImageUrl = json.optString("URLImageLandscape");
+            contentItem.portraitImageUrl = json.optString("URLImagePortrait");
+            contentItem.regularImageUrl = json.optString("URLImageRegular");
+            contentItem.compactImageUrl = json.optString("URLImageCompact");
+            contentItem.channelLogoUrl = json.optString("URLLogoChannel");
+            contentItem.labelImage = json.optString("labelImage");
+            contentItem.contentId = json.optString("contentID");
+            contentItem.mvsContentId = json.optString("mvsContentID");
+            contentItem.availableInD2GOnDevice = json.optBoolean("availableInD2GOnDevice");
+            contentItem.episodeName = json.optString("episodeName");
+            contentItem.episodeNumber = json.optInt("episodeNumber");
+            contentItem.seasonNumber = json.optInt("seasonNumber");
+            contentItem.userProgress = (float) json.optDouble("userProgress");
+            contentItem.title = json.optString("title");
+            contentItem.summary = json.optString("summary");
+            contentItem.pictogram = json.optString("picto");
+            contentItem.availableOffline = json.optBoolean("availableOffline");
+            contentItem.startPage = json.optBoolean("startPage");
+            contentItem.csa = json.optInt("CSA");
             // An existing onClick is reused and filled in place; if the key is missing, onClick is
             // left as it was.
-            JSONObject tmpJsonObject = jSONObject.optJSONObject("onClick");
+            JSONObject tmpJsonObject = json.optJSONObject("onClick");
             if (tmpJsonObject != null) {
                 if (contentItem.onClick == null) {
                     contentItem.onClick = new AppLink();
                 }
                 AppLink.populateFromJson(contentItem.onClick, tmpJsonObject);
             }
-            contentItem.imageSpecificities = jSONObject.optString("imageSpecificities");
+            contentItem.imageSpecificities = json.optString("imageSpecificities");
         } catch (Exception e) {
         }
     }
@@ -333,23 +333,23 @@ public class ContentItem implements Parcelable {
      * An entry that is not an object still adds an item, because readFromJson swallows the failure
      * and the item keeps its constructor defaults.
      */
-    public static void readListFromJson(List<ContentItem> list, JSONArray jSONArray) {
+    public static void readListFromJson(List<ContentItem> list, JSONArray jsonArray) {
         try {
             if (list != null) {
-                int i;
-                if (jSONArray == null) {
-                    i = 0;
+                int length;
+                if (jsonArray == null) {
+                    length = 0;
                 } else {
-                    i = jSONArray.length();
+                    length = jsonArray.length();
                 }
 
-                int i2 = 0;
-                while (i2 < i) {
+                int index = 0;
+                while (index < length) {
                     ContentItem contentItem = new ContentItem();
-                    readFromJson(contentItem, jSONArray.optJSONObject(i2));
-                    int i3 = i2 + 1;
+                    readFromJson(contentItem, jsonArray.optJSONObject(index));
+                    int nextIndex = index + 1;
                     list.add(contentItem);
-                    i2 = i3;
+                    index = nextIndex;
                 }
             }
         } catch (Exception e) {
@@ -402,9 +402,9 @@ public class ContentItem implements Parcelable {
         }
     }
 
-    public final String getImageUrl(Context context, boolean z) {
+    public final String getImageUrl(Context context, boolean searchByTitle) {
         // Logos ask for 500x375 (4:3) and other images for 500x282 (500/282 ≈ 1.77, about 16:9).
-        return isLogo() ? buildImageUrl(context, "500x375", z) : buildImageUrl(context, "500x282", z);
+        return isLogo() ? buildImageUrl(context, "500x375", searchByTitle) : buildImageUrl(context, "500x282", searchByTitle);
     }
 
     /**
