@@ -15,21 +15,21 @@ public final class DateLocator {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (obj != this) {
             if (obj == null) {
-                z = false;
+                equal = false;
             } else if (obj.getClass() == getClass()) {
                 DateLocator dateLocator = (DateLocator) obj;
                 // Both locators must be non-null.
                 if (!(dateLocator.locator.equals(this.locator) && this.date == dateLocator.date)) {
-                    z = false;
+                    equal = false;
                 }
             } else {
-                z = false;
+                equal = false;
             }
         }
-        return z;
+        return equal;
     }
 
     DateLocator() {
