@@ -464,11 +464,10 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
      */
     public final boolean isMainItemId(String _id) {
         boolean equals;
-        boolean z = false;
         try {
             equals = this.mainItem.contentId.equals(_id);
         } catch (Exception e) {
-            equals = z;
+            equals = false;
         }
         return equals;
     }
