@@ -86,41 +86,41 @@ public final class CmsDetailFragment2 extends IndexedFragment {
                     toolbar.setTitle(null);
                     toolbar.setNavigationIcon(R.drawable.ic_close_grey_24dp);
 
-                    final TextView view = (TextView) rootView.findViewById(R.id.toolbar_title);
-                    final ImageView view1 = (ImageView) rootView.findViewById(R.id.http_image_view);
+                    final TextView titleView = (TextView) rootView.findViewById(R.id.toolbar_title);
+                    final ImageView logoView = (ImageView) rootView.findViewById(R.id.http_image_view);
 
-                    if(view != null && view1 != null) {
-                        view.setTypeface(SpanUtils.typefaceRegular);
+                    if(titleView != null && logoView != null) {
+                        titleView.setTypeface(SpanUtils.typefaceRegular);
 
                         // Image URLs naming logo-eureka-02.2600.png are not loaded; the text title
                         // is shown instead, as when the URL is empty.
                         if(item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                             Picasso.with(appContext).load(item.onClick.displayLogo).into(
-                                    view1,
+                                    logoView,
                                     new Callback() {
                                         @Override
                                         public final
                                         void onSuccess() {
                                             // Once the image is in place the text title is hidden;
                                             // on error the display name takes its place.
-                                            view.setVisibility(View.GONE);
-                                            view1.setVisibility(View.VISIBLE);
+                                            titleView.setVisibility(View.GONE);
+                                            logoView.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
                                         public final
                                         void onError() {
                                             //fail without logging
-                                            view.setText(item.displayName);
-                                            view.setVisibility(View.VISIBLE);
-                                            view1.setVisibility(View.GONE);
+                                            titleView.setText(item.displayName);
+                                            titleView.setVisibility(View.VISIBLE);
+                                            logoView.setVisibility(View.GONE);
                                         }
                                     }
                             );
                         } else {
-                            view.setText(item.displayName);
-                            view.setVisibility(View.VISIBLE);
-                            view1.setVisibility(View.GONE);
+                            titleView.setText(item.displayName);
+                            titleView.setVisibility(View.VISIBLE);
+                            logoView.setVisibility(View.GONE);
                         }
                     }
 
