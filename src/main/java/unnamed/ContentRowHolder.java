@@ -50,9 +50,9 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
             try
             {
                 String json = new String(bytes);
-                JSONObject obj = new JSONObject(json);
+                JSONObject pageJson = new JSONObject(json);
 
-                ListPage.populateFromJson(page, obj);
+                ListPage.populateFromJson(page, pageJson);
                 ContentHolder holder = ContentRowHolder.this.items.get(ContentRowHolder.this.getAdapterPosition());
 
                 if (holder != null)

@@ -36,16 +36,16 @@ public final class Diffusion {
                 for (int index = 0; index < size; index++) {
                     final JSONObject object = json.optJSONObject(index);
                     if (object != null) {
-                        final Diffusion obj = new Diffusion();
+                        final Diffusion diffusion = new Diffusion();
                         try {
-                            obj.logoUrl = object.optString("URLLogo");
-                            obj.diffusionDate = object.optString("diffusionDate");
+                            diffusion.logoUrl = object.optString("URLLogo");
+                            diffusion.diffusionDate = object.optString("diffusionDate");
                             // optLong gives 0 when the key is missing or not numeric.
-                            obj.diffusionDateUtc = object.optLong("diffusionDateUTC");
-                            obj.channelName = object.optString("channelName");
+                            diffusion.diffusionDateUtc = object.optLong("diffusionDateUTC");
+                            diffusion.channelName = object.optString("channelName");
                         } catch (final Exception e) {
                         }
-                        objects.add(obj);
+                        objects.add(diffusion);
                     }
                 }
             } catch (final Exception e) {
