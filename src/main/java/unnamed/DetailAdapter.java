@@ -644,11 +644,11 @@ public class DetailAdapter extends RecyclerView.Adapter {
             }
             break;
             case 6:
-                TitleButtonViewHolder holder2 = (TitleButtonViewHolder) HeaderFactory.createTitleButton(parent);
+                TitleButtonViewHolder buttonHolder = (TitleButtonViewHolder) HeaderFactory.createTitleButton(parent);
                 // The holder goes into the view tag because the shared click listeners read it
                 // back from there.
-                holder2.actionButton.setTag(holder = holder2);
-                holder2.actionButton.setOnClickListener(itemClickListener);
+                buttonHolder.actionButton.setTag(holder = buttonHolder);
+                buttonHolder.actionButton.setOnClickListener(itemClickListener);
                 break;
             case 10:
                 sectionHolder = createSectionHolder(parent, 10);
@@ -674,10 +674,10 @@ public class DetailAdapter extends RecyclerView.Adapter {
             case 41:
                 view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.view_row_title, parent, false);
-                TitleViewHolder view1 = new TitleViewHolder(view);
+                TitleViewHolder titleHolder = new TitleViewHolder(view);
                 // Only the title row at personalizedStart - 1 receives the page listener.
-                view1.titleListener = listener;
-                holder = view1;
+                titleHolder.titleListener = listener;
+                holder = titleHolder;
                 break;
             case 50:
                 view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -733,10 +733,10 @@ public class DetailAdapter extends RecyclerView.Adapter {
             case 101:
                 view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.view_row_white_background, parent, false);
-                BackgroundViewHolder view2 = new BackgroundViewHolder(view);
+                BackgroundViewHolder backgroundHolder = new BackgroundViewHolder(view);
                 final int color = placeholders.placeholderItem.color;
-                view2.contentView.setBackgroundColor(color);
-                holder = view2;
+                backgroundHolder.contentView.setBackgroundColor(color);
+                holder = backgroundHolder;
                 break;
             case 200: {
                 ProgramViewHolder2 cardHolder = (ProgramViewHolder2) CardFactory2.create(parent, type);
@@ -772,8 +772,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
                             categories, selectedCategory, selectedIndex);
                     break;
                 case 6:
-                    final TitleButtonViewHolder holder2 = (TitleButtonViewHolder) holder;
-                    holder2.bind((ContentItem) items.get(position));
+                    final TitleButtonViewHolder buttonHolder = (TitleButtonViewHolder) holder;
+                    buttonHolder.bind((ContentItem) items.get(position));
                     break;
                 case 10:
                 case 20:
@@ -781,15 +781,15 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     bindSection(holder, position);
                     break;
                 case 40:
-                    LabelViewHolder view = (LabelViewHolder) holder;
-                    view.bind((String) items.get(position));
+                    LabelViewHolder labelHolder = (LabelViewHolder) holder;
+                    labelHolder.bind((String) items.get(position));
                     break;
                 case 41:
-                    TitleViewHolder holder1 = (TitleViewHolder) holder;
-                    holder1.bind((String) items.get(position));
+                    TitleViewHolder titleHolder = (TitleViewHolder) holder;
+                    titleHolder.bind((String) items.get(position));
                     break;
                 case 50: {
-                    final EpisodeViewHolder holder3 = (EpisodeViewHolder) holder;
+                    final EpisodeViewHolder episodeHolder = (EpisodeViewHolder) holder;
                     final Episode episode = ((Episode) items.get(position));
                     if (episode != null) {
                         if (!TextUtils.isEmpty(episode.imageUrl)) {
@@ -798,27 +798,27 @@ public class DetailAdapter extends RecyclerView.Adapter {
                             String link = episode.imageUrl.replace("{resolutionXY}", "160x121");
                             link = UrlUtils.format(link, true);
                             if (FeatureFlags.imageResizeEnabled) {
-                                link = ImageUrlResizer.resizeImageUrl(link, holder3.context,
+                                link = ImageUrlResizer.resizeImageUrl(link, episodeHolder.context,
                                         "160x121", true);
                             }
-                            Picasso.with(holder3.context)
+                            Picasso.with(episodeHolder.context)
                                     .load(link)
                                     .resize((int) (160.0F / App.scaleFactor),
                                             (int) (121.0F / App.scaleFactor))
                                     .centerCrop()
-                                    .into(holder3.posterView, null);
+                                    .into(episodeHolder.posterView, null);
                         }
                         if (!TextUtils.isEmpty(episode.title)) {
-                            holder3.titleView.setText(episode.title);
+                            episodeHolder.titleView.setText(episode.title);
                         } else {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE d MMMM à H'h'mm", Locale.getDefault());
                             // timestamp is in seconds and is multiplied by 1000 for Date. For
                             // example, 90 becomes 90000 ms.
-                            holder3.titleView.setText(dateFormat.format(new Date(episode.timestamp * 1000L)));
+                            episodeHolder.titleView.setText(dateFormat.format(new Date(episode.timestamp * 1000L)));
                         }
                     } else {
-                        holder3.titleView.setText("");
-                        holder3.posterView.setImageResource(R.drawable.placeholder);
+                        episodeHolder.titleView.setText("");
+                        episodeHolder.posterView.setImageResource(R.drawable.placeholder);
                     }
                 }
                 break;
@@ -826,12 +826,12 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 case 71:
                 case 60:
                 case 61: {
-                    TrackViewHolder holder5 = (TrackViewHolder) holder;
+                    TrackViewHolder trackHolder = (TrackViewHolder) holder;
                     if (items.get(position) instanceof Episode2) {
-                        holder5.bind((Episode2) items.get(position), categories,
+                        trackHolder.bind((Episode2) items.get(position), categories,
                                 selectedCategory, selectedIndex);
                     } else {
-                        holder5.bindRating((ContentItem) items.get(position));
+                        trackHolder.bindRating((ContentItem) items.get(position));
                     }
                 }
                 break;
@@ -851,75 +851,75 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 }
                 break;
                 case 83: {
-                    VideoViewHolder holder4 = (VideoViewHolder) holder;
-                    holder4.bindData((ContentCard) items.get(position));
+                    VideoViewHolder videoHolder = (VideoViewHolder) holder;
+                    videoHolder.bindData((ContentCard) items.get(position));
                 }
                 break;
                 case 90:
-                    final CarouselViewHolder holder6 = (CarouselViewHolder) holder;
-                    holder6.listener = linkClickListener;
-                    final ContentSection section2 = (ContentSection) items.get(position);
-                    final int adapterPosition = holder6.getAdapterPosition();
-                    ContentHolder state2;
+                    final CarouselViewHolder carouselHolder = (CarouselViewHolder) holder;
+                    carouselHolder.listener = linkClickListener;
+                    final ContentSection section = (ContentSection) items.get(position);
+                    final int adapterPosition = carouselHolder.getAdapterPosition();
+                    ContentHolder rowState;
                     // Carousel state is looked up by adapter position in pageCache.rows, shared
                     // with every CarouselViewHolder. A rebound row then keeps its adapter and
                     // scroll index. A missing state is created once and stored.
-                    if (holder6.viewPools != null && holder6.viewPools.size() > 0 &&
-                            holder6.viewPools.get(adapterPosition) != null) {
-                        state2 = holder6.viewPools.get(adapterPosition);
+                    if (carouselHolder.viewPools != null && carouselHolder.viewPools.size() > 0 &&
+                            carouselHolder.viewPools.get(adapterPosition) != null) {
+                        rowState = carouselHolder.viewPools.get(adapterPosition);
                     } else {
-                        state2 = new ContentHolder();
-                        if (section2.contents == null) {
-                            section2.contents = new ArrayList<>();
+                        rowState = new ContentHolder();
+                        if (section.contents == null) {
+                            section.contents = new ArrayList<>();
                         }
-                        state2.episode = section2;
-                        state2.program = new MixedContentAdapter(new CarouselMixedListener(holder6));
-                        if (section2.contents.size() > 0) {
-                            state2.program.addPage(0, section2);
+                        rowState.episode = section;
+                        rowState.program = new MixedContentAdapter(new CarouselMixedListener(carouselHolder));
+                        if (section.contents.size() > 0) {
+                            rowState.program.addPage(0, section);
                         }
-                        if (holder6.viewPools != null) {
-                            holder6.viewPools.put(adapterPosition, state2);
+                        if (carouselHolder.viewPools != null) {
+                            carouselHolder.viewPools.put(adapterPosition, rowState);
                         }
                     }
 
-                    holder6.recyclerView.setAdapter(state2.program);
-                    if (holder6.decoration == null) {
-                        holder6.decoration = new EdgeSpacingDecoration(
-                                holder6.resources.getDimensionPixelSize(R.dimen.view_row_horizontal_spacing));
+                    carouselHolder.recyclerView.setAdapter(rowState.program);
+                    if (carouselHolder.decoration == null) {
+                        carouselHolder.decoration = new EdgeSpacingDecoration(
+                                carouselHolder.resources.getDimensionPixelSize(R.dimen.view_row_horizontal_spacing));
                     }
-                    if (holder6.recyclerView != null) {
+                    if (carouselHolder.recyclerView != null) {
                         // Removing first keeps rebinds from stacking the same spacing decoration
                         // more than once.
-                        holder6.recyclerView.removeItemDecoration(holder6.decoration);
-                        holder6.recyclerView.addItemDecoration(holder6.decoration);
+                        carouselHolder.recyclerView.removeItemDecoration(carouselHolder.decoration);
+                        carouselHolder.recyclerView.addItemDecoration(carouselHolder.decoration);
                     }
-                    if (!TextUtils.isEmpty(state2.episode.title) && holder6.titleView != null) {
-                        holder6.titleView.setText(state2.episode.title);
+                    if (!TextUtils.isEmpty(rowState.episode.title) && carouselHolder.titleView != null) {
+                        carouselHolder.titleView.setText(rowState.episode.title);
                     }
                     // An empty carousel adapter is filled from the section if it has contents, and
                     // then animated in. A section with no contents hides both title and list.
-                    if (state2.program.getItemCount() <= 0) {
-                        if (state2.episode.contents.size() > 0) {
-                            state2.program.addPage(0, state2.episode);
-                            ScrollHelper.fadeIn(holder6.titleView, 150, 0);
-                            ScrollHelper.fadeIn(holder6.recyclerView, 150, 0);
+                    if (rowState.program.getItemCount() <= 0) {
+                        if (rowState.episode.contents.size() > 0) {
+                            rowState.program.addPage(0, rowState.episode);
+                            ScrollHelper.fadeIn(carouselHolder.titleView, 150, 0);
+                            ScrollHelper.fadeIn(carouselHolder.recyclerView, 150, 0);
                         } else {
-                            if (holder6.titleView != null) {
-                                holder6.titleView.setVisibility(View.GONE);
+                            if (carouselHolder.titleView != null) {
+                                carouselHolder.titleView.setVisibility(View.GONE);
                             }
-                            if (holder6.recyclerView != null) {
-                                holder6.recyclerView.setVisibility(View.GONE);
+                            if (carouselHolder.recyclerView != null) {
+                                carouselHolder.recyclerView.setVisibility(View.GONE);
                             }
                         }
                     } else {
-                        if (holder6.titleView != null) {
-                            holder6.titleView.setVisibility(View.VISIBLE);
+                        if (carouselHolder.titleView != null) {
+                            carouselHolder.titleView.setVisibility(View.VISIBLE);
                         }
-                        if (holder6.recyclerView != null) {
-                            holder6.recyclerView.setVisibility(View.VISIBLE);
+                        if (carouselHolder.recyclerView != null) {
+                            carouselHolder.recyclerView.setVisibility(View.VISIBLE);
                         }
                     }
-                    holder6.layoutManager.scrollToPositionWithOffset(state2.index, 0);
+                    carouselHolder.layoutManager.scrollToPositionWithOffset(rowState.index, 0);
                     break;
                 case 200: {
                     ProgramViewHolder2 cardHolder = (ProgramViewHolder2) holder;
@@ -950,10 +950,10 @@ public class DetailAdapter extends RecyclerView.Adapter {
             }
 
             if (partialBind) {
-                TrackViewHolder holder2 = (TrackViewHolder) holder;
+                TrackViewHolder trackHolder = (TrackViewHolder) holder;
                 switch (payloads.get(0).toString()) {
                     case "PERSO":
-                        holder2.bindProgress((Episode2) items.get(position));
+                        trackHolder.bindProgress((Episode2) items.get(position));
                         break;
                 }
             } else {
