@@ -18,12 +18,11 @@ final class AudioFirstComparator implements Comparator {
 
 	@Override
 	public final int compare(Object o1, Object o2) {
-		int i = 1;
 		SmoothStreamingManifest.StreamElement streamElement1 = (SmoothStreamingManifest.StreamElement) o1;
 		SmoothStreamingManifest.StreamElement streamElement2 = (SmoothStreamingManifest.StreamElement) o2;
-		int j = streamElement1.name.contains("audio") ? 0 : 1;
-		int k = streamElement2.name.contains("audio") ? 0 : 1;
-		return j <= k ? j < k ? -1 : 0 : i;
+		int rank1 = streamElement1.name.contains("audio") ? 0 : 1;
+		int rank2 = streamElement2.name.contains("audio") ? 0 : 1;
+		return rank1 <= rank2 ? rank1 < rank2 ? -1 : 0 : 1;
 	}
 
 }
