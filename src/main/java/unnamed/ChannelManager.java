@@ -472,10 +472,10 @@ public class ChannelManager {
                     }
 
                     // Refresh when the stored date is older than four hours
-                    long lastSincePk2 = AppPreferences.getInitLiveTvDate(context);
+                    long lastInitDate = AppPreferences.getInitLiveTvDate(context);
                     // 1000L * 60 * 60 * 4 = 14,400,000 ms. Offline, the stale cache is still
                     // applied rather than dropped.
-                    if (System.currentTimeMillis() > lastSincePk2 + 1000L * 60 * 60 * 4) {
+                    if (System.currentTimeMillis() > lastInitDate + 1000L * 60 * 60 * 4) {
                         boolean isConnected = NetworkUtils.isNetworkConnected(context);
                         if (isConnected) {
                             clearCache();
@@ -549,11 +549,11 @@ public class ChannelManager {
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(inStream));
             StringBuilder xml_data = new StringBuilder();
-            String str;
+            String line;
             // Lines are joined without separators. JSON content is unaffected, since line breaks
             // can only be whitespace between tokens.
-            while ((str = in.readLine()) != null) {
-                xml_data.append(str);
+            while ((line = in.readLine()) != null) {
+                xml_data.append(line);
             }
             in.close();
             inStream.close();
@@ -574,9 +574,9 @@ public class ChannelManager {
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(inStream));
             StringBuilder xml_data = new StringBuilder();
-            String str;
-            while ((str = in.readLine()) != null) {
-                xml_data.append(str);
+            String line;
+            while ((line = in.readLine()) != null) {
+                xml_data.append(line);
             }
             in.close();
             inStream.close();
