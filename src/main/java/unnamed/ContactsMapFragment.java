@@ -168,8 +168,8 @@ public final class ContactsMapFragment extends IndexedFragment
             // CLUSTER_ITEM_PADDING dp, so a white ring shows around it; at density 3.0 the inset
             // is 9 px.
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{whiteDot, dotDrawable});
-            int dpi3 = (int) (CLUSTER_ITEM_PADDING * density);
-            layerDrawable.setLayerInset(1, dpi3, dpi3, dpi3, dpi3);
+            int inset = (int) (CLUSTER_ITEM_PADDING * density);
+            layerDrawable.setLayerInset(1, inset, inset, inset, inset);
 
             this.clusterIconGenerator.setBackground(layerDrawable);
         }
