@@ -205,13 +205,13 @@ public final class DownloadsFragment extends IndexedFragment {
             final int requestId = StreamDatabase.nextRequestId();
             ApiManager.getInstance(appContext).client.store.addListListener(new StreamDatabase.ListListener() {
                 @Override
-                public void onListLoaded(ArrayList<DownloadItem> arrayList, final int listRequestId) {
+                public void onListLoaded(ArrayList<DownloadItem> loadedDownloads, final int listRequestId) {
                     // The listener unregisters itself only when its own reply arrives; a request
                     // that is never answered leaves it registered.
                     if (listRequestId == requestId) {
                         selectedItem = item;
                         if (adapter != null) {
-                            downloads = arrayList;
+                            downloads = loadedDownloads;
                             // With reload true every row is replaced. With false the adapter keeps
                             // its rows and only the changed download is redrawn. A null item with
                             // reload false refreshes nothing except the empty state.
@@ -757,9 +757,9 @@ public final class DownloadsFragment extends IndexedFragment {
             final int requestId = StreamDatabase.nextRequestId();
             ApiManager.getInstance(appContext).client.store.addSelectionListener(new StreamDatabase.SelectionListener() {
                 @Override
-                public void onSelectionLoaded(ArrayList<DownloadItem> arrayList, DownloadItem item, final int listRequestId) {
+                public void onSelectionLoaded(ArrayList<DownloadItem> loadedDownloads, DownloadItem item, final int listRequestId) {
                     if (listRequestId == requestId) {
-                        downloads = arrayList;
+                        downloads = loadedDownloads;
                         selectedItem = item;
                         final int status = ApiManager.getInstance(appContext).client.getStatus();
                         if (adapter != null) {
