@@ -72,24 +72,24 @@ public final class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         switch (h.getItemViewType()) {
             case 0:
-                FieldGroupHolder holder1 = (FieldGroupHolder) h;
-                holder1.bindFields(fields, (HashMap<String, String>) rows.get(position));
+                FieldGroupHolder groupHolder = (FieldGroupHolder) h;
+                groupHolder.bindFields(fields, (HashMap<String, String>) rows.get(position));
                 break;
 
             case 1:
-                final InfoHolder holder2 = (InfoHolder) h;
+                final InfoHolder infoHolder = (InfoHolder) h;
                 final StoreLocation offer = (StoreLocation) rows.get(position);
-                holder2.titleView.setText(offer.city);
-                holder2.subtitleView.setText(offer.storeName);
-                holder2.valueView.setText(offer.type);
+                infoHolder.titleView.setText(offer.city);
+                infoHolder.subtitleView.setText(offer.storeName);
+                infoHolder.valueView.setText(offer.type);
 
                 // The listener is set again on every bind, so it always refers to the offer
                 // currently bound.
-                holder2.itemView.setOnClickListener(new View.OnClickListener() {
+                infoHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (holder2.listener != null) {
-                            holder2.listener.onInfoClick(offer);
+                        if (infoHolder.listener != null) {
+                            infoHolder.listener.onInfoClick(offer);
                         }
                     }
                 });
