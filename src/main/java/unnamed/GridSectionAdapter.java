@@ -77,9 +77,8 @@ public final class GridSectionAdapter extends DetailAdapter {
 
     @Override
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
-        RecyclerView.ViewHolder holder2 = holder;
-        if (holder2 instanceof HorizontalRowViewHolder) {
-            HorizontalRowViewHolder viewHolder = (HorizontalRowViewHolder) holder2;
+        if (holder instanceof HorizontalRowViewHolder) {
+            HorizontalRowViewHolder viewHolder = (HorizontalRowViewHolder) holder;
             // Stores the first visible position on the holder before it is recycled.
             viewHolder.selectedPosition = ((LinearLayoutManager) viewHolder.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
