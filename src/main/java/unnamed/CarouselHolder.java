@@ -125,6 +125,6 @@ public final class CarouselHolder extends RecyclerView.ViewHolder
 
   public static abstract interface SlideSelectListener
   {
-    public abstract void onSlideSelected(ContentItem paramContentItem);
+    public abstract void onSlideSelected(ContentItem item);
   }
 }

@@ -330,8 +330,8 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder
 
     public interface RowListener
     {
-        void onItemClick(ContentItem paramContentItem);
-        void onItemChanged(ContentItem paramContentItem);
+        void onItemClick(ContentItem item);
+        void onItemChanged(ContentItem item);
     }
 
     /**
