@@ -12,9 +12,9 @@ final class CallCenterObserver extends Subscriber {
 	}
 
 	@Override
-	public final void onNext(Object obj) {
+	public final void onNext(Object contacts) {
 		// Keep whatever info may have returned
-		fragment.contacts = (ContactDirectory) obj;
+		fragment.contacts = (ContactDirectory) contacts;
 	}
 
 	@Override
