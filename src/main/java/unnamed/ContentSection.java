@@ -95,26 +95,26 @@ public class ContentSection {
                             } else if (contentSection.contents != null) {
                                 contentSection.contents.clear();
                             }
-                            JSONObject optJSONObject2 = optJSONObject.optJSONObject("displayParameters");
-                            if (optJSONObject2 != null) {
+                            JSONObject displayParametersJson = optJSONObject.optJSONObject("displayParameters");
+                            if (displayParametersJson != null) {
                                 if (contentSection.displayParameters == null) {
                                     contentSection.displayParameters = new AspectRatio();
                                 }
-                                AspectRatio.populateFromJson(contentSection.displayParameters, optJSONObject2);
+                                AspectRatio.populateFromJson(contentSection.displayParameters, displayParametersJson);
                             }
-                            JSONObject optJSONObject3 = optJSONObject.optJSONObject("paging");
-                            if (optJSONObject3 != null) {
+                            JSONObject pagingJson = optJSONObject.optJSONObject("paging");
+                            if (pagingJson != null) {
                                 if (contentSection.paging == null) {
                                     contentSection.paging = new Pagination();
                                 }
-                                Pagination.populate(contentSection.paging, optJSONObject3);
+                                Pagination.populate(contentSection.paging, pagingJson);
                             }
-                            JSONObject optJSONObject4 = optJSONObject.optJSONObject("button");
-                            if (optJSONObject4 != null) {
+                            JSONObject buttonJson = optJSONObject.optJSONObject("button");
+                            if (buttonJson != null) {
                                 if (contentSection.button == null) {
                                     contentSection.button = new ButtonModel();
                                 }
-                                ButtonModel.parseButton(contentSection.button, optJSONObject4);
+                                ButtonModel.parseButton(contentSection.button, buttonJson);
                             }
                         } catch (Exception e) {
                         }
