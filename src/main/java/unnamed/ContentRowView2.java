@@ -69,9 +69,9 @@ public final class ContentRowView2 extends FrameLayout {
                             break;
                         }
                         case "telerama": {
-                            RatingView2 ratingView3 = new RatingView2(context, card, true);
-                            applyCardStyle(ratingView3);
-                            rowContainer.addView(ratingView3);
+                            RatingView2 ratingView = new RatingView2(context, card, true);
+                            applyCardStyle(ratingView);
+                            rowContainer.addView(ratingView);
                             break;
                         }
                         case "allocine": {
