@@ -101,25 +101,25 @@ public final class ContentAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder programViewHolder2;
+        RecyclerView.ViewHolder holder;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case 1:
-                programViewHolder2 = this.createHolder(
+                holder = this.createHolder(
                         layoutInflater.inflate(R.layout.mobile__list_item_with_logo, parent, false));
                 break;
             case 2:
-                programViewHolder2 = this.createHolder(layoutInflater.inflate(R.layout.
+                holder = this.createHolder(layoutInflater.inflate(R.layout.
                         mobile__grid_item_with_logo, parent, false));
                 break;
             case 3:
                 // Loading rows use EmptyViewHolder, so they get no click listeners.
-                programViewHolder2 = new EmptyViewHolder(layoutInflater.inflate(R.layout.content__loading_view, parent, false));
+                holder = new EmptyViewHolder(layoutInflater.inflate(R.layout.content__loading_view, parent, false));
                 break;
             default:
                 throw new IllegalArgumentException("No delegate found");
         }
-        return programViewHolder2;
+        return holder;
     }
 
     private ProgramViewHolder2 createHolder(View item) {
