@@ -391,7 +391,7 @@ public final class CmsItemFragment extends IndexedFragment implements PageFragme
                                 @Override
                                 public final void onNetworkUnavailable() {
                                     loadingMore = false;
-                                    ToastHelper2.showTextToast(appContext, resources.getString(R.string.global_NetworkAccessErrorTitleStringText), 0);
+                                    ToastHelper2.showTextToast(appContext, resources.getString(R.string.global_NetworkAccessErrorTitleStringText), Toast.LENGTH_SHORT);
                                 }
                             });
                         }
