@@ -143,8 +143,8 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
             ContentItem contentItem = this.items.get(position);
             if (contentItem != null) {
                 imageHolder.itemView.setEnabled(true);
-                imageHolder.image.setVisibility(0);
-                if (Build.VERSION.SDK_INT >= 21) {
+                imageHolder.image.setVisibility(View.VISIBLE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     imageHolder.itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(imageHolder.context, R.animator.light_state_list_animator));
                 }
                 String imageUrl = contentItem.imageUrl;
@@ -163,7 +163,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 return;
             }
             // Reached only when the item is null: the card is disabled and its image cleared.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageHolder.itemView.setStateListAnimator(null);
             }
             imageHolder.itemView.setEnabled(false);
@@ -177,29 +177,29 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
             int start;
             int end;
             if (imageCardHolder.divider != null) {
-                imageCardHolder.divider.setVisibility(0);
+                imageCardHolder.divider.setVisibility(View.VISIBLE);
             }
             // A "loading" placeholder shows only the spinner. INVISIBLE (4) keeps the image's
             // space, while GONE (8) frees it.
             if (!TextUtils.isEmpty(contentItem.imageUrl) && contentItem.imageUrl.equals("loading")) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     imageCardHolder.itemView.setStateListAnimator(null);
                 }
                 imageCardHolder.itemView.setEnabled(false);
                 imageCardHolder.titleView.setText("");
-                imageCardHolder.image.setVisibility(4);
+                imageCardHolder.image.setVisibility(View.INVISIBLE);
                 imageCardHolder.subtitleView.setText("");
                 imageCardHolder.captionView.setText("");
-                imageCardHolder.progressBar.setVisibility(8);
-                imageCardHolder.spinner.setVisibility(0);
-                imageCardHolder.quicktimeView.setVisibility(4);
-                imageCardHolder.statusBadge.setVisibility(8);
+                imageCardHolder.progressBar.setVisibility(View.GONE);
+                imageCardHolder.spinner.setVisibility(View.VISIBLE);
+                imageCardHolder.quicktimeView.setVisibility(View.INVISIBLE);
+                imageCardHolder.statusBadge.setVisibility(View.GONE);
                 return;
             } else {
                 imageCardHolder.itemView.setEnabled(true);
-                imageCardHolder.spinner.setVisibility(8);
-                imageCardHolder.image.setVisibility(0);
-                if (Build.VERSION.SDK_INT >= 21) {
+                imageCardHolder.spinner.setVisibility(View.GONE);
+                imageCardHolder.image.setVisibility(View.VISIBLE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     imageCardHolder.itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(imageCardHolder.context, R.animator.light_state_list_animator));
                 }
 
@@ -217,30 +217,30 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 // Subtitle and caption share space: when one is empty, the other may take two
                 // lines.
                 if (TextUtils.isEmpty(contentItem.subtitle)) {
-                    imageCardHolder.subtitleView.setVisibility(8);
+                    imageCardHolder.subtitleView.setVisibility(View.GONE);
                     imageCardHolder.captionView.setMaxLines(2);
                 } else {
-                    imageCardHolder.subtitleView.setVisibility(0);
+                    imageCardHolder.subtitleView.setVisibility(View.VISIBLE);
                     imageCardHolder.captionView.setMaxLines(1);
                 }
                 imageCardHolder.captionView.setText(contentItem.thirdTitle);
                 if (TextUtils.isEmpty(contentItem.thirdTitle)) {
-                    imageCardHolder.captionView.setVisibility(8);
+                    imageCardHolder.captionView.setVisibility(View.GONE);
                     imageCardHolder.subtitleView.setMaxLines(2);
                 } else {
-                    imageCardHolder.captionView.setVisibility(0);
+                    imageCardHolder.captionView.setVisibility(View.VISIBLE);
                     imageCardHolder.subtitleView.setMaxLines(1);
                 }
                 if (contentItem.isAvailable()) {
-                    imageCardHolder.statusBadge.setVisibility(0);
+                    imageCardHolder.statusBadge.setVisibility(View.VISIBLE);
                 } else {
-                    imageCardHolder.statusBadge.setVisibility(8);
+                    imageCardHolder.statusBadge.setVisibility(View.GONE);
                 }
                 if (imageCardHolder.overlay != null) {
                     // Stops any animation left over from a recycled view before hiding the
                     // overlay.
                     ViewCompat.animate(imageCardHolder.overlay).cancel();
-                    imageCardHolder.overlay.setVisibility(4);
+                    imageCardHolder.overlay.setVisibility(View.INVISIBLE);
                 }
 
                 if (!TextUtils.isEmpty(contentItem.channelLogoUrl)) {
@@ -252,7 +252,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                     logoRequest.into(imageCardHolder);
                     // When a logo is loaded, the caption is hidden whatever the check above
                     // decided.
-                    imageCardHolder.captionView.setVisibility(8);
+                    imageCardHolder.captionView.setVisibility(View.GONE);
                 } else {
                     Picasso.with(imageCardHolder.context).cancelRequest(imageCardHolder);
                     imageCardHolder.placeholder.setImageBitmap(null);
@@ -270,22 +270,22 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                 // The bar shows only when both times are positive and now falls in the range from
                 // start up to, but not including, end.
                 if (start > 0 && end > 0 && start <= now && now < end) {
-                    imageCardHolder.progressBar.setVisibility(0);
+                    imageCardHolder.progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    imageCardHolder.progressBar.setVisibility(8);
+                    imageCardHolder.progressBar.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(contentItem.type) && contentItem.type.equalsIgnoreCase("quicktime")) {
-                    imageCardHolder.quicktimeView.setVisibility(0);
+                    imageCardHolder.quicktimeView.setVisibility(View.VISIBLE);
                 } else {
-                    imageCardHolder.quicktimeView.setVisibility(8);
+                    imageCardHolder.quicktimeView.setVisibility(View.GONE);
                 }
                 // An extras type of "none" hides the divider and the quicktime button.
                 if (contentItem.extras != null && !TextUtils.isEmpty(contentItem.extras.titleDisplayMode) && contentItem.extras.titleDisplayMode.equalsIgnoreCase("none")) {
                     if (imageCardHolder.divider != null) {
-                        imageCardHolder.divider.setVisibility(8);
+                        imageCardHolder.divider.setVisibility(View.GONE);
                     }
                     if (imageCardHolder.quicktimeView != null) {
-                        imageCardHolder.quicktimeView.setVisibility(8);
+                        imageCardHolder.quicktimeView.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -295,19 +295,19 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
         }
         // Reached only for a null item. Every view is reset, so a recycled card shows nothing left
         // over from before.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageCardHolder.itemView.setStateListAnimator(null);
         }
-        imageCardHolder.spinner.setVisibility(8);
+        imageCardHolder.spinner.setVisibility(View.GONE);
         imageCardHolder.itemView.setEnabled(false);
         imageCardHolder.titleView.setText("");
         imageCardHolder.image.setImageBitmap(null);
-        imageCardHolder.image.setVisibility(4);
+        imageCardHolder.image.setVisibility(View.INVISIBLE);
         imageCardHolder.subtitleView.setText("");
         imageCardHolder.captionView.setText("");
-        imageCardHolder.progressBar.setVisibility(8);
-        imageCardHolder.statusBadge.setVisibility(8);
-        imageCardHolder.quicktimeView.setVisibility(8);
+        imageCardHolder.progressBar.setVisibility(View.GONE);
+        imageCardHolder.statusBadge.setVisibility(View.GONE);
+        imageCardHolder.quicktimeView.setVisibility(View.GONE);
     }
 
     @Override

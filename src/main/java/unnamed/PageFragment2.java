@@ -99,7 +99,7 @@ public final class PageFragment2 extends Fragment {
                                                                                        .pageData.tracking.omniture :
                                                                                null;
                     if (PageFragment2.this.progressBar != null) {
-                        PageFragment2.this.progressBar.setVisibility(8);
+                        PageFragment2.this.progressBar.setVisibility(View.GONE);
                     }
 
                     // purchaseLoaded is set only after the replacement, so until a run has
@@ -143,7 +143,7 @@ public final class PageFragment2 extends Fragment {
                     this.appBar = this.rootView.findViewById(R.id.inapp_page_appbar);
                     final Toolbar toolbar = this.rootView.findViewById(R.id.inapp_page_toolbar);
                     if (toolbar != null && this.appBar != null) {
-                        this.appBar.setVisibility(0);
+                        this.appBar.setVisibility(View.VISIBLE);
                         toolbar.setTitle(null);
                         toolbar.setNavigationIcon(R.drawable.list_nav_menu);
                         final TextView titleView = this.rootView.findViewById(R.id.inapp_page_title);
@@ -158,8 +158,8 @@ public final class PageFragment2 extends Fragment {
                                 Picasso.with(this.appContext).load(this.pageConfig.onClick.displayLogo)
                                         .into(logoView, new Callback() {
                                             public final void onSuccess() {
-                                                titleView.setVisibility(8);
-                                                logoView.setVisibility(0);
+                                                titleView.setVisibility(View.GONE);
+                                                logoView.setVisibility(View.VISIBLE);
                                             }
 
                                             public final void onError() {
@@ -170,14 +170,14 @@ public final class PageFragment2 extends Fragment {
                                                     titleView.setText(PageFragment2.this.pageConfig.onClick.displayName);
                                                 }
 
-                                                titleView.setVisibility(0);
-                                                logoView.setVisibility(8);
+                                                titleView.setVisibility(View.VISIBLE);
+                                                logoView.setVisibility(View.GONE);
                                             }
                                         });
                             } else {
                                 titleView.setText(this.pageConfig.displayName);
-                                titleView.setVisibility(0);
-                                logoView.setVisibility(8);
+                                titleView.setVisibility(View.VISIBLE);
+                                logoView.setVisibility(View.GONE);
                             }
                         }
 
@@ -217,7 +217,7 @@ public final class PageFragment2 extends Fragment {
                 this.messageView = this.rootView.findViewById(R.id.timeline_empty);
                 if (this.messageView != null) {
                     this.messageView.setTypeface(SpanUtils.typefaceRegular);
-                    this.messageView.setVisibility(8);
+                    this.messageView.setVisibility(View.GONE);
                 }
 
                 this.progressBar = this.rootView.findViewById(R.id.card_spinner);
@@ -241,10 +241,10 @@ public final class PageFragment2 extends Fragment {
                                             if (subscriptionData.hasAppleSubscription()) {
                                                 if (PageFragment2.this.messageView != null && PageFragment2.this
                                                         .progressBar != null) {
-                                                    PageFragment2.this.messageView.setVisibility(0);
+                                                    PageFragment2.this.messageView.setVisibility(View.VISIBLE);
                                                     PageFragment2.this.messageView.setText(R.string.inapp_apple_subscription);
-                                                    if (PageFragment2.this.progressBar.getVisibility() == 0) {
-                                                        PageFragment2.this.progressBar.setVisibility(8);
+                                                    if (PageFragment2.this.progressBar.getVisibility() == View.VISIBLE) {
+                                                        PageFragment2.this.progressBar.setVisibility(View.GONE);
                                                     }
                                                 }
 
@@ -254,10 +254,10 @@ public final class PageFragment2 extends Fragment {
                                             if (subscriptionData.hasAnySubscription()) {
                                                 if (PageFragment2.this.messageView != null && PageFragment2.this
                                                         .progressBar != null) {
-                                                    PageFragment2.this.messageView.setVisibility(0);
+                                                    PageFragment2.this.messageView.setVisibility(View.VISIBLE);
                                                     PageFragment2.this.messageView.setText(R.string.inapp_other_subscription);
-                                                    if (PageFragment2.this.progressBar.getVisibility() == 0) {
-                                                        PageFragment2.this.progressBar.setVisibility(8);
+                                                    if (PageFragment2.this.progressBar.getVisibility() == View.VISIBLE) {
+                                                        PageFragment2.this.progressBar.setVisibility(View.GONE);
                                                     }
                                                 }
 
@@ -406,9 +406,9 @@ public final class PageFragment2 extends Fragment {
      */
     private void showErrorMessage() {
         if (this.messageView != null && this.progressBar != null) {
-            this.messageView.setVisibility(0);
-            if (this.progressBar.getVisibility() == 0) {
-                this.progressBar.setVisibility(8);
+            this.messageView.setVisibility(View.VISIBLE);
+            if (this.progressBar.getVisibility() == View.VISIBLE) {
+                this.progressBar.setVisibility(View.GONE);
             }
         }
 
