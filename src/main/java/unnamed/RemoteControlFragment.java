@@ -198,7 +198,7 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
                 public final boolean onTouch(View v, MotionEvent event) {
                     if(!RemoteControlFragment.this.gestureDetector.onTouchEvent(event)) {
                         // Keep the scroll view from stealing touches while gesturing on the pad
-                        if(event.getAction() == 0 || event.getAction() == 2) {
+                        if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                             try {
                                 RemoteControlFragment.this.scrollView.requestDisallowInterceptTouchEvent(true);
                             } catch (Exception ignored) {
@@ -228,13 +228,13 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         int keyAction = event.getAction();
-        // Only press (0, ACTION_DOWN) and release (1, ACTION_UP) reach the key handler. Cancel (3)
+        // Only press (ACTION_DOWN) and release (ACTION_UP) reach the key handler. Cancel
         // is handled as a release, and move events are ignored.
-        if(keyAction == 0 || keyAction == 1 || keyAction == 3) {
-            this.handleKeyAction(v.getId(), keyAction == 3 ? 1 : keyAction);
+        if(keyAction == MotionEvent.ACTION_DOWN || keyAction == MotionEvent.ACTION_UP || keyAction == MotionEvent.ACTION_CANCEL) {
+            this.handleKeyAction(v.getId(), keyAction == MotionEvent.ACTION_CANCEL ? MotionEvent.ACTION_UP : keyAction);
         }
 
-        if(keyAction == 0) {
+        if(keyAction == MotionEvent.ACTION_DOWN) {
             this.vibrator.vibrate(10L);
         }
 
@@ -504,17 +504,17 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
                 set.addListener(new Animator.AnimatorListener() {
                     @Override
                     public final void onAnimationStart(Animator animation) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public final void onAnimationEnd(Animator animation) {
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
                     public final void onAnimationCancel(Animator animation) {
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
@@ -574,17 +574,17 @@ public final class RemoteControlFragment extends Fragment implements View.OnTouc
             flashAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public final void onAnimationStart(Animator animation) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public final void onAnimationEnd(Animator animation) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
                 public final void onAnimationCancel(Animator animation) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
