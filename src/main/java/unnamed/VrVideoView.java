@@ -664,14 +664,14 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
      */
     private void placeInView(Object3D quad, float x, float y, float z) {
         if (quad != null && m_headView != null) {
-            float[] fArr = new float[4];
-            float[] fArr2 = new float[]{x, y, z - 3.0f, 1.0f};
-            float[] fArr3 = new float[16];
+            float[] position = new float[4];
+            float[] point = new float[]{x, y, z - 3.0f, 1.0f};
+            float[] inverseHeadView = new float[16];
             Matrix4 matrix4 = new Matrix4();
             matrix4.setAll(m_headView);
-            matrix4.inverse().toFloatArray(fArr3);
-            Matrix.multiplyMV(fArr, 0, fArr3, 0, fArr2, 0);
-            quad.setPosition(fArr[0], fArr[1], fArr[2]);
+            matrix4.inverse().toFloatArray(inverseHeadView);
+            Matrix.multiplyMV(position, 0, inverseHeadView, 0, point, 0);
+            quad.setPosition(position[0], position[1], position[2]);
             quad.setLookAt(getCurrentCamera().getPosition());
         }
     }
@@ -1174,22 +1174,22 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
         // Stored so onDrawEye can decide whether the loading panel shows.
         this.playerState = playbackState;
         switch (playbackState) {
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 if (!this.showInMono && this.overlayControls != null) {
-                    this.overlayControls.bufferingBar.setVisibility(8);
+                    this.overlayControls.bufferingBar.setVisibility(View.GONE);
                 }
                 if (this.loadingGroupPanel != null) {
                     this.loadingGroupPanel.setVisible(false);
                     return;
                 }
                 return;
-            case 2:
+            case ExoPlayer.STATE_BUFFERING:
                 this.hasError = false;
                 if (!this.showInMono) {
                     try {
                         // Unlike the other states, overlayControls is not null-checked here; the
                         // catch covers it being null.
-                        this.overlayControls.bufferingBar.setVisibility(0);
+                        this.overlayControls.bufferingBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                     }
                 }
@@ -1198,10 +1198,10 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
                     return;
                 }
                 return;
-            case 3:
+            case ExoPlayer.STATE_READY:
                 this.hasError = false;
                 if (!this.showInMono && this.overlayControls != null) {
-                    this.overlayControls.bufferingBar.setVisibility(8);
+                    this.overlayControls.bufferingBar.setVisibility(View.GONE);
                 }
                 if (this.loadingGroupPanel != null) {
                     this.loadingGroupPanel.setVisible(false);
@@ -1230,9 +1230,9 @@ public final class VrVideoView extends VrRenderer implements ExoPlayer.EventList
                 }
                 stopProgressUpdates();
                 return;
-            case 4:
+            case ExoPlayer.STATE_ENDED:
                 if (!this.showInMono && this.overlayControls != null) {
-                    this.overlayControls.bufferingBar.setVisibility(8);
+                    this.overlayControls.bufferingBar.setVisibility(View.GONE);
                 }
                 if (this.loadingGroupPanel != null) {
                     this.loadingGroupPanel.setVisible(false);
