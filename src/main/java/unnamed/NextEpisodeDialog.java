@@ -96,7 +96,7 @@ public class NextEpisodeDialog extends DialogFragment {
         final int min = Math.min(countDown - 1000, 8000);
         if (min > 0) {
             final CountDownFinishAdapter countDownFinishAdapter = new CountDownFinishAdapter(countDownTileView, countDownCallback);
-            countDownTileView.countDownView.setVisibility(0);
+            countDownTileView.countDownView.setVisibility(View.VISIBLE);
             countDownTileView.countDownView.startCountdown(countDown, countDownFinishAdapter);
         }
         this.countDownTileView.setListener(new BaseCardView.RowListener() {
@@ -170,10 +170,10 @@ public class NextEpisodeDialog extends DialogFragment {
                 @Override
                 public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
                     boolean b = false;
-                    // The back key (4) is always consumed. On the first press the tile fades, then
+                    // The back key is always consumed. On the first press the tile fades, then
                     // the dialog dismisses after 400 ms and logs toggle false. Down and up events
                     // both arrive, but the dismissing flag lets only one dismissal be posted.
-                    if (keyEvent.getKeyCode() == 4) {
+                    if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         b = true;
                         if (!NextEpisodeDialog.this.dismissing) {
                             NextEpisodeDialog.this.dismissing = true;

@@ -179,10 +179,10 @@ public final class PlayerDetailDialog extends DialogFragment {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-                    // Key code 4 is the back key. Returning true consumes it, so the dialog is not
+                    // Returning true consumes the back key, so the dialog is not
                     // cancelled without the slide-out. Down and up events both arrive here, and
                     // the dismissing flag makes the second call a no-op.
-                    final boolean b = keyEvent.getKeyCode() == 4;
+                    final boolean b = keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK;
                     if (b) {
                         PlayerDetailDialog.this.dismissWithAnimation();
                     }
@@ -221,10 +221,10 @@ public final class PlayerDetailDialog extends DialogFragment {
         if (program.hasRating()) {
             resolutionString = resolutionString + " " + program.getCsaLabel(resources);
         }
-        // An empty subtitle hides the whole line (8 is GONE), so format and rating are not shown
+        // An empty subtitle hides the whole line, so format and rating are not shown
         // either.
         if (TextUtils.isEmpty(subtitleText)) {
-            this.subtitle.setVisibility(8);
+            this.subtitle.setVisibility(View.GONE);
         }
         else {
             this.subtitle.setText(SpanUtils.spanThreePartsMiddleLight(subtitleText, resolutionString, ""));

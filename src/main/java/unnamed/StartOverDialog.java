@@ -138,7 +138,7 @@ public final class StartOverDialog extends DialogFragment implements ProgramAdap
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-                    final boolean b = keyEvent.getKeyCode() == 4;
+                    final boolean b = keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK;
                     if (b) {
                         StartOverDialog.this.dismissWithAnimation();
                     }
