@@ -150,10 +150,9 @@ public class ProgramTileView extends BaseCardView implements View.OnKeyListener 
             playKey:
             {
                 switch(event.getKeyCode()) {
-                    // 85 and 126 are KEYCODE_MEDIA_PLAY_PAUSE and KEYCODE_MEDIA_PLAY. Key action
-                    // is not checked, so an up within 300 ms of its down is ignored.
-                    case 85:
-                    case 126:
+                    // Key action is not checked, so an up within 300 ms of its down is ignored.
+                    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                    case KeyEvent.KEYCODE_MEDIA_PLAY:
                         this.keyLocked = true;
                         // Removing first leaves at most one unlocker pending.
                         this.handler.removeCallbacks(keyUnlocker);
