@@ -434,7 +434,7 @@ public final class PlayerControls
             };
             // On API 26 and above the cast button is made visible at construction.
             // setCastButtonVisible hides it below 26 in all cases.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 castButton.setVisibility(View.VISIBLE);
             }
@@ -448,7 +448,7 @@ public final class PlayerControls
         if (castButton != null)
         {
             // Hidden while a cast session is running, even if visible is true.
-            if (!visible || CastService.isCasting || Build.VERSION.SDK_INT < 26)
+            if (!visible || CastService.isCasting || Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             {
                 castButton.setVisibility(View.GONE);
             }

@@ -96,7 +96,7 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
                 divider.setVisibility(View.VISIBLE);
             }
 
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(context, R.animator.card_state_list_animator));
             }
 
@@ -235,7 +235,7 @@ public final class ProgramViewHolder2 extends RecyclerView.ViewHolder implements
             }
         } else {
             // setStateListAnimator only exists from API 21.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.itemView.setStateListAnimator(null);
             }
 

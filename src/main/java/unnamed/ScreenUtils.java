@@ -67,11 +67,11 @@ public final class ScreenUtils {
     }
 
     public static boolean isInMultiWindow(Activity activity) {
-        return Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode();
     }
 
     public static boolean isInPictureInPicture(Activity activity) {
-        return Build.VERSION.SDK_INT >= 24 && activity != null && activity.isInPictureInPictureMode();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity != null && activity.isInPictureInPictureMode();
     }
 
     public static int dpToPx(Context context, float dp) {

@@ -176,7 +176,7 @@ public final class SlideshowFragment extends IndexedFragment {
         // API 21+ uses the ink indicator bound to the pager. Older levels draw dots in the legacy
         // container. Only one of the two fields is set, and later code branches on the same SDK
         // check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pageIndicator = (InkPageIndicator) rootView.findViewById(R.id.page_indicator);
         } else {
             indicatorContainer = (LinearLayout) rootView.findViewById(R.id.legacy_indicator_container);
@@ -314,7 +314,7 @@ public final class SlideshowFragment extends IndexedFragment {
                         final int size = slidesAdapter.getCount();
 
 
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             // The legacy indicator is rebuilt over the same container on each
                             // load.
                             legacyIndicator = new PageIndicator(appContext, indicatorContainer);
@@ -387,7 +387,7 @@ public final class SlideshowFragment extends IndexedFragment {
         @Override
         public void onPageSelected(int position) {
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                 try {
 

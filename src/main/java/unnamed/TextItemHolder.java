@@ -37,13 +37,13 @@ public final class TextItemHolder extends RecyclerView.ViewHolder
     if (contentItem != null) {
       this.itemView.setEnabled(true);
 
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         this.itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this.context, R.animator.card_state_list_animator));
       }
 
       this.title.setText(contentItem.title);
     } else {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         this.itemView.setStateListAnimator(null);
       }
 
