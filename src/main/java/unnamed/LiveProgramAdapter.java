@@ -20,8 +20,8 @@ public final class LiveProgramAdapter extends RecyclerView.Adapter {
     public final ArrayList<ContentItem> programs = new ArrayList<>();
     private final Context context;
 
-    public LiveProgramAdapter(Context context2) {
-        this.context = context2;
+    public LiveProgramAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class LiveProgramAdapter extends RecyclerView.Adapter {
             // Cards are display-only: they are disabled and have no press animation or click
             // listener.
             thumbnailViewHolder.itemView.setEnabled(false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 thumbnailViewHolder.itemView.setStateListAnimator(null);
             }
             if (programItem != null) {
