@@ -27,7 +27,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter {
             try {
                 int position = ((TimeViewHolder) view.getTag()).getAdapterPosition();
                 if (ProgramListAdapter.this.clickListener != null) {
-                    ProgramListAdapter.this.clickListener.onProgramClick((ContentItem) ProgramListAdapter.this.programs.get(position));
+                    ProgramListAdapter.this.clickListener.onProgramClick(ProgramListAdapter.this.programs.get(position));
                 }
             } catch (Exception e) {
             }
@@ -72,7 +72,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter {
             ContentItem program = this.programs.get(position);
             if (program != null) {
                 timeViewHolder.itemView.setEnabled(true);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Enabled cards get a press animation. Null entries remove it again below, so
                     // recycled views do not keep it.
                     timeViewHolder.itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(timeViewHolder.context, R.animator.thumbnail_anim));
@@ -103,7 +103,7 @@ public final class ProgramListAdapter extends RecyclerView.Adapter {
                 timeViewHolder.image.setVisibility(View.GONE);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 timeViewHolder.itemView.setStateListAnimator(null);
             }
             timeViewHolder.itemView.setEnabled(false);
