@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.pelvenix.android.canal.fragments.player.ExoplayerFragment;
 
@@ -154,15 +155,15 @@ public final class MultiPlayerManager {
                 }
 
                 @Override
-                public final void onServerError(String str, String str2) {
+                public final void onServerError(String errorCode, String message) {
                     fragment.hasError = true;
                     if (MultiPlayerManager.this.listener != null) {
-                        MultiPlayerManager.this.listener.onPlayerError(index, str2 + "\nCode: " + str);
+                        MultiPlayerManager.this.listener.onPlayerError(index, message + "\nCode: " + errorCode);
                     }
                 }
 
                 @Override
-                public final void onControlsVisibilityChanged(boolean z) {
+                public final void onControlsVisibilityChanged(boolean visible) {
 
                 }
 
@@ -172,7 +173,7 @@ public final class MultiPlayerManager {
                 }
 
                 @Override
-                public final void onPlaybackStopped(boolean z) {
+                public final void onPlaybackStopped(boolean released) {
                     if (MultiPlayerManager.this.listener != null) {
                         MultiPlayerManager.this.listener.onPlayerStopped(index);
                     }
@@ -243,8 +244,8 @@ public final class MultiPlayerManager {
     };
     /**
      * Every 200 ms, re-evaluates each player that has a current program, is added, and has no
-     * error. A locked player shows its lock view (0 is View.VISIBLE), and the main player is
-     * muted. Otherwise the lock view is hidden (8 is View.GONE) and main audio is restored.
+     * error. A locked player shows its lock view, and the main player is
+     * muted. Otherwise the lock view is hidden and main audio is restored.
      */
     private Runnable visibilityRunnable = new Runnable() {
 
@@ -257,7 +258,7 @@ public final class MultiPlayerManager {
                     if (fragment.isAdded() && !fragment.hasError) {
                         if (MultiPlayerManager.this.updateStatus(currentProgram, i)) {
                             if (fragment.lockView != null) {
-                                fragment.lockView.setVisibility(0);
+                                fragment.lockView.setVisibility(View.VISIBLE);
                             }
                             if (fragment.isMainPlayer) {
                                 fragment.setAudioEnabled(false);
@@ -267,7 +268,7 @@ public final class MultiPlayerManager {
                                 fragment.setAudioEnabled(true);
                             }
                             if (fragment.lockView != null) {
-                                fragment.lockView.setVisibility(8);
+                                fragment.lockView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -424,14 +425,14 @@ public final class MultiPlayerManager {
      */
     public final ChannelModel.Program getCurrentProgram(int index) {
         try {
-            int i = this.channelIds[index];
-            List<ChannelModel.Program> list = this.programsByChannel.get(i);
+            int channelId = this.channelIds[index];
+            List<ChannelModel.Program> list = this.programsByChannel.get(channelId);
             long time = System.currentTimeMillis();
 
-            int i2 = list.size();
+            int size = list.size();
 
-            for (int i3 = 0; i3 < i2; i3++) {
-                ChannelModel.Program program = list.get(i3);
+            for (int i = 0; i < size; i++) {
+                ChannelModel.Program program = list.get(i);
                 if (program != null) {
                     long start = program.getStartTime();
                     long end = program.getEndTime();
