@@ -9,6 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.pelvenix.android.canal.push.RegistrationIntentService;
 
@@ -20,7 +21,7 @@ public class PushHelper {
         final GoogleApiAvailability googlePlayServices = GoogleApiAvailability.getInstance();
         int resultCode = googlePlayServices.isGooglePlayServicesAvailable(activity);
         boolean registerPush = true;
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (googlePlayServices.isUserResolvableError(resultCode)) {
                 googlePlayServices.getErrorDialog(activity, resultCode, 9000, (DialogInterface.OnCancelListener) null).show();
             }
