@@ -62,9 +62,9 @@ public class PassAuth {
 
         void onChecked(boolean z);
 
-        void onEligibility(String str, String str2);
+        void onEligibility(String macroEligibility, String microEligibility);
 
-        void onFinished(boolean z);
+        void onFinished(boolean success);
 
         void onSmartLockDone();
 
@@ -85,21 +85,20 @@ public class PassAuth {
             PassWebChromeClient.isTv = true;
         }
         ZoneConfig geoZone = AppPreferences.getGeoZone(context);
-        String str = geoZone != null ? geoZone.passEnvironment : "PROD";
-        String str2 = geoZone != null ? geoZone.passApplicationType : "MYCANAL_FRANCE_V2";
-        String str3 = geoZone != null ? geoZone.passOmnitureChannel : "MyCAndroid";
-        String valueOf = geoZone != null ? String.valueOf(geoZone.passPortailId) : "2";
+        String environment = geoZone != null ? geoZone.passEnvironment : "PROD";
+        String applicationType = geoZone != null ? geoZone.passApplicationType : "MYCANAL_FRANCE_V2";
+        String omnitureChannel = geoZone != null ? geoZone.passOmnitureChannel : "MyCAndroid";
+        String portailId = geoZone != null ? String.valueOf(geoZone.passPortailId) : "2";
         // The portail id from the configuration overrides the zone value only when the flag is on
         // and a configuration is stored.
         if (FeatureFlags.portailIdFromConfig) {
             ProfileConfig configuration = AppPreferences.getConfiguration(context);
             if (configuration != null) {
-                valueOf = configuration.passConfig.portailId;
+                portailId = configuration.passConfig.portailId;
             }
         }
-        String str4 = str;
         PassSdkConfig.Platform platform = PassSdkConfig.Platform.PROD;
-        switch (str4) {
+        switch (environment) {
             case "PROD":
                 platform = PassSdkConfig.Platform.PROD;
                 break;
@@ -114,7 +113,7 @@ public class PassAuth {
                 break;
         }
         PassSdkConfig.AppType appType = PassSdkConfig.AppType.MYCANAL_FRANCE_V2;
-        switch (str2) {
+        switch (applicationType) {
             case "MYCANAL_FRANCE":
                 appType = PassSdkConfig.AppType.MYCANAL_FRANCE;
                 break;
@@ -129,7 +128,7 @@ public class PassAuth {
                 break;
         }
         // Google Plus connect is disabled exactly when the app type is MYCANAL_FRANCE_V2.
-        return new PassSdkConfig.Builder(context).setPlatform(platform).setApplicationType(appType).setOmnitureChannelforPhone(str3).setOmnitureChannelForTablet(str3).setMediaPhone(context.getString(R.string.android_media_phone)).setMediaTablet("ANDROID TAB").setVect("Internet").setPortailId(valueOf).setGooglePlusConnectDisabled(PassSdkConfig.AppType.MYCANAL_FRANCE_V2.equals(appType)).build();
+        return new PassSdkConfig.Builder(context).setPlatform(platform).setApplicationType(appType).setOmnitureChannelforPhone(omnitureChannel).setOmnitureChannelForTablet(omnitureChannel).setMediaPhone(context.getString(R.string.android_media_phone)).setMediaTablet("ANDROID TAB").setVect("Internet").setPortailId(portailId).setGooglePlusConnectDisabled(PassSdkConfig.AppType.MYCANAL_FRANCE_V2.equals(appType)).build();
     }
 
     private static PassManager.SdkStartResponse startSdk(Context context) {
@@ -339,7 +338,7 @@ public class PassAuth {
             PassManager.apiCreateToken(activity, credential.getPassword(), new PassCallbackInterface.PassCallBackCreateToken() {
                 @Override
                 public void callback(AuthResponse authResponse) {
-                    boolean z = true;
+                    boolean success = true;
                     if (authResponse != null) {
                         int errorCode = authResponse.getErrorCode();
                         // Error codes 0 and 49 both count as success.
@@ -348,11 +347,10 @@ public class PassAuth {
                             AppPreferences.setSmartLockEmail(activity, PassManager.getEmail(activity));
                         }
                         if (cb != null) {
-                            AuthCallback authcallback = cb;
                             if (errorCode != 0 && errorCode != 49) {
-                                z = false;
+                                success = false;
                             }
-                            authcallback.onFinished(z);
+                            cb.onFinished(success);
                             cb.onAuthResponse(authResponse);
                         }
                         // With a null response, no callback runs and the client stays connected.
@@ -637,7 +635,7 @@ public class PassAuth {
             }
             case 2000:
                 // Saving is recorded only on RESULT_OK. onSmartLockDone is reported in every case.
-                if (resultCode == -1 && activity != null) {
+                if (resultCode == Activity.RESULT_OK && activity != null) {
                     ToastHelper2.showTextToast(activity, "Compte sauvegard\u00e9 dans SmartLock", 0);
                     AppPreferences.setSmartLock(activity, true);
                     AppPreferences.setSmartLockEmail(activity, PassManager.getEmail(activity));
@@ -651,7 +649,7 @@ public class PassAuth {
                 }
                 return;
             case 2001:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // data is read only on RESULT_OK.
                     credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                     createTokenFromCredential(activity, mGoogleApiClient, cb, credential);
