@@ -125,7 +125,7 @@ public final class PersoRealmProxy extends ContentItem3
             return;
         }
 
-        final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (PersoColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<ContentItem3>(this);
         proxyState.setRealm$realm(context.getRealm());

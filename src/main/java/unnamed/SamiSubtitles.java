@@ -106,12 +106,12 @@ public final class SamiSubtitles {
             if (i >= size - 1) {
                 // the last cue stays visible for 1500 ms
                 if (this.cues.get(i).startTime <= position && position < this.cues.get(i).startTime + 1500) {
-                    return ((Cue) this.cues.get(i)).text;
+                    return this.cues.get(i).text;
                 }
                 break;
             } else {
                 if (this.cues.get(i).startTime <= position && position < this.cues.get(i + 1).startTime) {
-                    return ((Cue) this.cues.get(i)).text;
+                    return this.cues.get(i).text;
                 }
             }
         }

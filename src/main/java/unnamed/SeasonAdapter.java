@@ -63,7 +63,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter
         switch(itemHolder.getItemViewType()){
             // Episode p-1 is shown at position p, after the header.
             case itemType:
-                ((PackButtonView)itemHolder.itemView).setData((ContentItem) season.getEpisodes().get(position - 1));
+                ((PackButtonView)itemHolder.itemView).setData(season.getEpisodes().get(position - 1));
                 break;
             case headerType:
                 ((ContentRowView2)itemHolder.itemView).setData(season);

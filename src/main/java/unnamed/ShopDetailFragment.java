@@ -88,8 +88,8 @@ public final class ShopDetailFragment extends Fragment implements Toolbar.OnMenu
 		cityView = (TextView) v.findViewById(R.id.info_shop_item_city);
 		postalCodeView = (TextView) v.findViewById(R.id.info_shop_item_postalcode);
 
-		firstRowView = (View) v.findViewById(R.id.info_shop_overview);
-		secondRowView = (View) v.findViewById(R.id.info_service_client_label);
+		firstRowView = v.findViewById(R.id.info_shop_overview);
+		secondRowView = v.findViewById(R.id.info_service_client_label);
 		containerLayout = (ViewGroup) v.findViewById(R.id.info_service_client_overview);
 
 		containerLayout = (ViewGroup) v.findViewById(R.id.info_service_client_overview);

@@ -25,12 +25,12 @@ public final class XmlUtils {
     public static RCReturnCode toReturnCode(ActionResult result) {
         // When present, executionStatus overrides the stored code and must be an integer. outputs
         // must be non-null, which ActionResult.EMPTY is not.
-        String executionStatus = (String) result.outputs.get("executionStatus");
+        String executionStatus = result.outputs.get("executionStatus");
         return executionStatus != null ? RCReturnCode.get(Integer.parseInt(executionStatus)) : result.getReturnCode();
     }
 
     public static String getOutput(ActionResult result, String name) {
-        return (String) result.outputs.get(name);
+        return result.outputs.get(name);
     }
 
     /**
