@@ -151,7 +151,7 @@ public final class StbCacheFiles {
 	private static int writeEvent(final RCEvent evt, final ByteBuffer b) {
 		final RCEventImpl e = (RCEventImpl) evt;
 		int required = 4; // nb attributes
-		final Hashtable<String, String> attrs = (Hashtable<String, String>) e.getAttributes();
+		final Hashtable<String, String> attrs = e.getAttributes();
 		if (!attrs.isEmpty()) {
 			final Iterator<String> itV = attrs.values().iterator();
 			// Keys and values are paired by walking both views of the same unmodified table in
@@ -182,7 +182,7 @@ public final class StbCacheFiles {
 		b.position(writeLong(e.getStartDate().getTime(), b));
 		b.position(writeLong(e.getEndDate().getTime(), b));
 
-		final Hashtable<String, String> aa = (Hashtable<String, String>) e.getAttributes();
+		final Hashtable<String, String> aa = e.getAttributes();
 		b.position(writeInt(aa.size(), b));
 		final Iterator<String> itV = aa.values().iterator();
 		for (final Iterator<String> itK = aa.keySet().iterator(); itK.hasNext();) {
@@ -424,7 +424,7 @@ public final class StbCacheFiles {
 				buffer.add(stb);
 			}
 
-			return !buffer.isEmpty() ? (RCStb[]) buffer.toArray(new RCStb[buffer.size()]) : NO_STBS;
+			return !buffer.isEmpty() ? buffer.toArray(new RCStb[buffer.size()]) : NO_STBS;
 			} finally {
 				fileChannel.close();
 			}
@@ -890,7 +890,7 @@ public final class StbCacheFiles {
 			int num = readInt(b);
 			String loc = readString(b);
 
-			RCChannel ch = (RCChannel) locatorMap.get(loc);
+			RCChannel ch = locatorMap.get(loc);
 			if (ch != null) {
 				RCChannelListEntry cle = new RCChannelListEntry(ch, rc, num);
 				lst.add(cle);
