@@ -147,7 +147,7 @@ public final class TvLauncherHelper {
             String channelName = CacheManager.getInstance(context).cache.getNameById(program.channelId);
             // Description example: start 20:05 and end 21:00 give "<channel> de 20h05 à 21h00".
             // Start and end times are formatted in the device's default time zone.
-            build = ((PreviewProgram.Builder) ((PreviewProgram.Builder) ((PreviewProgram.Builder) new PreviewProgram.Builder().setChannelId(channelId).setType(6).setTitle(programName).setDescription(channelName + " de " + TIME_FORMAT.format(Long.valueOf(program.getStartTime())) + " à " + TIME_FORMAT.format(Long.valueOf(program.getEndTime()))).setPosterArtUri(previewImageUri).setIntentUri(videoUri)).setInternalProviderId(String.valueOf(program.channelId))).setWeight(priority).setPosterArtAspectRatio(0)).build();
+            build = new PreviewProgram.Builder().setChannelId(channelId).setType(6).setTitle(programName).setDescription(channelName + " de " + TIME_FORMAT.format(Long.valueOf(program.getStartTime())) + " à " + TIME_FORMAT.format(Long.valueOf(program.getEndTime()))).setPosterArtUri(previewImageUri).setIntentUri(videoUri).setInternalProviderId(String.valueOf(program.channelId)).setWeight(priority).setPosterArtAspectRatio(0).build();
         }
         return build;
     }
