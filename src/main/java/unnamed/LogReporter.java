@@ -86,8 +86,8 @@ public final class LogReporter {
      * LogErrorEntries}}}. If building fails, nothing is sent and the listener is not called.
      */
     public final void sendLogs(final String videoStats, final String errorEntries) {
-        final HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("Content-Type", "application/json");
+        final HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Content-Type", "application/json");
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("Token", this.token);
@@ -99,12 +99,12 @@ public final class LogReporter {
             }
             jsonObject.put("LogVideoStats", videoStats);
             jsonObject.put("LogErrorEntries", errorEntries);
-            final JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("ScriptInfo", this.scriptInfo);
-            jsonObject2.put("InDatas", jsonObject);
-            final JSONObject jsonObject3 = new JSONObject();
-            jsonObject3.put("RestCallMethod", jsonObject2);
-            this.fetcher.sendSync(this.context, false, this.url, jsonObject3.toString().getBytes(), hashMap, 3, this.responseListener);
+            final JSONObject restCallMethod = new JSONObject();
+            restCallMethod.put("ScriptInfo", this.scriptInfo);
+            restCallMethod.put("InDatas", jsonObject);
+            final JSONObject request = new JSONObject();
+            request.put("RestCallMethod", restCallMethod);
+            this.fetcher.sendSync(this.context, false, this.url, request.toString().getBytes(), headers, 3, this.responseListener);
         } catch (final Exception ignored) {
         }
     }
