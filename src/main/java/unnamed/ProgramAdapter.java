@@ -108,10 +108,10 @@ public class ProgramAdapter extends RecyclerView.Adapter {
                 LayoutInflater layInfl = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View vLoader = layInfl.inflate(R.layout.live_list_loader, null);
                 holder = new ButtonViewHolder(vLoader);
-                ButtonViewHolder l = (ButtonViewHolder) holder;
+                ButtonViewHolder buttonHolder = (ButtonViewHolder) holder;
                 // The button carries its holder as a tag. A tap goes to onHeaderClick.
-                l.actionButton.setTag(l);
-                l.actionButton.setOnClickListener(headerClickListener);
+                buttonHolder.actionButton.setTag(buttonHolder);
+                buttonHolder.actionButton.setOnClickListener(headerClickListener);
                 break;
 
             // Only reached if getItemViewType returns a value outside 1..7.

@@ -162,7 +162,7 @@ public class ScheduleEvent implements Comparable {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         ScheduleEvent se;
         if (obj == this) {
             return true;
@@ -175,9 +175,9 @@ public class ScheduleEvent implements Comparable {
         if (obj.getClass() == ScheduleEvent.class) {
             se = (ScheduleEvent) obj;
             if (!(se.eventId.equals(this.eventId) && se.name.equals(this.name))) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         } else {
             return super.equals(obj);
         }
