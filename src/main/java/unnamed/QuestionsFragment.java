@@ -88,11 +88,11 @@ public final class QuestionsFragment extends IndexedFragment {
                 }
 
                 final TextView view = (TextView) rootView.findViewById(R.id.toolbar_title);
-                final ImageView view1 = (ImageView) rootView.findViewById(R.id.http_image_view);
+                final ImageView logoView = (ImageView) rootView.findViewById(R.id.http_image_view);
 
                 // Both views are needed. The text title is used whenever the image is absent,
                 // excluded or fails to load.
-                if(view != null && view1 != null) {
+                if(view != null && logoView != null) {
                     view.setTypeface(SpanUtils.typefaceRegular);
 
                     if(item != null) {
@@ -100,13 +100,13 @@ public final class QuestionsFragment extends IndexedFragment {
                         // name is shown as text instead.
                         if(item.onClick != null && !TextUtils.isEmpty(item.onClick.displayLogo) && !item.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                             Picasso.with(appContext).load(item.onClick.displayLogo).into(
-                                    view1,
+                                    logoView,
                                     new Callback() {
                                         @Override
                                         public final
                                         void onSuccess() {
                                             view.setVisibility(View.GONE);
-                                            view1.setVisibility(View.VISIBLE);
+                                            logoView.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
@@ -115,14 +115,14 @@ public final class QuestionsFragment extends IndexedFragment {
                                             //fail without logging
                                             view.setText(item.displayName);
                                             view.setVisibility(View.VISIBLE);
-                                            view1.setVisibility(View.GONE);
+                                            logoView.setVisibility(View.GONE);
                                         }
                                     }
                             );
                         } else {
                             view.setText(item.displayName);
                             view.setVisibility(View.VISIBLE);
-                            view1.setVisibility(View.GONE);
+                            logoView.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -511,32 +511,32 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
                         toolbar.setTitle(null);
                         toolbar.setNavigationIcon(R.drawable.list_nav_menu);
                         final TextView view = (TextView) rootView.findViewById(R.id.inapp_page_title);
-                        final ImageView view1 = (ImageView) rootView.findViewById(R.id.inapp_page_logo);
-                        if (view != null && view1 != null) {
+                        final ImageView logoView = (ImageView) rootView.findViewById(R.id.inapp_page_logo);
+                        if (view != null && logoView != null) {
                             view.setTypeface(SpanUtils.typefaceRegular);
                             // pageRequest must be non-null here, since its null check comes later.
                             // An empty logo, or one whose path contains this file name, falls back
                             // to the text title.
                             if (pageRequest.onClick != null && !TextUtils.isEmpty(pageRequest.onClick.displayLogo) && !pageRequest.onClick.displayLogo.contains("logo-eureka-02.2600.png")) {
                                 final String logoPath = pageRequest.onClick.displayLogo;
-                                Picasso.with(appContext).load(logoPath).into(view1, new Callback() {
+                                Picasso.with(appContext).load(logoPath).into(logoView, new Callback() {
                                     @Override
                                     public final void onSuccess() {
                                         view.setVisibility(View.GONE);
-                                        view1.setVisibility(View.VISIBLE);
+                                        logoView.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
                                     public final void onError() {
                                         view.setText(pageRequest.displayName);
                                         view.setVisibility(View.VISIBLE);
-                                        view1.setVisibility(View.GONE);
+                                        logoView.setVisibility(View.GONE);
                                     }
                                 });
                             } else {
                                 view.setText(pageRequest.displayName);
                                 view.setVisibility(View.VISIBLE);
-                                view1.setVisibility(View.GONE);
+                                logoView.setVisibility(View.GONE);
                             }
                         }
 
