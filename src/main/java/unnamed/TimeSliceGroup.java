@@ -31,15 +31,15 @@ public final class TimeSliceGroup {
      * is still added. contents is created only when the "contents" array has at least one element;
      * otherwise it stays null.
      */
-    public static void parseList(List<TimeSliceGroup> result, JSONArray jSONArray) {
+    public static void parseList(List<TimeSliceGroup> result, JSONArray array) {
         if (result != null) {
             int i;
             JSONArray optJSONArray;
             JSONObject optJSONObject;
             try {
-                int i2 = jSONArray != null ? jSONArray.length() : 0;
-                for (i = 0; i < i2; i++) {
-                    optJSONObject = jSONArray.optJSONObject(i);
+                int count = array != null ? array.length() : 0;
+                for (i = 0; i < count; i++) {
+                    optJSONObject = array.optJSONObject(i);
                     if (optJSONObject != null) {
                         TimeSliceGroup item = new TimeSliceGroup();
                         try {

@@ -156,15 +156,15 @@ public class VideoItem {
      * throws is still added. contentId, drmType, started, ad, consoLicenceUrl and hapiSessionId
      * are not set here.
      */
-    public static void parseList(List<VideoItem> result, JSONArray jSONArray) {
+    public static void parseList(List<VideoItem> result, JSONArray array) {
         VideoItem item;
         if (result != null) {
             int i;
             JSONObject optJSONObject;
             try {
-                int i2 = jSONArray != null ? jSONArray.length() : 0;
-                for (i = 0; i < i2; i++) {
-                    optJSONObject = jSONArray.optJSONObject(i);
+                int count = array != null ? array.length() : 0;
+                for (i = 0; i < count; i++) {
+                    optJSONObject = array.optJSONObject(i);
                     if (optJSONObject != null) {
                         item = new VideoItem();
                         try {
