@@ -16,7 +16,7 @@ final class ProgressiveTaskListener extends FileDownloadListener {
 	}
 
 	@Override
-	protected final void pending(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes) {
+	protected final void pending(BaseDownloadTask downloadTask, int soFar, int total) {
 
 	}
 
@@ -26,20 +26,20 @@ final class ProgressiveTaskListener extends FileDownloadListener {
 	}
 
 	@Override
-	protected final void progress(BaseDownloadTask downloadTask, int i, int i1) {
+	protected final void progress(BaseDownloadTask downloadTask, int soFar, int total) {
 		// Example: 512 of 2048 gives 0.25, which is 25 percent. The value is written only when the
 		// percent has changed and the ticker is due.
-		final float f = (float) i / i1;
-		int localInt = (int) (100.0F * f);
-		if (localInt != controller.lastPercent && controller.progressDue) {
+		final float f = (float) soFar / total;
+		int percent = (int) (100.0F * f);
+		if (percent != controller.lastPercent && controller.progressDue) {
 			controller.progressDue = false;
-			controller.lastPercent = localInt;
+			controller.lastPercent = percent;
 			final int requestId = StreamDatabase.nextRequestId();
 			controller.store.addItemListener(new StreamDatabase.ItemListener() {
 
 				@Override
-				public final void onItemUpdated(DownloadItem downloadItem, int i4) {
-					if (i4 == requestId) {
+				public final void onItemUpdated(DownloadItem downloadItem, int updatedRequestId) {
+					if (updatedRequestId == requestId) {
 						if (downloadItem != null) {
 							downloadItem.progress = f;
 							controller.notifyProgress(downloadItem, controller.lastPercent);
@@ -96,16 +96,16 @@ final class ProgressiveTaskListener extends FileDownloadListener {
 	}
 
 	@Override
-	protected final void paused(BaseDownloadTask downloadTask, int i, int i1) {
+	protected final void paused(BaseDownloadTask downloadTask, int soFar, int total) {
 		// A pause stores the partial progress without waiting for the ticker, then stops the item.
-		float f = (float) i / i1;
+		float f = (float) soFar / total;
 		controller.lastPercent = (int) (100.0F * f);
 		final int requestId = StreamDatabase.nextRequestId();
 		controller.store.addItemListener(new StreamDatabase.ItemListener() {
 
 			@Override
-			public final void onItemUpdated(DownloadItem localDownloadItem, int i3) {
-				if (i3 == requestId) {
+			public final void onItemUpdated(DownloadItem localDownloadItem, int updatedRequestId) {
+				if (updatedRequestId == requestId) {
 					controller.stopItem(localDownloadItem);
 					controller.store.removeItemListener(this);
 				}
