@@ -169,9 +169,9 @@ public final class PlayerZapFragment extends LiveChannelGridFragment implements 
             }
 
             // Channels without a current program fall back to the loaded catalog page
-            List<Channel3> chans2 = ((CatalogPage) contents).channels;
-            for (int j = 0; j < chans2.size(); ++ j) {
-                Channel3 pgmGroup = chans2.get(j);
+            List<Channel3> catalogChannels = ((CatalogPage) contents).channels;
+            for (int j = 0; j < catalogChannels.size(); ++ j) {
+                Channel3 pgmGroup = catalogChannels.get(j);
                 if (pgmGroup.epgId == chan.id) {
                     if (pgmGroup.contents.size() > 0) {
                         ContentItem data = pgmGroup.contents.get(0);

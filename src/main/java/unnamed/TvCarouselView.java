@@ -28,7 +28,7 @@ public final class TvCarouselView extends TvLinearRecyclerView implements TvLine
      * the latest position from setItems.
      */
     private int pendingPosition = 0;
-    private Handler handler5 = new Handler();
+    private Handler scrollHandler = new Handler();
 
     private Runnable scrollRunnable = new Runnable() {
 
@@ -52,7 +52,7 @@ public final class TvCarouselView extends TvLinearRecyclerView implements TvLine
     @Override
     public final void onDetachedFromWindow() {
         // Drops any scroll still waiting from setItems so it cannot run against a detached view.
-        handler5.removeCallbacksAndMessages(null);
+        scrollHandler.removeCallbacksAndMessages(null);
         super.onDetachedFromWindow();
     }
 
@@ -121,6 +121,6 @@ public final class TvCarouselView extends TvLinearRecyclerView implements TvLine
 
         // Delayed so the adapter has laid out the new tabs before scrolling; each call posts
         // another scroll.
-        handler5.postDelayed(scrollRunnable, 400);
+        scrollHandler.postDelayed(scrollRunnable, 400);
     }
 }
