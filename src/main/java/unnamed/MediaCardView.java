@@ -254,8 +254,7 @@ public class MediaCardView extends FrameLayout implements View.OnClickListener {
                 r = Math.max((int) (r * ratio), 0);
                 g = Math.max((int) (g * ratio), 0);
                 b = Math.max((int) (b * ratio), 0);
-                final int color2 = Color.argb(a, r, g, b);
-                setPictureColor(color2);
+                setPictureColor(Color.argb(a, r, g, b));
                 if (!animated) {
                     animated = true;
                     // The poster settles from 102% to 100% over 500 ms, and the shadow fades in
