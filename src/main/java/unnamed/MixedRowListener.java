@@ -8,20 +8,20 @@ public final class MixedRowListener implements MixedContentAdapter.MixedListener
 {
   final ContentRowHolder rowHolder;
 
-  public MixedRowListener(ContentRowHolder paramViewHolder)
+  public MixedRowListener(ContentRowHolder rowHolder)
   {
-    this.rowHolder = paramViewHolder;
+    this.rowHolder = rowHolder;
   }
 
-  public final void onItemClick(ContentItem paramContentItem)
+  public final void onItemClick(ContentItem item)
   {
     if (this.rowHolder.listener != null)
-      this.rowHolder.listener.onItemClick(paramContentItem);
+      this.rowHolder.listener.onItemClick(item);
   }
 
-  public final void onItemLongClick(ContentItem paramContentItem)
+  public final void onItemLongClick(ContentItem item)
   {
     if (this.rowHolder.listener != null)
-      this.rowHolder.listener.onItemChanged(paramContentItem);
+      this.rowHolder.listener.onItemChanged(item);
   }
 }

@@ -38,8 +38,8 @@ public final class ProgramListAdapter extends RecyclerView.Adapter {
         void onProgramClick(ContentItem contentItem);
     }
 
-    public ProgramListAdapter(ProgramClickListener clickListener2) {
-        this.clickListener = clickListener2;
+    public ProgramListAdapter(ProgramClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**

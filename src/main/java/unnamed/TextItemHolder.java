@@ -17,9 +17,9 @@ public final class TextItemHolder extends RecyclerView.ViewHolder
    */
   private final Context context = this.itemView.getContext();
 
-  public TextItemHolder(View paramView) {
-    super(paramView);
-    this.title = ((TextView)paramView.findViewById(R.id.title));
+  public TextItemHolder(View view) {
+    super(view);
+    this.title = ((TextView)view.findViewById(R.id.title));
 
     if (this.title != null) {
       this.title.setTypeface(SpanUtils.typefaceRegular);
