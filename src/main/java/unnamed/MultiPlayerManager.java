@@ -367,11 +367,11 @@ public final class MultiPlayerManager {
                 }
 
                 @Override
-                public final void onComplete(byte[] bArr) {
+                public final void onComplete(byte[] result) {
                     try {
                         // Expects INFPRGS.CHLS.CH with @NM, @TP and @DATA. A missing key throws
                         // and is swallowed, which keeps the previously loaded programs.
-                        JSONObject channelJson = new JSONObject(new String(bArr)).getJSONObject("INFPRGS")
+                        JSONObject channelJson = new JSONObject(new String(result)).getJSONObject("INFPRGS")
                                 .getJSONObject("CHLS").getJSONObject("CH");
                         String name = channelJson.getString("@NM");
                         String type = channelJson.getString("@TP");
@@ -395,7 +395,7 @@ public final class MultiPlayerManager {
                 }
 
                 @Override
-                public final void onSuccess(byte[] bArr) {
+                public final void onSuccess(byte[] result) {
                     // Refreshes the lock status. onPlayerStarted fires only for the main player
                     // when it is not fullscreen and has a current program.
                     ChannelModel.Program currentProgram = MultiPlayerManager.this.getCurrentProgram(index);
@@ -410,7 +410,7 @@ public final class MultiPlayerManager {
                 }
 
                 @Override
-                public final void onFailure(int i, byte[] bArr) {
+                public final void onFailure(int statusCode, byte[] result) {
 
                 }
 

@@ -104,9 +104,9 @@ final class ProgressiveTaskListener extends FileDownloadListener {
 		controller.store.addItemListener(new StreamDatabase.ItemListener() {
 
 			@Override
-			public final void onItemUpdated(DownloadItem localDownloadItem, int updatedRequestId) {
+			public final void onItemUpdated(DownloadItem downloadItem, int updatedRequestId) {
 				if (updatedRequestId == requestId) {
-					controller.stopItem(localDownloadItem);
+					controller.stopItem(downloadItem);
 					controller.store.removeItemListener(this);
 				}
 			}
