@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,10 +130,10 @@ public class NextEpisodeDialog extends DialogFragment {
             public final void onItemClick(final View view, final Object o, final int n) {
             }
         });
-        // The wrap-content tile is pinned to the top right (53 is TOP|RIGHT) with equal top and
+        // The wrap-content tile is pinned to the top right with equal top and
         // right margins.
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 53;
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         final int dimensionPixelSize = this.getResources().getDimensionPixelSize(R.dimen.next_episode_margin);
         layoutParams.setMargins(0, dimensionPixelSize, dimensionPixelSize, 0);
         frameLayout.addView(this.countDownTileView, layoutParams);
@@ -168,13 +169,13 @@ public class NextEpisodeDialog extends DialogFragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-                    boolean b = false;
+                public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
+                    boolean consumed = false;
                     // The back key is always consumed. On the first press the tile fades, then
                     // the dialog dismisses after 400 ms and logs toggle false. Down and up events
                     // both arrive, but the dismissing flag lets only one dismissal be posted.
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        b = true;
+                        consumed = true;
                         if (!NextEpisodeDialog.this.dismissing) {
                             NextEpisodeDialog.this.dismissing = true;
                             NextEpisodeDialog.this.countDownTileView.animate().alpha(0.0f).setInterpolator(new AccelerateInterpolator()).setDuration(400L);
@@ -189,7 +190,7 @@ public class NextEpisodeDialog extends DialogFragment {
                             }, 400L);
                         }
                     }
-                    return b;
+                    return consumed;
                 }
             });
         }

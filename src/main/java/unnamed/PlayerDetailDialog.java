@@ -178,15 +178,15 @@ public final class PlayerDetailDialog extends DialogFragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
+                public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
                     // Returning true consumes the back key, so the dialog is not
                     // cancelled without the slide-out. Down and up events both arrive here, and
                     // the dismissing flag makes the second call a no-op.
-                    final boolean b = keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK;
-                    if (b) {
+                    final boolean isBack = keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK;
+                    if (isBack) {
                         PlayerDetailDialog.this.dismissWithAnimation();
                     }
-                    return b;
+                    return isBack;
                 }
             });
         }

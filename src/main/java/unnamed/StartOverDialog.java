@@ -94,11 +94,11 @@ public final class StartOverDialog extends DialogFragment implements ProgramAdap
                 // A programme is kept only if it started no longer ago than
                 // getStartOverDuration(). When startOver data exists, it must also report
                 // available.
-                boolean b = System.currentTimeMillis() - ExoplayerFragment.getStartOverDuration() <= startTime;
+                boolean keep = System.currentTimeMillis() - ExoplayerFragment.getStartOverDuration() <= startTime;
                 if (program.startOver != null) {
-                    b = (b & program.startOver.isAvailable());
+                    keep = (keep & program.startOver.isAvailable());
                 }
-                if (!b) {
+                if (!keep) {
                     continue;
                 }
                 this.startOverPrograms.add(0, program);
@@ -137,12 +137,12 @@ public final class StartOverDialog extends DialogFragment implements ProgramAdap
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-                    final boolean b = keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK;
-                    if (b) {
+                public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
+                    final boolean isBack = keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK;
+                    if (isBack) {
                         StartOverDialog.this.dismissWithAnimation();
                     }
-                    return b;
+                    return isBack;
                 }
             });
         }
