@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -58,8 +59,8 @@ public final class ProgramPagerAdapter extends RecyclerView.Adapter implements P
             default:
                 LoadingFooterView footerView = new LoadingFooterView(parent.getContext());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                // 80 is Gravity.BOTTOM, so the footer sits at the bottom of its cell.
-                params.gravity = 80;
+                // The footer sits at the bottom of its cell.
+                params.gravity = Gravity.BOTTOM;
                 footerView.setLayoutParams(params);
                 viewHolder = new PagerHolder(footerView);
                 break;
