@@ -88,8 +88,6 @@ public class ApiConfigLoader {
             @Override
             public void onError(final Throwable e) {
                 RxUtils.unsubscribeQuietly(subscription);
-                String str = tag;
-                e.getMessage();
                 // fall back to the saved configuration if there is one
                 final ProfileConfig savedConfiguration = AppPreferences.getConfiguration(activity);
                 // With nothing saved the activity is finished. IOException shows the connection

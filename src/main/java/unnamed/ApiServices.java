@@ -155,7 +155,6 @@ public final class ApiServices {
                     }
                 });
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 

@@ -34,7 +34,6 @@ public class AspectRatio {
             obj.imageRatio = json.optString("imageRatio");
             obj.titleDisplayMode = json.optString("titleDisplayMode");
         } catch (final Exception e) {
-            e.getMessage();
         }
     }
 

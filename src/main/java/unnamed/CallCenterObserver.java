@@ -29,6 +29,5 @@ final class CallCenterObserver extends Subscriber {
 	public final void onError(Throwable e) {
 		RxUtils.unsubscribeQuietly(fragment.callCenterSubscription);
 		String tag = ProfilePictureView.TAG;
-		e.getMessage();
 	}
 }

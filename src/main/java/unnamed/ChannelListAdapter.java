@@ -118,7 +118,6 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }

@@ -259,7 +259,6 @@ public final class ContactsMapFragment extends IndexedFragment
                     loadingView.setVisibility(View.GONE);
 
                     String LOGTAG = ProfilePictureView.TAG;
-                    e.getMessage();
                     ErrorInfo.showErrorDialog(getActivity(), e);
                 }
 

@@ -86,7 +86,6 @@ public class ContentFragment extends LandingPageFragment implements PagedListAda
             public void onError(Throwable e) {
                 RxUtils.unsubscribeQuietly(subscription);
                 showError(RxUtils.getErrorMessage(e));
-                e.getMessage();
             }
 
             @Override

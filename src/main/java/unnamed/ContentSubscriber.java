@@ -28,7 +28,6 @@ final class ContentSubscriber extends Subscriber {
         fragment.loading = false;
         RxUtils.unsubscribeQuietly(fragment.subscription);
         fragment.showError(RxUtils.getErrorMessage(e));
-        e.getMessage();
     }
 
     @Override

@@ -158,8 +158,6 @@ public class GeozoneManager {
 
                 @Override
                 public void onError(final Throwable e) {
-                    String str = tag;
-                    e.getMessage();
                     // IOException means no connection; anything else is reported as invalid
                     // config. The activity is finished either way.
                     if (e instanceof IOException) {

@@ -141,7 +141,6 @@ public final class PassUrlBuilder {
         try {
             param = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            e.getMessage();
         }
         return param;
     }

@@ -51,7 +51,6 @@ final class ShopDetailObserver extends Subscriber {
 	public final void onError(Throwable e) {
 		RxUtils.unsubscribeQuietly(fragment.shopDetailSubscription);
 		String tag = ProfilePictureView.TAG;
-		e.getMessage();
 		ErrorInfo.showErrorDialog(fragment.getActivity(), e);
 	}
 }

@@ -960,7 +960,6 @@ public class TvPlayerFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-                e.getMessage();
 
                 RxUtils.unsubscribeQuietly(subscription);
                 ToastHelper2.showTextToast(getContext(), getResources().getString(R.string.error_message), 1);

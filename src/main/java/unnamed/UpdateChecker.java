@@ -147,8 +147,6 @@ public class UpdateChecker {
                 // Falls back to the saved config. If checking that throws, only the retry dialog
                 // remains.
                 RxUtils.unsubscribeQuietly(subscription);
-                String str = tag;
-                e.getMessage();
                 try {
                     UpdateChecker.config.copyFrom(AppPreferences.getStart(activity));
                     checkVersion(activity, updateCallback, doCheck);

@@ -212,7 +212,6 @@ public class TvCreateAccountActivity extends RemoteActivity implements View.OnCl
                                             @Override
                                             public void onError(Throwable e) {
                                                 RxUtils.unsubscribeQuietly(subscription);
-                                                e.getMessage();
                                                 ToastHelper2.showTextToast(TvCreateAccountActivity.this, getString(R.string.loading_error), Toast.LENGTH_SHORT);
                                             }
                                         });

@@ -184,7 +184,6 @@ public class TvDetailPageActivity extends BaseActivity implements ContentAdapter
 
             @Override
             public void onError(Throwable e) {
-                e.getMessage();
                 RxUtils.unsubscribeQuietly(pageDetailSubscription);
                 showError(RxUtils.getErrorMessage(e));
             }

@@ -83,7 +83,6 @@ public class TvGeozoneActivity extends RemoteActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
-                e.getMessage();
                 RxUtils.unsubscribeQuietly(subscription);
                 // A failed fetch closes the menu with RESULT_CANCELED.
                 setResult(RESULT_CANCELED);

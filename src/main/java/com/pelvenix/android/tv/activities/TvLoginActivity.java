@@ -262,7 +262,6 @@ public class TvLoginActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Throwable e) {
                 RxUtils.unsubscribeQuietly(subscription);
-                e.getMessage();
                 // A failed authentication keeps the panel open so the user can try again.
                 ToastHelper2.showTextToast(TvLoginActivity.this, getString(R.string.login_invalid_account_title), Toast.LENGTH_SHORT);
             }

@@ -150,7 +150,6 @@ public class TvSplashActivity extends BaseActivity {
 					@Override
 					public void onError(Throwable e) {
 						RxUtils.unsubscribeQuietly(startSubscription);
-						e.getMessage();
 						ErrorInfo.showErrorDialog(TvSplashActivity.this, e);
 					}
 				});
@@ -215,7 +214,6 @@ public class TvSplashActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable e) {
 				RxUtils.unsubscribeQuietly(configSubscription);
-				e.getMessage();
 				ErrorInfo.showErrorDialog(TvSplashActivity.this, e);
 			}
 		});
@@ -430,7 +428,6 @@ public class TvSplashActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable e) {
 				RxUtils.unsubscribeQuietly(authSubscription);
-				e.getMessage();
 				ErrorInfo.showErrorDialog(TvSplashActivity.this, e);
 			}
 

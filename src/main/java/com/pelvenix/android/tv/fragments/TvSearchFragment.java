@@ -387,7 +387,6 @@ public class TvSearchFragment extends ContentFragment implements View.OnClickLis
                 public final void onError(Throwable e) {
                     RxUtils.unsubscribeQuietly(subscription);
                     showError(RxUtils.getErrorMessage(e));
-                    e.getMessage();
                 }
             });
         }

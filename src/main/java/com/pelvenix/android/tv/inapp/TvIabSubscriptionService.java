@@ -273,7 +273,6 @@ public class TvIabSubscriptionService extends Service {
                         @Override
                         public void onError(Throwable e) {
                             RxUtils.unsubscribeQuietly(iabSubscription);
-                            e.getMessage();
                             // Five retries spaced 5 s apart, six attempts in all, before the
                             // splash screen is told the purchase failed.
                             if (errorCount < 5) {
@@ -351,7 +350,6 @@ public class TvIabSubscriptionService extends Service {
                         @Override
                         public void onError(Throwable e) {
                             RxUtils.unsubscribeQuietly(authSubscription);
-                            e.getMessage();
                             stopSelf();
                             Intent splashIntent = new Intent(ACTION_START_SPLASH_ACTIVITY);
                             // Reported as success because this step only runs after the

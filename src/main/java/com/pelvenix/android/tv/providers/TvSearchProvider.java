@@ -178,7 +178,6 @@ public class TvSearchProvider extends ContentProvider {
                                                    @Override
                                                    public void onError(Throwable e) {
                                                        RxUtils.unsubscribeQuietly(searchSubscription);
-                                                       e.getMessage();
                                                    }
                                                });
                 }

@@ -156,7 +156,6 @@ public class RecommendationsService extends Service {
                         @Override
                         public final void onError(Throwable error) {
                             RxUtils.unsubscribeQuietly(authSubscription);
-                            error.getMessage();
                         }
 
                         @Override
