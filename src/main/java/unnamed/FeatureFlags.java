@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Fixed switches held as boxed Boolean, so every read unboxes them. MixedContentAdapter reads
- * flagTwenty: when it is true, every live-card image URL is resized, not just the ones
+ * Fixed switches held as boxed Boolean, so every read unboxes them. With forceImageResize true,
+ * every image URL is resized (MixedContentAdapter's live cards, the page logo), not just the ones
  * ImageUrlResizer flags.
  */
 public final class FeatureFlags {
@@ -25,7 +25,6 @@ public final class FeatureFlags {
     public static final Boolean flagSeventeen = false;
     public static final Boolean flagEighteen = false;
     public static final Boolean flagNineteen = false;
-    public static final Boolean flagTwenty = true;
     public static final Boolean flagTwentyOne = true;
 
     public static final Boolean analyticsEnabled = true;
@@ -34,7 +33,7 @@ public final class FeatureFlags {
     public static final Boolean zonesEnabled = true;
     public static final Boolean forceZoneDialog = false;
     public static final Boolean imageResizeEnabled = true;
-    public static final Boolean forceImageResize = flagTwenty;
+    public static final Boolean forceImageResize = true;
     public static final Boolean resizeAllImages = false;
     public static final Boolean showBackgroundImages = true;
     public static final Boolean programDetailsEnabled = true;

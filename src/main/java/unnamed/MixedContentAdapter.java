@@ -148,8 +148,7 @@ public final class MixedContentAdapter extends RecyclerView.Adapter {
                     imageHolder.itemView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(imageHolder.context, R.animator.light_state_list_animator));
                 }
                 String imageUrl = contentItem.imageUrl;
-                // When flagTwenty is true, every URL is resized.
-                if (ImageUrlResizer.isResizable(imageUrl) || FeatureFlags.flagTwenty) {
+                if (ImageUrlResizer.isResizable(imageUrl) || FeatureFlags.forceImageResize) {
                     imageUrl = ImageUrlResizer.resizeImageUrl(imageUrl, imageHolder.context, "160x121", false);
                 }
                 if (!TextUtils.isEmpty(imageUrl)) {

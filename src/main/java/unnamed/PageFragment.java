@@ -158,9 +158,9 @@ public final class PageFragment extends IndexedFragment {
                                 title.setVisibility(View.VISIBLE);
                                 logo.setVisibility(View.GONE);
                             } else {
-                                // With flagTwenty on, the logo URL is passed through the resizer
+                                // With forceImageResize on, the logo URL is passed through the resizer
                                 // with a 368x62 size; otherwise it is used unchanged.
-                                String logoUrl = FeatureFlags.flagTwenty ?
+                                String logoUrl = FeatureFlags.forceImageResize ?
                                         ImageUrlResizer.resizeImageUrl(this.item.onClick.displayLogo, this.getContext(), "368x62", true) :
                                         this.item.onClick.displayLogo;
                                 Picasso.
