@@ -8,6 +8,7 @@ import android.os.Parcel;
 
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,5 +65,18 @@ public class GsonModelsTest {
 
         assertFalse(data.hasGoogleTvSubscription());
         assertTrue(data.hasAnySubscription());
+    }
+
+    @Test
+    public void aPageTrackingKeepsEachOmnitureVariableUnderItsName() throws Exception {
+        AnalyticsInfo tracking = new AnalyticsInfo();
+        AnalyticsInfo.parse(tracking, new JSONObject("{\"omniture\": {\"eVar14\": \"erreur\", \"eVar16\": \"identifie\","
+                + " \"eVar19\": \"abonne\", \"eVar31\": \"offre\", \"eVar35\": \"rubrique\"}}"));
+
+        assertEquals("erreur", tracking.omniture.eVar14);
+        assertEquals("identifie", tracking.omniture.eVar16);
+        assertEquals("abonne", tracking.omniture.eVar19);
+        assertEquals("offre", tracking.omniture.eVar31);
+        assertEquals("rubrique", tracking.omniture.eVar35);
     }
 }

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 
 import fr.evrenex.cansso.sdkandroid.protocol.PassCallbackInterface;
+import fr.evrenex.cansso.sdkandroid.publicbean.CreateAccountRequest;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.response.JsonApiResponse;
 import fr.evrenex.cansso.sdkandroid.response.Profile;
@@ -140,6 +141,13 @@ public class PassManagerTest {
         assertEquals(0, added.get().getErrorCode());
         assertEquals(created.getPassId(), added.get().getPassId());
         assertNotNull(added.get().getUserData().getPersonId());
+    }
+
+    @Test
+    public void createAccountFormCarriesTheWebCgaNumber() {
+        String form = new CreateAccountRequest().withEmail("web@example.com").withCgaNumberWeb("W-123")
+                .toHttpParameters().toRequestParams();
+        assertTrue(form.contains("cgaNumberWeb=W-123"));
     }
 
     @Test

@@ -257,6 +257,7 @@ public class CreateAccountRequest {
 		if (!SdkUtils.isEmptyString(this.email)) params.addParam("email", this.email);
 		if (!SdkUtils.isEmptyString(this.password)) params.addParam("password", this.password);
 		if (!SdkUtils.isEmptyString(this.cgaNumber)) params.addParam("cgaNumber", this.cgaNumber);
+		if (!SdkUtils.isEmptyString(this.cgaNumberWeb)) params.addParam("cgaNumberWeb", this.cgaNumberWeb);
 		if (!SdkUtils.isEmptyString(this.civility)) params.addParam("civility", this.civility);
 		
 		if (!SdkUtils.isEmptyString(this.mobile)) params.addParam("mobile", this.mobile);
