@@ -80,6 +80,7 @@ public class CountDownView extends FrameLayout {
                     // Maps the time left onto a full circle. With duration 4000 and 2000 ms left,
                     // this gives 180 degrees.
                     sweepAngle = (int) valueAnimator.getAnimatedValue() * 360 / duration;
+                    invalidate();
                     // Rounds seconds up, so 3999 ms shows "4" and 1 ms shows "1". "0" appears only
                     // once the animation ends.
                     countText.setText(String.valueOf((((int) valueAnimator.getAnimatedValue()) / 1000) + 1));
