@@ -200,17 +200,21 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                                 header.imageCard.getLayoutParams().height = imageHeight;
                             } else if (!isTablet) {
                                 int itemWidth = header.imageCard.getLayoutParams().width;
+                                // The width in dp; a card that fills or wraps its parent is as
+                                // wide as the screen.
+                                itemWidth = itemWidth < 0 ? header.getResources().getConfiguration().screenWidthDp
+                                        : Math.round(itemWidth / header.getResources().getDisplayMetrics().density);
                                 // Widths from 0 to 432 use 9/16 (400 gives 225). Widths from 433
-                                // to 635 use 9/18 (500 gives 250). Wider or negative widths use
-                                // 9/23 (700 gives about 273.9). The result goes through dpToPx.
+                                // to 635 use 9/18 (500 gives 250). Wider widths use 9/23 (700
+                                // gives about 273.9). The result goes through dpToPx.
                                 if (itemWidth < 0 || itemWidth > 432) {
                                     if (itemWidth > 432 && itemWidth <= 635) {
-                                        header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.imageCard.getLayoutParams().width * 9.0f) / 18.0f);
+                                        header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (itemWidth * 9.0f) / 18.0f);
                                     } else {
-                                        header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.imageCard.getLayoutParams().width * 9.0f) / 23.0f);
+                                        header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (itemWidth * 9.0f) / 23.0f);
                                     }
                                 } else {
-                                    header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (header.imageCard.getLayoutParams().width * 9.0f) / 16.0f);
+                                    header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (itemWidth * 9.0f) / 16.0f);
                                 }
                             } else {
                                 header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), 56.0f);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -43,6 +44,7 @@ public class DetailPageAdapterTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough for the header with its cover and the details row
     public void showsTheHeaderAndDetailsOfAFinishedDownload() {
         UserDomain domain = new UserDomain();
         domain.opened = true;
@@ -85,6 +87,8 @@ public class DetailPageAdapterTest {
         assertEquals(2, list.getChildCount());
         DetailPageD2gHeaderView header = (DetailPageD2gHeaderView) list.getChildAt(0);
         assertEquals("Episode 1", header.titleText.getText().toString());
+        // The cover card fills the phone's width (320 dp here) and takes a 16:9 height.
+        assertEquals(180, header.imageCard.getLayoutParams().height);
         assertEquals(activity.getString(R.string.retour_in_header), header.backLabel.getText().toString());
         ViewGroup actions = (ViewGroup) header.findViewById(R.id.detail_header_actions);
         assertEquals(2, actions.getChildCount());
