@@ -308,7 +308,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
             placeholders.placeholderItem.color = color;
             items.add(placeholders.placeholderItem);
         }
-        notifyItemRangeChanged(0, getItemCount());
+        notifyItemRangeInserted(0, getItemCount());
     }
 
     final void addEpisodes(DetailPage page) {
@@ -413,8 +413,9 @@ public class DetailAdapter extends RecyclerView.Adapter {
 
     /**
      * Re-pads the personalized and replay grids after a span change. It counts the contiguous
-     * episodes from each start index, removes every padding placeholder in the list, then inserts
-     * new padding after the last episode. No notify call is made here; the return value only tells
+     * episodes from each start index, removes the padding placeholders that follow them, then
+     * inserts new padding after the last episode. The replay grid comes first, so a change of its
+     * padding moves personalizedStart. No notify call is made here; the return value only tells
      * whether the span changed.
      */
     public final boolean setPersonalizedColumns(int columns) {
@@ -429,9 +430,9 @@ public class DetailAdapter extends RecyclerView.Adapter {
                      i < items.size() && items.get(i) instanceof Episode2; i++) {
                     len++;
                 }
-                // remove(Object) drops only the first equal element, so the loop repeats until
-                // none is left.
-                while (items.remove(placeholders.placeholder)) { }
+                while (personalizedStart + len < items.size() && items.get(personalizedStart + len) == placeholders.placeholder) {
+                    items.remove(personalizedStart + len);
+                }
                 int n = computeRowPadding(len);
                 for (int i = 0; i < n; i++) {
                     items.add(personalizedStart + len, placeholders.placeholder);
@@ -444,10 +445,17 @@ public class DetailAdapter extends RecyclerView.Adapter {
                      i < items.size() && items.get(i) instanceof Episode; i++) {
                     len++;
                 }
-                while (items.remove(placeholders.placeholder)) { }
+                int removed = 0;
+                while (linksStart + len < items.size() && items.get(linksStart + len) == placeholders.placeholder) {
+                    items.remove(linksStart + len);
+                    removed++;
+                }
                 int n = computeTrailingPadding(len);
                 for (int i = 0; i < n; i++) {
                     items.add(linksStart + len, placeholders.placeholder);
+                }
+                if (personalizedStart > linksStart) {
+                    personalizedStart += n - removed;
                 }
             }
 

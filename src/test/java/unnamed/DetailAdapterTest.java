@@ -154,6 +154,15 @@ public class DetailAdapterTest {
     }
 
     @Test
+    public void aColumnChangeRepadsTheSeasonEpisodesOnly() {
+        DetailAdapter adapter = show(false, 0, new Recorder());
+
+        // Four columns: the three episodes still need one pad, and the replays none.
+        adapter.setPersonalizedColumns(4);
+        assertArrayEquals(new int[]{0, 30, 40, 50, 50, 41, 70, 70, 70, 100, 40, 82, 81, 6, 200}, types(adapter));
+    }
+
+    @Test
     public void showsTheRowsAsCarouselsOnAWideLayout() {
         Recorder listener = new Recorder();
         DetailAdapter adapter = show(true, 700, listener);
