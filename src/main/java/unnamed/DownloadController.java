@@ -404,12 +404,15 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
             if (listener != null) {
                 listener.onItemRemoved(item);
             }
-            // Removal ends the current item and lets the queue move on.
-            status = 5;
-            busy = false;
-            currentId = null;
-            currentItem = null;
-            requestNextItem();
+            // Removal ends the current item (or finds none running) and lets the queue move on;
+            // another item's download goes on.
+            if (TextUtils.isEmpty(currentId) || currentId.equals(item.contentId)) {
+                status = 5;
+                busy = false;
+                currentId = null;
+                currentItem = null;
+                requestNextItem();
+            }
         }
     }
 
@@ -990,7 +993,7 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
             releaseCurrent();
             // If setSecret was never called, string concatenation puts the text "null" into the
             // query.
-            downloadTask = FileDownloader.getImpl().create("http://" + host + decodedPath + "?secret=" + secret).setPath(item.basePath + File.separator + path)
+            downloadTask = FileDownloader.getImpl().create(uri.getScheme() + "://" + host + decodedPath + "?secret=" + secret).setPath(item.basePath + File.separator + path)
                     .setTag((Object) path).setCallbackProgressMinInterval(2000).setSyncCallback(true).setAutoRetryTimes(3);
             downloadTask.setListener(new ProgressiveTaskListener(this));
             busy = true;
@@ -1123,9 +1126,9 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
                         String lastPathSegment = uri.getLastPathSegment();
                         // .m3u8 paths are kept. For other paths, the last segment is encoded with
                         // UrlPathCodec, which startProgressiveDownload reverses. The scheme is
-                        // always http, whatever contentUrl uses.
-                        String url = path.toLowerCase().endsWith(".m3u8") ? "http://" + host + path
-                                : "http://" + host + path.replace(lastPathSegment, UrlPathCodec.encode(lastPathSegment.getBytes()));
+                        // contentUrl's.
+                        String url = path.toLowerCase().endsWith(".m3u8") ? uri.getScheme() + "://" + host + path
+                                : uri.getScheme() + "://" + host + path.replace(lastPathSegment, UrlPathCodec.encode(lastPathSegment.getBytes()));
                         StreamDatabase database = store;
                         DownloadItem newItem = new DownloadItem();
                         newItem.contentId = itemId;

@@ -171,6 +171,14 @@ public class DownloadControllerTest {
     }
 
     @Test
+    public void aDownloadKeepsTheSchemeOfItsContentUrl() throws Exception {
+        client.enqueueDownload("film-4", "Film", "Un film", null, null, 0, 0, false, 0, 120000,
+                media.replace("http://", "https://"), AppPreferences.getSdcardStoragePath(context));
+        waitUntil(() -> client.store.loadStream("film-4") != null);
+        assertTrue(client.store.loadStream("film-4").url.startsWith("https://"));
+    }
+
+    @Test
     public void aResumedDownloadStartsWithItsProgressInTheNotification() throws Exception {
         DownloadItem item = new DownloadItem();
         item.contentId = "film-3";
