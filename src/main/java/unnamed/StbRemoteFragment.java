@@ -174,7 +174,10 @@ public final class StbRemoteFragment extends RemoteControlFragment3 {
                 // Success is decided by comparing returnCode values with RCReturnCodeOK, not by
                 // object identity.
                 if (ret == null || ret.returnCode != RCReturnCode.RCReturnCodeOK.returnCode) {
-                    ToastHelper2.showTextToast(getContext(), getString(R.string.remote_stb_key_failed), Toast.LENGTH_SHORT);
+                    // A remote left in the meantime shows no toast; the search runs all the same.
+                    if (isAdded()) {
+                        ToastHelper2.showTextToast(getContext(), getString(R.string.remote_stb_key_failed), Toast.LENGTH_SHORT);
+                    }
 
                     new AsyncTask() {
 

@@ -10,7 +10,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,8 @@ import com.solvolia.rc.RCStb;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
 import stubs.stb.StandInStb;
@@ -224,6 +228,27 @@ public class RemotePairingFragmentTest {
 
         TvPages.waitFor(() -> box.keys.isEmpty() ? null : box);
         assertEquals(Arrays.asList(String.valueOf(0xE301)), box.keys);
+    }
+
+    @Test
+    public void aKeyThatFailsOnceTheRemoteIsLeftShowsNoToast() throws Exception {
+        // No box is paired, so the key's send fails; its answer comes after the screen is gone.
+        StbRemoteFragment remote = new StbRemoteFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, remote).commitNow();
+        awaitRemoteTasks();
+        activity.findViewById(R.id.remote_ok).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(remote).commitNow();
+        awaitRemoteTasks();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits for the tasks the remote queued on its serial executor. */
+    private static void awaitRemoteTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(15, TimeUnit.SECONDS));
     }
 
     @Test
