@@ -35,6 +35,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -384,11 +385,14 @@ public final class PageFragment extends IndexedFragment {
                                     PageFragment.this.pageState.filtersAndSorts.size() : 0;
 
                             if (count > 0) {
-                                // Allocated once, on the first response that has widgets. A null
+                                // Allocated on the first response that has widgets, and grown,
+                                // keeping the selections, when a reload brings more. A null
                                 // entry means nothing is selected for that widget, and the
                                 // widget's first component is shown.
                                 if (PageFragment.this.selectedFilters == null) {
                                     PageFragment.this.selectedFilters = new String[count];
+                                } else if (PageFragment.this.selectedFilters.length < count) {
+                                    PageFragment.this.selectedFilters = Arrays.copyOf(PageFragment.this.selectedFilters, count);
                                 }
 
                                 //adds widgets to the toolbar
@@ -678,8 +682,8 @@ public final class PageFragment extends IndexedFragment {
                 this.loadPageData();
 
                 // For on/off widgets the icon is flipped from the parent's old title: a title
-                // containing "off" becomes the "on" icon. widget.type must be non-null here.
-                if (widget.type.toLowerCase().equals("onoff")) {
+                // containing "off" becomes the "on" icon. A widget without a type has no icon.
+                if (!TextUtils.isEmpty(widget.type) && widget.type.toLowerCase().equals("onoff")) {
                     if (!TextUtils.isEmpty(parent.getTitle().toString()) &&
                             parent.getTitle().toString().toLowerCase().contains("off")) {
                         parent.setIcon(R.drawable.vector_toggle_on);
