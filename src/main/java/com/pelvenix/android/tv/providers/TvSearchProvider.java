@@ -255,10 +255,15 @@ public class TvSearchProvider extends ContentProvider {
 
                 byteArrayInputStream.close();
                 pipeOutput.flush();
-                // Closing the output closes the write end, so the reader sees end of stream.
-                pipeOutput.close();
                 bitmap.recycle();
             } catch (Exception ignored) {
+            } finally {
+                // Closing the output closes the write end, so the reader sees end of stream, also
+                // after an image that could not be loaded.
+                try {
+                    pipeOutput.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
