@@ -2,6 +2,7 @@ package fr.evrenex.cansso.sdkandroid.oauth2wv;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -51,6 +52,11 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
      * {@link #mPartner} nécessaire et seulement pour le partenaire {@link Partner#FREE}.
      */
     private String mRedirectUriToIntercept = null;
+
+    /**
+     * L'URL de la page en cours de chargement, lue par le pont JS (qui tourne sur un autre thread).
+     */
+    private volatile String mPageUrl = null;
 
     @Override
     public boolean overrideUrl(final String pUrl)
@@ -244,6 +250,13 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
             }
 
             @Override
+            public void onPageStarted(final WebView pView, final String pUrl, final Bitmap pFavicon)
+            {
+                mPageUrl = pUrl;
+                super.onPageStarted(pView, pUrl, pFavicon);
+            }
+
+            @Override
             public void onPageFinished(final WebView pView, final String pUrl)
             {
                 runOnUiThread(new Runnable()
@@ -391,6 +404,18 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
         mWebView = null;
     }
 
+    /**
+     * Seules les pages du serveur d'authentification (même schéma, hôte et port) peuvent donner une réponse
+     * d'authentification par le pont JS.
+     */
+    boolean isAuthServerPage()
+    {
+        Uri lAuthUrl = Uri.parse(SdkUtils.getEnvRelatedResStr(getApplicationContext(), "passSdk.auth_url.%ENV%"));
+        Uri lPageUrl = mPageUrl != null ? Uri.parse(mPageUrl) : null;
+        return lPageUrl != null && lAuthUrl.getScheme() != null && lAuthUrl.getScheme().equalsIgnoreCase(lPageUrl.getScheme())
+                && lAuthUrl.getEncodedAuthority() != null && lAuthUrl.getEncodedAuthority().equalsIgnoreCase(lPageUrl.getEncodedAuthority());
+    }
+
     @Override
     public int getCodeActivity()
     {
@@ -431,14 +456,15 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
         {
             SdkLogging.info(TAG, "get authentication response");
 
-            if (pAuthResponse != null)
+            OAuth2WebViewActivity lActivity = mWebViewActivity.get();
+            if (pAuthResponse != null && lActivity != null && lActivity.isAuthServerPage())
             {
                 SdkLogging.debug(TAG, "Authentication response:" + pAuthResponse);
 
                 // On a réussi à recevoir la réponse d'auth via le JS
                 // on l'envoie au PassManager
                 AuthResponse lAuthResponse = new AuthResponse(pAuthResponse);
-                PassManager.setAuthResponse(mWebViewActivity.get(), lAuthResponse);
+                PassManager.setAuthResponse(lActivity, lAuthResponse);
             }
         }
     }
