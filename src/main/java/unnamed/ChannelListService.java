@@ -20,7 +20,7 @@ public class ChannelListService extends Observable implements UpdateListener {
         return "urn:nds-com:serviceId:Channel-List";
     }
 
-    public static void unregister() {
+    public static void subscribe() {
         StbUpnpManager.subscribe(getServiceId());
     }
 

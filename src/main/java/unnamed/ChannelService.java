@@ -21,7 +21,7 @@ public final class ChannelService extends Observable implements UpdateListener {
         return "urn:nds-com:serviceId:Channel";
     }
 
-    public static void unregister() {
+    public static void subscribe() {
         StbUpnpManager.subscribe(getServiceId());
     }
 

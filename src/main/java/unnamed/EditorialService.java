@@ -181,7 +181,7 @@ public final class EditorialService extends Observable implements UpdateListener
 		return result;
 	}
 	
-    public static void unsubscribe() {
+    public static void subscribe() {
     	StbUpnpManager.subscribe("urn:nds-com:serviceId:Editorial-Data");
     }
     

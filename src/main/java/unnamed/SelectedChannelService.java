@@ -20,7 +20,7 @@ public final class SelectedChannelService extends Observable implements UpdateLi
         return "urn:nds-com:serviceId:Channel-Selection";
     }
 
-    public static void unregister() {
+    public static void subscribe() {
         StbUpnpManager.subscribe(getServiceId());
     }
 

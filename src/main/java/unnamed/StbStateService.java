@@ -49,7 +49,7 @@ public class StbStateService extends Observable implements UpdateListener {
 	}
 		
 	
-	public static void unsubscribe() {
+	public static void subscribe() {
 		StbUpnpManager.subscribe("urn:nds-com:serviceId:STB-State");
 	}
 	@Override

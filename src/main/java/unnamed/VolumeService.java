@@ -91,7 +91,7 @@ public class VolumeService extends Observable implements UpdateListener {
 		rstParam.returnCode = XmlUtils.toReturnCode(result);
 		}
 	}
-    public static void unsubscribe() {
+    public static void subscribe() {
     	StbUpnpManager.subscribe("urn:nds-com:serviceId:Volume");
     }
     

@@ -799,12 +799,12 @@ public class RCManagerImpl extends RCManager implements StbListener, Observer {
 	 */
 	private final void registerServiceEvents() {
 
-		VolumeService.unsubscribe();
-		ChannelListService.unregister();
-		ChannelService.unregister();
-		SelectedChannelService.unregister();
-		StbStateService.unsubscribe();
-		EditorialService.unsubscribe();
+		VolumeService.subscribe();
+		ChannelListService.subscribe();
+		ChannelService.subscribe();
+		SelectedChannelService.subscribe();
+		StbStateService.subscribe();
+		EditorialService.subscribe();
 	}
 
 	@Override
