@@ -26,7 +26,7 @@ public final class TrackInfo implements Parcelable {
     public String  language;
     public boolean descriptive;
     public String  source;
-    public int     durationSeconds;
+    public int     bitrateKbps;
     public int     groupIndex;
     public int     trackIndex;
     public int     position;
@@ -46,7 +46,7 @@ public final class TrackInfo implements Parcelable {
         groupIndex = in.readInt();
         trackIndex = in.readInt();
         position = in.readInt();
-        durationSeconds = in.readInt();
+        bitrateKbps = in.readInt();
         selected = in.readByte() != 0;
     }
 
@@ -64,7 +64,7 @@ public final class TrackInfo implements Parcelable {
         dest.writeInt(groupIndex);
         dest.writeInt(trackIndex);
         dest.writeInt(position);
-        dest.writeInt(durationSeconds);
+        dest.writeInt(bitrateKbps);
         dest.writeByte((byte) (selected ? 1 : 0));
     }
 
@@ -152,8 +152,8 @@ public final class TrackInfo implements Parcelable {
                     // which match substrings.
                     audioTrack.descriptive = (audioTrack.language.equalsIgnoreCase("qad"));
                     audioTrack.source = (format.id);
-                    // Integer division truncates: 90500 ms gives 90 s.
-                    audioTrack.durationSeconds = (format.bitrate / 1000);
+                    // The bitrate in kbps; integer division truncates: 128500 bps gives 128.
+                    audioTrack.bitrateKbps = (format.bitrate / 1000);
 
                     // These tests read the raw format.language, not the defaulted value. The first
                     // matching branch wins, so a code containing both "en" and "fr" gets the qaa
