@@ -207,7 +207,7 @@ public final class DetailPageAdapter extends RecyclerView.Adapter {
                                 // Widths from 0 to 432 use 9/16 (400 gives 225). Widths from 433
                                 // to 635 use 9/18 (500 gives 250). Wider widths use 9/23 (700
                                 // gives about 273.9). The result goes through dpToPx.
-                                if (itemWidth < 0 || itemWidth > 432) {
+                                if (itemWidth > 432) {
                                     if (itemWidth > 432 && itemWidth <= 635) {
                                         header.imageCard.getLayoutParams().height = ScreenUtils.dpToPx(header.getContext(), (itemWidth * 9.0f) / 18.0f);
                                     } else {

@@ -412,8 +412,8 @@ public class OAuth2WebViewActivity extends PassWebViewActivity implements PassCa
     {
         Uri lAuthUrl = Uri.parse(SdkUtils.getEnvRelatedResStr(getApplicationContext(), "passSdk.auth_url.%ENV%"));
         Uri lPageUrl = mPageUrl != null ? Uri.parse(mPageUrl) : null;
-        return lPageUrl != null && lAuthUrl.getScheme() != null && lAuthUrl.getScheme().equalsIgnoreCase(lPageUrl.getScheme())
-                && lAuthUrl.getEncodedAuthority() != null && lAuthUrl.getEncodedAuthority().equalsIgnoreCase(lPageUrl.getEncodedAuthority());
+        return lPageUrl != null && lAuthUrl.getScheme().equalsIgnoreCase(lPageUrl.getScheme())
+                && lAuthUrl.getEncodedAuthority().equalsIgnoreCase(lPageUrl.getEncodedAuthority());
     }
 
     @Override
