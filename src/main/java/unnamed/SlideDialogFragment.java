@@ -170,11 +170,12 @@ public class SlideDialogFragment extends DialogFragment implements View.OnClickL
             panelView.animate().translationX(panelView.getWidth()).setDuration(400);
             titleView.animate().translationX(-titleView.getWidth()).setDuration(400);
 
-            // The 400 ms delay matches the exit animation. dismiss() runs before onConfirm.
+            // The 400 ms delay matches the exit animation. The dismiss runs before onConfirm, and
+            // also when the app was left meanwhile and its state is already saved.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    dismissAllowingStateLoss();
                     if (confirmed && listener != null) {
                         listener.onConfirm();
                     }

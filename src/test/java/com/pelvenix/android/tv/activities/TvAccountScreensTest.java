@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -197,6 +198,23 @@ public class TvAccountScreensTest {
         Intent next = Shadows.shadowOf(account).getNextStartedActivity();
         assertEquals(TvSplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(account.isFinishing());
+        screen.destroy();
+    }
+
+    @Test
+    public void aLogoutConfirmedAsTheAppIsLeftStillLogsOut() {
+        signIn("abonne@example.com", "abonne-2024");
+        ActivityController<TvAccountActivity> screen = Robolectric.buildActivity(TvAccountActivity.class).setup();
+        TvAccountActivity account = screen.get();
+        account.findViewById(R.id.tv_activity_account_reconnect).performClick();
+        idle(0);
+        ((DialogFragment) account.getSupportFragmentManager().findFragmentByTag("SlideDialogFragment"))
+                .getView().findViewById(R.id.confirm_button).performClick();
+
+        // Home pressed during the exit animation: the state is saved before the dialog closes.
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        idle(400);
+        assertEquals(1000, Shadows.shadowOf(account).getNextStartedActivityForResult().requestCode);
         screen.destroy();
     }
 
