@@ -482,7 +482,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 // example, a label "All" with resultCount 12 becomes "All (12)".
                 if (section.nbResults > 0) {
                     item.displayName = section.button.title + " (" + section.nbResults + ")";
-                } else if (section.paging.totalAvailableContents > 0) {
+                } else if (section.paging != null && section.paging.totalAvailableContents > 0) {
                     item.displayName = section.button.title + " (" + section.paging.totalAvailableContents + ")";
                 } else {
                     item.displayName = section.button.title;

@@ -163,6 +163,15 @@ public class DetailAdapterTest {
     }
 
     @Test
+    public void aRowWithAButtonButNoCountOrPagingShowsTheButtonsTitle() {
+        DetailAdapter adapter = new DetailAdapter(activity, false, false, 400, new ArrayList<DownloadItem>(), null, 0, new Recorder(), 2);
+        adapter.setProgram(GsonHolder.getGson(activity).fromJson(PAGE, DetailPage.class), GsonHolder.getGson(activity).fromJson(
+                STRATES.replace("\"contents\"", "\"button\":{\"title\":\"Tout voir\"},\"contents\""), CoverPage.class));
+
+        assertEquals("Tout voir", ((ContentItem) adapter.getItemAt(13)).displayName);
+    }
+
+    @Test
     public void showsTheRowsAsCarouselsOnAWideLayout() {
         Recorder listener = new Recorder();
         DetailAdapter adapter = show(true, 700, listener);
