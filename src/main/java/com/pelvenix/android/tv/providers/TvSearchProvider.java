@@ -66,6 +66,10 @@ public class TvSearchProvider extends ContentProvider {
      * Starts at 0 so the first query always creates a cursor.
      */
     private long lastQueryTime = 0;
+    /**
+     * The key whose rows resultCursor holds; another key starts a new cursor.
+     */
+    private String lastQueryKey;
     MatrixCursor resultCursor;
     Subscription searchSubscription;
 
@@ -113,12 +117,13 @@ public class TvSearchProvider extends ContentProvider {
             // at its end.
             try {
                 long currentTime = System.currentTimeMillis();
-                // A new cursor with initial capacity 10 is made only when more than 5000 ms have
-                // passed since the last one; queries inside that window add rows to the same
-                // cursor.
-                if (currentTime - lastQueryTime > 5000) {
+                // A new cursor with initial capacity 10 is made for another key, or when more than
+                // 5000 ms have passed since the last one; queries for the same key inside that
+                // window add rows to the same cursor.
+                if (currentTime - lastQueryTime > 5000 || !selectionArgs[0].equals(lastQueryKey)) {
                     resultCursor = new MatrixCursor(columns, 10);
                     lastQueryTime = currentTime;
+                    lastQueryKey = selectionArgs[0];
                 }
 
                 // TV apps : cmsClientToken and url

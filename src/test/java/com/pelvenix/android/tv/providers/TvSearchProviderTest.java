@@ -59,6 +59,9 @@ public class TvSearchProviderTest {
                 null, null, new String[]{"phare"}, null);
 
         assertEquals(1, rows.getCount());
+        // Another key typed at once gives its own rows only.
+        assertEquals(0, provider.query(Uri.parse("content://" + AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY),
+                null, null, new String[]{"zzz"}, null).getCount());
         rows.moveToFirst();
         assertEquals("Le Dernier Phare", rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         ContentItem item = GsonHolder.getGson(context).fromJson(
