@@ -17,7 +17,8 @@ final class CurrentItemListener implements StreamDatabase.ItemListener {
 	@Override
 	public final void onItemUpdated(DownloadItem downloadItem, int i) {
 		if (i == requestId) {
-			if (downloadItem != null) {
+			// An answer that comes after the item ended (or another started) is not taken.
+			if (downloadItem != null && downloadItem.contentId.equals(controller.currentId)) {
 				controller.currentItem = downloadItem;
 			}
 			controller.store.removeItemListener(this);

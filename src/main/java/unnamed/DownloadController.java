@@ -785,6 +785,10 @@ public final class DownloadController implements DrmLoader.LoaderCallback, ExoPl
                     }
                     store.setDownloadProgress(currentId, progress, reported, requestId);
                 }
+                // The last task can end before the store has answered: the item is then read here.
+                if (currentItem == null && completedTasks == totalTasks) {
+                    currentItem = store.loadStream(currentId);
+                }
                 if (currentItem != null) {
                     currentItem.progress = progress;
                     currentItem.readyToPlay = reported;
