@@ -80,6 +80,8 @@ public final class ChannelDiscovery {
 
     public final void stopDiscovery() {
         try {
+            // Waits for the starter, so an instance it is still creating is also closed.
+            this.discoveryThread.join();
             this.jmdns.removeServiceListener("_cplusremote._tcp.local.", this.serviceListener);
             this.jmdns.close();
             this.jmdns=null;

@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.solvolia.rc.RCManager;
 import com.solvolia.rc.RCStb;
 import com.sysavex.exo.d2g.services.D2gNotificationService;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +49,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The remote screens against the stand-in set-top box on this machine: pairing an R5 box from the
@@ -149,6 +153,23 @@ public class RemotePairingFragmentTest {
         ((EditText) pinDialog.findViewById(R.id.editText)).setText(pin);
         pinDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         return pinDialog;
+    }
+
+    @Test
+    public void aBoxSearchClosedAtOnceLeavesNoDiscoveryOpen() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        Shadows.shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        RemotePairingFragment screen = new RemotePairingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        activity.findViewById(R.id.m6Button).performClick();
+        TvPages.idle(0);
+
+        // Closed while the search is still starting: the mDNS instance it makes is closed too.
+        ShadowDialog.getLatestDialog().dismiss();
+        TvPages.idle(0);
+        screen.pinCodeSearch.discoveryThread.join();
+        assertNull(screen.pinCodeSearch.jmdns);
     }
 
     @Test
